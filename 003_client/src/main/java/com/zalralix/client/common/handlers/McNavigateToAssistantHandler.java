@@ -1,0 +1,35 @@
+package com.zalralix.client.common.handlers;
+
+import com.zalralix.client.workspace.state.MiWorkspaceState4Gui;
+import com.zalralix.util.MiOpt;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Moves focus to the assistant in the active workspace.
+ */
+public final class McNavigateToAssistantHandler extends McAbstractHandler {
+
+	// *****************************************************************************************************************
+	// ** Override methods
+	// *****************************************************************************************************************
+
+	@Override
+	public Object execute(final ExecutionEvent event) throws ExecutionException {
+		final MiOpt<MiWorkspaceState4Gui> wsState = getActiveWorkspaceState();
+		// With no active workspace state, nothing happens and null is returned.
+		if (wsState.isDefined()) {
+			wsState.get().navigateToAssistant();
+		}
+		return null;
+	}
+
+	/**
+	 * Always enabled. Execute handles the missing workspace itself.
+	 */
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,46 @@
+package com.zalralix.client.common.handlers;
+
+import com.zalralix.client.workspace.state.MiWorkspaceState4Gui;
+import com.zalralix.util.MiOpt;
+
+import java.util.Collection;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.contexts.IContextService;
+
+public class McSearchFilterHandler extends McAbstractHandler {
+
+	// *****************************************************************************************************************
+	// ** Override methods
+	// *****************************************************************************************************************
+
+	@Override
+	public Object execute(final ExecutionEvent event) throws ExecutionException {
+		final MiOpt<MiWorkspaceState4Gui> wsState = getActiveWorkspaceState();
+		if (wsState.isDefined()) {
+			// An updated restriction is applied. Otherwise the current record is selected and the
+			// filter compacted.
+			if (wsState.get().isRestrictionUpdated()) {
+				wsState.get().applyUserDefinedRestriction();
+			} else {
+				wsState.get().selectRecordAndCompactFilter();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		// Enabled only while the InFilterSearch context is active. A missing service or null id
+		// collection leaves it disabled.
+		boolean enabled = false;
+		final IContextService ctxService = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+		if (ctxService != null) {
+			final Collection activeContextIds = ctxService.getActiveContextIds();
+			enabled = activeContextIds != null && activeContextIds.contains("com.zalralix.ui.contexts.InFilterSearch");
+		}
+		return enabled;
+	}
+}

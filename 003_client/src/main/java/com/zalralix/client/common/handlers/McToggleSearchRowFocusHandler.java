@@ -1,0 +1,24 @@
+package com.zalralix.client.common.handlers;
+
+import com.zalralix.client.workspace.state.MiWorkspaceState4Gui;
+import com.zalralix.util.MiOpt;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Enablement is inherited; when there is no active workspace state, execute does nothing.
+ */
+public final class McToggleSearchRowFocusHandler extends McAbstractPaneControlsNavigationHandler {
+
+	@Override
+	public Object execute(final ExecutionEvent event) throws ExecutionException {
+		final MiOpt<MiWorkspaceState4Gui> workspace = getActiveWorkspaceState();
+		if(workspace.isDefined()) {
+			workspace.get().toggleFilterSearchRowFocus();
+		}
+		return null;
+	}
+	
+	
+}

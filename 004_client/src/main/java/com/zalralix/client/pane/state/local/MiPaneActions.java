@@ -1,0 +1,45 @@
+package com.zalralix.client.pane.state.local;
+
+import com.zalralix.client.common.action.MiActionProperties;
+import com.zalralix.client.common.action.MiActionSpec;
+import com.zalralix.client.common.action.MiPresentableAction;
+import com.zalralix.client.common.action.MiUrlExpression;
+import com.zalralix.client.common.action.MiWsLinkExpression;
+import com.zalralix.util.MiKey;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.typesafe.MiMap;
+
+/**
+ * <b>System layer:</b> Zalralix
+ */
+public interface MiPaneActions {
+
+	/**
+	 * The three overloads build a runtime action from an action spec, a URL expression or a
+	 * workspace link expression, each with its source properties.
+	 */
+	MiPresentableAction createRuntimeAction(MiKey paneName, MiKey actionLabel, MiActionSpec actionSpec, MiActionProperties src);
+
+
+	MiPresentableAction createRuntimeAction(MiKey paneName, MiUrlExpression urlExpression, MiActionProperties src);
+
+
+	MiPresentableAction createRuntimeAction(MiKey paneName, MiWsLinkExpression wsLinkExpression, MiActionProperties src);
+
+
+	/**
+	 * isLayoutAction selects which set of specs is searched; none is returned when no spec has
+	 * that name.
+	 */
+	MiOpt<MiActionSpec> getActionSpec(MiKey name, boolean isLayoutAction);
+
+
+	MiMap<MiKey, MiActionSpec> getActionSpecs();
+
+
+	/**
+	 * Returns none when no runtime action was created for that source.
+	 */
+	MiOpt<MiPresentableAction> getRuntimeActionBySource(MiKey source);
+
+}

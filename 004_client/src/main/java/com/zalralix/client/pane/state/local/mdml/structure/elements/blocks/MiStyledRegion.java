@@ -1,0 +1,9 @@
+package com.zalralix.client.pane.state.local.mdml.structure.elements.blocks;
+
+import com.zalralix.client.pane.state.local.mdml.style.MiDynamicStyle;
+import com.zalralix.widgets.models.chart.MiRegion;
+
+/**
+ * A chart region that also carries a dynamic style; visible only within this package.
+ */
+interface MiStyledRegion extends MiRegion, MiDynamicStyle {}

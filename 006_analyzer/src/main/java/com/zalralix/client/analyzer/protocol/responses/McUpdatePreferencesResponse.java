@@ -1,0 +1,25 @@
+package com.zalralix.client.analyzer.protocol.responses;
+
+import java.io.IOException;
+
+/**
+ * Response to {@link com.zalralix.client.analyzer.protocol.requests.McUpdatePreferencesRequest}.
+ */
+public class McUpdatePreferencesResponse extends McAbstractAnalyzerResponse {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param ok
+	 *            updating preferences was OK.
+	 */
+	public McUpdatePreferencesResponse(boolean ok) {
+		super(ok);
+	}
+
+	@Override
+	public boolean accept(MiAnalyzerResponse.MiVisitor visitor) throws IOException {
+		// Dispatches to this type's visitor method and returns the visitor's result.
+		return visitor.updatePreferencesResponse(this);
+	}
+}
