@@ -1,5 +1,6 @@
 package com.zalralix.client.os;
 
+import com.zalralix.client.os.linux.McClientLinuxTool;
 import com.zalralix.client.os.macos.McClientMacOSTool;
 import com.zalralix.client.os.windows.McClientWindowsTool;
 import com.zalralix.os.McOSToolbox;
@@ -13,6 +14,8 @@ public class McClientOSToolbox {
 			clientOsTool = new McClientWindowsTool();
 		} else if(McOSToolbox.getOS() == MeOS.MACOS) {
 			clientOsTool = new McClientMacOSTool();
+		} else if(McOSToolbox.getOS() == MeOS.LINUX) {
+			clientOsTool = new McClientLinuxTool();
 		} else {
 			// On any OS other than Windows or macOS, class initialization fails, so
 			// getClientOsTool never returns null.

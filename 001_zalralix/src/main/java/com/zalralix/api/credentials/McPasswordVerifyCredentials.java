@@ -1,0 +1,40 @@
+package com.zalralix.api.credentials;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * Login name and password, to be verified by the server.
+ */
+public final class McPasswordVerifyCredentials implements MiUserCredentials {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String loginName;
+	private final byte[] password;
+
+	public McPasswordVerifyCredentials(final String loginName, final String password) {
+		this.loginName = loginName;
+		this.password = password == null ? null : password.getBytes(StandardCharsets.UTF_8);
+	}
+
+	@Override
+	public String getLoginName() {
+		return this.loginName;
+	}
+
+	/** The password as UTF-8 bytes (a copy). */
+	public byte[] takePassword() {
+		return this.password == null ? new byte[0] : Arrays.copyOf(this.password, this.password.length);
+	}
+
+	@Override
+	public boolean isComplete() {
+		return this.loginName != null && !this.loginName.isEmpty() && this.password != null;
+	}
+
+	@Override
+	public String toString() {
+		return "McPasswordVerifyCredentials [" + this.loginName + "]";
+	}
+}

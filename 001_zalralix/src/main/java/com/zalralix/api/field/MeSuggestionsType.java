@@ -1,0 +1,8 @@
+package com.zalralix.api.field;
+
+/**
+ * When a field offers suggestions while typing.
+ */
+public enum MeSuggestionsType {
+	NONE, ON_DEMAND, AUTOMATIC
+}

@@ -1,0 +1,16 @@
+package com.zalralix.api.functions;
+
+import com.zalralix.util.McKey;
+import com.zalralix.util.MiKey;
+
+/**
+ * Names of the functions every workspace expression may call.
+ */
+public final class McCommonWorkspaceFunctions {
+
+	public static final MiKey HAS_NO_RECORDS_FUNCTION_NAME = McKey.key("hasNoRecords");
+	public static final MiKey HAS_NO_SEED_FUNCTION_NAME = McKey.key("hasNoSeed");
+
+	private McCommonWorkspaceFunctions() {
+	}
+}

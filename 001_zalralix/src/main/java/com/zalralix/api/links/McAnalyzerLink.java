@@ -1,0 +1,38 @@
+package com.zalralix.api.links;
+
+import com.zalralix.util.McKey;
+import com.zalralix.util.MiKey;
+
+public final class McAnalyzerLink extends McAbstractLink implements MiAnalyzerLink {
+
+	private static final long serialVersionUID = 1L;
+
+	private final MiKey reportPath;
+
+	private McAnalyzerLink(final MiKey reportPath) {
+		this.reportPath = reportPath;
+	}
+
+	@Override
+	public MiKey getReportPath() {
+		return this.reportPath;
+	}
+
+	@Override
+	public String toString() {
+		return "McAnalyzerLink [" + this.reportPath + "]";
+	}
+
+	public static final class Builder {
+		private MiKey reportPath = McKey.undefined();
+
+		public Builder setAnalyzerLink(final MiKey reportPath) {
+			this.reportPath = reportPath;
+			return this;
+		}
+
+		public McAnalyzerLink build() {
+			return new McAnalyzerLink(this.reportPath);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalralix.api.table;
+
+public enum MeTableSortOrder {
+	NONE, ASCENDING, DESCENDING
+}

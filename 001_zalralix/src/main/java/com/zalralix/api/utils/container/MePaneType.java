@@ -1,0 +1,5 @@
+package com.zalralix.api.utils.container;
+
+public enum MePaneType {
+	CARD, TABLE, FILTER
+}

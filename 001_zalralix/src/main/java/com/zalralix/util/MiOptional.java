@@ -1,0 +1,9 @@
+package com.zalralix.util;
+
+/**
+ * A value that may be undefined.
+ */
+public interface MiOptional {
+
+	boolean isDefined();
+}

@@ -1,0 +1,7 @@
+package com.zalralix.util.dispose;
+
+/**
+ * Base of dispose listeners.
+ */
+public abstract class McDisposable implements MiDisposable {
+}

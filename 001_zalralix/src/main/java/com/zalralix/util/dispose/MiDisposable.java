@@ -1,0 +1,6 @@
+package com.zalralix.util.dispose;
+
+public interface MiDisposable {
+
+	void dispose();
+}

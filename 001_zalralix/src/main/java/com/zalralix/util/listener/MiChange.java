@@ -1,0 +1,7 @@
+package com.zalralix.util.listener;
+
+/**
+ * What one change id carries to the listeners.
+ */
+public interface MiChange {
+}

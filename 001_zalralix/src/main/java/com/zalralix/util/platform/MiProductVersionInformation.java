@@ -1,0 +1,8 @@
+package com.zalralix.util.platform;
+
+public interface MiProductVersionInformation {
+
+	String getProductName();
+
+	String getVersionNumber();
+}

@@ -1,0 +1,19 @@
+package com.zalralix.api.tagparser;
+
+/** An identifier. */
+public class MIdTagValue extends MTagValue {
+	private final String id;
+
+	public MIdTagValue(final String id) {
+		this.id = id;
+	}
+
+	public String get() {
+		return this.id;
+	}
+
+	@Override
+	public String toString() {
+		return this.id;
+	}
+}

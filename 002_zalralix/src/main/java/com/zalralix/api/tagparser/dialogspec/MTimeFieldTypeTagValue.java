@@ -1,0 +1,27 @@
+package com.zalralix.api.tagparser.dialogspec;
+
+import com.zalralix.api.dialogdata.datavalue.*;
+import com.zalralix.api.preferences.MPreferences;
+import com.zalralix.client.local.MText;
+
+/** The field type "time". */
+public final class MTimeFieldTypeTagValue extends MBasicFieldTypeTagValue {
+	MTimeFieldTypeTagValue() {
+		super("time");
+	}
+
+	@Override
+	public MDataValue createEmptyDataValue() {
+		return new MTimeDataValue(null);
+	}
+
+	@Override
+	public MDataValue parseAppCallString(final String value, final MText text) throws MDataValueFormatException {
+		return MTimeDataValue.parseAppCallString(value);
+	}
+
+	@Override
+	public MDataValue parseGUIString(final String value, final MPreferences prefs, final boolean createIfNotFound) throws MDataValueFormatException {
+		return MTimeDataValue.parseGUIString(value, prefs);
+	}
+}

@@ -1,0 +1,2 @@
+package com.zalralix.client;
+public class MDialogEnvironment {}

@@ -1,0 +1,72 @@
+package com.zalralix.util;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+import javax.swing.WindowConstants;
+
+/**
+ * A modal dialog whose setVisibleShowing reports, by MJDialogForciblyClosed, when the dialog was
+ * closed by the program (e.g. at logout) rather than by the user.
+ */
+public class MJDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+
+	/** The dialog was closed by the program, not answered by the user. */
+	public static class MJDialogForciblyClosed extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		public MJDialogForciblyClosed() {
+			super("Dialog closed");
+		}
+	}
+
+	private volatile boolean closing;
+	private volatile boolean forciblyClosed;
+
+	public MJDialog(final MINonNullFrameReference owner) {
+		super((Frame) owner.get(), true);
+		init();
+	}
+
+	public MJDialog(final MINonNullDialogReference owner) {
+		super((Dialog) owner.get(), true);
+		init();
+	}
+
+	private void init() {
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		setLocationRelativeTo(getOwner());
+		MJDialogUtil.register(this);
+	}
+
+	/** Marks the coming close as the user's (or the dialog's own) answer. */
+	void markClosing() {
+		this.closing = true;
+	}
+
+	/** Closes the dialog without an answer; setVisibleShowing then throws. */
+	public void forceClose() {
+		if (!this.closing) {
+			this.forciblyClosed = true;
+		}
+		dispose();
+	}
+
+	/** Shows the dialog and waits until it is closed. */
+	public void setVisibleShowing() throws MJDialogForciblyClosed {
+		this.closing = false;
+		this.forciblyClosed = false;
+		setVisible(true);
+		if (this.forciblyClosed) {
+			throw new MJDialogForciblyClosed();
+		}
+	}
+
+	@Override
+	public void dispose() {
+		MJDialogUtil.unregister(this);
+		super.dispose();
+	}
+}
