@@ -4,6 +4,8 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.MiOpt;
 
 import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 
 import javax.security.auth.Subject;
 
@@ -46,5 +48,25 @@ public final class McClientContextManager {
 	/** Without a context the action runs as it is. */
 	public static <T> T runInContext(final MiOpt<MiClientContext> context, final PrivilegedAction<T> action) {
 		return context.isDefined() ? runInContext(context.get(), action) : action.run();
+	}
+
+	/** As above; the action's exception comes through as it is. */
+	public static <T> T runInContext(final MiOpt<MiClientContext> context, final PrivilegedExceptionAction<T> action) throws Exception {
+		if(context.isNone()) {
+			return action.run();
+		}
+		final MiClientContext previous = currentContext.get();
+		currentContext.set(context.get());
+		try {
+			return Subject.doAs(context.get().getSubject(), action);
+		} catch(final PrivilegedActionException e) {
+			throw e.getException();
+		} finally {
+			if(previous == null) {
+				currentContext.remove();
+			} else {
+				currentContext.set(previous);
+			}
+		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.zalralix.httpclient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,7 +42,7 @@ public final class McSimpleHTTPClient {
 			}
 			final String body;
 			try(InputStream in = connection.getInputStream()) {
-				body = new String(readAll(in), charset(connection.getContentType()));
+				body = new String(in.readAllBytes(), charset(connection.getContentType()));
 			}
 			return handler.onOK(body, setCookies(connection));
 		} finally {
@@ -75,16 +74,6 @@ public final class McSimpleHTTPClient {
 			}
 		}
 		return StandardCharsets.UTF_8;
-	}
-
-	private static byte[] readAll(final InputStream in) throws IOException {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final byte[] buffer = new byte[8192];
-		int n;
-		while((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	@Override

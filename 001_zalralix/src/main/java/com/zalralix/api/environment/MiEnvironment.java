@@ -47,6 +47,11 @@ public interface MiEnvironment {
 			this.path = path;
 		}
 
+		/** The names of the path, outermost first. */
+		public java.util.List<String> elements() {
+			return java.util.Arrays.asList(this.path.split("\\."));
+		}
+
 		@Override
 		public int compareTo(final Path o) {
 			return this.path.compareTo(o.path);

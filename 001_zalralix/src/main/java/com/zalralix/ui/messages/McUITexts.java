@@ -159,10 +159,6 @@ public enum McUITexts implements MiPropertyText {
 		return textFactory.term("ServerReconfigurationButtonText");
 	}
 
-	public static MiText errorDialogDetailsButtonLabel() {
-		return textFactory.term("ErrorDialogDetailsButtonLabel");
-	}
-
 	public static MiText errorDialogRestartButtonLabel() {
 		return textFactory.term("ErrorDialogRestartButtonLabel");
 	}

@@ -1,6 +1,6 @@
 package com.zalralix.client.browser.kona;
 
-import com.zalralix.api.configuration.MiBrowserWidgetArguments;
+import com.zalralix.api.configuration.coupling.MiBrowserWidgetArguments;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.security.McKonaPrincipal;
 import com.zalralix.util.McJaasUtil;

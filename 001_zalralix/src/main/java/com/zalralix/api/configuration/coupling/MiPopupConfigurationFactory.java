@@ -1,0 +1,6 @@
+package com.zalralix.api.configuration.coupling;
+
+public interface MiPopupConfigurationFactory {
+
+	MiPopupConfiguration create();
+}

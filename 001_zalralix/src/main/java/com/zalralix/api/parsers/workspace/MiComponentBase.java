@@ -1,0 +1,12 @@
+package com.zalralix.api.parsers.workspace;
+
+import com.zalralix.util.MiKey;
+
+/**
+ * What a workspace parser builds as a pane (component).
+ */
+public interface MiComponentBase {
+
+	/** Unique within the workspace. */
+	MiKey getContextId();
+}

@@ -1,0 +1,7 @@
+package com.zalralix.api.parsers.workspace;
+
+/**
+ * What a workspace parser builds as a sheaf; the semantics decides the concrete type.
+ */
+public interface MiSheafBase {
+}

@@ -1,0 +1,6 @@
+package com.zalralix.expression.contexts;
+
+public interface MiEvaluationContextProvider {
+
+	MiEvaluationContext getEvaluationContext();
+}

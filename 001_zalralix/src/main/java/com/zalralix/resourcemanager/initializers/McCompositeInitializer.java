@@ -1,0 +1,19 @@
+package com.zalralix.resourcemanager.initializers;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Builds a composite inside the given parent.
+ */
+public abstract class McCompositeInitializer<R extends Composite> extends McGuiInitializer<R> {
+
+	protected final Composite parent;
+
+	protected McCompositeInitializer(final Composite parent) {
+		this.parent = parent;
+	}
+
+	public Composite getParent() {
+		return this.parent;
+	}
+}

@@ -1,0 +1,6 @@
+package com.zalralix.ui.style;
+
+public enum MeOrientation {
+	HORIZONTAL,
+	VERTICAL
+}

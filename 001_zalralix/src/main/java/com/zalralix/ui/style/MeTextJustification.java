@@ -1,0 +1,7 @@
+package com.zalralix.ui.style;
+
+public enum MeTextJustification {
+	LEFT,
+	CENTER,
+	RIGHT
+}

@@ -1,0 +1,6 @@
+package com.zalralix.widgets.events;
+
+public interface MiWidgetDisposedListener {
+
+	void widgetDisposed();
+}

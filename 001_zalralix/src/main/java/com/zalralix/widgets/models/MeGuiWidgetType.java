@@ -1,0 +1,34 @@
+package com.zalralix.widgets.models;
+
+/** The kinds of widget a field can be shown with. */
+public enum MeGuiWidgetType {
+	TEXT_FIELD,
+	LONG_TEXT_FIELD,
+	PASSWORD_TEXT_FIELD,
+	COMBO_TEXT_FIELD_PREFIX,
+	COMBO_TEXT_FIELD_POSTFIX,
+	COMBO_TEXT_FIELD_CURRENCY,
+	CHECKBOX,
+	LABELED_CHECKBOX,
+	DROPDOWN_CHECKBOX,
+	CALENDAR_WITH_INPUT_FIELD,
+	CALENDAR_WITHOUT_INPUT_FIELD,
+	DATE_PICKER,
+	VALUE_PICKER,
+	POPUP_FIELD,
+	LABEL,
+	LINK_LABEL_NO_ICON,
+	LINK_LABEL_PREFIX_ICON,
+	LINK_LABEL_POSTFIX_ICON,
+	DIAL_CHART,
+	BAR_CHART,
+	PIE_CHART;
+
+	public boolean isCalendar() {
+		return this == CALENDAR_WITH_INPUT_FIELD || this == CALENDAR_WITHOUT_INPUT_FIELD;
+	}
+
+	public boolean isChart() {
+		return this == DIAL_CHART || this == BAR_CHART || this == PIE_CHART;
+	}
+}

@@ -1,0 +1,17 @@
+package com.zalralix.widgets.models;
+
+import com.zalralix.ui.resources.MiIcon;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.MiText;
+
+/** A field shown as a link. */
+public interface MiLinkWidgetModel extends MiTextWidgetModel {
+
+	MiText getTitle();
+
+	MiOpt<MiIcon> getIcon();
+
+	MiText getTooltip();
+
+	void linkActivated();
+}

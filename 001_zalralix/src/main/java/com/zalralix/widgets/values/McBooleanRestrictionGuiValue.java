@@ -1,0 +1,19 @@
+package com.zalralix.widgets.values;
+
+
+import com.zalralix.api.query.MeRestrictionOperator;
+
+/** Restriction on Boolean fields. */
+public class McBooleanRestrictionGuiValue extends McRestrictionGuiValue<Boolean> {
+
+	public static final McBooleanRestrictionGuiValue EMPTY = new McBooleanRestrictionGuiValue();
+
+	private McBooleanRestrictionGuiValue() {
+		super(McBooleanGuiValue.EMPTY);
+	}
+
+	/** The restriction "equals value". */
+	public McBooleanRestrictionGuiValue(final Boolean value) {
+		super(McBooleanGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McBooleanGuiValue(value), null);
+	}
+}

@@ -1,0 +1,19 @@
+package com.zalralix.widgets.values;
+
+
+import com.zalralix.api.query.MeRestrictionOperator;
+
+/** Restriction on Integer fields. */
+public class McIntegerRestrictionGuiValue extends McRestrictionGuiValue<Integer> {
+
+	public static final McIntegerRestrictionGuiValue EMPTY = new McIntegerRestrictionGuiValue();
+
+	private McIntegerRestrictionGuiValue() {
+		super(McIntegerGuiValue.EMPTY);
+	}
+
+	/** The restriction "equals value". */
+	public McIntegerRestrictionGuiValue(final Integer value) {
+		super(McIntegerGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McIntegerGuiValue(value), null);
+	}
+}

@@ -1,0 +1,19 @@
+package com.zalralix.widgets.values;
+
+
+import com.zalralix.api.query.MeRestrictionOperator;
+
+/** Restriction on MiPopupValue fields. */
+public class McPopupRestrictionGuiValue extends McRestrictionGuiValue<MiPopupValue> {
+
+	public static final McPopupRestrictionGuiValue EMPTY = new McPopupRestrictionGuiValue();
+
+	private McPopupRestrictionGuiValue() {
+		super(McPopupGuiValue.createEmptyValue(null));
+	}
+
+	/** The restriction "equals value". */
+	public McPopupRestrictionGuiValue(final MiPopupValue value) {
+		super(McPopupGuiValue.createEmptyValue(null), MeRestrictionOperator.EQUALS, new McPopupGuiValue(value), null);
+	}
+}

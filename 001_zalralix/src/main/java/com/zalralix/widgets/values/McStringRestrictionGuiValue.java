@@ -1,0 +1,19 @@
+package com.zalralix.widgets.values;
+
+
+import com.zalralix.api.query.MeRestrictionOperator;
+
+/** Restriction on String fields. */
+public class McStringRestrictionGuiValue extends McRestrictionGuiValue<String> {
+
+	public static final McStringRestrictionGuiValue EMPTY = new McStringRestrictionGuiValue();
+
+	private McStringRestrictionGuiValue() {
+		super(McStringGuiValue.EMPTY);
+	}
+
+	/** The restriction "equals value". */
+	public McStringRestrictionGuiValue(final String value) {
+		super(McStringGuiValue.EMPTY, MeRestrictionOperator.EQUALS, McStringGuiValue.createValidGuiValue(value), null);
+	}
+}

@@ -1,0 +1,19 @@
+package com.zalralix.widgets.values;
+
+
+import com.zalralix.api.query.MeRestrictionOperator;
+
+/** Restriction on McTimeDuration fields. */
+public class McTimeDurationRestrictionGuiValue extends McRestrictionGuiValue<McTimeDuration> {
+
+	public static final McTimeDurationRestrictionGuiValue EMPTY = new McTimeDurationRestrictionGuiValue();
+
+	private McTimeDurationRestrictionGuiValue() {
+		super(McTimeDurationGuiValue.EMPTY);
+	}
+
+	/** The restriction "equals value". */
+	public McTimeDurationRestrictionGuiValue(final McTimeDuration value) {
+		super(McTimeDurationGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McTimeDurationGuiValue(value), null);
+	}
+}
