@@ -68,6 +68,21 @@ public final class McExpressionUtil {
 				McOpt.<McBooleanDataValue> none(), McBooleanDataValue.class);
 	}
 
+	/**
+	 * The expression partially evaluated in the context, with the parts whose evaluation fails
+	 * kept as they are.
+	 */
+	public static <T extends McDataValue> MiExpression<T> partiallyEvaluateLeniently(final MiExpression<T> expression, final MiEvaluationContext context) {
+		if (expression instanceof McExpression) {
+			return ((McExpression<T>) expression).partiallyEvaluateLeniently(context);
+		}
+		try {
+			return expression.partiallyEvaluate(context);
+		} catch (final McEvaluatorException e) {
+			return expression;
+		}
+	}
+
 	public static MiList<MiKey> params(final String... names) {
 		final MiList<MiKey> keys = McTypeSafe.createArrayList(names.length);
 		for (final String name : names) {

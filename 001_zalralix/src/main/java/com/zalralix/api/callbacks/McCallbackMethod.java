@@ -2,6 +2,7 @@ package com.zalralix.api.callbacks;
 
 import com.zalralix.api.messages.MiMsg;
 import com.zalralix.util.McFileResource;
+import com.zalralix.util.McOpt;
 import com.zalralix.util.MiFileSelector;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
@@ -67,9 +68,12 @@ public abstract class McCallbackMethod<T> implements MiCallbackMethod<T> {
 			this.timeout = timeout;
 		}
 
+		/**
+		 * A timeout of 0 seconds means none.
+		 */
 		@Override
-		public int getTimeout() {
-			return this.timeout;
+		public MiOpt<Integer> getTimeout() {
+			return this.timeout > 0 ? McOpt.opt(Integer.valueOf(this.timeout)) : McOpt.<Integer> none();
 		}
 
 		@Override

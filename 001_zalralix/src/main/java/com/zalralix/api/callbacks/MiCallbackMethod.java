@@ -28,9 +28,10 @@ public interface MiCallbackMethod<T> extends Serializable {
 	interface MiNotificationCallback extends MiMessageCallback<Void> {
 	}
 
-	/** Asks OK/cancel; the answer is true for OK, given after the timeout (seconds, 0: none) at the latest. */
+	/** Asks OK/cancel; the answer is true for OK, given after the timeout (seconds) at the latest. */
 	interface MiWarningCallback extends MiMessageCallback<Boolean> {
-		int getTimeout();
+		/** None when the question waits for the user. */
+		MiOpt<Integer> getTimeout();
 	}
 
 	interface MiErrorCallback extends MiMessageCallback<Void> {

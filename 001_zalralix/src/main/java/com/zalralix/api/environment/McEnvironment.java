@@ -4,7 +4,6 @@ import com.zalralix.util.McOpt;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.eclipse.McPluginId;
 import com.zalralix.util.eclipse.MiPluginId;
-import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
@@ -84,7 +83,7 @@ public final class McEnvironment implements MiEnvironment, Serializable {
 	public <T> T getValue(final Class<T> type) {
 		final MiOpt<T> value = getValueOpt(type);
 		if(value.isNone()) {
-			throw McError.create("No environment value of type " + type.getName());
+			throw new NoMatchingElementException("No environment value of type " + type.getName());
 		}
 		return value.get();
 	}

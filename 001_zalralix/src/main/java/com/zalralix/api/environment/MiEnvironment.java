@@ -16,10 +16,14 @@ public interface MiEnvironment {
 	/** The node at the path below this one; an undefined node when there is none. */
 	MiEnvironment getEnvironment(String path);
 
+	default MiEnvironment getEnvironment(final Path path) {
+		return getEnvironment(path.toString());
+	}
+
 	/** The node exists and holds values or nodes. */
 	boolean isDefined();
 
-	/** The first value of the type; an error when there is none. */
+	/** The first value of the type; NoMatchingElementException when there is none. */
 	<T> T getValue(Class<T> type);
 
 	<T> MiOpt<T> getValueOpt(Class<T> type);
@@ -38,6 +42,24 @@ public interface MiEnvironment {
 	Collection<Path> getContributionPaths();
 
 	MiSet<Map.Entry<Path, MiSet<MiEnvironment>>> getPathContributions();
+
+	/** No value of the asked type. */
+	class NoMatchingElementException extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+
+		public NoMatchingElementException(final String message) {
+			super(message);
+		}
+	}
+
+	/** More than one value where one was asked for. */
+	class NoUniqueElementException extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+
+		public NoUniqueElementException(final String message) {
+			super(message);
+		}
+	}
 
 	/** A path in the tree. */
 	final class Path implements Comparable<Path> {

@@ -1,25 +1,28 @@
 package com.zalralix.ui.contexts;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
 
 /**
- * Activates the client's key binding contexts ("com.zalralix.ui.contexts.*") in the workbench.
- * Each context is active at most once. While a modal dialog is open the active contexts are
- * suppressed, so their key bindings do not reach the windows behind the dialog; they come back
- * when the dialog closes.
+ * Activates the client's key binding contexts ("com.zalralix.ui.contexts.*") in the workbench;
+ * each context is active at most once. Opening a modal dialog suppresses the contexts active at
+ * that moment, so their key bindings do not reach the windows behind the dialog, while contexts
+ * the dialog activates work; closing it brings the suppressed ones back.
  */
 public final class McContextService {
 
 	private static final McContextService INSTANCE = new McContextService();
 
 	private final Map<String, IContextActivation> activations = new LinkedHashMap<>();
-	private int suppressionDepth;
+	private final Deque<Set<String>> suppressed = new ArrayDeque<>();
 
 	private McContextService() {
 	}
@@ -29,14 +32,17 @@ public final class McContextService {
 	}
 
 	public synchronized void activateContext(final String contextId) {
-		if (!this.activations.containsKey(contextId)) {
-			this.activations.put(contextId, this.suppressionDepth > 0 ? null : activate(contextId));
+		if (!this.activations.containsKey(contextId) && !isSuppressed(contextId)) {
+			this.activations.put(contextId, activate(contextId));
 		}
 	}
 
 	public synchronized void deactivateContext(final String contextId) {
 		if (this.activations.containsKey(contextId)) {
 			deactivate(this.activations.remove(contextId));
+		}
+		for (final Set<String> ids : this.suppressed) {
+			ids.remove(contextId);
 		}
 	}
 
@@ -64,20 +70,24 @@ public final class McContextService {
 	}
 
 	public synchronized void suppressContextsForModalDialog() {
-		if (this.suppressionDepth++ == 0) {
-			for (final Map.Entry<String, IContextActivation> entry : this.activations.entrySet()) {
-				deactivate(entry.getValue());
-				entry.setValue(null);
+		final Set<String> ids = new LinkedHashSet<>(this.activations.keySet());
+		for (final IContextActivation activation : this.activations.values()) {
+			deactivate(activation);
+		}
+		this.activations.clear();
+		this.suppressed.push(ids);
+	}
+
+	public synchronized void unsuppressContextsForModalDialog() {
+		if (!this.suppressed.isEmpty()) {
+			for (final String contextId : this.suppressed.pop()) {
+				activateContext(contextId);
 			}
 		}
 	}
 
-	public synchronized void unsuppressContextsForModalDialog() {
-		if (this.suppressionDepth > 0 && --this.suppressionDepth == 0) {
-			for (final Map.Entry<String, IContextActivation> entry : this.activations.entrySet()) {
-				entry.setValue(activate(entry.getKey()));
-			}
-		}
+	private boolean isSuppressed(final String contextId) {
+		return !this.suppressed.isEmpty() && this.suppressed.peek().contains(contextId);
 	}
 
 	private static IContextActivation activate(final String contextId) {
@@ -93,10 +103,6 @@ public final class McContextService {
 	}
 
 	private static IContextService getService() {
-		if (!PlatformUI.isWorkbenchRunning()) {
-			return null;
-		}
-		final IWorkbench workbench = PlatformUI.getWorkbench();
-		return workbench.getService(IContextService.class);
+		return PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getService(IContextService.class) : null;
 	}
 }

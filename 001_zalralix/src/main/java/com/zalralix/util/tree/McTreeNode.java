@@ -11,7 +11,7 @@ public class McTreeNode<N extends MiTreeNode<N, I, C>, I, C> implements MiTreeNo
 
 	private final I id;
 	private final C content;
-	private final MiOpt<N> parent;
+	private MiOpt<N> parent;
 	private final MiList<N> children = McTypeSafe.createArrayList();
 
 	public McTreeNode(final I id, final C content) {
@@ -49,6 +49,20 @@ public class McTreeNode<N extends MiTreeNode<N, I, C>, I, C> implements MiTreeNo
 	@Override
 	public MiList<N> getChildNodes() {
 		return this.children;
+	}
+
+	@Override
+	public int getChildNodeCount() {
+		return this.children.size();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void addChildNode(final N child) {
+		this.children.add(child);
+		if (child instanceof McTreeNode) {
+			((McTreeNode<N, I, C>) child).parent = McOpt.opt((N) this);
+		}
 	}
 
 	@Override

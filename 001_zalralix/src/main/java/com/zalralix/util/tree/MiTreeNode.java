@@ -18,5 +18,12 @@ public interface MiTreeNode<N extends MiTreeNode<N, I, C>, I, C> extends Seriali
 
 	MiList<N> getChildNodes();
 
+	int getChildNodeCount();
+
+	/**
+	 * Adds the node as the last child; it gets this node as its parent.
+	 */
+	void addChildNode(N child);
+
 	boolean isLeaf();
 }

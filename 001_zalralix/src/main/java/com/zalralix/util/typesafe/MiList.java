@@ -11,6 +11,14 @@ public interface MiList<T> extends MiCollection<T>, List<T> {
 	int indexOfTS(T element);
 
 	/**
+	 * The index of the element, or elseIndex when the list does not hold it.
+	 */
+	default int indexOfElseTS(final T element, final int elseIndex) {
+		final int index = indexOfTS(element);
+		return index < 0 ? elseIndex : index;
+	}
+
+	/**
 	 * A view of the given range, like subList.
 	 */
 	MiList<T> subListTS(int fromIndex, int toIndex);

@@ -16,12 +16,12 @@ public final class McValueFormatterFactory {
 	/**
 	 * @param maxLength when defined, longer texts are cut to it
 	 */
-	@SuppressWarnings("unchecked")
-	public static <V, T> MiValueFormatter<V, T> getFormatter(final MiGuiValue<?> value, final MiOpt<Integer> maxLength) {
-		return (MiValueFormatter<V, T>) new MiValueFormatter<Object, Object>() {
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static <V extends MiGuiValue, T> MiValueFormatter<V, T> getFormatter(final MiGuiValue<?> value, final MiOpt<Integer> maxLength) {
+		return new MiValueFormatter<V, T>() {
 			@Override
-			public String valueToString(final Object guiValue) {
-				final String text = McValueFormatterSupport.toDisplayText((MiGuiValue<?>) guiValue);
+			public String valueToString(final V guiValue) {
+				final String text = McValueFormatterSupport.toDisplayText(guiValue);
 				return maxLength.isDefined() && text.length() > maxLength.get().intValue() ? text.substring(0, maxLength.get().intValue())
 						: text;
 			}

@@ -3,13 +3,15 @@ package com.zalralix.widgets.formatters;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import com.zalralix.api.MiRegionalSettings;
+import com.zalralix.eclipse.core.regionalsettings.McRegionalSettingsFactory;
 import com.zalralix.widgets.values.McAmountGuiValue;
 import com.zalralix.widgets.values.McBooleanGuiValue;
 import com.zalralix.widgets.values.McDateGuiValue;
@@ -20,7 +22,7 @@ import com.zalralix.widgets.values.McTimeGuiValue;
 import com.zalralix.widgets.values.MiGuiValue;
 import com.zalralix.widgets.values.MiPopupValue;
 
-/** Reads and writes the text form of the value kinds, in the default locale. */
+/** Reads and writes the text form of the value kinds, in the user's regional settings. */
 public final class McValueFormatterSupport {
 
 	public static final int AMOUNT_FRACTION_DIGITS = 2;
@@ -53,7 +55,10 @@ public final class McValueFormatterSupport {
 			return numberFormat(0).format(valid);
 		}
 		if (value instanceof McDecimalGuiValue) {
-			return numberFormat(10).format(valid);
+			final int decimals = settings().getNumberOfDecimals();
+			final DecimalFormat format = numberFormat(Math.max(decimals, ((BigDecimal) valid).scale()));
+			format.setMinimumFractionDigits(decimals);
+			return format.format(valid);
 		}
 		if (value instanceof McAmountGuiValue) {
 			final DecimalFormat format = numberFormat(AMOUNT_FRACTION_DIGITS);
@@ -64,10 +69,10 @@ public final class McValueFormatterSupport {
 			return ((Boolean) valid).booleanValue() ? YES : NO;
 		}
 		if (value instanceof McDateGuiValue) {
-			return DateFormat.getDateInstance(DateFormat.SHORT).format(((Calendar) valid).getTime());
+			return new SimpleDateFormat(settings().getShortDateFormat()).format(((Calendar) valid).getTime());
 		}
 		if (value instanceof McTimeGuiValue) {
-			return DateFormat.getTimeInstance(DateFormat.SHORT).format(((Calendar) valid).getTime());
+			return new SimpleDateFormat(settings().getShortTimeFormat()).format(((Calendar) valid).getTime());
 		}
 		if (valid instanceof MiPopupValue) {
 			return String.valueOf(((MiPopupValue) valid).getTitle());
@@ -80,8 +85,15 @@ public final class McValueFormatterSupport {
 		return toDisplayText(value);
 	}
 
+	private static MiRegionalSettings settings() {
+		return McRegionalSettingsFactory.getRegionalSettings();
+	}
+
 	private static DecimalFormat numberFormat(final int fractionDigits) {
-		final DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.getDefault());
+		final DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.getDefault());
+		symbols.setDecimalSeparator(settings().getDecimalSeparator());
+		symbols.setGroupingSeparator(settings().getThousandSeparator());
+		final DecimalFormat format = new DecimalFormat("#,##0.#", symbols);
 		format.setMaximumFractionDigits(fractionDigits);
 		return format;
 	}
@@ -108,11 +120,11 @@ public final class McValueFormatterSupport {
 	}
 
 	public static Calendar parseDate(final String text) {
-		return parseCalendar(text, DateFormat.getDateInstance(DateFormat.SHORT), new SimpleDateFormat("yyyy-MM-dd"));
+		return parseCalendar(text, new SimpleDateFormat(settings().getShortDateFormat()), new SimpleDateFormat("yyyy-MM-dd"));
 	}
 
 	public static Calendar parseTime(final String text) {
-		return parseCalendar(text, DateFormat.getTimeInstance(DateFormat.SHORT), new SimpleDateFormat("HH:mm:ss"), new SimpleDateFormat("HH:mm"),
+		return parseCalendar(text, new SimpleDateFormat(settings().getShortTimeFormat()), new SimpleDateFormat("HH:mm:ss"), new SimpleDateFormat("HH:mm"),
 				new SimpleDateFormat("HHmm"));
 	}
 

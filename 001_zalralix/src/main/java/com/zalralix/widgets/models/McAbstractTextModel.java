@@ -54,6 +54,11 @@ public abstract class McAbstractTextModel<S extends MiGuiValue<T>, T> extends Mc
 		return McValueFormatterSupport.toEditText(value);
 	}
 
+	/** The value as shown. */
+	public String getGuiValue() {
+		return getGuiValue(true, false);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public void setGuiValue(final String guiValue) {

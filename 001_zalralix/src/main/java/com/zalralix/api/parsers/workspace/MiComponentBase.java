@@ -1,5 +1,6 @@
 package com.zalralix.api.parsers.workspace;
 
+import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiKey;
 
 /**
@@ -9,4 +10,10 @@ public interface MiComponentBase {
 
 	/** Unique within the workspace. */
 	MiKey getContextId();
+
+	/** The name the workspace source gives the pane. */
+	MiKey getSourceName();
+
+	/** The container the pane is placed in. */
+	MiIdentifier getPaneContainerDesignator();
 }

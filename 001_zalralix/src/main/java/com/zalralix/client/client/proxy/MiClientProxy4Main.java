@@ -12,6 +12,7 @@ import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.coupling.MiCouplingService;
 import com.zalralix.coupling.handshake.McHandshakeResponse;
+import com.zalralix.coupling.protocol.credentials.MeLogoutPolicy;
 import com.zalralix.coupling.protocol.client.response.MiClientCouplingResponse;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
@@ -31,6 +32,8 @@ public interface MiClientProxy4Main {
 	MiWrap<MiClientProxy4Model> getClientProxy4Model();
 
 	void setLoginCallbackHandler(MiCallbackHandler loginCallbackHandler);
+
+	MiCallbackHandler getLoginCallbackHandler();
 
 	MiCouplingService connect() throws IOException;
 
@@ -54,6 +57,11 @@ public interface MiClientProxy4Main {
 	MiOpt<McZalralixUserPrincipal> getZalralixUserPrincipal();
 
 	void setCredentials(MiUserCredentials credentials) throws Exception;
+
+	/**
+	 * Replaces the credentials of the running client; the policy says which session is logged out.
+	 */
+	void setCredentials(MiUserCredentials credentials, MeLogoutPolicy logoutPolicy) throws Exception;
 
 	<T> T executeRequest(MiClientRequest<T> request) throws Exception;
 

@@ -4,6 +4,8 @@ import com.zalralix.ui.style.MiWidgetStyle;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiText;
+import com.zalralix.util.listener.McSimpleChangeId;
+import com.zalralix.util.listener.McValueChangeId;
 import com.zalralix.util.listener.MiListenerList;
 import com.zalralix.util.listener.MiObserved;
 import com.zalralix.widgets.events.MiWidgetDisposedListener;
@@ -13,6 +15,13 @@ import com.zalralix.widgets.values.MiRestrictionGuiValue;
 
 /** One column of a table widget. */
 public interface MiTableWidgetColumnModel extends MiObserved, MiWidgetDisposedListener {
+
+	/** The column's values changed in all rows; carries the column id. */
+	McValueChangeId<MiIdentifier> COLUMN_VALUE_CHANGED = new McValueChangeId<MiIdentifier>("column value changed");
+	/** The column's value changed in the current row; carries the column id. */
+	McValueChangeId<MiIdentifier> COLUMN_ROW_VALUE_CHANGED = new McValueChangeId<MiIdentifier>("column row value changed");
+	McSimpleChangeId CHANGE_CARET_POSITION_EVENT = new McSimpleChangeId("column caret position changed");
+	McSimpleChangeId WAITING_STATE_CHANGED = new McSimpleChangeId("column waiting state changed");
 
 	MiIdentifier getId();
 

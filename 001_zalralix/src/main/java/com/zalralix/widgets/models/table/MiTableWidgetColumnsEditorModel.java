@@ -11,8 +11,6 @@ public interface MiTableWidgetColumnsEditorModel extends MiObserved {
 
 	McSimpleChangeId COLUMNS_EDITOR_CHANGED = new McSimpleChangeId("columns editor changed");
 
-	String getId();
-
 	MiMap<MiIdentifier, MiTableWidgetColumnModel> getGrossColumnMap();
 
 	MiList<MiIdentifier> getVisibleColumns();

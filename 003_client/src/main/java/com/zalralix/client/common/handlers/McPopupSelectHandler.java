@@ -137,7 +137,7 @@ public class McPopupSelectHandler extends McAbstractEnabledHandler {
 	 * Returns null unless the variable is a Collection. Callers must treat null as disabled.
 	 */
 	private static Collection getActiveContexts(final Object appContext) {
-		final Object o = getVariable(appContext, ISources.ACTIVE_CONTEXTS_NAME);
+		final Object o = getVariable(appContext, ISources.ACTIVE_CONTEXT_NAME);
 		if (o instanceof Collection) {
 			return (Collection) o;
 		} else {

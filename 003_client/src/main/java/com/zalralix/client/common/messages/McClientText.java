@@ -1182,4 +1182,59 @@ public enum McClientText implements MiPropertyText {
 		final String maxNumberOfItemsPart = Integer.toString(maxNumberOfItems);
 		return textFactory.term("tooManyNotifications", actualNumberOfItemsPart, maxNumberOfItemsPart);
 	}
+
+	/**
+	 * The data preference page names these texts differently from the search preference page;
+	 * both read the same keys.
+	 */
+	public static MiText preferenceCtrlGRestriction() {
+		return textFactory.term("PreferencePassRestrictionToCtrlG");
+	}
+
+	public static MiText preferenceMenuSearch() {
+		return textFactory.term("PreferenceShowMenuSearch");
+	}
+
+	public static MiText defaultPagingLimit() {
+		return textFactory.term("DefaultPageRowLimit");
+	}
+
+	public static MiText searchStrategy() {
+		return textFactory.term("StringSearchStrategy");
+	}
+
+	public static MiText preferenceSearchFavoritesMetadataDisabledWarning() {
+		return textFactory.term("PreferenceSearchFavoritesMetadataDisabledWarning");
+	}
+
+	public static MiText menuBarActionChangeUserTitle() {
+		return textFactory.term("MenuBarActionChangeUserTitle");
+	}
+
+	public static MiText menuBarActionChangeUserToolTipText() {
+		return textFactory.term("MenuBarActionChangeUserToolTipText");
+	}
+
+	public static MiText changeMultiaccountUserDialogTitle() {
+		return textFactory.term("ChangeMultiaccountUserDialogTitle");
+	}
+
+	public static MiText changeMultiaccountUserErrorDialogTitle() {
+		return textFactory.term("ChangeMultiaccountUserErrorDialogTitle");
+	}
+
+	public static MiText changeUserButtonText() {
+		return textFactory.term("ChangeUserButtonText");
+	}
+
+	public static MiText multiaccountChangePasswordFailureDialogTitle() {
+		return textFactory.term("MultiaccountChangePasswordFailureDialogTitle");
+	}
+
+	/**
+	 * The users whose password could not be changed are listed after this text, one a line.
+	 */
+	public static MiText multiaccountPasswordChangeFailure() {
+		return textFactory.term("MultiaccountPasswordChangeFailure");
+	}
 }

@@ -43,6 +43,13 @@ public class McCachePreferencePage extends McAbstractPreferencePage {
 			ENABLE_CLIENT_CACHING_DEFAULT_VALUE,
 			McClientText.preferenceEnableCachingOfWorkspacesAndLayouts());
 
+	/**
+	 * The stored value of a boolean cache preference.
+	 */
+	static boolean getBoolean(final String name) {
+		return McPreferenceStore.getInstance().get().getBoolean(name);
+	}
+
 	public static boolean isClientCachingEnabled() {
 		return ENABLE_CLIENT_CACHING_OPTION.getValue();
 	}

@@ -14,6 +14,7 @@ import com.zalralix.util.typesafe.MiMap;
 
 import java.util.WeakHashMap;
 
+import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -147,7 +148,7 @@ public class McMetadataPreferencePage extends McAbstractPreferencePage {
 			public void widgetSelected(SelectionEvent e) {
 				// Favorites are cleared only after the user confirms. The button is then disabled
 				// because nothing is left to clear.
-				boolean clear = McMessageDialog.showOkCancelDialog(McOpt.<Shell> none(), McUITexts.clearSearchFavoritesMessage(),
+				boolean clear = McMessageDialog.showOkCancelDialog(McOpt.<IShellProvider> none(), McUITexts.clearSearchFavoritesMessage(),
 					McUITexts.clearSearchFavoritesDialogTitle(),
 					SWT.ICON_QUESTION);
 				if (clear) {

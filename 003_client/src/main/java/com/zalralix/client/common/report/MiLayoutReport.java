@@ -1,11 +1,15 @@
 package com.zalralix.client.common.report;
 
-import com.zalralix.api.data.collection.MiDataValueMap;
+import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.report.MeReportOutputType;
+import com.zalralix.client.common.browser.MiBrowserConfiguration;
+import com.zalralix.expression.MiExpression;
 import com.zalralix.util.MiKey;
+import com.zalralix.util.typesafe.MiMap;
 
 /**
- * Names a report by document and report name, with its output format and arguments.
+ * Names a report by document and report name, with its output format, its argument expressions,
+ * whether it runs by itself and the browser that shows it.
  */
 public interface MiLayoutReport {
 	MiKey getDocumentName();
@@ -14,7 +18,11 @@ public interface MiLayoutReport {
 
 	MeReportOutputType getReportOutputFormat();
 
-	MiDataValueMap getReportArguments();
+	boolean isInvokeAutomatically();
+
+	MiMap<MiKey, MiExpression<? extends McDataValue>> getReportArguments();
+
+	MiBrowserConfiguration getConfiguration();
 
 	boolean isDefined();
 

@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 /**
  * Also a JFace structured selection, so it can travel through standard selection channels.
  */
-public interface MiWorkspaceSelection extends IStructuredSelection, Iterable<MiWorkspaceState4Window> {
+public interface MiWorkspaceSelection extends IStructuredSelection {
 
 	MiWorkspaceState4Window getSelectedWorkspace();
 

@@ -32,6 +32,10 @@ public final class McClientRestartManager {
 		});
 	}
 	
+	public static void restartWorkbench(final IWorkbench workbench, final McServerConnectionInfo serverConnectionInfo, final MiOpt<McZalralixUserPrincipal> userPrincipal) {
+		restartWorkbench(workbench, serverConnectionInfo, null, userPrincipal);
+	}
+
 	public static void restartWorkbench(IWorkbench workbench, McServerConnectionInfo serverConnectionInfo, MiList<String> urls,
 			final MiOpt<McZalralixUserPrincipal> userPrincipal) {
 		MiOpt<Locale> locale = McOpt.opt(userPrincipal.isDefined() ? userPrincipal.get().getLocale() : null);

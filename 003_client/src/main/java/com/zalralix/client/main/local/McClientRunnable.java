@@ -312,7 +312,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
           : false;
 
       // A theme given on the command line wins over the one from the environment.
-      McClientThemeManager.getInstance_2().initializeTheme(McKey.getPrioritized(themeFromCommandLine, themeFromEnvironment),
+      McClientThemeManager.getClientInstance().initializeTheme(McKey.getPrioritized(themeFromCommandLine, themeFromEnvironment),
           useModernFonts);
     }
 

@@ -46,6 +46,8 @@ import java.io.StringReader;
 import java.net.URI;
 import java.rmi.RemoteException;
 
+import com.zalralix.client.common.gui.MiEmbedHandlerProvider;
+import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.jface.bindings.Scheme;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -110,7 +112,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 		this.display = PlatformUI.createDisplay();
 		this.clientConfig = clientConfig;
 		clientStateInterface.registerCallback(this);
-		this.clientGuiCallback = new McClientCallback(McApiText.zalralixClientTitle(), McOpt.<Shell> none(), McOpt.<Rectangle> none());
+		this.clientGuiCallback = new McClientCallback(McApiText.zalralixClientTitle(), McOpt.<MiEmbedHandlerProvider> none(), McOpt.<IShellProvider> none());
 	}
 
 	@Override
@@ -272,7 +274,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 						// The reserve is disposed before the dialog, so the dialog has handles to
 						// be built with.
 						disposeGdiReserve();
-						McMessageDialog.showOneButtonDialog(McOpt.<Shell> none(), McClientText.noMoreHandlesDialogMessage(), McClientText.noMoreHandlesDialogTitle(), McClientText.noMoreHandlesExitButtonText(), 1);
+						McMessageDialog.showOneButtonDialog(McOpt.<IShellProvider> none(), McClientText.noMoreHandlesDialogMessage(), McClientText.noMoreHandlesDialogTitle(), McClientText.noMoreHandlesExitButtonText(), 1);
 						System.exit(0);
 					} else {
 						// Any other error drops queued requests and shows a blocking error dialog
@@ -507,7 +509,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 
 	private boolean handleClosingClientInWaitingState() {
 		// Exit clears queued requests and allows shutdown; cancel keeps the client running.
-		if(McMessageDialog.showTwoButtonDialog(McOpt.<Shell> none(), McClientText.closeWaitingClientMessage(),
+		if(McMessageDialog.showTwoButtonDialog(McOpt.<IShellProvider> none(), McClientText.closeWaitingClientMessage(),
 				McClientText.closeWaitingClientTitle(), McClientText.exitButtonText(), McClientText
 						.cancelButtonText(), 3)
 				) {

@@ -56,7 +56,7 @@ final class McClientModelRequestRunnerHandler {
 			final MiBuilderClient nextBuilder = createBuilderFromCarrier(nextCarrier.get(), windowId);
 			// Each carrier gets its own builder, linked in the same order as the carriers, and
 			// every link uses the same window id.
-			builderClient.setNextRunner((MiBuilderOriginSegmentBase)nextBuilder);
+			builderClient.setNextRunner(nextBuilder);
 		}
 		transferProgress(carrierWindow, builderClient);
 		return builderClient;

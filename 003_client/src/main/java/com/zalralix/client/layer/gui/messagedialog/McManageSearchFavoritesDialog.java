@@ -17,6 +17,7 @@ import com.zalralix.widgets.ui.McControlRenderer;
 
 import java.lang.reflect.Field;
 
+import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
@@ -543,7 +544,7 @@ public class McManageSearchFavoritesDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Clears the list only after the user confirms with OK.
-				boolean removeAll = McMessageDialog.showOkCancelDialog(McOpt.<Shell> none(),
+				boolean removeAll = McMessageDialog.showOkCancelDialog(McOpt.<IShellProvider> none(),
 						McUITexts.deleteAllSearchFavoritesMessage(),
 						McUITexts.deleteAllSearchFavoritesDialogTitle(), 4);
 

@@ -87,7 +87,7 @@ public class McPropertyListenerAdapterFactory implements IAdapterFactory {
 			McRegionalSettingsFactory.getRegionalSettings().setShortTimeFormat(McFormatsPreferencePage.getTimeFormat());
 			McRegionalSettingsFactory.getRegionalSettings().setDecimalSeparator(McFormatsPreferencePage.getDecimalSymbol());
 			McRegionalSettingsFactory.getRegionalSettings().setThousandSeparator(McFormatsPreferencePage.getThousandSeparator());
-			McRegionalSettingsFactory.getRegionalSettings().setNumberOfDecimals(McFormatsPreferencePage.getNoOfDecimals());
+			McRegionalSettingsFactory.getRegionalSettings().setNumberOfDecimals(McFormatsPreferencePage.getNumberOfDecimals());
 			McValueFormatterFactory.initialize(McFormatsPreferencePage.getFormatterParameters());
 			theme.propertyChange(event);
 		}

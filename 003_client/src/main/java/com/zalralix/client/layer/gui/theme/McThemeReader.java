@@ -47,7 +47,7 @@ public class McThemeReader {
 	private static final String ATT_VALUE = "value";
 	private static final String ATT_COLORFACTORY = "colorFactory";
 
-	private final McClientThemeManager themeManager = McClientThemeManager.getInstance();
+	private final McClientThemeManager themeManager = McClientThemeManager.getClientInstance();
 	/**
 	 * Theme whose children are being read, or null at top level; it decides where color
 	 * definitions go and whether ids get a theme segment.

@@ -66,7 +66,7 @@ public class McThemesAdapterFactory implements IAdapterFactory {
 				}
 				return menuTheme;
 			} else if (adapterType == MiWidgetsTheme.class) {
-				final McClientThemeManager manager = McClientThemeManager.getInstance();
+				final McClientThemeManager manager = McClientThemeManager.getClientInstance();
 				final MiWidgetsTheme theme = new McWidgetsTheme();
 				final String pluginId = clientTheme.getPluginId();
 				for (final MiWidgetsTheme.MeColor color : MiWidgetsTheme.MeColor.values()) {

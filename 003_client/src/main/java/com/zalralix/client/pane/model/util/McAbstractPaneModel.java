@@ -51,7 +51,7 @@ public abstract class McAbstractPaneModel implements MiPaneModel4Workspace, MiPa
 	private boolean hasData = false;
 	private MiOpt<MiFocusStrategy> pushedTransientFocusStrategy = McOpt.none();
 	private final MiFieldList oldFieldList;
-	protected final MiCallback wsCallback;
+	protected final MiPaneModel4Workspace.MiCallback wsCallback;
 	protected MiDataProvider currentDataProvider;
 
 	private final MiPaneProxy4Model paneProxy;
@@ -59,7 +59,7 @@ public abstract class McAbstractPaneModel implements MiPaneModel4Workspace, MiPa
 	protected McAbstractPaneModel(
 			final MiContainerPaneName name,
 			final MiPaneProxy4Model paneProxy,
-			final MiCallback wsCallback) {
+			final MiPaneModel4Workspace.MiCallback wsCallback) {
 		this.oldFieldList = new McFieldList();
 		this.name = name;
 		this.paneProxy = paneProxy;

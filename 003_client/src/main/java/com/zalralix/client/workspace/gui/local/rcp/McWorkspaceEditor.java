@@ -203,7 +203,7 @@ public class McWorkspaceEditor extends EditorPart implements MiWorkbenchWorkspac
 
 	public void updateDirtyState() {
 		// Makes the workbench query isDirty again.
-		firePropertyChange(PROP_DIRTY);
+		firePropertyChange(ISaveablePart2.PROP_DIRTY);
 	}
 
 	public void setEditorInput(final IEditorInput editorInput) {

@@ -542,7 +542,7 @@ public final class McWorkspaceBranchState
 			MiOpt<MiFocusableBranchPart> previousFocusCandidate) {
 		MiOpt<MiFocusableBranchPart> newFocusCandidate = findNewFocusCandidate(reqBranchPart);
 		return McFocusReconcilerFactory.createOnChildRequest(reqBranchPart, reqFieldFocusReconciler, previousFocusCandidate, newFocusCandidate,
-				getFirstGuiCallback(), McOpt.<MiFocusableBranchPart> none());
+				getFirstGuiCallback(), McOpt.<Runnable> none());
 	}
 
 	private static MiOpt<MiFocusableBranchPart> findNewFocusCandidate(MiFocusableBranchPart reqBranchPart) {

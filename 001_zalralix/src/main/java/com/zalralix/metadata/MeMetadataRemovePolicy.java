@@ -1,0 +1,8 @@
+package com.zalralix.metadata;
+
+/**
+ * Whether removing in a qualified context also removes the defaults.
+ */
+public enum MeMetadataRemovePolicy {
+	KEEP_DEFAULTS, REMOVE_DEFAULTS
+}

@@ -1,0 +1,6 @@
+package com.zalralix.metadata;
+
+public interface MiMetadataContextProvider {
+
+	MiMetadataContext getMetadataContext();
+}

@@ -1,0 +1,6 @@
+package com.zalralix.metadata;
+
+public interface MiMetadataQualifierProvider {
+
+	MiMetadataQualifier getMetadataQualifier();
+}
