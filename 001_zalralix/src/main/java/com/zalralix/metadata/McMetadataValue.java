@@ -22,6 +22,13 @@ public final class McMetadataValue implements MiMetadataValue {
 		return text == null ? EMPTY : new McMetadataValue(text);
 	}
 
+	/**
+	 * The key's name; no value for the undefined key.
+	 */
+	public static MiMetadataValue create(final MiKey key) {
+		return key.isUndefined() ? EMPTY : new McMetadataValue(key.asString());
+	}
+
 	public static MiMetadataValue create(final int value) {
 		return new McMetadataValue(Integer.toString(value));
 	}

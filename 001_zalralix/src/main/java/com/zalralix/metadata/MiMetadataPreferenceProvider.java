@@ -14,6 +14,25 @@ public interface MiMetadataPreferenceProvider {
 
 	void addListener(MiPreferenceChangeListener preferenceChangeListener);
 
+	/**
+	 * Asks the listeners to remove all values; a provider without listeners does nothing.
+	 */
+	default void clearAll() {
+	}
+
+	/**
+	 * Asks the listeners to remove the search favourites.
+	 */
+	default void clearSearchFavorites() {
+	}
+
+	/**
+	 * True when a listener holds search favourites.
+	 */
+	default boolean contains() {
+		return false;
+	}
+
 	interface MiPreferenceChangeListener {
 
 		/**

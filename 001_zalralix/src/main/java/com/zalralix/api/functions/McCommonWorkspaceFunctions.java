@@ -1,6 +1,7 @@
 package com.zalralix.api.functions;
 
 import com.zalralix.util.McKey;
+import com.zalralix.util.McNamespace;
 import com.zalralix.util.MiKey;
 
 /**
@@ -8,8 +9,8 @@ import com.zalralix.util.MiKey;
  */
 public final class McCommonWorkspaceFunctions {
 
-	public static final MiKey HAS_NO_RECORDS_FUNCTION_NAME = McKey.key("hasNoRecords");
-	public static final MiKey HAS_NO_SEED_FUNCTION_NAME = McKey.key("hasNoSeed");
+	public static final MiKey HAS_NO_RECORDS_FUNCTION_NAME = McNamespace.qualifyWithDefaultNamespace(McKey.key("hasNoRecords"));
+	public static final MiKey HAS_NO_SEED_FUNCTION_NAME = McNamespace.qualifyWithDefaultNamespace(McKey.key("hasNoSeed"));
 
 	private McCommonWorkspaceFunctions() {
 	}

@@ -5,6 +5,7 @@ import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.expression.McExpressionParser;
+import com.zalralix.expression.McParserException;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McText;
 import com.zalralix.util.MiKey;
@@ -236,7 +237,11 @@ public final class McClientLink implements MiClientLink {
 			}
 			final String restriction = first(query, p + ".restriction", null);
 			if(restriction != null) {
-				pane.setPaneRestriction(McExpressionParser.parser(restriction, McBooleanDataValue.class).parse());
+				try {
+					pane.setPaneRestriction(McExpressionParser.parser(restriction, McBooleanDataValue.class).parse());
+				} catch(final McParserException e) {
+					throw McError.create("Not a pane restriction: " + restriction, e);
+				}
 				pane.setPaneRestrictionTitle(McText.text(first(query, p + ".rtitle", "")));
 			}
 			final McDataValueMap keys = new McDataValueMap();

@@ -158,7 +158,7 @@ public class McTextWidget extends Text implements MiWidget, MiSelectableControl,
 		}
 		final boolean valid = this.model.isValueValid();
 		final McStyleManager styles = McStyleManager.getInstance();
-		setForeground(valid ? null : styles.getColor(MiWidgetsTheme.MeColor.INVALID_BORDER));
+		setForeground(null);
 		styles.applyWidgetStyle(this, this.model.getWidgetStyle());
 		if (!valid) {
 			setForeground(styles.getColor(MiWidgetsTheme.MeColor.INVALID_BORDER));

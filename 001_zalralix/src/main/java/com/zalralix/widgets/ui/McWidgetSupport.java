@@ -4,14 +4,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 
+import com.zalralix.util.MiOpt;
 import com.zalralix.util.listener.McAbstractChangeId;
 import com.zalralix.util.listener.MiChange;
 import com.zalralix.util.listener.MiListener;
 import com.zalralix.util.listener.MiObserved;
 import com.zalralix.widgets.events.MiWidgetDisposedListener;
+import com.zalralix.widgets.focus.MeInternalWidgetFocusType;
+import com.zalralix.widgets.focus.MiInternalWidgetFocusCallback;
+import com.zalralix.widgets.focus.MiInternalWidgetFocusModel;
 
 /**
  * Ties a widget to its models: passes their change events to the widget on the UI thread while
@@ -58,7 +66,40 @@ public final class McWidgetSupport {
 		this.disposedListeners.add(listener);
 	}
 
-	public Control getControl() {
-		return this.control;
+	/** Lets the pane state move focus to a control inside a widget, when the state has a model for it. */
+	public static void registerFocus(final MiOpt<MiInternalWidgetFocusModel> focusModel, final Control control, final MeInternalWidgetFocusType type) {
+		if (focusModel.isNone()) {
+			return;
+		}
+		focusModel.get().registerCallback(new MiInternalWidgetFocusCallback() {
+			@Override
+			public void applyFocus(final boolean parentHasFocus) {
+				if (parentHasFocus && !control.isDisposed()) {
+					control.setFocus();
+				}
+			}
+
+			@Override
+			public void retrieveFocus() {
+				if (!control.isDisposed() && control.isFocusControl()) {
+					focusModel.get().requestFocus();
+				}
+			}
+
+			@Override
+			public boolean isVisible() {
+				return !control.isDisposed() && control.isVisible();
+			}
+
+			@Override
+			public void select() {
+				if (control instanceof Text) {
+					((Text) control).selectAll();
+				} else if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0) {
+					((Button) control).notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		}, type);
+		control.addListener(SWT.FocusIn, event -> focusModel.get().requestFocus());
 	}
 }

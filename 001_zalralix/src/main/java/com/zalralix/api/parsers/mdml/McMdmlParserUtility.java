@@ -37,6 +37,10 @@ public final class McMdmlParserUtility {
 		return ids;
 	}
 
+	public static MiOpt<MiExpressionAttribute<McBooleanDataValue>> parseBooleanExpression(final MiOpt<String> text) {
+		return parseBooleanExpression(text.getElse(null));
+	}
+
 	public static MiOpt<MiExpressionAttribute<McBooleanDataValue>> parseBooleanExpression(final String text) {
 		return parseAttribute(text, McBooleanDataValue.class);
 	}
@@ -56,7 +60,7 @@ public final class McMdmlParserUtility {
 		return new McExpressionAttribute<T>(source, parseExpression(source, type));
 	}
 
-	static <T extends McDataValue> MiExpression<T> parseExpression(final String text, final Class<T> type) {
+	public static <T extends McDataValue> MiExpression<T> parseExpression(final String text, final Class<T> type) {
 		try {
 			return McExpressionParser.parser(text, type).parse();
 		} catch (final McParserException e) {
@@ -68,6 +72,10 @@ public final class McMdmlParserUtility {
 	 * Expressions separated by top-level commas; commas inside parentheses or quotes do not
 	 * separate.
 	 */
+	public static MiList<MiExpression<McDataValue>> parseExpressionList(final String text) {
+		return parseExpressions(text);
+	}
+
 	static MiList<MiExpression<McDataValue>> parseExpressions(final String text) {
 		final MiList<MiExpression<McDataValue>> expressions = McTypeSafe.createArrayList();
 		if (text != null) {
@@ -76,6 +84,13 @@ public final class McMdmlParserUtility {
 			}
 		}
 		return expressions;
+	}
+
+	/**
+	 * The parts of a list separated by top-level commas, trimmed, empty parts left out.
+	 */
+	public static MiList<String> splitCells(final String text) {
+		return text == null ? McTypeSafe.<String> createArrayList() : splitTopLevel(text);
 	}
 
 	static MiList<String> splitTopLevel(final String text) {

@@ -8,6 +8,7 @@ import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.view.McLayoutView;
 import com.zalralix.api.workspace.McWorkspacePath;
 import com.zalralix.expression.McExpressionParser;
+import com.zalralix.expression.McParserException;
 import com.zalralix.expression.McExpressionUtil;
 import com.zalralix.expression.MiExpression;
 import com.zalralix.expression.contexts.McEvaluationContext;
@@ -298,7 +299,11 @@ public final class McWorkspaceParser {
 			if(text.isEmpty()) {
 				return McExpressionUtil.FALSE;
 			}
-			return McExpressionParser.parser(text, McBooleanDataValue.class).parse();
+			try {
+				return McExpressionParser.parser(text, McBooleanDataValue.class).parse();
+			} catch(final McParserException e) {
+				throw McError.create("Not a hide expression: " + text, e);
+			}
 		}
 	}
 }

@@ -1,0 +1,24 @@
+package com.zalralix.widgets.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import com.zalralix.widgets.MiWidget;
+import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
+
+/** A field whose value is one entry of a fixed list; it is picked, not typed. */
+public class McPopupPickerWidget extends McValuePickerWidget {
+
+	protected McPopupPickerWidget(final Composite parent, final MiValuePickerWidgetModel model) {
+		super(parent, model, SWT.READ_ONLY);
+		addListener(SWT.MouseDown, event -> {
+			if (!isDropDownOpen()) {
+				toggleDropDown();
+			}
+		});
+	}
+
+	public static MiWidget createPopupPickerCardField(final Composite parent, final MiValuePickerWidgetModel model) {
+		return new McPopupPickerWidget(parent, model);
+	}
+}

@@ -1,0 +1,162 @@
+package com.zalralix.widgets.ui;
+
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+
+import com.zalralix.api.field.MeSuggestionsType;
+import com.zalralix.ui.style.MiWidgetStyle;
+import com.zalralix.util.McOpt;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.listener.McAbstractChangeId;
+import com.zalralix.util.listener.MiChange;
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiList;
+import com.zalralix.widgets.MiWidget;
+import com.zalralix.widgets.models.MiTextWidgetModel;
+import com.zalralix.widgets.models.table.MiTableWidgetColumnModel;
+import com.zalralix.widgets.models.table.MiTableWidgetRecord;
+import com.zalralix.widgets.models.valuepicker.MiValuePickerGroupModel;
+import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
+import com.zalralix.widgets.util.McStyleManager;
+import com.zalralix.widgets.values.MiGuiValue;
+
+/**
+ * A text field whose drop-down lists the values found for it, group after group. Typing searches
+ * with the typed text when the field suggests automatically.
+ */
+public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Object>, Object> {
+
+	private final MiValuePickerWidgetModel model;
+	private Table table;
+
+	protected McValuePickerWidget(final Composite parent, final MiValuePickerWidgetModel model, final int style) {
+		super(parent, model);
+		this.model = model;
+		if ((style & SWT.READ_ONLY) != 0) {
+			setEditable(false);
+		}
+		addListener(SWT.Modify, event -> {
+			if (isFocusControl() && getEditable() && this.model.getSuggestionsMode() == MeSuggestionsType.AUTOMATIC) {
+				this.model.applyRestriction(true);
+				this.model.requestGroupData(true);
+				openDropDown();
+			}
+		});
+		addListener(SWT.KeyDown, event -> {
+			if (event.keyCode == SWT.ARROW_DOWN && (event.stateMask & SWT.ALT) == 0 && isDropDownOpen() && this.table.getItemCount() > 0) {
+				this.table.setFocus();
+				this.table.setSelection(0);
+			}
+		});
+	}
+
+	public static MiWidget createValuePicker(final Composite parent, final MiValuePickerWidgetModel model, final MiWidgetStyle style) {
+		final McValuePickerWidget widget = new McValuePickerWidget(parent, model, SWT.NONE);
+		McStyleManager.getInstance().applyWidgetStyle(widget, style);
+		return widget;
+	}
+
+	@Override
+	protected void createDropDownContent(final Composite dropDownShell) {
+		this.table = new Table(dropDownShell, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL);
+		this.table.setHeaderVisible(false);
+		this.table.addListener(SWT.DefaultSelection, event -> pickSelection());
+		this.table.addListener(SWT.MouseUp, event -> pickSelection());
+		this.table.addListener(SWT.KeyDown, event -> {
+			if (event.keyCode == SWT.ESC) {
+				closeDropDown();
+			}
+		});
+		fillTable();
+	}
+
+	@Override
+	protected void dropDownOpened() {
+		this.model.popupOpened();
+		this.model.requestGroupData(false);
+	}
+
+	@Override
+	protected void dropDownClosed() {
+		this.table = null;
+		this.model.popupClosed();
+	}
+
+	private void fillTable() {
+		if (this.table == null || this.table.isDisposed()) {
+			return;
+		}
+		this.table.removeAll();
+		for (final TableColumn column : this.table.getColumns()) {
+			column.dispose();
+		}
+		final MiList<MiTableWidgetColumnModel> columns = McTypeSafe.createArrayList(this.model.getColumns());
+		for (final MiTableWidgetColumnModel column : columns) {
+			new TableColumn(this.table, SWT.LEFT).setText(column.getColumnTitle().isEmpty() ? "" : column.getColumnTitle().asString());
+		}
+		if (columns.isEmpty()) {
+			new TableColumn(this.table, SWT.LEFT);
+		}
+		final int groupCount = McTypeSafe.createArrayList(this.model.getGroups()).size();
+		for (final MiValuePickerGroupModel group : this.model.getGroups()) {
+			if (groupCount > 1 && !group.getTitle().isEmpty()) {
+				final TableItem title = new TableItem(this.table, SWT.NONE);
+				title.setText(group.getTitle().asString());
+				title.setForeground(getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
+			}
+			for (int row = 0; row < group.getRecordCount(); row++) {
+				final MiTableWidgetRecord<?> record = group.getRecord(row);
+				final TableItem item = new TableItem(this.table, SWT.NONE);
+				item.setData(record);
+				for (int index = 0; index < columns.size(); index++) {
+					item.setText(index, cellText(record, columns.get(index)));
+				}
+			}
+		}
+		for (final TableColumn column : this.table.getColumns()) {
+			column.pack();
+		}
+		final int current = this.model.getCurrentRow();
+		if (current >= 0 && current < this.table.getItemCount()) {
+			this.table.setSelection(current);
+		}
+		this.table.setLayoutData(null);
+		resizeDropDown();
+	}
+
+	private static String cellText(final MiTableWidgetRecord<?> record, final MiTableWidgetColumnModel column) {
+		final MiOpt<?> cell = record.getCellModel(column.getId());
+		return cell.isDefined() && cell.get() instanceof MiTextWidgetModel ? ((MiTextWidgetModel) cell.get()).getGuiValue(true, false) : "";
+	}
+
+	private void pickSelection() {
+		final MiList<MiTableWidgetRecord> picked = McTypeSafe.createArrayList();
+		for (final TableItem item : this.table.getSelection()) {
+			if (item.getData() instanceof MiTableWidgetRecord) {
+				picked.add((MiTableWidgetRecord) item.getData());
+			}
+		}
+		if (picked.isEmpty()) {
+			return;
+		}
+		if (picked.size() == 1) {
+			this.model.pickValue(McOpt.opt(picked.get(0)));
+		} else {
+			this.model.pickMultipleValues(picked);
+		}
+		closeDropDown();
+	}
+
+	@Override
+	public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
+		super.changed(changes);
+		if (MiValuePickerWidgetModel.GROUPS_DATA_AVAILABLE.isInMap(changes)) {
+			fillTable();
+		}
+	}
+}

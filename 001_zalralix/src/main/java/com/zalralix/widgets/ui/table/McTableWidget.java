@@ -1,0 +1,390 @@
+package com.zalralix.widgets.ui.table;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.TreeEditor;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
+
+import com.zalralix.api.table.MeTableSortOrder;
+import com.zalralix.ui.table.McCell;
+import com.zalralix.ui.table.MeSelectionMode;
+import com.zalralix.ui.table.MiTableCell;
+import com.zalralix.util.MiIdentifier;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.listener.McAbstractChangeId;
+import com.zalralix.util.listener.McRangeChangeId;
+import com.zalralix.util.listener.MiChange;
+import com.zalralix.util.listener.MiListener;
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiList;
+import com.zalralix.widgets.MiWidget;
+import com.zalralix.widgets.events.MiWidgetDisposedListener;
+import com.zalralix.widgets.models.MiBasicWidgetModel;
+import com.zalralix.widgets.models.MiCheckBoxWidgetModel;
+import com.zalralix.widgets.models.MiDateWidgetModel;
+import com.zalralix.widgets.models.MiTextWidgetModel;
+import com.zalralix.widgets.models.table.MiTableWidgetColumnModel;
+import com.zalralix.widgets.models.table.MiTableWidgetModel;
+import com.zalralix.widgets.models.table.MiTableWidgetRecord;
+import com.zalralix.widgets.models.valuepicker.MiPopupPickerWidgetModel;
+import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
+import com.zalralix.widgets.ui.McAbstractPickerWidget;
+import com.zalralix.widgets.ui.McCheckBoxWidget;
+import com.zalralix.widgets.ui.McDatePickerWidget;
+import com.zalralix.widgets.ui.McPopupPickerWidget;
+import com.zalralix.widgets.ui.McTextWidget;
+import com.zalralix.widgets.ui.McValuePickerWidget;
+import com.zalralix.widgets.ui.McWidgetSupport;
+import com.zalralix.widgets.ui.MiShowHideDropDownListener;
+import com.zalralix.widgets.util.McUtils;
+
+/**
+ * A table pane: the model's page of records under its visible columns (a tree when the records
+ * have children). Clicking a cell makes it the model's current cell; the model starts and stops
+ * the cell editor. A click on a column header sorts by it. A totals table is a child of its table
+ * and shows below it.
+ */
+public class McTableWidget extends Composite implements MiWidget, MiListener {
+
+	private final MiTableWidgetModel model;
+	private final McWidgetSupport support;
+	private final Tree tree;
+	private final TreeEditor editor;
+	private final List<MiShowHideDropDownListener> dropDownListeners = new CopyOnWriteArrayList<>();
+	private final MiList<MiTableWidgetColumnModel> columns = McTypeSafe.createArrayList();
+	private boolean updating;
+	private int clickedColumn;
+
+	public McTableWidget(final Composite parent, final MiTableWidgetModel model) {
+		super(parent, SWT.NONE);
+		this.model = model;
+		final GridLayout layout = new GridLayout(1, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		layout.verticalSpacing = 0;
+		setLayout(layout);
+		if (model.isTotals()) {
+			setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		}
+		this.tree = new Tree(this, SWT.FULL_SELECTION | SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		this.tree.setLayoutData(model.isTotals() ? new GridData(SWT.FILL, SWT.TOP, true, false) : new GridData(SWT.FILL, SWT.FILL, true, true));
+		this.tree.setHeaderVisible(!model.isTotals());
+		this.tree.setLinesVisible(true);
+		this.editor = new TreeEditor(this.tree);
+		this.editor.grabHorizontal = true;
+		this.editor.grabVertical = true;
+		this.support = new McWidgetSupport(this, this, model);
+		this.tree.addListener(SWT.MouseDown, this::cellClicked);
+		this.tree.addListener(SWT.Selection, event -> {
+			if (!this.updating && event.item instanceof TreeItem) {
+				selectCell((TreeItem) event.item, this.clickedColumn);
+			}
+		});
+		this.tree.addListener(SWT.KeyDown, event -> {
+			if ((event.stateMask & SWT.MOD1) != 0 && (event.keyCode == 'a' || event.keyCode == 'A')) {
+				this.model.select(MeSelectionMode.ALL);
+			} else if ((event.stateMask & SWT.MOD1) != 0 && (event.keyCode == 'c' || event.keyCode == 'C')) {
+				McUtils.copyToClipboard(this.model.hasSelection() ? this.model.getSelection() : selectedRowsText());
+			}
+		});
+		this.tree.addListener(SWT.FocusIn, event -> this.model.requestFocus());
+		rebuildColumns();
+		rebuildRows();
+	}
+
+	public MiTableWidgetModel getModel() {
+		return this.model;
+	}
+
+	public void addShowHideDropDownListener(final MiShowHideDropDownListener listener) {
+		this.dropDownListeners.add(listener);
+	}
+
+	@Override
+	public Control getComponent() {
+		return this;
+	}
+
+	@Override
+	public void addWidgetDisposedListener(final MiWidgetDisposedListener listener) {
+		this.support.addWidgetDisposedListener(listener);
+	}
+
+	// columns
+
+	private void rebuildColumns() {
+		this.columns.clear();
+		this.columns.addAll(McTypeSafe.createArrayList(this.model.getVisibleColumns()));
+		for (final TreeColumn column : this.tree.getColumns()) {
+			column.dispose();
+		}
+		for (final MiTableWidgetColumnModel columnModel : this.columns) {
+			final TreeColumn column = new TreeColumn(this.tree, SWT.LEFT);
+			column.setText(columnModel.getColumnTitle().isEmpty() ? "" : columnModel.getColumnTitle().asString());
+			column.setWidth(columnModel.getWidth());
+			column.setMoveable(!columnModel.isFixed() && !this.model.isTotals());
+			column.setData(columnModel);
+			column.addListener(SWT.Resize, event -> {
+				if (!this.updating) {
+					columnModel.resized(column.getWidth());
+				}
+			});
+			column.addListener(SWT.Move, event -> {
+				if (!this.updating) {
+					final int[] order = this.tree.getColumnOrder();
+					for (int position = 0; position < order.length; position++) {
+						if (this.tree.getColumn(order[position]) == column) {
+							this.model.moveColumn(columnModel.getId(), position);
+						}
+					}
+				}
+			});
+			column.addListener(SWT.Selection, event -> this.model.sortColumn(columnModel.getId()));
+		}
+		showSortColumn();
+	}
+
+	private void showSortColumn() {
+		final MiIdentifier sortColumn = this.model.getSortColumnId();
+		final MeTableSortOrder order = this.model.getSortOrder();
+		this.tree.setSortColumn(null);
+		for (final TreeColumn column : this.tree.getColumns()) {
+			if (order != MeTableSortOrder.NONE && ((MiTableWidgetColumnModel) column.getData()).getId().equals(sortColumn)) {
+				this.tree.setSortColumn(column);
+				this.tree.setSortDirection(order == MeTableSortOrder.ASCENDING ? SWT.UP : SWT.DOWN);
+			}
+		}
+	}
+
+	// rows
+
+	private void rebuildRows() {
+		cancelEditor();
+		this.updating = true;
+		try {
+			this.tree.removeAll();
+			final MiTableWidgetRecord[] records = this.model.isTotals() ? this.model.createTotalsData() : this.model.createData();
+			for (final MiTableWidgetRecord<?> record : records) {
+				fill(new TreeItem(this.tree, SWT.NONE), record);
+			}
+			if (this.model.isTotals()) {
+				((GridData) this.tree.getLayoutData()).heightHint = Math.max(1, records.length) * this.tree.getItemHeight();
+			}
+		} finally {
+			this.updating = false;
+		}
+		showCurrentCell();
+		layout(true);
+	}
+
+	private void fill(final TreeItem item, final MiTableWidgetRecord<?> record) {
+		item.setData(record);
+		for (int index = 0; index < this.columns.size(); index++) {
+			item.setText(index, cellText(record, this.columns.get(index)));
+		}
+		if (record.hasChildren()) {
+			for (final MiTableWidgetRecord<?> child : record.getChildren()) {
+				fill(new TreeItem(item, SWT.NONE), child);
+			}
+			item.setExpanded(record.isExpanded());
+		}
+	}
+
+	private static String cellText(final MiTableWidgetRecord<?> record, final MiTableWidgetColumnModel column) {
+		final MiOpt<?> cell = record.getCellModel(column.getId());
+		if (cell.isDefined() && cell.get() instanceof MiTextWidgetModel) {
+			return ((MiTextWidgetModel) cell.get()).getGuiValue(true, false);
+		}
+		return "";
+	}
+
+	private void refreshRows(final int start, final int end) {
+		for (final TreeItem item : this.tree.getItems()) {
+			final MiTableWidgetRecord<?> record = (MiTableWidgetRecord<?>) item.getData();
+			if (record.getRowIndex() >= start && record.getRowIndex() <= end) {
+				for (int index = 0; index < this.columns.size(); index++) {
+					item.setText(index, cellText(record, this.columns.get(index)));
+				}
+			}
+		}
+	}
+
+	private String selectedRowsText() {
+		final StringBuilder text = new StringBuilder();
+		for (final TreeItem item : this.tree.getSelection()) {
+			for (int index = 0; index < this.columns.size(); index++) {
+				text.append(index == 0 ? "" : "\t").append(item.getText(index));
+			}
+			text.append(System.lineSeparator());
+		}
+		return text.toString();
+	}
+
+	// current cell and editor
+
+	private void cellClicked(final Event event) {
+		final TreeItem item = this.tree.getItem(new Point(event.x, event.y));
+		if (item == null) {
+			return;
+		}
+		for (int index = 0; index < this.columns.size(); index++) {
+			final Rectangle bounds = item.getBounds(index);
+			if (bounds.contains(event.x, event.y)) {
+				this.clickedColumn = index;
+			}
+		}
+		if ((event.stateMask & SWT.SHIFT) != 0) {
+			this.model.selectToRecord(((MiTableWidgetRecord<?>) item.getData()).getId());
+		} else {
+			selectCell(item, this.clickedColumn);
+		}
+	}
+
+	private void selectCell(final TreeItem item, final int columnIndex) {
+		if (this.columns.isEmpty() || !(item.getData() instanceof MiTableWidgetRecord)) {
+			return;
+		}
+		final MiIdentifier row = ((MiTableWidgetRecord<?>) item.getData()).getId();
+		final MiIdentifier column = this.columns.get(Math.min(columnIndex, this.columns.size() - 1)).getId();
+		this.model.setCurrentCell(new McCell(row, column), false);
+	}
+
+	private void showCurrentCell() {
+		final MiTableCell cell = this.model.getCurrentCell();
+		if (!cell.isDefined()) {
+			return;
+		}
+		final TreeItem item = findItem(this.tree.getItems(), cell.getRow());
+		if (item != null) {
+			this.updating = true;
+			try {
+				this.tree.setSelection(item);
+			} finally {
+				this.updating = false;
+			}
+			for (int index = 0; index < this.columns.size(); index++) {
+				if (this.columns.get(index).getId().equals(cell.getColumn())) {
+					this.clickedColumn = index;
+				}
+			}
+		}
+	}
+
+	private static TreeItem findItem(final TreeItem[] items, final MiIdentifier row) {
+		for (final TreeItem item : items) {
+			if (((MiTableWidgetRecord<?>) item.getData()).getId().equals(row)) {
+				return item;
+			}
+			final TreeItem child = findItem(item.getItems(), row);
+			if (child != null) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	private void startEditor() {
+		cancelEditor();
+		final MiBasicWidgetModel editorModel = this.model.getEditorModel();
+		final TreeItem[] selection = this.tree.getSelection();
+		if (editorModel == null || selection.length == 0 || editorModel.isClosed()) {
+			return;
+		}
+		final Control control;
+		if (editorModel instanceof MiCheckBoxWidgetModel) {
+			control = McCheckBoxWidget.createCheckboxField(this.tree, (MiCheckBoxWidgetModel) editorModel);
+			((McCheckBoxWidget) control).addShowHideDropDownListener(this::dropDownVisible);
+		} else if (editorModel instanceof MiPopupPickerWidgetModel) {
+			control = (Control) McPopupPickerWidget.createPopupPickerCardField(this.tree, (MiValuePickerWidgetModel) editorModel);
+		} else if (editorModel instanceof MiValuePickerWidgetModel) {
+			control = (Control) McValuePickerWidget.createValuePicker(this.tree, (MiValuePickerWidgetModel) editorModel,
+					((MiValuePickerWidgetModel) editorModel).getWidgetStyle());
+		} else if (editorModel instanceof MiDateWidgetModel) {
+			control = McDatePickerWidget.createDatePickerCardField(this.tree, (MiDateWidgetModel) editorModel);
+		} else if (editorModel instanceof MiTextWidgetModel) {
+			control = McTextWidget.createTextField(this.tree, (MiTextWidgetModel) editorModel);
+		} else {
+			return;
+		}
+		if (control instanceof McAbstractPickerWidget) {
+			((McAbstractPickerWidget<?, ?>) control).addShowHideDropDownListener(this::dropDownVisible);
+		}
+		this.editor.setEditor(control, selection[0], this.clickedColumn);
+		control.setFocus();
+	}
+
+	private void dropDownVisible(final boolean visible) {
+		for (final MiShowHideDropDownListener listener : this.dropDownListeners) {
+			listener.popupVisible(visible);
+		}
+	}
+
+	private void cancelEditor() {
+		final Control control = this.editor.getEditor();
+		if (control != null && !control.isDisposed()) {
+			control.dispose();
+		}
+		this.editor.setEditor(null);
+	}
+
+	@Override
+	public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
+		if (MiTableWidgetModel.COLUMNS_CHANGED.isInMap(changes)) {
+			rebuildColumns();
+			rebuildRows();
+		} else if (MiTableWidgetModel.ALL_ROWS_CHANGED.isInMap(changes) || MiTableWidgetModel.ALL_ROWS_EXPANDED.isInMap(changes)
+				|| MiTableWidgetModel.EXPANDED_TO_LEVEL.isInMap(changes) || MiTableWidgetModel.ROWS_RANGE_EXPANDED.isInMap(changes)
+				|| MiTableWidgetModel.ROWS_RANGE_COLLAPSED.isInMap(changes) || MiTableWidgetModel.RESTRICTION_UPDATED.isInMap(changes)) {
+			rebuildRows();
+		} else if (MiTableWidgetModel.ROWS_CHANGED.isInMap(changes)) {
+			for (final McRangeChangeId.McRangeChange range : MiTableWidgetModel.ROWS_CHANGED.getChange(changes)) {
+				refreshRows(range.getStart(), range.getEnd());
+			}
+		}
+		if (MiTableWidgetModel.SORT_COLUMN_CHANGED.isInMap(changes)) {
+			showSortColumn();
+		}
+		if (MiTableWidgetModel.CURRENT_CELL_CHANGED.isInMap(changes)) {
+			showCurrentCell();
+		}
+		if (MiTableWidgetModel.START_CELL_EDITOR.isInMap(changes)) {
+			startEditor();
+		}
+		if (MiTableWidgetModel.CANCEL_CELL_EDITOR.isInMap(changes)) {
+			cancelEditor();
+		}
+		if (MiTableWidgetModel.SELECT_TEXT_IN_EDITOR.isInMap(changes) && this.editor.getEditor() instanceof McTextWidget) {
+			((McTextWidget) this.editor.getEditor()).selectAll();
+		}
+		if (MiTableWidgetModel.WAITING_STATE_CHANGED.isInMap(changes)) {
+			this.tree.setCursor(this.model.isInWaitingState() ? getDisplay().getSystemCursor(SWT.CURSOR_WAIT) : null);
+		}
+		if (MiTableWidgetModel.APPLY_FOCUS.isInMap(changes) && !isFocusInside()) {
+			this.tree.setFocus();
+		}
+		if (MiTableWidgetModel.RETRIEVE_FOCUS.isInMap(changes) && isFocusInside()) {
+			this.model.requestFocus();
+		}
+	}
+
+	private boolean isFocusInside() {
+		for (Control control = getDisplay().getFocusControl(); control != null; control = control.getParent()) {
+			if (control == this) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
