@@ -4,6 +4,9 @@ import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.MiDataValueMap;
 import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.expression.McExpressionParser;
+import com.zalralix.expression.McExpressionUtil;
+import com.zalralix.expression.McParserException;
 import com.zalralix.expression.MiExpression;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
@@ -11,6 +14,8 @@ import com.zalralix.util.McText;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
+import com.zalralix.util.errorhandling.McError;
+import com.zalralix.util.typesafe.MiList;
 
 import java.util.Map;
 
@@ -133,6 +138,32 @@ public final class McPaneLink implements MiPaneLink {
 		public Builder setPaneRestriction(final MiExpression<McBooleanDataValue> restriction) {
 			this.restriction = restriction;
 			return this;
+		}
+
+		/**
+		 * Restricts the pane to the records with the given key values: a record matches when it
+		 * has all values of one of the maps; no maps match no record.
+		 */
+		public Builder setPaneRestriction(final MiList<? extends MiDataValueMap> keyMaps) {
+			MiExpression<McBooleanDataValue> anyRecord = McExpressionUtil.FALSE;
+			for (int i = 0; i < keyMaps.size(); i++) {
+				MiExpression<McBooleanDataValue> record = McExpressionUtil.TRUE;
+				for (final Map.Entry<MiKey, McDataValue> entry : keyMaps.get(i).entrySetTS()) {
+					record = McExpressionUtil.and(record, equalsExpression(entry.getKey(), entry.getValue()));
+				}
+				anyRecord = i == 0 ? record : McExpressionUtil.or(anyRecord, record);
+			}
+			this.restriction = anyRecord;
+			return this;
+		}
+
+		private static MiExpression<McBooleanDataValue> equalsExpression(final MiKey field, final McDataValue value) {
+			final String text = field.asString() + " = " + McExpressionUtil.valueAsExpression(value);
+			try {
+				return McExpressionParser.parser(text, McBooleanDataValue.class).parse();
+			} catch (final McParserException e) {
+				throw McError.create("Cannot restrict to " + text, e);
+			}
 		}
 
 		public Builder setPaneRestrictionTitle(final MiText title) {

@@ -16,4 +16,11 @@ public abstract class McCompositeInitializer<R extends Composite> extends McGuiI
 	public Composite getParent() {
 		return this.parent;
 	}
+
+	/**
+	 * True when there is no parent to build in any more.
+	 */
+	public boolean isParentNullOrDisposed() {
+		return this.parent == null || this.parent.isDisposed();
+	}
 }

@@ -34,4 +34,13 @@ public interface MiMap<K, V> extends Map<K, V> {
 	MiSet<Map.Entry<K, V>> entrySetTS();
 
 	boolean equalsTS(MiMap<? extends K, ? extends V> other);
+
+	/**
+	 * Puts all entries of the map, replacing the values of keys already present, and returns this
+	 * map.
+	 */
+	default MiMap<K, V> assignAll(final Map<? extends K, ? extends V> map) {
+		putAll(map);
+		return this;
+	}
 }

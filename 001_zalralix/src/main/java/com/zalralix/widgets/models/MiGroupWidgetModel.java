@@ -4,9 +4,10 @@ import com.zalralix.ui.style.MiWidgetStyle;
 import com.zalralix.util.MiText;
 import com.zalralix.util.listener.McSimpleChangeId;
 import com.zalralix.util.listener.MiObserved;
+import com.zalralix.widgets.events.MiWidgetDisposedListener;
 
 /** A titled frame around fields. */
-public interface MiGroupWidgetModel extends MiObserved {
+public interface MiGroupWidgetModel extends MiObserved, MiWidgetDisposedListener {
 
 	McSimpleChangeId TITLE_CHANGED = new McSimpleChangeId("group title changed");
 	McSimpleChangeId STYLE_CHANGED = new McSimpleChangeId("group style changed");
@@ -14,4 +15,7 @@ public interface MiGroupWidgetModel extends MiObserved {
 	MiText getTitle();
 
 	MiWidgetStyle getWidgetStyle();
+
+	/** The widget showing the group is gone. */
+	void widgetDisposed();
 }

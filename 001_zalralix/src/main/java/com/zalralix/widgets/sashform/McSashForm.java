@@ -196,6 +196,9 @@ public class McSashForm extends Composite {
 			final int[] sizes = computeSizes(controls, getAvailableControlsSize());
 			final boolean horizontal = McSashForm.this.orientation == SWT.HORIZONTAL;
 			int position = horizontal ? area.x : area.y;
+			for (int i = controls.size(); i < McSashForm.this.sashes.size(); i++) {
+				McSashForm.this.sashes.get(i).setVisible(false);
+			}
 			for (int i = 0; i < controls.size(); i++) {
 				if (horizontal) {
 					controls.get(i).setBounds(position, area.y, sizes[i], area.height);

@@ -38,9 +38,14 @@ public abstract class McAbstractFileBasedBrowserWidgetContent extends McBrowserW
 
 	protected abstract String getDefaultURL();
 
-	/** Whether the argument is given by name or by position. */
 	protected boolean isArgumentDefined(final MiKey name, final int index, final MiBrowserWidgetArguments arguments) {
-		return !arguments.get(name).getAsString().isEmpty() || !arguments.get(index).getAsString().isEmpty();
+		return !getArgument(name, index, arguments).isEmpty();
+	}
+
+	/** The argument by name, else by position; empty when neither is given. */
+	protected String getArgument(final MiKey name, final int index, final MiBrowserWidgetArguments arguments) {
+		final String byName = arguments.get(name).getAsString();
+		return byName.isEmpty() ? arguments.get(index).getAsString() : byName;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class McBrowserWidget extends Composite implements MiWidget, MiBrowserWid
 		for (final MeNavigationAction action : model.getNavigationActions()) {
 			final Button button = new Button(this.navigationBar, SWT.PUSH);
 			button.setText(model.resolveActionTitle(action).asString());
-			button.addListener(SWT.Selection, event -> this.model.request(action, McKey.key(this.address.getText())));
+			button.addListener(SWT.Selection, event -> this.model.request(action, typedAddress()));
 		}
 		this.address = new Text(bar, SWT.SINGLE | SWT.BORDER);
 		this.address.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -96,9 +96,12 @@ public class McBrowserWidget extends Composite implements MiWidget, MiBrowserWid
 				MeInternalWidgetFocusType.URL_FIELD);
 		McWidgetSupport.registerFocus(model.getFocusControlModel(MeInternalWidgetFocusType.BROWSER_CONTENT), this.browser,
 				MeInternalWidgetFocusType.BROWSER_CONTENT);
-		this.browser.addListener(SWT.FocusIn, event -> this.model.requestFocus());
 		model.registerCallback(this);
 		addDisposeListener(event -> this.model.removeCallback(this));
+	}
+
+	private MiKey typedAddress() {
+		return McKey.key(this.address.getText());
 	}
 
 	private static GridLayout grid(final int columns) {

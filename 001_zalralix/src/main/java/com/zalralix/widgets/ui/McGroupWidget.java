@@ -25,6 +25,7 @@ public class McGroupWidget extends Group implements MiWidget, MiListener {
 		super(parent, SWT.SHADOW_ETCHED_IN);
 		this.model = model;
 		this.support = new McWidgetSupport(this, this, model);
+		this.support.addWidgetDisposedListener(model);
 		refresh();
 	}
 

@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Display;
 
 import com.zalralix.ui.attributes.McFontDescriptor;
 import com.zalralix.ui.resources.McResourceManager;
-import com.zalralix.ui.style.McColor;
 import com.zalralix.ui.style.MiWidgetStyle;
 import com.zalralix.widgets.ui.theme.McWidgetsTheme;
 import com.zalralix.widgets.ui.theme.MiWidgetsTheme;
@@ -92,9 +91,5 @@ public final class McStyleManager {
 		final String name = style.getFontName().getElse(data.getName());
 		final int height = style.getFontHeight().getElse(Integer.valueOf(data.getHeight())).intValue();
 		return McResourceManager.getInstance().getFont(new McFontDescriptor(name, height, fontStyle));
-	}
-
-	public static Color toColor(final McColor color) {
-		return McResourceManager.getInstance().getColor(color.asRGB());
 	}
 }

@@ -231,7 +231,7 @@ public enum McMdmlParser {
 				throw McError.create("Group without name in actions order");
 			}
 			if (position < tokens.size() && "(".equals(tokens.get(position))) {
-				final McAstNodes.McActionGroup group = createGroup(McKey.key(name), groups.getTS(McKey.key(name)));
+				final McAstNodes.McActionGroup group = createGroup(McKey.key(name), groups.getElseTS(McKey.key(name), null));
 				position = parseOrderItems(group, tokens, position + 1, groups);
 				if (position >= tokens.size()) {
 					throw McError.create("Unclosed group in actions order: " + name);
@@ -239,7 +239,7 @@ public enum McMdmlParser {
 				position++;
 				parent.addChild(group);
 			} else if (STANDARD_ACTIONS.equals(name.toLowerCase(Locale.ROOT))) {
-				final XActionGroup xStandard = groups.getTS(McKey.key(name));
+				final XActionGroup xStandard = groups.getElseTS(McKey.key(name), null);
 				parent.addChild(new McAstNodes.McStandardActions(McAstNodes.title(xStandard == null ? null : xStandard.getTitle()),
 						McAstNodes.title(xStandard == null ? null : xStandard.getTooltip())));
 			} else {

@@ -1,7 +1,7 @@
 package com.zalralix.coupling.protocol.security;
 
 import java.net.URLConnection;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -22,16 +22,11 @@ public final class McSecureWSCClientURLConnectionSSLContextConfigurator {
 		return INSTANCE;
 	}
 
-	public void configureURLConnection(final URLConnection connection) {
+	public void configureURLConnection(final URLConnection connection) throws GeneralSecurityException {
 		if(!(connection instanceof HttpsURLConnection)) {
 			return;
 		}
-		final SSLSocketFactory factory;
-		try {
-			factory = SSLContext.getDefault().getSocketFactory();
-		} catch(final NoSuchAlgorithmException e) {
-			throw new IllegalStateException("No TLS support", e);
-		}
+		final SSLSocketFactory factory = SSLContext.getDefault().getSocketFactory();
 		final String[] protocols = McSecureSocketUtil.getClientEnabledSecureSocketProtocolsAsString().split(",");
 		final String[] cipherSuites = McSecureSocketUtil.getClientEnabledSecureSocketCipherSuitesAsString().split(",");
 		((HttpsURLConnection)connection).setSSLSocketFactory(new McRestrictingSocketFactory(factory, protocols, cipherSuites));

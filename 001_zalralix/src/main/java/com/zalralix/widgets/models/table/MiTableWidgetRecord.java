@@ -27,5 +27,10 @@ public interface MiTableWidgetRecord<M> {
 
 	MiTableWidgetRecord<?>[] getChildren();
 
+	/** The record this one is a child of; null for a top-level record. */
+	default MiTableWidgetRecord<?> getParent() {
+		return null;
+	}
+
 	boolean isExpanded();
 }

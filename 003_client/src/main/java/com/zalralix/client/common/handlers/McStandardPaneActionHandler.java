@@ -60,7 +60,7 @@ public abstract class McStandardPaneActionHandler extends McAbstractHandler {
 		if(focusedPane.isDefined()) {
 			final MiWorkspacePane workspacePane = focusedPane.get();
 			final MiPaneState4Gui unwrappedPaneState = workspacePane.getPaneState4Gui().unwrap();
-			final MiPaneState4Workspace adapter = unwrappedPaneState.getAdapter(MiPaneState4Workspace.class);
+			final MiPaneState4Workspace adapter = (MiPaneState4Workspace) unwrappedPaneState.getAdapter(MiPaneState4Workspace.class);
 
 			final MiOpt<MiPresentableAction> action = adapter.getRuntimeAction(actionName);
 			if(action.isDefined()) {

@@ -91,6 +91,8 @@ public interface MiFieldState4Gui<T> extends MiFocusRequestable {
 
 	Object getWidgetModelAdapter(Class expectedAdapterClass, MiModelValueFetcher<T> fetcher);
 
+	boolean isMultiline();
+
 	MiBasicWidgetModel getWidgetModelSearchRowAdapter();
 
 	boolean useValuePickerSearchRowAdapter();

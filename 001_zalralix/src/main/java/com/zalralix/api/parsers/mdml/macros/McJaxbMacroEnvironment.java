@@ -51,7 +51,7 @@ public final class McJaxbMacroEnvironment implements MiJaxbMacroEnvironment {
 			for (final XNode definition : xDefine.getDefinitions()) {
 				final MiKey name = nameOf(definition);
 				if (name.isDefined()) {
-					MiMap<MiKey, XNode> byName = this.definitions.getTS(definition.getClass());
+					MiMap<MiKey, XNode> byName = this.definitions.getElseTS(definition.getClass(), null);
 					if (byName == null) {
 						byName = McTypeSafe.createHashMap();
 						this.definitions.put(definition.getClass(), byName);
@@ -89,9 +89,9 @@ public final class McJaxbMacroEnvironment implements MiJaxbMacroEnvironment {
 	}
 
 	private <T extends XNode> MiOpt<T> find(final Class<T> kind, final MiKey name) {
-		final MiMap<MiKey, XNode> byName = this.definitions.getTS(kind);
+		final MiMap<MiKey, XNode> byName = this.definitions.getElseTS(kind, null);
 		if (byName != null) {
-			final XNode definition = byName.getTS(name);
+			final XNode definition = byName.getElseTS(name, null);
 			if (definition != null) {
 				return McOpt.opt(kind.cast(definition));
 			}
@@ -169,6 +169,6 @@ public final class McJaxbMacroEnvironment implements MiJaxbMacroEnvironment {
 
 	@Override
 	public MiOpt<XFragment> getFragment(final MiKey fragmentName) {
-		return McOpt.opt(this.fragments.getTS(fragmentName));
+		return McOpt.opt(this.fragments.getElseTS(fragmentName, null));
 	}
 }

@@ -214,7 +214,7 @@ public final class McReferenceProcessor implements MiReferenceProcessor {
 			}
 			this.references.add(new McAnnotatedReference(reference, annotations));
 			if (element.isDefined()) {
-				MiSet<MiKey> fields = this.requiredFields.getTS(element);
+				MiSet<MiKey> fields = this.requiredFields.getElseTS(element, null);
 				if (fields == null) {
 					fields = McTypeSafe.createHashSet();
 					this.requiredFields.put(element, fields);

@@ -128,7 +128,6 @@ public class McClientWindowGui extends WorkbenchWindowAdvisor implements MiClien
 		return !isKeepRunningOnClose;
 	}
 
-	@Override
 	public void preWindowClose() {
 		windowGui.preWindowClose();
 	}

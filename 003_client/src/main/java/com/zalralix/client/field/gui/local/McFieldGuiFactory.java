@@ -203,7 +203,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 		// Every card creator follows the same pattern. The field state adapts itself to the
 		// required model interface, and null means it cannot. That case throws instead of
 		// returning a field without a model.
-		MiCheckBoxWidgetModel checkboxModel = fieldState.getWidgetModelAdapter(MiCheckBoxWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiCheckBoxWidgetModel checkboxModel = (MiCheckBoxWidgetModel) fieldState.getWidgetModelAdapter(MiCheckBoxWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(checkboxModel != null) {
 			// The widget is created first so that the drop-down listener can be attached to it
 			// before it is wrapped in the field GUI.
@@ -231,7 +231,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createCalendarCardFieldWithInputField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiDateWidgetModel model = fieldState.getWidgetModelAdapter(MiDateWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiDateWidgetModel model = (MiDateWidgetModel) fieldState.getWidgetModelAdapter(MiDateWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			McCalendarWidget calendarWidget = McCalendarWidget.createCalendarWidgetWithDateField(parent, model);
 			return new McFieldGui<T>(fieldState, model, calendarWidget);
@@ -240,7 +240,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createCalendarCardFieldWithoutInputField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiDateWidgetModel model = fieldState.getWidgetModelAdapter(MiDateWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiDateWidgetModel model = (MiDateWidgetModel) fieldState.getWidgetModelAdapter(MiDateWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			McCalendarWidget calendarWidget = McCalendarWidget.createCalendarWidgetWithoutDateField(parent, model);
 			return new McFieldGui<T>(fieldState, model, calendarWidget);
@@ -249,7 +249,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createDialChart(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiDialChartWidgetModel model = fieldState.getWidgetModelAdapter(MiDialChartWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiDialChartWidgetModel model = (MiDialChartWidgetModel) fieldState.getWidgetModelAdapter(MiDialChartWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			MiDialChartWidget dialWidget = McDialChartWidget.create(parent, model);
 
@@ -259,7 +259,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createBarChart(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiBarChartWidgetModel model = fieldState.getWidgetModelAdapter(MiBarChartWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiBarChartWidgetModel model = (MiBarChartWidgetModel) fieldState.getWidgetModelAdapter(MiBarChartWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			McBarChartWidget widget = McBarChartWidget.create(parent, model);
 			return new McFieldGui<T>(fieldState, model, widget);
@@ -268,7 +268,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createPieChart(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiPieChartWidgetModel model = fieldState.getWidgetModelAdapter(MiPieChartWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiPieChartWidgetModel model = (MiPieChartWidgetModel) fieldState.getWidgetModelAdapter(MiPieChartWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			MiPieChartWidget chartWidget = McPieChartWidget.create(parent, model);
 			return new McFieldGui<T>(fieldState, model, chartWidget);
@@ -277,7 +277,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createDatePickerCardField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiDateWidgetModel model = fieldState.getWidgetModelAdapter(MiDateWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiDateWidgetModel model = (MiDateWidgetModel) fieldState.getWidgetModelAdapter(MiDateWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			McDatePickerWidget datePickerWidget = McDatePickerWidget.createDatePickerCardField(parent, model);
 			addShowHideListenerToPickerWidget(datePickerWidget);
@@ -287,7 +287,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createTextCardField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiTextWidgetModel model = fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiTextWidgetModel model = (MiTextWidgetModel) fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			return new McFieldGui<T>(fieldState, model, McTextWidget.createTextField(parent, model));
 		}
@@ -295,7 +295,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createTextCardComboField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiTextWidgetModel model = fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiTextWidgetModel model = (MiTextWidgetModel) fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 
 		// A combo text field cannot be built without its COMBO_BLOCK secondary field. This check
 		// runs before the null check on the primary model, so a missing secondary field is
@@ -304,8 +304,8 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 		if(secondaryField.isNone()) {
 			throw McError.create("Cannot create a combo field without a secondary field.");
 		}
-		MiTextWidgetModel secondaryModel = secondaryField.get().getWidgetModelAdapter(MiTextWidgetModel.class,
-				new McCardModelValueFetcher<>(secondaryField.get()));
+		MiTextWidgetModel secondaryModel = (MiTextWidgetModel) secondaryField.get().getWidgetModelAdapter(MiTextWidgetModel.class,
+				new McCardModelValueFetcher(secondaryField.get()));
 
 		if(model == null || secondaryModel == null) {
 			throw McError.create("Could not adapt the field " + fieldState + " to a MiTextWidgetModel.");
@@ -354,7 +354,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	private static <T> MiFieldGui4Pane createPickerCardField(final Composite parent, final MiFieldState4Gui<T> fieldState, final MeGuiWidgetType type) {
 		// The model is adapted once, and the widget class is then chosen from the widget type
 		// passed in by createFieldGui. Only VALUE_PICKER and POPUP_FIELD are expected here.
-		MiValuePickerWidgetModel model = fieldState.getWidgetModelAdapter(MiValuePickerWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiValuePickerWidgetModel model = (MiValuePickerWidgetModel) fieldState.getWidgetModelAdapter(MiValuePickerWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 
 		if(model != null) {
 			MiWidget pickerWidget;
@@ -373,7 +373,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 			// the model is left with no secondary field.
 			MiOpt<MiFieldState4Gui<?>> secondaryField = fieldState.getParameterFieldState(MeSecondaryFieldType.COMBO_BLOCK);
 			if(secondaryField.isDefined()) {
-				MiTextWidgetModel secondaryModel = secondaryField.get().getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<>(secondaryField.get()));
+				MiTextWidgetModel secondaryModel = (MiTextWidgetModel) secondaryField.get().getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher(secondaryField.get()));
 				model.setSecondaryField(secondaryModel);
 			}
 
@@ -419,7 +419,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createLongTextCardField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiTextWidgetModel model = fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiTextWidgetModel model = (MiTextWidgetModel) fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			// Whether the text widget wraps over several lines follows the field state's multiline
 			// flag, not the widget type.
@@ -429,7 +429,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createLabelCardField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiTextWidgetModel model = fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiTextWidgetModel model = (MiTextWidgetModel) fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			// The secondary field is optional for labels too. The secondary model and its
 			// alignment are applied only when the COMBO_BLOCK field exists and adapts to a text
@@ -438,7 +438,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 			if(secondaryFieldPtr.isDefined()) {
 				// Set secondary model, if defined.
 				MiFieldState4Gui<?> secondaryField = secondaryFieldPtr.get();
-				MiTextWidgetModel secondaryModel = secondaryField.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<>(secondaryField));
+				MiTextWidgetModel secondaryModel = (MiTextWidgetModel) secondaryField.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher(secondaryField));
 				if(secondaryModel != null) {
 					model.setSecondaryField(secondaryModel);
 					resolveSecondaryFieldAlignment(fieldState, model);
@@ -467,7 +467,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiFieldGui4Pane createLinkLabelCardField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
-		MiLinkWidgetModel model = fieldState.getWidgetModelAdapter(MiLinkWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
+		MiLinkWidgetModel model = (MiLinkWidgetModel) fieldState.getWidgetModelAdapter(MiLinkWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
 			return new McFieldGui<T>(fieldState, model, McLinkLabelWidget.createLinkLabelCardField(parent, model));
 		}
@@ -479,7 +479,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	private static <T> MiCheckBoxWidgetModel createCheckboxTableCellModel(final MiFieldState4Gui<T> field, final int row) {
 		// Table cell models are returned without a widget. The table creates and reuses the
 		// controls that display them.
-		MiCheckBoxWidgetModel model = field.getWidgetModelAdapter(MiCheckBoxWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
+		MiCheckBoxWidgetModel model = (MiCheckBoxWidgetModel) field.getWidgetModelAdapter(MiCheckBoxWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
 		if(model != null) {
 			return model;
 		}
@@ -487,7 +487,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiDateWidgetModel createDatePickerTableCellModel(final MiFieldState4Gui<T> field, final int row) {
-		MiDateWidgetModel model = field.getWidgetModelAdapter(MiDateWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
+		MiDateWidgetModel model = (MiDateWidgetModel) field.getWidgetModelAdapter(MiDateWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
 		if(model != null) {
 			return model;
 		}
@@ -495,7 +495,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiTextWidgetModel createTextTableCellModel(final MiFieldState4Gui<T> field, final int row) {
-		MiTextWidgetModel model = field.getWidgetModelAdapter(MiTextWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
+		MiTextWidgetModel model = (MiTextWidgetModel) field.getWidgetModelAdapter(MiTextWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
 		if(model != null) {
 			return model;
 		}
@@ -507,14 +507,14 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	 * adapt. The secondary fetcher reads the same row as the primary.
 	 */
 	private static <T> MiTextWidgetModel createTextTableCellComboModel(final MiFieldState4Gui<T> field, final int row) {
-		MiTextWidgetModel model = field.getWidgetModelAdapter(MiTextWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
+		MiTextWidgetModel model = (MiTextWidgetModel) field.getWidgetModelAdapter(MiTextWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
 
 		MiOpt<MiFieldState4Gui<?>> secondaryField = field.getParameterFieldState(MeSecondaryFieldType.COMBO_BLOCK);
 		if(secondaryField.isNone()) {
 			throw McError.create("Cannot create a combo field without a secondary field.");
 		}
-		MiTextWidgetModel secondaryModel = secondaryField.get().getWidgetModelAdapter(MiTextWidgetModel.class,
-				new McTableModelValueFetcher<>(secondaryField.get(), row));
+		MiTextWidgetModel secondaryModel = (MiTextWidgetModel) secondaryField.get().getWidgetModelAdapter(MiTextWidgetModel.class,
+				new McTableModelValueFetcher(secondaryField.get(), row));
 
 		if(model == null || secondaryModel == null) {
 			throw McError.create("Could not adapt the field " + field + " to a MiTextWidgetModel.");
@@ -527,7 +527,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiValuePickerWidgetModel createValuePickerTableCellModel(final MiFieldState4Gui<T> field, final int row) {
-		MiValuePickerWidgetModel model = field.getWidgetModelAdapter(MiValuePickerWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
+		MiValuePickerWidgetModel model = (MiValuePickerWidgetModel) field.getWidgetModelAdapter(MiValuePickerWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
 		if(model != null) {
 			return model;
 		}
@@ -535,7 +535,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private <T> MiValuePickerWidgetModel createPopupTableCellModel(final MiFieldState4Gui<T> field, final int row) {
-		MiValuePickerWidgetModel model = field.getWidgetModelAdapter(MiValuePickerWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
+		MiValuePickerWidgetModel model = (MiValuePickerWidgetModel) field.getWidgetModelAdapter(MiValuePickerWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
 		if(model != null) {
 			return model;
 		}
@@ -543,7 +543,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	}
 
 	private static <T> MiLinkWidgetModel createLinkTableCellModel(final MiFieldState4Gui<T> field, final int row) {
-		MiLinkWidgetModel model = field.getWidgetModelAdapter(MiLinkWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
+		MiLinkWidgetModel model = (MiLinkWidgetModel) field.getWidgetModelAdapter(MiLinkWidgetModel.class, new McTableModelValueFetcher<T>(field, row));
 		if(model != null) {
 			return model;
 		}

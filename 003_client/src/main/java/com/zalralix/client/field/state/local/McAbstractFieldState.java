@@ -1369,7 +1369,7 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 		// fixed by hasForeignKeys at that moment.
 		if (this.fieldStateSearchRestrictionTextAdapter == null) {
 			this.fieldStateSearchRestrictionTextAdapter = useValuePickerSearchRowAdapter()
-					? new McFieldStateSearchRestrictionValuePickerAdapter<T>(this, this.paneState.preferEqualsOperator())
+					? new McFieldStateSearchRestrictionValuePickerAdapter(this, this.paneState.preferEqualsOperator())
 					: new McFieldStateSearchRestrictionTextAdapter<T>(this);
 		}
 		return this.fieldStateSearchRestrictionTextAdapter;

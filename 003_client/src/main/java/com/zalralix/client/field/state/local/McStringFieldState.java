@@ -55,7 +55,7 @@ final class McStringFieldState extends McAbstractFieldState<String, McStringData
 	}
 
 	@Override
-	public Object getWidgetModelAdapter(final Class<?> adapter, final MiFieldState4Gui.MiModelValueFetcher<String> valueFetcher) {
+	public Object getWidgetModelAdapter(final Class adapter, final MiFieldState4Gui.MiModelValueFetcher<String> valueFetcher) {
 		if(adapter.equals(MiTextWidgetModel.class)) {
 			// A wrapped multiline field gets the filtered text adapter; every other text widget
 			// gets the plain one.

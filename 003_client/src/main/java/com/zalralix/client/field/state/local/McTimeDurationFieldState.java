@@ -45,7 +45,7 @@ final class McTimeDurationFieldState extends McAbstractFieldState<McTimeDuration
 	}
 
 	@Override
-	public Object getWidgetModelAdapter(final Class<?> adapter, final MiFieldState4Gui.MiModelValueFetcher<McTimeDuration> valueFetcher) {
+	public Object getWidgetModelAdapter(final Class adapter, final MiFieldState4Gui.MiModelValueFetcher<McTimeDuration> valueFetcher) {
 		// Only text and value picker adapters are handled here; other adapter classes go to the
 		// superclass.
 		if(adapter.equals(MiTextWidgetModel.class)) {

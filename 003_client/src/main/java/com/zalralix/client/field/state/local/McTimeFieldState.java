@@ -44,7 +44,7 @@ final class McTimeFieldState extends McAbstractFieldState<Calendar, McTimeDataVa
 	}
 
 	@Override
-	public Object getWidgetModelAdapter(final Class<?> adapter, final MiFieldState4Gui.MiModelValueFetcher<Calendar> valueFetcher) {
+	public Object getWidgetModelAdapter(final Class adapter, final MiFieldState4Gui.MiModelValueFetcher<Calendar> valueFetcher) {
 		// Only text and value picker adapters are handled here; other adapter classes go to the
 		// superclass.
 		if(adapter.equals(MiTextWidgetModel.class)) {

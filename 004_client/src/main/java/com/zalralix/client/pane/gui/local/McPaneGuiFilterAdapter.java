@@ -452,7 +452,7 @@ final class McPaneGuiFilterAdapter extends McPaneGuiCommonTableAdapter implement
 		// The confirmation is shown only when the pane state asks for it. Cancel returns before
 		// the name dialog opens.
 		if (paneState.shouldWarnAddFavorite()) {
-			boolean shouldCreate = McMessageDialog.showOkCancelDialog(McOpt.<Shell> none(),
+			boolean shouldCreate = McMessageDialog.showOkCancelDialog(McOpt.none(),
 					McUITexts.confirmManualFilterAddSearchFavoriteMessage(),
 					McUITexts.confirmManualFilterAddSearchFavoriteDialogTitle(),
 					3);

@@ -128,7 +128,6 @@ class McPaneActionFacade implements XiBaseAction, MiActionSpec, IAdaptable {
 		return actionName.equalsTS(getModelName());
 	}
 
-	@Override
 	public MiOpt<MeStandardPaneAction> getType() {
 		return this.actionType;
 	}

@@ -75,7 +75,7 @@ final class McPaneModelCard extends McPaneModelZalralix {
 				McRequestCreatorFactory.createCardNavigateToRowRequestCreator(this, row.asInt()));
 		// The row request is created above on the given builder before the builder is handed on as
 		// a NAVIGATE_TO_ROW request.
-		handleRequestRunner(builderPane, MeRequestType.NAVIGATE_TO_ROW, true, McOpt.<MiWrap<MiPaneProxy4Workspace.MiPaneRequest>> none());
+		handleRequestRunner(builderPane, MeRequestType.NAVIGATE_TO_ROW, true, McOpt.<Boolean> none());
 	}
 
 	// ===== LFM interface (ui actions on edit pane):
@@ -93,7 +93,7 @@ final class McPaneModelCard extends McPaneModelZalralix {
 					MeLaunchType.AS_WIZARD);
 			MiRequestRunner.MiBuilderPane wizardbuilder = new McRequestRunnerPane();
 			wizardbuilder.createPostGui(postGuiRunnable);
-			handleRequestRunner(wizardbuilder, MeRequestType.ADDITIONAL_PANE, true, McOpt.<MiWrap<MiPaneProxy4Workspace.MiPaneRequest>> none());
+			handleRequestRunner(wizardbuilder, MeRequestType.ADDITIONAL_PANE, true, McOpt.<Boolean> none());
 		}
 		else {
 			initializeAction(builderPane, false, postTriggers);

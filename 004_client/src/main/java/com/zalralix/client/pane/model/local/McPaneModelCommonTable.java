@@ -101,7 +101,7 @@ abstract class McPaneModelCommonTable extends McPaneModelZalralix {
 		builderPane.createYesRequestCreator(requestCreator);
 		// The cell-editor start is merged in as a post-GUI step of the same runner.
 		mergeWithStartEditorRunner(builderPane);
-		handleRequestRunner(builderPane, MeRequestType.NAVIGATE_TO_ROW, closeForEdit, McOpt.<Runnable> none());
+		handleRequestRunner(builderPane, MeRequestType.NAVIGATE_TO_ROW, closeForEdit, McOpt.<Boolean> none());
 	}
 
 	private void updateBufferTableOnNavigate(MiRequestRunner.MiBuilderPane builderPane, final MiRequestRunner.MiCreatorPane creatorPane, final MiOpt<MiModelIndex> fromRow, final MiModelIndex toRow) {
@@ -162,7 +162,7 @@ abstract class McPaneModelCommonTable extends McPaneModelZalralix {
 		builderPane.createYesRequestCreator(McRequestCreatorFactory.createMoveRequestCreator(this, row, targetRow));
 		// Move, indent and outdent always pass true in the position where navigateToRow passes
 		// closeForEdit.
-		handleRequestRunner(builderPane, MeRequestType.MOVE_ROW_AFTER, true, McOpt.<Runnable> none());
+		handleRequestRunner(builderPane, MeRequestType.MOVE_ROW_AFTER, true, McOpt.<Boolean> none());
 	}
 
 	@Override
@@ -171,7 +171,7 @@ abstract class McPaneModelCommonTable extends McPaneModelZalralix {
 			logger.debug("Pane: '{}' - indent row. Row = {}. New parent row = {}.", getEntityTitle().asString(), getCurrentModelRowIndex(), newParentRow);
 		}
 		builderPane.createYesRequestCreator(McRequestCreatorFactory.createIndentRequestCreator(this, newParentRow));
-		handleRequestRunner(builderPane, MeRequestType.INDENT_ROW_BENEATH, true, McOpt.<Runnable> none());
+		handleRequestRunner(builderPane, MeRequestType.INDENT_ROW_BENEATH, true, McOpt.<Boolean> none());
 	}
 
 	@Override
@@ -180,7 +180,7 @@ abstract class McPaneModelCommonTable extends McPaneModelZalralix {
 			logger.debug("Pane: '{}' - outdent row. Row = {}. New sibling row = {}", getEntityTitle().asString(), getCurrentModelRowIndex(), newSiblingRow);
 		}
 		builderPane.createYesRequestCreator(McRequestCreatorFactory.createOutdentRequestCreator(this, newSiblingRow));
-		handleRequestRunner(builderPane, MeRequestType.OUTDENT_ROW_AFTER, true, McOpt.<Runnable> none());
+		handleRequestRunner(builderPane, MeRequestType.OUTDENT_ROW_AFTER, true, McOpt.<Boolean> none());
 	}
 
 	boolean navigateHasSideEffects() {

@@ -563,7 +563,6 @@ public class McPaneModelNotification extends McAbstractPaneModel implements MiNo
 		return this.wsCallback.handleCallback(callback);
 	}
 
-	@Override
 	public MiContainerPaneName getName() {
 		return this.name;
 	}

@@ -527,7 +527,7 @@ final class McPaneModelSpecFacade implements MiEntitySpecificTextProvider, MiFie
 			if (XeFieldType.ENUM.equals(xField.getType())) {
 				final MiKey typeName = McKey.key(xField.getSubType());
 				final MiKey fieldName = McKey.key(xField.getName());
-				final MiList<MiKey> primayKeys = McTypeSafe.createArrayList().append(fieldName);
+				final MiList<MiKey> primayKeys = McTypeSafe.<MiKey> createArrayList().append(fieldName);
 				final MiContainerPaneName searchContainerPaneName = McContainerPaneName.createPopupContainerPaneName(typeName);
 				final MiForeignKeyDescriptor fkDescriptor = McForeignKeyDescriptor.createPopupForeignKeyDescriptor(typeName, paneName, searchContainerPaneName, primayKeys);
 				repository.addPopupForeignKey(fkDescriptor, typeName);

@@ -2401,7 +2401,7 @@ abstract class McPaneModelZalralix extends McAbstractPaneModel implements MiZalr
 				} else {
 					// The delay applies only to the delayed state-layer-only launch and is read
 					// from the developer preference.
-					final MiOpt<Long> delayInMiliSeconds = launchType == MeLaunchType.AS_STATE_LAYER_ONLY_DELAYED ? McOpt.opt(McDeveloperPreferencePage.getSearchRequestDelay()) : McOpt.<Long>none();
+					final MiOpt<Long> delayInMiliSeconds = launchType == MeLaunchType.AS_STATE_LAYER_ONLY_DELAYED ? McOpt.opt((long) McDeveloperPreferencePage.getSearchRequestDelay()) : McOpt.<Long>none();
 					final MiOpt<MiPaneModel4Workspace.MiLaunchHandler> launchHandlerOpt = launchType.isStateLayerOnly() ? McOpt.<MiPaneModel4Workspace.MiLaunchHandler>opt(this)
 						: McOpt.<MiPaneModel4Workspace.MiLaunchHandler>none();
 					// The last step replaces the one-shot strategy, so later acquireData calls do

@@ -293,7 +293,7 @@ final class McRequestCreatorFactory {
 					paneModel.get().updatePageOffsetInState(pageOffset.get());
 				}
 			}
-			final MiWrap<MiPaneProxy4Workspace.MiPaneRequest> request = requestFactory.createRefreshRequest(paneName, getRequestId(), keepFocusOnRecord, McOpt.<Boolean> none());
+			final MiWrap<MiPaneProxy4Workspace.MiPaneRequest> request = requestFactory.createRefreshRequest(paneName, getRequestId(), keepFocusOnRecord, McOpt.none());
 			return McOpt.opt(request);
 		}
 

@@ -57,7 +57,7 @@ final class McPaneStateWizard implements MiPaneState4Workspace.MiWizard {
 
 	private void resolveAndShowStartPage() {
 		// Passing no current page asks for the first page.
-		final MiOpt<MiWizardLayout.MiWizardPageLayout> startPageLayout = paneState.getNextWizardPage(McOpt.<MiKey> none(), wizardName);
+		final MiOpt<MiWizardLayout.MiWizardPageLayout> startPageLayout = paneState.getNextWizardPage(McOpt.<MiWizardLayout.MiWizardPageLayout> none(), wizardName);
 		McAssert.assertDefined(startPageLayout, "The wizard should at least have one page.");
 		// Only the start page counts as visited at the outset.
 		visitedPageNames.clear();

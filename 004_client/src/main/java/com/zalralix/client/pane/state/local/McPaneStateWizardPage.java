@@ -225,7 +225,6 @@ final class McPaneStateWizardPage implements MiPaneState4Workspace.MiWizardPage,
 		return null;
 	}
 
-	@Override
 	public MiKey getLayoutName() {
 		return wizardPageLayout.getName();
 	}

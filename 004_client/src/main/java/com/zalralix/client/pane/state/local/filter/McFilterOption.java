@@ -1,6 +1,7 @@
 package com.zalralix.client.pane.state.local.filter;
 
 import com.zalralix.api.data.datavalue.McBooleanDataValue;
+import com.zalralix.api.expression.title.McTitleExpression;
 import com.zalralix.api.expression.title.MiTitleExpression;
 import com.zalralix.api.table.MeTableSortOrder;
 import com.zalralix.client.common.messages.McClientText;
@@ -25,6 +26,13 @@ public final class McFilterOption implements MiFilterOption {
 	public static MiFilterOption allFilterOption(MiPaneStateZalralix paneState) {
 		return new McFilterOption(McKey.key("all"), McClientText.all(), McExpressionUtil.TRUE, McKey.undefined(), MeTableSortOrder.NONE, true,
 				false);
+	}
+
+	/**
+	 * An option with a fixed title, evaluated in the pane's context.
+	 */
+	public static McBuilder builder(MiKey name, MiText title, MiPaneStateZalralix paneState) {
+		return builder(name, new McTitleExpression(title.asString()), paneState.getEvaluationContext());
 	}
 
 	public static McBuilder builder(MiKey name, MiTitleExpression titleExpression, MiEvaluationContext evaluationContext) {

@@ -154,7 +154,7 @@ public abstract class McAbstractPresentationNode extends McAbstractSyntaxNode im
 		public final void addPresentationChild(PCHILD child) {
 			// Precondition: the child must not already be a syntax child, or it would appear
 			// twice.
-			McAssert.assertFalse(getSyntaxChildren().containsTS(child), "This node should not already be a syntax node: " + child);
+			McAssert.assertFalse(getSyntaxChildren().containsTS((SCHILD) child), "This node should not already be a syntax node: " + child);
 			// Keeps the syntax and presentation lists in step. The unchecked cast assumes every
 			// PCHILD is also an SCHILD.
 			addSyntaxChild((SCHILD) child);

@@ -31,9 +31,9 @@ public interface MiPresentationNode extends MiSyntaxNode {
 		void resolveScopeTransparentPresentationChildren();
 
 		// Getting 
-		MiChildList<PCHILD> getPresentationChildren();
+		MiPresentationNode.MiChildList<PCHILD> getPresentationChildren();
 
-		MiChildList<PCHILD> getScopeTransparentPresentationChildren();
+		MiPresentationNode.MiChildList<PCHILD> getScopeTransparentPresentationChildren();
 
 		// Adding children
 		void addPresentationChild(PCHILD child);

@@ -99,7 +99,7 @@ import jaxb.mdml.structure.XWidgetUse;
  * Builds form group members (columns, rows, grids, scopes, conditionals and elements) from the
  * parsed markup into a tree of presentation and syntax children.
  */
-public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGroupMember, MiPresentable> implements MiFormGroupMember {
+public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGroupMember, MiFormGroupMember.MiPresentable> implements MiFormGroupMember {
 
 	private McFormGroupMember(final XFormGroupMemberScopeProvider xFormGroupMemberScopeProvider, final MiKey name,
 			final List<XFormGroupMemberScopeProvider> xFormGroupMemberMembers,
@@ -110,7 +110,7 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 		// fixedChildrenLayoutDirection itself. A column therefore stacks its children vertically
 		// and is given the opposite direction for itself.
 		super(xFormGroupMemberScopeProvider, name, containerAttrs, parentRulerAttributes, fixedChildrenLayoutDirection.flip(),
-				new McPresentationNodeChildList<MiPresentable>(new ArrayList<MiPresentable>(), fixedChildrenLayoutDirection),
+				new McPresentationNodeChildList<MiFormGroupMember.MiPresentable>(new ArrayList<MiFormGroupMember.MiPresentable>(), fixedChildrenLayoutDirection),
 				parentStyleNode, reuseParentNodeIfPossible);
 		// Members are built only after super has run, because they need this node's ruler
 		// attributes and style node as their parent values.
@@ -122,7 +122,7 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 	 * Walks the members in markup order and attaches each result to parent. Visible nodes become
 	 * presentation children, and conditionals become syntax children.
 	 */
-	public static void createAndAddFormGroupMembers(final MiPresentationNode.MiBranch<MiFormGroupMember, MiPresentable> parent,
+	public static void createAndAddFormGroupMembers(final MiPresentationNode.MiBranch<MiFormGroupMember, MiFormGroupMember.MiPresentable> parent,
 			final McMdmlStyleNode myStyleNode, final List<? extends XFormGroupMemberScopeProvider> formGroupMembers,
 			final MiOpt<MiRulerAttributes> parentRulerAttributesPtr, final MiLayoutContext layoutContext) {
 		for (final XFormGroupMemberScopeProvider xMember : formGroupMembers) {
@@ -344,8 +344,8 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 	private static MiFormGroupMember.MiFormGroupScope createFormGroupScope(final XInnerScopeProvider xScope,
 			final List<XFormGroupMemberScopeProvider> formGroupMembers, final MiOpt<MiRulerAttributes> parentRulerAttributesPtr,
 			final McMdmlStyleNode parentStyleNode, final MeLayoutDirection fixedLayoutDirection, final MiLayoutContext layoutContext) {
-		final McPresentationNodeChildList<MiPresentable> presentationChildren = new McPresentationNodeChildList<MiPresentable>(
-				new ArrayList<MiPresentable>(), fixedLayoutDirection);
+		final McPresentationNodeChildList<MiFormGroupMember.MiPresentable> presentationChildren = new McPresentationNodeChildList<MiFormGroupMember.MiPresentable>(
+				new ArrayList<MiFormGroupMember.MiPresentable>(), fixedLayoutDirection);
 		final McFormGroupScope scope = new McFormGroupScope(xScope, undefined(), new McContainerAttributes.McBuilder().build(),
 				parentRulerAttributesPtr, fixedLayoutDirection, presentationChildren, parentStyleNode);
 		final MiOpt<MiRulerAttributes> myRulerAttributesPtr = opt(scope.getRulerAttributes());
@@ -361,8 +361,8 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 			final List<? extends XFormGroupMemberScopeProvider> formGroupMembers, final MiOpt<String> conditionStr, final boolean isDefault,
 			final MiOpt<MiRulerAttributes> parentRulerAttributesPtr, final McMdmlStyleNode parentStyleNode,
 			final MeLayoutDirection fixedLayoutDirection, final MiLayoutContext layoutContext) {
-		final McPresentationNodeChildList<MiPresentable> presentationChildren = new McPresentationNodeChildList<MiPresentable>(
-				new ArrayList<MiPresentable>(), fixedLayoutDirection);
+		final McPresentationNodeChildList<MiFormGroupMember.MiPresentable> presentationChildren = new McPresentationNodeChildList<MiFormGroupMember.MiPresentable>(
+				new ArrayList<MiFormGroupMember.MiPresentable>(), fixedLayoutDirection);
 		final McFormGroupConditional.McBranch ifBranch = new McFormGroupConditional.McBranch(xBranch,
 				new McContainerAttributes.McBuilder().build(), parentRulerAttributesPtr, fixedLayoutDirection, presentationChildren,
 				parentStyleNode, conditionStr, isDefault);
@@ -566,12 +566,12 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 
 	}
 
-	private static class McFormGroupScope extends McScope.McFormPresentationScope<MiFormGroupMember, MiPresentable> implements
+	private static class McFormGroupScope extends McScope.McFormPresentationScope<MiFormGroupMember, MiFormGroupMember.MiPresentable> implements
 			MiFormGroupScope {
 
 		public McFormGroupScope(final XInnerScopeProvider xScope, final MiKey name, final MiContainerAttributes containerAttrs,
 				final MiOpt<MiRulerAttributes> parentRulerAttributes, final MeLayoutDirection fixedLayoutDirection,
-				final MiPresentationNode.MiChildList<MiPresentable> presentationChildren, final McMdmlStyleNode parentStyleNode) {
+				final MiPresentationNode.MiChildList<MiFormGroupMember.MiPresentable> presentationChildren, final McMdmlStyleNode parentStyleNode) {
 			super(xScope, name, containerAttrs, parentRulerAttributes, fixedLayoutDirection, presentationChildren, parentStyleNode);
 		}
 
@@ -614,11 +614,11 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 			return sb.toString();
 		}
 
-		private static class McBranch extends McConditional.McFormPresentationBranch<MiFormGroupMember, MiPresentable> implements
+		private static class McBranch extends McConditional.McFormPresentationBranch<MiFormGroupMember, MiFormGroupMember.MiPresentable> implements
 				MiFormGroupMember.MiFormGroupConditional.MiBranch {
 			public McBranch(final XInnerScopeProvider xInnerScopeProvider, final MiContainerAttributes containerAttrs,
 					final MiOpt<MiRulerAttributes> parentRulerAttributes, final MeLayoutDirection fixedLayoutDirection,
-					final MiPresentationNode.MiChildList<MiPresentable> presentationChildren, final McMdmlStyleNode parentStyleNode,
+					final MiPresentationNode.MiChildList<MiFormGroupMember.MiPresentable> presentationChildren, final McMdmlStyleNode parentStyleNode,
 					final MiOpt<String> conditionStr, final boolean isDefault) {
 				super(xInnerScopeProvider, undefined(), containerAttrs, parentRulerAttributes, fixedLayoutDirection, presentationChildren,
 						parentStyleNode, conditionStr, isDefault);
@@ -644,7 +644,7 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 	}
 
 	private final static class McGrid extends
-			McVisibleFormDescendantBranch<MiFormGroupMember, MiPresentable, MiFormGroupMember.MiElement> implements MiGrid {
+			McVisibleFormDescendantBranch<MiFormGroupMember, MiFormGroupMember.MiPresentable, MiFormGroupMember.MiElement> implements MiGrid {
 
 		/**
 		 * This initializer runs only after the super constructor, so it reads the style node built
@@ -665,7 +665,7 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 					new McVisibleAttributes.McContainer(McTitleExpression.undefined(),
 					McMdmlConfigurator.getInstance().getGridInsetsProperty(), McMdmlConfigurator.getInstance().getGridMarginsProperty()),
 					MeLayoutDirection.UNDEFINED,
-					new McPresentationNodeChildList<MiPresentable>(new ArrayList<MiPresentable>(), fixedChildrenLayoutDirection),
+					new McPresentationNodeChildList<MiFormGroupMember.MiPresentable>(new ArrayList<MiFormGroupMember.MiPresentable>(), fixedChildrenLayoutDirection),
 					McMdmlStyleNode.createWithScope(xGrid.getStyle(), xGrid.getStyleElement(), parentStyleNode, new McMdmlStyleScope(
 							parentStyleNode.getStyleScope())));
 			// The definitions are read and their macros bound to the layout context before the

@@ -653,7 +653,7 @@ public abstract class McTableMember implements MiTableMember {
 	private static class McTableConditional extends McConditional<MiTableMember.MiTableConditional.MiBranch>
 	implements MiTableMember.MiTableConditional {
 
-		public McTableConditional(final MiBranch ifBranch) {
+		public McTableConditional(final MiTableMember.MiTableConditional.MiBranch ifBranch) {
 			super(ifBranch);
 		}
 

@@ -58,7 +58,7 @@ public final class McCustomWidgetElement extends McFormElement implements
 		McAssert.assertNotNull(xWidgetElement,
 				"Widget-based <Element> tags must define an associated widget.");
 
-		this.fieldBlock = McCustomWidgetFieldBlock.create_2(fieldAttrs);
+		this.fieldBlock = McCustomWidgetFieldBlock.createCustomWidgetFieldBlock(fieldAttrs);
 		this.labelBlock = McLabelBlock.create(labelAttrs, getRulerAttributes().isFixedLabelSize().getElse(false));
 	}
 

@@ -355,7 +355,7 @@ public final class McLinkImplementationFactory {
 			// A no-op link yields a runtime action only to start a wizard, using a URL expression
 			// with both parts empty. Without a wizard there is no action.
 			if(this.linkWizard.isDefined()) { // Activate Wizard
-				final MiPresentableAction action = paneState.getActions().createRuntimeAction(getBlockAttributes().getFieldName(), McUrlExpression.create(McOpt.<String> none(), McOpt.<String> none()),
+				final MiPresentableAction action = paneState.getActions().createRuntimeAction(getBlockAttributes().getFieldName(), McUrlExpression.create(McOpt.none(), McOpt.none()),
 						updateActionProperties(new McActionProperties(getBlockAttributes())));
 				return McOpt.opt(action);
 			} else {

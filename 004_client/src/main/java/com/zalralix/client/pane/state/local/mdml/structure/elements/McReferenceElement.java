@@ -41,8 +41,8 @@ public final class McReferenceElement extends McFormElement implements MiFormGro
 		MiBlockAttributes supplementFieldAttrs = McBlockAttributes.create(xReference, MeBlock.FIELD2, getElementAttributes(), getMyStyleNode());
 
 		setTitleExpression(labelAttrs.getTitleExpression());
-		this.keyFieldBlock = McReferenceFieldBlock.create_2(keyFieldAttrs);
-		this.supplementFieldBlock = McReferenceFieldBlock.create_2(supplementFieldAttrs);
+		this.keyFieldBlock = McReferenceFieldBlock.createReferenceField(keyFieldAttrs);
+		this.supplementFieldBlock = McReferenceFieldBlock.createReferenceField(supplementFieldAttrs);
 		// The label is tied to the key field block, so that block must exist before this line.
 		this.labelBlock = McLabelBlock.create(labelAttrs, this.keyFieldBlock, getRulerAttributes().isFixedLabelSize().getElse(false));
 	}

@@ -1,0 +1,333 @@
+package com.zalralix.client.launch;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarInputStream;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Assembles the workspace client as an Equinox installation without p2: plugins/ (every bundle of the
+ * Maven-resolved graph; plain jars wrapped as bundles), the analyzer's external bundle, configuration/config.ini
+ * and the start script. Arguments: bundles classpath file, analyzer classpath file, client directory.
+ */
+public class McClientAssembler {
+
+	public static final String APPLICATION = "com.zalralix.client.application";
+	public static final String EXTERNAL_BUNDLE = "com.zalralix.client.analyzer.external";
+	public static final String START_SCRIPT = "zalralix-client";
+
+	/** Bundles started early; the rest start lazily on first use. */
+	private static final Map<String, String> START = Map.of(
+			"org.apache.felix.scr", "@2:start",
+			"org.eclipse.equinox.common", "@2:start",
+			"org.eclipse.equinox.event", "@2:start",
+			"org.eclipse.core.runtime", "@start");
+
+	/** Central's bundles whose symbolic name differs from the one the platform requires. */
+	private static final Map<String, String> RENAMED = Map.of("jakarta.annotation-api", "javax.annotation");
+
+	/** Imports that the platform never uses: made optional so the bundle resolves. */
+	private static final Set<String> OPTIONAL_IMPORTS = Set.of("org.apache.commons.jxpath");
+
+	/** Plain jars that the platform requires as one bundle "org.apache.batik.css". */
+	private static final Pattern BATIK_CSS = Pattern.compile("batik-(css|util|i18n|constants|shared-resources)-.*\\.jar");
+
+	private static final Pattern FILE_NAME = Pattern.compile("(.+?)-(\\d[^-]*)(-.*)?\\.jar");
+
+	public static void main(final String[] args) throws IOException {
+		final List<Path> bundles = readClasspath(Path.of(args[0]));
+		final List<Path> analyzerLibs = readClasspath(Path.of(args[1]));
+		final Path client = Path.of(args[2]).toAbsolutePath();
+		final Path plugins = client.resolve("plugins");
+		final Path configuration = client.resolve("configuration");
+		delete(plugins);
+		delete(configuration);
+		Files.createDirectories(plugins);
+		Files.createDirectories(configuration);
+
+		final Map<String, Path> installed = new LinkedHashMap<>();
+		final List<Path> batik = new ArrayList<>();
+		Path framework = null;
+		for (final Path jar : bundles) {
+			final String fileName = jar.getFileName().toString();
+			if (BATIK_CSS.matcher(fileName).matches()) {
+				batik.add(jar);
+				continue;
+			}
+			final Path target = plugins.resolve(fileName);
+			final String symbolicName = assembleBundle(jar, target);
+			if ("org.eclipse.osgi".equals(symbolicName)) {
+				framework = target;
+			} else {
+				installed.put(symbolicName, target);
+			}
+		}
+		if (!batik.isEmpty()) {
+			final Path target = plugins.resolve("org.apache.batik.css-" + fileVersion(batik.get(0)) + ".jar");
+			merge(batik, target, "org.apache.batik.css", osgiVersion(fileVersion(batik.get(0))));
+			installed.put("org.apache.batik.css", target);
+		}
+		installed.put(EXTERNAL_BUNDLE, assembleExternalBundle(plugins, bundles, analyzerLibs));
+		if (framework == null) {
+			throw new IllegalStateException("org.eclipse.osgi is not among the bundles");
+		}
+		writeConfig(configuration.resolve("config.ini"), installed);
+		writeStartScript(client.resolve(START_SCRIPT), framework);
+		System.out.println("Assembled " + (installed.size() + 1) + " bundles in " + client);
+	}
+
+	/** Copies a bundle (renamed or with optional imports where the platform needs it), or wraps a plain jar. */
+	static String assembleBundle(final Path jar, final Path target) throws IOException {
+		final Manifest manifest = manifest(jar);
+		final String symbolicName = symbolicName(manifest);
+		if (symbolicName == null) {
+			final String name = fileArtifact(jar);
+			wrap(jar, target, name, osgiVersion(fileVersion(jar)));
+			return name;
+		}
+		final Attributes main = manifest.getMainAttributes();
+		if (RENAMED.containsKey(symbolicName)) {
+			main.putValue("Bundle-SymbolicName", RENAMED.get(symbolicName));
+			rewrite(jar, target, manifest);
+			return RENAMED.get(symbolicName);
+		}
+		if (OPTIONAL_IMPORTS.contains(symbolicName)) {
+			main.putValue("Import-Package", optional(main.getValue("Import-Package")));
+			rewrite(jar, target, manifest);
+			return symbolicName;
+		}
+		Files.copy(jar, target);
+		return symbolicName;
+	}
+
+	/** A plain jar as a bundle: exports all its packages, finds what it uses at run time. */
+	static void wrap(final Path jar, final Path target, final String symbolicName, final String version) throws IOException {
+		merge(List.of(jar), target, symbolicName, version);
+	}
+
+	private static void merge(final List<Path> jars, final Path target, final String symbolicName, final String version) throws IOException {
+		final Set<String> packages = new TreeSet<>();
+		for (final Path jar : jars) {
+			packages.addAll(packages(jar));
+		}
+		final Manifest manifest = new Manifest();
+		final Attributes main = manifest.getMainAttributes();
+		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		main.putValue("Bundle-ManifestVersion", "2");
+		main.putValue("Bundle-SymbolicName", symbolicName);
+		main.putValue("Bundle-Version", version);
+		if (!packages.isEmpty()) {
+			main.putValue("Export-Package", packages.stream().map(p -> p + ";version=\"" + version + "\"").collect(Collectors.joining(",")));
+		}
+		main.putValue("DynamicImport-Package", "*");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(target), manifest)) {
+			final Set<String> written = new HashSet<>();
+			for (final Path jar : jars) {
+				copyEntries(jar, out, written);
+			}
+		}
+	}
+
+	private static void rewrite(final Path jar, final Path target, final Manifest manifest) throws IOException {
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(target), manifest)) {
+			copyEntries(jar, out, new HashSet<>());
+		}
+	}
+
+	/** Copies the entries but the manifest and signatures (which a changed manifest breaks). */
+	private static void copyEntries(final Path jar, final JarOutputStream out, final Set<String> written) throws IOException {
+		try (JarInputStream in = new JarInputStream(Files.newInputStream(jar), false)) {
+			for (JarEntry entry = in.getNextJarEntry(); entry != null; entry = in.getNextJarEntry()) {
+				final String name = entry.getName();
+				if (name.equalsIgnoreCase(JarFile.MANIFEST_NAME) || name.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")
+						|| !written.add(name)) {
+					continue;
+				}
+				out.putNextEntry(new JarEntry(name));
+				in.transferTo(out);
+				out.closeEntry();
+			}
+		}
+	}
+
+	private static Set<String> packages(final Path jar) throws IOException {
+		try (JarFile file = new JarFile(jar.toFile())) {
+			return file.stream().map(JarEntry::getName)
+					.filter(n -> n.endsWith(".class") && n.indexOf('/') > 0 && !n.startsWith("META-INF/"))
+					.map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.'))
+					.collect(Collectors.toCollection(TreeSet::new));
+		}
+	}
+
+	/** Each import of the header with resolution:=optional (quoted commas kept). */
+	static String optional(final String imports) {
+		if (imports == null) {
+			return null;
+		}
+		final List<String> clauses = new ArrayList<>();
+		final StringBuilder clause = new StringBuilder();
+		boolean quoted = false;
+		for (final char c : imports.toCharArray()) {
+			if (c == '"') {
+				quoted = !quoted;
+			}
+			if (c == ',' && !quoted) {
+				clauses.add(clause.toString());
+				clause.setLength(0);
+			} else {
+				clause.append(c);
+			}
+		}
+		clauses.add(clause.toString());
+		return clauses.stream().map(c -> c.contains("resolution:=") ? c : c + ";resolution:=optional")
+				.collect(Collectors.joining(","));
+	}
+
+	/**
+	 * The bundle where the analyzer finds lib/JaconomyMain.jar (the Swing client, started with java -jar):
+	 * an unpacked bundle with the jar and the libraries its manifest's Class-Path names.
+	 */
+	private static Path assembleExternalBundle(final Path plugins, final List<Path> bundles, final List<Path> analyzerLibs) throws IOException {
+		final Path bundle = plugins.resolve(EXTERNAL_BUNDLE);
+		final Path lib = bundle.resolve("lib");
+		Files.createDirectories(bundle.resolve("META-INF"));
+		Files.createDirectories(lib);
+		final Manifest manifest = new Manifest();
+		final Attributes main = manifest.getMainAttributes();
+		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		main.putValue("Bundle-ManifestVersion", "2");
+		main.putValue("Bundle-SymbolicName", EXTERNAL_BUNDLE);
+		main.putValue("Bundle-Version", "1.0.0");
+		try (OutputStream out = Files.newOutputStream(bundle.resolve(JarFile.MANIFEST_NAME))) {
+			manifest.write(out);
+		}
+		final Path main15 = analyzerLibs.stream().filter(p -> p.getFileName().toString().startsWith("015_simplemain-")).findFirst().orElse(null);
+		if (main15 == null) {
+			System.err.println("No 015_simplemain jar: " + EXTERNAL_BUNDLE + " has no lib/JaconomyMain.jar");
+			return bundle;
+		}
+		Files.copy(main15, lib.resolve("JaconomyMain.jar"));
+		final Map<String, Path> byName = new LinkedHashMap<>();
+		Stream.concat(analyzerLibs.stream(), bundles.stream()).forEach(p -> byName.putIfAbsent(p.getFileName().toString(), p));
+		final String classPath = manifest(main15).getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
+		if (classPath != null) {
+			for (final String name : classPath.trim().split("\\s+")) {
+				final Path jar = byName.get(name);
+				if (jar == null) {
+					System.err.println("JaconomyMain.jar: no " + name + " in the dependency graph");
+				} else {
+					Files.copy(jar, lib.resolve(name));
+				}
+			}
+		}
+		return bundle;
+	}
+
+	private static void writeConfig(final Path file, final Map<String, Path> installed) throws IOException {
+		final List<String> lines = new ArrayList<>();
+		lines.add("# Written by " + McClientAssembler.class.getSimpleName() + ": every bundle of plugins/, no p2");
+		lines.add("eclipse.application=" + APPLICATION);
+		lines.add("osgi.bundles.defaultStartLevel=4");
+		lines.add("osgi.bundles=" + installed.entrySet().stream()
+				.map(e -> "reference:file:" + e.getValue() + START.getOrDefault(e.getKey(), ""))
+				.collect(Collectors.joining(",\\\n  ")));
+		Files.write(file, lines);
+	}
+
+	/** Starts the framework; exit code 23 (the client's restart) starts it again. */
+	private static void writeStartScript(final Path script, final Path framework) throws IOException {
+		final List<String> lines = List.of(
+				"#!/bin/sh",
+				"# Starts the workspace client (arguments go to the client, e.g. -h); exit code 23 restarts it.",
+				"DIR=$(cd \"$(dirname \"$0\")\" && pwd)",
+				"JAVA=\"${JAVA_HOME:+$JAVA_HOME/bin/}java\"",
+				"while :; do",
+				// as under the platform's native launcher: the framework stops with the application (its exit
+				// code is the process's), the boot class path (e.g. sun.security.krb5) is every bundle's last resort
+				"  \"$JAVA\" --add-exports java.security.jgss/sun.security.krb5=ALL-UNNAMED $ZALRALIX_VMARGS \\",
+				"    -Dosgi.noShutdown=false -Dosgi.compatibility.bootdelegation=true \\",
+				"    -jar \"$DIR/plugins/" + framework.getFileName() + "\" -configuration \"$DIR/configuration\" \\",
+				"    -data \"$DIR/workspace\" -application " + APPLICATION + " -consoleLog -clean \"$@\"",
+				"  rc=$?",
+				"  [ $rc -eq 23 ] || exit $rc",
+				"done");
+		Files.write(script, lines);
+		Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x"));
+	}
+
+	private static List<Path> readClasspath(final Path file) throws IOException {
+		final String text = Files.readString(file).trim();
+		if (text.isEmpty()) {
+			return List.of();
+		}
+		return Stream.of(text.split(java.io.File.pathSeparator)).map(Path::of).collect(Collectors.toList());
+	}
+
+	static Manifest manifest(final Path jar) throws IOException {
+		try (JarFile file = new JarFile(jar.toFile())) {
+			final Manifest manifest = file.getManifest();
+			return manifest == null ? new Manifest() : manifest;
+		}
+	}
+
+	static String symbolicName(final Manifest manifest) {
+		final String value = manifest.getMainAttributes().getValue("Bundle-SymbolicName");
+		return value == null ? null : value.split(";")[0].trim();
+	}
+
+	private static String fileArtifact(final Path jar) {
+		final Matcher m = FILE_NAME.matcher(jar.getFileName().toString());
+		return m.matches() ? m.group(1) : jar.getFileName().toString().replaceFirst("\\.jar$", "");
+	}
+
+	private static String fileVersion(final Path jar) {
+		final Matcher m = FILE_NAME.matcher(jar.getFileName().toString());
+		return m.matches() ? m.group(2) + (m.group(3) == null ? "" : m.group(3)) : "0";
+	}
+
+	/** A Maven version as an OSGi version: up to three numbers, the rest as qualifier. */
+	static String osgiVersion(final String mavenVersion) {
+		final Matcher m = Pattern.compile("(\\d+)(?:\\.(\\d+))?(?:\\.(\\d+))?[.-]?(.*)").matcher(mavenVersion);
+		if (!m.matches()) {
+			return "0.0.0";
+		}
+		final String version = m.group(1) + "." + (m.group(2) == null ? "0" : m.group(2)) + "." + (m.group(3) == null ? "0" : m.group(3));
+		final String qualifier = m.group(4).replaceAll("[^A-Za-z0-9_-]", "_");
+		return qualifier.isEmpty() ? version : version + "." + qualifier;
+	}
+
+	private static void delete(final Path dir) throws IOException {
+		if (!Files.exists(dir)) {
+			return;
+		}
+		try (Stream<Path> walk = Files.walk(dir)) {
+			walk.sorted(Comparator.reverseOrder()).forEach(p -> {
+				try {
+					Files.delete(p);
+				} catch (final IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+		}
+	}
+}

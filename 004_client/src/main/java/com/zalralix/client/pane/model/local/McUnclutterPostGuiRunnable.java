@@ -1,0 +1,23 @@
+package com.zalralix.client.pane.model.local;
+
+import com.zalralix.client.common.requestrunner.MiRequestRunner;
+
+/* After an unclutter (submit or revert of the pending edits) the pane state is clean again. */
+final class McUnclutterPostGuiRunnable implements MiRequestRunner.MiRunnable {
+
+	private final McPaneModelStateCallbackManager stateCallbackManager;
+
+	McUnclutterPostGuiRunnable(final McPaneModelStateCallbackManager stateCallbackManager) {
+		this.stateCallbackManager = stateCallbackManager;
+	}
+
+	@Override
+	public void run() {
+		stateCallbackManager.makeClean();
+	}
+
+	@Override
+	public String toString() {
+		return "Unclutter";
+	}
+}
