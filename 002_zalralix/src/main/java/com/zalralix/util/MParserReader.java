@@ -48,8 +48,8 @@ public class MParserReader extends Reader {
 	}
 
 	/**
-	 * @return the last lines read, each prefixed with its number, ending with the line being read;
-	 *         lineNo is the number of the line being read.
+	 * @return the last lines read, each after its line number, ending with the line being read;
+	 *         lineNo, the line the caller reports, is not used to number them.
 	 */
 	public String getLastLines(final int lineNo) {
 		return getLastLines("Line", lineNo);
@@ -58,13 +58,11 @@ public class MParserReader extends Reader {
 	/** As getLastLines(int), with label in front of each line number. */
 	public String getLastLines(final String label, final int lineNo) {
 		final StringBuilder sb = new StringBuilder();
-		final int first = Math.max(0, this.lineCount - (KEPT_LINES - 1));
-		final int offset = lineNo - 1 - this.lineCount;
-		for (int i = first; i < this.lineCount; i++) {
-			sb.append('\n').append(label).append(' ').append(i + 1 + offset).append(": ").append(this.lines[i % KEPT_LINES]);
+		for (int i = Math.max(0, this.lineCount - (KEPT_LINES - 1)); i < this.lineCount; i++) {
+			sb.append('\n').append(label).append(' ').append(i + 1).append(": ").append(this.lines[i % KEPT_LINES]);
 		}
-		if (this.current.length() > 0 || this.lineCount == 0) {
-			sb.append('\n').append(label).append(' ').append(lineNo).append(": ").append(this.current);
+		if (this.current.length() > 0) {
+			sb.append('\n').append(label).append(' ').append(this.lineCount + 1).append(": ").append(this.current);
 		}
 		return sb.toString();
 	}

@@ -53,6 +53,7 @@ public class PTabFolder extends Composite {
 	private boolean actionsShown = true;
 	private boolean contentMaximized;
 	private boolean toolbarUpdatePending;
+	private boolean disposing;
 
 	public PTabFolder(final Composite parent, final int style, final ColorFactory colorFactory, final boolean useSashSize, final int sashSize) {
 		super(parent, SWT.NONE);
@@ -90,6 +91,7 @@ public class PTabFolder extends Composite {
 			control.addListener(SWT.MouseDown, forward);
 		}
 		super.setLayout(new McFolderLayout());
+		addListener(SWT.Dispose, event -> this.disposing = true);
 	}
 
 	private static RowLayout row(final int spacing) {
@@ -158,7 +160,7 @@ public class PTabFolder extends Composite {
 		if (this.selection >= this.items.size() || index < this.selection) {
 			this.selection = Math.min(this.selection, this.items.size()) - 1;
 		}
-		if (!isDisposed()) {
+		if (!this.disposing) {
 			showSelection();
 		}
 	}

@@ -20,7 +20,8 @@ import com.zalralix.widgets.models.MiPickerModel;
 
 /**
  * A text field with a drop-down to pick its value from. The drop-down opens on the field's search
- * icon, Alt+Down or F4, and closes on Escape, on a pick or when the field loses focus.
+ * icon, Alt+Down or F4, and closes on Escape, on a pick or when the field loses focus. It never
+ * takes the focus, so typing goes on in the field.
  */
 public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 
@@ -43,17 +44,8 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 				closeDropDown();
 			}
 		});
-		addListener(SWT.FocusOut, event -> getDisplay().asyncExec(() -> {
-			if (!isDisposed() && this.dropDown != null && !isFocusIn(this.dropDown)) {
-				closeDropDown();
-			}
-		}));
+		addListener(SWT.FocusOut, event -> closeDropDown());
 		addDisposeListener(event -> closeDropDown());
-	}
-
-	private boolean isFocusIn(final Shell shell) {
-		final Control focus = getDisplay().getFocusControl();
-		return focus != null && focus.getShell() == shell;
 	}
 
 	@Override
@@ -86,14 +78,14 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 		if (this.dropDown != null) {
 			return;
 		}
-		this.dropDown = new Shell(getShell(), SWT.ON_TOP | SWT.TOOL);
+		this.dropDown = new Shell(getShell(), SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS);
 		this.dropDown.setLayout(new FillLayout());
 		createDropDownContent(this.dropDown);
 		final Point size = this.dropDown.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		final Rectangle bounds = getBounds();
 		final Point below = getParent().toDisplay(bounds.x, bounds.y + bounds.height);
 		this.dropDown.setBounds(below.x, below.y, Math.max(size.x, bounds.width), size.y);
-		this.dropDown.open();
+		this.dropDown.setVisible(true);
 		for (final MiShowHideDropDownListener listener : this.dropDownListeners) {
 			listener.popupVisible(true);
 		}
@@ -111,9 +103,6 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 			listener.popupVisible(false);
 		}
 		dropDownClosed();
-		if (!isDisposed()) {
-			setFocus();
-		}
 	}
 
 	/** Fills the drop-down shell. */

@@ -29,13 +29,6 @@ public class McDatePickerWidget extends McAbstractPickerWidget<MiGuiValue<Calend
 		McCalendarWidget.showDate(calendar, this.model.isValueValid() ? this.model.getGuiValueAsCalendar() : null);
 		calendar.addListener(SWT.DefaultSelection, event -> pick(calendar));
 		calendar.addListener(SWT.MouseDoubleClick, event -> pick(calendar));
-		calendar.addListener(SWT.KeyDown, event -> {
-			if (event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
-				pick(calendar);
-			} else if (event.keyCode == SWT.ESC) {
-				closeDropDown();
-			}
-		});
 	}
 
 	private void pick(final DateTime calendar) {

@@ -33,6 +33,7 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 
 	private final MiValuePickerWidgetModel model;
 	private Table table;
+	private boolean openedByTyping;
 
 	protected McValuePickerWidget(final Composite parent, final MiValuePickerWidgetModel model, final int style) {
 		super(parent, model);
@@ -44,13 +45,25 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 			if (isFocusControl() && getEditable() && this.model.getSuggestionsMode() == MeSuggestionsType.AUTOMATIC) {
 				this.model.applyRestriction(true);
 				this.model.requestGroupData(true);
+				this.openedByTyping = true;
 				openDropDown();
+				this.openedByTyping = false;
 			}
 		});
 		addListener(SWT.KeyDown, event -> {
-			if (event.keyCode == SWT.ARROW_DOWN && (event.stateMask & SWT.ALT) == 0 && isDropDownOpen() && this.table.getItemCount() > 0) {
-				this.table.setFocus();
-				this.table.setSelection(0);
+			if (!isDropDownOpen() || this.table == null || (event.stateMask & SWT.ALT) != 0) {
+				return;
+			}
+			if (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.ARROW_UP) {
+				final int step = event.keyCode == SWT.ARROW_DOWN ? 1 : -1;
+				final int count = this.table.getItemCount();
+				if (count > 0) {
+					this.table.setSelection(Math.floorMod(this.table.getSelectionIndex() + step, count));
+				}
+				event.doit = false;
+			} else if ((event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) && this.table.getSelectionCount() > 0) {
+				pickSelection();
+				event.doit = false;
 			}
 		});
 	}
@@ -65,20 +78,16 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 	protected void createDropDownContent(final Composite dropDownShell) {
 		this.table = new Table(dropDownShell, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL);
 		this.table.setHeaderVisible(false);
-		this.table.addListener(SWT.DefaultSelection, event -> pickSelection());
 		this.table.addListener(SWT.MouseUp, event -> pickSelection());
-		this.table.addListener(SWT.KeyDown, event -> {
-			if (event.keyCode == SWT.ESC) {
-				closeDropDown();
-			}
-		});
 		fillTable();
 	}
 
 	@Override
 	protected void dropDownOpened() {
 		this.model.popupOpened();
-		this.model.requestGroupData(false);
+		if (!this.openedByTyping) {
+			this.model.requestGroupData(false);
+		}
 	}
 
 	@Override

@@ -43,6 +43,7 @@ public class McFilterPaneWidget extends Composite implements MiWidget, MiListene
 	private final Composite pagingBar;
 	private final McTableWidget table;
 	private final McComboPickerWidgetModel pageSizes;
+	private boolean rebuildPending;
 
 	public McFilterPaneWidget(final Composite parent, final MiFilterPaneWidgetModel model) {
 		super(parent, SWT.NONE);
@@ -186,17 +187,23 @@ public class McFilterPaneWidget extends Composite implements MiWidget, MiListene
 		return total.isDefined() ? shown + " / " + total.get() : shown;
 	}
 
+	/** The bars are built again after the event that changed them, never inside a listener of their own controls. */
 	@Override
 	public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
-		if (MiFilterPaneWidgetModel.CURRENT_FILTER_OPTION_CHANGED.isInMap(changes) || MiFilterPaneWidgetModel.SEARCH_FAVORITES_CHANGED.isInMap(changes)
-				|| MiFilterPaneWidgetModel.FILTER_MODE_CHANGED_TO_COMPACT.isInMap(changes)
-				|| MiFilterPaneWidgetModel.FILTER_MODE_CHANGED_TO_FULL_HEIGHT.isInMap(changes)
-				|| MiTableWidgetModel.RESTRICTION_UPDATED.isInMap(changes)) {
-			buildFilterBar();
+		if (this.rebuildPending || !(MiFilterPaneWidgetModel.CURRENT_FILTER_OPTION_CHANGED.isInMap(changes)
+				|| MiFilterPaneWidgetModel.SEARCH_FAVORITES_CHANGED.isInMap(changes) || MiFilterPaneWidgetModel.FILTER_MODE_CHANGED_TO_COMPACT.isInMap(changes)
+				|| MiFilterPaneWidgetModel.FILTER_MODE_CHANGED_TO_FULL_HEIGHT.isInMap(changes) || MiTableWidgetModel.RESTRICTION_UPDATED.isInMap(changes)
+				|| MiTableWidgetModel.ALL_ROWS_CHANGED.isInMap(changes) || McComboPickerWidgetModel.ITEMS_CHANGED.isInMap(changes)
+				|| McComboPickerWidgetModel.SELECTION_CHANGED.isInMap(changes))) {
+			return;
 		}
-		if (MiTableWidgetModel.ALL_ROWS_CHANGED.isInMap(changes) || McComboPickerWidgetModel.ITEMS_CHANGED.isInMap(changes)
-				|| McComboPickerWidgetModel.SELECTION_CHANGED.isInMap(changes) || MiTableWidgetModel.ROWS_CHANGED.isInMap(changes)) {
-			buildPagingBar();
-		}
+		this.rebuildPending = true;
+		getDisplay().asyncExec(() -> {
+			this.rebuildPending = false;
+			if (!isDisposed()) {
+				buildFilterBar();
+				buildPagingBar();
+			}
+		});
 	}
 }

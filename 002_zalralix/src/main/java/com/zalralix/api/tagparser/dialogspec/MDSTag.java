@@ -20,6 +20,7 @@ public abstract class MDSTag {
 	protected final List<MTagAttribute> attributes = new ArrayList<>();
 	private final List<MTagAttribute> namelessAttributes = new ArrayList<>();
 	private final List<Class<?>> namelessKinds = new ArrayList<>();
+	private int namelessGiven;
 	protected final MEnumTypeList enumTypeList;
 	private final MEnumFieldTypeTagValue layoutNameType;
 
@@ -86,17 +87,16 @@ public abstract class MDSTag {
 		errors.semError("Unknown attribute '" + attrId + "' in " + getClass().getSimpleName().substring(3));
 	}
 
-	/** Gives a value without a name to the next nameless attribute that takes it. */
+	/** Gives a value without a name to the next nameless attribute that takes it; a quoted text skips the identifiers. */
 	void setNamelessValue(final String text, final boolean quoted, final IMParserError errors) throws MParserException {
-		for (int i = 0; i < this.namelessAttributes.size(); i++) {
+		for (int i = this.namelessGiven; i < this.namelessAttributes.size(); i++) {
 			final MTagAttribute a = this.namelessAttributes.get(i);
-			if (a.isUndefined() || a instanceof MBooleanTagAttribute) {
-				if (quoted && MIdTagAttribute.class.isAssignableFrom(this.namelessKinds.get(i))) {
-					continue;
-				}
-				set(a, text, errors);
-				return;
+			if (quoted && MIdTagAttribute.class.isAssignableFrom(this.namelessKinds.get(i))) {
+				continue;
 			}
+			this.namelessGiven = i + 1;
+			set(a, text, errors);
+			return;
 		}
 		errors.semError("Unexpected value '" + text + "' in " + getClass().getSimpleName().substring(3));
 	}

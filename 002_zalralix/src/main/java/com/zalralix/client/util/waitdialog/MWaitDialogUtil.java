@@ -34,7 +34,7 @@ public final class MWaitDialogUtil {
 
 	/** The wait dialog's message and after how many ms it shows. */
 	public static class MWaitForSetup {
-		public static final MWaitForSetup DEFAULT = new MWaitForSetup("Waiting for the server...", 2000);
+		public static final MWaitForSetup DEFAULT = new MWaitForSetup("Waiting for data from the server", 2000);
 
 		private final String message;
 		private final int delayMillis;

@@ -5,6 +5,7 @@ import com.sun.jna.platform.win32.Secur32;
 import com.sun.jna.platform.win32.Sspi;
 import com.sun.jna.platform.win32.SspiUtil;
 import com.sun.jna.platform.win32.Win32Exception;
+import com.sun.jna.platform.win32.WinError;
 import com.sun.jna.ptr.IntByReference;
 
 /**
@@ -52,10 +53,10 @@ public final class McWindowsSecurityContext implements AutoCloseable {
 				null);
 
 			switch(rc) {
-				case Sspi.SEC_I_CONTINUE_NEEDED:
+				case WinError.SEC_I_CONTINUE_NEEDED:
 					// context not complete yet, call again
 					break;
-				case Sspi.SEC_E_OK:
+				case WinError.SEC_E_OK:
 					return new McWindowsSecurityContext(ctx, bufferDesc);
 				// Any other status, including other informational codes, ends in a Win32Exception.
 				default:

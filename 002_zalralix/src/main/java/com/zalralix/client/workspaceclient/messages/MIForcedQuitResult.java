@@ -1,0 +1,5 @@
+package com.zalralix.client.workspaceclient.messages;
+
+/** The answer to aForcedQuit ForcedQuit message. */
+public interface MIForcedQuitResult extends MIResult {
+}

@@ -1,0 +1,5 @@
+package com.zalralix.client.workspaceclient.messages;
+
+/** The answer to aNeedsSave NeedsSave message. */
+public interface MINeedsSaveResult extends MIResult {
+}

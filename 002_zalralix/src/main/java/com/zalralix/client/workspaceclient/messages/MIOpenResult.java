@@ -1,0 +1,5 @@
+package com.zalralix.client.workspaceclient.messages;
+
+/** The answer to an Open message. */
+public interface MIOpenResult extends MIResult {
+}

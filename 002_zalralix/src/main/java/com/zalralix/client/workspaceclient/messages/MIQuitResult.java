@@ -1,0 +1,5 @@
+package com.zalralix.client.workspaceclient.messages;
+
+/** The answer to aQuit Quit message. */
+public interface MIQuitResult extends MIResult {
+}

@@ -1,0 +1,5 @@
+package com.zalralix.client.workspaceclient.messages;
+
+/** The answer to an UpdatePreferences message. */
+public interface MIUpdatePreferencesResult extends MIResult {
+}

@@ -1,0 +1,36 @@
+package com.zalralix.client.provider.popup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.zalralix.api.cache.McPopupDataValueCache;
+import com.zalralix.api.data.datavalue.McPopupDataValue;
+import com.zalralix.api.data.datavalue.provider.McPopupProviderManager;
+import com.zalralix.util.McKey;
+import com.zalralix.util.messages.McLocaleManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class McPopupServiceTest {
+
+	private static List<String> literals(final Iterable<McPopupDataValue> values) {
+		final List<String> names = new ArrayList<>();
+		values.forEach(value -> names.add(value.getLiteralName().asString()));
+		return names;
+	}
+
+	@Test
+	void registeredProviderAnswersFromTheCacheAndGivesTheClientLocale() {
+		McPopupService.registerPopupProvider();
+		McPopupDataValueCache.INSTANCE.store(McPopupDataValue.create(McKey.key("TestColour"), McKey.key("RED"), 1));
+		McPopupDataValueCache.INSTANCE.store(McPopupDataValue.create(McKey.key("TestColour"), McKey.key("GREEN"), 2));
+		assertEquals(List.of("RED", "GREEN"), literals(McPopupProviderManager.getPopupTypeValues(McKey.key("TestColour"))));
+		assertFalse(McPopupProviderManager.getPopupTypeValues(McKey.key("TestUnknown")).iterator().hasNext());
+		McPopupDataValueCache.INSTANCE.store(McPopupDataValue.create(McKey.key("TestColour"), McKey.key("BLUE"), 3));
+		assertEquals(List.of("RED", "GREEN", "BLUE"), literals(McPopupProviderManager.getPopupTypeValues(McKey.key("TestColour"))));
+		assertEquals(McLocaleManager.getClientLocale(), McPopupProviderManager.getContextLocale().get());
+	}
+}

@@ -1,0 +1,88 @@
+// The server stand-in: its program. Serves the handshake over HTTP and the coupling (RMI, socket) on loopback.
+package com.zalralix.standin;
+
+import com.zalralix.coupling.protocol.MiCouplingSession;
+import com.zalralix.coupling.rmi.McRmiCouplingServer;
+import com.zalralix.coupling.socket.McSocketCouplingServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Starts with: [--port N] [--data FOLDER]. HTTP (handshake, more contexts to come) on port N (default 8765), the RMI
+ * coupling on N+1 and the socket coupling on N+2, all on 127.0.0.1. With a data folder the records are kept there.
+ */
+public final class McServerStandIn implements Closeable {
+
+	public static final int DEFAULT_PORT = 8765;
+
+	private final HttpServer http;
+	private final McRmiCouplingServer rmi;
+	private final McSocketCouplingServer socket;
+
+	/** Port 0: any free ports (the RMI coupling then stays off, since its port follows the HTTP port). */
+	public McServerStandIn(final int port, final Path dataFolder) throws IOException {
+		final InetAddress loopback = InetAddress.getLoopbackAddress();
+		final McStandInApplication application = new McStandInApplication(dataFolder);
+		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application);
+		this.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+		final String handshake = McStandInApplication.text("handshake.properties");
+		this.http.createContext("/handshake/1/", exchange -> {
+			final byte[] body = handshake.getBytes(StandardCharsets.ISO_8859_1);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
+			exchange.sendResponseHeaders(200, body.length);
+			try(OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		this.http.start();
+		this.rmi = port == 0 ? null : new McRmiCouplingServer(loopback.getHostAddress(), port + 1, sessions);
+		this.socket = new McSocketCouplingServer(loopback, port == 0 ? 0 : port + 2, sessions);
+	}
+
+	/** The HTTP server, for the contexts of other protocols. */
+	public HttpServer getHttpServer() {
+		return this.http;
+	}
+
+	public int getHttpPort() {
+		return this.http.getAddress().getPort();
+	}
+
+	public int getSocketPort() {
+		return this.socket.getPort();
+	}
+
+	@Override
+	public void close() throws IOException {
+		this.http.stop(0);
+		if(this.rmi != null) {
+			this.rmi.close();
+		}
+		this.socket.close();
+	}
+
+	public static void main(final String[] args) throws IOException {
+		int port = DEFAULT_PORT;
+		Path data = null;
+		for(int i = 0; i + 1 < args.length; i += 2) {
+			if("--port".equals(args[i])) {
+				port = Integer.parseInt(args[i + 1]);
+			} else if("--data".equals(args[i])) {
+				data = Paths.get(args[i + 1]);
+			} else {
+				throw new IllegalArgumentException("Usage: [--port N] [--data FOLDER]");
+			}
+		}
+		final McServerStandIn server = new McServerStandIn(port, data);
+		System.out.println("Server stand-in: handshake http://127.0.0.1:" + server.getHttpPort() + "/handshake/1/, rmi " + (port + 1) + ", socket "
+				+ server.getSocketPort());
+	}
+}

@@ -1,0 +1,162 @@
+// The server stand-in: its sample application (users, menu, workspaces, panes, records, messages, environment).
+package com.zalralix.standin;
+
+import com.zalralix.api.data.datavalue.McPopupDataValue;
+import com.zalralix.api.sysmsg.McSystemMessage;
+import com.zalralix.util.McKey;
+import com.zalralix.util.McText;
+import com.zalralix.util.MiKey;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * The files under standin/ on the class path, and the records, which a data folder (if given) keeps across runs.
+ */
+final class McStandInApplication {
+
+	private static final String BASE = "standin/";
+
+	private final Path dataFolder;
+	private final Properties index = load("application.properties");
+	private final Properties users = load("users.properties");
+	private final Properties actions = load("actions.properties");
+	private final Map<String, McStandInTable> tables = new LinkedHashMap<>();
+	private final Map<MiKey, McSystemMessage> messages = new LinkedHashMap<>();
+
+	McStandInApplication(final Path dataFolder) throws IOException {
+		this.dataFolder = dataFolder;
+		for(final String table : list("tables")) {
+			final Path stored = dataFolder == null ? null : dataFolder.resolve(table + ".csv");
+			try(Reader reader = stored != null && Files.exists(stored) ? Files.newBufferedReader(stored, StandardCharsets.UTF_8)
+					: new StringReader(text("data/" + table + ".csv"))) {
+				this.tables.put(table, new McStandInTable(table, reader));
+			}
+		}
+		final Properties messageTexts = load("messages.properties");
+		for(final String id : messageTexts.stringPropertyNames()) {
+			final String[] parts = messageTexts.getProperty(id).split("\\|", 3);
+			final LocalDateTime now = LocalDateTime.now();
+			this.messages.put(McKey.key(id), new McSystemMessage(McKey.key(id), McSystemMessage.Scope.valueOf(parts[0]),
+					new McSystemMessage.Text(McText.text(parts[1]), McText.text(parts[2])), McSystemMessage.Time.period(now, now.plusDays(1))));
+		}
+	}
+
+	private static Properties load(final String name) {
+		final Properties properties = new Properties();
+		try(Reader reader = new StringReader(text(name))) {
+			properties.load(reader);
+		} catch(final IOException e) {
+			throw new IllegalStateException(name, e);
+		}
+		return properties;
+	}
+
+	/** A file of the application, as text; empty when it does not exist. */
+	static String text(final String name) {
+		final byte[] bytes = bytes(name);
+		return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	static byte[] bytes(final String name) {
+		try(InputStream in = McStandInApplication.class.getClassLoader().getResourceAsStream(BASE + name)) {
+			return in == null ? null : in.readAllBytes();
+		} catch(final IOException e) {
+			throw new IllegalStateException(name, e);
+		}
+	}
+
+	List<String> list(final String key) {
+		final List<String> values = new ArrayList<>();
+		for(final String value : this.index.getProperty(key, "").trim().split("\\s+")) {
+			if(!value.isEmpty()) {
+				values.add(value);
+			}
+		}
+		return values;
+	}
+
+	String property(final String key, final String defaultValue) {
+		return this.index.getProperty(key, defaultValue);
+	}
+
+	/** Password, roles (comma-separated) and language of the user; null for an unknown user. */
+	synchronized String[] user(final String name) {
+		final String entry = this.users.getProperty(name.toLowerCase());
+		return entry == null ? null : entry.split("\\|", -1);
+	}
+
+	synchronized void setPassword(final String name, final String password) {
+		final String[] user = user(name);
+		user[0] = password;
+		this.users.setProperty(name.toLowerCase(), String.join("|", user));
+	}
+
+	/** Field assignments ("field=value") of an application action of a table. */
+	String action(final String table, final MiKey actionName) {
+		return this.actions.getProperty(table + "." + actionName.asString());
+	}
+
+	McStandInTable table(final String name) {
+		final McStandInTable table = this.tables.get(name);
+		if(table == null) {
+			throw new IllegalArgumentException("No table " + name);
+		}
+		return table;
+	}
+
+	boolean hasTable(final String name) {
+		return this.tables.containsKey(name);
+	}
+
+	/** Writes the table to the data folder, if there is one. */
+	void changed(final McStandInTable table) throws IOException {
+		if(this.dataFolder != null) {
+			Files.createDirectories(this.dataFolder);
+			try(Writer out = Files.newBufferedWriter(this.dataFolder.resolve(table.getName() + ".csv"), StandardCharsets.UTF_8)) {
+				table.write(out);
+			}
+		}
+	}
+
+	/** The values of each enumeration (enumerations.properties: type=literal,literal,...), numbered from 0. */
+	List<McPopupDataValue> enumerations() {
+		final List<McPopupDataValue> values = new ArrayList<>();
+		final Properties enumerations = load("enumerations.properties");
+		for(final String type : enumerations.stringPropertyNames()) {
+			final String[] literals = enumerations.getProperty(type).split(",");
+			for(int i = 0; i < literals.length; i++) {
+				values.add(McPopupDataValue.create(McKey.key(type), McKey.key(literals[i].trim()), i, McText.text(literals[i].trim()), 1));
+			}
+		}
+		return values;
+	}
+
+	synchronized List<McSystemMessage> messages() {
+		return new ArrayList<>(this.messages.values());
+	}
+
+	synchronized void setMessageScope(final MiKey digest, final McSystemMessage.Scope scope) {
+		final McSystemMessage message = this.messages.get(digest);
+		if(message != null) {
+			this.messages.put(digest, new McSystemMessage(digest, scope, message.getText(), message.getTime()));
+		}
+	}
+
+	Properties environment() {
+		return load("environment.properties");
+	}
+
+}

@@ -1,0 +1,297 @@
+// The server stand-in: one client's session (login, menu, workspaces, records, messages, environment).
+package com.zalralix.standin;
+
+import com.zalralix.api.MiClientRequest;
+import com.zalralix.api.callbacks.MiCallbackHandler;
+import com.zalralix.api.credentials.McChangePasswordCredentials;
+import com.zalralix.api.credentials.McLoginCallback;
+import com.zalralix.api.credentials.McPasswordVerifyCredentials;
+import com.zalralix.api.credentials.McReconnectCredentials;
+import com.zalralix.api.credentials.MiReconnectCredentials;
+import com.zalralix.api.credentials.MiUserCredentials;
+import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.environment.McEnvironment;
+import com.zalralix.api.menu.McMenuSpec;
+import com.zalralix.api.security.McLanguageCallback;
+import com.zalralix.api.security.McZalralixPrincipal;
+import com.zalralix.api.security.McZalralixPrincipalCallback;
+import com.zalralix.api.security.McZalralixUserInformation;
+import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.api.sysmsg.McSystemMessage;
+import com.zalralix.coupling.protocol.MiCouplingSession;
+import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
+import com.zalralix.coupling.protocol.client.response.McClientCouplingResponse;
+import com.zalralix.coupling.protocol.credentials.McReconnectRequest;
+import com.zalralix.coupling.protocol.messages.McGetMessagesRequest;
+import com.zalralix.coupling.protocol.messages.McSetMessageScopeRequest;
+import com.zalralix.coupling.protocol.session.McEnvironmentRequest;
+import com.zalralix.coupling.protocol.session.McLoginRequest;
+import com.zalralix.coupling.protocol.session.McLoginResponse;
+import com.zalralix.coupling.protocol.session.McLogoutRequest;
+import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
+import com.zalralix.util.McOpt;
+import com.zalralix.util.McText;
+import com.zalralix.util.MiIdentifier;
+import com.zalralix.util.MiKey;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.messages.McLocaleUtil;
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiList;
+import com.zalralix.util.typesafe.MiSet;
+
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.TextOutputCallback;
+import javax.security.auth.login.FailedLoginException;
+import javax.security.auth.login.LoginException;
+
+/**
+ * Serves one connection: nothing but login before a user is logged in; then the client's requests against the
+ * application's files and records.
+ */
+final class McStandInSession implements MiCouplingSession {
+
+	private static final int LOGIN_ATTEMPTS = 3;
+	/** Reconnect secrets handed out, by their Base64 form: the user they log in again. */
+	private static final Map<String, String> RECONNECT_SECRETS = new ConcurrentHashMap<>();
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private final McStandInApplication application;
+	private final McStandInWorkspaces workspaces;
+	private String userName;
+	private String role;
+	private Locale locale;
+
+	McStandInSession(final McStandInApplication application) {
+		this.application = application;
+		this.workspaces = new McStandInWorkspaces(application);
+	}
+
+	@Override
+	public Object handle(final Serializable request, final MiCallbackHandler clientCallbacks) throws Exception {
+		if(request instanceof McLoginRequest) {
+			return login((McLoginRequest)request, clientCallbacks);
+		}
+		if(this.userName == null) {
+			throw new LoginException("Not logged in");
+		}
+		if(request instanceof McLogoutRequest) {
+			this.userName = null;
+			return null;
+		}
+		if(request instanceof McClientModelRequest) {
+			return clientRequest((McClientModelRequest)request, clientCallbacks);
+		}
+		if(request instanceof MiClientRequest) {
+			return clientRequest((MiClientRequest<?>)request);
+		}
+		throw new IllegalArgumentException("Unknown request " + request.getClass().getName());
+	}
+
+	@Override
+	public void close() {
+		this.userName = null;
+	}
+
+	// login
+
+	private McLoginResponse login(final McLoginRequest request, final MiCallbackHandler callbacks) throws Exception {
+		McZalralixPrincipal principal = request.getPrincipal();
+		String error = null;
+		for(int attempt = 0; attempt <= LOGIN_ATTEMPTS; attempt++) {
+			final MiOpt<String> user = verify(principal);
+			if(user.isDefined()) {
+				return loggedIn(user.get(), principal, request.getLoginRules(), callbacks);
+			}
+			if(attempt == LOGIN_ATTEMPTS) {
+				break;
+			}
+			if(hasCredentials(principal)) {
+				error = "Wrong user name or password";
+			}
+			principal = ask(principal, error, callbacks);
+		}
+		throw new FailedLoginException(error != null ? error : "Login cancelled");
+	}
+
+	private static boolean hasCredentials(final McZalralixPrincipal principal) {
+		return principal instanceof McZalralixUserPrincipal && ((McZalralixUserPrincipal)principal).getCredentials().isDefined()
+				&& ((McZalralixUserPrincipal)principal).getCredentials().get().isComplete();
+	}
+
+	/** Asks the client's login dialog for the principal, with the error of the last attempt. */
+	private McZalralixPrincipal ask(final McZalralixPrincipal principal, final String error, final MiCallbackHandler callbacks) throws Exception {
+		final McZalralixPrincipalCallback principalCallback = new McZalralixPrincipalCallback(McText.text("Log in to " + application.property("title", "")),
+				locales(), McOpt.opt(principal));
+		final Callback[] questions = error == null ? new Callback[] {principalCallback}
+				: new Callback[] {new TextOutputCallback(TextOutputCallback.ERROR, error), principalCallback};
+		final MiOpt<Callback[]> answer = callbacks.handleCallback(new McLoginCallback(questions, McOpt.none()));
+		if(answer.isNone()) {
+			throw new FailedLoginException("Login cancelled");
+		}
+		for(final Callback callback : answer.get()) {
+			if(callback instanceof McZalralixPrincipalCallback && ((McZalralixPrincipalCallback)callback).getPrincipal().isDefined()) {
+				return ((McZalralixPrincipalCallback)callback).getPrincipal().get();
+			}
+		}
+		throw new FailedLoginException("Login cancelled");
+	}
+
+	private MiList<Locale> locales() {
+		final MiList<Locale> locales = McTypeSafe.createArrayList();
+		for(final String language : this.application.list("languages")) {
+			locales.add(Locale.forLanguageTag(language));
+		}
+		return locales;
+	}
+
+	/** The user the principal's credentials log in, if they do. A password change is made here. */
+	private MiOpt<String> verify(final McZalralixPrincipal principal) {
+		if(!hasCredentials(principal)) {
+			return McOpt.none();
+		}
+		final MiUserCredentials credentials = ((McZalralixUserPrincipal)principal).getCredentials().get();
+		if(credentials instanceof McReconnectCredentials) {
+			return McOpt.opt(RECONNECT_SECRETS.get(Base64.getEncoder().encodeToString(((McReconnectCredentials)credentials).getSecret())));
+		}
+		if(credentials instanceof McChangePasswordCredentials) {
+			final McChangePasswordCredentials change = (McChangePasswordCredentials)credentials;
+			if(passwordMatches(change.getLoginName(), change.getOldPassword())) {
+				this.application.setPassword(change.getLoginName(), change.getNewPassword());
+				return McOpt.opt(change.getLoginName().toLowerCase());
+			}
+			return McOpt.none();
+		}
+		if(credentials instanceof McPasswordVerifyCredentials) {
+			final byte[] password = ((McPasswordVerifyCredentials)credentials).takePassword();
+			if(passwordMatches(credentials.getLoginName(), new String(password, StandardCharsets.UTF_8))) {
+				return McOpt.opt(credentials.getLoginName().toLowerCase());
+			}
+		}
+		return McOpt.none();
+	}
+
+	private boolean passwordMatches(final String name, final String password) {
+		final String[] user = this.application.user(name);
+		return user != null && user[0].equals(password);
+	}
+
+	private McLoginResponse loggedIn(final String name, final McZalralixPrincipal principal, final Set<MiKey> loginRules, final MiCallbackHandler callbacks)
+			throws Exception {
+		final String[] user = this.application.user(name);
+		final List<String> roles = Arrays.asList(user[1].split(","));
+		String wantedRole = roles.get(0);
+		final MiUserCredentials credentials = ((McZalralixUserPrincipal)principal).getCredentials().get();
+		if(credentials instanceof MiReconnectCredentials && roles.contains(((MiReconnectCredentials)credentials).getUserInformation().getRoleName())) {
+			wantedRole = ((MiReconnectCredentials)credentials).getUserInformation().getRoleName();
+		}
+		Locale language = principal.getLocale();
+		if(language == null || language.equals(McLocaleUtil.UNDEFINED_LOCALE)) {
+			final McLanguageCallback languageCallback = new McLanguageCallback(locales());
+			final MiOpt<Callback[]> answer = callbacks.handleCallback(new McLoginCallback(new Callback[] {languageCallback}, McOpt.none()));
+			language = answer.isDefined() ? ((McLanguageCallback)answer.get()[0]).getLocale().getElse(Locale.forLanguageTag(user[2]))
+					: Locale.forLanguageTag(user[2]);
+		}
+		this.userName = name;
+		this.role = wantedRole;
+		this.locale = language;
+		return new McLoginResponse(userPrincipal(principal.getDatabaseShortname()), environment(), new LinkedHashSet<>(loginRules));
+	}
+
+	/** The user with fresh reconnect credentials for the current role. */
+	private McZalralixUserPrincipal userPrincipal(final MiKey database) {
+		final byte[] secret = new byte[24];
+		RANDOM.nextBytes(secret);
+		RECONNECT_SECRETS.put(Base64.getEncoder().encodeToString(secret), this.userName);
+		final McZalralixUserInformation information = new McZalralixUserInformation(this.userName, this.role,
+				McStringDataValue.createUnlimited(this.role.toLowerCase()), McOpt.none());
+		return new McZalralixUserPrincipal(McOpt.opt(new McReconnectCredentials(information, secret)), database, this.locale);
+	}
+
+	private McEnvironment environment() {
+		final McEnvironment environment = new McEnvironment();
+		final Properties values = this.application.environment();
+		for(final String path : values.stringPropertyNames()) {
+			environment.addValue(path, values.getProperty(path));
+		}
+		environment.addValue("user.name", this.userName);
+		environment.addValue("user.role", this.role);
+		environment.addValue("user.language", this.locale.toLanguageTag());
+		for(final String role : this.application.user(this.userName)[1].split(",")) {
+			environment.addValue("user.role.names", role);
+		}
+		return environment;
+	}
+
+	// requests
+
+	private Object clientRequest(final MiClientRequest<?> request) throws Exception {
+		if(request instanceof McEnvironmentRequest) {
+			return environment();
+		}
+		if(request instanceof McGetMessagesRequest) {
+			final McGetMessagesRequest get = (McGetMessagesRequest)request;
+			final MiSet<McSystemMessage> result = McTypeSafe.createLinkedHashSet();
+			for(final McSystemMessage message : this.application.messages()) {
+				if(get.getScope().isDefined() ? message.getScope() == get.getScope().get() : get.getMessageIds().contains(message.getDigest())) {
+					result.add(message);
+				}
+			}
+			return result;
+		}
+		if(request instanceof McSetMessageScopeRequest) {
+			final McSetMessageScopeRequest set = (McSetMessageScopeRequest)request;
+			this.application.setMessageScope(set.getDigest(), set.getScope());
+			return null;
+		}
+		if(request instanceof McReconnectRequest) {
+			return reconnect((McReconnectRequest)request);
+		}
+		throw new IllegalArgumentException("Unknown request " + request.getClass().getName());
+	}
+
+	/** New reconnect credentials: for another role of the user, or after a password change. */
+	private MiUserCredentials reconnect(final McReconnectRequest request) throws Exception {
+		if(request.getChangePassword().isDefined()) {
+			final McChangePasswordCredentials change = request.getChangePassword().get();
+			if(!passwordMatches(this.userName, change.getOldPassword())) {
+				throw new FailedLoginException("Wrong password");
+			}
+			this.application.setPassword(this.userName, change.getNewPassword());
+		} else if(request.getUserInformation().isDefined()) {
+			final String wanted = request.getUserInformation().get().getRoleName();
+			if(!Arrays.asList(this.application.user(this.userName)[1].split(",")).contains(wanted)) {
+				throw new FailedLoginException("No role " + wanted + " for " + this.userName);
+			}
+			this.role = wanted;
+		}
+		return userPrincipal(null).getCredentials().get();
+	}
+
+	private McClientCouplingResponse clientRequest(final McClientModelRequest request, final MiCallbackHandler callbacks) throws Exception {
+		final McClientCouplingResponse response = new McClientCouplingResponse();
+		if(request.isAllEnumerations()) {
+			response.addEnumerations(this.application.enumerations());
+		}
+		for(final Map.Entry<MiIdentifier, MiKey> menu : request.getMenuRequests()) {
+			response.addMenu(menu.getKey(), new McMenuSpec(McStandInApplication.text("menu.xml")));
+		}
+		for(final Map.Entry<MiIdentifier, MiWindowModelRequest> window : request.getWindowRequests()) {
+			response.addWindowResponse(window.getKey(), this.workspaces.handle(window.getKey(), window.getValue(), callbacks));
+		}
+		return response;
+	}
+
+}

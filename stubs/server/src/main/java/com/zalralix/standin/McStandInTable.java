@@ -1,0 +1,184 @@
+// The server stand-in: a table of the sample application, kept in memory and, with a data folder, in a CSV file.
+package com.zalralix.standin;
+
+import com.zalralix.api.data.collection.McDataValueMap;
+import com.zalralix.api.data.collection.MiDataValues;
+import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.api.data.datavalue.McIntegerDataValue;
+import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.query.McSortOrder;
+import com.zalralix.api.restrictions.MiRestriction;
+import com.zalralix.util.McKey;
+import com.zalralix.util.MiKey;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Rows of typed columns (after comment lines, a header of "name:int" or "name" columns); the first column is the key. Integer keys are numbered on create.
+ */
+final class McStandInTable {
+
+	private final String name;
+	private final List<String> columns = new ArrayList<>();
+	private final List<Boolean> integer = new ArrayList<>();
+	private final List<McDataValueMap> rows = new ArrayList<>();
+
+	McStandInTable(final String name, final Reader csv) throws IOException {
+		this.name = name;
+		final BufferedReader reader = new BufferedReader(csv);
+		String header = reader.readLine();
+		while(header.startsWith("#")) {
+			header = reader.readLine();
+		}
+		for(final String column : header.split(";")) {
+			this.columns.add(column.replace(":int", ""));
+			this.integer.add(column.endsWith(":int"));
+		}
+		for(String line = reader.readLine(); line != null; line = reader.readLine()) {
+			if(!line.isEmpty()) {
+				final String[] cells = line.split(";", -1);
+				final McDataValueMap row = new McDataValueMap();
+				for(int i = 0; i < this.columns.size(); i++) {
+					row.put(key(i), parse(i, i < cells.length ? cells[i] : ""));
+				}
+				this.rows.add(row);
+			}
+		}
+	}
+
+	String getName() {
+		return this.name;
+	}
+
+	MiKey keyField() {
+		return key(0);
+	}
+
+	private MiKey key(final int column) {
+		return McKey.key(this.columns.get(column));
+	}
+
+	private McDataValue parse(final int column, final String text) {
+		if(this.integer.get(column)) {
+			return text.isEmpty() ? McIntegerDataValue.getNull() : McIntegerDataValue.create(Integer.parseInt(text.trim()));
+		}
+		return McStringDataValue.createUnlimited(text);
+	}
+
+	synchronized List<McDataValueMap> select(final List<MiRestriction> restrictions, final List<McSortOrder> sortOrders) {
+		final List<McDataValueMap> result = new ArrayList<>();
+		for(final McDataValueMap row : this.rows) {
+			boolean matches = true;
+			for(final MiRestriction restriction : restrictions) {
+				matches &= restriction.matches(row);
+			}
+			if(matches) {
+				result.add(McDataValueMap.copyOf(row));
+			}
+		}
+		Comparator<McDataValueMap> order = null;
+		for(final McSortOrder sortOrder : sortOrders) {
+			Comparator<McDataValueMap> next = Comparator.comparing(row -> row.getTS(sortOrder.getColumnName()));
+			if(sortOrder.getSortType() == McSortOrder.MeSortType.DESCENDING) {
+				next = next.reversed();
+			}
+			order = order == null ? next : order.thenComparing(next);
+		}
+		if(order != null) {
+			result.sort(order);
+		}
+		return result;
+	}
+
+	/** Sets the given fields of the matching rows; the key stays. Returns the number of rows changed. */
+	synchronized int update(final MiRestriction restriction, final MiDataValues values) {
+		int changed = 0;
+		for(final McDataValueMap row : this.rows) {
+			if(restriction.matches(row)) {
+				for(int i = 1; i < this.columns.size(); i++) {
+					if(values.containsKeyTS(key(i))) {
+						row.put(key(i), values.getTS(key(i)));
+					}
+				}
+				changed++;
+			}
+		}
+		return changed;
+	}
+
+	synchronized int delete(final MiRestriction restriction) {
+		final int before = this.rows.size();
+		this.rows.removeIf(restriction::matches);
+		return before - this.rows.size();
+	}
+
+	/** A new row of the given values, the others empty; an integer key without a value gets the next number. */
+	synchronized McDataValueMap create(final MiDataValues values, final int position) {
+		final McDataValueMap row = new McDataValueMap();
+		for(int i = 0; i < this.columns.size(); i++) {
+			row.put(key(i), values.containsKeyTS(key(i)) && !values.getTS(key(i)).isNull() ? values.getTS(key(i)) : parse(i, ""));
+		}
+		if(this.integer.get(0) && row.getTS(keyField()).isNull()) {
+			int max = 0;
+			for(final McDataValueMap other : this.rows) {
+				if(!other.getTS(keyField()).isNull()) {
+					max = Math.max(max, ((McIntegerDataValue)other.getTS(keyField())).intValue());
+				}
+			}
+			row.put(keyField(), McIntegerDataValue.create(max + 1));
+		}
+		this.rows.add(position < 0 || position > this.rows.size() ? this.rows.size() : position, row);
+		return McDataValueMap.copyOf(row);
+	}
+
+	/** Moves the matching row to the position (counted without it). */
+	synchronized boolean move(final MiRestriction restriction, final int position) {
+		for(int i = 0; i < this.rows.size(); i++) {
+			if(restriction.matches(this.rows.get(i))) {
+				final McDataValueMap row = this.rows.remove(i);
+				this.rows.add(Math.max(0, Math.min(position, this.rows.size())), row);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Changes the "level" column of the matching row by the step, not below 0. */
+	synchronized boolean indent(final MiRestriction restriction, final int step) {
+		final MiKey level = McKey.key("level");
+		if(!this.columns.contains("level")) {
+			return false;
+		}
+		for(final McDataValueMap row : this.rows) {
+			if(restriction.matches(row)) {
+				final McDataValue current = row.getTS(level);
+				final int value = current.isNull() ? 0 : ((McIntegerDataValue)current).intValue();
+				row.put(level, McIntegerDataValue.create(Math.max(0, value + step)));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	synchronized void write(final Writer out) throws IOException {
+		final List<String> header = new ArrayList<>();
+		for(int i = 0; i < this.columns.size(); i++) {
+			header.add(this.columns.get(i) + (this.integer.get(i) ? ":int" : ""));
+		}
+		out.write(String.join(";", header) + "\n");
+		for(final McDataValueMap row : this.rows) {
+			final List<String> cells = new ArrayList<>();
+			for(int i = 0; i < this.columns.size(); i++) {
+				final McDataValue value = row.getTS(key(i));
+				cells.add(value.isNull() ? "" : value.getAsString());
+			}
+			out.write(String.join(";", cells) + "\n");
+		}
+	}
+}
