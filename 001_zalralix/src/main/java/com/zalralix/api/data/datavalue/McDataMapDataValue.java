@@ -1,7 +1,9 @@
 package com.zalralix.api.data.datavalue;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -9,27 +11,28 @@ import java.util.stream.Stream;
 
 import com.zalralix.api.data.type.McDataMapDataType;
 import com.zalralix.util.McOpt;
+import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 
 /**
- * Values keyed by position, e.g. the labels and series of a chart. Maps compare by size, then by
- * their values in key order.
+ * Values keyed by position, e.g. the labels and series of a chart, or by name, e.g. field titles by
+ * field name. Positions come before names. Maps compare by size, then by their values in key order.
  */
 public final class McDataMapDataValue extends McDataValue {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final McDataMapDataValue NULL = new McDataMapDataValue(new TreeMap<Integer, McDataValue>(), true);
+	private static final McDataMapDataValue NULL = new McDataMapDataValue(new TreeMap<Object, McDataValue>(new McKeyOrder()), true);
 
-	private final TreeMap<Integer, McDataValue> values;
+	private final TreeMap<Object, McDataValue> values;
 
-	private McDataMapDataValue(final TreeMap<Integer, McDataValue> values, final boolean isNull) {
+	private McDataMapDataValue(final TreeMap<Object, McDataValue> values, final boolean isNull) {
 		super(isNull);
 		this.values = values;
 	}
 
 	public static final class McBuilder {
-		private final TreeMap<Integer, McDataValue> values = new TreeMap<Integer, McDataValue>();
+		private final TreeMap<Object, McDataValue> values = new TreeMap<Object, McDataValue>(new McKeyOrder());
 
 		private McBuilder() {
 		}
@@ -39,8 +42,27 @@ public final class McDataMapDataValue extends McDataValue {
 			return this;
 		}
 
+		public McBuilder put(final MiKey key, final McDataValue value) {
+			values.put(key, value);
+			return this;
+		}
+
 		public McDataMapDataValue build() {
-			return new McDataMapDataValue(new TreeMap<Integer, McDataValue>(values), false);
+			return new McDataMapDataValue(new TreeMap<Object, McDataValue>(values), false);
+		}
+	}
+
+	private static final class McKeyOrder implements Comparator<Object>, Serializable {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public int compare(final Object a, final Object b) {
+			if (a instanceof Integer && b instanceof Integer) {
+				return ((Integer) a).compareTo((Integer) b);
+			} else if (a instanceof MiKey && b instanceof MiKey) {
+				return ((MiKey) a).compareTo((MiKey) b);
+			}
+			return a instanceof Integer ? -1 : 1;
 		}
 	}
 
@@ -76,7 +98,7 @@ public final class McDataMapDataValue extends McDataValue {
 		return Collections.unmodifiableCollection(values.values()).stream();
 	}
 
-	public Map<Integer, McDataValue> asMap() {
+	public Map<Object, McDataValue> asMap() {
 		return Collections.unmodifiableMap(values);
 	}
 
@@ -113,7 +135,7 @@ public final class McDataMapDataValue extends McDataValue {
 
 	@Override
 	protected String dataValueToString() {
-		return new ArrayList<Map.Entry<Integer, McDataValue>>(values.entrySet()).toString();
+		return new ArrayList<Map.Entry<Object, McDataValue>>(values.entrySet()).toString();
 	}
 
 	@Override

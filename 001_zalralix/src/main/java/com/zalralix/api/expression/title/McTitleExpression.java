@@ -36,10 +36,10 @@ public final class McTitleExpression implements MiTitleExpression {
 	}
 
 	/**
-	 * A constant title.
+	 * A constant title; no title (null, e.g. an MDML title attribute left out) gives an undefined one.
 	 */
 	public McTitleExpression(final String title) {
-		this(literal(title), "");
+		this(title == null ? null : literal(title), "");
 	}
 
 	public McTitleExpression(final MiExpression<McStringDataValue> expression) {

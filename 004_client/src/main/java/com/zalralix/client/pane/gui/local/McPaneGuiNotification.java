@@ -270,14 +270,12 @@ class McPaneGuiNotification implements MiPaneGui4Workspace, MiNotificationPaneSt
 		}
 	}
 
-	@Override
 	public void setFocus() {
 		if (this.treeViewer.isDefined()) {
 			this.treeViewer.get().getControl().setFocus();
 		}
 	}
 
-	@Override
 	public void dispose() {
 		// Listeners are detached from the viewer before resources are released.
 		removeListener();

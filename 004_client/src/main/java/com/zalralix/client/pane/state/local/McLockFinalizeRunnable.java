@@ -16,7 +16,7 @@ final class McLockFinalizeRunnable implements MiRequestRunner.MiRunnableFinalize
 
 	public void run(MiRequestRunner.MeIngoingEdge edge)
 	{
-		this.paneState.setLockRunnerState(false);
+		this.paneState.setEditRequestInProgress(false);
 	}
 
 	@Override

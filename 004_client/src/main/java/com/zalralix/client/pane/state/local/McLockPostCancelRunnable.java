@@ -47,7 +47,7 @@ final class McLockPostCancelRunnable extends McAbstractPostRunnable implements M
 
 				// On the same record, only the captured fields are reverted and focus returns to
 				// the edited field. On another record, the whole pane is reset instead.
-				if (isSameRecord()) {
+				if (isSameKeyRecord()) {
 					revertFieldValues();
 					if (paneState.hasFocus()) {
 						paneState.requestFocusToField(McLockPostCancelRunnable.this.editedField);
@@ -66,7 +66,7 @@ final class McLockPostCancelRunnable extends McAbstractPostRunnable implements M
 	private void refreshAfterRecordHasChanged(McPaneStateZalralix paneState)
 	{
 		if (paneState.isRefreshingAfterRecordHasChanged()) {
-			paneState.refreshNonCancelable();
+			paneState.getPaneSearchHandler().refreshNonCancelable();
 		}
 	}
 

@@ -24,7 +24,7 @@ final class McLockPostRunnable extends McAbstractPostRunnable implements MiReque
 			{
 				// Only when still on the same record are the workspace marked dirty, the pending
 				// undo command submitted and focus restored. Otherwise nothing is done.
-				if (isSameRecord()) {
+				if (isSameKeyRecord()) {
 					makeWorkspaceDirty();
 					paneState.getUndoManager().submitPendingCommand();
 					if (paneState.hasFocus()) {

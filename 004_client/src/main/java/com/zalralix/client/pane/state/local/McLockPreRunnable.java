@@ -15,7 +15,7 @@ final class McLockPreRunnable implements MiRequestRunner.MiRunnable {
 	public void run()
 	{
 		// Set before the lock request runs. McLockFinalizeRunnable sets it back to false.
-		this.paneState.setLockRunnerState(true);
+		this.paneState.setEditRequestInProgress(true);
 	}
 
 	@Override

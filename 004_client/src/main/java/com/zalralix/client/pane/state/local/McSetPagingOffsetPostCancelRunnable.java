@@ -18,7 +18,7 @@ final class McSetPagingOffsetPostCancelRunnable implements MiRequestRunner.MiRun
 	{
 		// On cancel, puts back the offset held before the change. It also drops the transient
 		// focus strategy pushed by McSetPagingOffSetPreRunnable.
-		this.paneState.setPagingOffsetValue(this.originalPagingOffsetValue);
+		this.paneState.getPaneSearchHandler().setPageOffset(this.originalPagingOffsetValue);
 		this.paneState.removeTransientFocusStrategy();
 	}
 

@@ -24,7 +24,7 @@ final class McSetPagingRowLimitPostCancelRunnable implements MiRequestRunner.MiR
 			@Override
 			public void run()
 			{
-				McSetPagingRowLimitPostCancelRunnable.this.paneState.updatePagingDropDownInGui(McSetPagingRowLimitPostCancelRunnable.this.oldLimit);
+				McSetPagingRowLimitPostCancelRunnable.this.paneState.updatePageDropDownInGui(McSetPagingRowLimitPostCancelRunnable.this.oldLimit);
 			}
 		});
 	}

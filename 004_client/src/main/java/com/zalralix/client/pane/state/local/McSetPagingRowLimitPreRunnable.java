@@ -20,7 +20,7 @@ final class McSetPagingRowLimitPreRunnable implements MiRequestRunner.MiRunnable
 	{
 		// Focus goes back to the saved candidate only when the limit was not picked by keyboard. A
 		// keyboard pick leaves focus where it is.
-		this.paneState.updatePagingRowLimit(newLimit, true);
+		this.paneState.getPaneSearchHandler().updatePageSize(newLimit, true);
 		if (!isSelectionByKeyboard) {
 			this.paneState.requestFocusToSavedFocusCandidate();
 		}

@@ -22,7 +22,7 @@ public final class McLinkAlternativeValue implements MiLinkAlternativeValue {
 	public static MiLinkAlternativeValue create(
 			MiBlockAttributes blockAttributes,
 			McDescriptionFunction descriptionFunction,
-			MiLinkImplementation linkImplementation) {
+			McLinkImplementation linkImplementation) {
 		// The three alternatives are read out of linkImplementation here, so this value keeps only
 		// the action key, URL and workspace link, not the implementation itself.
 		return new McLinkAlternativeValue(blockAttributes, descriptionFunction, linkImplementation.getAction(), linkImplementation.getUrl(), linkImplementation.getLink());

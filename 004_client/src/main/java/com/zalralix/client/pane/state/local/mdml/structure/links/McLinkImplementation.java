@@ -9,13 +9,13 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.errorhandling.McAssert;
 
-public final class McLinkImplementation implements MiLinkImplementation {
+public final class McLinkImplementation {
 
 	/**
 	 * Starts with an undefined action and no URL or link, so build() can also give an
 	 * implementation with nothing defined.
 	 */
-	public static class Builder implements MiBuilder<MiLinkImplementation> {
+	public static class Builder implements MiBuilder<McLinkImplementation> {
 		private MiKey actionPtr = McKey.undefined();
 		private MiOpt<MiUrlExpression> urlPtr = McOpt.<MiUrlExpression>none();
 		private MiOpt<MiWsLinkExpression> linkPtr = McOpt.<MiWsLinkExpression>none();
@@ -57,17 +57,14 @@ public final class McLinkImplementation implements MiLinkImplementation {
 		this.linkPtr = builder.linkPtr;
 	}
 
-	@Override
 	public MiKey getAction() {
 		return actionPtr;
 	}
 
-	@Override
 	public MiOpt<MiUrlExpression> getUrl() {
 		return urlPtr;
 	}
 
-	@Override
 	public MiOpt<MiWsLinkExpression> getLink() {
 		return linkPtr;
 	}

@@ -1,0 +1,70 @@
+package com.zalralix.client.pane.state.local.mdml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalralix.api.dialog.McDialogLayout;
+import com.zalralix.api.dialog.McLayoutName;
+import com.zalralix.api.view.McLayoutView;
+import com.zalralix.api.view.MiLayoutView;
+import com.zalralix.client.pane.state.local.MiPaneStateZalralix;
+import com.zalralix.client.pane.state.local.mdml.McMdmlLayoutBuilder.MeMdmlPaneKind;
+import com.zalralix.client.pane.state.local.mdml.structure.containers.MiTableMember;
+import com.zalralix.client.pane.state.local.mdml.structure.preamble.MeMdmlViewType;
+import com.zalralix.client.pane.state.local.mdml.structure.preamble.MiView;
+import com.zalralix.client.pane.state.local.mdml.structure.util.McLayoutContext;
+import com.zalralix.expression.contexts.McEvaluationContext;
+import com.zalralix.util.McFileResource;
+import com.zalralix.util.McKey;
+import com.zalralix.util.McOpt;
+import com.zalralix.util.MiOpt;
+import com.zalralix.util.errorhandling.McError;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/** Layouts from MDML text; card forms need the platform's MDML configuration, so the card side here has no form. */
+class McMdmlLayoutBuilderTest {
+
+	private static final String LINES = "<mdml xmlns=\"urn:zalralix:mdml\"><layout name=\"orders\" source=\"orders\"><lowerPane title=\"Lines\">"
+			+ "<table name=\"lines\" title=\"Order lines\"><columns><field source=\"item\"/></columns></table>"
+			+ "<table name=\"history\" title=\"History\"><columns><field source=\"changed\"/></columns></table></lowerPane></layout></mdml>";
+
+	private static MiMdmlLayoutAst<MiView> parse(final String mdml, final MeMdmlPaneKind kind, final MiLayoutView view) {
+		final McFileResource resource = new McFileResource(McKey.undefined(), McKey.key("orders.mdml"), mdml.getBytes(StandardCharsets.UTF_8), "text/xml",
+				McFileResource.MeActionType.SAVE, new McFileResource.McDescriptor(false), "test");
+		final Object layout = McOpt.opt(McDialogLayout.create(McLayoutName.create("orders"), resource));
+		// Parsing reads only the pane's layout.
+		final MiPaneStateZalralix paneState = (MiPaneStateZalralix) Proxy.newProxyInstance(MiPaneStateZalralix.class.getClassLoader(),
+				new Class<?>[] { MiPaneStateZalralix.class },
+				(proxy, method, args) -> method.getName().equals("getLayout") ? layout : method.getReturnType() == MiOpt.class ? McOpt.none() : null);
+		return McMdmlLayoutBuilder.<MiView> build(McLayoutContext.create(view, kind, paneState, McEvaluationContext.outermostContext())).parse();
+	}
+
+	@Test
+	void tableViewIsPickedByNameOrTheFirst() {
+		final MiView.MiTable first = (MiView.MiTable) parse(LINES, MeMdmlPaneKind.TABLE, McLayoutView.undefined()).getView();
+		assertEquals(MeMdmlViewType.TABLE, first.getType());
+		assertEquals("Order lines", first.getTitleExpression().evaluate().asString());
+		// A column without a title attribute has no title of its own.
+		final MiTableMember.MiTableColumn column = first.getDescendant(MiTableMember.MiTableColumn.class, McKey.undefined()).get();
+		assertFalse(column.getTitleExpression().isDefined());
+
+		final MiView named = parse(LINES, MeMdmlPaneKind.TABLE, McLayoutView.createNoArgs(McKey.key("history"))).getView();
+		assertEquals("History", named.getTitleExpression().evaluate().asString());
+		assertThrows(McError.class, () -> parse(LINES, MeMdmlPaneKind.TABLE, McLayoutView.createNoArgs(McKey.key("missing"))));
+	}
+
+	@Test
+	void cardOfALayoutWithoutUpperPaneIsEmptyAndInvalidMdmlNamesTheLayout() {
+		assertEquals(MeMdmlViewType.EMPTY, parse(LINES, MeMdmlPaneKind.CARD, McLayoutView.undefined()).getView().getType());
+
+		final McError error = assertThrows(McError.class, () -> parse("<mdml xmlns=\"urn:zalralix:mdml\"><table/></mdml>", MeMdmlPaneKind.TABLE,
+				McLayoutView.undefined()));
+		assertTrue(error.getMessage().startsWith("An error occurred when parsing layout orders"), error.getMessage());
+	}
+}
