@@ -49,6 +49,21 @@ public class McClientAssembler {
 	/** Imports that the platform never uses: made optional so the bundle resolves. */
 	private static final Set<String> OPTIONAL_IMPORTS = Set.of("org.apache.commons.jxpath");
 
+	/** Packages a bundle must not export: jsr305's javax.annotation (Nonnull...) would hide PostConstruct from the platform's DI. */
+	private static final Map<String, String> HIDDEN_EXPORTS = Map.of("org.jsr-305", "javax.annotation");
+
+	/**
+	 * Second exporters of javax.xml.bind and javax.activation (jaxb-runtime comes with jakarta.xml.bind-api and
+	 * jakarta.activation): two exporters of one package split the class space and JAXB finds no implementation.
+	 */
+	private static final Pattern SKIPPED = Pattern.compile("(jaxb-api|javax\\.activation-api)-.*\\.jar");
+
+	/**
+	 * The JAXB API finds its implementation (named by config.ini's javax.xml.bind.JAXBContextFactory) through
+	 * its own bundle: the framework's context class loader stops at the first bundle on the stack.
+	 */
+	private static final Set<String> DYNAMIC_IMPORTS = Set.of("jakarta.xml.bind-api");
+
 	/** Plain jars that the platform requires as one bundle "org.apache.batik.css". */
 	private static final Pattern BATIK_CSS = Pattern.compile("batik-(css|util|i18n|constants|shared-resources)-.*\\.jar");
 
@@ -68,8 +83,12 @@ public class McClientAssembler {
 		final Map<String, Path> installed = new LinkedHashMap<>();
 		final List<Path> batik = new ArrayList<>();
 		Path framework = null;
+		Path launcher = null;
 		for (final Path jar : bundles) {
 			final String fileName = jar.getFileName().toString();
+			if (SKIPPED.matcher(fileName).matches()) {
+				continue;
+			}
 			if (BATIK_CSS.matcher(fileName).matches()) {
 				batik.add(jar);
 				continue;
@@ -78,6 +97,8 @@ public class McClientAssembler {
 			final String symbolicName = assembleBundle(jar, target);
 			if ("org.eclipse.osgi".equals(symbolicName)) {
 				framework = target;
+			} else if ("org.eclipse.equinox.launcher".equals(symbolicName)) {
+				launcher = target;
 			} else {
 				installed.put(symbolicName, target);
 			}
@@ -88,11 +109,11 @@ public class McClientAssembler {
 			installed.put("org.apache.batik.css", target);
 		}
 		installed.put(EXTERNAL_BUNDLE, assembleExternalBundle(plugins, bundles, analyzerLibs));
-		if (framework == null) {
-			throw new IllegalStateException("org.eclipse.osgi is not among the bundles");
+		if (framework == null || launcher == null) {
+			throw new IllegalStateException("org.eclipse.osgi or org.eclipse.equinox.launcher is not among the bundles");
 		}
 		writeConfig(configuration.resolve("config.ini"), installed);
-		writeStartScript(client.resolve(START_SCRIPT), framework);
+		writeStartScript(client.resolve(START_SCRIPT), framework, launcher);
 		System.out.println("Assembled " + (installed.size() + 1) + " bundles in " + client);
 	}
 
@@ -112,7 +133,20 @@ public class McClientAssembler {
 			return RENAMED.get(symbolicName);
 		}
 		if (OPTIONAL_IMPORTS.contains(symbolicName)) {
-			main.putValue("Import-Package", optional(main.getValue("Import-Package")));
+			main.putValue("Import-Package", clauses(main.getValue("Import-Package")).stream()
+					.map(c -> c.contains("resolution:=") ? c : c + ";resolution:=optional").collect(Collectors.joining(",")));
+			rewrite(jar, target, manifest);
+			return symbolicName;
+		}
+		if (DYNAMIC_IMPORTS.contains(symbolicName)) {
+			main.putValue("DynamicImport-Package", "*");
+			rewrite(jar, target, manifest);
+			return symbolicName;
+		}
+		if (HIDDEN_EXPORTS.containsKey(symbolicName)) {
+			final String hidden = HIDDEN_EXPORTS.get(symbolicName);
+			main.putValue("Export-Package", clauses(main.getValue("Export-Package")).stream()
+					.filter(c -> !c.split(";")[0].trim().equals(hidden)).collect(Collectors.joining(",")));
 			rewrite(jar, target, manifest);
 			return symbolicName;
 		}
@@ -179,15 +213,15 @@ public class McClientAssembler {
 		}
 	}
 
-	/** Each import of the header with resolution:=optional (quoted commas kept). */
-	static String optional(final String imports) {
-		if (imports == null) {
-			return null;
-		}
+	/** The clauses of a manifest header (commas inside quotes kept). */
+	static List<String> clauses(final String header) {
 		final List<String> clauses = new ArrayList<>();
+		if (header == null) {
+			return clauses;
+		}
 		final StringBuilder clause = new StringBuilder();
 		boolean quoted = false;
-		for (final char c : imports.toCharArray()) {
+		for (final char c : header.toCharArray()) {
 			if (c == '"') {
 				quoted = !quoted;
 			}
@@ -199,8 +233,7 @@ public class McClientAssembler {
 			}
 		}
 		clauses.add(clause.toString());
-		return clauses.stream().map(c -> c.contains("resolution:=") ? c : c + ";resolution:=optional")
-				.collect(Collectors.joining(","));
+		return clauses;
 	}
 
 	/**
@@ -248,25 +281,27 @@ public class McClientAssembler {
 		lines.add("# Written by " + McClientAssembler.class.getSimpleName() + ": every bundle of plugins/, no p2");
 		lines.add("eclipse.application=" + APPLICATION);
 		lines.add("osgi.bundles.defaultStartLevel=4");
+		lines.add("javax.xml.bind.JAXBContextFactory=com.sun.xml.bind.v2.ContextFactory");
 		lines.add("osgi.bundles=" + installed.entrySet().stream()
 				.map(e -> "reference:file:" + e.getValue() + START.getOrDefault(e.getKey(), ""))
 				.collect(Collectors.joining(",\\\n  ")));
 		Files.write(file, lines);
 	}
 
-	/** Starts the framework; exit code 23 (the client's restart) starts it again. */
-	private static void writeStartScript(final Path script, final Path framework) throws IOException {
+	/**
+	 * Starts the framework through the platform's Java launcher (java -jar org.eclipse.osgi would keep the
+	 * framework running after the application ends); exit code 23 (the client's restart) starts it again.
+	 */
+	private static void writeStartScript(final Path script, final Path framework, final Path launcher) throws IOException {
 		final List<String> lines = List.of(
 				"#!/bin/sh",
 				"# Starts the workspace client (arguments go to the client, e.g. -h); exit code 23 restarts it.",
 				"DIR=$(cd \"$(dirname \"$0\")\" && pwd)",
 				"JAVA=\"${JAVA_HOME:+$JAVA_HOME/bin/}java\"",
 				"while :; do",
-				// as under the platform's native launcher: the framework stops with the application (its exit
-				// code is the process's), the boot class path (e.g. sun.security.krb5) is every bundle's last resort
 				"  \"$JAVA\" --add-exports java.security.jgss/sun.security.krb5=ALL-UNNAMED $ZALRALIX_VMARGS \\",
-				"    -Dosgi.noShutdown=false -Dosgi.compatibility.bootdelegation=true \\",
-				"    -jar \"$DIR/plugins/" + framework.getFileName() + "\" -configuration \"$DIR/configuration\" \\",
+				"    -Dosgi.framework=\"file:$DIR/plugins/" + framework.getFileName() + "\" \\",
+				"    -jar \"$DIR/plugins/" + launcher.getFileName() + "\" -configuration \"$DIR/configuration\" \\",
 				"    -data \"$DIR/workspace\" -application " + APPLICATION + " -consoleLog -clean \"$@\"",
 				"  rc=$?",
 				"  [ $rc -eq 23 ] || exit $rc",
