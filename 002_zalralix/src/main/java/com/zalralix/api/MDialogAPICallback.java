@@ -22,6 +22,12 @@ public interface MDialogAPICallback {
 
 		void showError(Throwable cause);
 
+		/**
+		 * @param details a component shown below the message, or null
+		 * @param wait whether to return only when the user has closed the message
+		 */
+		void showError(String message, javax.swing.JComponent details, boolean wait);
+
 		void showNotification(String message);
 
 		/** @return ANSWER_OK_YES or ANSWER_CANCEL */

@@ -64,7 +64,11 @@ public class MJAlerts implements MIAlerts {
 	}
 
 	private void message(final String message, final int type, final String title) {
-		final Runnable r = () -> show(new JOptionPane(message, type), title);
+		message(() -> show(new JOptionPane(message, type), title));
+	}
+
+	/** Runs r on the event thread and waits for it. */
+	private static void message(final Runnable r) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();
 		} else {
@@ -86,6 +90,17 @@ public class MJAlerts implements MIAlerts {
 	@Override
 	public void showError(final String message, final Throwable cause) {
 		showError(cause == null || cause.getMessage() == null ? message : message + "\n" + cause.getMessage());
+	}
+
+	@Override
+	public void showError(final String message, final javax.swing.JComponent details, final boolean wait) {
+		final Object content = details == null ? message : new Object[] { message, details };
+		final Runnable r = () -> show(new JOptionPane(content, JOptionPane.ERROR_MESSAGE), "Error");
+		if (wait) {
+			message(r);
+		} else {
+			SwingUtilities.invokeLater(r);
+		}
 	}
 
 	@Override

@@ -61,4 +61,15 @@ public final class MJClientGUIUtils {
 		final URL u = MJClientGUIUtils.class.getResource("/com/zalralix/client/icons/" + name + ".png");
 		return u != null ? new ImageIcon(u) : null;
 	}
+
+	private static volatile boolean applicationAutoStarted;
+
+	/** @return whether the client was started without the user, e.g. at login to the computer */
+	public static boolean isApplicationAutoStarted() {
+		return applicationAutoStarted;
+	}
+
+	public static void setApplicationAutoStarted(final boolean autoStarted) {
+		applicationAutoStarted = autoStarted;
+	}
 }

@@ -1,0 +1,463 @@
+package com.zalralix.client;
+
+import com.zalralix.api.MDialogAPIVersionInfo;
+import com.zalralix.api.MDialogKey;
+import com.zalralix.api.MGlobalDataModel;
+import com.zalralix.api.MGlobalDataModel.BasicDialogMenuItem;
+import com.zalralix.api.MGlobalDataModel.MDialogProperties;
+import com.zalralix.api.MGlobalDataModel.Menu;
+import com.zalralix.api.tagparser.dialogspec.MDSDialog;
+import com.zalralix.api.tagparser.dialogspec.MDSFieldOrVariable;
+import com.zalralix.api.tagparser.dialogspec.MDSPaneSpec;
+import com.zalralix.client.analyzer.protocol.requests.McWorkbenchBounds;
+import com.zalralix.client.local.MText;
+import com.zalralix.client.report.AlertHandler;
+import com.zalralix.client.report.MCReports;
+import com.zalralix.client.report.MJReportFrame;
+import com.zalralix.client.util.MJClientGUIUtils;
+import com.zalralix.client.util.NotLoggedInException;
+import com.zalralix.client.workarea.MJWorkAreaFrame;
+import com.zalralix.client.workarea.menu.JFileMenu;
+import com.zalralix.client.workarea.menutree.MJMenuTreeGUI;
+import com.zalralix.util.MDesktopFactory;
+import com.zalralix.util.MExternalError;
+import com.zalralix.util.MINonNullComponentReference;
+import com.zalralix.util.MJDialogUtil;
+import com.zalralix.util.MJWindowUtil;
+import com.zalralix.util.MThisPlatform;
+import com.zalralix.widgets.MJLazyDynamicModelMenu;
+import com.zalralix.widgets.StdEditMenu;
+import com.zalralix.ws.mswsr.ReportType;
+import com.zalralix.ws.mswsr.ReportgroupelementType;
+import com.zalralix.ws.mswsr.ReportgroupelementtypeType;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridLayout;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.net.URL;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * The Swing client's windows after login: the work area with the menu tree (left out in the
+ * analyzer unless asked for), the dialog windows and the report windows, and quitting.
+ */
+public final class MJMain {
+	/** Tells the asker how a quit went. */
+	public interface MJExitApplication {
+		void shutdownCancelled();
+
+		void aboutToShutdown();
+	}
+
+	/** A dialog in a window of its own. */
+	public static class MJDialogFrame extends JFrame implements MJFrameHandler.MIFrame, MJFrameHandler.MIFrameSaveState {
+		private static final long serialVersionUID = 1L;
+
+		private final JMenuItem windowMenuItem;
+
+		public MJDialogFrame(String name, String title, Component content) {
+			super(title);
+			setName(name);
+			getContentPane().add(content, BorderLayout.CENTER);
+			windowMenuItem = new com.zalralix.util.MJGuiUtils.WindowMenuItem(this);
+		}
+
+		public JMenuItem getWindowMenuItem() {
+			return windowMenuItem;
+		}
+
+		@Override
+		public boolean isClosedByCloseAllWindows() {
+			return true;
+		}
+
+		@Override
+		public Action getCloseAllTabsAction() {
+			return null;
+		}
+
+		/** The dialog only shows its specification, so there is nothing to save. */
+		@Override
+		public boolean isDirty() {
+			return false;
+		}
+	}
+
+	private final MGlobalDataModel globalDataModel;
+	private final MDialogAPIVersionInfo versionInfo;
+	private final MText mtext;
+	private final MJFrameHandler frameHandler;
+	private final MCReports reports;
+	private final MINonNullComponentReference<?> owner;
+	private MJWorkAreaFrame workAreaFrame;
+	private int closingAllFrames;
+
+	private MJMain(MGlobalDataModel globalDataModel, MDialogAPIVersionInfo versionInfo) {
+		this.globalDataModel = globalDataModel;
+		this.versionInfo = versionInfo;
+		this.mtext = globalDataModel.getMText();
+		this.frameHandler = new MJFrameHandler(this);
+		this.owner = MJDialogUtil.getGlobalRootFrameForAlerts();
+		this.reports = new MCReports(new AlertHandler(null, owner), globalDataModel, MClientGlobals.getClientGlobals().getReportWebService(), null,
+				owner, owner) {
+			@Override
+			public void openNewReportComponent(ReportgroupelementType report, MCReports mCreports) {
+				openReport(report, null, true);
+			}
+
+			@Override
+			public void openUrl(URL url) {
+				try {
+					MDesktopFactory.getDesktop().openURL(url);
+				} catch (final IOException e) {
+					getAlertHandler().showError(e.getMessage(), e);
+				}
+			}
+
+			@Override
+			public void openDialog(String dialogName, MDialogKey dialogKey) {
+				openStandaloneDialog(dialogName);
+			}
+
+			@Override
+			public void openStandaloneDialog(String dialogName) {
+				final BasicDialogMenuItem item = findDialog(MJMain.this.globalDataModel.getMenuMenu(), dialogName);
+				try {
+					openDialogInFrame(dialogName, "", item != null ? item.getDialogProperties() : null, true, false);
+				} catch (final NotLoggedInException e) {
+					MClientGlobals.caughtException(e);
+				} catch (final MExternalError e) {
+					MClientGlobals.caughtException(e);
+				}
+			}
+		};
+	}
+
+	/**
+	 * @param alwaysShow whether the work area shows in the analyzer too
+	 * @param isAutomaticLogin whether the client started and logged in without the user
+	 */
+	public static MJMain create(final MGlobalDataModel globalDataModel, final MDialogAPIVersionInfo versionInfo, final boolean alwaysShow,
+			final boolean isAutomaticLogin) {
+		MJClientGUIUtils.setApplicationAutoStarted(isAutomaticLogin);
+		final MJMain main = new MJMain(globalDataModel, versionInfo);
+		if (alwaysShow || !MThisPlatform.getThisPlatform().isWorkspaceAnalyzer()) {
+			runOnEDT(new Runnable() {
+				@Override
+				public void run() {
+					main.showWorkArea();
+				}
+			});
+		}
+		return main;
+	}
+
+	private static void runOnEDT(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+		} else {
+			SwingUtilities.invokeLater(r);
+		}
+	}
+
+	private void showWorkArea() {
+		if (workAreaFrame == null) {
+			workAreaFrame = new MJWorkAreaFrame(mtext.ZalralixProductName() + " - " + globalDataModel.getUserName(), mtext.CloseAllTabs());
+			final JFileMenu fileMenu = new JFileMenu();
+			final StdEditMenu editMenu = new StdEditMenu(mtext);
+			fileMenu.getExitAction().setWrappedAction(new AbstractAction(mtext.ExitMenu()) {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					exitApplication();
+				}
+			});
+			final Action closeWorkAreaAction = new AbstractAction(mtext.CloseMenu()) {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					workAreaFrame.dispatchEvent(new WindowEvent(workAreaFrame, WindowEvent.WINDOW_CLOSING));
+				}
+			};
+			fileMenu.getCloseWindowAction().setWrappedAction(closeWorkAreaAction);
+			final JMenuBar menuBar = new JMenuBar();
+			menuBar.add(fileMenu);
+			menuBar.add(editMenu);
+			menuBar.add(new MJLazyDynamicModelMenu(reports.createReportsMenuModel(), mtext));
+			menuBar.add(frameHandler.createWindowsMenu());
+			final JMenu help = new JMenu(mtext.HelpMenu());
+			help.add(createAboutAction());
+			menuBar.add(help);
+			workAreaFrame.setJMenuBar(menuBar);
+			workAreaFrame.setLibrary(new MJMenuTreeGUI(globalDataModel, this, workAreaFrame, editMenu, fileMenu.getExportTabsAction(),
+					fileMenu.getImportTabsAction(), closeWorkAreaAction));
+			workAreaFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+			workAreaFrame.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent e) {
+					// Closing the work area quits unless other windows stay open.
+					if (!frameHandler.isAnyFramesOpen() || frameHandler.closeAll(false, false)) {
+						exitApplication();
+					}
+				}
+			});
+			workAreaFrame.setSize(1000, 700);
+			workAreaFrame.setLocationRelativeTo(null);
+			MJDialogUtil.setGlobalRootFrame(workAreaFrame);
+			frameHandler.addFrame(workAreaFrame);
+		}
+		workAreaFrame.setVisible(true);
+		MJWindowUtil.moveFrameToFront(workAreaFrame);
+	}
+
+	private Action createAboutAction() {
+		return new AbstractAction(mtext.AboutZalralixMenu()) {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				MJAboutDialog.showAboutDialog(owner, mtext.AboutZalralix(), globalDataModel, versionInfo);
+			}
+		};
+	}
+
+	private void exitApplication() {
+		exitApplicationWithoutWarning(new MJExitApplication() {
+			@Override
+			public void shutdownCancelled() {
+			}
+
+			@Override
+			public void aboutToShutdown() {
+			}
+		}, true);
+	}
+
+	public Action createOpenMainWindowAction() {
+		return new AbstractAction(mtext.MenuMenu()) {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				showWorkArea();
+			}
+		};
+	}
+
+	public void startClosingAllFrames() {
+		closingAllFrames++;
+	}
+
+	public void stopClosingAllFrames() {
+		closingAllFrames--;
+	}
+
+	/** @return whether the frames are being closed all at once */
+	public boolean isClosingAllFrames() {
+		return closingAllFrames > 0;
+	}
+
+	public MGlobalDataModel getGlobalDataModel() {
+		return globalDataModel;
+	}
+
+	public MText getMtext() {
+		return mtext;
+	}
+
+	public MJFrameHandler getFrameHandler() {
+		return frameHandler;
+	}
+
+	public MCReports getReports() {
+		return reports;
+	}
+
+	/**
+	 * Shows the report with that id (or, without one, the template); a report already open is
+	 * brought to the front.
+	 *
+	 * @param bounds where the analyzer's window is, to place the report over it; or null
+	 */
+	public void openReportInFrame(String reportId, String templateId, final boolean toFront, final McWorkbenchBounds bounds) {
+		final ReportType report = new ReportType(reportId != null && reportId.length() > 0 ? reportId : null, templateId, null);
+		final ReportgroupelementType element = new ReportgroupelementType(null, report, null, ReportgroupelementtypeType.report, null, null);
+		runOnEDT(new Runnable() {
+			@Override
+			public void run() {
+				final MJReportFrame open = frameHandler.getReportFrame(report);
+				if (open != null) {
+					MJWindowUtil.moveFrameToFront(open);
+					return;
+				}
+				final MJReportFrame frame = openReport(element,
+						bounds != null ? new Rectangle(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight()) : null, toFront);
+				frame.setVisible(true);
+			}
+		});
+	}
+
+	private MJReportFrame openReport(ReportgroupelementType element, Rectangle bounds, boolean toFront) {
+		final boolean analyzer = MThisPlatform.getThisPlatform().isWorkspaceAnalyzer();
+		final MJReportFrame frame = new MJReportFrame(element, reports, null, frameHandler, bounds, analyzer, true, null,
+				new AbstractAction(mtext.ExitMenu()) {
+					@Override
+					public void actionPerformed(ActionEvent e) {
+						exitApplication();
+					}
+				}, null, createAboutAction(), null);
+		frame.setVisible(true);
+		if (toFront) {
+			MJWindowUtil.moveFrameToFront(frame);
+		}
+		return frame;
+	}
+
+	/**
+	 * Closes all windows, those with changes asking first. If the user keeps one open, nothing
+	 * quits; otherwise the session logs out and the program ends.
+	 *
+	 * @param logout whether to log out of the server before ending
+	 */
+	public void exitApplicationWithoutWarning(final MJExitApplication exitApplication, final boolean logout) {
+		runOnEDT(new Runnable() {
+			@Override
+			public void run() {
+				if (!frameHandler.closeAll(false, true)) {
+					exitApplication.shutdownCancelled();
+					return;
+				}
+				shutdown(exitApplication, logout);
+			}
+		});
+	}
+
+	/** Closes every window without asking and ends the program. */
+	public void exitApplicationForced(final MJExitApplication exitApplication) {
+		runOnEDT(new Runnable() {
+			@Override
+			public void run() {
+				frameHandler.closeAll(true, true);
+				shutdown(exitApplication, true);
+			}
+		});
+	}
+
+	private void shutdown(MJExitApplication exitApplication, boolean logout) {
+		exitApplication.aboutToShutdown();
+		if (logout) {
+			final MClientGlobals globals = MClientGlobals.getClientGlobals();
+			if (globals != null) {
+				globals.logout(false);
+			}
+		}
+		MClientGlobals.shutdown(0);
+	}
+
+	private static BasicDialogMenuItem findDialog(Menu menu, String name) {
+		for (int i = 0; i < menu.getMenuItemCount(); i++) {
+			final MGlobalDataModel.MenuItem item = menu.getMenuItem(i);
+			if (item instanceof Menu) {
+				final BasicDialogMenuItem found = findDialog((Menu)item, name);
+				if (found != null) return found;
+			} else if (item instanceof BasicDialogMenuItem && ((BasicDialogMenuItem)item).getName().equals(name)) {
+				return (BasicDialogMenuItem)item;
+			}
+		}
+		return null;
+	}
+
+	private static String dialogType(MDialogProperties properties) {
+		if (properties == null) return "";
+		if (properties.isCardOrCardTableDialog()) return "card";
+		if (properties.isParameterDialog()) return "parameter";
+		return properties.isStandAloneDialog() ? "standalone" : "";
+	}
+
+	/** The dialog's panes with their fields, as its specification gives them. */
+	private Component createDialogPanel(MDSDialog spec) {
+		final JTabbedPane panes = new JTabbedPane();
+		for (int p = 0; p < spec.getPaneSpecCount(); p++) {
+			final MDSPaneSpec pane = spec.getPaneSpec(p);
+			final JPanel fields = new JPanel(new GridLayout(0, 2, 6, 4));
+			for (int f = 0; f < pane.getFieldOrVariableCount(); f++) {
+				final MDSFieldOrVariable field = pane.getFieldOrVariable(f);
+				fields.add(new JLabel(field.hasTitle() ? field.getTitle() : field.getName()));
+				final JTextField value = new JTextField(field.getType().toString());
+				value.setEditable(false);
+				fields.add(value);
+			}
+			final JPanel top = new JPanel(new BorderLayout());
+			top.add(fields, BorderLayout.NORTH);
+			panes.addTab(pane.getTitle() != null ? pane.getTitle() : pane.getRelationName(), new JScrollPane(top));
+		}
+		return panes;
+	}
+
+	/**
+	 * Opens a dialog in a window of its own; a dialog already open is brought to the front.
+	 *
+	 * @param layoutName the layout to use, "" for the default
+	 */
+	public void openDialogInFrame(String dialogName, String layoutName, MDialogProperties dialogProperties, boolean toFront, boolean maximized)
+			throws NotLoggedInException, MExternalError {
+		final JFrame open = frameHandler.getDialogFrame(dialogName);
+		if (open != null) {
+			MJWindowUtil.moveFrameToFront(open);
+			return;
+		}
+		final MDSDialog spec = globalDataModel.getAppcall().getDialogSpec(dialogType(dialogProperties), dialogName, globalDataModel.getEnumTypeList());
+		final MJDialogFrame frame = new MJDialogFrame(dialogName, spec.getTitle(), createDialogPanel(spec));
+		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				frameHandler.removeFrame(frame);
+			}
+		});
+		final JMenuBar menuBar = new JMenuBar();
+		menuBar.add(frameHandler.createWindowsMenu());
+		frame.setJMenuBar(menuBar);
+		frame.pack();
+		frame.setLocationRelativeTo(workAreaFrame);
+		if (maximized) {
+			frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
+		}
+		frameHandler.addFrame(frame);
+		frameHandler.addFrameToOrderedList(dialogName);
+		frame.setVisible(true);
+		if (toFront) {
+			MJWindowUtil.moveFrameToFront(frame);
+		}
+	}
+
+	/**
+	 * Opens a dialog as a tab of the work area.
+	 *
+	 * @param closeWorkAreaFrameAction, exportTabsAction, importTabsAction the work area's actions the tab offers
+	 * @param useDialogCache whether a cached specification may be used
+	 */
+	public void openDialogInPanel(String dialogName, String title, String layoutName, Action closeWorkAreaFrameAction, Action exportTabsAction,
+			Action importTabsAction, MDialogProperties dialogProperties, boolean useDialogCache, boolean toFront, boolean select)
+			throws NotLoggedInException, MExternalError {
+		showWorkArea();
+		final MDSDialog spec = globalDataModel.getAppcall().getDialogSpec(dialogType(dialogProperties), dialogName, globalDataModel.getEnumTypeList());
+		workAreaFrame.addTab(title != null ? title : spec.getTitle(), createDialogPanel(spec));
+		frameHandler.addFrameToOrderedList(dialogName);
+		if (toFront) {
+			MJWindowUtil.moveFrameToFront(workAreaFrame);
+		}
+	}
+}

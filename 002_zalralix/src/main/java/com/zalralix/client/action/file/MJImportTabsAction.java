@@ -1,0 +1,11 @@
+package com.zalralix.client.action.file;
+
+import com.zalralix.client.action.MJWrappedAction;
+
+public class MJImportTabsAction extends MJWrappedAction {
+	private static final long serialVersionUID = 1L;
+
+	public MJImportTabsAction() {
+		super("ImportTabs");
+	}
+}
