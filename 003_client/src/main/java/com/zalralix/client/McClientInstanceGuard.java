@@ -110,9 +110,10 @@ public final class McClientInstanceGuard {
 					logger.debug("RMI port to use for clients of this user: {}", rmiPort);
 				}
 
-				// DELETE_ON_CLOSE removes the port file when this channel closes. truncate(0)
+				// No DELETE_ON_CLOSE: on Unix the JDK unlinks such a file right after opening it,
+				// so other instances never saw the port. The shutdown hook deletes it. truncate(0)
 				// drops any longer stale content before the new digits are written.
-				final FileChannel portFileChannel = FileChannel.open(portFilePath, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.DELETE_ON_CLOSE);
+				final FileChannel portFileChannel = FileChannel.open(portFilePath, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
 				portFileChannel.truncate(0);
 				portFileChannel.write(ByteBuffer.wrap(Integer.toString(rmiPort).getBytes(PORTFILE_CHARACTER_SET)));
 				// The port is flushed to storage so another instance reading the file sees the
