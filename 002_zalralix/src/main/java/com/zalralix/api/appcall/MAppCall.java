@@ -215,6 +215,8 @@ public class MAppCall implements MCallBackAppCall {
 	}
 
 	private void relogin(final MLoginCredentials creds) throws MLoginData.LoginFailedException, MExternalError {
+		// the ended session must not make the login call itself fail as logged off
+		this.loginData = null;
 		try {
 			login(creds);
 		} catch (final NotLoggedInException e) {
