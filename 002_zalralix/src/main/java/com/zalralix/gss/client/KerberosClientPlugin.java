@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.UnknownHostException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -48,7 +49,7 @@ public class KerberosClientPlugin {
 
 		// Passed in from outside, externally configurable
 		private String realm;
-		private Map<String, String> realms;
+		private Map<String, String> realms = new LinkedHashMap<>();
 		private String kdc;
 		private String serviceName;
 		private String username;
