@@ -3,6 +3,7 @@ package com.zalralix.standin;
 
 import com.zalralix.coupling.protocol.MiCouplingSession;
 import com.zalralix.coupling.rmi.McRmiCouplingServer;
+import com.zalralix.coupling.rmi.McRmiCouplingServiceFactory;
 import com.zalralix.coupling.socket.McSocketCouplingServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +18,8 @@ import java.nio.file.Paths;
 
 /**
  * Starts with: [--port N] [--data FOLDER]. HTTP (handshake, more contexts to come) on port N (default 8765), the RMI
- * coupling on N+1 and the socket coupling on N+2, all on 127.0.0.1. With a data folder the records are kept there.
+ * coupling on N+1 (or on the port of the system property zalralix.rmi.port) and the socket coupling on N+2, all on
+ * 127.0.0.1. With a data folder the records are kept there.
  */
 public final class McServerStandIn implements Closeable {
 
@@ -26,8 +28,9 @@ public final class McServerStandIn implements Closeable {
 	private final HttpServer http;
 	private final McRmiCouplingServer rmi;
 	private final McSocketCouplingServer socket;
+	private final McStandInSwingServer swing;
 
-	/** Port 0: any free ports (the RMI coupling then stays off, since its port follows the HTTP port). */
+	/** Port 0: any free ports (the RMI coupling then stays off, since its port follows the HTTP port, unless the property names one). */
 	public McServerStandIn(final int port, final Path dataFolder) throws IOException {
 		final InetAddress loopback = InetAddress.getLoopbackAddress();
 		final McStandInApplication application = new McStandInApplication(dataFolder);
@@ -42,14 +45,22 @@ public final class McServerStandIn implements Closeable {
 				out.write(body);
 			}
 		});
+		this.swing = new McStandInSwingServer(application);
+		this.swing.register(this.http);
 		this.http.start();
-		this.rmi = port == 0 ? null : new McRmiCouplingServer(loopback.getHostAddress(), port + 1, sessions);
+		final int rmiPort = Integer.getInteger(McRmiCouplingServiceFactory.PORT_PROPERTY, port == 0 ? -1 : port + 1);
+		this.rmi = rmiPort < 0 ? null : new McRmiCouplingServer(loopback.getHostAddress(), rmiPort, sessions);
 		this.socket = new McSocketCouplingServer(loopback, port == 0 ? 0 : port + 2, sessions);
 	}
 
 	/** The HTTP server, for the contexts of other protocols. */
 	public HttpServer getHttpServer() {
 		return this.http;
+	}
+
+	/** The Swing client's protocol, under {@value McStandInSwingServer#PATH}. */
+	public McStandInSwingServer getSwingServer() {
+		return this.swing;
 	}
 
 	public int getHttpPort() {
@@ -82,7 +93,7 @@ public final class McServerStandIn implements Closeable {
 			}
 		}
 		final McServerStandIn server = new McServerStandIn(port, data);
-		System.out.println("Server stand-in: handshake http://127.0.0.1:" + server.getHttpPort() + "/handshake/1/, rmi " + (port + 1) + ", socket "
-				+ server.getSocketPort());
+		System.out.println("Server stand-in: handshake http://127.0.0.1:" + server.getHttpPort() + "/handshake/1/, rmi " + Integer.getInteger(McRmiCouplingServiceFactory.PORT_PROPERTY, port + 1) + ", socket "
+				+ server.getSocketPort() + ", Swing client http://127.0.0.1:" + server.getHttpPort() + McStandInSwingServer.PATH + "/client_start.mml");
 	}
 }

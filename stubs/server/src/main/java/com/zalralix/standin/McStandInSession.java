@@ -13,6 +13,7 @@ import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.environment.McEnvironment;
 import com.zalralix.api.menu.McMenuSpec;
 import com.zalralix.api.security.McLanguageCallback;
+import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
 import com.zalralix.api.security.McZalralixPrincipal;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixUserInformation;
@@ -133,8 +134,8 @@ final class McStandInSession implements MiCouplingSession {
 
 	/** Asks the client's login dialog for the principal, with the error of the last attempt. */
 	private McZalralixPrincipal ask(final McZalralixPrincipal principal, final String error, final MiCallbackHandler callbacks) throws Exception {
-		final McZalralixPrincipalCallback principalCallback = new McZalralixPrincipalCallback(McText.text("Log in to " + application.property("title", "")),
-				locales(), McOpt.opt(principal));
+		final McZalralixPrincipalCallback principalCallback = new McZalralixPasswordVerifyCallback(McText.text("Log in to " + application.property("title", "")),
+				locales(), McOpt.opt(principal), false);
 		final Callback[] questions = error == null ? new Callback[] {principalCallback}
 				: new Callback[] {new TextOutputCallback(TextOutputCallback.ERROR, error), principalCallback};
 		final MiOpt<Callback[]> answer = callbacks.handleCallback(new McLoginCallback(questions, McOpt.none()));

@@ -139,31 +139,43 @@ final class McStandInTable {
 
 	/** Moves the matching row to the position (counted without it). */
 	synchronized boolean move(final MiRestriction restriction, final int position) {
+		final int index = indexOf(restriction);
+		if(index < 0) {
+			return false;
+		}
+		final McDataValueMap row = this.rows.remove(index);
+		this.rows.add(Math.max(0, Math.min(position, this.rows.size())), row);
+		return true;
+	}
+
+	/** The position of the first matching row; -1 if none matches. */
+	synchronized int indexOf(final MiRestriction restriction) {
 		for(int i = 0; i < this.rows.size(); i++) {
 			if(restriction.matches(this.rows.get(i))) {
-				final McDataValueMap row = this.rows.remove(i);
-				this.rows.add(Math.max(0, Math.min(position, this.rows.size())), row);
-				return true;
+				return i;
 			}
 		}
-		return false;
+		return -1;
+	}
+
+	/** The "level" (tree depth) of the first matching row; 0 without one. */
+	synchronized int level(final MiRestriction restriction) {
+		final int index = indexOf(restriction);
+		if(index < 0 || !this.columns.contains("level")) {
+			return 0;
+		}
+		final McDataValue level = this.rows.get(index).getTS(McKey.key("level"));
+		return level.isNull() ? 0 : ((McIntegerDataValue)level).intValue();
 	}
 
 	/** Changes the "level" column of the matching row by the step, not below 0. */
 	synchronized boolean indent(final MiRestriction restriction, final int step) {
-		final MiKey level = McKey.key("level");
-		if(!this.columns.contains("level")) {
+		final int index = indexOf(restriction);
+		if(index < 0 || !this.columns.contains("level")) {
 			return false;
 		}
-		for(final McDataValueMap row : this.rows) {
-			if(restriction.matches(row)) {
-				final McDataValue current = row.getTS(level);
-				final int value = current.isNull() ? 0 : ((McIntegerDataValue)current).intValue();
-				row.put(level, McIntegerDataValue.create(Math.max(0, value + step)));
-				return true;
-			}
-		}
-		return false;
+		this.rows.get(index).put(McKey.key("level"), McIntegerDataValue.create(Math.max(0, level(restriction) + step)));
+		return true;
 	}
 
 	synchronized void write(final Writer out) throws IOException {

@@ -5,6 +5,8 @@ import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
+import com.zalralix.api.data.collection.MiDataValues;
+import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
@@ -15,6 +17,7 @@ import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.dialog.McDialogLayout;
 import com.zalralix.api.dialog.McLayoutMap;
 import com.zalralix.api.dialog.McLayoutName;
+import com.zalralix.api.dialog.MiLayoutName;
 import com.zalralix.api.dialog.MiDialogLayout;
 import com.zalralix.api.pane.response.MiDataPartitionResponse;
 import com.zalralix.api.pane.response.MiPaneSpecResponse;
@@ -23,6 +26,7 @@ import com.zalralix.api.query.McSortOrder;
 import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
+import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.request.MiWorkspaceRequest;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.client.pane.proxy.MiPaneProxy4Workspace.MiPaneRequest;
@@ -30,18 +34,24 @@ import com.zalralix.client.pane.proxy.local.McDataPartitions.McWirePartition;
 import com.zalralix.client.window.proxy.local.McWorkspaceSpecRequest;
 import com.zalralix.client.workspace.proxy.local.McConnection;
 import com.zalralix.client.workspace.proxy.local.McWorkspaceDataRequest;
+import com.zalralix.client.workspace.proxy.MiWorkspaceProxy4Model;
 import com.zalralix.client.workspace.proxy.local.McWorkspacePaneRequestDescriptor;
+import com.zalralix.client.workspace.proxy.local.McWorkspacePaneSpecRequest;
 import com.zalralix.client.workspace.proxy.local.McWorkspaceRequestTreeNode;
 import com.zalralix.coupling.protocol.pane.response.McPaneDataResponse;
 import com.zalralix.coupling.protocol.window.request.McWindowModelRequest;
 import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
 import com.zalralix.coupling.protocol.window.response.McWindowCouplingResponse;
+import com.zalralix.coupling.protocol.workspace.McAdditionalWorkspacePaneResponse;
 import com.zalralix.coupling.protocol.workspace.McContainerSpec;
 import com.zalralix.coupling.protocol.workspace.McPaneSpecResponse;
 import com.zalralix.coupling.protocol.workspace.McWorkspaceDataResponse;
 import com.zalralix.coupling.protocol.workspace.McWorkspaceLayout;
 import com.zalralix.coupling.protocol.workspace.McWorkspaceSpec;
 import com.zalralix.coupling.protocol.workspace.McWorkspaceSpecResponse;
+import com.zalralix.expression.MiExpression;
+import com.zalralix.expression.contexts.McEvaluationContext;
+import com.zalralix.expression.contexts.McVariableResolver;
 import com.zalralix.util.McFileResource;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
@@ -49,24 +59,37 @@ import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
- * Answers a window's workspace requests: a workspace's MWSL with the MDSL and MDML of the containers it names; the pane
- * requests applied to the records, then each requested pane's rows, child panes restricted by their parent's record.
+ * Answers a window's workspace requests: a workspace's MWSL with the MDSL and MDML of the containers it names; the
+ * specification of a pane opened later (dialog, search); the pane requests applied to the records, then each requested
+ * pane's rows, child panes restricted by their parent's record, supplement fields looked up in the table they point at.
  */
 final class McStandInWorkspaces {
 
 	private static final Pattern SOURCE = Pattern.compile("source=\"([^\"]+)\"");
 
 	private final McStandInApplication application;
+	private final Map<String, List<McForeignKey>> foreignKeys = new ConcurrentHashMap<>();
 
 	McStandInWorkspaces(final McStandInApplication application) {
 		this.application = application;
@@ -85,6 +108,8 @@ final class McStandInWorkspaces {
 						response.addAccessDenied(McWorkspaceDataResponse.accessDenied(specRequest.getReplaceWorkspaceId()));
 					}
 				}
+			} else if(workspaceRequest instanceof McWorkspacePaneSpecRequest) {
+				response.addAdditionalPanes(entry.getKey().get(), additional((McWorkspacePaneSpecRequest)workspaceRequest));
 			} else if(workspaceRequest instanceof McWorkspaceDataRequest) {
 				response.addData(entry.getKey().get(), data((McWorkspaceDataRequest)workspaceRequest, callbacks));
 			} else {
@@ -103,16 +128,22 @@ final class McStandInWorkspaces {
 		while(sources.find()) {
 			final MiKey container = McKey.key(sources.group(1));
 			if(!panes.containsKey(container)) {
-				final List<MiDialogLayout> layouts = new ArrayList<>();
-				final byte[] mdml = McStandInApplication.bytes("layouts/" + container.asString() + ".mdml");
-				if(mdml != null) {
-					layouts.add(McDialogLayout.create(McLayoutName.create(container.asString()), resource("layouts/" + container.asString() + ".mdml", container)));
-				}
-				panes.put(container, new McPaneSpecResponse(new McContainerSpec(resource("containers/" + container.asString() + ".mdsl", container)), layouts));
+				panes.put(container, paneSpec(container, McLayoutName.undefined()));
 			}
 		}
 		return new McWorkspaceSpecResponse(name, new McWorkspaceSpec(name, Collections.singletonMap(name, mwsl)), new McWorkspaceLayout(mwsl),
 				new McLayoutMap(), panes, replaceId);
+	}
+
+	/** A container's MDSL with its MDML layout and, if it names another, the named layout. */
+	private static McPaneSpecResponse paneSpec(final MiKey container, final MiLayoutName layoutName) {
+		final List<MiDialogLayout> layouts = new ArrayList<>();
+		for(final String layout : new LinkedHashSet<>(Arrays.asList(container.asString(), layoutName.isDefined() ? layoutName.asKey().asString() : ""))) {
+			if(McStandInApplication.bytes("layouts/" + layout + ".mdml") != null) {
+				layouts.add(McDialogLayout.create(McLayoutName.create(layout), resource("layouts/" + layout + ".mdml", McKey.key(layout))));
+			}
+		}
+		return new McPaneSpecResponse(new McContainerSpec(resource("containers/" + container.asString() + ".mdsl", container)), layouts);
 	}
 
 	private static McFileResource resource(final String file, final MiKey name) {
@@ -124,29 +155,60 @@ final class McStandInWorkspaces {
 				new McFileResource.McDescriptor(false), file);
 	}
 
+	// additional panes
+
+	/** The specification of a pane opened in a workspace (a dialog, a foreign-key search), for the pane that waits for it. */
+	private static McAdditionalWorkspacePaneResponse additional(final McWorkspacePaneSpecRequest request) {
+		final MiPaneRequest paneRequest = request.getPaneRequest();
+		return new McAdditionalWorkspacePaneResponse(request.getId(), new McLayoutMap()).addPane(request.getRootPaneId(),
+				paneSpec(paneRequest.getPaneName().getContainerName().getName(), paneRequest.getLayoutFileName()));
+	}
+
 	// data
 
 	private McWorkspaceDataResponse data(final McWorkspaceDataRequest request, final MiCallbackHandler callbacks) throws Exception {
-		final Map<MiKey, List<MiIdentifier>> answered = new LinkedHashMap<>();
-		final Map<MiKey, MePaneState> states = new LinkedHashMap<>();
+		final McRound round = new McRound(callbacks, new McWorkspaceDataResponse(request.getId()));
 		for(final MiPaneRequest paneRequest : request.getPaneRequests()) {
-			final MiKey container = paneRequest.getPaneName().getContainerName().getName();
-			answered.computeIfAbsent(container, c -> new ArrayList<>()).add(paneRequest.getRequestId());
-			states.put(container, apply(paneRequest, callbacks));
+			round.answered.computeIfAbsent(paneRequest.getPaneName(), p -> new ArrayList<>()).add(paneRequest.getRequestId());
+			round.pending.computeIfAbsent(paneRequest.getPaneName(), p -> new ArrayList<>()).add(paneRequest);
 		}
-		final McWorkspaceDataResponse response = new McWorkspaceDataResponse(request.getId());
-		read(request.getTree(), McOpt.none(), answered, states, response);
-		return response;
+		final Set<MiContainerPaneName> read = new HashSet<>();
+		panes(request.getTree(), read);
+		for(final MiContainerPaneName pane : new ArrayList<>(round.pending.keySet())) {
+			if(!read.contains(pane)) {
+				final String table = pane.getContainerName().getName().asString();
+				applyPending(pane, this.application.hasTable(table) ? this.application.table(table).select(Collections.emptyList(), Collections.emptyList())
+						: Collections.emptyList(), new McDataValueMap(), round);
+			}
+		}
+		read(request.getTree(), McOpt.none(), round);
+		return round.response;
 	}
 
-	/** Carries out one pane request; the pane's state after it. */
-	private MePaneState apply(final MiPaneRequest request, final MiCallbackHandler callbacks) throws Exception {
-		final String container = request.getPaneName().getContainerName().getName().asString();
-		if(!this.application.hasTable(container)) {
-			return MePaneState.EXIST;
+	private static void panes(final McWorkspaceRequestTreeNode node, final Set<MiContainerPaneName> panes) {
+		panes.add(node.getDescriptor().getContainerPaneName());
+		for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
+			panes(child, panes);
 		}
-		final McStandInTable table = this.application.table(container);
+	}
+
+	/** Carries out the requests of a pane, on the rows it shows (with the values its link to the parent sets). */
+	private void applyPending(final MiContainerPaneName pane, final List<McDataValueMap> view, final McDataValueMap linkValues, final McRound round)
+			throws Exception {
+		final List<MiPaneRequest> requests = round.pending.remove(pane);
+		final String table = pane.getContainerName().getName().asString();
+		for(final MiPaneRequest request : requests == null ? Collections.<MiPaneRequest> emptyList() : requests) {
+			round.states.put(pane, this.application.hasTable(table) ? apply(this.application.table(table), request, view, linkValues, round) : MePaneState.EXIST);
+		}
+	}
+
+	/** Carries out one pane request; the pane's state after it. Row numbers count in the rows the pane shows. */
+	private MePaneState apply(final McStandInTable table, final MiPaneRequest request, final List<McDataValueMap> view, final McDataValueMap linkValues,
+			final McRound round) throws Exception {
+		final MiContainerPaneName pane = request.getPaneName();
 		final MiRestriction restriction = request.getRestriction().getElse(null);
+		final int secondary = request.getSecondaryRowNumber();
+		final McDataValueMap reference = secondary >= 0 && secondary < view.size() ? view.get(secondary) : null;
 		switch(request.getRequestType()) {
 		case UPDATE_CARD:
 		case UPDATE_ROW:
@@ -159,23 +221,37 @@ final class McStandInWorkspaces {
 			table.delete(restriction);
 			break;
 		case CREATE:
-			table.create(request.getRecordValue().get().copyValues(), request.getRowNumber() >= 0 ? request.getRowNumber() + 1 : -1);
+			final McDataValueMap values = McDataValueMap.copyOf(request.getRecordValue().get().copyValues());
+			for(final Map.Entry<MiKey, McDataValue> link : linkValues.entrySet()) {
+				if(!values.containsKeyTS(link.getKey()) || values.getTS(link.getKey()).isNull()) {
+					values.put(link.getKey(), link.getValue());
+				}
+			}
+			final int row = request.getRowNumber();
+			final int position = row >= 0 && row < view.size() ? table.indexOf(keyOf(table, view.get(row)))
+					: view.isEmpty() ? -1 : table.indexOf(keyOf(table, view.get(view.size() - 1))) + 1;
+			round.focus.put(pane, table.create(values, position));
 			break;
 		case MOVE_ROW_AFTER:
-			table.move(restriction, request.getSecondaryRowNumber() >= 0 ? request.getSecondaryRowNumber() + 1 : 0);
+			final int from = table.indexOf(restriction);
+			int to = reference != null ? table.indexOf(keyOf(table, reference)) + 1 : view.isEmpty() ? 0 : table.indexOf(keyOf(table, view.get(0)));
+			table.move(restriction, from < to ? to - 1 : to);
 			break;
 		case INDENT_ROW_BENEATH:
-			table.indent(restriction, 1);
+			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) + 1 - table.level(restriction) : 1);
 			break;
 		case OUTDENT_ROW_AFTER:
-			table.indent(restriction, -1);
+			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) - table.level(restriction) : -1);
 			break;
+		case NAVIGATE_TO_ROW:
+			round.focus.put(pane, McDataValueMap.copyOf(request.getRecordValue().get().copyValues()));
+			return MePaneState.EXIST;
 		case ACTION:
 			action(table, request, restriction);
 			break;
 		case PRINTTHIS:
 		case RUNREPORT:
-			print(table, restriction, callbacks);
+			print(table, restriction, round.callbacks);
 			return MePaneState.EXIST;
 		case INITIALIZE_CARD:
 		case INITIALIZE_ROW:
@@ -185,6 +261,12 @@ final class McStandInWorkspaces {
 		}
 		this.application.changed(table);
 		return MePaneState.EXIST;
+	}
+
+	private static MiRestriction keyOf(final McStandInTable table, final McDataValueMap row) {
+		final McDataValueMap key = new McDataValueMap();
+		key.put(table.keyField(), row.getTS(table.keyField()));
+		return McRestriction.create(key);
 	}
 
 	/** An application action sets fields of the record (actions.properties: table.action=field=value,...). */
@@ -216,38 +298,54 @@ final class McStandInWorkspaces {
 				"print of " + table.getName())));
 	}
 
-	/** The rows of the node's pane and, below, of its child panes; the node's current record restricts the children. */
-	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentRecord, final Map<MiKey, List<MiIdentifier>> answered,
-			final Map<MiKey, MePaneState> states, final McWorkspaceDataResponse response) {
+	/**
+	 * The rows of the node's pane and, below, of its child panes; the node's current record restricts the children. The
+	 * pane's requests are carried out first.
+	 */
+	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentRecord, final McRound round) throws Exception {
 		final McWorkspacePaneRequestDescriptor pane = node.getDescriptor();
-		final MiKey container = pane.getContainerPaneName().getContainerName().getName();
+		final MiContainerPaneName name = pane.getContainerPaneName();
+		final MiKey container = name.getContainerName().getName();
 		MiOpt<MiRecordValue> current = McOpt.none();
 		if(this.application.hasTable(container.asString())) {
-			final List<MiDataPartitionResponse> partitions = new ArrayList<>();
-			for(final McWirePartition partition : pane.getPartitions()) {
-				final McPaneValue value = partition(this.application.table(container.asString()), pane, partition, parentRecord,
-						states.getOrDefault(container, MePaneState.EXIST));
+			final McStandInTable table = this.application.table(container.asString());
+			final List<McWirePartition> partitions = pane.getPartitions();
+			McWirePartition primary = partitions.isEmpty() ? null : partitions.get(0);
+			for(final McWirePartition partition : partitions) {
+				primary = partition.isPrimary() ? partition : primary;
+			}
+			if(round.pending.containsKey(name)) {
+				final boolean restricting = pane.getConnection().getForeignKey().isDefined() && parentRecord.isDefined()
+						&& !(pane.getConnection() instanceof MiWorkspaceProxy4Model.MiConnectionDescriptor.MiSingleRecordConnection);
+				applyPending(name, rows(table, pane, primary, parentRecord), restricting
+						? McDataValueMap.copyOf(link(pane.getConnection().getForeignKey().get(), parentRecord.get(), pane.getConnection()).getKeyValues())
+						: new McDataValueMap(), round);
+			}
+			final List<MiDataPartitionResponse> responses = new ArrayList<>();
+			for(final McWirePartition partition : partitions) {
+				final McPaneValue value = partition(table, pane, partition, parentRecord, round.states.getOrDefault(name, MePaneState.EXIST),
+						round.focus.get(name));
 				if(partition.isPrimary() && value.getCurrentRow().isDefined()) {
 					current = McOpt.opt(value.getRecord(value.getCurrentRow().get()));
 				}
-				partitions.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
+				responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
 			}
-			response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(partitions, false, false),
-					answered.getOrDefault(container, Collections.emptyList())));
+			round.response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(responses, false, false),
+					round.answered.getOrDefault(name, Collections.emptyList())));
 		}
 		for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
-			read(child, current, answered, states, response);
+			read(child, current, round);
 		}
 	}
 
-	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
-			final MiOpt<MiRecordValue> parentRecord, final MePaneState state) {
-		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
-			return new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), null).setCurrentRow(0).setTotalRowCount(1);
-		}
+	/** The rows a pane shows, sorted, before paging: its input restriction, its link to the parent's record, its query's condition. */
+	private List<McDataValueMap> rows(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
+			final MiOpt<MiRecordValue> parentRecord) {
 		final List<MiRestriction> restrictions = new ArrayList<>();
-		for(final MiRestriction input : partition.getInputRestriction()) {
-			restrictions.add(input);
+		if(partition != null) {
+			for(final MiRestriction input : partition.getInputRestriction()) {
+				restrictions.add(input);
+			}
 		}
 		final MiOpt<MiForeignKeyDescriptor> foreignKey = pane.getConnection().getForeignKey();
 		if(foreignKey.isDefined() && parentRecord.isDefined()) {
@@ -255,17 +353,49 @@ final class McStandInWorkspaces {
 		}
 		final MiQuery query = pane.getQuery().getElse(null);
 		final List<McDataValueMap> rows = table.select(restrictions, query == null ? Collections.<McSortOrder> emptyList() : query.getSortOrders());
+		for(final McDataValueMap row : rows) {
+			supplement(table.getName(), row);
+		}
+		if(query != null && query.getExpression().isDefined()) {
+			final MiExpression<McBooleanDataValue> condition = query.getExpression().getExpression();
+			rows.removeIf(row -> !condition.evalOpt(McEvaluationContext.outermostContext().bindVariables(McVariableResolver.create(row)))
+					.getElse(McBooleanDataValue.FALSE).booleanValue());
+		}
+		return rows;
+	}
+
+	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
+			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus) {
+		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
+			return new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), null).setCurrentRow(0).setTotalRowCount(1);
+		}
+		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
+		final MiQuery query = pane.getQuery().getElse(null);
 		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
 		final int from = Math.min(range.getOffset(), rows.size());
 		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
 		final McPaneValue value = new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size());
+		final MiKey key = table.keyField();
+		final Map<MiKey, MiKey> wanted = new LinkedHashMap<>();
+		MiDataValues record = focus;
+		if(focus != null) {
+			wanted.put(key, key);
+		} else if(partition.getForeignKey().isDefined()) {
+			// a search from a record: the row its link fields point at
+			for(final Map.Entry<MiKey, MiKey> link : partition.getForeignKey().get().getLinkFieldMap().entrySetTS()) {
+				wanted.put(link.getKey(), link.getValue());
+			}
+		} else {
+			wanted.put(key, key);
+		}
+		if(record == null && partition.getRecord().isDefined()) {
+			record = partition.getRecord().get().copyValues();
+		}
 		int currentRow = -1;
 		for(int i = from; i < to; i++) {
 			final McDataValueMap row = rows.get(i);
-			final McDataValueMap key = new McDataValueMap();
-			key.put(table.keyField(), row.getTS(table.keyField()));
-			value.addRow(new McRecordValue(row), McRestriction.create(key));
-			if(currentRow < 0 && partition.getRecord().isDefined() && recordMatches(partition.getRecord().get(), row, table.keyField())) {
+			value.addRow(new McRecordValue(row), keyOf(table, row));
+			if(currentRow < 0 && record != null && matches(record, wanted, row)) {
 				currentRow = i;
 			}
 		}
@@ -275,8 +405,94 @@ final class McStandInWorkspaces {
 		return value;
 	}
 
-	private static boolean recordMatches(final MiRecordValue record, final McDataValueMap row, final MiKey keyField) {
-		return record.getValOpt(keyField).isDefined() && record.getVal(keyField).equalsTS(row.getTS(keyField));
+	/** The row has the record's values: each wanted field (of the record) in its field (of the row). */
+	private static boolean matches(final MiDataValues record, final Map<MiKey, MiKey> fields, final McDataValueMap row) {
+		for(final Map.Entry<MiKey, MiKey> field : fields.entrySet()) {
+			if(!record.containsKeyTS(field.getKey()) || !row.containsKeyTS(field.getValue()) || !record.getTS(field.getKey()).equalsTS(row.getTS(field.getValue()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Fills the supplement fields of the row's foreign keys (MDSL) from the row they point at in the other table. */
+	private void supplement(final String container, final McDataValueMap row) {
+		for(final McForeignKey foreignKey : foreignKeys(container)) {
+			if(foreignKey.supplements.isEmpty() || !this.application.hasTable(foreignKey.table)) {
+				continue;
+			}
+			final McDataValueMap target = new McDataValueMap();
+			for(final Map.Entry<MiKey, MiKey> link : foreignKey.links.entrySet()) {
+				if(row.containsKeyTS(link.getKey()) && !row.getTS(link.getKey()).isNull()) {
+					target.put(link.getValue(), row.getTS(link.getKey()));
+				}
+			}
+			final List<McDataValueMap> found = target.size() < foreignKey.links.size() ? Collections.emptyList()
+					: this.application.table(foreignKey.table).select(Collections.singletonList(McRestriction.create(target)), Collections.emptyList());
+			for(final Map.Entry<MiKey, MiKey> supplement : foreignKey.supplements.entrySet()) {
+				if(!found.isEmpty() && found.get(0).containsKeyTS(supplement.getValue())) {
+					row.put(supplement.getKey(), found.get(0).getTS(supplement.getValue()));
+				}
+			}
+		}
+	}
+
+	private List<McForeignKey> foreignKeys(final String container) {
+		return this.foreignKeys.computeIfAbsent(container, c -> {
+			final List<McForeignKey> keys = new ArrayList<>();
+			final byte[] mdsl = McStandInApplication.bytes("containers/" + c + ".mdsl");
+			if(mdsl != null) {
+				try {
+					final NodeList elements = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(mdsl))
+							.getElementsByTagName("foreignKey");
+					for(int i = 0; i < elements.getLength(); i++) {
+						final Element element = (Element)elements.item(i);
+						final McForeignKey key = new McForeignKey(element.getAttribute("source"));
+						fields(element, "field", "foreignKeyField", key.links);
+						fields(element, "supplementField", "foreignField", key.supplements);
+						keys.add(key);
+					}
+				} catch(final Exception e) {
+					throw new IllegalStateException("containers/" + c + ".mdsl", e);
+				}
+			}
+			return keys;
+		});
+	}
+
+	private static void fields(final Element foreignKey, final String tag, final String foreignAttribute, final Map<MiKey, MiKey> fields) {
+		final NodeList elements = foreignKey.getElementsByTagName(tag);
+		for(int i = 0; i < elements.getLength(); i++) {
+			final Element field = (Element)elements.item(i);
+			fields.put(McKey.key(field.getAttribute("ref")), McKey.key(field.getAttribute(foreignAttribute)));
+		}
+	}
+
+	/** A foreign key of a container's MDSL: the table it points at, its link and its supplement fields (own field to foreign field). */
+	private static final class McForeignKey {
+		private final String table;
+		private final Map<MiKey, MiKey> links = new LinkedHashMap<>();
+		private final Map<MiKey, MiKey> supplements = new LinkedHashMap<>();
+
+		McForeignKey(final String table) {
+			this.table = table;
+		}
+	}
+
+	/** One data request's round: the pane requests still to carry out, what they answered and left behind, and the response. */
+	private static final class McRound {
+		private final Map<MiContainerPaneName, List<MiPaneRequest>> pending = new LinkedHashMap<>();
+		private final Map<MiContainerPaneName, List<MiIdentifier>> answered = new LinkedHashMap<>();
+		private final Map<MiContainerPaneName, MePaneState> states = new LinkedHashMap<>();
+		/** The record a pane shows next (after navigating, after a create). */
+		private final Map<MiContainerPaneName, McDataValueMap> focus = new LinkedHashMap<>();
+		private final MiCallbackHandler callbacks;
+		private final McWorkspaceDataResponse response;
+
+		McRound(final MiCallbackHandler callbacks, final McWorkspaceDataResponse response) {
+			this.callbacks = callbacks;
+			this.response = response;
+		}
 	}
 
 	/**
@@ -286,7 +502,7 @@ final class McStandInWorkspaces {
 	 */
 	private static MiRestriction link(final MiForeignKeyDescriptor foreignKey, final MiRecordValue parent, final McConnection connection) {
 		final McDataValueMap values = new McDataValueMap();
-		final boolean single = connection instanceof com.zalralix.client.workspace.proxy.MiWorkspaceProxy4Model.MiConnectionDescriptor.MiSingleRecordConnection;
+		final boolean single = connection instanceof MiWorkspaceProxy4Model.MiConnectionDescriptor.MiSingleRecordConnection;
 		for(final Map.Entry<MiKey, MiKey> link : foreignKey.getLinkFieldMap().entrySetTS()) {
 			final MiKey from = single ? link.getKey() : link.getValue();
 			for(final McDataValue value : parent.getValOpt(from)) {

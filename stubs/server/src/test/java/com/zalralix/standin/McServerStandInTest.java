@@ -1,4 +1,4 @@
-// The server stand-in: login and a card update through the client's proxies and socket coupling.
+// The server stand-in: login and pane requests through the client's proxies and couplings (socket, RMI).
 package com.zalralix.standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,21 +11,36 @@ import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
+import com.zalralix.api.data.collection.MiRecordValue;
+import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MiPaneValue;
+import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.field.McFieldDescriptor;
 import com.zalralix.api.field.McFieldList;
 import com.zalralix.api.field.MiFieldList;
+import com.zalralix.api.pane.request.MeRequestType;
+import com.zalralix.api.query.McQuery;
+import com.zalralix.api.query.McRestrictionExpressionUtil;
+import com.zalralix.api.query.McSortOrder;
+import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
+import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
+import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.api.utils.container.McContainerPaneName;
 import com.zalralix.api.utils.container.MePaneType;
 import com.zalralix.api.utils.container.MiContainerPaneName;
+import com.zalralix.api.workspace.request.MiWorkspacePaneSpecRequest;
 import com.zalralix.api.workspace.request.MiWorkspaceRequestTreeNode;
+import com.zalralix.api.workspace.response.MiAdditionalWorkspacePaneResponse;
+import com.zalralix.api.workspace.response.MiWorkspaceAccessDeniedResponse;
 import com.zalralix.api.workspace.response.MiWorkspaceDataResponse;
+import com.zalralix.api.workspace.response.MiWorkspaceSpecResponse;
 import com.zalralix.client.client.proxy.MiClientProxy4Main;
 import com.zalralix.client.main.proxy.local.McLocalMainProxyFactory;
 import com.zalralix.client.pane.proxy.MiPaneProxy4Model;
@@ -35,28 +50,37 @@ import com.zalralix.client.workspace.proxy.MiWorkspaceProxy4Model;
 import com.zalralix.coupling.handshake.McHandshake;
 import com.zalralix.coupling.handshake.McHandshakeResponse;
 import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
-import com.zalralix.coupling.protocol.client.response.MiClientCouplingResponse;
+import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
 import com.zalralix.coupling.protocol.window.response.MiWindowCouplingResponse;
+import com.zalralix.coupling.rmi.McRmiCouplingServiceFactory;
 import com.zalralix.requestrunner.request.MeDataFetchOptimizationVariant;
 import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor;
+import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor.MeCommandCategory;
 import com.zalralix.requestrunner.request.MiDataProvider;
 import com.zalralix.util.McIdentifier;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
+import com.zalralix.util.McText;
 import com.zalralix.util.McWrap;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiWrap;
+import com.zalralix.util.eclipse.McPluginId;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.security.auth.callback.Callback;
+
+import jaxb.mwsl.structure.XeComponentType;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -65,8 +89,14 @@ import org.junit.jupiter.api.Test;
 class McServerStandInTest {
 
 	private static final MiKey DEMO = McKey.key("DEMO");
+	private static final MiContainerPaneName CUSTOMER = McContainerPaneName.create("customers", "customer", MePaneType.CARD);
+	private static final MiContainerPaneName ORDERS = McContainerPaneName.create("orders", "orders", MePaneType.TABLE);
 
 	private McServerStandIn server;
+	private MiClientProxy4Main client;
+	private MiWindowProxy4Model window;
+	private MiWorkspaceProxy4Model workspace;
+	private MiPaneProxy4Model.MiRequestFactory factory;
 
 	@BeforeEach
 	void start() throws Exception {
@@ -78,11 +108,10 @@ class McServerStandInTest {
 		this.server.close();
 	}
 
-	private MiClientProxy4Main connect(final String user, final String password, final AtomicInteger asked) throws Exception {
-		final int port = this.server.getSocketPort();
-		final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(
-				new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, DEMO),
-				new McHandshakeResponse(McHandshake.forSocketConnection(port), Collections.emptyList()), null);
+	private MiClientProxy4Main connect(final McServerConnectionInfo connection, final McHandshake handshake, final String user, final String password,
+			final AtomicInteger asked) throws Exception {
+		final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(connection,
+				new McHandshakeResponse(handshake, Collections.emptyList()), null);
 		proxy.setLoginCallbackHandler(new MiCallbackHandler() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -103,6 +132,20 @@ class McServerStandInTest {
 		return proxy;
 	}
 
+	private MiClientProxy4Main connect(final String user, final String password, final AtomicInteger asked) throws Exception {
+		final int port = this.server.getSocketPort();
+		return connect(new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, DEMO), McHandshake.forSocketConnection(port), user,
+				password, asked);
+	}
+
+	/** Logs alice in over the socket coupling and opens a workspace proxy. */
+	private void open() throws Exception {
+		this.client = connect("alice", "secret", new AtomicInteger());
+		this.window = this.client.getClientProxy4Model().unwrap().getWindowProxy4Model().unwrap();
+		this.workspace = this.window.getWorkspaceProxy4Model().unwrap();
+		this.factory = this.workspace.getPaneProxy4Model().unwrap().getRequestFactory();
+	}
+
 	@Test
 	void loginAsksForTheUserAndRefusesAWrongPassword() throws Exception {
 		final MiClientProxy4Main proxy = connect("Alice", "secret", new AtomicInteger());
@@ -116,82 +159,244 @@ class McServerStandInTest {
 	}
 
 	@Test
-	void cardUpdateIsStoredAndReadBack() throws Exception {
-		final MiClientProxy4Main client = connect("alice", "secret", new AtomicInteger());
-		final MiWindowProxy4Model window = client.getClientProxy4Model().unwrap().getWindowProxy4Model().unwrap();
-		final MiWorkspaceProxy4Model workspace = window.getWorkspaceProxy4Model().unwrap();
-		final MiPaneProxy4Model pane = workspace.getPaneProxy4Model().unwrap();
-		final MiContainerPaneName card = McContainerPaneName.create("customers", "customer", MePaneType.CARD);
-		final MiFieldList fields = new McFieldList();
-		fields.add(new McFieldDescriptor(McKey.key("customerNo"), McIntegerDataValue.getNull().getType()));
-		fields.add(new McFieldDescriptor(McKey.key("name"), McStringDataValue.undefined().getType()));
-
-		final MiPaneProxy4Model.MiDataPartitions partitions = pane.getRequestFactory().createEmptyDataPartitionsDescriptor();
-		final MiIdentifier partitionId = new McIdentifier();
-		partitions.addDataPartition(partitionId, cardProvider(card, fields), fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH,
-				Collections.emptyList(), false);
-		final McDataValueMap key = new McDataValueMap();
-		key.put(McKey.key("customerNo"), McIntegerDataValue.create(1));
-		final MiIdentifier paneId = new McIdentifier();
-		final MiWorkspaceRequestTreeNode node = workspace.getFactory().createRequestTreeNode(workspace.getFactory().createWorkspacePaneDescriptor(
-				new McIdentifier(), card, paneId, pane.getRequestFactory().createPaneDescriptor(null, fields, false, McTypeSafe.createLinkedHashSet()),
-				workspace.getFactory().createMountConnection(), partitions.getWrappedForWorkspace(), null), true, false);
-		final McDataValueMap changed = new McDataValueMap();
-		changed.put(McKey.key("name"), McStringDataValue.createUnlimited("Nordic Tools A/S"));
-		final MiList<MiWrap<MiPaneRequest>> requests = McTypeSafe.createArrayList();
-		requests.add(pane.getRequestFactory().createCardUpdateRequest(card, new McIdentifier(), new McRecordValue(changed), McRestriction.create(key)));
-		final MiIdentifier workspaceId = new McIdentifier();
-		final McClientModelRequest request = new McClientModelRequest();
-		final MiIdentifier windowId = new McIdentifier();
-		client.getClientProxy4Model().unwrap().createRequest(request, windowId, window.createDataRequest(workspaceId,
-				McWrap.wrap(workspace.getFactory().createRequest(McKey.key("customers"), paneId, requests, node.toTree()))));
-
-		final MiClientCouplingResponse response = client.getClientProxy4Model().unwrap().processClientRequest(request, client.getLoginCallbackHandler());
-		final MiWindowCouplingResponse windowResponse = response.getWindowResponses().iterator().next().getData().unwrap();
-		final MiPaneValue[] read = new MiPaneValue[1];
-		windowResponse.dispatch(new MiWindowCouplingResponse.MiDispatcher() {
-			@Override
-			public void dataResponse(final MiIdentifier id, final MiWorkspaceDataResponse data) {
-				read[0] = data.getPaneDataResponses().get(0).getPaneDataResponse().getPaneDataValue().getDataPartitionResponses().iterator().next().getValue()
-						.getPaneValue().get();
-			}
-
-			@Override
-			public void specResponse(final com.zalralix.api.workspace.response.MiWorkspaceSpecResponse r) {
-			}
-
-			@Override
-			public void additionalPaneResponse(final MiIdentifier id, final com.zalralix.api.workspace.response.MiAdditionalWorkspacePaneResponse r) {
-			}
-
-			@Override
-			public void accessDeniedResponse(final com.zalralix.api.workspace.response.MiWorkspaceAccessDeniedResponse r) {
-			}
-		});
-		final MiPaneValue value = read[0];
-		assertEquals("Nordic Tools A/S", value.getRecord(value.getCurrentRow().get()).getVal(McKey.key("name")).stringValue());
-		assertEquals(3, value.getTotalRowCount().get().intValue());
+	void rmiCouplingServesTheLoginOnTheConfiguredPort() throws Exception {
+		final int port;
+		try(ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		System.setProperty(McRmiCouplingServiceFactory.PORT_PROPERTY, Integer.toString(port));
+		try(McServerStandIn rmiServer = new McServerStandIn(0, null)) {
+			final MiClientProxy4Main proxy = connect(new McServerConnectionInfo(McKey.key("rmi"), McKey.key("127.0.0.1"), rmiServer.getHttpPort(), DEMO),
+					McHandshake.empty(), "bob", "builder", new AtomicInteger());
+			assertEquals("bob", proxy.getZalralixUserPrincipal().get().getUserName());
+		} finally {
+			System.clearProperty(McRmiCouplingServiceFactory.PORT_PROPERTY);
+		}
 	}
 
-	/** A card's data provider: reads the card's fields. */
-	private static MiDataProvider cardProvider(final MiContainerPaneName card, final MiFieldList fields) {
-		final MiDataFetchCommandDescriptor.MiCardContext context = (MiDataFetchCommandDescriptor.MiCardContext)Proxy.newProxyInstance(
-				McServerStandInTest.class.getClassLoader(), new Class<?>[] {MiDataFetchCommandDescriptor.MiCardContext.class}, (p, method, args) -> {
-					switch(method.getName()) {
-					case "accept":
-						return ((MiDataFetchCommandDescriptor.MiVisitor<?>)args[0]).visit((MiDataFetchCommandDescriptor.MiCardContext)p);
-					case "getFieldList":
-						return fields;
-					case "getCommandCategory":
-						return MiDataFetchCommandDescriptor.MeCommandCategory.CARD_DATA;
-					case "getPaneName":
-						return card;
-					default:
-						return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+	@Test
+	void cardUpdateIsStoredAndReadBack() throws Exception {
+		open();
+		final MiPaneValue card = read(node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null), this.factory.createCardUpdateRequest(CUSTOMER, new McIdentifier(), record("name", "Nordic Tools A/S"),
+						key("customerNo", 1)));
+		assertEquals("Nordic Tools A/S", current(card).getVal(McKey.key("name")).stringValue());
+		assertEquals(3, card.getTotalRowCount().get().intValue());
+	}
+
+	@Test
+	void ordersLookUpTheirCustomerAndMeetTheQueryCondition() throws Exception {
+		open();
+		final MiQuery open = McQuery.builder().setExpression(McRestrictionExpressionUtil.createLiteralFromRestriction(McKey.key("status"),
+				McStringDataValue.undefined().getType(), McStringDataValue.createUnlimited("open")))
+				.addSortOrders(new McSortOrder(McKey.key("orderNo"), McSortOrder.MeSortType.DESCENDING)).build();
+		final MiPaneValue orders = read(node(ORDERS, fields("orderNo", "customerNo", "customerName"), open, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null));
+		assertEquals(List.of("103", "101"), orderNumbers(orders));
+		assertEquals("Baltic Trading", orders.getRecord(0).getVal(McKey.key("customerName")).stringValue());
+	}
+
+	@Test
+	void foreignKeySearchGetsItsPaneSpecAndStartsAtTheReferencedCustomer() throws Exception {
+		open();
+		final MiForeignKeyDescriptor customer = customerKey();
+		final MiDataProvider search = provider(CUSTOMER, fields("customerNo", "name"), MeCommandCategory.FOREIGN_KEY_QUERY, customer, record("customerNo", 2));
+		final MiWrap<MiPaneRequest> paneRequest = this.factory.createForeignKeyRequest(XeComponentType.SEARCH,
+				McPluginId.create("com.zalralix.client.pane.foreignkeysearch"), customer, McLayoutName.create("customers"), search);
+		final MiIdentifier searchPaneId = new McIdentifier();
+		final MiWrap<MiWorkspacePaneSpecRequest> specRequest = this.workspace.getFactory().createPaneSpecRequest(McKey.key("orders"), searchPaneId, paneRequest);
+		final List<MiAdditionalWorkspacePaneResponse> specs = new ArrayList<>();
+		send(this.window.createPaneSpecRequest(new McIdentifier(), specRequest), specs, new ArrayList<>());
+		assertEquals(specRequest.unwrap().getId(), specs.get(0).getRequestId());
+		assertEquals(searchPaneId, specs.get(0).getPaneSpecResponses().get(0).getWorkspacePaneId());
+		assertEquals("customers", specs.get(0).getPaneSpecResponses().get(0).getPaneSpecResponse().getSpec().getResource().getName().asString());
+
+		final MiPaneValue found = read(node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(), search));
+		assertEquals("Baltic Trading", current(found).getVal(McKey.key("name")).stringValue());
+	}
+
+	@Test
+	void orderCreatedBelowACustomerTakesItsNumberAndIsDeletedAgain() throws Exception {
+		open();
+		final MiRecordValue created = current(readOrdersOfCustomer(2,
+				this.factory.createNewRecordRequest(ORDERS, new McIdentifier(), record("note", "Rush"), null, McOpt.none())));
+		assertEquals("105", created.getVal(McKey.key("orderNo")).stringValue());
+		assertEquals("2", created.getVal(McKey.key("customerNo")).stringValue());
+		assertEquals("Baltic Trading", created.getVal(McKey.key("customerName")).stringValue());
+
+		final MiPaneValue left = readOrdersOfCustomer(2, this.factory.createTableDeleteRequest(ORDERS, new McIdentifier(), key("orderNo", 105), 1));
+		assertEquals(List.of("103"), orderNumbers(left));
+	}
+
+	@Test
+	void moveAndIndentCountInTheRowsThePaneShows() throws Exception {
+		open();
+		final MiPaneValue moved = readOrdersOfCustomer(1,
+				this.factory.createTableMoveRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 0, MeRequestType.MOVE_ROW_AFTER, McOpt.opt(1)));
+		assertEquals(List.of("102", "101"), orderNumbers(moved));
+
+		final MiPaneValue indented = readOrdersOfCustomer(1,
+				this.factory.createTableIndentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, McOpt.opt(0)));
+		assertEquals("2", indented.getRecord(1).getVal(McKey.key("level")).stringValue());
+		final MiPaneValue outdented = readOrdersOfCustomer(1,
+				this.factory.createTableOutdentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, 0));
+		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
+	}
+
+	// requests
+
+	/** The customer card (navigated to the customer) with its orders below, after the request on the orders. */
+	private MiPaneValue readOrdersOfCustomer(final int customerNo, final MiWrap<MiPaneRequest> request) throws Exception {
+		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null);
+		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "customerNo", "customerName", "level"), null,
+				this.workspace.getFactory().createRestrictionConnection(this.workspace.getFactory().createRestrictionDescriptor(customerKey().reverse())),
+				MeCommandCategory.TABLE_DATA, null);
+		card.addRequestTreeNode(orders);
+		final McDataValueMap customer = new McDataValueMap();
+		customer.put(McKey.key("customerNo"), McIntegerDataValue.create(customerNo));
+		final List<MiWorkspaceDataResponse> data = round(card, this.factory.createCardNavigateToKeyRequest(CUSTOMER, new McIdentifier(),
+				new McRecordValue(customer)), request);
+		return paneValue(data.get(0), 1);
+	}
+
+	/** One round trip of a workspace data request: the pane requests, then the rows of the pane tree; the root pane's rows. */
+	@SafeVarargs
+	private MiPaneValue read(final MiWorkspaceRequestTreeNode tree, final MiWrap<MiPaneRequest>... requests) throws Exception {
+		return paneValue(round(tree, requests).get(0), 0);
+	}
+
+	@SafeVarargs
+	private List<MiWorkspaceDataResponse> round(final MiWorkspaceRequestTreeNode tree, final MiWrap<MiPaneRequest>... requests) throws Exception {
+		final MiList<MiWrap<MiPaneRequest>> list = McTypeSafe.createArrayList();
+		Collections.addAll(list, requests);
+		final List<MiWorkspaceDataResponse> data = new ArrayList<>();
+		send(this.window.createDataRequest(new McIdentifier(),
+				McWrap.wrap(this.workspace.getFactory().createRequest(McKey.key("customers"), new McIdentifier(), list, tree.toTree()))), new ArrayList<>(), data);
+		return data;
+	}
+
+	private void send(final MiWrap<MiWindowModelRequest> windowRequest, final List<MiAdditionalWorkspacePaneResponse> specs,
+			final List<MiWorkspaceDataResponse> data) {
+		final McClientModelRequest request = new McClientModelRequest();
+		this.client.getClientProxy4Model().unwrap().createRequest(request, new McIdentifier(), windowRequest);
+		this.client.getClientProxy4Model().unwrap().processClientRequest(request, this.client.getLoginCallbackHandler()).getWindowResponses().iterator().next()
+				.getData().unwrap().dispatch(new MiWindowCouplingResponse.MiDispatcher() {
+					@Override
+					public void dataResponse(final MiIdentifier id, final MiWorkspaceDataResponse response) {
+						data.add(response);
+					}
+
+					@Override
+					public void additionalPaneResponse(final MiIdentifier id, final MiAdditionalWorkspacePaneResponse response) {
+						specs.add(response);
+					}
+
+					@Override
+					public void specResponse(final MiWorkspaceSpecResponse response) {
+					}
+
+					@Override
+					public void accessDeniedResponse(final MiWorkspaceAccessDeniedResponse response) {
 					}
 				});
+	}
+
+	private static MiPaneValue paneValue(final MiWorkspaceDataResponse data, final int pane) {
+		return data.getPaneDataResponses().get(pane).getPaneDataResponse().getPaneDataValue().getDataPartitionResponses().iterator().next().getValue()
+				.getPaneValue().get();
+	}
+
+	private static MiRecordValue current(final MiPaneValue value) {
+		return value.getRecord(value.getCurrentRow().get());
+	}
+
+	private static List<String> orderNumbers(final MiPaneValue value) {
+		final List<String> numbers = new ArrayList<>();
+		for(int row = 0; row < value.getRowCount(); row++) {
+			numbers.add(value.getRecord(row).getVal(McKey.key("orderNo")).stringValue());
+		}
+		return numbers;
+	}
+
+	// panes
+
+	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
+			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MeCommandCategory category, final MiForeignKeyDescriptor foreignKey) {
+		return node(pane, fields, query, connection, provider(pane, fields, category, foreignKey, null));
+	}
+
+	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
+			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider) {
+		final MiPaneProxy4Model.MiDataPartitions partitions = this.factory.createEmptyDataPartitionsDescriptor();
+		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH,
+				Collections.emptyList(), false);
+		return this.workspace.getFactory().createRequestTreeNode(this.workspace.getFactory().createWorkspacePaneDescriptor(new McIdentifier(), pane,
+				new McIdentifier(), this.factory.createPaneDescriptor(query, fields, false, McTypeSafe.createLinkedHashSet()), connection,
+				partitions.getWrappedForWorkspace(), null), true, false);
+	}
+
+	/** The order's customer: customerNo onto the customers' customerNo, the name as customerName. */
+	private MiForeignKeyDescriptor customerKey() {
+		final MiForeignKeyDescriptor.MiFieldMap links = McForeignKeyDescriptor.createFieldMap();
+		links.put(McKey.key("customerNo"), McKey.key("customerNo"));
+		final MiForeignKeyDescriptor.MiFieldMap supplements = McForeignKeyDescriptor.createFieldMap();
+		supplements.put(McKey.key("customerName"), McKey.key("name"));
+		return McForeignKeyDescriptor.createDynamicForeignKeyDescriptor(McKey.key("customer"), McText.text("Customer"), ORDERS, links, supplements, CUSTOMER,
+				false, McOpt.none(), McOpt.none(), Collections.emptyList());
+	}
+
+	private static MiFieldList fields(final String... names) {
+		final MiFieldList fields = new McFieldList();
+		for(final String name : names) {
+			fields.add(new McFieldDescriptor(McKey.key(name),
+					name.endsWith("No") || name.equals("level") ? McIntegerDataValue.getNull().getType() : McStringDataValue.undefined().getType()));
+		}
+		return fields;
+	}
+
+	private static McRecordValue record(final String field, final Object value) {
+		final McDataValueMap values = new McDataValueMap();
+		values.put(McKey.key(field), value(value));
+		return new McRecordValue(values);
+	}
+
+	private static MiRestriction key(final String field, final int value) {
+		return McRestriction.create(record(field, value).copyValues());
+	}
+
+	private static McDataValue value(final Object value) {
+		return value instanceof Integer ? McIntegerDataValue.create((Integer)value) : McStringDataValue.createUnlimited((String)value);
+	}
+
+	/** A data provider of the given kind over the pane's fields; a foreign-key query searches from the record. */
+	private static MiDataProvider provider(final MiContainerPaneName pane, final MiFieldList fields, final MeCommandCategory category,
+			final MiForeignKeyDescriptor foreignKey, final MiRecordValue record) {
+		final Class<?> type = category == MeCommandCategory.CARD_DATA ? MiDataFetchCommandDescriptor.MiCardContext.class
+				: category == MeCommandCategory.TABLE_DATA ? MiDataFetchCommandDescriptor.MiTableContext.class
+						: MiDataFetchCommandDescriptor.MiForeignKeyQueryContext.class;
+		final Object context = Proxy.newProxyInstance(McServerStandInTest.class.getClassLoader(), new Class<?>[] {type}, (p, method, args) -> {
+			switch(method.getName()) {
+			case "accept":
+				final MiDataFetchCommandDescriptor.MiVisitor<?> visitor = (MiDataFetchCommandDescriptor.MiVisitor<?>)args[0];
+				return p instanceof MiDataFetchCommandDescriptor.MiCardContext ? visitor.visit((MiDataFetchCommandDescriptor.MiCardContext)p)
+						: p instanceof MiDataFetchCommandDescriptor.MiTableContext ? visitor.visit((MiDataFetchCommandDescriptor.MiTableContext)p)
+								: visitor.visit((MiDataFetchCommandDescriptor.MiForeignKeyQueryContext)p);
+			case "getFieldList":
+				return fields;
+			case "getCommandCategory":
+				return category;
+			case "getPaneName":
+				return pane;
+			case "getForeignKeyDescriptor":
+				return foreignKey;
+			case "getCurrentRecord":
+				return McOpt.opt(record);
+			default:
+				return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			}
+		});
 		return (MiDataProvider)Proxy.newProxyInstance(McServerStandInTest.class.getClassLoader(), new Class<?>[] {MiDataProvider.class},
 				(p, method, args) -> method.getName().equals("getInputRestriction") ? McOpt.none() : context);
 	}
-
 }

@@ -1,0 +1,416 @@
+// The server stand-in: the report web service of the Swing client (SOAP over cmd=executeroe).
+package com.zalralix.standin;
+
+import com.zalralix.api.data.collection.McDataValueMap;
+import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.util.McKey;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Answers the report web service: the client hands over the whole HTTP request its SOAP library wrote and reads an
+ * HTTP response back. The report list offers one report template per table of the application ("A__::UA::TABLE");
+ * getinfo describes a template (its fields from the table's container, the criteria functions, the page setup), run
+ * lists the table's rows matching the criteria in the columns asked for, as text pages ("\f" between pages, key
+ * values as links to the dialog), and the page setup is kept per service. Other operations get a SOAP fault.
+ */
+final class McStandInReportService {
+
+	private static final String NAMESPACE = "http://zalralix.com/ws/mswsr";
+
+	private static final String PREFIX = "A__::UA::";
+	/** Criteria functions: id, title, number of arguments. */
+	private static final String[][] FUNCTIONS = {{"equal", "=", "1"}, {"notequal", "<>", "1"}, {"greater", ">", "1"}, {"greaterequal", ">=", "1"},
+			{"less", "<", "1"}, {"lessequal", "<=", "1"}, {"between", "Between", "2"}, {"contains", "Contains", "1"}};
+	/** Paper formats and orientations offered, id and title; the lines a page holds by orientation. */
+	private static final String[][] FORMATS = {{"A4", "A4"}, {"Letter", "Letter"}};
+	private static final String[][] ORIENTATIONS = {{"p", "Portrait"}, {"l", "Landscape"}};
+	private static final Map<String, Integer> LINES = Map.of("p", 60, "l", 40);
+
+	private final McStandInApplication application;
+	private String paperFormat = "A4";
+	private String orientation = "p";
+
+	McStandInReportService(final McStandInApplication application) {
+		this.application = application;
+	}
+
+	/** The HTTP response to an HTTP request carrying a SOAP envelope. */
+	String answer(final String httpRequest, final String user) {
+		final int body = httpRequest.indexOf("\r\n\r\n");
+		final Element request;
+		try {
+			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			final Element envelope = factory.newDocumentBuilder()
+					.parse(new ByteArrayInputStream(httpRequest.substring(body < 0 ? 0 : body + 4).getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			request = first(first(envelope, "Body"), null);
+		} catch(final Exception e) {
+			return http(500, fault("Malformed SOAP request: " + e.getMessage()));
+		}
+		if(request != null && "getprotocolversion".equals(request.getLocalName())) {
+			// the one operation without a request type: its element is named after it
+			return http(200, response("getprotocolversion", "<protocolversion><main>1</main><sub>0</sub></protocolversion>"));
+		}
+		if(request == null || !request.getLocalName().endsWith("request")) {
+			return http(500, fault("No SOAP request"));
+		}
+		final String operation = request.getLocalName().substring(0, request.getLocalName().length() - "request".length());
+		final Element version = first(request, "protocolversion");
+		final String protocol = "<protocolversion><main>" + text(version, "main", "1") + "</main><sub>" + text(version, "sub", "0") + "</sub></protocolversion>";
+		switch(operation) {
+			case "getprotocolversion":
+			case "closesession":
+				return http(200, response(operation, protocol));
+			case "getlist":
+				final Element options = first(request, "options");
+				final StringBuilder lists = new StringBuilder(protocol);
+				for(final String list : new String[] {"reporttemplates", "reports", "relatedreports", "lastusedreports"}) {
+					if("true".equals(text(options, list, "false"))) {
+						lists.append('<').append(list).append('>').append("reporttemplates".equals(list) ? templates() : "").append("</").append(list).append('>');
+					}
+				}
+				return http(200, response(operation, lists.toString()));
+			case "getpagesetup":
+				return http(200, response(operation, protocol + "<printselection>" + pageSetup() + "</printselection>"));
+			case "setpagesetup":
+				final Element print = first(request, "printselectiondata");
+				synchronized(this) {
+					this.paperFormat = text(print, "paperformatid", this.paperFormat);
+					this.orientation = LINES.containsKey(text(print, "paperorientationid", "")) ? text(print, "paperorientationid", "") : this.orientation;
+				}
+				return http(200, response(operation, protocol));
+			case "getinfo":
+			case "run":
+				final Element report = first(request, "report");
+				final String table = table(report);
+				if(table == null) {
+					return http(500, fault("No report " + text(report, "templateid", text(report, "reportid", ""))));
+				}
+				final String reportXml = "<report><templateid>" + PREFIX + table.toUpperCase(Locale.ROOT) + "</templateid><sessionid>" + escape(text(report, "sessionid", ""))
+						+ "</sessionid></report>";
+				if("getinfo".equals(operation)) {
+					return http(200, response(operation, " hasStreamingSelection=\"false\"", protocol + reportXml + info(table)));
+				}
+				return http(200, response(operation, protocol + reportXml + run(table, request, user)));
+			default:
+				return http(500, fault("The server stand-in does not offer the report operation " + operation));
+		}
+	}
+
+	/** The table of a report or template id "A__::UA::TABLE"; null if it names none. */
+	private String table(final Element report) {
+		for(final String id : new String[] {text(report, "reportid", ""), text(report, "templateid", "")}) {
+			if(id.startsWith(PREFIX) && this.application.list("tables").contains(id.substring(PREFIX.length()).toLowerCase(Locale.ROOT))) {
+				return id.substring(PREFIX.length()).toLowerCase(Locale.ROOT);
+			}
+		}
+		return null;
+	}
+
+	/** The named fields of the table's container in their order, with their titles (the name where there is none). */
+	private static Map<String, String> fields(final String table) {
+		final Map<String, String> fields = new LinkedHashMap<>();
+		try {
+			final Element container = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(McStandInApplication.bytes("containers/" + table + ".mdsl"))).getDocumentElement();
+			final org.w3c.dom.NodeList list = container.getElementsByTagName("field");
+			for(int i = 0; i < list.getLength(); i++) {
+				final Element field = (Element)list.item(i);
+				final String name = field.getAttribute("name");
+				if(!name.isEmpty() && !fields.containsKey(name)) {
+					final String title = field.getAttribute("title");
+					fields.put(name, title.isEmpty() ? Character.toUpperCase(name.charAt(0)) + name.substring(1) : title);
+				}
+			}
+		} catch(final Exception e) {
+			throw new IllegalStateException("containers/" + table + ".mdsl", e);
+		}
+		return fields;
+	}
+
+	private synchronized String pageSetup() {
+		final StringBuilder setup = new StringBuilder("<setup>");
+		for(final String[] format : FORMATS) {
+			setup.append("<pageformatdef><paperformatid>").append(format[0]).append("</paperformatid><title>").append(format[1]).append("</title></pageformatdef>");
+		}
+		for(final String[] orientation : ORIENTATIONS) {
+			setup.append("<pageorientationdef><paperorientationtid>").append(orientation[0]).append("</paperorientationtid><title>").append(orientation[1])
+					.append("</title></pageorientationdef>");
+		}
+		return setup.append("</setup><data><paperformatid>").append(escape(this.paperFormat)).append("</paperformatid><paperorientationid>").append(this.orientation)
+				.append("</paperorientationid></data>").toString();
+	}
+
+	/** The description of a template: every field a column (all shown) and a criterion, the criteria functions, text output. */
+	private String info(final String table) {
+		final Map<String, String> fields = fields(table);
+		final StringBuilder columns = new StringBuilder("<columnselection><setup>");
+		final StringBuilder data = new StringBuilder("<data hasSortOrderSelection=\"false\">");
+		final StringBuilder entries = new StringBuilder();
+		final StringBuilder defs = new StringBuilder("<definitions><fielddefs>");
+		int index = 0;
+		for(final Map.Entry<String, String> field : fields.entrySet()) {
+			final String name = escape(field.getKey());
+			final String title = escape(field.getValue());
+			columns.append("<fieldgroupelement><elementtype>field</elementtype><id>").append(name).append("</id><title>").append(title).append("</title><tooltip>")
+					.append(title).append("</tooltip><fieldindex>").append(index).append("</fieldindex></fieldgroupelement>");
+			data.append("<field><qualifiedfieldid>").append(name).append("</qualifiedfieldid><subtotal>false</subtotal></field>");
+			entries.append("<entrydef><entrydeftype>field</entrydeftype><fieldindex>").append(index).append("</fieldindex><dynamicfieldgroupindex>-1</dynamicfieldgroupindex></entrydef>");
+			defs.append("<fielddef><qualifiedfieldid>").append(name).append("</qualifiedfieldid><title>").append(title).append("</title><description>").append(title)
+					.append("</description><type>string</type><valueType>").append(index == 0 ? "key" : "value").append("</valueType><fieldindex>").append(index)
+					.append("</fieldindex><functiongroupindex>0</functiongroupindex><searchindex>-1</searchindex><mandatory>false</mandatory></fielddef>");
+			index++;
+		}
+		defs.append("</fielddefs><functiongroupdefs><functiongroupdef>");
+		for(int i = 0; i < FUNCTIONS.length; i++) {
+			defs.append("<functiondef><functionid>").append(FUNCTIONS[i][0]).append("</functionid><title>").append(escape(FUNCTIONS[i][1])).append("</title><noofarguments>")
+					.append(FUNCTIONS[i][2]).append("</noofarguments><default>").append(i == 0).append("</default></functiondef>");
+		}
+		defs.append("<functiongroupindex>0</functiongroupindex></functiongroupdef></functiongroupdefs><searchdefs/></definitions>");
+		final String title = escape(title(table));
+		return "<access><readonly>true</readonly></access><help><reporttitle>" + title + "</reporttitle><helptext>" + title + "</helptext></help>"
+				+ "<properties><blame><author>" + escape(this.application.property("title", "")) + "</author><locked>true</locked><shared>true</shared></blame>"
+				+ "<handling><cached>false</cached></handling></properties>"
+				+ columns.append("</setup>").append(data).append("</data></columnselection>")
+				+ "<rowselection><setup><entrygroupdef>" + entries + "<entrygroupid>criteria</entrygroupid><title>" + title
+				+ "</title><mandatory>false</mandatory></entrygroupdef></setup><data hasRowRangeSelection=\"false\"/></rowselection>"
+				+ "<exportselection><setup><exportdef><formatid>text/plain</formatid><title>Text</title><fileextension>txt</fileextension></exportdef></setup></exportselection>"
+				+ "<runselection><setup><defaultformatid>text/plain</defaultformatid></setup></runselection><printselection>" + pageSetup() + "</printselection>" + defs;
+	}
+
+	private static String title(final String table) {
+		final String mdsl = McStandInApplication.text("containers/" + table + ".mdsl");
+		final int card = mdsl.indexOf("<card title=\"");
+		return card < 0 ? table : mdsl.substring(card + 13, mdsl.indexOf('"', card + 13));
+	}
+
+	/** Runs a report: the rows matching every criterion, in the columns asked for (all without), as text/plain pages. */
+	private String run(final String table, final Element request, final String user) {
+		final Map<String, String> fields = fields(table);
+		final List<String> columns = new ArrayList<>();
+		for(final Element field : children(first(request, "columnselectiondata"), "field")) {
+			final String name = text(field, "qualifiedfieldid", "");
+			if(fields.containsKey(name) && !columns.contains(name)) {
+				columns.add(name);
+			}
+		}
+		if(columns.isEmpty()) {
+			columns.addAll(fields.keySet());
+		}
+		final List<McDataValueMap> rows = new ArrayList<>();
+		for(final McDataValueMap row : this.application.table(table).select(Collections.emptyList(), Collections.emptyList())) {
+			if(matches(row, first(request, "rowselectiondata"))) {
+				rows.add(row);
+			}
+		}
+		final String lines;
+		synchronized(this) {
+			lines = this.orientation;
+		}
+		final String body = render(title(table), table, fields, columns, rows, LINES.get(lines));
+		final LocalDateTime now = LocalDateTime.now();
+		final StringBuilder run = new StringBuilder("<output><contenttype>text/plain</contenttype><filedef><fileid>report</fileid><filetype>bin</filetype><filedata>")
+				.append(Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8))).append("</filedata></filedef></output><datagenerated><user>")
+				.append(escape(user)).append("</user><datedve>").append(now.format(DateTimeFormatter.ISO_LOCAL_DATE)).append("</datedve><timedve>")
+				.append(now.format(DateTimeFormatter.ofPattern("HH:mm:ss"))).append("</timedve></datagenerated>");
+		if("true".equals(text(first(request, "options"), "getinfo", "false"))) {
+			run.append("<getinfo hasStreamingSelection=\"false\">").append(info(table)).append("</getinfo>");
+		}
+		return run.toString();
+	}
+
+	/** Whether the row meets every criterion of the row selection ("entrygroup/entry/entrystatic" with "criteria"). */
+	static boolean matches(final McDataValueMap row, final Element rowSelection) {
+		for(final Element group : children(rowSelection, "entrygroup")) {
+			for(final Element entry : children(group, "entry")) {
+				for(final Element fieldEntry : children(entry, null)) {
+					if(!"entrystatic".equals(fieldEntry.getLocalName()) && !"entrydynamic".equals(fieldEntry.getLocalName())) {
+						continue;
+					}
+					final String field = text(fieldEntry, "qualifiedfieldid", "");
+					if(!row.containsKeyTS(McKey.key(field))) {
+						continue;
+					}
+					final McDataValue value = row.getTS(McKey.key(field));
+					final String cell = value.isNull() ? "" : value.getAsString();
+					for(final Element criteria : children(fieldEntry, "criteria")) {
+						final List<String> arguments = new ArrayList<>();
+						for(final Element argument : children(criteria, "value")) {
+							arguments.add(text(argument, "dve", ""));
+						}
+						if(!arguments.isEmpty() && !meets(cell, text(criteria, "functionid", "equal"), arguments)) {
+							return false;
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	private static boolean meets(final String cell, final String function, final List<String> arguments) {
+		final int first = compare(cell, arguments.get(0));
+		switch(function) {
+			case "equal":
+				return first == 0;
+			case "notequal":
+				return first != 0;
+			case "greater":
+				return first > 0;
+			case "greaterequal":
+				return first >= 0;
+			case "less":
+				return first < 0;
+			case "lessequal":
+				return first <= 0;
+			case "between":
+				return first >= 0 && compare(cell, arguments.get(arguments.size() - 1)) <= 0;
+			case "contains":
+				return cell.toLowerCase(Locale.ROOT).contains(arguments.get(0).toLowerCase(Locale.ROOT));
+			default:
+				throw new IllegalArgumentException("No criteria function " + function);
+		}
+	}
+
+	/** Numbers compare by value, other text without case. */
+	private static int compare(final String cell, final String argument) {
+		try {
+			return Long.compare(Long.parseLong(cell.trim()), Long.parseLong(argument.trim()));
+		} catch(final NumberFormatException e) {
+			return cell.compareToIgnoreCase(argument.trim());
+		}
+	}
+
+	/**
+	 * The report body: on each page the title, the column heads, the rows of that page and "Page N of M"; the key column
+	 * (the table's first field) as links to the table's dialog on that record.
+	 */
+	static String render(final String title, final String table, final Map<String, String> fields, final List<String> columns, final List<McDataValueMap> rows,
+			final int linesPerPage) {
+		final String key = fields.keySet().iterator().next();
+		final int[] widths = new int[columns.size()];
+		final List<String[]> cells = new ArrayList<>();
+		for(int c = 0; c < columns.size(); c++) {
+			widths[c] = fields.get(columns.get(c)).length();
+		}
+		for(final McDataValueMap row : rows) {
+			final String[] line = new String[columns.size()];
+			for(int c = 0; c < columns.size(); c++) {
+				final McDataValue value = row.containsKeyTS(McKey.key(columns.get(c))) ? row.getTS(McKey.key(columns.get(c))) : null;
+				line[c] = value == null || value.isNull() ? "" : value.getAsString();
+				widths[c] = Math.max(widths[c], line[c].length());
+			}
+			cells.add(line);
+		}
+		final int perPage = Math.max(1, linesPerPage - 5);
+		final int pages = Math.max(1, (cells.size() + perPage - 1) / perPage);
+		final StringBuilder body = new StringBuilder();
+		for(int page = 0; page < pages; page++) {
+			if(page > 0) {
+				body.append('\f');
+			}
+			body.append(title).append("\n\n");
+			final StringBuilder head = new StringBuilder();
+			for(int c = 0; c < columns.size(); c++) {
+				head.append(pad(fields.get(columns.get(c)), widths[c], c == columns.size() - 1));
+			}
+			body.append(head.toString().stripTrailing()).append('\n');
+			for(int i = page * perPage; i < Math.min(cells.size(), (page + 1) * perPage); i++) {
+				final StringBuilder line = new StringBuilder();
+				for(int c = 0; c < columns.size(); c++) {
+					final String cell = cells.get(i)[c];
+					final String text = pad(cell, widths[c], c == columns.size() - 1);
+					line.append(columns.get(c).equals(key) && !cell.isEmpty()
+							? "{link:dialog:" + table + "?" + key + "=" + cell + "|" + cell + "}" + text.substring(cell.length()) : text);
+				}
+				body.append(line.toString().stripTrailing()).append('\n');
+			}
+			body.append('\n').append("Page ").append(page + 1).append(" of ").append(pages).append('\n');
+		}
+		return body.toString();
+	}
+
+	private static String pad(final String text, final int width, final boolean last) {
+		return last ? text : text + " ".repeat(width - text.length() + 2);
+	}
+
+	private static List<Element> children(final Element parent, final String localName) {
+		final List<Element> children = new ArrayList<>();
+		if(parent != null) {
+			for(Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+				if(node instanceof Element && (localName == null || localName.equals(node.getLocalName()))) {
+					children.add((Element)node);
+				}
+			}
+		}
+		return children;
+	}
+
+	/** A report template per table: its id "A__::UA::TABLE", its title the table's card title. */
+	private String templates() {
+		final StringBuilder templates = new StringBuilder();
+		for(final String table : this.application.list("tables")) {
+			final String title = title(table);
+			final String id = PREFIX + table.toUpperCase(Locale.ROOT);
+			templates.append("<reportgroupelement><report><templateid>").append(id).append("</templateid></report><id>").append(id).append("</id><elementtype>report</elementtype><title>")
+					.append(escape(title)).append("</title></reportgroupelement>");
+		}
+		return templates.toString();
+	}
+
+	private static Element first(final Element parent, final String localName) {
+		if(parent == null) {
+			return null;
+		}
+		for(Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if(node instanceof Element && (localName == null || localName.equals(node.getLocalName()))) {
+				return (Element)node;
+			}
+		}
+		return null;
+	}
+
+	private static String text(final Element parent, final String localName, final String defaultValue) {
+		final Element element = first(parent, localName);
+		return element == null ? defaultValue : element.getTextContent().trim();
+	}
+
+	private static String escape(final String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	private static String response(final String operation, final String content) {
+		return response(operation, "", content);
+	}
+
+	private static String response(final String operation, final String attributes, final String content) {
+		return "<ns:" + operation + "response xmlns:ns=\"" + NAMESPACE + "\"" + attributes + ">" + content + "</ns:" + operation + "response>";
+	}
+
+	private static String fault(final String message) {
+		return "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + escape(message) + "</faultstring></soapenv:Fault>";
+	}
+
+	private static String http(final int status, final String body) {
+		final byte[] envelope = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
+		return "HTTP/1.0 " + status + (status == 200 ? " OK" : " Internal Server Error") + "\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: "
+				+ envelope.length + "\r\n\r\n" + new String(envelope, StandardCharsets.ISO_8859_1);
+	}
+}
