@@ -349,7 +349,7 @@ public final class MJMain {
 		runOnEDT(new Runnable() {
 			@Override
 			public void run() {
-				frameHandler.closeAll(true, true);
+				frameHandler.closeAll(true, false);
 				shutdown(exitApplication, true);
 			}
 		});

@@ -141,7 +141,9 @@ public abstract class MCReports {
 		reportWebService.getRGLPageSetup(new MWebServiceCallAdapter(false, alertHandler) {
 			@Override
 			public void handleResultImpl(Object result) {
-				rglPageSetup = ((GetpagesetupresponseType)result).getPrintselection();
+				if (result != null) {
+					rglPageSetup = ((GetpagesetupresponseType)result).getPrintselection();
+				}
 			}
 
 			@Override

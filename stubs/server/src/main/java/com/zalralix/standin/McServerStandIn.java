@@ -34,7 +34,9 @@ public final class McServerStandIn implements Closeable {
 	public McServerStandIn(final int port, final Path dataFolder) throws IOException {
 		final InetAddress loopback = InetAddress.getLoopbackAddress();
 		final McStandInApplication application = new McStandInApplication(dataFolder);
-		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application);
+		this.swing = new McStandInSwingServer(application);
+		final McStandInSwingServer swingServer = this.swing;
+		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application, swingServer::issueUserToken);
 		this.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
 		final String handshake = McStandInApplication.text("handshake.properties");
 		this.http.createContext("/handshake/1/", exchange -> {
@@ -45,7 +47,6 @@ public final class McServerStandIn implements Closeable {
 				out.write(body);
 			}
 		});
-		this.swing = new McStandInSwingServer(application);
 		this.swing.register(this.http);
 		this.http.start();
 		final int rmiPort = Integer.getInteger(McRmiCouplingServiceFactory.PORT_PROPERTY, port == 0 ? -1 : port + 1);

@@ -27,7 +27,8 @@ import org.w3c.dom.Node;
  * HTTP response back. The report list offers one report template per table of the application ("A__::UA::TABLE");
  * getinfo describes a template (its fields from the table's container, the criteria functions, the page setup), run
  * lists the table's rows matching the criteria in the columns asked for, as text pages ("\f" between pages, key
- * values as links to the dialog), and the page setup is kept per service. Other operations get a SOAP fault.
+ * values as links to the dialog) or, for printing, as a PDF, and the page setup is kept per service. Other operations
+ * get a SOAP fault.
  */
 final class McStandInReportService {
 
@@ -37,9 +38,10 @@ final class McStandInReportService {
 	/** Criteria functions: id, title, number of arguments. */
 	private static final String[][] FUNCTIONS = {{"equal", "=", "1"}, {"notequal", "<>", "1"}, {"greater", ">", "1"}, {"greaterequal", ">=", "1"},
 			{"less", "<", "1"}, {"lessequal", "<=", "1"}, {"between", "Between", "2"}, {"contains", "Contains", "1"}};
-	/** Paper formats and orientations offered, id and title; the lines a page holds by orientation. */
+	/** Paper formats and orientations offered, id and title. */
 	private static final String[][] FORMATS = {{"A4", "A4"}, {"Letter", "Letter"}};
 	private static final String[][] ORIENTATIONS = {{"p", "Portrait"}, {"l", "Landscape"}};
+	/** The lines a page holds by orientation. */
 	private static final Map<String, Integer> LINES = Map.of("p", 60, "l", 40);
 
 	private final McStandInApplication application;
@@ -74,7 +76,6 @@ final class McStandInReportService {
 		final Element version = first(request, "protocolversion");
 		final String protocol = "<protocolversion><main>" + text(version, "main", "1") + "</main><sub>" + text(version, "sub", "0") + "</sub></protocolversion>";
 		switch(operation) {
-			case "getprotocolversion":
 			case "closesession":
 				return http(200, response(operation, protocol));
 			case "getlist":
@@ -219,14 +220,18 @@ final class McStandInReportService {
 				rows.add(row);
 			}
 		}
-		final String lines;
+		final String orientation;
+		final String format;
 		synchronized(this) {
-			lines = this.orientation;
+			orientation = this.orientation;
+			format = this.paperFormat;
 		}
-		final String body = render(title(table), table, fields, columns, rows, LINES.get(lines));
+		final String body = render(title(table), table, fields, columns, rows, LINES.get(orientation));
+		final boolean pdf = "pdf".equals(text(first(request, "outputformat"), "formatid", "text/plain"));
+		final byte[] output = pdf ? pdf(body, format, orientation) : body.getBytes(StandardCharsets.UTF_8);
 		final LocalDateTime now = LocalDateTime.now();
-		final StringBuilder run = new StringBuilder("<output><contenttype>text/plain</contenttype><filedef><fileid>report</fileid><filetype>bin</filetype><filedata>")
-				.append(Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8))).append("</filedata></filedef></output><datagenerated><user>")
+		final StringBuilder run = new StringBuilder("<output><contenttype>").append(pdf ? "application/pdf" : "text/plain").append("</contenttype><filedef><fileid>report</fileid><filetype>")
+				.append(pdf ? "pdf" : "bin").append("</filetype><filedata>").append(Base64.getEncoder().encodeToString(output)).append("</filedata></filedef></output><datagenerated><user>")
 				.append(escape(user)).append("</user><datedve>").append(now.format(DateTimeFormatter.ISO_LOCAL_DATE)).append("</datedve><timedve>")
 				.append(now.format(DateTimeFormatter.ofPattern("HH:mm:ss"))).append("</timedve></datagenerated>");
 		if("true".equals(text(first(request, "options"), "getinfo", "false"))) {
@@ -236,7 +241,7 @@ final class McStandInReportService {
 	}
 
 	/** Whether the row meets every criterion of the row selection ("entrygroup/entry/entrystatic" with "criteria"). */
-	static boolean matches(final McDataValueMap row, final Element rowSelection) {
+	private static boolean matches(final McDataValueMap row, final Element rowSelection) {
 		for(final Element group : children(rowSelection, "entrygroup")) {
 			for(final Element entry : children(group, "entry")) {
 				for(final Element fieldEntry : children(entry, null)) {
@@ -301,7 +306,7 @@ final class McStandInReportService {
 	 * The report body: on each page the title, the column heads, the rows of that page and "Page N of M"; the key column
 	 * (the table's first field) as links to the table's dialog on that record.
 	 */
-	static String render(final String title, final String table, final Map<String, String> fields, final List<String> columns, final List<McDataValueMap> rows,
+	private static String render(final String title, final String table, final Map<String, String> fields, final List<String> columns, final List<McDataValueMap> rows,
 			final int linesPerPage) {
 		final String key = fields.keySet().iterator().next();
 		final int[] widths = new int[columns.size()];
@@ -344,6 +349,40 @@ final class McStandInReportService {
 			body.append('\n').append("Page ").append(page + 1).append(" of ").append(pages).append('\n');
 		}
 		return body.toString();
+	}
+
+	/** The report body as a PDF: a page per body page, in Courier, links as their text. */
+	private static byte[] pdf(final String body, final String paperFormat, final String orientation) {
+		final int width = "Letter".equals(paperFormat) ? 612 : 595;
+		final int height = "Letter".equals(paperFormat) ? 792 : 842;
+		final boolean landscape = "l".equals(orientation);
+		final String[] pages = body.replaceAll("\\{link:[^|}]*\\|([^}]*)\\}", "$1").split("\f");
+		final List<String> objects = new ArrayList<>();
+		objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+		final StringBuilder kids = new StringBuilder();
+		for(int i = 0; i < pages.length; i++) {
+			kids.append(4 + 2 * i).append(" 0 R ");
+		}
+		objects.add("<< /Type /Pages /Count " + pages.length + " /Kids [" + kids + "] /MediaBox [0 0 " + (landscape ? height + " " + width : width + " " + height) + "] >>");
+		objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Courier /Encoding /WinAnsiEncoding >>");
+		for(final String page : pages) {
+			final StringBuilder text = new StringBuilder("BT /F1 9 Tf 11 TL 36 " + ((landscape ? width : height) - 40) + " Td");
+			for(final String line : page.split("\n", -1)) {
+				text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+			}
+			final String stream = text.append(" ET").toString();
+			objects.add("<< /Type /Page /Parent 2 0 R /Resources << /Font << /F1 3 0 R >> >> /Contents " + (objects.size() + 2) + " 0 R >>");
+			objects.add("<< /Length " + stream.getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + stream + "\nendstream");
+		}
+		final StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		final StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+		for(int i = 0; i < objects.size(); i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+		}
+		final int start = pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length;
+		pdf.append(xref).append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	private static String pad(final String text, final int width, final boolean last) {

@@ -4,6 +4,7 @@ package com.zalralix.standin;
 import com.zalralix.api.MiClientRequest;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.credentials.McChangePasswordCredentials;
+import com.zalralix.api.credentials.McEmptyCredentials;
 import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.credentials.McReconnectCredentials;
@@ -18,6 +19,7 @@ import com.zalralix.api.security.McZalralixPrincipal;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixUserInformation;
 import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.api.security.McZalralixWebUserPrincipal;
 import com.zalralix.api.sysmsg.McSystemMessage;
 import com.zalralix.coupling.protocol.MiCouplingSession;
 import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
@@ -45,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -52,6 +55,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.TextOutputCallback;
@@ -75,9 +79,13 @@ final class McStandInSession implements MiCouplingSession {
 	private String role;
 	private Locale locale;
 
-	McStandInSession(final McStandInApplication application) {
+	/** Hands out a user's token for the Java analyzer. */
+	private final Function<String, byte[]> userTokens;
+
+	McStandInSession(final McStandInApplication application, final Function<String, byte[]> userTokens) {
 		this.application = application;
 		this.workspaces = new McStandInWorkspaces(application);
+		this.userTokens = userTokens;
 	}
 
 	@Override
@@ -208,7 +216,13 @@ final class McStandInSession implements MiCouplingSession {
 		this.userName = name;
 		this.role = wantedRole;
 		this.locale = language;
-		return new McLoginResponse(userPrincipal(principal.getDatabaseShortname()), environment(), new LinkedHashSet<>(loginRules));
+		// under each login rule, the user as web user with a token for the Java analyzer
+		final Map<MiKey, Set<McZalralixWebUserPrincipal>> webUsers = new LinkedHashMap<>();
+		for(final MiKey rule : loginRules) {
+			webUsers.put(rule, Set.of(new McZalralixWebUserPrincipal(new McEmptyCredentials(name), principal.getDatabaseShortname(), language, new byte[0],
+					this.userTokens.apply(name))));
+		}
+		return new McLoginResponse(userPrincipal(principal.getDatabaseShortname()), environment(), new LinkedHashSet<>(loginRules), webUsers);
 	}
 
 	/** The user with fresh reconnect credentials for the current role. */

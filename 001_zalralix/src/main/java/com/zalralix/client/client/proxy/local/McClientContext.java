@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.security.auth.Subject;
 
@@ -25,11 +26,18 @@ final class McClientContext implements MiClientContext {
 	private final Map<Principal, MiKey> rulesByPrincipal = new LinkedHashMap<>();
 	private final MiEnvironment environment;
 
-	McClientContext(final Principal user, final Set<MiKey> loginRules, final MiEnvironment environment) {
+	/** @param granted the principals the server granted under a rule; a rule without gets one standing for the user under it */
+	McClientContext(final Principal user, final Set<MiKey> loginRules, final Function<MiKey, Set<Principal>> granted, final MiEnvironment environment) {
 		this.environment = environment;
 		this.subject.getPrincipals().add(user);
 		for(final MiKey rule : loginRules) {
-			this.rulesByPrincipal.put(new McRulePrincipal(rule, user), rule);
+			final Set<Principal> principals = granted.apply(rule);
+			if(principals.isEmpty()) {
+				this.rulesByPrincipal.put(new McRulePrincipal(rule, user), rule);
+			}
+			for(final Principal principal : principals) {
+				this.rulesByPrincipal.put(principal, rule);
+			}
 		}
 		this.subject.getPrincipals().addAll(this.rulesByPrincipal.keySet());
 	}

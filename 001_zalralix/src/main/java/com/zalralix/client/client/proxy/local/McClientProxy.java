@@ -175,7 +175,7 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 			final MiOpt<MeLogoutPolicy> logoutPolicy) throws Exception {
 		final McLoginResponse response = (McLoginResponse)call(new McLoginRequest(principal, loginRules, logoutPolicy), this.loginCallbackHandler);
 		this.userPrincipal = response.getPrincipal();
-		this.context = new McClientContext(this.userPrincipal, response.getLoginRules(), response.getEnvironment());
+		this.context = new McClientContext(this.userPrincipal, response.getLoginRules(), response::getRulePrincipals, response.getEnvironment());
 		return this.context;
 	}
 
@@ -268,7 +268,8 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 		}
 		try {
 			final McEnvironment environment = executeRequest(new McEnvironmentRequest());
-			this.context = new McClientContext(this.userPrincipal, currentRulesSet(), environment);
+			final McClientContext old = this.context;
+			this.context = new McClientContext(this.userPrincipal, currentRulesSet(), old::getPrincipalsFromLoginRule, environment);
 		} catch(final Exception e) {
 			throw McError.create("Reading the configuration failed", e);
 		}

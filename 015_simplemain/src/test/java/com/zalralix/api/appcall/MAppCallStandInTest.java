@@ -1,0 +1,166 @@
+package com.zalralix.api.appcall;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalralix.api.connection.McServerConnectionInfo;
+import com.zalralix.api.credentials.McPasswordVerifyCredentials;
+import com.zalralix.api.env.MLoginData;
+import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.api.security.McZalralixWebUserPrincipal;
+import com.zalralix.api.tagparser.dialogspec.MDSDialog;
+import com.zalralix.api.tagparser.dialogspec.MEnumTypeList;
+import com.zalralix.client.MEnvironment;
+import com.zalralix.client.client.proxy.MiClientProxy4Main;
+import com.zalralix.client.main.proxy.local.McLocalMainProxyFactory;
+import com.zalralix.client.util.NotLoggedInException;
+import com.zalralix.coupling.handshake.McHandshake;
+import com.zalralix.coupling.handshake.McHandshakeResponse;
+import com.zalralix.standin.McServerStandIn;
+import com.zalralix.standin.McStandInSwingServer;
+import com.zalralix.util.MAnalyzerLoginCredentials;
+import com.zalralix.util.MExternalError;
+import com.zalralix.util.MNormalLoginCredentials;
+import com.zalralix.util.McKey;
+import com.zalralix.util.McOpt;
+import com.zalralix.util.MiKey;
+import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiSet;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Swing client's server calls against the server stand-in. */
+class MAppCallStandInTest {
+
+	private static McServerStandIn server;
+	private static MEnvironment environment;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new McServerStandIn(0, null);
+		// what the client's start does: post application=yes to the start file, read the properties
+		final URLConnection start = new URL("http://127.0.0.1:" + server.getHttpPort() + McStandInSwingServer.PATH + "/client_start.mml").openConnection();
+		start.setDoOutput(true);
+		try(OutputStream out = start.getOutputStream()) {
+			out.write("application=yes".getBytes(StandardCharsets.US_ASCII));
+		}
+		final Properties props = new Properties();
+		try(InputStream in = start.getInputStream()) {
+			props.load(in);
+		}
+		environment = new MEnvironment(props, null, null, null);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	private static String read(final InputStream in) throws Exception {
+		try(in) {
+			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	@Test
+	void loginOpensASessionThatLogoutEnds() throws Exception {
+		final MAppCall call = new MAppCall(environment, null, null);
+		assertEquals(MLoginData.VU_InvalidPassword,
+				assertThrows(MLoginData.LoginFailedException.class, () -> call.login(new MNormalLoginCredentials("alice", "wrong"))).errCode);
+
+		final MLoginData data = call.login(new MNormalLoginCredentials("alice", "secret"));
+		assertEquals("alice", data.userName);
+		final String settings = read(call.getServerCall().callGetClientUserSettings(environment, null, false, data.userName, "preferences"));
+		assertTrue(settings.startsWith("Data:\n") && settings.contains("\nDateFormat=dd-MM-yyyy\n"), settings);
+
+		final MAppCall other = new MAppCall(environment, null, null);
+		assertTrue(read(other.getServerCall().callSendPing(environment, null, false, data.getClientId())).startsWith("Data:"));
+		call.logout();
+		assertThrows(NotLoggedInException.class, () -> call.getServerCall().callSendPing(environment, null, false, data.getClientId()));
+		// the server ended the session too: its client id is refused
+		assertThrows(MExternalError.class, () -> other.getServerCall().callSendPing(environment, null, false, data.getClientId()));
+	}
+
+	@Test
+	void analyzerLogsInOnlyWithATokenHandedOutForItsUser() throws Exception {
+		final byte[] token = server.getSwingServer().issueUserToken("alice");
+		final MAppCall call = new MAppCall(environment, null, null);
+		assertEquals(MLoginData.VU_AccessDenied, assertThrows(MLoginData.LoginFailedException.class,
+				() -> call.login(new MAnalyzerLoginCredentials("bob", new byte[0], token))).errCode);
+		final MLoginData data = call.login(new MAnalyzerLoginCredentials("alice", new byte[0], token));
+		assertEquals("alice", data.userName);
+		assertTrue(data.getClientTicket() != null && !data.getClientTicket().isEmpty());
+		final String global = read(call.getServerCall().callGetGlobalData(environment, null, false, data.userName, data.returnCode, null));
+		assertTrue(global.startsWith("Data:\nMenu\tSales\nDialog\tcustomers\tCustomers\tcard\n"), global);
+		final MEnumTypeList enums = MEnumTypeList.parseInitialEnumTypeList(new StringReader(global.substring(global.indexOf("EnumerationTypes\n") + 17)));
+		// the dialog spec made from the orders container reads in the client's parser, its status field of the enumeration type
+		final MDSDialog orders = call.getDialogSpec("card", "orders", enums);
+		assertEquals("Order", orders.getTitle());
+		assertEquals(enums.getEnumType("orderStatus"), orders.getEnumFieldTypes().iterator().next());
+		// the report web service: an HTTP request with a SOAP envelope in, an HTTP response out
+		final String list = read(call.executeROE("POST /mswsr HTTP/1.0\r\n\r\n<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body>"
+				+ "<m:getlistrequest xmlns:m=\"http://zalralix.com/ws/mswsr\"><options><reporttemplates>true</reporttemplates></options></m:getlistrequest></e:Body></e:Envelope>"));
+		assertTrue(list.startsWith("HTTP/1.0 200 OK\r\n") && list.contains("<reporttemplates><reportgroupelement><report><templateid>A__::UA::CUSTOMERS</templateid>"), list);
+	}
+
+	private static String report(final MAppCall call, final String request) throws Exception {
+		return read(call.executeROE("POST /mswsr HTTP/1.0\r\n\r\n<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body>" + request + "</e:Body></e:Envelope>"));
+	}
+
+	@Test
+	void reportRunsOnTheTableWithTheColumnsAndCriteriaAsked() throws Exception {
+		final MAppCall call = new MAppCall(environment, null, null);
+		call.login(new MNormalLoginCredentials("bob", "builder"));
+		final String ns = " xmlns:m=\"http://zalralix.com/ws/mswsr\"";
+		final String info = report(call, "<m:getinforequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report></m:getinforequest>");
+		assertTrue(info.contains("<qualifiedfieldid>city</qualifiedfieldid><title>City</title>") && info.contains("<functionid>between</functionid>"), info);
+
+		final String run = report(call, "<m:runrequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report><options><getinfo>false</getinfo></options>"
+				+ "<columnselectiondata hasSortOrderSelection=\"false\"><field><qualifiedfieldid>customerNo</qualifiedfieldid><subtotal>false</subtotal></field>"
+				+ "<field><qualifiedfieldid>name</qualifiedfieldid><subtotal>false</subtotal></field></columnselectiondata><rowselectiondata hasRowRangeSelection=\"false\">"
+				+ "<entrygroup><entry><entrystatic><qualifiedfieldid>customerNo</qualifiedfieldid><criteria><functionid>between</functionid><value><dve>2</dve></value>"
+				+ "<value><dve>10</dve></value></criteria></entrystatic></entry></entrygroup></rowselectiondata></m:runrequest>");
+		final int data = run.indexOf("<filedata>") + 10;
+		final String body = new String(Base64.getDecoder().decode(run.substring(data, run.indexOf('<', data))), StandardCharsets.UTF_8);
+		assertTrue(body.startsWith("Customer\n\nCustomer  Name\n{link:dialog:customers?customerNo=2|2}") && body.contains("Alpine Supplies")
+				&& !body.contains("Nordic") && !body.contains("Riga") && body.endsWith("Page 1 of 1\n"), body);
+
+		assertTrue(report(call, "<m:runrequest" + ns + "><report><templateid>A__::UA::NOTHING</templateid></report></m:runrequest>").startsWith("HTTP/1.0 500 "));
+	}
+
+	@Test
+	void couplingLoginGivesAWebUserWhoseTokenLogsTheAnalyzerIn() throws Exception {
+		final int port = server.getSocketPort();
+		final MiKey database = McKey.key("DEMO");
+		final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(
+				new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, database),
+				new McHandshakeResponse(McHandshake.forSocketConnection(port), Collections.emptyList()), null);
+		proxy.connect();
+		try {
+			final MiSet<MiKey> rules = McTypeSafe.createLinkedHashSet();
+			rules.add(McKey.key("zalralix"));
+			proxy.login(new McZalralixUserPrincipal(McOpt.opt(new McPasswordVerifyCredentials("alice", "secret")), database, Locale.ENGLISH), rules);
+			final MiSet<Principal> granted = proxy.getClientContext().get().getPrincipalsFromLoginRule(McKey.key("zalralix"));
+			assertEquals(1, granted.size());
+			final McZalralixWebUserPrincipal webUser = (McZalralixWebUserPrincipal)granted.iterator().next();
+			assertEquals("alice", new MAppCall(environment, null, null).login(new MAnalyzerLoginCredentials("alice", new byte[0], webUser.getUserToken())).userName);
+		} finally {
+			proxy.disconnect(true);
+		}
+	}
+}
