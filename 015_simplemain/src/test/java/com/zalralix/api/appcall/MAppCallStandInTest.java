@@ -1,16 +1,22 @@
 package com.zalralix.api.appcall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.connection.McServerConnectionInfo;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
+import com.zalralix.api.dialogdata.MDDFromServer;
+import com.zalralix.api.dialogdata.datavalue.MDataValue;
 import com.zalralix.api.env.MLoginData;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.security.McZalralixWebUserPrincipal;
 import com.zalralix.api.tagparser.dialogspec.MDSDialog;
+import com.zalralix.api.tagparser.dialogspec.MDSPaneSpec;
+import com.zalralix.api.tagparser.dialogspec.MEnumFieldTypeTagValue;
 import com.zalralix.api.tagparser.dialogspec.MEnumTypeList;
+import com.zalralix.api.tagparser.dialogspec.MFieldTypeTagValue;
 import com.zalralix.client.MEnvironment;
 import com.zalralix.client.client.proxy.MiClientProxy4Main;
 import com.zalralix.client.main.proxy.local.McLocalMainProxyFactory;
@@ -35,10 +41,13 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -162,5 +171,80 @@ class MAppCallStandInTest {
 		} finally {
 			proxy.disconnect(true);
 		}
+	}
+
+	@Test
+	void reportSavedAsIsListedForItsUserWithItsCriteriaAndAnExportImportsAsANewReport() throws Exception {
+		final MAppCall call = new MAppCall(environment, null, null);
+		call.login(new MNormalLoginCredentials("alice", "secret"));
+		final String ns = " xmlns:m=\"http://zalralix.com/ws/mswsr\"";
+		final String criteria = "<rowselectiondata hasRowRangeSelection=\"false\"><entrygroup><entry><entrystatic><qualifiedfieldid>city</qualifiedfieldid>"
+				+ "<criteria><functionid>contains</functionid><value><dve>Riga</dve></value></criteria></entrystatic></entry></entrygroup></rowselectiondata>";
+		assertTrue(report(call, "<m:saverequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report>" + criteria + "</m:saverequest>")
+				.startsWith("HTTP/1.0 500 "));
+		final String save = report(call, "<m:saverequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report><options><saveas>true</saveas>"
+				+ "<reporttitle>Riga customers</reporttitle><saveasfolder>Baltic</saveasfolder></options>" + criteria + "</m:saverequest>");
+		final String id = save.substring(save.indexOf("<reportid>") + 10, save.indexOf("</reportid>"));
+		final String list = report(call, "<m:getlistrequest" + ns + "><options><reports>true</reports></options></m:getlistrequest>");
+		assertTrue(list.contains("<reports><reportgroupelement><reportgroupelement><report><reportid>" + id + "</reportid></report><id>" + id
+				+ "</id><elementtype>report</elementtype><title>Riga customers</title></reportgroupelement><id>Baltic</id><elementtype>folder</elementtype>"), list);
+		final String info = report(call, "<m:getinforequest" + ns + "><report><reportid>" + id + "</reportid></report></m:getinforequest>");
+		assertTrue(info.contains("<dve>Riga</dve>") && info.contains("<readonly>false</readonly>"), info);
+
+		final MAppCall other = new MAppCall(environment, null, null);
+		other.login(new MNormalLoginCredentials("bob", "builder"));
+		assertTrue(report(other, "<m:getlistrequest" + ns + "><options><reports>true</reports></options></m:getlistrequest>").contains("<reports></reports>"));
+		final String export = report(call, "<m:exportrequest" + ns + "><report><reportid>" + id + "</reportid></report></m:exportrequest>");
+		final String file = export.substring(export.indexOf("<filedata>") + 10, export.indexOf("</filedata>"));
+		final String imported = report(other, "<m:importrequest" + ns + "><reporttitle>Riga</reporttitle><xrofile><filedata>" + file + "</filedata></xrofile></m:importrequest>");
+		final String copy = imported.substring(imported.indexOf("<reportid>") + 10, imported.indexOf("</reportid>"));
+		assertTrue(report(other, "<m:getinforequest" + ns + "><report><reportid>" + copy + "</reportid></report></m:getinforequest>").contains("<dve>Riga</dve>"));
+	}
+
+	private static MEnumTypeList enumerations(final MAppCall call) throws Exception {
+		final String global = read(call.getServerCall().callGetGlobalData(environment, null, false, call.getLoginData().userName, call.getLoginData().returnCode, null));
+		return MEnumTypeList.parseInitialEnumTypeList(new StringReader(global.substring(global.indexOf("EnumerationTypes\n") + 17)));
+	}
+
+	@Test
+	void dialogDataOfARecordReadsInTheClientsParserAndTheRecordBecomesAFavourite() throws Exception {
+		final MAppCall call = new MAppCall(environment, null, null);
+		call.login(new MNormalLoginCredentials("bob", "builder"));
+		final MEnumTypeList enums = enumerations(call);
+		final MDSDialog orders = call.getDialogSpec("card", "orders", enums);
+		final MDDFromServer.MCardTableReply.MGetUpperOpenReply open = assertInstanceOf(MDDFromServer.MCardTableReply.MGetUpperOpenReply.class,
+				call.execute(orders, enums, "GetOpen\torders\t102"));
+		assertEquals("102", open.getRecord().getValue(0).getAppCallString());
+		assertEquals("closed", open.getRecord().getValue(2).getGUIString(null));
+		assertEquals(4, open.getRecords().size());
+		assertInstanceOf(MDDFromServer.MNavigationFailedErrorException.class,
+				assertInstanceOf(MDDFromServer.MErrorReply.class, call.execute(orders, enums, "GetNext\torders\t104")).getException());
+		call.execute(orders, enums, "GetOpen\torders\t101");
+		final MDSDialog customers = call.getDialogSpec("card", "customers", enums);
+		assertEquals("Alpine Supplies", assertInstanceOf(MDDFromServer.MCardReply.MGetLastReply.class, call.execute(customers, enums, "GetLast\tcustomers"))
+				.getRecord().getValue(1).getAppCallString());
+		final String favourites = read(call.getServerCall().callFavorites(environment, null, false, "", "orders", null, null, null, false));
+		assertTrue(favourites.contains("<KeyValues><KeyValue><FieldValue value=\"101\"/></KeyValue><KeyValue><FieldValue value=\"102\"/></KeyValue></KeyValues>"),
+				favourites);
+	}
+
+	@Test
+	void searchIsAnsweredFromTheTableAndReadsInTheClientsParser() throws Exception {
+		final MAppCall call = new MAppCall(environment, null, null);
+		call.login(new MNormalLoginCredentials("alice", "secret"));
+		final MEnumTypeList enums = enumerations(call);
+		final MDSPaneSpec pane = call.getDialogSpec("card", "orders", enums).getPaneSpec(0);
+		final List<List<String>> rows = new ArrayList<>();
+		call.search("orders\tstatus\tOPEN", 5, 1, new MAppCall.SearchResultCallback() {
+			public void setNoOfRowsFound(final int noOfRows) {}
+			public void addRow() { rows.add(new ArrayList<>()); }
+			public void addValue(final int column, final MDataValue value) { rows.get(rows.size() - 1).add(value.getGUIString(null)); }
+			public void endOfRow() {}
+			public int getColumnCount() { return pane.getFieldOrVariableCount(); }
+			public MFieldTypeTagValue getColumnType(final int column) { return pane.getFieldOrVariable(column).getType(); }
+			public Set<MEnumFieldTypeTagValue> getEnumFieldTypes() { return Collections.emptySet(); }
+		});
+		// the open orders 101 and 103, from the second on
+		assertEquals(List.of(List.of("103", "2", "open", "", "0")), rows);
 	}
 }

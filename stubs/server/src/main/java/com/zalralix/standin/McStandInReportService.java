@@ -6,6 +6,7 @@ import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.util.McKey;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -16,9 +17,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -27,14 +36,17 @@ import org.w3c.dom.Node;
  * HTTP response back. The report list offers one report template per table of the application ("A__::UA::TABLE");
  * getinfo describes a template (its fields from the table's container, the criteria functions, the page setup), run
  * lists the table's rows matching the criteria in the columns asked for, as text pages ("\f" between pages, key
- * values as links to the dialog) or, for printing, as a PDF, and the page setup is kept per service. Other operations
- * get a SOAP fault.
+ * values as links to the dialog) or, for printing, as a PDF, and the page setup is kept per service. A user's reports
+ * ("U__::USER::N") are saved (save as: in the folders and under the title given; save: a saved report's selection data)
+ * in memory, listed as the user's reports, exported as their XML file (xro) and imported from it. Other operations get
+ * a SOAP fault.
  */
 final class McStandInReportService {
 
 	private static final String NAMESPACE = "http://zalralix.com/ws/mswsr";
 
 	private static final String PREFIX = "A__::UA::";
+	private static final String SAVED = "U__::";
 	/** Criteria functions: id, title, number of arguments. */
 	private static final String[][] FUNCTIONS = {{"equal", "=", "1"}, {"notequal", "<>", "1"}, {"greater", ">", "1"}, {"greaterequal", ">=", "1"},
 			{"less", "<", "1"}, {"lessequal", "<=", "1"}, {"between", "Between", "2"}, {"contains", "Contains", "1"}};
@@ -47,6 +59,9 @@ final class McStandInReportService {
 	private final McStandInApplication application;
 	private String paperFormat = "A4";
 	private String orientation = "p";
+	/** The saved reports of each user by id: "xro" elements (attributes table and title, "folder" elements, the selection data). */
+	private final Map<String, Map<String, Element>> saved = new ConcurrentHashMap<>();
+	private final AtomicInteger savedCount = new AtomicInteger();
 
 	McStandInReportService(final McStandInApplication application) {
 		this.application = application;
@@ -83,7 +98,8 @@ final class McStandInReportService {
 				final StringBuilder lists = new StringBuilder(protocol);
 				for(final String list : new String[] {"reporttemplates", "reports", "relatedreports", "lastusedreports"}) {
 					if("true".equals(text(options, list, "false"))) {
-						lists.append('<').append(list).append('>').append("reporttemplates".equals(list) ? templates() : "").append("</").append(list).append('>');
+						lists.append('<').append(list).append('>').append("reporttemplates".equals(list) ? templates() : "reports".equals(list) ? reports(user) : "")
+								.append("</").append(list).append('>');
 					}
 				}
 				return http(200, response(operation, lists.toString()));
@@ -96,19 +112,43 @@ final class McStandInReportService {
 					this.orientation = LINES.containsKey(text(print, "paperorientationid", "")) ? text(print, "paperorientationid", "") : this.orientation;
 				}
 				return http(200, response(operation, protocol));
+			case "save":
+			case "export":
 			case "getinfo":
 			case "run":
 				final Element report = first(request, "report");
-				final String table = table(report);
+				final Element xro = this.saved.getOrDefault(user, Map.of()).get(text(report, "reportid", ""));
+				final String table = xro != null ? xro.getAttribute("table") : table(report);
 				if(table == null) {
 					return http(500, fault("No report " + text(report, "templateid", text(report, "reportid", ""))));
 				}
-				final String reportXml = "<report><templateid>" + PREFIX + table.toUpperCase(Locale.ROOT) + "</templateid><sessionid>" + escape(text(report, "sessionid", ""))
-						+ "</sessionid></report>";
-				if("getinfo".equals(operation)) {
-					return http(200, response(operation, " hasStreamingSelection=\"false\"", protocol + reportXml + info(table)));
+				if("save".equals(operation)) {
+					return save(request, user, xro, table, protocol);
 				}
-				return http(200, response(operation, protocol + reportXml + run(table, request, user)));
+				if("export".equals(operation)) {
+					return xro == null ? http(500, fault("A report template is not exported")) : http(200, response(operation, protocol
+							+ "<xrofile><fileid>" + escape(text(report, "reportid", "")) + "</fileid><filetype>bin</filetype><filedata>"
+							+ Base64.getEncoder().encodeToString(serialize(xro).getBytes(StandardCharsets.UTF_8)) + "</filedata></xrofile>"));
+				}
+				final String reportXml = "<report>" + (xro != null ? "<reportid>" + escape(text(report, "reportid", "")) + "</reportid>" : "<templateid>" + PREFIX
+						+ table.toUpperCase(Locale.ROOT) + "</templateid>") + "<sessionid>" + escape(text(report, "sessionid", "")) + "</sessionid></report>";
+				if("getinfo".equals(operation)) {
+					return http(200, response(operation, " hasStreamingSelection=\"false\"", protocol + reportXml + info(table, xro)));
+				}
+				return http(200, response(operation, protocol + reportXml + run(table, request, user, xro)));
+			case "import":
+				final Element file;
+				try {
+					file = parse(Base64.getDecoder().decode(text(first(request, "xrofile"), "filedata", "")));
+				} catch(final Exception e) {
+					return http(500, fault("No report file: " + e.getMessage()));
+				}
+				if(!"xro".equals(file.getTagName()) || !this.application.list("tables").contains(file.getAttribute("table"))) {
+					return http(500, fault("No report file of this application"));
+				}
+				final String id = store(user, file, texts(request, "saveasfolder"), text(request, "reporttitle", file.getAttribute("title")));
+				return http(200, response(operation, protocol + "<reportgroupelement><report><reportid>" + escape(id) + "</reportid></report><id>" + escape(id)
+						+ "</id><elementtype>report</elementtype><title>" + escape(this.saved.get(user).get(id).getAttribute("title")) + "</title></reportgroupelement>"));
 			default:
 				return http(500, fault("The server stand-in does not offer the report operation " + operation));
 		}
@@ -158,8 +198,90 @@ final class McStandInReportService {
 				.append("</paperorientationid></data>").toString();
 	}
 
-	/** The description of a template: every field a column (all shown) and a criterion, the criteria functions, text output. */
-	private String info(final String table) {
+	/**
+	 * Saves a report: "save as" a new report of the user (in the folders, under the title given), a plain save the selection
+	 * data of a saved report.
+	 */
+	private String save(final Element request, final String user, final Element xro, final String table, final String protocol) {
+		final Element options = first(request, "options");
+		final Element report;
+		final String id;
+		if("true".equals(text(options, "saveas", "false"))) {
+			report = newDocument().createElementNS(null, "xro");
+			report.setAttribute("table", table);
+			id = store(user, report, texts(options, "saveasfolder"), text(options, "reporttitle", title(table)));
+		} else if(xro != null) {
+			report = xro;
+			id = text(first(request, "report"), "reportid", "");
+		} else {
+			return http(500, fault("A report template is saved with Save as"));
+		}
+		synchronized(report) {
+			for(final String data : new String[] {"columnselectiondata", "rowselectiondata"}) {
+				for(final Element old : children(report, data)) {
+					report.removeChild(old);
+				}
+				if(first(request, data) != null) {
+					report.appendChild(report.getOwnerDocument().importNode(first(request, data), true));
+				}
+			}
+		}
+		return http(200, response("save", protocol + "<report><reportid>" + escape(id) + "</reportid></report>"));
+	}
+
+	/** Stores a report of the user under a new id, in the folders and under the title given, in place of one of that title there. */
+	private String store(final String user, final Element report, final List<String> folders, final String title) {
+		final String id = SAVED + user + "::" + this.savedCount.incrementAndGet();
+		report.setAttribute("title", title);
+		for(final Element old : children(report, "folder")) {
+			report.removeChild(old);
+		}
+		final Node data = report.getFirstChild();
+		for(final String folder : folders) {
+			report.insertBefore(report.getOwnerDocument().createElementNS(null, "folder"), data).setTextContent(folder);
+		}
+		final Map<String, Element> reports = this.saved.computeIfAbsent(user, u -> Collections.synchronizedMap(new LinkedHashMap<>()));
+		synchronized(reports) {
+			// a report of the same title in the same folder is replaced
+			reports.values().removeIf(other -> other.getAttribute("title").equals(title) && texts(other, "folder").equals(folders));
+			reports.put(id, report);
+		}
+		return id;
+	}
+
+	/** The saved reports of the user in their folders. */
+	private String reports(final String user) {
+		final Map<String, Object> tree = new LinkedHashMap<>();
+		this.saved.getOrDefault(user, Map.of()).forEach((id, report) -> {
+			Map<String, Object> folder = tree;
+			for(final Element name : children(report, "folder")) {
+				@SuppressWarnings("unchecked")
+				final Map<String, Object> sub = (Map<String, Object>)folder.computeIfAbsent("\u0000" + name.getTextContent(), n -> new LinkedHashMap<String, Object>());
+				folder = sub;
+			}
+			folder.put(id, report.getAttribute("title"));
+		});
+		return groupElements(tree);
+	}
+
+	private static String groupElements(final Map<String, Object> folder) {
+		final StringBuilder elements = new StringBuilder();
+		folder.forEach((key, value) -> {
+			if(key.startsWith("\u0000")) {
+				@SuppressWarnings("unchecked")
+				final Map<String, Object> sub = (Map<String, Object>)value;
+				elements.append("<reportgroupelement>").append(groupElements(sub)).append("<id>").append(escape(key.substring(1)))
+						.append("</id><elementtype>folder</elementtype><title>").append(escape(key.substring(1))).append("</title></reportgroupelement>");
+			} else {
+				elements.append("<reportgroupelement><report><reportid>").append(escape(key)).append("</reportid></report><id>").append(escape(key))
+						.append("</id><elementtype>report</elementtype><title>").append(escape((String)value)).append("</title></reportgroupelement>");
+			}
+		});
+		return elements.toString();
+	}
+
+	/** The description of a template or a saved report: every field a column and a criterion (a saved report: its selection data), the criteria functions, text output. */
+	private String info(final String table, final Element xro) {
 		final Map<String, String> fields = fields(table);
 		final StringBuilder columns = new StringBuilder("<columnselection><setup>");
 		final StringBuilder data = new StringBuilder("<data hasSortOrderSelection=\"false\">");
@@ -184,13 +306,27 @@ final class McStandInReportService {
 					.append(FUNCTIONS[i][2]).append("</noofarguments><default>").append(i == 0).append("</default></functiondef>");
 		}
 		defs.append("<functiongroupindex>0</functiongroupindex></functiongroupdef></functiongroupdefs><searchdefs/></definitions>");
-		final String title = escape(title(table));
-		return "<access><readonly>true</readonly></access><help><reporttitle>" + title + "</reporttitle><helptext>" + title + "</helptext></help>"
+		final String title = escape(xro != null ? xro.getAttribute("title") : title(table));
+		String rowData = "<data hasRowRangeSelection=\"false\"/>";
+		if(xro != null) {
+			synchronized(xro) {
+				final Element columnData = first(xro, "columnselectiondata");
+				if(columnData != null) {
+					data.setLength(0);
+					data.append("<data hasSortOrderSelection=\"").append(columnData.getAttribute("hasSortOrderSelection")).append("\">").append(inner(columnData));
+				}
+				final Element rows = first(xro, "rowselectiondata");
+				if(rows != null) {
+					rowData = "<data hasRowRangeSelection=\"" + rows.getAttribute("hasRowRangeSelection") + "\">" + inner(rows) + "</data>";
+				}
+			}
+		}
+		return "<access><readonly>" + (xro == null) + "</readonly></access><help><reporttitle>" + title + "</reporttitle><helptext>" + title + "</helptext></help>"
 				+ "<properties><blame><author>" + escape(this.application.property("title", "")) + "</author><locked>true</locked><shared>true</shared></blame>"
 				+ "<handling><cached>false</cached></handling></properties>"
 				+ columns.append("</setup>").append(data).append("</data></columnselection>")
 				+ "<rowselection><setup><entrygroupdef>" + entries + "<entrygroupid>criteria</entrygroupid><title>" + title
-				+ "</title><mandatory>false</mandatory></entrygroupdef></setup><data hasRowRangeSelection=\"false\"/></rowselection>"
+				+ "</title><mandatory>false</mandatory></entrygroupdef></setup>" + rowData + "</rowselection>"
 				+ "<exportselection><setup><exportdef><formatid>text/plain</formatid><title>Text</title><fileextension>txt</fileextension></exportdef></setup></exportselection>"
 				+ "<runselection><setup><defaultformatid>text/plain</defaultformatid></setup></runselection><printselection>" + pageSetup() + "</printselection>" + defs;
 	}
@@ -202,7 +338,7 @@ final class McStandInReportService {
 	}
 
 	/** Runs a report: the rows matching every criterion, in the columns asked for (all without), as text/plain pages. */
-	private String run(final String table, final Element request, final String user) {
+	private String run(final String table, final Element request, final String user, final Element xro) {
 		final Map<String, String> fields = fields(table);
 		final List<String> columns = new ArrayList<>();
 		for(final Element field : children(first(request, "columnselectiondata"), "field")) {
@@ -235,7 +371,7 @@ final class McStandInReportService {
 				.append(escape(user)).append("</user><datedve>").append(now.format(DateTimeFormatter.ISO_LOCAL_DATE)).append("</datedve><timedve>")
 				.append(now.format(DateTimeFormatter.ofPattern("HH:mm:ss"))).append("</timedve></datagenerated>");
 		if("true".equals(text(first(request, "options"), "getinfo", "false"))) {
-			run.append("<getinfo hasStreamingSelection=\"false\">").append(info(table)).append("</getinfo>");
+			run.append("<getinfo hasStreamingSelection=\"false\">").append(info(table, xro)).append("</getinfo>");
 		}
 		return run.toString();
 	}
@@ -411,6 +547,48 @@ final class McStandInReportService {
 					.append(escape(title)).append("</title></reportgroupelement>");
 		}
 		return templates.toString();
+	}
+
+	private static List<String> texts(final Element parent, final String localName) {
+		final List<String> texts = new ArrayList<>();
+		for(final Element element : children(parent, localName)) {
+			texts.add(element.getTextContent().trim());
+		}
+		return texts;
+	}
+
+	private static Document newDocument() {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch(final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Element parse(final byte[] xml) throws Exception {
+		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
+	}
+
+	private static String serialize(final Node node) {
+		try {
+			final Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			final StringWriter out = new StringWriter();
+			transformer.transform(new DOMSource(node), new StreamResult(out));
+			return out.toString();
+		} catch(final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String inner(final Element element) {
+		final StringBuilder inner = new StringBuilder();
+		for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+			inner.append(serialize(node));
+		}
+		return inner.toString();
 	}
 
 	private static Element first(final Element parent, final String localName) {

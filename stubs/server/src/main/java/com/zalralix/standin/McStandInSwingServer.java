@@ -29,10 +29,11 @@ import org.w3c.dom.Node;
 /**
  * Serves the Swing client under {@value #PATH}: a start file ("*.mml", posted "application=yes") names the MML
  * folder; under it "version", "zalralixini", "connect", "general0".."general4" (cmd=login, logincranalyzer, ping,
- * logout, getclientusersettings, getupdatedenumerations, getencoding, executeroe: the report web service),
- * "analyzerclient" (menu and enumeration types), "dialogsl" (dialog spec), "preferences" (save, delete) and
- * "messages". Replies are in the server encoding, ISO-8859-1; data replies start with the line "Data:". A call of
- * an unknown session is answered "ReconnectError:", which makes the client log in again.
+ * logout, getclientusersettings, getupdatedenumerations, getencoding, executeroe: the report web service,
+ * dialogimport: dialog data, getfavorites and getupdatedfavoritesfor...), "analyzerclient" (menu and enumeration types),
+ * "dialogsl" (dialog spec), "search", "preferences" (save, delete) and "messages". Replies are in the server
+ * encoding, ISO-8859-1; data replies start with the line "Data:". A call of an unknown session is answered
+ * "ReconnectError:", which makes the client log in again.
  */
 public final class McStandInSwingServer {
 
@@ -56,6 +57,7 @@ public final class McStandInSwingServer {
 
 	private final McStandInApplication application;
 	private final McStandInReportService reports;
+	private final McStandInDialogData dialogData;
 	private final SecureRandom random = new SecureRandom();
 	/** Logged-in clients by client id. */
 	private final Map<String, McSession> sessions = new ConcurrentHashMap<>();
@@ -67,6 +69,7 @@ public final class McStandInSwingServer {
 	McStandInSwingServer(final McStandInApplication application) {
 		this.application = application;
 		this.reports = new McStandInReportService(application);
+		this.dialogData = new McStandInDialogData(application);
 	}
 
 	void register(final HttpServer http) {
@@ -119,6 +122,9 @@ public final class McStandInSwingServer {
 				return savePreferences(session, p);
 			case "messages":
 				return "Data:\n" + messages();
+			case "search":
+				return "Data:\n" + this.dialogData.search(p.getOrDefault("query", ""), Integer.parseInt(p.getOrDefault("startFrom", "0")),
+						Integer.parseInt(p.getOrDefault("recordCount", "0")));
 			case "dialogsl":
 				final String spec = dialogSpec(p.getOrDefault("dialogName", ""));
 				return "Data:\n" + spec.getBytes(ENCODING).length + "\n" + spec;
@@ -185,6 +191,14 @@ public final class McStandInSwingServer {
 				return "Data:\n" + enumerations(p.getOrDefault("op1", ""));
 			case "executeroe":
 				return this.reports.answer(p.getOrDefault("op1", ""), session.user);
+			case "dialogimport":
+				return "Data:\n" + this.dialogData.execute(session.user, p.getOrDefault("op1", ""));
+			case "getfavorites":
+				return "Data:\n" + this.dialogData.favourites(session.user, p.getOrDefault("op1", ""), p.get("op2"));
+			case "getupdatedfavoritesforupper":
+				return "Data:\n" + this.dialogData.favourites(session.user, p.getOrDefault("op1", ""), p.get("op3"));
+			case "getupdatedfavoritesforupperlower":
+				return "Data:\n" + this.dialogData.favourites(session.user, p.getOrDefault("op1", ""), p.get("op4"));
 			default:
 				throw new IllegalArgumentException("No command " + cmd);
 		}
