@@ -168,7 +168,8 @@ public final class McWorkspaceLink extends McAbstractLink implements MiWorkspace
 		private final MiKey workspaceName;
 		private MiText title = McText.undefined();
 		private MiKey iconName = McKey.undefined();
-		private MiPluginId pluginId = McPluginId.undefined();
+		// Workspaces open in editors unless the link names another workspace plugin
+		private MiPluginId pluginId = getEditorBasedPluginId();
 		private MiKey targetPaneName = McKey.undefined();
 		private boolean tabLink;
 		private List<MiPaneLink> panePath = new ArrayList<>();
@@ -198,7 +199,7 @@ public final class McWorkspaceLink extends McAbstractLink implements MiWorkspace
 		}
 
 		public Builder setPluginId(final MiPluginId pluginId) {
-			this.pluginId = pluginId;
+			this.pluginId = pluginId.isDefined() ? pluginId : getEditorBasedPluginId();
 			return this;
 		}
 

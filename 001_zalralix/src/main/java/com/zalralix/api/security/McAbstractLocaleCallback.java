@@ -19,7 +19,8 @@ public abstract class McAbstractLocaleCallback implements Callback, Serializable
 	private final MiList<Locale> supportedLocales;
 
 	protected McAbstractLocaleCallback(final MiList<Locale> supportedLocales) {
-		this.supportedLocales = McTypeSafe.unmodifiableListCopy(supportedLocales);
+		// The client sorts the list in place (login dialog, language preferences)
+		this.supportedLocales = McTypeSafe.createArrayList(supportedLocales);
 	}
 
 	public MiList<Locale> getSupportedLocales() {

@@ -36,6 +36,7 @@ public class McSashForm extends Composite {
 	private float[] weights = new float[0];
 	private int[] pixels;
 	private boolean frozen;
+	private boolean inBeforeLayout;
 
 	public McSashForm(final Composite parent, final int style) {
 		super(parent, style & ~(SWT.HORIZONTAL | SWT.VERTICAL));
@@ -61,7 +62,9 @@ public class McSashForm extends Composite {
 	public void setWeights(final float[] newWeights) {
 		this.weights = newWeights.clone();
 		this.pixels = null;
-		layout();
+		if (!this.inBeforeLayout) {
+			layout();
+		}
 	}
 
 	public float[] getWeights() {
@@ -76,7 +79,9 @@ public class McSashForm extends Composite {
 	/** Fixed sizes in pixels; -1 marks the controls that share what is left. */
 	public void setPixels(final int[] newPixels) {
 		this.pixels = newPixels.clone();
-		layout();
+		if (!this.inBeforeLayout) {
+			layout();
+		}
 	}
 
 	/** The room of the controls, without the sashes. */
@@ -185,8 +190,16 @@ public class McSashForm extends Composite {
 
 		@Override
 		protected void layout(final Composite composite, final boolean flushCache) {
-			beforeLayout();
 			final List<Control> controls = getControls();
+			// The hook runs once there is something to split; the weights or pixels it sets apply to this layout.
+			if (controls.size() > 1 && !McSashForm.this.inBeforeLayout) {
+				McSashForm.this.inBeforeLayout = true;
+				try {
+					beforeLayout();
+				} finally {
+					McSashForm.this.inBeforeLayout = false;
+				}
+			}
 			while (McSashForm.this.sashes.size() < Math.max(0, controls.size() - 1)) {
 				final McSash sash = new McSash(McSashForm.this, McSashForm.this.orientation == SWT.HORIZONTAL ? SWT.VERTICAL : SWT.HORIZONTAL);
 				sash.addListener(SWT.Selection, event -> sashMoved(sash, event));

@@ -20,6 +20,7 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
 import com.zalralix.util.eclipse.McPluginId;
+import com.zalralix.util.eclipse.MiPluginId;
 import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
@@ -46,12 +47,30 @@ public final class McWorkspaceParser {
 
 	private static final MiKey ROOT_NAME = McKey.key("root");
 	private static final String HIDDEN = "true";
+	/** The ids of the pane factories (extension point com.zalralix.client.extension.pane) start so. */
+	private static final String PANE_PLUGIN_PREFIX = "com.zalralix.client.pane.";
 
 	private McWorkspaceParser() {
 	}
 
 	public static MiKey getWorkspaceName(final XWorkspaceBase workspace) {
 		return McKey.key(workspace.getName());
+	}
+
+	/** The pane factory that makes the panes of a component type: a section is an empty pane, the others show one record. */
+	static MiPluginId getPanePluginId(final XeComponentType type) {
+		switch(type) {
+		case FILTER:
+			return McPluginId.create(PANE_PLUGIN_PREFIX + "filter");
+		case SEARCH:
+			return McPluginId.create(PANE_PLUGIN_PREFIX + "foreignkeysearch");
+		case TABLE:
+			return McPluginId.create(PANE_PLUGIN_PREFIX + "table");
+		case SECTION:
+			return McPluginId.create(PANE_PLUGIN_PREFIX + "empty");
+		default:
+			return McPluginId.create(PANE_PLUGIN_PREFIX + "card");
+		}
 	}
 
 	public static MiText getWorkspaceTitle(final XWorkspaceBase workspace) {
@@ -84,7 +103,8 @@ public final class McWorkspaceParser {
 	private static <R extends MiRootBase, C extends MiClumpBase, B extends MiBranchBase, P extends MiComponentBase, N extends MiConnectionBase> MiOpt<R> createRoot(
 			final MiWorkspaceSemantics<R, C, B, P, N> semantics, final MiKey name) {
 		final MiWorkspaceSemantics.MiComponentAttributes<P> rootComponentAttributes = McComponentAttributes.McBuilder
-				.<P> create(McWorkspacePaneName.create(ROOT_NAME), McContainerPaneName.undefined(), McPluginId.undefined(), XeComponentType.SECTION)
+				.<P> create(McWorkspacePaneName.create(ROOT_NAME), McContainerPaneName.undefined(), McPluginId.create(PANE_PLUGIN_PREFIX + "root"),
+						XeComponentType.SECTION)
 				.workspacePath(new McWorkspacePath(Collections.singletonList(name))).build();
 		final MiOpt<P> rootComponent = semantics.createRootComponent(McOpt.none(), rootComponentAttributes);
 		final MiOpt<R> root = semantics.createWorkspaceRoot(rootComponent, new McRootAttributes(name, name, true, McEvaluationContext.outermostContext()));
@@ -249,7 +269,7 @@ public final class McWorkspaceParser {
 			final MiKey name = McKey.key(x.getName());
 			final MiOpt<MiExpression<McBooleanDataValue>> fixedHide = this.semantics.getFixedHideSetting();
 			final McComponentAttributes.McBuilder<P> builder = McComponentAttributes.McBuilder
-					.<P> create(McWorkspacePaneName.create(name), containerPaneName(x), McPluginId.undefined(), x.getType())
+					.<P> create(McWorkspacePaneName.create(name), containerPaneName(x), getPanePluginId(x.getType()), x.getType())
 					.parentComponent(outer).workspacePath(path).topComponent(top)
 					.compactable(x.isCompactable())
 					.isManualSearch(McOpt.opt(x.isManualSearch()))

@@ -2,6 +2,7 @@ package com.zalralix.coupling.protocol.workspace;
 
 import com.zalralix.api.container.MiContainerSpec;
 import com.zalralix.api.dialog.McDialogLayout;
+import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.dialog.MiDialogLayout;
 import com.zalralix.api.dialog.MiLayoutName;
 import com.zalralix.api.pane.response.MiPaneSpecResponse;
@@ -29,10 +30,11 @@ public final class McPaneSpecResponse implements MiPaneSpecResponse {
 		return this.spec;
 	}
 
-	/** The named layout; an empty one when the pane has none of that name. */
+	/** The named layout (no name: the container's own, named as the container); an empty one when the pane has none of that name. */
 	@Override
 	public MiDialogLayout getLayout(final MiLayoutName layoutName) {
-		final MiDialogLayout layout = this.layouts.get(layoutName);
+		final MiDialogLayout layout = this.layouts.get(layoutName.isDefined() || this.spec == null ? layoutName
+				: McLayoutName.create(this.spec.getXContainer().getName()));
 		return layout != null ? layout : McDialogLayout.empty();
 	}
 

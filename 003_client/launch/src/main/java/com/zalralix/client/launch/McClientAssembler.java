@@ -1,6 +1,7 @@
 package com.zalralix.client.launch;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -113,6 +114,12 @@ public class McClientAssembler {
 			throw new IllegalStateException("org.eclipse.osgi or org.eclipse.equinox.launcher is not among the bundles");
 		}
 		writeConfig(configuration.resolve("config.ini"), installed);
+		// The client reads these from its configuration area
+		for (final String file : new String[] { "logback.xml", "mdmlconfiguration.properties" }) {
+			try (InputStream in = McClientAssembler.class.getResourceAsStream("/client/" + file)) {
+				Files.copy(in, configuration.resolve(file));
+			}
+		}
 		writeStartScript(client.resolve(START_SCRIPT), framework, launcher);
 		System.out.println("Assembled " + (installed.size() + 1) + " bundles in " + client);
 	}

@@ -148,18 +148,20 @@ public final class McWorkspaceProxy implements MiWorkspaceProxy4Window, MiWorksp
 	}
 
 	@Override
-	public MiWorkspacePaneRequestDescriptor createWorkspacePaneDescriptor(final MiIdentifier windowId, final MiContainerPaneName containerPaneName,
-			final MiIdentifier paneId, final MiWrap<MiPaneDescriptor> paneDescriptor, final MiConnectionDescriptor connection,
+	public MiWorkspacePaneRequestDescriptor createWorkspacePaneDescriptor(final MiIdentifier workspacePaneId, final MiContainerPaneName containerPaneName,
+			final MiIdentifier containerDesignator, final MiWrap<MiPaneDescriptor> paneDescriptor, final MiConnectionDescriptor connection,
 			final MiWrap<MiDataPartitionList> filters, final MiExpression<McBooleanDataValue> initialConditionInputState) {
-		return new McWorkspacePaneRequestDescriptor(windowId, containerPaneName, paneId, paneDescriptor.unwrap(), (McConnection)connection,
+		// The callers pass the workspace pane's id first: the pane's data comes back under it
+		return new McWorkspacePaneRequestDescriptor(containerDesignator, containerPaneName, workspacePaneId, paneDescriptor.unwrap(), (McConnection)connection,
 				filters.unwrap(), false);
 	}
 
 	@Override
-	public MiWorkspacePaneRequestDescriptor createReuseWorkspacePaneDescriptor(final MiIdentifier windowId, final MiContainerPaneName containerPaneName,
-			final MiIdentifier paneId, final MiWrap<MiPaneDescriptor> paneDescriptor, final MiConnectionDescriptor connection,
+	public MiWorkspacePaneRequestDescriptor createReuseWorkspacePaneDescriptor(final MiIdentifier workspacePaneId, final MiContainerPaneName containerPaneName,
+			final MiIdentifier containerDesignator, final MiWrap<MiPaneDescriptor> paneDescriptor, final MiConnectionDescriptor connection,
 			final MiWrap<MiDataPartitionList> filters, final MiExpression<McBooleanDataValue> initialConditionInputState) {
-		return new McWorkspacePaneRequestDescriptor(windowId, containerPaneName, paneId, paneDescriptor.unwrap(), (McConnection)connection,
+		// The callers pass the workspace pane's id first: the pane's data comes back under it
+		return new McWorkspacePaneRequestDescriptor(containerDesignator, containerPaneName, workspacePaneId, paneDescriptor.unwrap(), (McConnection)connection,
 				filters.unwrap(), true);
 	}
 

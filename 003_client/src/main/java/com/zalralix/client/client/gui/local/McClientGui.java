@@ -67,6 +67,8 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IPartListener;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -124,6 +126,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 			 */
 			@Override
 			public void postStartup() {
+				openClientWindows();
 				// The developer preference page is removed unless developer mode is configured;
 				// the web browser page is always removed.
 				PreferenceManager pm = PlatformUI.getWorkbench().getPreferenceManager();
@@ -229,6 +232,15 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 
 			@Override
 			public boolean openWindows() {
+				// Eclipse 4 opens windows only once its presentation engine runs: postStartup opens
+				// them; the workbench model's own empty window is not one of the client's
+				for (MWindow window : getWorkbenchConfigurer().getWorkbench().getService(MApplication.class).getChildren()) {
+					window.setToBeRendered(false);
+				}
+				return true;
+			}
+
+			private void openClientWindows() {
 				createWindowsFromState();
 				// With no stored windows the default window opens, unless the client is configured
 				// to start hidden. The taskbar is always set up, the tray only when configured.
@@ -239,7 +251,6 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 					systemTray = McSystemTray.create(McClientGui.this);
 				}
 				taskBar = McTaskBar.create(McClientGui.this);
-				return true;
 			}
 
 			@Override

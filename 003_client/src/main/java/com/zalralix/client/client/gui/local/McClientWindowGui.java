@@ -358,14 +358,21 @@ public class McClientWindowGui extends WorkbenchWindowAdvisor implements MiClien
 
 	@Override
 	public void postWindowCreate() {
-		// minimizePanel is set in createWindowContents, which has to run before this call.
-		minimizePanel.initialize(getWindowConfigurer().getWindow().getActivePage());
+		// minimizePanel is set in createWindowContents, which has to run before this call (Eclipse 4
+		// never calls it: no minimize panel there).
+		if (minimizePanel != null) {
+			minimizePanel.initialize(getWindowConfigurer().getWindow().getActivePage());
+		}
 
 		hackHelpViewActionBar();
 	}
 
 	private void hackHelpViewActionBar() {
 		MiPartMinimizeService service = getWindowConfigurer().getWindow().getService(MiPartMinimizeService.class);
+		if (service == null) {
+			// Eclipse 4: the stack presentation that serves it is never made
+			return;
+		}
 		// Hides every toolbar item of the help view each time a part's minimize state changes.
 		// Nothing happens while the help view is not open.
 		service.addListener(new MiPartMinimizeService.MiListener() {

@@ -2,6 +2,8 @@ package com.zalralix.client.pane.model.local;
 
 import com.zalralix.client.common.requestrunner.MiRequestRunner;
 
+import org.eclipse.ui.PlatformUI;
+
 /* After an unclutter (submit or revert of the pending edits) the pane state is clean again. */
 final class McUnclutterPostGuiRunnable implements MiRequestRunner.MiRunnable {
 
@@ -13,7 +15,8 @@ final class McUnclutterPostGuiRunnable implements MiRequestRunner.MiRunnable {
 
 	@Override
 	public void run() {
-		stateCallbackManager.makeClean();
+		// The request runner's thread: the clean state shows in the GUI
+		PlatformUI.getWorkbench().getDisplay().syncExec(stateCallbackManager::makeClean);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.zalralix.client.window.gui.local.rcp;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IPlaceholderFolderLayout;
+import org.eclipse.ui.IViewLayout;
 
 /**
  * The perspective used for the ZalralixWindowPart
@@ -22,7 +23,11 @@ public class McWorkspacePerspective implements IPerspectiveFactory {
 		// The wildcard accepts any secondary id of the workspace part view, so one folder holds
 		// every workspace part.
 		bottomLeft.addPlaceholder("com.zalralix.client.view:*");
-		layout.getViewLayout("com.zalralix.client.view").setCloseable(false);
+		// Eclipse 4 has no view layout for a view that is only a placeholder yet
+		IViewLayout workspaceViewLayout = layout.getViewLayout("com.zalralix.client.view");
+		if (workspaceViewLayout != null) {
+			workspaceViewLayout.setCloseable(false);
+		}
 	}
 
 }

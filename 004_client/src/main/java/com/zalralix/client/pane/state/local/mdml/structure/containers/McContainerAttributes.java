@@ -18,6 +18,7 @@ public final class McContainerAttributes implements MiContainerAttributes {
 		private MiTitleExpression titleExpression = McTitleExpression.undefined();
 		private MiOpt<String> open = McOpt.none();
 		private boolean frame;
+		private MiOpt<Boolean> frameSetting = McOpt.none();
 		private MiOpt<MiLayoutContext<?>> layoutContext = McOpt.none();
 
 		public McBuilder name(final String containerName) {
@@ -45,6 +46,7 @@ public final class McContainerAttributes implements MiContainerAttributes {
 		 */
 		public McBuilder frame(final Boolean hasFrame) {
 			this.frame = hasFrame != null && hasFrame.booleanValue();
+			this.frameSetting = McOpt.opt(hasFrame);
 			return this;
 		}
 
@@ -53,7 +55,14 @@ public final class McContainerAttributes implements MiContainerAttributes {
 			return this;
 		}
 
+		/**
+		 * With a layout context, the container's open and frame settings become the group state of
+		 * its members: the caller pops it once they are built.
+		 */
 		public MiContainerAttributes build() {
+			if (this.layoutContext.isDefined()) {
+				this.layoutContext.get().pushGroupState(this.open, this.frameSetting, McOpt.none(), McOpt.none(), McOpt.none());
+			}
 			return new McContainerAttributes(this);
 		}
 	}
