@@ -8,8 +8,6 @@ import com.zalralix.util.errorhandling.McError;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -54,7 +52,6 @@ public final class McExtensionPointManager {
 		private final String extensionPointId;
 		private final String elementName;
 		private final String classAttribute;
-		private final Map<IConfigurationElement, T> instances = new ConcurrentHashMap<>();
 
 		private McClassExtensionPoint(final Class<T> type, final String extensionPointId, final String elementName, final String classAttribute) {
 			this.type = type;
@@ -77,15 +74,17 @@ public final class McExtensionPointManager {
 			return elements;
 		}
 
-		private T instantiate(final IConfigurationElement element) {
-			return this.instances.computeIfAbsent(element, e -> {
-				try {
-					return this.type.cast(e.createExecutableExtension(this.classAttribute));
-				} catch (final CoreException | ClassCastException ex) {
-					throw McError.create("Cannot create " + this.type.getName() + " contributed by " + e.getContributor().getName()
-							+ " to " + this.extensionPointId, ex);
-				}
-			});
+		/**
+		 * A new instance on every call, as the registry makes them: plugin factories keep state for
+		 * the one pane or window they were asked for.
+		 */
+		private T instantiate(final IConfigurationElement e) {
+			try {
+				return this.type.cast(e.createExecutableExtension(this.classAttribute));
+			} catch (final CoreException | ClassCastException ex) {
+				throw McError.create("Cannot create " + this.type.getName() + " contributed by " + e.getContributor().getName()
+						+ " to " + this.extensionPointId, ex);
+			}
 		}
 
 		@Override

@@ -141,19 +141,28 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 					columnModel.resized(column.getWidth());
 				}
 			});
+			// GTK sends Move from the tree's size allocation whenever a column's x changes; the
+			// model hears of a changed order only, and later, as it rebuilds the columns.
 			column.addListener(SWT.Move, event -> {
 				if (!this.updating) {
-					final int[] order = this.tree.getColumnOrder();
-					for (int position = 0; position < order.length; position++) {
-						if (this.tree.getColumn(order[position]) == column) {
-							this.model.moveColumn(columnModel.getId(), position);
-						}
-					}
+					getDisplay().asyncExec(() -> columnMoved(column, columnModel));
 				}
 			});
 			column.addListener(SWT.Selection, event -> this.model.sortColumn(columnModel.getId()));
 		}
 		showSortColumn();
+	}
+
+	private void columnMoved(final TreeColumn column, final MiTableWidgetColumnModel columnModel) {
+		if (column.isDisposed()) {
+			return;
+		}
+		final int[] order = this.tree.getColumnOrder();
+		for (int position = 0; position < order.length; position++) {
+			if (this.tree.getColumn(order[position]) == column && position != this.columns.indexOfTS(columnModel)) {
+				this.model.moveColumn(columnModel.getId(), position);
+			}
+		}
 	}
 
 	private void showSortColumn() {
