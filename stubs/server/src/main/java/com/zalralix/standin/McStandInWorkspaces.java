@@ -14,7 +14,9 @@ import com.zalralix.api.data.panevalue.McDataPartitionValue;
 import com.zalralix.api.data.panevalue.McPaneDataValue;
 import com.zalralix.api.data.panevalue.McPaneValue;
 import com.zalralix.api.data.panevalue.MePaneState;
+import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.dialog.McDialogLayout;
+import com.zalralix.api.dialog.McIncludeLayouts;
 import com.zalralix.api.dialog.McLayoutMap;
 import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.dialog.MiLayoutName;
@@ -131,8 +133,10 @@ final class McStandInWorkspaces {
 				panes.put(container, paneSpec(container, McLayoutName.undefined()));
 			}
 		}
+		// every workspace includes the application's global layout definitions by default
+		final McLayoutMap globals = new McLayoutMap().add(McDialogLayout.create(McLayoutName.create("global"), resource("layouts/global.mdml", McKey.key("global"))));
 		return new McWorkspaceSpecResponse(name, new McWorkspaceSpec(name, Collections.singletonMap(name, mwsl)), new McWorkspaceLayout(mwsl),
-				new McLayoutMap(), panes, replaceId);
+				McIncludeLayouts.createNameMap(new McLayoutMap(), globals), panes, replaceId);
 	}
 
 	/** A container's MDSL with its MDML layout and, if it names another, the named layout. */
@@ -367,14 +371,14 @@ final class McStandInWorkspaces {
 	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
 			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus) {
 		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
-			return new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), null).setCurrentRow(0).setTotalRowCount(1);
+			return allowActions(new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), null).setCurrentRow(0).setTotalRowCount(1));
 		}
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 		final MiQuery query = pane.getQuery().getElse(null);
 		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
 		final int from = Math.min(range.getOffset(), rows.size());
 		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
-		final McPaneValue value = new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size());
+		final McPaneValue value = allowActions(new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
 		final MiKey key = table.keyField();
 		final Map<MiKey, MiKey> wanted = new LinkedHashMap<>();
 		MiDataValues record = focus;
@@ -401,6 +405,14 @@ final class McStandInWorkspaces {
 		}
 		if(to > from) {
 			value.setCurrentRow(currentRow >= 0 ? currentRow : partition.getRow().isDefined() ? Math.max(from, Math.min(partition.getRow().get(), to - 1)) : from);
+		}
+		return value;
+	}
+
+	/** Every standard action is allowed on the stand-in's records; the client offers those the pane declares. */
+	private static McPaneValue allowActions(final McPaneValue value) {
+		for(final MeStandardPaneAction action : MeStandardPaneAction.values()) {
+			value.setActionEnabled(action.getServerToken(), true);
 		}
 		return value;
 	}

@@ -3,6 +3,7 @@ package com.zalralix.standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
@@ -15,6 +16,7 @@ import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.field.McFieldDescriptor;
@@ -182,6 +184,8 @@ class McServerStandInTest {
 						key("customerNo", 1)));
 		assertEquals("Nordic Tools A/S", current(card).getVal(McKey.key("name")).stringValue());
 		assertEquals(3, card.getTotalRowCount().get().intValue());
+		// the client submits a changed record only when its pane value allows the update
+		assertTrue(card.isActionEnabled(MeStandardPaneAction.UPDATE).getElse(false));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.zalralix.api.workspace.response;
 
-import com.zalralix.api.dialog.MiLayoutMap;
+import com.zalralix.api.dialog.MiIncludeLayouts;
 import com.zalralix.api.pane.response.MiPaneSpecResponse;
 import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.MiWorkspaceLayout;
@@ -22,7 +22,8 @@ public interface MiWorkspaceSpecResponse extends Serializable {
 
 	MiWorkspaceLayout getWorkspaceLayout();
 
-	MiLayoutMap getIncludeLayoutMap();
+	/** The layouts the workspace includes by name and the global definitions it includes by default. */
+	MiIncludeLayouts.MiNameMap getIncludeLayoutMap();
 
 	Iterable<MiPaneSpecResponse> getPaneSpecResponses();
 

@@ -1,6 +1,6 @@
 package com.zalralix.coupling.protocol.workspace;
 
-import com.zalralix.api.dialog.MiLayoutMap;
+import com.zalralix.api.dialog.MiIncludeLayouts;
 import com.zalralix.api.pane.response.MiPaneSpecResponse;
 import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.MiWorkspaceLayout;
@@ -25,11 +25,11 @@ public final class McWorkspaceSpecResponse implements MiWorkspaceSpecResponse {
 	private final MiKey workspaceName;
 	private final MiWorkspaceSpec spec;
 	private final MiWorkspaceLayout layout;
-	private final MiLayoutMap includeLayouts;
+	private final MiIncludeLayouts.MiNameMap includeLayouts;
 	private final LinkedHashMap<MiKey, MiPaneSpecResponse> paneSpecs = new LinkedHashMap<>();
 	private final MiIdentifier replaceWorkspaceId;
 
-	public McWorkspaceSpecResponse(final MiKey workspaceName, final MiWorkspaceSpec spec, final MiWorkspaceLayout layout, final MiLayoutMap includeLayouts,
+	public McWorkspaceSpecResponse(final MiKey workspaceName, final MiWorkspaceSpec spec, final MiWorkspaceLayout layout, final MiIncludeLayouts.MiNameMap includeLayouts,
 			final Map<MiKey, MiPaneSpecResponse> paneSpecsByContainer, final MiOpt<MiIdentifier> replaceWorkspaceId) {
 		this.workspaceName = workspaceName;
 		this.spec = spec;
@@ -55,7 +55,7 @@ public final class McWorkspaceSpecResponse implements MiWorkspaceSpecResponse {
 	}
 
 	@Override
-	public MiLayoutMap getIncludeLayoutMap() {
+	public MiIncludeLayouts.MiNameMap getIncludeLayoutMap() {
 		return this.includeLayouts;
 	}
 

@@ -56,8 +56,7 @@ public final class McWorkspaceProxy implements MiWorkspaceProxy4Window, MiWorksp
 
 	@Override
 	public void registerResponse(final MiWorkspaceSpecResponse response, final MiResourceCache resourceCache) {
-		this.paneProxy.registerResponse(response.getPaneSpecResponses(), McIncludeLayouts.createNameMap(response.getIncludeLayoutMap(), new McLayoutMap()),
-				resourceCache);
+		this.paneProxy.registerResponse(response.getPaneSpecResponses(), response.getIncludeLayoutMap(), resourceCache);
 	}
 
 	@Override
