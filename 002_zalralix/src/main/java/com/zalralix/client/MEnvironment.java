@@ -203,31 +203,15 @@ public class MEnvironment extends MDialogEnvironment {
 		return this.programDelayServerCalls;
 	}
 
-	public void setProgramDelayServerCalls(final boolean b) {
-		this.programDelayServerCalls = b;
-	}
-
 	public boolean getNoRouteToHostServerCalls() {
 		return this.noRouteToHostServerCalls;
-	}
-
-	public void setNoRouteToHostServerCalls(final boolean b) {
-		this.noRouteToHostServerCalls = b;
 	}
 
 	public boolean getConnectionRefusedServerCalls() {
 		return this.connectionRefusedServerCalls;
 	}
 
-	public void setConnectionRefusedServerCalls(final boolean b) {
-		this.connectionRefusedServerCalls = b;
-	}
-
 	public boolean getSocketExceptionServerCalls() {
 		return this.socketExceptionServerCalls;
-	}
-
-	public void setSocketExceptionServerCalls(final boolean b) {
-		this.socketExceptionServerCalls = b;
 	}
 }

@@ -39,10 +39,4 @@ public class MJFileSelection {
 		}
 		return null;
 	}
-
-	/** Asks for a file to read; null if the user canceled. */
-	public File getInputFile(final String path) {
-		final JFileChooser chooser = new JFileChooser(path);
-		return chooser.showOpenDialog(this.owner.get()) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
-	}
 }

@@ -27,17 +27,6 @@ public final class MJDialogUtil {
 		openDialogs.remove(d);
 	}
 
-	/** Closes every open MJDialog; their setVisibleShowing throws MJDialogForciblyClosed. */
-	public static void forceCloseAll() {
-		final List<MJDialog> l;
-		synchronized (MJDialogUtil.class) {
-			l = new ArrayList<>(openDialogs);
-		}
-		for (final MJDialog d : l) {
-			d.forceClose();
-		}
-	}
-
 	/** The main window of the client, the owner of dialogs without an owner of their own. */
 	public static void setGlobalRootFrame(final Frame frame) {
 		globalRootFrame = frame;

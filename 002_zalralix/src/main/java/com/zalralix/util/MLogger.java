@@ -25,14 +25,6 @@ public final class MLogger {
 	private MLogger() {
 	}
 
-	public static void setLogging(final String topic, final boolean on) {
-		if (on) {
-			topics.add(topic);
-		} else {
-			topics.remove(topic);
-		}
-	}
-
 	public static boolean isLogging(final String topic) {
 		return topics.contains(topic);
 	}

@@ -71,8 +71,4 @@ public final class ContextMenus {
 			}
 		}
 	}
-
-	public Definition getDefinition(JComponent component) {
-		return definitions.get(component);
-	}
 }

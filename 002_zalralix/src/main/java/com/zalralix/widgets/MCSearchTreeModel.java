@@ -37,11 +37,6 @@ public class MCSearchTreeModel extends DefaultTreeModel {
 		return searchText;
 	}
 
-	public void setSearchText(String searchText) {
-		this.searchText = searchText == null ? "" : searchText.trim().toLowerCase(Locale.ROOT);
-		setRoot(this.searchText.isEmpty() ? fullRoot : filter(fullRoot));
-	}
-
 	private MCClonableTreeNode filter(MCClonableTreeNode node) {
 		MCClonableTreeNode copy = null;
 		for (int i = 0; i < node.getChildCount(); i++) {

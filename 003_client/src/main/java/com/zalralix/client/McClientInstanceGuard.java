@@ -110,9 +110,8 @@ public final class McClientInstanceGuard {
 					logger.debug("RMI port to use for clients of this user: {}", rmiPort);
 				}
 
-				// No DELETE_ON_CLOSE: on Unix the JDK unlinks such a file right after opening it,
-				// so other instances never saw the port. The shutdown hook deletes it. truncate(0)
-				// drops any longer stale content before the new digits are written.
+				// The shutdown hook deletes the port file (DELETE_ON_CLOSE would unlink it at once on Unix).
+				// truncate(0) drops any longer stale content before the new digits are written.
 				final FileChannel portFileChannel = FileChannel.open(portFilePath, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
 				portFileChannel.truncate(0);
 				portFileChannel.write(ByteBuffer.wrap(Integer.toString(rmiPort).getBytes(PORTFILE_CHARACTER_SET)));

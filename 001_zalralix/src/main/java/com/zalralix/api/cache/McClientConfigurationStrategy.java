@@ -16,8 +16,4 @@ public final class McClientConfigurationStrategy {
 	public static void initConfigurationStrategy(final MeConnectionType type) {
 		connectionType = type;
 	}
-
-	public static boolean useResourceCache() {
-		return connectionType == MeConnectionType.REMOTE;
-	}
 }

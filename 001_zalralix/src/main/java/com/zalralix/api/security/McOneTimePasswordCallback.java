@@ -41,10 +41,6 @@ public final class McOneTimePasswordCallback extends PasswordCallback {
 		this.interactive = interactive;
 	}
 
-	public MiOpt<MiUserCredentials> getPasswordResetCredentials() {
-		return this.passwordResetCredentials;
-	}
-
 	public void setPasswordResetCredentials(final MiUserCredentials credentials) {
 		this.passwordResetCredentials = McOpt.opt(credentials);
 	}

@@ -27,13 +27,6 @@ public final class McCell implements MiTableCell {
 		return UNDEFINED;
 	}
 
-	/**
-	 * The search row's cell in the column.
-	 */
-	public static MiTableCell searchRow(final MiIdentifier column) {
-		return new McCell(McIdentifier.undefined(), column, true);
-	}
-
 	@Override
 	public MiIdentifier getRow() {
 		return this.row;

@@ -17,8 +17,4 @@ public class MRelatedWindowList {
 	public void remove(final String windowName) {
 		this.windowNames.remove(windowName);
 	}
-
-	public List<String> getWindowNames() {
-		return Collections.unmodifiableList(this.windowNames);
-	}
 }

@@ -82,16 +82,6 @@ public class MCRunReportModel {
 		return layoutSelection;
 	}
 
-	public void setShowBySelection(String[] qualifiedFieldIds) {
-		showBySelection = new ShowbyselectiondataType(qualifiedFieldIds);
-		listeners.fireChanged(new RunReportEvent(this, RunReportEvent.SHOW_BY_CHANGED));
-	}
-
-	public void setLayoutSelection(String layoutId) {
-		layoutSelection = new LayoutselectiondataType(layoutId);
-		listeners.fireChanged(new RunReportEvent(this, RunReportEvent.LAYOUT_CHANGED));
-	}
-
 	public void addListener(RunReportEventListener listener) {
 		listeners.addListener(listener);
 	}

@@ -40,15 +40,6 @@ public abstract class XmlElement {
 		return false;
 	}
 
-	/** @return the child made for an element of that name, or null if there is no such child. */
-	public XmlElement createChild(final String name) {
-		try {
-			return (XmlElement) getClass().getMethod("create" + name).invoke(this);
-		} catch (final ReflectiveOperationException | ClassCastException e) {
-			return null;
-		}
-	}
-
 	/** True when every required attribute was given. */
 	public boolean isWellFormed() {
 		for (final XmlStringAttribute a : this.attributes) {

@@ -80,14 +80,6 @@ public class MCColumnSelectorModel implements MColumnSelectorDataProvider {
 		return selected.isEmpty() ? null : selected.toArray(new MSelectedColumn[selected.size()]);
 	}
 
-	public void setSelectedColumns(MSelectedColumn[] columns) {
-		selected.clear();
-		if (columns != null) {
-			selected.addAll(Arrays.asList(columns));
-		}
-		listeners.fireChanged(getSelectedColumns());
-	}
-
 	/** Adds a field as the last column; groups and separators are not columns. */
 	public void addColumn(MTreeNode field) {
 		if (field.isField()) {

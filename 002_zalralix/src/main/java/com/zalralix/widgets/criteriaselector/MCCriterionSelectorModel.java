@@ -188,16 +188,6 @@ public class MCCriterionSelectorModel {
 		fire(MCriterionSelectorListener.MCCriterionSelectorEvent.CRITERIA_CHANGED);
 	}
 
-	/** Moves a criterion one place up (-1) or down (+1) within its group. */
-	public void moveCriterion(int group, int index, int direction) {
-		final List<Criterion> criteria = groups.get(group).getCriteria();
-		final int to = index + direction;
-		if (to >= 0 && to < criteria.size()) {
-			criteria.add(to, criteria.remove(index));
-			fire(MCriterionSelectorListener.MCCriterionSelectorEvent.ORDER_CHANGED);
-		}
-	}
-
 	/** The values kept are those the new operator takes. */
 	public void setOperator(int group, int index, MOperator operator) {
 		final Criterion c = groups.get(group).getCriteria().get(index);

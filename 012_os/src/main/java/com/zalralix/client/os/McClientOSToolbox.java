@@ -17,7 +17,7 @@ public class McClientOSToolbox {
 		} else if(McOSToolbox.getOS() == MeOS.LINUX) {
 			clientOsTool = new McClientLinuxTool();
 		} else {
-			// On any OS other than Windows or macOS, class initialization fails, so
+			// On any OS other than Windows, macOS or Linux, class initialization fails, so
 			// getClientOsTool never returns null.
 			throw McError.create("Unknown operating system");
 		}

@@ -1,4 +1,4 @@
-// The server stand-in: its program. Serves the handshake over HTTP and the coupling (RMI, socket) on loopback.
+// Stand-in for the zalralix ERP server (not part of this project): its program. Serves the handshake over HTTP and the coupling (RMI, socket) on loopback.
 package com.zalralix.standin;
 
 import com.zalralix.coupling.protocol.MiCouplingSession;

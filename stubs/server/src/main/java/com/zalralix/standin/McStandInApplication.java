@@ -1,4 +1,4 @@
-// The server stand-in: its sample application (users, menu, workspaces, panes, records, messages, environment).
+// Stand-in for the zalralix ERP server (not part of this project): its sample application (users, menu, workspaces, panes, records, messages, environment).
 package com.zalralix.standin;
 
 import com.zalralix.api.data.datavalue.McPopupDataValue;

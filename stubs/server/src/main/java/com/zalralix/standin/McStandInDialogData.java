@@ -1,4 +1,4 @@
-// The server stand-in: dialog data, search and favourites of the Swing client.
+// Stand-in for the zalralix ERP server (not part of this project): dialog data, search and favourites of the Swing client.
 package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;

@@ -1,4 +1,4 @@
-// The server stand-in: the report web service of the Swing client (SOAP over cmd=executeroe).
+// Stand-in for the zalralix ERP server (not part of this project): the report web service of the Swing client (SOAP over cmd=executeroe).
 package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;

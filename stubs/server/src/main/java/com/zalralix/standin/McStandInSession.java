@@ -1,4 +1,4 @@
-// The server stand-in: one client's session (login, menu, workspaces, records, messages, environment).
+// Stand-in for the zalralix ERP server (not part of this project): one client's session (login, menu, workspaces, records, messages, environment).
 package com.zalralix.standin;
 
 import com.zalralix.api.MiClientRequest;

@@ -1,4 +1,4 @@
-// The server stand-in: the Swing client's HTTP protocol (the start file, then POST cmd=... to the MML paths).
+// Stand-in for the zalralix ERP server (not part of this project): the Swing client's HTTP protocol (the start file, then POST cmd=... to the MML paths).
 package com.zalralix.standin;
 
 import com.sun.net.httpserver.HttpExchange;

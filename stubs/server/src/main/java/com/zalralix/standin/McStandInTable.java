@@ -1,4 +1,4 @@
-// The server stand-in: a table of the sample application, kept in memory and, with a data folder, in a CSV file.
+// Stand-in for the zalralix ERP server (not part of this project): a table of the sample application, kept in memory and, with a data folder, in a CSV file.
 package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;

@@ -1,4 +1,4 @@
-// The server stand-in: the workspaces of a session: specifications, pane requests and the panes' data.
+// Stand-in for the zalralix ERP server (not part of this project): the workspaces of a session: specifications, pane requests and the panes' data.
 package com.zalralix.standin;
 
 import com.zalralix.api.callbacks.McCallbackMethod;

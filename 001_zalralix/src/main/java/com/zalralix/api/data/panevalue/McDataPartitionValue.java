@@ -30,13 +30,6 @@ public final class McDataPartitionValue implements MiDataPartitionValue {
 		this.reuseData = reuseData;
 	}
 
-	/**
-	 * No rows: the client keeps those it holds.
-	 */
-	public static MiDataPartitionValue reuse(final MePaneState paneState) {
-		return new McDataPartitionValue(null, McOpt.<Integer> none(), McOpt.<MiRestriction> none(), paneState, true);
-	}
-
 	@Override
 	public MiOpt<MiPaneValue> getPaneValue() {
 		return McOpt.opt(paneValue);

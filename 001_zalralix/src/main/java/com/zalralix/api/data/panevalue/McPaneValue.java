@@ -34,11 +34,6 @@ public final class McPaneValue implements MiPaneValue {
 		this.paneState = paneState;
 	}
 
-	public McPaneValue setResponseType(final MeResponseType type) {
-		this.responseType = type;
-		return this;
-	}
-
 	public McPaneValue setRowOffset(final int offset) {
 		this.rowOffset = offset;
 		return this;
@@ -68,23 +63,8 @@ public final class McPaneValue implements MiPaneValue {
 		return this;
 	}
 
-	public McPaneValue setRestoreData(final MiRestoreData data) {
-		this.restoreData = data;
-		return this;
-	}
-
 	public McPaneValue setActionEnabled(final MiKey serverToken, final boolean enabled) {
 		actionStates.put(serverToken, enabled);
-		return this;
-	}
-
-	public McPaneValue setPaneReadOnly(final boolean readOnly) {
-		this.paneReadOnly = readOnly;
-		return this;
-	}
-
-	public McPaneValue setPartialData(final boolean partial) {
-		this.partialData = partial;
 		return this;
 	}
 

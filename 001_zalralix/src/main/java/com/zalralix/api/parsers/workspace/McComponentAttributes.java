@@ -299,11 +299,6 @@ public final class McComponentAttributes<P> implements MiWorkspaceSemantics.MiCo
 			return this;
 		}
 
-		public McBuilder<P> evaluationContext(final MiEvaluationContext context) {
-			this.evaluationContext = context;
-			return this;
-		}
-
 		public MiWorkspaceSemantics.MiComponentAttributes<P> build() {
 			return new McComponentAttributes<>(this);
 		}

@@ -37,11 +37,6 @@ public final class McClientCouplingResponse implements MiClientCouplingResponse 
 		return this;
 	}
 
-	public McClientCouplingResponse addResource(final MeResourceType type, final McFileResource resource) {
-		this.resources.put(type, resource);
-		return this;
-	}
-
 	public McClientCouplingResponse addWindowResponse(final MiIdentifier windowId, final MiWindowCouplingResponse response) {
 		this.windows.add(new McWindow(windowId, response));
 		return this;

@@ -1,3 +1,4 @@
+// Stand-in for the zalralix ERP server (not part of this project): the server end of the RMI coupling.
 package com.zalralix.coupling.rmi;
 
 import com.zalralix.api.callbacks.MiCallbackHandler;

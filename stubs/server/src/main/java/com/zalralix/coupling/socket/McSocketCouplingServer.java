@@ -1,3 +1,4 @@
+// Stand-in for the zalralix ERP server (not part of this project): the server end of the socket coupling.
 package com.zalralix.coupling.socket;
 
 import com.zalralix.api.callbacks.MiCallbackHandler;
