@@ -463,8 +463,11 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 				return McOpt.none();
 			} else {
 				IMemento memento = XMLMemento.createReadRoot(new StringReader(layout.getXml()));
-				IWorkbenchWindowConfigurer windowConfigurer = workbenchConfigurer.restoreWorkbenchWindow(memento);
-				IWorkbenchWindow window = windowConfigurer.getWindow();
+				// Eclipse 4 restores no window from a memento: a new window takes the stored bounds
+				IWorkbenchWindow window = workbench.openWorkbenchWindow(PERSPECTIVE_ID, null);
+				if (memento.getInteger("width") != null) {
+					window.getShell().setBounds(memento.getInteger("x"), memento.getInteger("y"), memento.getInteger("width"), memento.getInteger("height"));
+				}
 				adjustBounds(window);
 				return McOpt.opt(window);
 			}

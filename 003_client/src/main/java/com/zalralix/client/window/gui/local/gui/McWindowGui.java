@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.IShellProvider;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -457,6 +458,12 @@ public final class McWindowGui extends McGeneralWindow<MiWindowWorkspaceGui> imp
 		// layout.
 		XMLMemento memento = XMLMemento.createWriteRoot("window");
 		windowConfigurer.saveState(memento);
+		// Eclipse 4 saves nothing there: the layout is the shell's bounds
+		Rectangle bounds = workbenchWindow.getShell().getBounds();
+		memento.putInteger("x", bounds.x);
+		memento.putInteger("y", bounds.y);
+		memento.putInteger("width", bounds.width);
+		memento.putInteger("height", bounds.height);
 		StringWriter writer = new StringWriter();
 		try {
 			memento.save(writer);
