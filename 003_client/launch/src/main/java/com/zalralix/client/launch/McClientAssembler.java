@@ -302,15 +302,21 @@ public class McClientAssembler {
 	private static void writeStartScript(final Path script, final Path framework, final Path launcher) throws IOException {
 		final List<String> lines = List.of(
 				"#!/bin/sh",
-				"# Starts the workspace client (arguments go to the client, e.g. -h); exit code 23 restarts it.",
+				"# Starts the workspace client (arguments go to the client, e.g. -h); exit code 23 restarts it, 24 restarts it",
+				"# with the arguments that the client prints last, one a line after -clean (the relaunch data).",
 				"DIR=$(cd \"$(dirname \"$0\")\" && pwd)",
 				"JAVA=\"${JAVA_HOME:+$JAVA_HOME/bin/}java\"",
+				"OUT=$(mktemp); trap 'rm -f \"$OUT\" \"$OUT.rc\"' EXIT",
 				"while :; do",
-				"  \"$JAVA\" --add-exports java.security.jgss/sun.security.krb5=ALL-UNNAMED $ZALRALIX_VMARGS \\",
+				"  { \"$JAVA\" --add-exports java.security.jgss/sun.security.krb5=ALL-UNNAMED $ZALRALIX_VMARGS \\",
 				"    -Dosgi.framework=\"file:$DIR/plugins/" + framework.getFileName() + "\" \\",
 				"    -jar \"$DIR/plugins/" + launcher.getFileName() + "\" -configuration \"$DIR/configuration\" \\",
-				"    -data \"$DIR/workspace\" -application " + APPLICATION + " -consoleLog -clean \"$@\"",
-				"  rc=$?",
+				"    -data \"$DIR/workspace\" -application " + APPLICATION + " -consoleLog -clean \"$@\"; echo $? > \"$OUT.rc\"; } | tee \"$OUT\"",
+				"  rc=$(cat \"$OUT.rc\")",
+				"  if [ $rc -eq 24 ]; then",
+				"    IFS='",
+				"'; set -f; set -- $(sed -n '/^-clean$/,/^-vmargs$/p' \"$OUT\" | sed '1d;/^-vmargs$/d'); set +f; unset IFS; continue",
+				"  fi",
 				"  [ $rc -eq 23 ] || exit $rc",
 				"done");
 		Files.write(script, lines);
