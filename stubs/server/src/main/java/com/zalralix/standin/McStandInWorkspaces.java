@@ -329,7 +329,7 @@ final class McStandInWorkspaces {
 			for(final McWirePartition partition : partitions) {
 				final McPaneValue value = partition(table, pane, partition, parentRecord, round.states.getOrDefault(name, MePaneState.EXIST),
 						round.focus.get(name));
-				if(partition.isPrimary() && value.getCurrentRow().isDefined()) {
+				if(partition == primary && value.getCurrentRow().isDefined()) {
 					current = McOpt.opt(value.getRecord(value.getCurrentRow().get()));
 				}
 				responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));

@@ -99,6 +99,8 @@ class McServerStandInTest {
 	private MiWindowProxy4Model window;
 	private MiWorkspaceProxy4Model workspace;
 	private MiPaneProxy4Model.MiRequestFactory factory;
+	/** The client flags a partition primary only while its pane initializes. */
+	private boolean primary = true;
 
 	@BeforeEach
 	void start() throws Exception {
@@ -247,6 +249,13 @@ class McServerStandInTest {
 		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
 	}
 
+	@Test
+	void ordersBelowACustomerAreItsOwnOnceThePanesAreInitialized() throws Exception {
+		open();
+		this.primary = false;
+		assertEquals(List.of("103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createRefreshRequest(ORDERS, new McIdentifier(), false, McOpt.none()))));
+	}
+
 	// requests
 
 	/** The customer card (navigated to the customer) with its orders below, after the request on the orders. */
@@ -333,7 +342,7 @@ class McServerStandInTest {
 	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
 			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider) {
 		final MiPaneProxy4Model.MiDataPartitions partitions = this.factory.createEmptyDataPartitionsDescriptor();
-		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH,
+		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), this.primary, MeDataFetchOptimizationVariant.FULL_REFRESH,
 				Collections.emptyList(), false);
 		return this.workspace.getFactory().createRequestTreeNode(this.workspace.getFactory().createWorkspacePaneDescriptor(new McIdentifier(), pane,
 				new McIdentifier(), this.factory.createPaneDescriptor(query, fields, false, McTypeSafe.createLinkedHashSet()), connection,
