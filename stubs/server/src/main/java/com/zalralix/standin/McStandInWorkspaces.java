@@ -371,7 +371,10 @@ final class McStandInWorkspaces {
 	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
 			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus) {
 		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
-			return allowActions(new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), null).setCurrentRow(0).setTotalRowCount(1));
+			// a new record: nothing on the server to select yet, an empty restriction for the row and the card
+			final MiRestriction none = McRestriction.create(new McDataValueMap());
+			return allowActions(new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), none).setCurrentRow(0).setTotalRowCount(1)
+					.setPaneRestriction(none));
 		}
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 		final MiQuery query = pane.getQuery().getElse(null);
