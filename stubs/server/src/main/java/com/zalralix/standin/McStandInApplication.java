@@ -109,6 +109,17 @@ final class McStandInApplication {
 		return this.actions.getProperty(table + "." + actionName.asString());
 	}
 
+	/** The names of a table's application actions. */
+	List<MiKey> actions(final String table) {
+		final List<MiKey> names = new ArrayList<>();
+		for(final String action : this.actions.stringPropertyNames()) {
+			if(action.startsWith(table + ".")) {
+				names.add(McKey.key(action.substring(table.length() + 1)));
+			}
+		}
+		return names;
+	}
+
 	McStandInTable table(final String name) {
 		final McStandInTable table = this.tables.get(name);
 		if(table == null) {

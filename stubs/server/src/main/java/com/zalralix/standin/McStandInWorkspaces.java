@@ -379,6 +379,9 @@ final class McStandInWorkspaces {
 		final int from = Math.min(range.getOffset(), rows.size());
 		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
 		final McPaneValue value = allowActions(new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
+		for(final MiKey action : this.application.actions(table.getName())) {
+			value.setActionEnabled(action, true);
+		}
 		final MiKey key = table.keyField();
 		final Map<MiKey, MiKey> wanted = new LinkedHashMap<>();
 		MiDataValues record = focus;

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
+import com.zalralix.api.container.McParameters;
 import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.data.collection.McDataValueMap;
@@ -245,6 +246,16 @@ class McServerStandInTest {
 		final MiPaneValue outdented = readOrdersOfCustomer(1,
 				this.factory.createTableOutdentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, 0));
 		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
+	}
+
+	@Test
+	void applicationActionIsEnabledAndClosesTheSelectedOrder() throws Exception {
+		open();
+		final MiPaneValue orders = read(node(ORDERS, fields("orderNo", "status"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null), this.factory.createActionRequest(ORDERS, new McIdentifier(), key("orderNo", 103), McKey.key("close"),
+						McParameters.create()));
+		assertTrue(orders.isActionEnabled(McKey.key("close")).getElse(false));
+		assertEquals("closed", orders.getRecord(2).getVal(McKey.key("status")).stringValue());
 	}
 
 	// requests
