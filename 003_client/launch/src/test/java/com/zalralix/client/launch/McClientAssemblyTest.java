@@ -58,6 +58,12 @@ class McClientAssemblyTest {
 			assertTrue(unresolved.isEmpty(), String.join("\n", unresolved));
 			assertTrue(names.containsAll(List.of("com.zalralix.client", "com.zalralix.client.analyzer", McClientAssembler.EXTERNAL_BUNDLE,
 					"com.zalralix.client.licensepage", "com.zalralix.client.ssohandler", "javax.annotation", "org.apache.batik.css")), names.toString());
+
+			// the licence page lists the installed bundles' licences, which its activator hands it
+			final Bundle licensePage = bundles.get(names.indexOf("com.zalralix.client.licensepage"));
+			licensePage.start();
+			final Object licenses = licensePage.loadClass("com.zalralix.client.about.McLicenseListModel").getConstructor().newInstance();
+			assertTrue(((List<?>)licenses.getClass().getMethod("getListLicenseTitles").invoke(licenses)).contains("Zalralix 2.0 Licence Page"));
 		} finally {
 			framework.stop();
 			framework.waitForStop(10000);
