@@ -10,8 +10,10 @@ import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.credentials.McReconnectCredentials;
 import com.zalralix.api.credentials.MiReconnectCredentials;
 import com.zalralix.api.credentials.MiUserCredentials;
+import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.environment.McEnvironment;
+import com.zalralix.api.environment.MiEnvironment;
 import com.zalralix.api.menu.McMenuSpec;
 import com.zalralix.api.security.McLanguageCallback;
 import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
@@ -247,7 +249,21 @@ final class McStandInSession implements MiCouplingSession {
 		for(final String role : this.application.user(this.userName)[1].split(",")) {
 			environment.addValue("user.role.names", role);
 		}
-		return environment;
+		return dataValues(environment);
+	}
+
+	/** The environment with its strings and booleans as the data values the client reads. */
+	private static McEnvironment dataValues(final McEnvironment environment) {
+		final McEnvironment converted = new McEnvironment();
+		for(final Map.Entry<MiEnvironment.Path, MiSet<MiEnvironment>> entry : environment.getPathContributions()) {
+			for(final MiEnvironment node : entry.getValue()) {
+				for(final Object value : node.listValues()) {
+					converted.addValue(String.join(".", entry.getKey().elements()), value instanceof String ? McStringDataValue.createUnlimited((String)value)
+							: value instanceof Boolean ? McBooleanDataValue.create((Boolean)value) : value);
+				}
+			}
+		}
+		return converted;
 	}
 
 	// requests

@@ -153,7 +153,7 @@ class McServerStandInTest {
 		final MiClientProxy4Main proxy = connect("Alice", "secret", new AtomicInteger());
 		assertEquals("alice", proxy.getZalralixUserPrincipal().get().getUserName());
 		assertEquals("Sales", proxy.getZalralixUserPrincipal().get().getUserRole());
-		assertEquals("Demo Company", proxy.getClientContext().get().getEnvironment().getEnvironment("company.name").getValue(String.class));
+		assertEquals("Demo Company", proxy.getClientContext().get().getEnvironment().getEnvironment("company.name").getValue(McStringDataValue.class).stringValue());
 
 		final AtomicInteger asked = new AtomicInteger();
 		assertThrows(RuntimeException.class, () -> connect("alice", "wrong", asked));
