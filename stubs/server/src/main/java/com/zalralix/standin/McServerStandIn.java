@@ -13,11 +13,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Starts with: [--port N] [--data FOLDER]. HTTP (handshake, more contexts to come) on port N (default 8765), the RMI
+ * Starts with: [--port N] [--data FOLDER] [--kdc PORT]. HTTP (handshake, more contexts to come) on port N (default 8765), the RMI
  * coupling on N+1 (or on the port of the system property zalralix.rmi.port) and the socket coupling on N+2, all on
  * 127.0.0.1. With a data folder the records are kept there.
  */
@@ -29,6 +30,7 @@ public final class McServerStandIn implements Closeable {
 	private final McRmiCouplingServer rmi;
 	private final McSocketCouplingServer socket;
 	private final McStandInSwingServer swing;
+	private final McStandInLogins logins;
 
 	/** Port 0: any free ports (the RMI coupling then stays off, since its port follows the HTTP port, unless the property names one). */
 	public McServerStandIn(final int port, final Path dataFolder) throws IOException {
@@ -36,7 +38,9 @@ public final class McServerStandIn implements Closeable {
 		final McStandInApplication application = new McStandInApplication(dataFolder);
 		this.swing = new McStandInSwingServer(application);
 		final McStandInSwingServer swingServer = this.swing;
-		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application, swingServer::issueUserToken);
+		final McStandInLogins loginRoutes = new McStandInLogins(application);
+		this.logins = loginRoutes;
+		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application, swingServer::issueUserToken, loginRoutes);
 		this.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
 		final String handshake = McStandInApplication.text("handshake.properties");
 		this.http.createContext("/handshake/1/", exchange -> {
@@ -48,6 +52,7 @@ public final class McServerStandIn implements Closeable {
 			}
 		});
 		this.swing.register(this.http);
+		this.logins.register(this.http);
 		this.http.start();
 		final int rmiPort = Integer.getInteger(McRmiCouplingServiceFactory.PORT_PROPERTY, port == 0 ? -1 : port + 1);
 		this.rmi = rmiPort < 0 ? null : new McRmiCouplingServer(loopback.getHostAddress(), rmiPort, sessions);
@@ -62,6 +67,11 @@ public final class McServerStandIn implements Closeable {
 	/** The Swing client's protocol, under {@value McStandInSwingServer#PATH}. */
 	public McStandInSwingServer getSwingServer() {
 		return this.swing;
+	}
+
+	/** Starts a Kerberos KDC on 127.0.0.1:port for single sign-on; returns the krb5.conf it writes to the folder. */
+	public Path startKdc(final int port, final Path folder) throws Exception {
+		return this.logins.startKdc(port, folder);
 	}
 
 	public int getHttpPort() {
@@ -79,22 +89,30 @@ public final class McServerStandIn implements Closeable {
 			this.rmi.close();
 		}
 		this.socket.close();
+		this.logins.close();
 	}
 
-	public static void main(final String[] args) throws IOException {
+	public static void main(final String[] args) throws Exception {
 		int port = DEFAULT_PORT;
 		Path data = null;
+		int kdc = -1;
 		for(int i = 0; i + 1 < args.length; i += 2) {
 			if("--port".equals(args[i])) {
 				port = Integer.parseInt(args[i + 1]);
 			} else if("--data".equals(args[i])) {
 				data = Paths.get(args[i + 1]);
+			} else if("--kdc".equals(args[i])) {
+				kdc = Integer.parseInt(args[i + 1]);
 			} else {
-				throw new IllegalArgumentException("Usage: [--port N] [--data FOLDER]");
+				throw new IllegalArgumentException("Usage: [--port N] [--data FOLDER] [--kdc PORT]");
 			}
 		}
 		final McServerStandIn server = new McServerStandIn(port, data);
 		System.out.println("Server stand-in: handshake http://127.0.0.1:" + server.getHttpPort() + "/handshake/1/, rmi " + Integer.getInteger(McRmiCouplingServiceFactory.PORT_PROPERTY, port + 1) + ", socket "
 				+ server.getSocketPort() + ", Swing client http://127.0.0.1:" + server.getHttpPort() + McStandInSwingServer.PATH + "/client_start.mml");
+		if(kdc >= 0) {
+			final Path conf = server.startKdc(kdc, data != null ? data.resolve("kerberos") : Files.createTempDirectory("standin-kdc"));
+			System.out.println("Kerberos KDC 127.0.0.1:" + kdc + ", realm " + McStandInKerberos.REALM + ", configuration " + conf);
+		}
 	}
 }

@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * The files under standin/ on the class path, and the records, which a data folder (if given) keeps across runs.
@@ -96,6 +97,10 @@ final class McStandInApplication {
 	synchronized String[] user(final String name) {
 		final String entry = this.users.getProperty(name.toLowerCase());
 		return entry == null ? null : entry.split("\\|", -1);
+	}
+
+	synchronized Set<String> userNames() {
+		return this.users.stringPropertyNames();
 	}
 
 	synchronized void setPassword(final String name, final String password) {

@@ -81,11 +81,13 @@ final class McStandInSession implements MiCouplingSession {
 
 	/** Hands out a user's token for the Java analyzer. */
 	private final Function<String, byte[]> userTokens;
+	private final McStandInLogins logins;
 
-	McStandInSession(final McStandInApplication application, final Function<String, byte[]> userTokens) {
+	McStandInSession(final McStandInApplication application, final Function<String, byte[]> userTokens, final McStandInLogins logins) {
 		this.application = application;
 		this.workspaces = new McStandInWorkspaces(application);
 		this.userTokens = userTokens;
+		this.logins = logins;
 	}
 
 	@Override
@@ -118,6 +120,12 @@ final class McStandInSession implements MiCouplingSession {
 
 	private McLoginResponse login(final McLoginRequest request, final MiCallbackHandler callbacks) throws Exception {
 		McZalralixPrincipal principal = request.getPrincipal();
+		if(!hasCredentials(principal)) {
+			final MiOpt<McZalralixUserPrincipal> routed = this.logins.login(principal, request.getLoginRules(), locales(), callbacks);
+			if(routed.isDefined()) {
+				return loggedIn(routed.get().getLoginName(), routed.get(), request.getLoginRules(), callbacks);
+			}
+		}
 		String error = null;
 		for(int attempt = 0; attempt <= LOGIN_ATTEMPTS; attempt++) {
 			final MiOpt<String> user = verify(principal);

@@ -29,6 +29,10 @@ import com.zalralix.api.query.McSortOrder;
 import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
+import com.zalralix.api.security.McKerberosAuthentication;
+import com.zalralix.api.security.McKerberosSettings;
+import com.zalralix.api.security.McWebDialogCallback;
+import com.zalralix.api.security.McZalralixKerberosTicketCallback;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserPrincipal;
@@ -71,9 +75,14 @@ import com.zalralix.util.MiWrap;
 import com.zalralix.util.eclipse.McPluginId;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
+import com.zalralix.util.typesafe.MiSet;
 
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,12 +90,16 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
 
 import jaxb.mwsl.structure.XeComponentType;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class McServerStandInTest {
 
@@ -174,6 +187,85 @@ class McServerStandInTest {
 		} finally {
 			System.clearProperty(McRmiCouplingServiceFactory.PORT_PROPERTY);
 		}
+	}
+
+	@Test
+	void kerberosTicketLogsTheUserInWithoutPassword(@TempDir final Path folder) throws Exception {
+		final int port;
+		try(ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		this.server.startKdc(port, folder);
+		final AtomicInteger passwordsAsked = new AtomicInteger();
+		final MiClientProxy4Main proxy = login(callback -> {
+			if(callback instanceof McZalralixKerberosTicketCallback) {
+				// the user's Kerberos login (kinit) and the service ticket, as the client's inherited GSS-API path gets them
+				final McKerberosAuthentication kerberos = new McKerberosAuthentication();
+				kerberos.setKerberosSettings(new McKerberosSettings(((McZalralixKerberosTicketCallback)callback).getSettings().getServiceName(), true));
+				final CallbackHandler user = questions -> {
+					for(final Callback question : questions) {
+						if(question instanceof NameCallback) {
+							((NameCallback)question).setName("bob");
+						} else if(question instanceof PasswordCallback) {
+							((PasswordCallback)question).setPassword("builder".toCharArray());
+						}
+					}
+				};
+				((McZalralixKerberosTicketCallback)callback).setPrincipal(new McZalralixUserPrincipal(kerberos.getKerberosTicketCredentials(McOpt.opt(user),
+						McOpt.none()), new McZalralixSystemPrincipal(DEMO, Locale.ENGLISH)));
+			} else if(callback instanceof McZalralixPrincipalCallback) {
+				passwordsAsked.incrementAndGet();
+			}
+		}, McTypeSafe.createLinkedHashSet());
+		assertEquals("bob", proxy.getZalralixUserPrincipal().get().getUserName());
+		assertEquals(0, passwordsAsked.get());
+	}
+
+	@Test
+	void webDialogOfALoginRuleLogsInThroughTheLoginPage() throws Exception {
+		final MiSet<MiKey> rules = McTypeSafe.createLinkedHashSet();
+		rules.add(McKey.key("web"));
+		final MiClientProxy4Main proxy = login(callback -> {
+			final McWebDialogCallback<?> dialog = (McWebDialogCallback<?>)callback;
+			final URL page = dialog.getWebDialogDefinition().getInitialLocation(false, McOpt.none());
+			assertTrue(new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("name=\"password\""));
+			// the user submits the page's form, and the browser is sent on to the dialog's end
+			final HttpURLConnection post = (HttpURLConnection)page.openConnection();
+			post.setInstanceFollowRedirects(false);
+			post.setDoOutput(true);
+			post.getOutputStream().write((page.getQuery() + "&username=alice&password=secret").getBytes(StandardCharsets.UTF_8));
+			assertEquals(302, post.getResponseCode());
+			final URL end = new URL(post.getHeaderField("Location"));
+			assertTrue(dialog.getWebDialogDefinition().hasCompleted(end, false));
+			dialog.setCompletionURL(McOpt.opt(end), McOpt.none());
+		}, rules);
+		assertEquals("alice", proxy.getZalralixUserPrincipal().get().getUserName());
+	}
+
+	/** Logs in over the socket coupling, each login question answered by the given answer. */
+	private interface Answer {
+		void accept(Callback callback) throws Exception;
+	}
+
+	private MiClientProxy4Main login(final Answer answer, final MiSet<MiKey> rules) throws Exception {
+		final int port = this.server.getSocketPort();
+		final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(
+				new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, DEMO), new McHandshakeResponse(McHandshake.forSocketConnection(port),
+						Collections.emptyList()), null);
+		proxy.setLoginCallbackHandler(new MiCallbackHandler() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> callback) throws Exception {
+				final Callback[] callbacks = ((McLoginCallback)callback).getCallbacks();
+				for(final Callback cb : callbacks) {
+					answer.accept(cb);
+				}
+				return McOpt.opt((T)callbacks);
+			}
+		});
+		proxy.connect();
+		proxy.login(new McZalralixSystemPrincipal(DEMO, Locale.ENGLISH), rules);
+		return proxy;
 	}
 
 	@Test
