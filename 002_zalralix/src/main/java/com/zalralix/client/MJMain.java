@@ -1,6 +1,10 @@
 package com.zalralix.client;
 
 import com.zalralix.api.MDialogAPIVersionInfo;
+import com.zalralix.api.appcall.MAppCall;
+import com.zalralix.api.dialogdata.MDDFromServer;
+import com.zalralix.api.dialogdata.MDDServer;
+import com.zalralix.api.dialogdata.MIDialogDataReturn;
 import com.zalralix.api.MDialogKey;
 import com.zalralix.api.MGlobalDataModel;
 import com.zalralix.api.MGlobalDataModel.BasicDialogMenuItem;
@@ -9,6 +13,7 @@ import com.zalralix.api.MGlobalDataModel.Menu;
 import com.zalralix.api.tagparser.dialogspec.MDSDialog;
 import com.zalralix.api.tagparser.dialogspec.MDSFieldOrVariable;
 import com.zalralix.api.tagparser.dialogspec.MDSPaneSpec;
+import com.zalralix.api.tagparser.dialogspec.MEnumTypeList;
 import com.zalralix.client.analyzer.protocol.requests.McWorkbenchBounds;
 import com.zalralix.client.local.MText;
 import com.zalralix.client.report.AlertHandler;
@@ -33,6 +38,7 @@ import com.zalralix.ws.mswsr.ReportgroupelementtypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -40,9 +46,12 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -51,9 +60,11 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.table.DefaultTableModel;
 
 /**
  * The Swing client's windows after login: the work area with the menu tree (left out in the
@@ -94,7 +105,7 @@ public final class MJMain {
 			return null;
 		}
 
-		/** The dialog only shows its specification, so there is nothing to save. */
+		/** The dialog only shows records, so there is nothing to save. */
 		@Override
 		public boolean isDirty() {
 			return false;
@@ -134,7 +145,14 @@ public final class MJMain {
 
 			@Override
 			public void openDialog(String dialogName, MDialogKey dialogKey) {
-				openStandaloneDialog(dialogName);
+				final BasicDialogMenuItem item = findDialog(MJMain.this.globalDataModel.getMenuMenu(), dialogName);
+				try {
+					openDialogInFrame(dialogName, "", item != null ? item.getDialogProperties() : null, true, false, dialogKey);
+				} catch (final NotLoggedInException e) {
+					MClientGlobals.caughtException(e);
+				} catch (final MExternalError e) {
+					MClientGlobals.caughtException(e);
+				}
 			}
 
 			@Override
@@ -386,24 +404,120 @@ public final class MJMain {
 		return properties.isStandAloneDialog() ? "standalone" : "";
 	}
 
-	/** The dialog's panes with their fields, as its specification gives them. */
-	private Component createDialogPanel(MDSDialog spec) {
-		final JTabbedPane panes = new JTabbedPane();
-		for (int p = 0; p < spec.getPaneSpecCount(); p++) {
-			final MDSPaneSpec pane = spec.getPaneSpec(p);
-			final JPanel fields = new JPanel(new GridLayout(0, 2, 6, 4));
-			for (int f = 0; f < pane.getFieldOrVariableCount(); f++) {
-				final MDSFieldOrVariable field = pane.getFieldOrVariable(f);
-				fields.add(new JLabel(field.hasTitle() ? field.getTitle() : field.getName()));
-				final JTextField value = new JTextField(field.getType().toString());
-				value.setEditable(false);
-				fields.add(value);
+	/**
+	 * A dialog's panes as its specification gives them, showing the record the server sends: the upper pane's
+	 * fields hold its values, a card-table dialog's lower pane lists the rows of its table.
+	 */
+	public static class MJDialogPanel extends JPanel {
+		private static final long serialVersionUID = 1L;
+
+		private final MAppCall appcall;
+		private final MEnumTypeList enumTypeList;
+		private final String dialogName;
+		private final MDSDialog spec;
+		private final List<JTextField> values = new ArrayList<>();
+		private final DefaultTableModel rows = new DefaultTableModel();
+		private final JLabel status = new JLabel(" ");
+		private MDDServer.MRecord record;
+
+		public MJDialogPanel(MAppCall appcall, MEnumTypeList enumTypeList, String dialogName, MDSDialog spec) {
+			super(new BorderLayout());
+			this.appcall = appcall;
+			this.enumTypeList = enumTypeList;
+			this.dialogName = dialogName;
+			this.spec = spec;
+			final JTabbedPane panes = new JTabbedPane();
+			for (int p = 0; p < spec.getPaneSpecCount(); p++) {
+				final MDSPaneSpec pane = spec.getPaneSpec(p);
+				final JPanel fields = new JPanel(new GridLayout(0, 2, 6, 4));
+				for (int f = 0; f < pane.getFieldOrVariableCount(); f++) {
+					final MDSFieldOrVariable field = pane.getFieldOrVariable(f);
+					final String title = field.hasTitle() ? field.getTitle() : field.getName();
+					if (p > 0) {
+						rows.addColumn(title);
+						continue;
+					}
+					fields.add(new JLabel(title));
+					final JTextField value = new JTextField(12);
+					value.setEditable(false);
+					values.add(value);
+					fields.add(value);
+				}
+				final JPanel top = new JPanel(new BorderLayout());
+				top.add(fields, BorderLayout.NORTH);
+				final Component content = p == 0 ? top : new JTable(rows) {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public boolean isCellEditable(int row, int column) {
+						return false;
+					}
+				};
+				panes.addTab(pane.getTitle() != null ? pane.getTitle() : pane.getRelationName(), new JScrollPane(content));
 			}
-			final JPanel top = new JPanel(new BorderLayout());
-			top.add(fields, BorderLayout.NORTH);
-			panes.addTab(pane.getTitle() != null ? pane.getTitle() : pane.getRelationName(), new JScrollPane(top));
+			final JPanel navigation = new JPanel(new FlowLayout(FlowLayout.LEFT));
+			for (final String[] button : new String[][] { { "|<", "GetFirst" }, { "<", "GetPrevious" }, { ">", "GetNext" }, { ">|", "GetLast" } }) {
+				navigation.add(new JButton(new AbstractAction(button[0]) {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void actionPerformed(ActionEvent e) {
+						try {
+							execute(button[1], record != null ? record.getValue(0).getAppCallString() : "");
+						} catch (final NotLoggedInException | MExternalError ex) {
+							MClientGlobals.caughtException(ex);
+						}
+					}
+				}));
+			}
+			navigation.add(status);
+			add(navigation, BorderLayout.NORTH);
+			add(panes, BorderLayout.CENTER);
 		}
-		return panes;
+
+		/** Opens the record of the key, or the first record without one. */
+		public void open(MDialogKey key) throws NotLoggedInException, MExternalError {
+			if (key == null || key.getValues().isEmpty()) {
+				execute("GetFirst", "");
+			} else {
+				execute("GetOpen", String.join("\t", key.getValues().values()));
+			}
+		}
+
+		/** Runs a dialog command and shows the record and rows of the reply, or why it failed. */
+		private void execute(String operation, String key) throws NotLoggedInException, MExternalError {
+			final MIDialogDataReturn reply = appcall.execute(spec, enumTypeList, operation + "\t" + dialogName + "\t" + key);
+			MDDFromServer.MRecordList lower = null;
+			if (reply instanceof MDDFromServer.MCardReply.MChangeReply) {
+				record = ((MDDFromServer.MCardReply.MChangeReply)reply).getRecord();
+			} else if (reply instanceof MDDFromServer.MCardTableReply.MChangeUpperReply) {
+				record = ((MDDFromServer.MCardTableReply.MChangeUpperReply)reply).getRecord();
+				lower = ((MDDFromServer.MCardTableReply.MChangeUpperReply)reply).getRecords();
+			} else {
+				status.setText(reply instanceof MDDFromServer.MErrorReply ? ((MDDFromServer.MErrorReply)reply).getException().getMessage() : " ");
+				return;
+			}
+			status.setText(" ");
+			for (int i = 0; i < values.size(); i++) {
+				values.get(i).setText(i < record.getValueCount() ? record.getValue(i).getGUIString(appcall.getPreferences()) : "");
+			}
+			if (lower != null) {
+				rows.setRowCount(0);
+				for (final MDDServer.MRecord row : lower.getRecords()) {
+					final Object[] cells = new Object[row.getValueCount()];
+					for (int i = 0; i < cells.length; i++) {
+						cells[i] = row.getValue(i).getGUIString(appcall.getPreferences());
+					}
+					rows.addRow(cells);
+				}
+			}
+		}
+	}
+
+	private Component createDialogPanel(String dialogName, MDSDialog spec, MDialogKey key) throws NotLoggedInException, MExternalError {
+		final MJDialogPanel panel = new MJDialogPanel(globalDataModel.getAppcall(), globalDataModel.getEnumTypeList(), dialogName, spec);
+		panel.open(key);
+		return panel;
 	}
 
 	/**
@@ -413,13 +527,22 @@ public final class MJMain {
 	 */
 	public void openDialogInFrame(String dialogName, String layoutName, MDialogProperties dialogProperties, boolean toFront, boolean maximized)
 			throws NotLoggedInException, MExternalError {
+		openDialogInFrame(dialogName, layoutName, dialogProperties, toFront, maximized, null);
+	}
+
+	/** As above, on the record of the key; a dialog already open moves to it. */
+	private void openDialogInFrame(String dialogName, String layoutName, MDialogProperties dialogProperties, boolean toFront, boolean maximized,
+			MDialogKey key) throws NotLoggedInException, MExternalError {
 		final JFrame open = frameHandler.getDialogFrame(dialogName);
 		if (open != null) {
+			if (key != null && open.getContentPane().getComponent(0) instanceof MJDialogPanel) {
+				((MJDialogPanel)open.getContentPane().getComponent(0)).open(key);
+			}
 			MJWindowUtil.moveFrameToFront(open);
 			return;
 		}
 		final MDSDialog spec = globalDataModel.getAppcall().getDialogSpec(dialogType(dialogProperties), dialogName, globalDataModel.getEnumTypeList());
-		final MJDialogFrame frame = new MJDialogFrame(dialogName, spec.getTitle(), createDialogPanel(spec));
+		final MJDialogFrame frame = new MJDialogFrame(dialogName, spec.getTitle(), createDialogPanel(dialogName, spec, key));
 		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		frame.addWindowListener(new WindowAdapter() {
 			@Override
@@ -454,7 +577,7 @@ public final class MJMain {
 			throws NotLoggedInException, MExternalError {
 		showWorkArea();
 		final MDSDialog spec = globalDataModel.getAppcall().getDialogSpec(dialogType(dialogProperties), dialogName, globalDataModel.getEnumTypeList());
-		workAreaFrame.addTab(title != null ? title : spec.getTitle(), createDialogPanel(spec));
+		workAreaFrame.addTab(title != null ? title : spec.getTitle(), createDialogPanel(dialogName, spec, null));
 		frameHandler.addFrameToOrderedList(dialogName);
 		if (toFront) {
 			MJWindowUtil.moveFrameToFront(workAreaFrame);

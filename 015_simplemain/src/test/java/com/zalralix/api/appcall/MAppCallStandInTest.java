@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.api.MDialogKey;
 import com.zalralix.api.connection.McServerConnectionInfo;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.dialogdata.MDDFromServer;
@@ -18,6 +19,7 @@ import com.zalralix.api.tagparser.dialogspec.MEnumFieldTypeTagValue;
 import com.zalralix.api.tagparser.dialogspec.MEnumTypeList;
 import com.zalralix.api.tagparser.dialogspec.MFieldTypeTagValue;
 import com.zalralix.client.MEnvironment;
+import com.zalralix.client.MJMain;
 import com.zalralix.client.client.proxy.MiClientProxy4Main;
 import com.zalralix.client.main.proxy.local.McLocalMainProxyFactory;
 import com.zalralix.client.util.NotLoggedInException;
@@ -48,6 +50,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -226,6 +233,42 @@ class MAppCallStandInTest {
 		final String favourites = read(call.getServerCall().callFavorites(environment, null, false, "", "orders", null, null, null, false));
 		assertTrue(favourites.contains("<KeyValues><KeyValue><FieldValue value=\"101\"/></KeyValue><KeyValue><FieldValue value=\"102\"/></KeyValue></KeyValues>"),
 				favourites);
+	}
+
+	private static <T> List<T> components(final java.awt.Container container, final Class<T> type, final List<T> found) {
+		for(final java.awt.Component c : container.getComponents()) {
+			if(type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if(c instanceof java.awt.Container) {
+				components((java.awt.Container)c, type, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	void dialogWindowShowsTheRecordOfItsLinkAndACardTableDialogItsRows() throws Exception {
+		final MAppCall call = new MAppCall(environment, null, null);
+		call.login(new MNormalLoginCredentials("alice", "secret"));
+		final MEnumTypeList enums = enumerations(call);
+		final MJMain.MJDialogPanel customers = new MJMain.MJDialogPanel(call, enums, "customers", call.getDialogSpec("card", "customers", enums));
+		customers.open(new MDialogKey().put("customerNo", "2"));
+		final List<JTextField> fields = components(customers, JTextField.class, new ArrayList<>());
+		assertEquals(List.of("2", "Baltic Trading", "Riga"), List.of(fields.get(0).getText(), fields.get(1).getText(), fields.get(2).getText()));
+		// the last record has no next one: the card stays on it and says why
+		final List<JButton> navigation = components(customers, JButton.class, new ArrayList<>());
+		navigation.get(3).doClick();
+		navigation.get(2).doClick();
+		assertEquals("Alpine Supplies", fields.get(1).getText());
+		assertTrue(components(customers, JLabel.class, new ArrayList<>()).stream().anyMatch(l -> "Navigation failed".equals(l.getText())));
+
+		final MJMain.MJDialogPanel orders = new MJMain.MJDialogPanel(call, enums, "orders", call.getDialogSpec("card", "orders", enums));
+		orders.open(null);
+		assertEquals("101", components(orders, JTextField.class, new ArrayList<>()).get(0).getText());
+		final JTable rows = components(orders, JTable.class, new ArrayList<>()).get(0);
+		assertEquals(4, rows.getRowCount());
+		assertEquals("cancelled", rows.getValueAt(3, 1));
 	}
 
 	@Test
