@@ -147,6 +147,7 @@ public class MJReportFrame extends JFrame implements MJFrameHandler.MIFrame, MJF
 		file.add(model.getSaveAsDialogAction());
 		file.addSeparator();
 		file.add(model.getExportAction());
+		file.add(model.getPageSetupAction(owner));
 		file.add(model.getPrintAction());
 		file.addSeparator();
 		file.add(new AbstractAction(mtext.CloseMenu()) {

@@ -36,7 +36,8 @@ import org.w3c.dom.Node;
  * HTTP response back. The report list offers one report template per table of the application ("A__::UA::TABLE");
  * getinfo describes a template (its fields from the table's container, the criteria functions, the page setup), run
  * lists the table's rows matching the criteria in the columns asked for, as text pages ("\f" between pages, key
- * values as links to the dialog) or, for printing, as a PDF, and the page setup is kept per service. A user's reports
+ * values as links to the dialog) or, for printing, as a PDF, on the paper of the run's print selection or else the page
+ * setup, which is kept per service. A user's reports
  * ("U__::USER::N") are saved (save as: in the folders and under the title given; save: a saved report's selection data)
  * in memory, listed as the user's reports, exported as their XML file (xro) and imported from it. Other operations get
  * a SOAP fault.
@@ -356,11 +357,13 @@ final class McStandInReportService {
 				rows.add(row);
 			}
 		}
+		// the paper of the run request's print selection, else the page setup
+		final Element print = first(request, "printselectiondata");
 		final String orientation;
 		final String format;
 		synchronized(this) {
-			orientation = this.orientation;
-			format = this.paperFormat;
+			orientation = LINES.containsKey(text(print, "paperorientationid", "")) ? text(print, "paperorientationid", "") : this.orientation;
+			format = text(print, "paperformatid", this.paperFormat);
 		}
 		final String body = render(title(table), table, fields, columns, rows, LINES.get(orientation));
 		final boolean pdf = "pdf".equals(text(first(request, "outputformat"), "formatid", "text/plain"));
