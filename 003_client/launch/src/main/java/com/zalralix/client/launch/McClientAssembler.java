@@ -27,9 +27,10 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * Assembles the workspace client as an Equinox installation without p2: plugins/ (every bundle of the
- * Maven-resolved graph; plain jars wrapped as bundles), the analyzer's external bundle, configuration/config.ini
- * and the start script. Arguments: bundles classpath file, analyzer classpath file, client directory.
+ * Assembles the workspace client's bundles (every bundle of the Maven-resolved graph; plain jars wrapped as bundles;
+ * the analyzer's external bundle) in p2-bundles/plugins and installs them with p2 (McClientP2Installer) as the
+ * client directory (plugins/, configuration/, p2/ with profile ZalralixProduct), with the start script. Arguments:
+ * bundles classpath file, analyzer classpath file, client directory, p2 tools classpath file.
  */
 public class McClientAssembler {
 
@@ -74,10 +75,13 @@ public class McClientAssembler {
 		final List<Path> bundles = readClasspath(Path.of(args[0]));
 		final List<Path> analyzerLibs = readClasspath(Path.of(args[1]));
 		final Path client = Path.of(args[2]).toAbsolutePath();
-		final Path plugins = client.resolve("plugins");
-		final Path configuration = client.resolve("configuration");
+		final Path plugins = client.resolveSibling("p2-bundles").resolve("plugins");
+		final Path configuration = client.resolveSibling("p2-tools").resolve("configuration");
 		delete(plugins);
-		delete(configuration);
+		delete(configuration.getParent());
+		for (final String installation : new String[] { "plugins", "configuration", "p2", "artifacts.xml" }) {
+			delete(client.resolve(installation));
+		}
 		Files.createDirectories(plugins);
 		Files.createDirectories(configuration);
 
@@ -113,14 +117,27 @@ public class McClientAssembler {
 		if (framework == null || launcher == null) {
 			throw new IllegalStateException("org.eclipse.osgi or org.eclipse.equinox.launcher is not among the bundles");
 		}
-		writeConfig(configuration.resolve("config.ini"), installed);
+		// p2's publisher and director run on the client's bundles and their own
+		final Map<String, Path> tools = new LinkedHashMap<>(installed);
+		for (final Path jar : readClasspath(Path.of(args[3]))) {
+			tools.putIfAbsent(symbolicName(manifest(jar)), jar);
+		}
+		writeConfig(configuration.resolve("config.ini"), tools);
+		final Map<String, String> startLevels = new LinkedHashMap<>();
+		startLevels.put("org.eclipse.equinox.simpleconfigurator", "1:start");
+		START.forEach((name, start) -> startLevels.put(name, "@start".equals(start) ? "0:start" : start.substring(1)));
+		// the provisioning agent (its service) for the update check at login
+		startLevels.put("org.eclipse.equinox.p2.core", "0:start");
+		new McClientP2Installer(launcher, framework, configuration).install(plugins, startLevels,
+				Map.of("javax.xml.bind.JAXBContextFactory", "com.sun.xml.bind.v2.ContextFactory"), client.resolveSibling("repository"), client,
+				client.resolveSibling("repository-update"));
 		// The client reads these from its configuration area
 		for (final String file : new String[] { "logback.xml", "mdmlconfiguration.properties" }) {
 			try (InputStream in = McClientAssembler.class.getResourceAsStream("/client/" + file)) {
-				Files.copy(in, configuration.resolve(file));
+				Files.copy(in, client.resolve("configuration").resolve(file));
 			}
 		}
-		writeStartScript(client.resolve(START_SCRIPT), framework, launcher);
+		writeStartScript(client.resolve(START_SCRIPT), installedJar(client, "org.eclipse.osgi"), installedJar(client, "org.eclipse.equinox.launcher"));
 		System.out.println("Assembled " + (installed.size() + 1) + " bundles in " + client);
 	}
 
@@ -189,7 +206,7 @@ public class McClientAssembler {
 		}
 	}
 
-	private static void rewrite(final Path jar, final Path target, final Manifest manifest) throws IOException {
+	static void rewrite(final Path jar, final Path target, final Manifest manifest) throws IOException {
 		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(target), manifest)) {
 			copyEntries(jar, out, new HashSet<>());
 		}
@@ -317,6 +334,14 @@ public class McClientAssembler {
 		Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x"));
 	}
 
+	/** The jar that p2 installed for a bundle (plugins/id_version.jar). */
+	private static Path installedJar(final Path client, final String symbolicName) throws IOException {
+		try (Stream<Path> list = Files.list(client.resolve("plugins"))) {
+			return list.filter(p -> p.getFileName().toString().matches(Pattern.quote(symbolicName) + "_[^_]+\\.jar")).findFirst()
+					.orElseThrow(() -> new IllegalStateException(symbolicName + " is not installed"));
+		}
+	}
+
 	private static List<Path> readClasspath(final Path file) throws IOException {
 		final String text = Files.readString(file).trim();
 		if (text.isEmpty()) {
@@ -358,7 +383,7 @@ public class McClientAssembler {
 		return qualifier.isEmpty() ? version : version + "." + qualifier;
 	}
 
-	private static void delete(final Path dir) throws IOException {
+	static void delete(final Path dir) throws IOException {
 		if (!Files.exists(dir)) {
 			return;
 		}

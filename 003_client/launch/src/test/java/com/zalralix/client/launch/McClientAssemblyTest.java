@@ -26,14 +26,20 @@ import org.osgi.framework.wiring.FrameworkWiring;
 
 class McClientAssemblyTest {
 
-	/** Every bundle of the assembled config.ini resolves in Equinox; the client's bundles are among them. */
+	/**
+	 * The client is a p2 installation of profile ZalralixProduct (as McP2UpdateManager looks it up), and every bundle
+	 * that p2 configured resolves in Equinox; the client's bundles are among them.
+	 */
 	@Test
 	void everyBundleOfTheConfigurationResolves(@TempDir final Path storage) throws Exception {
+		final Path client = Path.of(System.getProperty("client.dir"));
 		final Properties config = new Properties();
-		try (Reader reader = Files.newBufferedReader(Path.of(System.getProperty("client.dir"), "configuration", "config.ini"))) {
+		try (Reader reader = Files.newBufferedReader(client.resolve("configuration/config.ini"))) {
 			config.load(reader);
 		}
 		assertEquals(McClientAssembler.APPLICATION, config.getProperty("eclipse.application"));
+		assertEquals(McClientP2Installer.PROFILE, config.getProperty("eclipse.p2.profile"));
+		assertTrue(Files.isDirectory(client.resolve("p2/org.eclipse.equinox.p2.engine/profileRegistry/" + McClientP2Installer.PROFILE + ".profile")));
 
 		final Map<String, String> properties = new HashMap<>();
 		properties.put(Constants.FRAMEWORK_STORAGE, storage.toString());
@@ -42,8 +48,10 @@ class McClientAssemblyTest {
 		try {
 			final BundleContext context = framework.getBundleContext();
 			final List<Bundle> bundles = new ArrayList<>();
-			for (final String entry : config.getProperty("osgi.bundles").split(",")) {
-				bundles.add(context.installBundle(entry.trim().replaceFirst("@.*$", "")));
+			for (final String line : Files.readAllLines(client.resolve("configuration/org.eclipse.equinox.simpleconfigurator/bundles.info"))) {
+				if (!line.startsWith("#") && !line.startsWith("org.eclipse.osgi,")) {
+					bundles.add(context.installBundle("reference:" + client.resolve(line.split(",")[2]).toUri()));
+				}
 			}
 			framework.adapt(FrameworkWiring.class).resolveBundles(bundles);
 
