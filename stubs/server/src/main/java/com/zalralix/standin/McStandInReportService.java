@@ -13,7 +13,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,6 +43,7 @@ import org.w3c.dom.Node;
  * ("U__::USER::N") are saved (save as: in the folders and under the title given; save: a saved report's selection data)
  * in memory, listed as the user's reports, exported as their XML file (xro) and imported from it. Other operations get
  * a SOAP fault.
+ * The last used reports are those the user opened or ran, the latest first; an export as text gets the links as their text.
  */
 final class McStandInReportService {
 
@@ -56,6 +59,7 @@ final class McStandInReportService {
 	private static final String[][] ORIENTATIONS = {{"p", "Portrait"}, {"l", "Landscape"}};
 	/** The lines a page holds by orientation. */
 	private static final Map<String, Integer> LINES = Map.of("p", 60, "l", 40);
+	private static final int LAST_USED = 10;
 
 	private final McStandInApplication application;
 	private String paperFormat = "A4";
@@ -63,6 +67,8 @@ final class McStandInReportService {
 	/** The saved reports of each user by id: "xro" elements (attributes table and title, "folder" elements, the selection data). */
 	private final Map<String, Map<String, Element>> saved = new ConcurrentHashMap<>();
 	private final AtomicInteger savedCount = new AtomicInteger();
+	/** The reports each user ran, the latest first: id and list element. */
+	private final Map<String, Deque<String[]>> lastUsed = new ConcurrentHashMap<>();
 
 	McStandInReportService(final McStandInApplication application) {
 		this.application = application;
@@ -99,7 +105,7 @@ final class McStandInReportService {
 				final StringBuilder lists = new StringBuilder(protocol);
 				for(final String list : new String[] {"reporttemplates", "reports", "relatedreports", "lastusedreports"}) {
 					if("true".equals(text(options, list, "false"))) {
-						lists.append('<').append(list).append('>').append("reporttemplates".equals(list) ? templates() : "reports".equals(list) ? reports(user) : "")
+						lists.append('<').append(list).append('>').append("reporttemplates".equals(list) ? templates() : "reports".equals(list) ? reports(user) : "lastusedreports".equals(list) ? lastUsed(user) : "")
 								.append("</").append(list).append('>');
 					}
 				}
@@ -133,6 +139,8 @@ final class McStandInReportService {
 				}
 				final String reportXml = "<report>" + (xro != null ? "<reportid>" + escape(text(report, "reportid", "")) + "</reportid>" : "<templateid>" + PREFIX
 						+ table.toUpperCase(Locale.ROOT) + "</templateid>") + "<sessionid>" + escape(text(report, "sessionid", "")) + "</sessionid></report>";
+				// opening a report uses it, as running it does
+				used(user, xro != null ? text(report, "reportid", "") : PREFIX + table.toUpperCase(Locale.ROOT), xro != null ? xro.getAttribute("title") : title(table));
 				if("getinfo".equals(operation)) {
 					return http(200, response(operation, " hasStreamingSelection=\"false\"", protocol + reportXml + info(table, xro)));
 				}
@@ -265,6 +273,30 @@ final class McStandInReportService {
 		return groupElements(tree);
 	}
 
+	/** Remembers a report the user ran, first in the user's last used reports. */
+	private void used(final String user, final String id, final String title) {
+		final Deque<String[]> reports = this.lastUsed.computeIfAbsent(user, u -> new LinkedList<>());
+		final String element = "<reportgroupelement><report><" + (id.startsWith(PREFIX) ? "templateid>" : "reportid>") + escape(id) + "</"
+				+ (id.startsWith(PREFIX) ? "templateid>" : "reportid>") + "</report><id>" + escape(id) + "</id><elementtype>report</elementtype><title>" + escape(title)
+				+ "</title></reportgroupelement>";
+		synchronized(reports) {
+			reports.removeIf(r -> r[0].equals(id));
+			reports.addFirst(new String[] {id, element});
+			while(reports.size() > LAST_USED) {
+				reports.removeLast();
+			}
+		}
+	}
+
+	private String lastUsed(final String user) {
+		final Deque<String[]> reports = this.lastUsed.getOrDefault(user, new LinkedList<>());
+		final StringBuilder elements = new StringBuilder();
+		synchronized(reports) {
+			reports.forEach(r -> elements.append(r[1]));
+		}
+		return elements.toString();
+	}
+
 	private static String groupElements(final Map<String, Object> folder) {
 		final StringBuilder elements = new StringBuilder();
 		folder.forEach((key, value) -> {
@@ -366,8 +398,11 @@ final class McStandInReportService {
 			format = text(print, "paperformatid", this.paperFormat);
 		}
 		final String body = render(title(table), table, fields, columns, rows, LINES.get(orientation));
-		final boolean pdf = "pdf".equals(text(first(request, "outputformat"), "formatid", "text/plain"));
-		final byte[] output = pdf ? pdf(body, format, orientation) : body.getBytes(StandardCharsets.UTF_8);
+		final String formatId = text(first(request, "outputformat"), "formatid", "");
+		final boolean pdf = "pdf".equals(formatId);
+		// an export as text gets the links as their text, as the PDF does
+		final byte[] output = pdf ? pdf(body, format, orientation)
+				: ("text/plain".equals(formatId) ? body.replaceAll("\\{link:[^|}]*\\|([^}]*)\\}", "$1") : body).getBytes(StandardCharsets.UTF_8);
 		final LocalDateTime now = LocalDateTime.now();
 		final StringBuilder run = new StringBuilder("<output><contenttype>").append(pdf ? "application/pdf" : "text/plain").append("</contenttype><filedef><fileid>report</fileid><filetype>")
 				.append(pdf ? "pdf" : "bin").append("</filetype><filedata>").append(Base64.getEncoder().encodeToString(output)).append("</filedata></filedef></output><datagenerated><user>")
