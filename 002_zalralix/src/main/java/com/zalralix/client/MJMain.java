@@ -1,15 +1,15 @@
 package com.zalralix.client;
 
 import com.zalralix.api.MDialogAPIVersionInfo;
-import com.zalralix.api.appcall.MAppCall;
-import com.zalralix.api.dialogdata.MDDFromServer;
-import com.zalralix.api.dialogdata.MDDServer;
-import com.zalralix.api.dialogdata.MIDialogDataReturn;
 import com.zalralix.api.MDialogKey;
 import com.zalralix.api.MGlobalDataModel;
 import com.zalralix.api.MGlobalDataModel.BasicDialogMenuItem;
 import com.zalralix.api.MGlobalDataModel.MDialogProperties;
 import com.zalralix.api.MGlobalDataModel.Menu;
+import com.zalralix.api.appcall.MAppCall;
+import com.zalralix.api.dialogdata.MDDFromServer;
+import com.zalralix.api.dialogdata.MDDServer;
+import com.zalralix.api.dialogdata.MIDialogDataReturn;
 import com.zalralix.api.tagparser.dialogspec.MDSDialog;
 import com.zalralix.api.tagparser.dialogspec.MDSFieldOrVariable;
 import com.zalralix.api.tagparser.dialogspec.MDSPaneSpec;
