@@ -17,13 +17,16 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Starts with: [--port N] [--data FOLDER]. HTTP (handshake, more contexts to come) on port N (default 8765), the RMI
- * coupling on N+1 (or on the port of the system property zalralix.rmi.port) and the socket coupling on N+2, all on
- * 127.0.0.1. With a data folder the records are kept there.
+ * Starts with: [--port N] [--data FOLDER] [--update-sites URI,...]. HTTP (handshake, more contexts to come) on port N
+ * (default 8765), the RMI coupling on N+1 (or on the port of the system property zalralix.rmi.port) and the socket
+ * coupling on N+2, all on 127.0.0.1. With a data folder the records are kept there. The handshake names the update
+ * sites (p2 repositories the client installs from at login, asking first) of --update-sites or of the system property
+ * {@value #UPDATE_SITES_PROPERTY}.
  */
 public final class McServerStandIn implements Closeable {
 
 	public static final int DEFAULT_PORT = 8765;
+	public static final String UPDATE_SITES_PROPERTY = "zalralix.standin.updatesites";
 
 	private final HttpServer http;
 	private final McRmiCouplingServer rmi;
@@ -38,7 +41,9 @@ public final class McServerStandIn implements Closeable {
 		final McStandInSwingServer swingServer = this.swing;
 		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application, swingServer::issueUserToken);
 		this.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
-		final String handshake = McStandInApplication.text("handshake.properties");
+		final String updateSites = System.getProperty(UPDATE_SITES_PROPERTY, "").trim();
+		final String handshake = McStandInApplication.text("handshake.properties")
+				+ (updateSites.isEmpty() ? "" : "\nupdatesites.nonversioned=" + updateSites + "\nupdatesites.warning=true\n");
 		this.http.createContext("/handshake/1/", exchange -> {
 			final byte[] body = handshake.getBytes(StandardCharsets.ISO_8859_1);
 			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
@@ -89,8 +94,10 @@ public final class McServerStandIn implements Closeable {
 				port = Integer.parseInt(args[i + 1]);
 			} else if("--data".equals(args[i])) {
 				data = Paths.get(args[i + 1]);
+			} else if("--update-sites".equals(args[i])) {
+				System.setProperty(UPDATE_SITES_PROPERTY, args[i + 1]);
 			} else {
-				throw new IllegalArgumentException("Usage: [--port N] [--data FOLDER]");
+				throw new IllegalArgumentException("Usage: [--port N] [--data FOLDER] [--update-sites URI,...]");
 			}
 		}
 		final McServerStandIn server = new McServerStandIn(port, data);

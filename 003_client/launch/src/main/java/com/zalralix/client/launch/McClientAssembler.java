@@ -126,8 +126,12 @@ public class McClientAssembler {
 		final Map<String, String> startLevels = new LinkedHashMap<>();
 		startLevels.put("org.eclipse.equinox.simpleconfigurator", "1:start");
 		START.forEach((name, start) -> startLevels.put(name, "@start".equals(start) ? "0:start" : start.substring(1)));
-		// the provisioning agent (its service) for the update check at login
-		startLevels.put("org.eclipse.equinox.p2.core", "0:start");
+		// the provisioning agent for the update check at login, and the services that p2's engine looks up
+		// (declarative services of lazy bundles, which the configurator does not start)
+		for (final String service : new String[] { "org.eclipse.equinox.p2.core", "org.eclipse.equinox.frameworkadmin.equinox",
+				"org.eclipse.equinox.simpleconfigurator.manipulator", "org.eclipse.equinox.p2.transport.ecf" }) {
+			startLevels.put(service, "0:start");
+		}
 		new McClientP2Installer(launcher, framework, configuration).install(plugins, startLevels,
 				Map.of("javax.xml.bind.JAXBContextFactory", "com.sun.xml.bind.v2.ContextFactory"), client.resolveSibling("repository"), client,
 				client.resolveSibling("repository-update"));
