@@ -69,6 +69,10 @@ public class McClientAssembler {
 	/** Plain jars that the platform requires as one bundle "org.apache.batik.css". */
 	private static final Pattern BATIK_CSS = Pattern.compile("batik-(css|util|i18n|constants|shared-resources)-.*\\.jar");
 
+	/** The bundles that p2's publisher and director need of the client's. */
+	private static final Pattern P2_TOOLS = Pattern.compile(
+			"org\\.eclipse\\.(equinox|ecf|osgi|core\\.(jobs|runtime|contenttype)).*|org\\.apache\\.felix\\.scr|org\\.osgi\\..*|org\\.sat4j\\..*|org\\.tukaani\\.xz|bc(pg|prov)");
+
 	private static final Pattern FILE_NAME = Pattern.compile("(.+?)-(\\d[^-]*)(-.*)?\\.jar");
 
 	public static void main(final String[] args) throws IOException {
@@ -117,8 +121,13 @@ public class McClientAssembler {
 		if (framework == null || launcher == null) {
 			throw new IllegalStateException("org.eclipse.osgi or org.eclipse.equinox.launcher is not among the bundles");
 		}
-		// p2's publisher and director run on the client's bundles and their own
-		final Map<String, Path> tools = new LinkedHashMap<>(installed);
+		// p2's publisher and director run on the client's p2 and platform bundles and their own
+		final Map<String, Path> tools = new LinkedHashMap<>();
+		installed.forEach((name, jar) -> {
+			if (P2_TOOLS.matcher(name).matches()) {
+				tools.put(name, jar);
+			}
+		});
 		for (final Path jar : readClasspath(Path.of(args[3]))) {
 			tools.putIfAbsent(symbolicName(manifest(jar)), jar);
 		}

@@ -53,7 +53,14 @@ final class McClientP2Installer {
 			}
 		}
 		publish(plugins.getParent(), repository, bundles, "1.0.0", startLevels, properties, List.of());
-		run("org.eclipse.equinox.p2.director", "-repository", repository.toUri().toString(), "-installIU", PRODUCT,
+		// The director runs while the update site is published (in a configuration and p2 data area of its own)
+		final Path directorConfiguration = this.configuration.resolveSibling("configuration-director");
+		McClientAssembler.delete(directorConfiguration);
+		Files.createDirectories(directorConfiguration);
+		final List<String> config = new ArrayList<>(Files.readAllLines(this.configuration.resolve("config.ini")));
+		config.add("eclipse.p2.data.area=@config.dir/p2");
+		Files.write(directorConfiguration.resolve("config.ini"), config);
+		final Process director = start(directorConfiguration, "org.eclipse.equinox.p2.director", "-repository", repository.toUri().toString(), "-installIU", PRODUCT,
 				"-destination", client.toString(), "-profile", PROFILE, "-profileProperties", "org.eclipse.update.install.features=true",
 				"-roaming", "-p2.os", "linux", "-p2.ws", "gtk", "-p2.arch", arch());
 
@@ -71,8 +78,14 @@ final class McClientP2Installer {
 				McClientAssembler.rewrite(jar, updatePlugins.resolve(bundle[3]), manifest);
 			}
 		}
-		publish(updatePlugins.getParent(), updateRepository, bundles, "1.0.1", startLevels, properties,
-				List.of("-contextMetadata", repository.toUri().toString()));
+		try {
+			publish(updatePlugins.getParent(), updateRepository, bundles, "1.0.1", startLevels, properties,
+					List.of("-contextMetadata", repository.toUri().toString()));
+		} catch (final IOException | RuntimeException e) {
+			director.destroy();
+			throw e;
+		}
+		await(director, "org.eclipse.equinox.p2.director");
 	}
 
 	/** The next micro version, qualifier kept. */
@@ -140,11 +153,18 @@ final class McClientP2Installer {
 
 	/** Runs an Eclipse application of the tools' configuration; fails the build when it fails. */
 	private void run(final String application, final String... args) throws IOException {
+		await(start(this.configuration, application, args), application);
+	}
+
+	private Process start(final Path configurationArea, final String application, final String... args) throws IOException {
 		final List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Dosgi.framework=" + this.framework.toUri(), "-jar", this.launcher.toString(), "-configuration", this.configuration.toString(),
+				"-Dosgi.framework=" + this.framework.toUri(), "-jar", this.launcher.toString(), "-configuration", configurationArea.toString(),
 				"-application", application, "-nosplash", "-consoleLog"));
 		command.addAll(List.of(args));
-		final Process process = new ProcessBuilder(command).inheritIO().start();
+		return new ProcessBuilder(command).inheritIO().start();
+	}
+
+	private static void await(final Process process, final String application) throws IOException {
 		try {
 			final int exit = process.waitFor();
 			if (exit != 0) {
