@@ -18,13 +18,16 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Starts with: [--port N] [--data FOLDER] [--kdc PORT]. HTTP (handshake, more contexts to come) on port N (default 8765), the RMI
- * coupling on N+1 (or on the port of the system property zalralix.rmi.port) and the socket coupling on N+2, all on
- * 127.0.0.1. With a data folder the records are kept there.
+ * Starts with: [--port N] [--data FOLDER] [--kdc PORT] [--update-sites URI,...]. HTTP (handshake, more contexts to come)
+ * on port N (default 8765), the RMI coupling on N+1 (or on the port of the system property zalralix.rmi.port) and the
+ * socket coupling on N+2, all on 127.0.0.1. With a data folder the records are kept there. The handshake names the update
+ * sites (p2 repositories the client installs from at login, asking first) of --update-sites or of the system property
+ * {@value #UPDATE_SITES_PROPERTY}.
  */
 public final class McServerStandIn implements Closeable {
 
 	public static final int DEFAULT_PORT = 8765;
+	public static final String UPDATE_SITES_PROPERTY = "zalralix.standin.updatesites";
 
 	private final HttpServer http;
 	private final McRmiCouplingServer rmi;
@@ -42,7 +45,9 @@ public final class McServerStandIn implements Closeable {
 		this.logins = loginRoutes;
 		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application, swingServer::issueUserToken, loginRoutes);
 		this.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
-		final String handshake = McStandInApplication.text("handshake.properties");
+		final String updateSites = System.getProperty(UPDATE_SITES_PROPERTY, "").trim();
+		final String handshake = McStandInApplication.text("handshake.properties")
+				+ (updateSites.isEmpty() ? "" : "\nupdatesites.nonversioned=" + updateSites + "\nupdatesites.warning=true\n");
 		this.http.createContext("/handshake/1/", exchange -> {
 			final byte[] body = handshake.getBytes(StandardCharsets.ISO_8859_1);
 			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
@@ -103,8 +108,10 @@ public final class McServerStandIn implements Closeable {
 				data = Paths.get(args[i + 1]);
 			} else if("--kdc".equals(args[i])) {
 				kdc = Integer.parseInt(args[i + 1]);
+			} else if("--update-sites".equals(args[i])) {
+				System.setProperty(UPDATE_SITES_PROPERTY, args[i + 1]);
 			} else {
-				throw new IllegalArgumentException("Usage: [--port N] [--data FOLDER] [--kdc PORT]");
+				throw new IllegalArgumentException("Usage: [--port N] [--data FOLDER] [--kdc PORT] [--update-sites URI,...]");
 			}
 		}
 		final McServerStandIn server = new McServerStandIn(port, data);
