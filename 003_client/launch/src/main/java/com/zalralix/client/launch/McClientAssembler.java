@@ -340,7 +340,8 @@ public class McClientAssembler {
 				"while :; do",
 				"  { \"$JAVA\" --add-exports java.security.jgss/sun.security.krb5=ALL-UNNAMED $ZALRALIX_VMARGS \\",
 				"    -Dosgi.framework=\"file:$DIR/plugins/" + framework.getFileName() + "\" \\",
-				"    -jar \"$DIR/plugins/" + launcher.getFileName() + "\" -configuration \"$DIR/configuration\" \\",
+				"    -jar \"$DIR/plugins/" + launcher.getFileName() + "\" -launcher \"$DIR/" + START_SCRIPT + "\" \\",
+				"    -configuration \"$DIR/configuration\" \\",
 				"    -data \"$DIR/workspace\" -application " + APPLICATION + " -consoleLog -clean \"$@\"; echo $? > \"$OUT.rc\"; } | tee \"$OUT\"",
 				"  rc=$(cat \"$OUT.rc\")",
 				"  if [ $rc -eq 24 ]; then",
@@ -351,6 +352,8 @@ public class McClientAssembler {
 				"done");
 		Files.write(script, lines);
 		Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x"));
+		// The launcher's ini beside it (eclipse.launcher): the client compares it before and after a p2 update.
+		Files.write(script.resolveSibling("Zalralix.ini"), List.of("-vmargs", "--add-exports", "java.security.jgss/sun.security.krb5=ALL-UNNAMED"));
 	}
 
 	/** The jar that p2 installed for a bundle (plugins/id_version.jar). */
