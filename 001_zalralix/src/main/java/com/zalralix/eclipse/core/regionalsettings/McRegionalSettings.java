@@ -23,7 +23,9 @@ public class McRegionalSettings implements MiRegionalSettings {
 
 	public McRegionalSettings(final Locale locale) {
 		this.shortDateFormat = pattern(DateFormat.getDateInstance(DateFormat.SHORT, locale), "dd.MM.yy");
-		this.shortTimeFormat = pattern(DateFormat.getTimeInstance(DateFormat.SHORT, locale), "HH:mm");
+		// only the forms the time preference accepts: hours, separator, minutes[, seconds[ aa]]; "h:mm a" is none
+		final String time = pattern(DateFormat.getTimeInstance(DateFormat.SHORT, locale), "HH:mm");
+		this.shortTimeFormat = time.matches("[Hh]{1,2}(.)mm(\\1ss( aa)?)?") ? time : "HH:mm";
 		final DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(locale);
 		this.decimalSeparator = symbols.getDecimalSeparator();
 		this.thousandSeparator = symbols.getGroupingSeparator();
