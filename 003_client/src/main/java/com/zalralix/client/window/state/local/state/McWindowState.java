@@ -706,7 +706,9 @@ public class McWindowState extends McGeneralWindow<MiWindowWorkspaceState> imple
 	@Override
 	public void workspaceAccessDenied(final MiWindowModel4State.MiWindowWorkspace windowWorkspace) {
 		if (this.guiCallback.isDefined()) {
-			this.guiCallback.get().showErrorDialog(McClientText.workspaceAccessDeniedMessage(windowWorkspace.getTitle()), McClientText.workspaceAccessDeniedTitle());
+			// a workspace denied before it loaded has no title yet: its requested name shows
+			final MiText title = windowWorkspace.getTitle().isDefined() ? windowWorkspace.getTitle() : McText.text(windowWorkspace.getWorkspaceLink().getWorkspaceName().asString());
+			this.guiCallback.get().showErrorDialog(McClientText.workspaceAccessDeniedMessage(title), McClientText.workspaceAccessDeniedTitle());
 		}
 	}
 
