@@ -152,14 +152,14 @@ public final class MJMain {
 	}
 
 	/**
-	 * @param alwaysShow whether the work area shows in the analyzer too
+	 * @param alwaysShow whether the work area shows at once; in the analyzer only the windows it is asked for show
 	 * @param isAutomaticLogin whether the client started and logged in without the user
 	 */
 	public static MJMain create(final MGlobalDataModel globalDataModel, final MDialogAPIVersionInfo versionInfo, final boolean alwaysShow,
 			final boolean isAutomaticLogin) {
 		MJClientGUIUtils.setApplicationAutoStarted(isAutomaticLogin);
 		final MJMain main = new MJMain(globalDataModel, versionInfo);
-		if (alwaysShow || !MThisPlatform.getThisPlatform().isWorkspaceAnalyzer()) {
+		if (alwaysShow && !MThisPlatform.getThisPlatform().isWorkspaceAnalyzer()) {
 			runOnEDT(new Runnable() {
 				@Override
 				public void run() {
