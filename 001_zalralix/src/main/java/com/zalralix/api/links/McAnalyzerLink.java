@@ -2,6 +2,8 @@ package com.zalralix.api.links;
 
 import com.zalralix.util.McKey;
 import com.zalralix.util.MiKey;
+import com.zalralix.util.eclipse.McPluginId;
+import com.zalralix.util.eclipse.MiPluginId;
 
 public final class McAnalyzerLink extends McAbstractLink implements MiAnalyzerLink {
 
@@ -11,6 +13,12 @@ public final class McAnalyzerLink extends McAbstractLink implements MiAnalyzerLi
 
 	private McAnalyzerLink(final MiKey reportPath) {
 		this.reportPath = reportPath;
+	}
+
+	/** The analyzer's window (007) opens the link. */
+	@Override
+	public MiPluginId getPluginId() {
+		return McPluginId.create("com.zalralix.client.analyzer");
 	}
 
 	@Override

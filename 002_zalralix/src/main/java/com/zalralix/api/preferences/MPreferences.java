@@ -20,7 +20,7 @@ public interface MPreferences {
 		}
 	}
 
-	/** A time format as a pattern of H, m and s ("HH:mm"). */
+	/** A time format as a pattern of H or h, m, s and a ("HH:mm", "h:mm a"), as the workspace client offers them. */
 	final class TimeFormat {
 		private final String format;
 

@@ -89,6 +89,7 @@ import org.w3c.dom.NodeList;
 final class McStandInWorkspaces {
 
 	private static final Pattern SOURCE = Pattern.compile("source=\"([^\"]+)\"");
+	private static final Pattern APPLICATION_ACTION = Pattern.compile("<action name=\"([^\"]+)\"");
 
 	private final McStandInApplication application;
 	private final Map<String, List<McForeignKey>> foreignKeys = new ConcurrentHashMap<>();
@@ -371,14 +372,14 @@ final class McStandInWorkspaces {
 	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
 			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus) {
 		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
-			return allowActions(new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), null).setCurrentRow(0).setTotalRowCount(1));
+			return allowActions(table, new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), null).setCurrentRow(0).setTotalRowCount(1));
 		}
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 		final MiQuery query = pane.getQuery().getElse(null);
 		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
 		final int from = Math.min(range.getOffset(), rows.size());
 		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
-		final McPaneValue value = allowActions(new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
+		final McPaneValue value = allowActions(table, new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
 		final MiKey key = table.keyField();
 		final Map<MiKey, MiKey> wanted = new LinkedHashMap<>();
 		MiDataValues record = focus;
@@ -415,6 +416,15 @@ final class McStandInWorkspaces {
 			value.setActionEnabled(action.getServerToken(), true);
 		}
 		return value;
+	}
+
+	/** As above, and the application actions the table's container declares ("action name"). */
+	private static McPaneValue allowActions(final McStandInTable table, final McPaneValue value) {
+		final Matcher action = APPLICATION_ACTION.matcher(McStandInApplication.text("containers/" + table.getName() + ".mdsl"));
+		while(action.find()) {
+			value.setActionEnabled(McKey.key(action.group(1)), true);
+		}
+		return allowActions(value);
 	}
 
 	/** The row has the record's values: each wanted field (of the record) in its field (of the row). */
