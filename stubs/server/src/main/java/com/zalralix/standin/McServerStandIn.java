@@ -38,6 +38,7 @@ public final class McServerStandIn implements Closeable {
 		final McStandInSwingServer swingServer = this.swing;
 		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application, swingServer::issueUserToken);
 		this.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+		application.setHttpAddress("http://" + loopback.getHostAddress() + ":" + this.http.getAddress().getPort());
 		final String handshake = McStandInApplication.text("handshake.properties");
 		this.http.createContext("/handshake/1/", exchange -> {
 			final byte[] body = handshake.getBytes(StandardCharsets.ISO_8859_1);

@@ -35,6 +35,7 @@ final class McStandInApplication {
 	private final Properties actions = load("actions.properties");
 	private final Map<String, McStandInTable> tables = new LinkedHashMap<>();
 	private final Map<MiKey, McSystemMessage> messages = new LinkedHashMap<>();
+	private String httpAddress = "";
 
 	McStandInApplication(final Path dataFolder) throws IOException {
 		this.dataFolder = dataFolder;
@@ -157,6 +158,23 @@ final class McStandInApplication {
 
 	Properties environment() {
 		return load("environment.properties");
+	}
+
+	/** The environment values of a user: those for all, with "USER/PATH" values in place of PATH, "{http}" the stand-in's HTTP address. */
+	Properties environment(final String user) {
+		final Properties all = environment();
+		final Properties values = new Properties();
+		for(final String path : all.stringPropertyNames()) {
+			if(!path.contains("/")) {
+				values.setProperty(path, all.getProperty(user + "/" + path, all.getProperty(path)).replace("{http}", this.httpAddress));
+			}
+		}
+		return values;
+	}
+
+	/** The stand-in's HTTP address ("http://HOST:PORT"), for the environment values that point at it. */
+	void setHttpAddress(final String httpAddress) {
+		this.httpAddress = httpAddress;
 	}
 
 }

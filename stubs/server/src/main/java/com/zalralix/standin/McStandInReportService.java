@@ -487,6 +487,17 @@ final class McStandInReportService {
 		return body.toString();
 	}
 
+	/** A report as the web analyzer shows it: every row in every column, on one page, links as their text; null if the id names no report. */
+	String webPage(final String reportId) {
+		final String table = reportId.startsWith(PREFIX) ? reportId.substring(PREFIX.length()).toLowerCase(Locale.ROOT) : "";
+		if(!this.application.list("tables").contains(table)) {
+			return null;
+		}
+		final Map<String, String> fields = fields(table);
+		final List<McDataValueMap> rows = this.application.table(table).select(Collections.emptyList(), Collections.emptyList());
+		return render(title(table), table, fields, new ArrayList<>(fields.keySet()), rows, rows.size() + 5).replaceAll("\\{link:[^|}]*\\|([^}]*)\\}", "$1");
+	}
+
 	/** The report body as a PDF: a page per body page, in Courier, links as their text. */
 	private static byte[] pdf(final String body, final String paperFormat, final String orientation) {
 		final int width = "Letter".equals(paperFormat) ? 612 : 595;

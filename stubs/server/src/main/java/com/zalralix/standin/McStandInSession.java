@@ -19,6 +19,7 @@ import com.zalralix.api.security.McZalralixPrincipal;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixUserInformation;
 import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.api.security.McZalralixWebClientUserPrincipal;
 import com.zalralix.api.security.McZalralixWebUserPrincipal;
 import com.zalralix.api.sysmsg.McSystemMessage;
 import com.zalralix.coupling.protocol.MiCouplingSession;
@@ -32,9 +33,11 @@ import com.zalralix.coupling.protocol.session.McLoginRequest;
 import com.zalralix.coupling.protocol.session.McLoginResponse;
 import com.zalralix.coupling.protocol.session.McLogoutRequest;
 import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
+import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.McText;
 import com.zalralix.util.MiIdentifier;
+import com.zalralix.util.MiIdentity;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.messages.McLocaleUtil;
@@ -44,6 +47,7 @@ import com.zalralix.util.typesafe.MiSet;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.security.Principal;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -72,6 +76,8 @@ final class McStandInSession implements MiCouplingSession {
 	/** Reconnect secrets handed out, by their Base64 form: the user they log in again. */
 	private static final Map<String, String> RECONNECT_SECRETS = new ConcurrentHashMap<>();
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** The login rule of the web client (web analyzer links). */
+	static final MiKey WEB_CLIENT_RULE = McKey.key("zalralixwebclient");
 
 	private final McStandInApplication application;
 	private final McStandInWorkspaces workspaces;
@@ -217,12 +223,15 @@ final class McStandInSession implements MiCouplingSession {
 		this.role = wantedRole;
 		this.locale = language;
 		// under each login rule, the user as web user with a token for the Java analyzer
-		final Map<MiKey, Set<McZalralixWebUserPrincipal>> webUsers = new LinkedHashMap<>();
+		final Map<MiKey, Set<? extends Principal>> webUsers = new LinkedHashMap<>();
 		for(final MiKey rule : loginRules) {
 			webUsers.put(rule, Set.of(new McZalralixWebUserPrincipal(new McEmptyCredentials(name), principal.getDatabaseShortname(), language, new byte[0],
 					this.userTokens.apply(name))));
 		}
-		return new McLoginResponse(userPrincipal(principal.getDatabaseShortname()), environment(), new LinkedHashSet<>(loginRules), webUsers);
+		// and under the web client's rule, asked for or not, a web client session with a reconnect token for the web analyzer
+		webUsers.put(WEB_CLIENT_RULE, Set.of(new McZalralixWebClientUserPrincipal(MiIdentity.UUID.random(), this.userTokens.apply(name),
+				principal.getDatabaseShortname(), language)));
+		return new McLoginResponse(userPrincipal(principal.getDatabaseShortname()), environment(), webUsers.keySet(), webUsers);
 	}
 
 	/** The user with fresh reconnect credentials for the current role. */
@@ -237,7 +246,7 @@ final class McStandInSession implements MiCouplingSession {
 
 	private McEnvironment environment() {
 		final McEnvironment environment = new McEnvironment();
-		final Properties values = this.application.environment();
+		final Properties values = this.application.environment(this.userName);
 		for(final String path : values.stringPropertyNames()) {
 			environment.addValue(path, values.getProperty(path));
 		}

@@ -38,6 +38,8 @@ import org.w3c.dom.Node;
 public final class McStandInSwingServer {
 
 	public static final String PATH = "/Zalralix/JaconomyMP";
+	/** Where the web analyzer is (the environment value webclient.url). */
+	public static final String WEB_CLIENT_PATH = "/webclient";
 	private static final Charset ENCODING = StandardCharsets.ISO_8859_1;
 	private static final int PING_INTERVAL_SECONDS = 60;
 	private static final int VU_NO_ERROR = 0;
@@ -82,6 +84,53 @@ public final class McStandInSwingServer {
 				reply(exchange, 200, "Server Error: " + e + "\n");
 			}
 		});
+		// where the analyzer of a database and language is ("DATABASE LANGUAGE URL"): here, where the Java analyzer's start file is
+		http.createContext("/analyzer/v1/", exchange -> {
+			final Map<String, String> p = parameters(exchange);
+			reply(exchange, 200, p.getOrDefault("database", "") + " " + p.getOrDefault("language", "") + " http://"
+					+ exchange.getLocalAddress().getAddress().getHostAddress() + ":" + exchange.getLocalAddress().getPort() + "\n");
+		});
+		http.createContext(WEB_CLIENT_PATH + "/", this::webAnalyzer);
+	}
+
+	/**
+	 * The web analyzer: "reconnect?target=REPORT&dictionary=LANGUAGE#SESSION:TOKEN" (Base64 each) hands the part after # to
+	 * "report", which shows the report to the user of the token.
+	 */
+	private void webAnalyzer(final HttpExchange exchange) throws IOException {
+		final Map<String, String> p = parameters(exchange);
+		final String command = exchange.getRequestURI().getPath().substring(WEB_CLIENT_PATH.length() + 1);
+		final String target = escapeHtml(p.getOrDefault("target", ""));
+		final String language = escapeHtml(p.getOrDefault("dictionary", ""));
+		if("reconnect".equals(command)) {
+			html(exchange, 200, "<!DOCTYPE html><html lang=\"" + language + "\"><head><title>Web analyzer</title></head><body><p>Logging in ...</p><script>\n"
+					+ "var parts = location.hash.substring(1).split(':');\n"
+					+ "location.replace('report?' + new URLSearchParams({target: '" + target + "', dictionary: '" + language
+					+ "', session: atob(parts[0] || ''), token: atob(parts[1] || '')}));\n</script></body></html>\n");
+			return;
+		}
+		final String user = "report".equals(command) ? this.userTokens.get(p.getOrDefault("token", "")) : null;
+		final String page = user == null ? null : this.reports.webPage(p.getOrDefault("target", ""));
+		if(page == null) {
+			html(exchange, user == null ? 403 : 404, "<!DOCTYPE html><html><head><title>Web analyzer</title></head><body><p>"
+					+ (user == null ? "The reconnect token is not valid." : "No report " + target + ".") + "</p></body></html>\n");
+			return;
+		}
+		html(exchange, 200, "<!DOCTYPE html><html lang=\"" + language + "\"><head><title>Web analyzer - " + target + "</title></head><body><p>" + escapeHtml(user)
+				+ ", session " + escapeHtml(p.getOrDefault("session", "")) + ", language " + language + "</p><pre>" + escapeHtml(page) + "</pre></body></html>\n");
+	}
+
+	private static String escapeHtml(final String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	private static void html(final HttpExchange exchange, final int status, final String page) throws IOException {
+		final byte[] body = page.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		exchange.sendResponseHeaders(status, body.length);
+		try(OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
 	}
 
 	/** A user token (ASCII) for the Java analyzer of a workspace client logged in as user: its analyzer logs in with it. */

@@ -17,11 +17,15 @@ import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
+import com.zalralix.api.data.toolkit.McStr;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
+import com.zalralix.api.environment.MiEnvironment;
 import com.zalralix.api.field.McFieldDescriptor;
 import com.zalralix.api.field.McFieldList;
 import com.zalralix.api.field.MiFieldList;
+import com.zalralix.api.lib.analyzer.McAnalyzerResultReader;
+import com.zalralix.api.lib.analyzer.protocol.McAnalyzerInfo;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
@@ -32,6 +36,7 @@ import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.api.security.McZalralixWebClientUserPrincipal;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.api.utils.container.McContainerPaneName;
@@ -60,6 +65,7 @@ import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor;
 import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor.MeCommandCategory;
 import com.zalralix.requestrunner.request.MiDataProvider;
 import com.zalralix.util.McIdentifier;
+import com.zalralix.util.McJaasUtil;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.McText;
@@ -73,6 +79,11 @@ import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
 
 import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,6 +91,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
 
 import jaxb.mwsl.structure.XeComponentType;
@@ -174,6 +186,51 @@ class McServerStandInTest {
 		} finally {
 			System.clearProperty(McRmiCouplingServiceFactory.PORT_PROPERTY);
 		}
+	}
+
+	@Test
+	void analyzerInformationNamesWhereTheJavaAnalyzerStarts() throws Exception {
+		final String base = "http://127.0.0.1:" + this.server.getHttpPort();
+		final MiList<McAnalyzerInfo> infos = McAnalyzerResultReader.getInstance().readResult(get(base + "/analyzer/v1/?database=DEMO&language=en").body());
+		assertEquals("DEMO", infos.get(0).getDatabase());
+		assertEquals("en", infos.get(0).getUrls().get(0).getLanguage());
+		// where 007 finds the start file of the Java analyzer
+		final String start = infos.get(0).getUrls().get(0).getUrl() + McStandInSwingServer.PATH + "/analyzer_client_start.mml";
+		assertTrue(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(start)).POST(HttpRequest.BodyPublishers.ofString("application=yes")).build(),
+				HttpResponse.BodyHandlers.ofString()).body().contains("mmlpath=" + McStandInSwingServer.PATH + "/mml"));
+	}
+
+	@Test
+	void webAnalyzerShowsTheReportToTheUserOfTheReconnectToken() throws Exception {
+		final MiClientProxy4Main bob = connect("bob", "builder", new AtomicInteger());
+		final MiEnvironment environment = bob.getClientContext().get().getEnvironment();
+		assertEquals("web", text(environment.getEnvironment("analyzer.openlinksin").getValue(Object.class)));
+		final String base = "http://127.0.0.1:" + this.server.getHttpPort();
+		assertEquals(base + McStandInSwingServer.WEB_CLIENT_PATH, text(environment.getEnvironment("webclient.url").getValue(Object.class)));
+		// the web client's session is granted under its own rule; applying the rule again gives a fresh one, in the subject code runs as
+		final Subject subject = bob.getClientContext().get().getSubject();
+		final MiKey rule = bob.getClientContext().get().getLoginRuleFromPrincipal(McJaasUtil.getOptPrincipal(subject, McZalralixWebClientUserPrincipal.class).get()).get();
+		bob.applyLoginRules(McTypeSafe.createHashSet(rule));
+		final McZalralixWebClientUserPrincipal session = McJaasUtil.getOptPrincipal(subject, McZalralixWebClientUserPrincipal.class).get();
+		assertEquals(rule, bob.getClientContext().get().getLoginRuleFromPrincipal(session).get());
+
+		final String target = "?target=A__::UA::ORDERS&dictionary=en";
+		assertTrue(get(base + "/webclient/reconnect" + target).body().contains("location.hash"));
+		final HttpResponse<String> page = get(base + "/webclient/report" + target + "&session=" + session.getUuid() + "&token="
+				+ new String(session.getReconnectToken(), StandardCharsets.US_ASCII));
+		assertEquals(200, page.statusCode());
+		assertTrue(page.body().contains("bob, session " + session.getUuid()));
+		assertTrue(page.body().contains("104    3         cancelled  Wrong address"), page.body());
+		assertEquals(403, get(base + "/webclient/report" + target + "&token=0123").statusCode());
+	}
+
+	/** An environment value as text, sent as a data value or as a plain String. */
+	private static String text(final Object value) {
+		return value instanceof McDataValue ? McStr.of((McDataValue)value) : String.valueOf(value);
+	}
+
+	private static HttpResponse<String> get(final String url) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	@Test

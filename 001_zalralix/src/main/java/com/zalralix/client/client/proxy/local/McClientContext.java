@@ -22,12 +22,20 @@ import javax.security.auth.Subject;
  */
 final class McClientContext implements MiClientContext {
 
-	private final Subject subject = new Subject();
+	private final Subject subject;
 	private final Map<Principal, MiKey> rulesByPrincipal = new LinkedHashMap<>();
 	private final MiEnvironment environment;
 
 	/** @param granted the principals the server granted under a rule; a rule without gets one standing for the user under it */
 	McClientContext(final Principal user, final Set<MiKey> loginRules, final Function<MiKey, Set<Principal>> granted, final MiEnvironment environment) {
+		this(new Subject(), user, loginRules, granted, environment);
+	}
+
+	/** In the subject of the session's earlier context, which then holds these principals: code running as it sees the new ones. */
+	McClientContext(final Subject subject, final Principal user, final Set<MiKey> loginRules, final Function<MiKey, Set<Principal>> granted,
+			final MiEnvironment environment) {
+		this.subject = subject;
+		this.subject.getPrincipals().clear();
 		this.environment = environment;
 		this.subject.getPrincipals().add(user);
 		for(final MiKey rule : loginRules) {

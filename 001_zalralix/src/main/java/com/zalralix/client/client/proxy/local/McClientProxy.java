@@ -47,6 +47,8 @@ import com.zalralix.util.typesafe.MiSet;
 import java.io.IOException;
 import java.io.Serializable;
 
+import javax.security.auth.Subject;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -175,7 +177,8 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 			final MiOpt<MeLogoutPolicy> logoutPolicy) throws Exception {
 		final McLoginResponse response = (McLoginResponse)call(new McLoginRequest(principal, loginRules, logoutPolicy), this.loginCallbackHandler);
 		this.userPrincipal = response.getPrincipal();
-		this.context = new McClientContext(this.userPrincipal, response.getLoginRules(), response::getRulePrincipals, response.getEnvironment());
+		this.context = new McClientContext(this.context != null ? this.context.getSubject() : new Subject(), this.userPrincipal, response.getLoginRules(),
+				response::getRulePrincipals, response.getEnvironment());
 		return this.context;
 	}
 
@@ -269,7 +272,7 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 		try {
 			final McEnvironment environment = executeRequest(new McEnvironmentRequest());
 			final McClientContext old = this.context;
-			this.context = new McClientContext(this.userPrincipal, currentRulesSet(), old::getPrincipalsFromLoginRule, environment);
+			this.context = new McClientContext(old.getSubject(), this.userPrincipal, currentRulesSet(), old::getPrincipalsFromLoginRule, environment);
 		} catch(final Exception e) {
 			throw McError.create("Reading the configuration failed", e);
 		}
