@@ -2,6 +2,7 @@ package com.zalralix.client.analyzer.local;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -80,6 +81,8 @@ class McAnalyzerProcessFactoryIT {
 			assertTimeoutPreemptively(Duration.ofSeconds(120), () -> {
 				this.process = start(jar, server);
 				assertTrue(McAnalyzerProcessFactory.INSTANCE.isStarted());
+				// the next analyzer link goes to the running analyzer: no command is built, no second one starts
+				assertSame(this.process, McAnalyzerProcessFactory.INSTANCE.get().get());
 				// the factory took the started and started-handling responses, so this reads the needs-save answer: nothing to save
 				assertFalse(McAnalyzerCommands.isDirtyJavaAnalyzer());
 				assertTrue(McAnalyzerCommands.shutdownJavaAnalyzer());
