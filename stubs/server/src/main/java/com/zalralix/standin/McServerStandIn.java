@@ -45,6 +45,7 @@ public final class McServerStandIn implements Closeable {
 		this.logins = loginRoutes;
 		final MiCouplingSession.MiFactory sessions = () -> new McStandInSession(application, swingServer::issueUserToken, loginRoutes);
 		this.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+		application.setHttpAddress("http://" + loopback.getHostAddress() + ":" + this.http.getAddress().getPort());
 		final String updateSites = System.getProperty(UPDATE_SITES_PROPERTY, "").trim();
 		final String handshake = McStandInApplication.text("handshake.properties")
 				+ (updateSites.isEmpty() ? "" : "\nupdatesites.nonversioned=" + updateSites + "\nupdatesites.warning=true\n");

@@ -89,6 +89,7 @@ import org.w3c.dom.NodeList;
 final class McStandInWorkspaces {
 
 	private static final Pattern SOURCE = Pattern.compile("source=\"([^\"]+)\"");
+	private static final Pattern APPLICATION_ACTION = Pattern.compile("<action name=\"([^\"]+)\"");
 
 	private final McStandInApplication application;
 	private final Map<String, List<McForeignKey>> foreignKeys = new ConcurrentHashMap<>();
@@ -373,7 +374,7 @@ final class McStandInWorkspaces {
 		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
 			// a new record: nothing on the server to select yet, an empty restriction for the row and the card
 			final MiRestriction none = McRestriction.create(new McDataValueMap());
-			return allowActions(new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), none).setCurrentRow(0).setTotalRowCount(1)
+			return allowActions(table, new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), none).setCurrentRow(0).setTotalRowCount(1)
 					.setPaneRestriction(none));
 		}
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
@@ -381,7 +382,7 @@ final class McStandInWorkspaces {
 		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
 		final int from = Math.min(range.getOffset(), rows.size());
 		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
-		final McPaneValue value = allowActions(new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
+		final McPaneValue value = allowActions(table, new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
 		for(final MiKey action : this.application.actions(table.getName())) {
 			value.setActionEnabled(action, true);
 		}
@@ -421,6 +422,15 @@ final class McStandInWorkspaces {
 			value.setActionEnabled(action.getServerToken(), true);
 		}
 		return value;
+	}
+
+	/** As above, and the application actions the table's container declares ("action name"). */
+	private static McPaneValue allowActions(final McStandInTable table, final McPaneValue value) {
+		final Matcher action = APPLICATION_ACTION.matcher(McStandInApplication.text("containers/" + table.getName() + ".mdsl"));
+		while(action.find()) {
+			value.setActionEnabled(McKey.key(action.group(1)), true);
+		}
+		return allowActions(value);
 	}
 
 	/** The row has the record's values: each wanted field (of the record) in its field (of the row). */
