@@ -28,6 +28,8 @@ public final class McServerStandIn implements Closeable {
 
 	public static final int DEFAULT_PORT = 8765;
 	public static final String UPDATE_SITES_PROPERTY = "zalralix.standin.updatesites";
+	/** Held while the program runs: an RMI registry and its exported objects that nothing holds are collected. */
+	private static McServerStandIn running;
 
 	private final HttpServer http;
 	private final McRmiCouplingServer rmi;
@@ -116,6 +118,7 @@ public final class McServerStandIn implements Closeable {
 			}
 		}
 		final McServerStandIn server = new McServerStandIn(port, data);
+		running = server;
 		System.out.println("Server stand-in: handshake http://127.0.0.1:" + server.getHttpPort() + "/handshake/1/, rmi " + Integer.getInteger(McRmiCouplingServiceFactory.PORT_PROPERTY, port + 1) + ", socket "
 				+ server.getSocketPort() + ", Swing client http://127.0.0.1:" + server.getHttpPort() + McStandInSwingServer.PATH + "/client_start.mml");
 		if(kdc >= 0) {
