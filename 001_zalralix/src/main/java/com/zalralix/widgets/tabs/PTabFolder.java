@@ -286,7 +286,7 @@ public class PTabFolder extends Composite {
 			for (final PToolItem item : this.items.get(this.selection).getToolItems()) {
 				if (item.getGroup() == group) {
 					final MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
-					menuItem.setText(item.getText() == null ? "" : item.getText());
+					menuItem.setText(item.getText() != null ? item.getText() : item.getTooltipText() == null ? "" : item.getTooltipText());
 					menuItem.setImage(item.getImage());
 					menuItem.setEnabled(item.isEnabled());
 					menuItem.addListener(SWT.Selection, selected -> item.select(button));
