@@ -41,6 +41,9 @@ public class McTextWidget extends Text implements MiWidget, MiSelectableControl,
 		this.isLabel = isLabel;
 		this.support = model.getSecondaryField().isDefined() ? new McWidgetSupport(this, this, model, model.getSecondaryField().get())
 				: new McWidgetSupport(this, this, model);
+		if (model.getMaxLength().isDefined()) {
+			setTextLimit(model.getMaxLength().get().intValue());
+		}
 		addListener(SWT.Modify, event -> {
 			if (!this.updating && isFocusControl()) {
 				this.model.setGuiValue(getText());
