@@ -46,9 +46,13 @@ public class McOpt<T> implements MiOpt<T> {
 	}
 
 	/**
-	 * The object as an option of the given type; none when it is null or of another type.
+	 * The object as an option of the given type; none when it is null or of another type. An option
+	 * is downcast by its value.
 	 */
 	public static <T> MiOpt<T> safeDowncast(final Object object, final Class<T> clazz) {
+		if (object instanceof MiOpt && !clazz.isInstance(object)) {
+			return safecastTo((MiOpt<?>)object, clazz);
+		}
 		return clazz.isInstance(object) ? opt(clazz.cast(object)) : McOpt.<T> none();
 	}
 
