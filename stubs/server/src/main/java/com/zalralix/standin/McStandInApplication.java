@@ -1,4 +1,4 @@
-// The server stand-in: its sample application (users, menu, workspaces, panes, records, messages, environment).
+// Stand-in for the zalralix ERP server (not part of this project): its sample application (users, menu, workspaces, panes, records, messages, environment).
 package com.zalralix.standin;
 
 import com.zalralix.api.data.datavalue.McPopupDataValue;
@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * The files under standin/ on the class path, and the records, which a data folder (if given) keeps across runs.
@@ -98,6 +99,10 @@ final class McStandInApplication {
 		return entry == null ? null : entry.split("\\|", -1);
 	}
 
+	synchronized Set<String> userNames() {
+		return this.users.stringPropertyNames();
+	}
+
 	synchronized void setPassword(final String name, final String password) {
 		final String[] user = user(name);
 		user[0] = password;
@@ -107,6 +112,17 @@ final class McStandInApplication {
 	/** Field assignments ("field=value") of an application action of a table. */
 	String action(final String table, final MiKey actionName) {
 		return this.actions.getProperty(table + "." + actionName.asString());
+	}
+
+	/** The names of a table's application actions. */
+	List<MiKey> actions(final String table) {
+		final List<MiKey> names = new ArrayList<>();
+		for(final String action : this.actions.stringPropertyNames()) {
+			if(action.startsWith(table + ".")) {
+				names.add(McKey.key(action.substring(table.length() + 1)));
+			}
+		}
+		return names;
 	}
 
 	McStandInTable table(final String name) {

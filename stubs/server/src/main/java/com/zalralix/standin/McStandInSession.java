@@ -1,4 +1,4 @@
-// The server stand-in: one client's session (login, menu, workspaces, records, messages, environment).
+// Stand-in for the zalralix ERP server (not part of this project): one client's session (login, menu, workspaces, records, messages, environment).
 package com.zalralix.standin;
 
 import com.zalralix.api.MiClientRequest;
@@ -10,8 +10,10 @@ import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.credentials.McReconnectCredentials;
 import com.zalralix.api.credentials.MiReconnectCredentials;
 import com.zalralix.api.credentials.MiUserCredentials;
+import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.environment.McEnvironment;
+import com.zalralix.api.environment.MiEnvironment;
 import com.zalralix.api.menu.McMenuSpec;
 import com.zalralix.api.security.McLanguageCallback;
 import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
@@ -81,11 +83,13 @@ final class McStandInSession implements MiCouplingSession {
 
 	/** Hands out a user's token for the Java analyzer. */
 	private final Function<String, byte[]> userTokens;
+	private final McStandInLogins logins;
 
-	McStandInSession(final McStandInApplication application, final Function<String, byte[]> userTokens) {
+	McStandInSession(final McStandInApplication application, final Function<String, byte[]> userTokens, final McStandInLogins logins) {
 		this.application = application;
 		this.workspaces = new McStandInWorkspaces(application);
 		this.userTokens = userTokens;
+		this.logins = logins;
 	}
 
 	@Override
@@ -118,6 +122,12 @@ final class McStandInSession implements MiCouplingSession {
 
 	private McLoginResponse login(final McLoginRequest request, final MiCallbackHandler callbacks) throws Exception {
 		McZalralixPrincipal principal = request.getPrincipal();
+		if(!hasCredentials(principal)) {
+			final MiOpt<McZalralixUserPrincipal> routed = this.logins.login(principal, request.getLoginRules(), locales(), callbacks);
+			if(routed.isDefined()) {
+				return loggedIn(routed.get().getLoginName(), routed.get(), request.getLoginRules(), callbacks);
+			}
+		}
 		String error = null;
 		for(int attempt = 0; attempt <= LOGIN_ATTEMPTS; attempt++) {
 			final MiOpt<String> user = verify(principal);
@@ -247,7 +257,21 @@ final class McStandInSession implements MiCouplingSession {
 		for(final String role : this.application.user(this.userName)[1].split(",")) {
 			environment.addValue("user.role.names", role);
 		}
-		return environment;
+		return dataValues(environment);
+	}
+
+	/** The environment with its strings and booleans as the data values the client reads. */
+	private static McEnvironment dataValues(final McEnvironment environment) {
+		final McEnvironment converted = new McEnvironment();
+		for(final Map.Entry<MiEnvironment.Path, MiSet<MiEnvironment>> entry : environment.getPathContributions()) {
+			for(final MiEnvironment node : entry.getValue()) {
+				for(final Object value : node.listValues()) {
+					converted.addValue(String.join(".", entry.getKey().elements()), value instanceof String ? McStringDataValue.createUnlimited((String)value)
+							: value instanceof Boolean ? McBooleanDataValue.create((Boolean)value) : value);
+				}
+			}
+		}
+		return converted;
 	}
 
 	// requests

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
+import com.zalralix.api.container.McParameters;
 import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.data.collection.McDataValueMap;
@@ -29,6 +30,10 @@ import com.zalralix.api.query.McSortOrder;
 import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
+import com.zalralix.api.security.McKerberosAuthentication;
+import com.zalralix.api.security.McKerberosSettings;
+import com.zalralix.api.security.McWebDialogCallback;
+import com.zalralix.api.security.McZalralixKerberosTicketCallback;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserPrincipal;
@@ -71,9 +76,14 @@ import com.zalralix.util.MiWrap;
 import com.zalralix.util.eclipse.McPluginId;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiList;
+import com.zalralix.util.typesafe.MiSet;
 
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,12 +91,16 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
 
 import jaxb.mwsl.structure.XeComponentType;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class McServerStandInTest {
 
@@ -99,6 +113,8 @@ class McServerStandInTest {
 	private MiWindowProxy4Model window;
 	private MiWorkspaceProxy4Model workspace;
 	private MiPaneProxy4Model.MiRequestFactory factory;
+	/** The client flags a partition primary only while its pane initializes. */
+	private boolean primary = true;
 
 	@BeforeEach
 	void start() throws Exception {
@@ -153,7 +169,7 @@ class McServerStandInTest {
 		final MiClientProxy4Main proxy = connect("Alice", "secret", new AtomicInteger());
 		assertEquals("alice", proxy.getZalralixUserPrincipal().get().getUserName());
 		assertEquals("Sales", proxy.getZalralixUserPrincipal().get().getUserRole());
-		assertEquals("Demo Company", proxy.getClientContext().get().getEnvironment().getEnvironment("company.name").getValue(String.class));
+		assertEquals("Demo Company", proxy.getClientContext().get().getEnvironment().getEnvironment("company.name").getValue(McStringDataValue.class).stringValue());
 
 		final AtomicInteger asked = new AtomicInteger();
 		assertThrows(RuntimeException.class, () -> connect("alice", "wrong", asked));
@@ -174,6 +190,85 @@ class McServerStandInTest {
 		} finally {
 			System.clearProperty(McRmiCouplingServiceFactory.PORT_PROPERTY);
 		}
+	}
+
+	@Test
+	void kerberosTicketLogsTheUserInWithoutPassword(@TempDir final Path folder) throws Exception {
+		final int port;
+		try(ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		this.server.startKdc(port, folder);
+		final AtomicInteger passwordsAsked = new AtomicInteger();
+		final MiClientProxy4Main proxy = login(callback -> {
+			if(callback instanceof McZalralixKerberosTicketCallback) {
+				// the user's Kerberos login (kinit) and the service ticket, as the client's inherited GSS-API path gets them
+				final McKerberosAuthentication kerberos = new McKerberosAuthentication();
+				kerberos.setKerberosSettings(new McKerberosSettings(((McZalralixKerberosTicketCallback)callback).getSettings().getServiceName(), true));
+				final CallbackHandler user = questions -> {
+					for(final Callback question : questions) {
+						if(question instanceof NameCallback) {
+							((NameCallback)question).setName("bob");
+						} else if(question instanceof PasswordCallback) {
+							((PasswordCallback)question).setPassword("builder".toCharArray());
+						}
+					}
+				};
+				((McZalralixKerberosTicketCallback)callback).setPrincipal(new McZalralixUserPrincipal(kerberos.getKerberosTicketCredentials(McOpt.opt(user),
+						McOpt.none()), new McZalralixSystemPrincipal(DEMO, Locale.ENGLISH)));
+			} else if(callback instanceof McZalralixPrincipalCallback) {
+				passwordsAsked.incrementAndGet();
+			}
+		}, McTypeSafe.createLinkedHashSet());
+		assertEquals("bob", proxy.getZalralixUserPrincipal().get().getUserName());
+		assertEquals(0, passwordsAsked.get());
+	}
+
+	@Test
+	void webDialogOfALoginRuleLogsInThroughTheLoginPage() throws Exception {
+		final MiSet<MiKey> rules = McTypeSafe.createLinkedHashSet();
+		rules.add(McKey.key("web"));
+		final MiClientProxy4Main proxy = login(callback -> {
+			final McWebDialogCallback<?> dialog = (McWebDialogCallback<?>)callback;
+			final URL page = dialog.getWebDialogDefinition().getInitialLocation(false, McOpt.none());
+			assertTrue(new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("name=\"password\""));
+			// the user submits the page's form, and the browser is sent on to the dialog's end
+			final HttpURLConnection post = (HttpURLConnection)page.openConnection();
+			post.setInstanceFollowRedirects(false);
+			post.setDoOutput(true);
+			post.getOutputStream().write((page.getQuery() + "&username=alice&password=secret").getBytes(StandardCharsets.UTF_8));
+			assertEquals(302, post.getResponseCode());
+			final URL end = new URL(post.getHeaderField("Location"));
+			assertTrue(dialog.getWebDialogDefinition().hasCompleted(end, false));
+			dialog.setCompletionURL(McOpt.opt(end), McOpt.none());
+		}, rules);
+		assertEquals("alice", proxy.getZalralixUserPrincipal().get().getUserName());
+	}
+
+	/** Logs in over the socket coupling, each login question answered by the given answer. */
+	private interface Answer {
+		void accept(Callback callback) throws Exception;
+	}
+
+	private MiClientProxy4Main login(final Answer answer, final MiSet<MiKey> rules) throws Exception {
+		final int port = this.server.getSocketPort();
+		final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(
+				new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, DEMO), new McHandshakeResponse(McHandshake.forSocketConnection(port),
+						Collections.emptyList()), null);
+		proxy.setLoginCallbackHandler(new MiCallbackHandler() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> callback) throws Exception {
+				final Callback[] callbacks = ((McLoginCallback)callback).getCallbacks();
+				for(final Callback cb : callbacks) {
+					answer.accept(cb);
+				}
+				return McOpt.opt((T)callbacks);
+			}
+		});
+		proxy.connect();
+		proxy.login(new McZalralixSystemPrincipal(DEMO, Locale.ENGLISH), rules);
+		return proxy;
 	}
 
 	@Test
@@ -245,6 +340,23 @@ class McServerStandInTest {
 		final MiPaneValue outdented = readOrdersOfCustomer(1,
 				this.factory.createTableOutdentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, 0));
 		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
+	}
+
+	@Test
+	void ordersBelowACustomerAreItsOwnOnceThePanesAreInitialized() throws Exception {
+		open();
+		this.primary = false;
+		assertEquals(List.of("103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createRefreshRequest(ORDERS, new McIdentifier(), false, McOpt.none()))));
+	}
+
+	@Test
+	void applicationActionIsEnabledAndClosesTheSelectedOrder() throws Exception {
+		open();
+		final MiPaneValue orders = read(node(ORDERS, fields("orderNo", "status"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null), this.factory.createActionRequest(ORDERS, new McIdentifier(), key("orderNo", 103), McKey.key("close"),
+						McParameters.create()));
+		assertTrue(orders.isActionEnabled(McKey.key("close")).getElse(false));
+		assertEquals("closed", orders.getRecord(2).getVal(McKey.key("status")).stringValue());
 	}
 
 	// requests
@@ -333,7 +445,7 @@ class McServerStandInTest {
 	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
 			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider) {
 		final MiPaneProxy4Model.MiDataPartitions partitions = this.factory.createEmptyDataPartitionsDescriptor();
-		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH,
+		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), this.primary, MeDataFetchOptimizationVariant.FULL_REFRESH,
 				Collections.emptyList(), false);
 		return this.workspace.getFactory().createRequestTreeNode(this.workspace.getFactory().createWorkspacePaneDescriptor(new McIdentifier(), pane,
 				new McIdentifier(), this.factory.createPaneDescriptor(query, fields, false, McTypeSafe.createLinkedHashSet()), connection,
