@@ -272,6 +272,20 @@ class McServerStandInTest {
 	}
 
 	@Test
+	void lostConnectionIsMadeAgainAndTheUserLoggedInWithTheReconnectCredentials() throws Exception {
+		final AtomicInteger asked = new AtomicInteger();
+		this.client = connect("alice", "secret", asked);
+		this.window = this.client.getClientProxy4Model().unwrap().getWindowProxy4Model().unwrap();
+		this.workspace = this.window.getWorkspaceProxy4Model().unwrap();
+		this.factory = this.workspace.getPaneProxy4Model().unwrap().getRequestFactory();
+		this.client.connect().close();
+		final MiPaneValue card = read(node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null));
+		assertEquals("Nordic Tools", current(card).getVal(McKey.key("name")).stringValue());
+		assertEquals(1, asked.get());
+	}
+
+	@Test
 	void cardUpdateIsStoredAndReadBack() throws Exception {
 		open();
 		final MiPaneValue card = read(node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),

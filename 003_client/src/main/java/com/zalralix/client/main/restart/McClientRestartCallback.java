@@ -41,10 +41,10 @@ public final class McClientRestartCallback implements McErrorDialog.MiRestartCal
 
 	@Override
 	public void restart() {
-		// Does nothing if the workbench, client main or client proxy is missing; the restart keeps
-		// the current server connection.
-		IWorkbench workbench = PlatformUI.getWorkbench();
-		if (workbench!= null) {
+		// Does nothing if no workbench runs (the main loop then logs in again), or the client main or
+		// client proxy is missing; the restart keeps the current server connection.
+		if (PlatformUI.isWorkbenchRunning()) {
+			IWorkbench workbench = PlatformUI.getWorkbench();
 			final MiClientMain clientMain = McClientMain.getInstance();
 			if (clientMain!= null) {
 				final MiClientProxy4Main clientProxy = clientMain.getClientProxy();

@@ -46,6 +46,9 @@ import com.zalralix.util.typesafe.MiSet;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.rmi.ServerException;
+
+import javax.security.auth.login.LoginException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -304,9 +307,30 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 	@Override
 	public MiClientCouplingResponse processClientRequest(final MiClientModelRequest request, final MiCallbackHandler callbackHandler) {
 		try {
-			return (MiClientCouplingResponse)call(request, callbackHandler);
+			try {
+				return (MiClientCouplingResponse)call(request, callbackHandler);
+			} catch(final IOException | LoginException e) {
+				// a lost connection, or a new one that the server has no login for (it restarted)
+				if(e instanceof ServerException || this.userPrincipal == null) {
+					throw e;
+				}
+				logger.info("Connection or login lost, logging in again", e);
+				relogin();
+				return (MiClientCouplingResponse)call(request, callbackHandler);
+			}
 		} catch(final Exception e) {
 			throw McError.create("Request failed: " + request, e);
 		}
+	}
+
+	/** A new coupling (the server may have restarted), where the user logs in again with the reconnect credentials. */
+	private synchronized void relogin() throws Exception {
+		try {
+			this.service.close();
+		} catch(final IOException e) {
+			logger.debug("Closing the coupling failed", e);
+		}
+		this.service = null;
+		doLogin(this.userPrincipal, currentRules(), McOpt.none());
 	}
 }
