@@ -92,6 +92,8 @@ public final class McServerStandIn implements Closeable {
 		this.logins.close();
 	}
 
+	private static McServerStandIn running;
+
 	public static void main(final String[] args) throws Exception {
 		int port = DEFAULT_PORT;
 		Path data = null;
@@ -108,6 +110,8 @@ public final class McServerStandIn implements Closeable {
 			}
 		}
 		final McServerStandIn server = new McServerStandIn(port, data);
+		// held: RMI keeps no exported object alive for a registry in the same process, so a collected coupling would be gone
+		running = server;
 		System.out.println("Server stand-in: handshake http://127.0.0.1:" + server.getHttpPort() + "/handshake/1/, rmi " + Integer.getInteger(McRmiCouplingServiceFactory.PORT_PROPERTY, port + 1) + ", socket "
 				+ server.getSocketPort() + ", Swing client http://127.0.0.1:" + server.getHttpPort() + McStandInSwingServer.PATH + "/client_start.mml");
 		if(kdc >= 0) {
