@@ -748,12 +748,11 @@ public class McClientRunnable extends McClientMain implements Runnable {
               McHandshakeResponse handshakeResponse = McHandshakeClient.createHandshakeResponse(optServerConnectionInfo.get());
               optHandshakeResponse = McOpt.opt(handshakeResponse); // must mark consumed, in case of error here
               if (!optServerConnectionInfo.get().isComplete()) {
-                // The connect method is recomputed only when it is still missing. At this point
-                // optHandshakeResponse is set, so getDefaultProtocol can supply a protocol that it
-                // could not supply on the first computation.
-                if (!optServerConnectionInfo.get().getConnectMethod().isDefined()) {
-                  optServerConnectionInfo = McOpt.opt(getPreferredServerConnectionInfo(optServerConnectionInfo));
-                }
+                // What is missing (the connect method, the company of a dialog without a company
+                // list) is recomputed. At this point optHandshakeResponse is set, so
+                // getDefaultProtocol can supply a protocol that it could not supply on the first
+                // computation.
+                optServerConnectionInfo = McOpt.opt(getPreferredServerConnectionInfo(optServerConnectionInfo));
               }
               showConnectionDialog = false;
               // Silent install and update goes ahead even with incomplete connection info. In that
@@ -892,6 +891,8 @@ public class McClientRunnable extends McClientMain implements Runnable {
           // Socket failures are reported as network errors, everything else as a generic error.
           if (McErrorUtil.isCausedBy(e, SocketException.class)) {
             error = McError.createNetworkException(McErrorUtil.getCause(e, SocketException.class).get());
+          } else if (e instanceof UnknownHostException) {
+            error = McError.create(McUtilText.unknownHostError(e.getMessage()), e);
           } else {
             error = McError.create(e);
           }
@@ -1086,8 +1087,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
     for (MiExtensionContribution extension : protocolExtensions) {
       if (MeConnectionType.getType(extension.getContributionId().asKey()) == MeConnectionType.EMBEDDED) {
         protocolList.add(extension);
-      }
-      if (extension.getContributionId().asKey().equalsTS(protocolKey)) {
+      } else if (extension.getContributionId().asKey().equalsTS(protocolKey)) {
         protocolList.add(extension);
       }
     }
@@ -1578,7 +1578,8 @@ public class McClientRunnable extends McClientMain implements Runnable {
   private MiOpt<McServerConnectionInfo> showConnectionDialog(McServerConnectionInfo connectionInfo) {
     McHandshake handshakeOrEmpty = optHandshakeResponse.isDefined() ? optHandshakeResponse.get().getHandshake() : McHandshake.empty();
     MiOpt<McApplicationConfiguration> applicationConfiguration = handshakeOrEmpty.getApplicationConfiguration();
-    MiKey protocolKey = handshakeOrEmpty.getRemoteProtocolKey();
+    // Without a handshake (a wrong host or port) the protocol offered is the one chosen before
+    MiKey protocolKey = optHandshakeResponse.isDefined() ? handshakeOrEmpty.getRemoteProtocolKey() : connectionInfo.getConnectMethod();
     final McConnectionInfoDialog connectionInfoDialog = new McConnectionInfoDialog(connectionInfo, applicationConfiguration, protocolKey,
         allowReconfiguration(), connectWithoutAsking);
     if (connectionInfoDialog.open() != Window.OK) {
