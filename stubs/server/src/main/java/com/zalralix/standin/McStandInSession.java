@@ -256,7 +256,9 @@ final class McStandInSession implements MiCouplingSession {
 		environment.addValue("user.language", this.locale.toLanguageTag());
 		for(final String role : this.application.user(this.userName)[1].split(",")) {
 			environment.addValue("user.role.names", role);
+			environment.addValue("user.role.keys", role.toLowerCase());
 		}
+		environment.addValue("user.info.IsAdministrator", Arrays.asList(this.application.user(this.userName)[1].split(",")).contains("Admin"));
 		return dataValues(environment);
 	}
 
