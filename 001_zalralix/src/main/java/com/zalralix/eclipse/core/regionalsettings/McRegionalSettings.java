@@ -22,8 +22,9 @@ public class McRegionalSettings implements MiRegionalSettings {
 	private int numberOfDecimals;
 
 	public McRegionalSettings(final Locale locale) {
-		this.shortDateFormat = pattern(DateFormat.getDateInstance(DateFormat.SHORT, locale), "dd.MM.yy");
-		this.shortTimeFormat = pattern(DateFormat.getTimeInstance(DateFormat.SHORT, locale), "HH:mm");
+		// in the forms the format preferences accept: a year of 2 or 4 digits, a 12-hour time with seconds and "aa"
+		this.shortDateFormat = pattern(DateFormat.getDateInstance(DateFormat.SHORT, locale), "dd.MM.yy").replaceAll("(?<!y)y(?!y)", "yyyy");
+		this.shortTimeFormat = pattern(DateFormat.getTimeInstance(DateFormat.SHORT, locale), "HH:mm").replace("mm a", "mm:ss aa");
 		final DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(locale);
 		this.decimalSeparator = symbols.getDecimalSeparator();
 		this.thousandSeparator = symbols.getGroupingSeparator();
