@@ -706,7 +706,7 @@ public class McWindowState extends McGeneralWindow<MiWindowWorkspaceState> imple
 	@Override
 	public void workspaceAccessDenied(final MiWindowModel4State.MiWindowWorkspace windowWorkspace) {
 		if (this.guiCallback.isDefined()) {
-			this.guiCallback.get().showErrorDialog(McClientText.workspaceAccessDeniedMessage(windowWorkspace.getTitle()), McClientText.workspaceAccessDeniedTitle());
+			this.guiCallback.get().showErrorDialog(McClientText.workspaceAccessDeniedMessage(McText.text(windowWorkspace.getWorkspaceLink().getWorkspaceName().asString())), McClientText.workspaceAccessDeniedTitle());
 		}
 	}
 
