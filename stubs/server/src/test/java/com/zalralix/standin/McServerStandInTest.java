@@ -11,6 +11,8 @@ import com.zalralix.api.connection.McServerConnectionInfo;
 import com.zalralix.api.container.McParameters;
 import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
+import com.zalralix.api.credentials.MiReconnectCredentials;
+import com.zalralix.api.credentials.MiUserCredentials;
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiRecordValue;
@@ -36,6 +38,7 @@ import com.zalralix.api.security.McWebDialogCallback;
 import com.zalralix.api.security.McZalralixKerberosTicketCallback;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixSystemPrincipal;
+import com.zalralix.api.security.McZalralixUserInformation;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
@@ -57,6 +60,7 @@ import com.zalralix.client.workspace.proxy.MiWorkspaceProxy4Model;
 import com.zalralix.coupling.handshake.McHandshake;
 import com.zalralix.coupling.handshake.McHandshakeResponse;
 import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
+import com.zalralix.coupling.protocol.credentials.McReconnectRequest;
 import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
 import com.zalralix.coupling.protocol.window.response.MiWindowCouplingResponse;
 import com.zalralix.coupling.rmi.McRmiCouplingServiceFactory;
@@ -283,6 +287,18 @@ class McServerStandInTest {
 				MeCommandCategory.CARD_DATA, null));
 		assertEquals("Nordic Tools", current(card).getVal(McKey.key("name")).stringValue());
 		assertEquals(1, asked.get());
+	}
+
+	/** As the language page and the role change find the reconnect credentials of the user and reconnect with another role. */
+	@Test
+	void roleChangeReconnectsWithTheReconnectCredentialsOfTheUser() throws Exception {
+		final MiClientProxy4Main proxy = connect("alice", "secret", new AtomicInteger());
+		final McZalralixUserPrincipal user = proxy.getZalralixUserPrincipal().get();
+		final MiOpt<MiReconnectCredentials> current = McOpt.safeDowncast(user.getCredentials(), MiReconnectCredentials.class);
+		assertEquals("Sales", current.get().getUserInformation().getRoleName());
+		user.setCredentials((MiUserCredentials)proxy.executeRequest(new McReconnectRequest(new McZalralixUserInformation("alice", "Admin",
+				McStringDataValue.createUnlimited("admin"), McOpt.none()))));
+		assertEquals("Admin", user.getUserRole());
 	}
 
 	@Test
