@@ -22,6 +22,8 @@ public abstract class McAbstractFileBasedBrowserWidgetContent extends McBrowserW
 
 	private File page;
 	private boolean loaded;
+	/** The arguments for the load script of the page on its way; null when none is loading. */
+	private MiBrowserWidgetArguments pending;
 
 	protected abstract boolean isWidgetAvailable(MiBrowserWidgetArguments arguments);
 
@@ -53,6 +55,7 @@ public abstract class McAbstractFileBasedBrowserWidgetContent extends McBrowserW
 		final MiBrowserWidgetArguments arguments = configuration.getArguments();
 		if (!isWidgetAvailable(arguments)) {
 			this.loaded = false;
+			this.pending = null;
 			this.browser.setUrl(getDefaultURL());
 			return;
 		}
@@ -60,13 +63,23 @@ public abstract class McAbstractFileBasedBrowserWidgetContent extends McBrowserW
 			this.browser.execute(createWidgetUpdateScript(arguments));
 			return;
 		}
+		if (this.pending != null) {
+			// loading the page again would end the load on its way, and its script with it
+			this.pending = arguments;
+			return;
+		}
+		this.pending = arguments;
 		this.page = writePage(paneName, arguments);
 		this.browser.addProgressListener(new ProgressAdapter() {
 			@Override
 			public void completed(final ProgressEvent event) {
 				McAbstractFileBasedBrowserWidgetContent.this.browser.removeProgressListener(this);
-				McAbstractFileBasedBrowserWidgetContent.this.loaded = true;
-				McAbstractFileBasedBrowserWidgetContent.this.browser.execute(createWidgetLoadScript(arguments));
+				final MiBrowserWidgetArguments latest = McAbstractFileBasedBrowserWidgetContent.this.pending;
+				McAbstractFileBasedBrowserWidgetContent.this.pending = null;
+				if (latest != null) {
+					McAbstractFileBasedBrowserWidgetContent.this.loaded = true;
+					McAbstractFileBasedBrowserWidgetContent.this.browser.execute(createWidgetLoadScript(latest));
+				}
 			}
 		});
 		this.browser.setUrl(this.page.toURI().toString());

@@ -15,6 +15,7 @@ import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.environment.McEnvironment;
 import com.zalralix.api.environment.MiEnvironment;
 import com.zalralix.api.menu.McMenuSpec;
+import com.zalralix.api.security.McKonaPrincipal;
 import com.zalralix.api.security.McLanguageCallback;
 import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
 import com.zalralix.api.security.McZalralixPrincipal;
@@ -34,6 +35,7 @@ import com.zalralix.coupling.protocol.session.McLoginRequest;
 import com.zalralix.coupling.protocol.session.McLoginResponse;
 import com.zalralix.coupling.protocol.session.McLogoutRequest;
 import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
+import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.McText;
 import com.zalralix.util.MiIdentifier;
@@ -46,6 +48,7 @@ import com.zalralix.util.typesafe.MiSet;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.security.Principal;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -56,6 +59,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -218,11 +222,11 @@ final class McStandInSession implements MiCouplingSession {
 		this.userName = name;
 		this.role = wantedRole;
 		this.locale = language;
-		// under each login rule, the user as web user with a token for the Java analyzer
-		final Map<MiKey, Set<McZalralixWebUserPrincipal>> webUsers = new LinkedHashMap<>();
+		// under each login rule, the user as web user with a token for the Java analyzer, and the chat widget's client with a fresh access token
+		final Map<MiKey, Set<Principal>> webUsers = new LinkedHashMap<>();
 		for(final MiKey rule : loginRules) {
 			webUsers.put(rule, Set.of(new McZalralixWebUserPrincipal(new McEmptyCredentials(name), principal.getDatabaseShortname(), language, new byte[0],
-					this.userTokens.apply(name))));
+					this.userTokens.apply(name)), new McKonaPrincipal(McKey.key(name), McKey.key(UUID.randomUUID().toString()))));
 		}
 		return new McLoginResponse(userPrincipal(principal.getDatabaseShortname()), environment(), new LinkedHashSet<>(loginRules), webUsers);
 	}

@@ -23,6 +23,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import jaxb.mdml.structure.XBrowser;
 import jaxb.mdml.structure.XColumns;
 import jaxb.mdml.structure.XGroup;
 import jaxb.mdml.structure.XLayoutMember;
@@ -105,6 +106,11 @@ public final class McReferenceProcessor implements MiReferenceProcessor {
 				}
 			}
 		}
+		if (node instanceof XBrowser && ((XBrowser) node).getWidget() != null) {
+			for (final MiKey variable : variables(((XBrowser) node).getWidget())) {
+				references.add(variable, currentElement, option, MeReferenceAnnotations.FROM_EXPRESSION);
+			}
+		}
 		if (node instanceof XGroup && ((XGroup) node).getRef() != null) {
 			final MiOpt<XGroup> group = macros.findFormGroup(McKey.key(((XGroup) node).getRef()));
 			if (group.isDefined() && group.get() != node) {
@@ -144,7 +150,10 @@ public final class McReferenceProcessor implements MiReferenceProcessor {
 				continue;
 			}
 			if (XNode.class.isAssignableFrom(getter.getReturnType())) {
-				children.add(invoke(getter, node));
+				final Object child = invoke(getter, node);
+				if (child != null) {
+					children.add(child);
+				}
 			} else if (List.class.isAssignableFrom(getter.getReturnType())) {
 				for (final Object item : (List<?>) invoke(getter, node)) {
 					if (item instanceof XNode) {
