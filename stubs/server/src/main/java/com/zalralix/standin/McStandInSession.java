@@ -15,6 +15,7 @@ import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.environment.McEnvironment;
 import com.zalralix.api.environment.MiEnvironment;
 import com.zalralix.api.menu.McMenuSpec;
+import com.zalralix.api.security.McKonaPrincipal;
 import com.zalralix.api.security.McLanguageCallback;
 import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
 import com.zalralix.api.security.McZalralixPrincipal;
@@ -60,6 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -232,11 +234,11 @@ final class McStandInSession implements MiCouplingSession {
 		this.userName = name;
 		this.role = wantedRole;
 		this.locale = language;
-		// under each login rule, the user as web user with a token for the Java analyzer
+		// under each login rule, the user as web user with a token for the Java analyzer, and the chat widget's client with a fresh access token
 		final Map<MiKey, Set<? extends Principal>> webUsers = new LinkedHashMap<>();
 		for(final MiKey rule : loginRules) {
 			webUsers.put(rule, Set.of(new McZalralixWebUserPrincipal(new McEmptyCredentials(name), principal.getDatabaseShortname(), language, new byte[0],
-					this.userTokens.apply(name))));
+					this.userTokens.apply(name)), new McKonaPrincipal(McKey.key(name), McKey.key(UUID.randomUUID().toString()))));
 		}
 		// and under the web client's rule, asked for or not, a web client session with a reconnect token for the web analyzer
 		webUsers.put(WEB_CLIENT_RULE, Set.of(new McZalralixWebClientUserPrincipal(MiIdentity.UUID.random(), this.userTokens.apply(name),
