@@ -14,6 +14,7 @@ import com.zalralix.api.data.panevalue.McDataPartitionValue;
 import com.zalralix.api.data.panevalue.McPaneDataValue;
 import com.zalralix.api.data.panevalue.McPaneValue;
 import com.zalralix.api.data.panevalue.MePaneState;
+import com.zalralix.api.data.panevalue.MiPaneInspector;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.dialog.McDialogLayout;
 import com.zalralix.api.dialog.McIncludeLayouts;
@@ -92,6 +93,8 @@ final class McStandInWorkspaces {
 
 	private final McStandInApplication application;
 	private final Map<String, List<McForeignKey>> foreignKeys = new ConcurrentHashMap<>();
+	/** The parent record a child pane was last read with, for the requests the client sends on the child pane alone. */
+	private final Map<MiIdentifier, MiRecordValue> parents = new ConcurrentHashMap<>();
 
 	McStandInWorkspaces(final McStandInApplication application) {
 		this.application = application;
@@ -257,8 +260,10 @@ final class McStandInWorkspaces {
 		case RUNREPORT:
 			print(table, restriction, round.callbacks);
 			return MePaneState.EXIST;
-		case INITIALIZE_CARD:
 		case INITIALIZE_ROW:
+			round.initRows.put(pane, request.getRowNumber());
+			return MePaneState.INIT;
+		case INITIALIZE_CARD:
 			return MePaneState.INIT;
 		default:
 			return MePaneState.EXIST;
@@ -306,8 +311,12 @@ final class McStandInWorkspaces {
 	 * The rows of the node's pane and, below, of its child panes; the node's current record restricts the children. The
 	 * pane's requests are carried out first.
 	 */
-	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentRecord, final McRound round) throws Exception {
+	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentOfNode, final McRound round) throws Exception {
 		final McWorkspacePaneRequestDescriptor pane = node.getDescriptor();
+		if(parentOfNode.isDefined()) {
+			this.parents.put(pane.getPaneId(), parentOfNode.get());
+		}
+		final MiOpt<MiRecordValue> parentRecord = pane.getConnection().getForeignKey().isDefined() ? McOpt.opt(this.parents.get(pane.getPaneId())) : parentOfNode;
 		final MiContainerPaneName name = pane.getContainerPaneName();
 		final MiKey container = name.getContainerName().getName();
 		MiOpt<MiRecordValue> current = McOpt.none();
@@ -328,7 +337,7 @@ final class McStandInWorkspaces {
 			final List<MiDataPartitionResponse> responses = new ArrayList<>();
 			for(final McWirePartition partition : partitions) {
 				final McPaneValue value = partition(table, pane, partition, parentRecord, round.states.getOrDefault(name, MePaneState.EXIST),
-						round.focus.get(name));
+						round.focus.get(name), round.initRows.get(name));
 				if(partition == primary && value.getCurrentRow().isDefined()) {
 					current = McOpt.opt(value.getRecord(value.getCurrentRow().get()));
 				}
@@ -369,19 +378,32 @@ final class McStandInWorkspaces {
 	}
 
 	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
-			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus) {
+			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus, final Integer initRow) {
+		// the pane's rows are those of its parent's record (a new row, added without a current row, too)
+		final MiOpt<MiForeignKeyDescriptor> foreignKey = pane.getConnection().getForeignKey();
+		final MiRestriction paneRestriction = foreignKey.isDefined() && parentRecord.isDefined() ? link(foreignKey.get(), parentRecord.get(), pane.getConnection())
+				: McRestriction.create(new McDataValueMap());
 		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
-			// a new record: nothing on the server to select yet, an empty restriction for the row and the card
-			final MiRestriction none = McRestriction.create(new McDataValueMap());
-			return allowActions(new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), none).setCurrentRow(0).setTotalRowCount(1)
-					.setPaneRestriction(none));
+			// a new record: nothing on the server to select yet
+			final McPaneValue init = allowActions(new McPaneValue(MePaneState.INIT).setPaneRestriction(paneRestriction));
+			if(initRow == null) {
+				return init.setRowOffset(0).addRow(McRecordValue.create(), McRestriction.create(new McDataValueMap())).setCurrentRow(0).setTotalRowCount(1);
+			}
+			// a new table row at the row asked for (-1: after the last), the rows from there moved down by one
+			final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
+			final int at = initRow >= 0 && initRow < rows.size() ? initRow : rows.size();
+			init.setRowOffset(at).addRow(McRecordValue.create(), McRestriction.create(new McDataValueMap()));
+			for(final McDataValueMap row : rows.subList(at, rows.size())) {
+				init.addRow(new McRecordValue(row), keyOf(table, row));
+			}
+			return init.setCurrentRow(at).setTotalRowCount(rows.size() + 1).setPartialData(true).setResponseType(MiPaneInspector.MeResponseType.ADDED_ROW);
 		}
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 		final MiQuery query = pane.getQuery().getElse(null);
 		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
 		final int from = Math.min(range.getOffset(), rows.size());
 		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
-		final McPaneValue value = allowActions(new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
+		final McPaneValue value = allowActions(new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()).setPaneRestriction(paneRestriction));
 		final MiKey key = table.keyField();
 		final Map<MiKey, MiKey> wanted = new LinkedHashMap<>();
 		MiDataValues record = focus;
@@ -501,6 +523,8 @@ final class McStandInWorkspaces {
 		private final Map<MiContainerPaneName, MePaneState> states = new LinkedHashMap<>();
 		/** The record a pane shows next (after navigating, after a create). */
 		private final Map<MiContainerPaneName, McDataValueMap> focus = new LinkedHashMap<>();
+		/** The row a new table row is initialized at. */
+		private final Map<MiContainerPaneName, Integer> initRows = new LinkedHashMap<>();
 		private final MiCallbackHandler callbacks;
 		private final McWorkspaceDataResponse response;
 

@@ -250,6 +250,18 @@ class McServerStandInTest {
 	}
 
 	@Test
+	void rowAddedBelowACustomersOrdersIsCreatedThere() throws Exception {
+		open();
+		final MiPaneValue init = readOrdersOfCustomer(1,
+				this.factory.createInitializeTableBeforeCreateRequest(ORDERS, new McIdentifier(), key("customerNo", 1), McOpt.none()));
+		assertEquals(2, init.getCurrentRow().get().intValue());
+		// the client sends the new row's restriction with its create
+		final MiPaneValue created = readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(), record("note", "Rush"),
+				init.getRestriction(McOpt.opt(2)).get(), McOpt.opt(2)));
+		assertEquals(List.of("101", "102", "105"), orderNumbers(created));
+	}
+
+	@Test
 	void ordersBelowACustomerAreItsOwnOnceThePanesAreInitialized() throws Exception {
 		open();
 		this.primary = false;
