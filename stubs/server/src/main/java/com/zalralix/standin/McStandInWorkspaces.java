@@ -417,6 +417,10 @@ final class McStandInWorkspaces {
 		} else {
 			wanted.put(key, key);
 		}
+		if(record == null && parentRecord.isDefined() && foreignKey.isNone()) {
+			// a pane "with" its parent (of the same container) shows the parent's record
+			record = parentRecord.get().copyValues();
+		}
 		if(record == null && partition.getRecord().isDefined()) {
 			record = partition.getRecord().get().copyValues();
 		}
