@@ -124,8 +124,10 @@ public final class McWorkspaceEditorPart implements MiWorkspaceGuiPart {
 		if (getWorkbenchPart().isDefined()) {
 			final IWorkbenchPage page = getWorkbenchPart().get().getSite().getPage();
 			// Passing true may prompt the user to save, and a cancelled close returns false. The
-			// input is disposed only after a successful close, so it stays usable otherwise.
-			boolean closedOK = page.closeEditor((IEditorPart) this.getWorkbenchPart().get(), true);
+			// input is disposed only after a successful close, so it stays usable otherwise. An
+			// editor the platform has closed already (its tab closed) has a disposed site, which
+			// gives no page.
+			boolean closedOK = page == null || page.closeEditor((IEditorPart) this.getWorkbenchPart().get(), true);
 			if (closedOK) {
 				this.workspaceEditorInput.dispose();
 			}
