@@ -227,7 +227,7 @@ public class PTabFolder extends Composite {
 	// toolbar
 
 	void toolItemChanged(final PTabItem item) {
-		if (this.items.indexOf(item) != this.selection || this.toolbarUpdatePending) {
+		if (isDisposed() || this.items.indexOf(item) != this.selection || this.toolbarUpdatePending) {
 			return;
 		}
 		this.toolbarUpdatePending = true;
@@ -286,7 +286,9 @@ public class PTabFolder extends Composite {
 			for (final PToolItem item : this.items.get(this.selection).getToolItems()) {
 				if (item.getGroup() == group) {
 					final MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
-					menuItem.setText(item.getText() == null ? "" : item.getText());
+					// icon-only items have no text: their tooltip names the action
+					menuItem.setText(item.getText() != null && !item.getText().isEmpty() ? item.getText()
+							: item.getTooltipText() == null ? "" : item.getTooltipText());
 					menuItem.setImage(item.getImage());
 					menuItem.setEnabled(item.isEnabled());
 					menuItem.addListener(SWT.Selection, selected -> item.select(button));
