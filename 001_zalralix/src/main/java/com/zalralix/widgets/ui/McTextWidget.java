@@ -39,6 +39,10 @@ public class McTextWidget extends Text implements MiWidget, MiSelectableControl,
 		super(parent, style | alignment(model));
 		this.model = model;
 		this.isLabel = isLabel;
+		// a field takes no more characters than its value may hold
+		if (!isLabel && model.getMaxLength().isDefined()) {
+			setTextLimit(model.getMaxLength().get().intValue());
+		}
 		this.support = model.getSecondaryField().isDefined() ? new McWidgetSupport(this, this, model, model.getSecondaryField().get())
 				: new McWidgetSupport(this, this, model);
 		addListener(SWT.Modify, event -> {
