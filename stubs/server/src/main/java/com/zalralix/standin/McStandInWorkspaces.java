@@ -188,6 +188,9 @@ final class McStandInWorkspaces {
 						: Collections.emptyList(), new McDataValueMap(), round);
 			}
 		}
+		// the requests first, then the rows: a parent pane shows what its child's request changed too
+		read(request.getTree(), McOpt.none(), round);
+		round.answering = true;
 		read(request.getTree(), McOpt.none(), round);
 		return round.response;
 	}
@@ -343,8 +346,10 @@ final class McStandInWorkspaces {
 				}
 				responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
 			}
-			round.response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(responses, false, false),
-					round.answered.getOrDefault(name, Collections.emptyList())));
+			if(round.answering) {
+				round.response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(responses, false, false),
+						round.answered.getOrDefault(name, Collections.emptyList())));
+			}
 		}
 		for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
 			read(child, current, round);
@@ -529,6 +534,8 @@ final class McStandInWorkspaces {
 		private final Map<MiContainerPaneName, McDataValueMap> focus = new LinkedHashMap<>();
 		/** The row a new table row is initialized at. */
 		private final Map<MiContainerPaneName, Integer> initRows = new LinkedHashMap<>();
+		/** False while the requests are carried out, true while the rows are read for the response. */
+		private boolean answering;
 		private final MiCallbackHandler callbacks;
 		private final McWorkspaceDataResponse response;
 
