@@ -125,16 +125,24 @@ final class McStandInTable {
 			row.put(key(i), values.containsKeyTS(key(i)) && !values.getTS(key(i)).isNull() ? values.getTS(key(i)) : parse(i, ""));
 		}
 		if(this.integer.get(0) && row.getTS(keyField()).isNull()) {
-			int max = 0;
-			for(final McDataValueMap other : this.rows) {
-				if(!other.getTS(keyField()).isNull()) {
-					max = Math.max(max, ((McIntegerDataValue)other.getTS(keyField())).intValue());
-				}
-			}
-			row.put(keyField(), McIntegerDataValue.create(max + 1));
+			row.put(keyField(), nextKey());
 		}
 		this.rows.add(position < 0 || position > this.rows.size() ? this.rows.size() : position, row);
 		return McDataValueMap.copyOf(row);
+	}
+
+	/** The key the next new row gets: the next number of an integer key, else an empty value. */
+	synchronized McDataValue nextKey() {
+		if(!this.integer.get(0)) {
+			return parse(0, "");
+		}
+		int max = 0;
+		for(final McDataValueMap other : this.rows) {
+			if(!other.getTS(keyField()).isNull()) {
+				max = Math.max(max, ((McIntegerDataValue)other.getTS(keyField())).intValue());
+			}
+		}
+		return McIntegerDataValue.create(max + 1);
 	}
 
 	/** Moves the matching row to the position (counted without it). */

@@ -249,9 +249,11 @@ final class McStandInWorkspaces {
 			break;
 		case INDENT_ROW_BENEATH:
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) + 1 - table.level(restriction) : 1);
+			parent(table, restriction, reference, true);
 			break;
 		case OUTDENT_ROW_AFTER:
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) - table.level(restriction) : -1);
+			parent(table, restriction, reference, false);
 			break;
 		case NAVIGATE_TO_ROW:
 			round.focus.put(pane, McDataValueMap.copyOf(request.getRecordValue().get().copyValues()));
@@ -273,6 +275,22 @@ final class McStandInWorkspaces {
 		}
 		this.application.changed(table);
 		return MePaneState.EXIST;
+	}
+
+	/**
+	 * Sets the parent reference (MDSL: the foreign key with parentReference) of the row: beneath the reference row, it
+	 * points at that row; after it (outdented), at the reference row's parent.
+	 */
+	private void parent(final McStandInTable table, final MiRestriction restriction, final McDataValueMap reference, final boolean beneath) {
+		for(final McForeignKey foreignKey : foreignKeys(table.getName())) {
+			if(foreignKey.parent && reference != null) {
+				final McDataValueMap values = new McDataValueMap();
+				for(final Map.Entry<MiKey, MiKey> link : foreignKey.links.entrySet()) {
+					values.put(link.getKey(), reference.getTS(beneath ? link.getValue() : link.getKey()));
+				}
+				table.update(restriction, values);
+			}
+		}
 	}
 
 	private static MiRestriction keyOf(final McStandInTable table, final McDataValueMap row) {
@@ -394,10 +412,13 @@ final class McStandInWorkspaces {
 			if(initRow == null) {
 				return init.setRowOffset(0).addRow(McRecordValue.create(), McRestriction.create(new McDataValueMap())).setCurrentRow(0).setTotalRowCount(1);
 			}
-			// a new table row at the row asked for (-1: after the last), the rows from there moved down by one
+			// a new table row at the row asked for (-1: after the last), the rows from there moved down by one; it shows the
+			// key it will get (in a tree, a row without a key would count as its own parent)
 			final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 			final int at = initRow >= 0 && initRow < rows.size() ? initRow : rows.size();
-			init.setRowOffset(at).addRow(McRecordValue.create(), McRestriction.create(new McDataValueMap()));
+			final McDataValueMap fresh = new McDataValueMap();
+			fresh.put(table.keyField(), table.nextKey());
+			init.setRowOffset(at).addRow(new McRecordValue(fresh), McRestriction.create(new McDataValueMap()));
 			for(final McDataValueMap row : rows.subList(at, rows.size())) {
 				init.addRow(new McRecordValue(row), keyOf(table, row));
 			}
@@ -494,6 +515,7 @@ final class McStandInWorkspaces {
 					for(int i = 0; i < elements.getLength(); i++) {
 						final Element element = (Element)elements.item(i);
 						final McForeignKey key = new McForeignKey(element.getAttribute("source"));
+						key.parent = Boolean.parseBoolean(element.getAttribute("parentReference"));
 						fields(element, "field", "foreignKeyField", key.links);
 						fields(element, "supplementField", "foreignField", key.supplements);
 						keys.add(key);
@@ -519,6 +541,8 @@ final class McStandInWorkspaces {
 		private final String table;
 		private final Map<MiKey, MiKey> links = new LinkedHashMap<>();
 		private final Map<MiKey, MiKey> supplements = new LinkedHashMap<>();
+		/** The key to the parent record of a tree. */
+		private boolean parent;
 
 		McForeignKey(final String table) {
 			this.table = table;

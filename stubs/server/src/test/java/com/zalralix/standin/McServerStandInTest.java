@@ -244,9 +244,12 @@ class McServerStandInTest {
 		final MiPaneValue indented = readOrdersOfCustomer(1,
 				this.factory.createTableIndentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, McOpt.opt(0)));
 		assertEquals("2", indented.getRecord(1).getVal(McKey.key("level")).stringValue());
+		// the parent reference the client builds its tree from
+		assertEquals("102", indented.getRecord(1).getVal(McKey.key("parentNo")).stringValue());
 		final MiPaneValue outdented = readOrdersOfCustomer(1,
 				this.factory.createTableOutdentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, 0));
 		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
+		assertEquals("101", outdented.getRecord(1).getVal(McKey.key("parentNo")).stringValue());
 	}
 
 	@Test
@@ -274,7 +277,7 @@ class McServerStandInTest {
 	private MiPaneValue readOrdersOfCustomer(final int customerNo, final MiWrap<MiPaneRequest> request) throws Exception {
 		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
 				MeCommandCategory.CARD_DATA, null);
-		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "customerNo", "customerName", "level"), null,
+		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "customerNo", "customerName", "level", "parentNo"), null,
 				this.workspace.getFactory().createRestrictionConnection(this.workspace.getFactory().createRestrictionDescriptor(customerKey().reverse())),
 				MeCommandCategory.TABLE_DATA, null);
 		card.addRequestTreeNode(orders);
