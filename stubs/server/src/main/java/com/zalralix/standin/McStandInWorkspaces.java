@@ -246,14 +246,17 @@ final class McStandInWorkspaces {
 			final int from = table.indexOf(restriction);
 			int to = reference != null ? table.indexOf(keyOf(table, reference)) + 1 : view.isEmpty() ? 0 : table.indexOf(keyOf(table, view.get(0)));
 			table.move(restriction, from < to ? to - 1 : to);
+			stay(table, restriction, pane, round);
 			break;
 		case INDENT_ROW_BENEATH:
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) + 1 - table.level(restriction) : 1);
 			parent(table, restriction, reference, true);
+			stay(table, restriction, pane, round);
 			break;
 		case OUTDENT_ROW_AFTER:
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) - table.level(restriction) : -1);
 			parent(table, restriction, reference, false);
+			stay(table, restriction, pane, round);
 			break;
 		case NAVIGATE_TO_ROW:
 			round.focus.put(pane, McDataValueMap.copyOf(request.getRecordValue().get().copyValues()));
@@ -275,6 +278,13 @@ final class McStandInWorkspaces {
 		}
 		this.application.changed(table);
 		return MePaneState.EXIST;
+	}
+
+	/** The row moved stays the pane's current row. */
+	private static void stay(final McStandInTable table, final MiRestriction restriction, final MiContainerPaneName pane, final McRound round) {
+		for(final McDataValueMap moved : table.select(Collections.singletonList(restriction), Collections.emptyList())) {
+			round.focus.put(pane, moved);
+		}
 	}
 
 	/**
