@@ -304,7 +304,8 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		return null;
 	}
 
-	private void startEditor() {
+	/** Opens the editor of the current cell; it takes the focus only when the table has it or is given it. */
+	private void startEditor(final boolean focus) {
 		cancelEditor();
 		final MiBasicWidgetModel editorModel = this.model.getEditorModel();
 		final TreeItem[] selection = this.tree.getSelection();
@@ -331,7 +332,9 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 			((McAbstractPickerWidget<?, ?>) control).addShowHideDropDownListener(this::dropDownVisible);
 		}
 		this.editor.setEditor(control, selection[0], this.clickedColumn);
-		control.setFocus();
+		if (focus) {
+			control.setFocus();
+		}
 	}
 
 	private void dropDownVisible(final boolean visible) {
@@ -369,7 +372,7 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 			showCurrentCell();
 		}
 		if (MiTableWidgetModel.START_CELL_EDITOR.isInMap(changes)) {
-			startEditor();
+			startEditor(isFocusInside() || MiTableWidgetModel.APPLY_FOCUS.isInMap(changes));
 		}
 		if (MiTableWidgetModel.CANCEL_CELL_EDITOR.isInMap(changes)) {
 			cancelEditor();
