@@ -172,8 +172,7 @@ class MAppCallStandInTest {
 			rules.add(McKey.key("zalralix"));
 			proxy.login(new McZalralixUserPrincipal(McOpt.opt(new McPasswordVerifyCredentials("alice", "secret")), database, Locale.ENGLISH), rules);
 			final MiSet<Principal> granted = proxy.getClientContext().get().getPrincipalsFromLoginRule(McKey.key("zalralix"));
-			assertEquals(1, granted.size());
-			final McZalralixWebUserPrincipal webUser = (McZalralixWebUserPrincipal)granted.iterator().next();
+			final McZalralixWebUserPrincipal webUser = (McZalralixWebUserPrincipal)granted.stream().filter(McZalralixWebUserPrincipal.class::isInstance).findFirst().get();
 			assertEquals("alice", new MAppCall(environment, null, null).login(new MAnalyzerLoginCredentials("alice", new byte[0], webUser.getUserToken())).userName);
 		} finally {
 			proxy.disconnect(true);

@@ -14,6 +14,7 @@ import com.zalralix.api.data.panevalue.McDataPartitionValue;
 import com.zalralix.api.data.panevalue.McPaneDataValue;
 import com.zalralix.api.data.panevalue.McPaneValue;
 import com.zalralix.api.data.panevalue.MePaneState;
+import com.zalralix.api.data.panevalue.MiPaneInspector;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.dialog.McDialogLayout;
 import com.zalralix.api.dialog.McIncludeLayouts;
@@ -93,6 +94,8 @@ final class McStandInWorkspaces {
 
 	private final McStandInApplication application;
 	private final Map<String, List<McForeignKey>> foreignKeys = new ConcurrentHashMap<>();
+	/** The parent record a child pane was last read with, for the requests the client sends on the child pane alone. */
+	private final Map<MiIdentifier, MiRecordValue> parents = new ConcurrentHashMap<>();
 
 	McStandInWorkspaces(final McStandInApplication application) {
 		this.application = application;
@@ -186,6 +189,9 @@ final class McStandInWorkspaces {
 						: Collections.emptyList(), new McDataValueMap(), round);
 			}
 		}
+		// the requests first, then the rows: a parent pane shows what its child's request changed too
+		read(request.getTree(), McOpt.none(), round);
+		round.answering = true;
 		read(request.getTree(), McOpt.none(), round);
 		return round.response;
 	}
@@ -241,12 +247,17 @@ final class McStandInWorkspaces {
 			final int from = table.indexOf(restriction);
 			int to = reference != null ? table.indexOf(keyOf(table, reference)) + 1 : view.isEmpty() ? 0 : table.indexOf(keyOf(table, view.get(0)));
 			table.move(restriction, from < to ? to - 1 : to);
+			stay(table, restriction, pane, round);
 			break;
 		case INDENT_ROW_BENEATH:
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) + 1 - table.level(restriction) : 1);
+			parent(table, restriction, reference, true);
+			stay(table, restriction, pane, round);
 			break;
 		case OUTDENT_ROW_AFTER:
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) - table.level(restriction) : -1);
+			parent(table, restriction, reference, false);
+			stay(table, restriction, pane, round);
 			break;
 		case NAVIGATE_TO_ROW:
 			round.focus.put(pane, McDataValueMap.copyOf(request.getRecordValue().get().copyValues()));
@@ -258,14 +269,39 @@ final class McStandInWorkspaces {
 		case RUNREPORT:
 			print(table, restriction, round.callbacks);
 			return MePaneState.EXIST;
-		case INITIALIZE_CARD:
 		case INITIALIZE_ROW:
+			round.initRows.put(pane, request.getRowNumber());
+			return MePaneState.INIT;
+		case INITIALIZE_CARD:
 			return MePaneState.INIT;
 		default:
 			return MePaneState.EXIST;
 		}
 		this.application.changed(table);
 		return MePaneState.EXIST;
+	}
+
+	/** The row moved stays the pane's current row. */
+	private static void stay(final McStandInTable table, final MiRestriction restriction, final MiContainerPaneName pane, final McRound round) {
+		for(final McDataValueMap moved : table.select(Collections.singletonList(restriction), Collections.emptyList())) {
+			round.focus.put(pane, moved);
+		}
+	}
+
+	/**
+	 * Sets the parent reference (MDSL: the foreign key with parentReference) of the row: beneath the reference row, it
+	 * points at that row; after it (outdented), at the reference row's parent.
+	 */
+	private void parent(final McStandInTable table, final MiRestriction restriction, final McDataValueMap reference, final boolean beneath) {
+		for(final McForeignKey foreignKey : foreignKeys(table.getName())) {
+			if(foreignKey.parent && reference != null) {
+				final McDataValueMap values = new McDataValueMap();
+				for(final Map.Entry<MiKey, MiKey> link : foreignKey.links.entrySet()) {
+					values.put(link.getKey(), reference.getTS(beneath ? link.getValue() : link.getKey()));
+				}
+				table.update(restriction, values);
+			}
+		}
 	}
 
 	private static MiRestriction keyOf(final McStandInTable table, final McDataValueMap row) {
@@ -307,8 +343,12 @@ final class McStandInWorkspaces {
 	 * The rows of the node's pane and, below, of its child panes; the node's current record restricts the children. The
 	 * pane's requests are carried out first.
 	 */
-	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentRecord, final McRound round) throws Exception {
+	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentOfNode, final McRound round) throws Exception {
 		final McWorkspacePaneRequestDescriptor pane = node.getDescriptor();
+		if(parentOfNode.isDefined()) {
+			this.parents.put(pane.getPaneId(), parentOfNode.get());
+		}
+		final MiOpt<MiRecordValue> parentRecord = pane.getConnection().getForeignKey().isDefined() ? McOpt.opt(this.parents.get(pane.getPaneId())) : parentOfNode;
 		final MiContainerPaneName name = pane.getContainerPaneName();
 		final MiKey container = name.getContainerName().getName();
 		MiOpt<MiRecordValue> current = McOpt.none();
@@ -329,14 +369,16 @@ final class McStandInWorkspaces {
 			final List<MiDataPartitionResponse> responses = new ArrayList<>();
 			for(final McWirePartition partition : partitions) {
 				final McPaneValue value = partition(table, pane, partition, parentRecord, round.states.getOrDefault(name, MePaneState.EXIST),
-						round.focus.get(name));
+						round.focus.get(name), round.initRows.get(name));
 				if(partition == primary && value.getCurrentRow().isDefined()) {
 					current = McOpt.opt(value.getRecord(value.getCurrentRow().get()));
 				}
 				responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
 			}
-			round.response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(responses, false, false),
-					round.answered.getOrDefault(name, Collections.emptyList())));
+			if(round.answering) {
+				round.response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(responses, false, false),
+						round.answered.getOrDefault(name, Collections.emptyList())));
+			}
 		}
 		for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
 			read(child, current, round);
@@ -370,19 +412,35 @@ final class McStandInWorkspaces {
 	}
 
 	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
-			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus) {
+			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus, final Integer initRow) {
+		// the pane's rows are those of its parent's record (a new row, added without a current row, too)
+		final MiOpt<MiForeignKeyDescriptor> foreignKey = pane.getConnection().getForeignKey();
+		final MiRestriction paneRestriction = foreignKey.isDefined() && parentRecord.isDefined() ? link(foreignKey.get(), parentRecord.get(), pane.getConnection())
+				: McRestriction.create(new McDataValueMap());
 		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
-			// a new record: nothing on the server to select yet, an empty restriction for the row and the card
-			final MiRestriction none = McRestriction.create(new McDataValueMap());
-			return allowActions(table, new McPaneValue(MePaneState.INIT).setRowOffset(0).addRow(McRecordValue.create(), none).setCurrentRow(0).setTotalRowCount(1)
-					.setPaneRestriction(none));
+			// a new record: nothing on the server to select yet
+			final McPaneValue init = allowActions(table, new McPaneValue(MePaneState.INIT).setPaneRestriction(paneRestriction));
+			if(initRow == null) {
+				return init.setRowOffset(0).addRow(McRecordValue.create(), McRestriction.create(new McDataValueMap())).setCurrentRow(0).setTotalRowCount(1);
+			}
+			// a new table row at the row asked for (-1: after the last), the rows from there moved down by one; it shows the
+			// key it will get (in a tree, a row without a key would count as its own parent)
+			final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
+			final int at = initRow >= 0 && initRow < rows.size() ? initRow : rows.size();
+			final McDataValueMap fresh = new McDataValueMap();
+			fresh.put(table.keyField(), table.nextKey());
+			init.setRowOffset(at).addRow(new McRecordValue(fresh), McRestriction.create(new McDataValueMap()));
+			for(final McDataValueMap row : rows.subList(at, rows.size())) {
+				init.addRow(new McRecordValue(row), keyOf(table, row));
+			}
+			return init.setCurrentRow(at).setTotalRowCount(rows.size() + 1).setPartialData(true).setResponseType(MiPaneInspector.MeResponseType.ADDED_ROW);
 		}
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 		final MiQuery query = pane.getQuery().getElse(null);
 		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
 		final int from = Math.min(range.getOffset(), rows.size());
 		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
-		final McPaneValue value = allowActions(table, new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()));
+		final McPaneValue value = allowActions(table, new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()).setPaneRestriction(paneRestriction));
 		for(final MiKey action : this.application.actions(table.getName())) {
 			value.setActionEnabled(action, true);
 		}
@@ -398,6 +456,10 @@ final class McStandInWorkspaces {
 			}
 		} else {
 			wanted.put(key, key);
+		}
+		if(record == null && parentRecord.isDefined() && foreignKey.isNone()) {
+			// a pane "with" its parent (of the same container) shows the parent's record
+			record = parentRecord.get().copyValues();
 		}
 		if(record == null && partition.getRecord().isDefined()) {
 			record = partition.getRecord().get().copyValues();
@@ -476,6 +538,7 @@ final class McStandInWorkspaces {
 					for(int i = 0; i < elements.getLength(); i++) {
 						final Element element = (Element)elements.item(i);
 						final McForeignKey key = new McForeignKey(element.getAttribute("source"));
+						key.parent = Boolean.parseBoolean(element.getAttribute("parentReference"));
 						fields(element, "field", "foreignKeyField", key.links);
 						fields(element, "supplementField", "foreignField", key.supplements);
 						keys.add(key);
@@ -501,6 +564,8 @@ final class McStandInWorkspaces {
 		private final String table;
 		private final Map<MiKey, MiKey> links = new LinkedHashMap<>();
 		private final Map<MiKey, MiKey> supplements = new LinkedHashMap<>();
+		/** The key to the parent record of a tree. */
+		private boolean parent;
 
 		McForeignKey(final String table) {
 			this.table = table;
@@ -514,6 +579,10 @@ final class McStandInWorkspaces {
 		private final Map<MiContainerPaneName, MePaneState> states = new LinkedHashMap<>();
 		/** The record a pane shows next (after navigating, after a create). */
 		private final Map<MiContainerPaneName, McDataValueMap> focus = new LinkedHashMap<>();
+		/** The row a new table row is initialized at. */
+		private final Map<MiContainerPaneName, Integer> initRows = new LinkedHashMap<>();
+		/** False while the requests are carried out, true while the rows are read for the response. */
+		private boolean answering;
 		private final MiCallbackHandler callbacks;
 		private final McWorkspaceDataResponse response;
 

@@ -423,9 +423,24 @@ class McServerStandInTest {
 		final MiPaneValue indented = readOrdersOfCustomer(1,
 				this.factory.createTableIndentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, McOpt.opt(0)));
 		assertEquals("2", indented.getRecord(1).getVal(McKey.key("level")).stringValue());
+		// the parent reference the client builds its tree from
+		assertEquals("102", indented.getRecord(1).getVal(McKey.key("parentNo")).stringValue());
 		final MiPaneValue outdented = readOrdersOfCustomer(1,
 				this.factory.createTableOutdentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, 0));
 		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
+		assertEquals("101", outdented.getRecord(1).getVal(McKey.key("parentNo")).stringValue());
+	}
+
+	@Test
+	void rowAddedBelowACustomersOrdersIsCreatedThere() throws Exception {
+		open();
+		final MiPaneValue init = readOrdersOfCustomer(1,
+				this.factory.createInitializeTableBeforeCreateRequest(ORDERS, new McIdentifier(), key("customerNo", 1), McOpt.none()));
+		assertEquals(2, init.getCurrentRow().get().intValue());
+		// the client sends the new row's restriction with its create
+		final MiPaneValue created = readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(), record("note", "Rush"),
+				init.getRestriction(McOpt.opt(2)).get(), McOpt.opt(2)));
+		assertEquals(List.of("101", "102", "105"), orderNumbers(created));
 	}
 
 	@Test
@@ -451,7 +466,7 @@ class McServerStandInTest {
 	private MiPaneValue readOrdersOfCustomer(final int customerNo, final MiWrap<MiPaneRequest> request) throws Exception {
 		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
 				MeCommandCategory.CARD_DATA, null);
-		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "customerNo", "customerName", "level"), null,
+		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "customerNo", "customerName", "level", "parentNo"), null,
 				this.workspace.getFactory().createRestrictionConnection(this.workspace.getFactory().createRestrictionDescriptor(customerKey().reverse())),
 				MeCommandCategory.TABLE_DATA, null);
 		card.addRequestTreeNode(orders);

@@ -34,6 +34,11 @@ public final class McPaneValue implements MiPaneValue {
 		this.paneState = paneState;
 	}
 
+	public McPaneValue setResponseType(final MeResponseType type) {
+		this.responseType = type;
+		return this;
+	}
+
 	public McPaneValue setRowOffset(final int offset) {
 		this.rowOffset = offset;
 		return this;
@@ -65,6 +70,11 @@ public final class McPaneValue implements MiPaneValue {
 
 	public McPaneValue setActionEnabled(final MiKey serverToken, final boolean enabled) {
 		actionStates.put(serverToken, enabled);
+		return this;
+	}
+
+	public McPaneValue setPartialData(final boolean partial) {
+		this.partialData = partial;
 		return this;
 	}
 
