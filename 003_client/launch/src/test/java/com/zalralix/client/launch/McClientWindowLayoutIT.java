@@ -1,0 +1,118 @@
+package com.zalralix.client.launch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.zalralix.standin.McServerStandIn;
+
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The assembled client against the stand-in, driven as a user drives it (xdotool on its window). */
+class McClientWindowLayoutIT {
+
+	private static final String WINDOW = "^Zalralix - alice";
+
+	/** File > Exit saves the window's bounds, and the next login opens the window with them. */
+	@Test
+	void theNextLoginOpensTheWindowAsTheUserLeftIt(@TempDir final Path home) throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "the client opens a window");
+		try(McServerStandIn server = new McServerStandIn(0, null)) {
+			final List<String> command = List.of(System.getProperty("client.dir") + "/zalralix-client", "--username", "alice", "--password", "secret",
+					"-a", "127.0.0.1", "-p", String.valueOf(server.getSocketPort()), "--socket", "-s", "DEMO");
+			final String first = run(command, home, 1, window -> {
+				xdotool("windowsize", "--sync", window, "900", "650", "windowmove", "--sync", window, "40", "30");
+			});
+			final String layout = windowLayout(home);
+			assertTrue(layout.contains("x=\"40\"") && layout.contains("y=\"30\"") && layout.contains("width="), layout + "\n" + first);
+
+			final String second = run(command, home, 2, window -> {
+				assertEquals("X=40 Y=30 WIDTH=900 HEIGHT=650", String.join(" ", xdotool("getwindowgeometry", "--shell", window).subList(1, 5)));
+			});
+			assertFalse(second.contains("IllegalArgumentException") || second.contains("Workbench already exists"), second);
+		}
+	}
+
+	private interface McUser {
+		void uses(String window) throws Exception;
+	}
+
+	/** Starts the client, waits for its window (dismissing the stand-in's system messages), lets the user act, ends it with File > Exit; its output. */
+	private static String run(final List<String> command, final Path home, final int number, final McUser user) throws Exception {
+		final Path log = Path.of(System.getProperty("client.dir")).resolveSibling("window-layout-it-" + number + ".log");
+		final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile());
+		builder.environment().put("ZALRALIX_VMARGS", "-Duser.home=" + home);
+		final Process client = builder.start();
+		try {
+			String window = null;
+			for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(90); window == null; Thread.sleep(500)) {
+				if(System.nanoTime() > end || !client.isAlive()) {
+					fail("no window\n" + Files.readString(log));
+				}
+				for(final String message : xdotool("search", "--onlyvisible", "--name", "^(Maintenance|Welcome)")) {
+					xdotool("windowfocus", "--sync", message, "key", "Return");
+				}
+				window = xdotool("search", "--onlyvisible", "--name", WINDOW).stream().findFirst().orElse(null);
+			}
+			user.uses(window);
+			final String[] exit = { "windowfocus", "--sync", window, "key", "alt+f", "sleep", "1", "key", "x" };
+			xdotool(exit);
+			for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); !client.waitFor(500, TimeUnit.MILLISECONDS);) {
+				if(System.nanoTime() > end) {
+					fail("File > Exit did not end the client\n" + Files.readString(log));
+				}
+				// the workspace still loads: the user cancels and exits again
+				for(final String busy : xdotool("search", "--onlyvisible", "--name", "^Request in Progress")) {
+					xdotool("windowfocus", "--sync", busy, "key", "Escape", "sleep", "1");
+					xdotool(exit);
+				}
+			}
+			assertEquals(0, client.exitValue(), Files.readString(log));
+			return Files.readString(log);
+		} finally {
+			client.descendants().forEach(ProcessHandle::destroyForcibly);
+			client.destroyForcibly();
+		}
+	}
+
+	/** The layout that the window stored in the user's metadata under the home folder. */
+	private static String windowLayout(final Path home) throws Exception {
+		try(Stream<Path> files = Files.walk(home)) {
+			for(final Path file : (Iterable<Path>)files.filter(file -> file.endsWith("metadata.properties"))::iterator) {
+				final Properties metadata = new Properties();
+				try(Reader reader = Files.newBufferedReader(file, StandardCharsets.ISO_8859_1)) {
+					metadata.load(reader);
+				}
+				for(final String key : metadata.stringPropertyNames()) {
+					if(key.endsWith("windowlayout")) {
+						return metadata.getProperty(key);
+					}
+				}
+			}
+		}
+		return fail("no window layout under " + home);
+	}
+
+	/** The lines that xdotool prints. */
+	private static List<String> xdotool(final String... arguments) throws Exception {
+		final List<String> command = new ArrayList<>(List.of("xdotool"));
+		command.addAll(List.of(arguments));
+		final Process xdotool = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		final List<String> lines = new String(xdotool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList();
+		xdotool.waitFor(30, TimeUnit.SECONDS);
+		return lines;
+	}
+}
