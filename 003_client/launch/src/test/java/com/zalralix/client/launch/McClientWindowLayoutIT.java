@@ -106,13 +106,14 @@ class McClientWindowLayoutIT {
 		return fail("no window layout under " + home);
 	}
 
-	/** The lines that xdotool prints. */
+	/** The lines that xdotool prints (ended after 30 s). */
 	private static List<String> xdotool(final String... arguments) throws Exception {
 		final List<String> command = new ArrayList<>(List.of("xdotool"));
 		command.addAll(List.of(arguments));
 		final Process xdotool = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		final List<String> lines = new String(xdotool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList();
-		xdotool.waitFor(30, TimeUnit.SECONDS);
-		return lines;
+		if(!xdotool.waitFor(30, TimeUnit.SECONDS)) {
+			xdotool.destroyForcibly();
+		}
+		return new String(xdotool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList();
 	}
 }
