@@ -5,7 +5,9 @@ import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.expression.McExpressionParser;
+import com.zalralix.expression.McExpressionUtil;
 import com.zalralix.expression.McParserException;
+import com.zalralix.expression.contexts.McEvaluationContext;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McText;
 import com.zalralix.util.MiKey;
@@ -24,10 +26,11 @@ import java.util.Map;
  *
  * <pre>
  * zalralix://host:port/DATABASE?menu=M&amp;window=W&amp;ws=WORKSPACE&amp;title=T&amp;icon=I&amp;plugin=P&amp;tab=true&amp;target=PANE
- *     &amp;p.0=PANE&amp;p.0.field=F&amp;p.0.rtitle=T&amp;p.0.restriction=EXPR&amp;p.0.key.FIELD=VALUE&amp;p.1=...
+ *     &amp;p.0=PANE&amp;p.0.field=F&amp;p.0.rtitle=T&amp;p.0.restriction=EXPR&amp;p.0.key.FIELD=LITERAL&amp;p.1=...
  * </pre>
  *
- * Host, port and database are optional; without "ws" the link opens no workspace. The p.N parameters are the pane path.
+ * Host, port and database are optional; without "ws" the link opens no workspace. The p.N parameters are the pane path; a
+ * key value is a literal of the expression language (103, 'A7').
  */
 public final class McClientLink implements MiClientLink {
 
@@ -137,7 +140,7 @@ public final class McClientLink implements MiClientLink {
 				McLinkUtils.appendParameter(query, p + ".restriction", pane.getRestrictionProvider().get().getSearchRestriction().toString());
 			}
 			for(final Map.Entry<MiKey, McDataValue> key : pane.getFocusKeyMap().entrySetTS()) {
-				McLinkUtils.appendParameter(query, p + ".key." + key.getKey().asString(), key.getValue().getAsString());
+				McLinkUtils.appendParameter(query, p + ".key." + key.getKey().asString(), McExpressionUtil.valueAsExpression(key.getValue()).toString());
 			}
 		}
 	}
@@ -248,11 +251,21 @@ public final class McClientLink implements MiClientLink {
 			final String keyPrefix = p + ".key.";
 			for(final Map.Entry<String, List<String>> parameter : query.entrySet()) {
 				if(parameter.getKey().startsWith(keyPrefix)) {
-					keys.put(McKey.key(parameter.getKey().substring(keyPrefix.length())), McStringDataValue.createUnlimited(parameter.getValue().get(0)));
+					keys.put(McKey.key(parameter.getKey().substring(keyPrefix.length())), keyValue(parameter.getValue().get(0)));
 				}
 			}
 			pane.setFocusKeyMap(keys);
 			return pane.build();
+		}
+
+		/** A key value is written as a literal (103, 'A7'), so that it keeps its type; other text is a string. */
+		private static McDataValue keyValue(final String text) {
+			try {
+				return McExpressionParser.<McDataValue> parser(text).parse().evalOpt(McEvaluationContext.outermostContext())
+						.getElse(McStringDataValue.createUnlimited(text));
+			} catch(final McParserException | RuntimeException e) {
+				return McStringDataValue.createUnlimited(text);
+			}
 		}
 
 		public boolean hasHost() {

@@ -5,6 +5,7 @@ import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
+import com.zalralix.api.data.collection.MiDataValueMap;
 import com.zalralix.api.data.collection.MiDataValues;
 import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.collection.MiRecordValue;
@@ -22,6 +23,7 @@ import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.dialog.MiLayoutName;
 import com.zalralix.api.dialog.MiDialogLayout;
 import com.zalralix.api.pane.response.MiDataPartitionResponse;
+import com.zalralix.api.pane.strategy.McFocusStrategyFactory.McFocusStrategy;
 import com.zalralix.api.pane.response.MiPaneSpecResponse;
 import com.zalralix.api.query.McRowRange;
 import com.zalralix.api.query.McSortOrder;
@@ -31,6 +33,7 @@ import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.request.MiWorkspaceRequest;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
+import com.zalralix.api.workspace.request.strategy.MiFocusStrategy;
 import com.zalralix.client.pane.proxy.MiPaneProxy4Workspace.MiPaneRequest;
 import com.zalralix.client.pane.proxy.local.McDataPartitions.McWirePartition;
 import com.zalralix.client.window.proxy.local.McWorkspaceSpecRequest;
@@ -395,6 +398,12 @@ final class McStandInWorkspaces {
 		if(record == null && partition.getRecord().isDefined()) {
 			record = partition.getRecord().get().copyValues();
 		}
+		final MiDataValueMap matching = focus == null && partition.getForeignKey().isNone() ? matching(partition, rows.subList(from, to)) : null;
+		if(matching != null) {
+			record = matching;
+			wanted.clear();
+			matching.keySet().forEach(field -> wanted.put(field, field));
+		}
 		int currentRow = -1;
 		for(int i = from; i < to; i++) {
 			final McDataValueMap row = rows.get(i);
@@ -407,6 +416,21 @@ final class McStandInWorkspaces {
 			value.setCurrentRow(currentRow >= 0 ? currentRow : partition.getRow().isDefined() ? Math.max(from, Math.min(partition.getRow().get(), to - 1)) : from);
 		}
 		return value;
+	}
+
+	/** The values of the first matching-record focus strategy (e.g. a link's keys) that a row has; null when none applies. */
+	private static MiDataValueMap matching(final McWirePartition partition, final List<McDataValueMap> rows) {
+		for(final MiFocusStrategy strategy : partition.getFocusStrategies()) {
+			final MiDataValueMap values = strategy.getKind() == MiFocusStrategy.MeKind.MATCHING_RECORD ? ((McFocusStrategy)strategy).getValues() : null;
+			final Map<MiKey, MiKey> fields = new LinkedHashMap<>();
+			if(values != null && !values.isEmpty()) {
+				values.keySet().forEach(field -> fields.put(field, field));
+				if(rows.stream().anyMatch(row -> matches(values, fields, row))) {
+					return values;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Every standard action is allowed on the stand-in's records; the client offers those the pane declares. */

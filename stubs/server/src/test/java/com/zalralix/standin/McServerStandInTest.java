@@ -22,6 +22,8 @@ import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.field.McFieldDescriptor;
 import com.zalralix.api.field.McFieldList;
 import com.zalralix.api.field.MiFieldList;
+import com.zalralix.api.links.McClientLink;
+import com.zalralix.api.links.MiWorkspaceLink;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
@@ -34,6 +36,7 @@ import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
+import com.zalralix.api.workspace.request.strategy.MiFocusStrategy;
 import com.zalralix.api.utils.container.McContainerPaneName;
 import com.zalralix.api.utils.container.MePaneType;
 import com.zalralix.api.utils.container.MiContainerPaneName;
@@ -74,6 +77,7 @@ import com.zalralix.util.typesafe.MiList;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -247,6 +251,18 @@ class McServerStandInTest {
 		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
 	}
 
+	@Test
+	void aCopiedLinkFocusesTheTableRowItNames() throws Exception {
+		open();
+		final MiWorkspaceLink link = (MiWorkspaceLink)new McClientLink.Builder(URI.create("zalralix://127.0.0.1:8765/DEMO?ws=orders&p.0=orderTable&p.0.key.orderNo=103"))
+				.build().getWindowLink().getLink().get();
+		final MiFocusStrategy focus = this.workspace.getPaneProxy4Model().unwrap().getFocusStrategyFactory()
+				.createFocusOnMatchingRecord(link.getPanePath().iterator().next().getFocusKeyMap(), McOpt.none());
+		final MiPaneValue orders = read(node(ORDERS, fields("orderNo", "customerNo"), null, this.workspace.getFactory().createMountConnection(),
+				provider(ORDERS, fields("orderNo", "customerNo"), MeCommandCategory.TABLE_DATA, null, null), List.of(focus)));
+		assertEquals("103", current(orders).getVal(McKey.key("orderNo")).stringValue());
+	}
+
 	// requests
 
 	/** The customer card (navigated to the customer) with its orders below, after the request on the orders. */
@@ -332,9 +348,13 @@ class McServerStandInTest {
 
 	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
 			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider) {
+		return node(pane, fields, query, connection, provider, Collections.emptyList());
+	}
+
+	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
+			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider, final List<MiFocusStrategy> focus) {
 		final MiPaneProxy4Model.MiDataPartitions partitions = this.factory.createEmptyDataPartitionsDescriptor();
-		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH,
-				Collections.emptyList(), false);
+		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH, focus, false);
 		return this.workspace.getFactory().createRequestTreeNode(this.workspace.getFactory().createWorkspacePaneDescriptor(new McIdentifier(), pane,
 				new McIdentifier(), this.factory.createPaneDescriptor(query, fields, false, McTypeSafe.createLinkedHashSet()), connection,
 				partitions.getWrappedForWorkspace(), null), true, false);

@@ -1448,10 +1448,11 @@ public final class McWorkspaceState
 	}
 
 	/**
-	 * Each focus key is kept only on the first pane in the path that carries it, and dropped from
-	 * every later pane. The path runs from the outermost pane inward, so the outer pane keeps the
-	 * key. For example, [A{K1=1}, B{K1=1, K2=2}] becomes [A{K1=1}, B{K2=2}]. A later pane with the
-	 * same key but a different value loses it too, because only the key is compared.
+	 * Each focus key is kept only on the first pane in the path that carries it with its value, and
+	 * dropped from every later pane with the same value. The path runs from the outermost pane
+	 * inward, so the outer pane keeps the key. For example, [A{K1=1}, B{K1=1, K2=2}] becomes
+	 * [A{K1=1}, B{K2=2}]; a later pane with the same key but another value keeps it, as it names
+	 * another record.
 	 */
 	private MiList<MiPaneLink> cleanPathRestrictions(MiList<MiPaneLink> panePath) {
 		MiList<MiPaneLink> newPanePath = McTypeSafe.<MiPaneLink> createArrayList();
@@ -1460,7 +1461,7 @@ public final class McWorkspaceState
 			MiDataValueMap oldMap = paneLink.getFocusKeyMap();
 			McDataValueMap filteredMap = new McDataValueMap();
 			for (Map.Entry<MiKey, McDataValue> entry: oldMap.entrySetTS()) {
-				if (!map.containsKeyTS(entry.getKey())) {
+				if (!map.containsKeyTS(entry.getKey()) || !map.getTS(entry.getKey()).equalsTS(entry.getValue())) {
 					map.put(entry.getKey(), entry.getValue());
 					filteredMap.put(entry.getKey(), entry.getValue());
 				}
