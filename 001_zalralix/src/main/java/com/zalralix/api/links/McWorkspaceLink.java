@@ -68,9 +68,10 @@ public final class McWorkspaceLink extends McAbstractLink implements MiWorkspace
 		return this.pluginId;
 	}
 
+	/** Undefined for workspaces in editors: the default window shows them. */
 	@Override
 	public MiPluginId getPluginId() {
-		return this.pluginId;
+		return this.pluginId.equalsTS(getEditorBasedPluginId()) ? McPluginId.undefined() : this.pluginId;
 	}
 
 	@Override

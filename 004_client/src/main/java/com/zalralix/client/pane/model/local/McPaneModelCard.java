@@ -236,9 +236,11 @@ final class McPaneModelCard extends McPaneModelZalralix {
 	// ===== iRequestRunnable interface:
 	protected MiList<MiFocusStrategy> getFocusStrategies(MiDataProvider dataProvider,
 			boolean mayReceiveAddedRecord, MiOpt<MiWrap<MiPaneProxy4Workspace.MiPaneRequest>> paneRequest) {
-		// Cards always get exactly one strategy, focus on the first field, whatever the data
-		// provider or request.
-		MiList<MiFocusStrategy> focusStrategies = McTypeSafe.createArrayList(1);
+		// A card focuses the record a link names (the pushed transient strategy), else the first.
+		MiList<MiFocusStrategy> focusStrategies = McTypeSafe.createArrayList(2);
+		for (MiFocusStrategy pushed : getPushedTransientFocusStrategy()) {
+			focusStrategies.add(pushed);
+		}
 		focusStrategies.add(getPaneProxy().getFocusStrategyFactory().createSetFocusFirst());
 		return focusStrategies;
 	}
