@@ -222,6 +222,7 @@ final class McStandInWorkspaces {
 			if(table.update(restriction, request.getRecordValue().get().copyValues()) == 0) {
 				throw new IllegalStateException("The record was changed or deleted meanwhile");
 			}
+			round.focus.put(pane, McDataValueMap.copyOf(restriction.getKeyValues())); // the updated record stays current
 			break;
 		case DELETE_CARD:
 		case DELETE_ROW:
