@@ -29,6 +29,8 @@ import com.zalralix.api.field.McFieldList;
 import com.zalralix.api.field.MiFieldList;
 import com.zalralix.api.lib.analyzer.McAnalyzerResultReader;
 import com.zalralix.api.lib.analyzer.protocol.McAnalyzerInfo;
+import com.zalralix.api.links.McClientLink;
+import com.zalralix.api.links.MiWorkspaceLink;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
@@ -47,6 +49,7 @@ import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.security.McZalralixWebClientUserPrincipal;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
+import com.zalralix.api.workspace.request.strategy.MiFocusStrategy;
 import com.zalralix.api.utils.container.McContainerPaneName;
 import com.zalralix.api.utils.container.MePaneType;
 import com.zalralix.api.utils.container.MiContainerPaneName;
@@ -460,6 +463,18 @@ class McServerStandInTest {
 		assertEquals("closed", orders.getRecord(2).getVal(McKey.key("status")).stringValue());
 	}
 
+	@Test
+	void aCopiedLinkFocusesTheTableRowItNames() throws Exception {
+		open();
+		final MiWorkspaceLink link = (MiWorkspaceLink)new McClientLink.Builder(URI.create("zalralix://127.0.0.1:8765/DEMO?ws=orders&p.0=orderTable&p.0.key.orderNo=103"))
+				.build().getWindowLink().getLink().get();
+		final MiFocusStrategy focus = this.workspace.getPaneProxy4Model().unwrap().getFocusStrategyFactory()
+				.createFocusOnMatchingRecord(link.getPanePath().iterator().next().getFocusKeyMap(), McOpt.none());
+		final MiPaneValue orders = read(node(ORDERS, fields("orderNo", "customerNo"), null, this.workspace.getFactory().createMountConnection(),
+				provider(ORDERS, fields("orderNo", "customerNo"), MeCommandCategory.TABLE_DATA, null, null), List.of(focus)));
+		assertEquals("103", current(orders).getVal(McKey.key("orderNo")).stringValue());
+	}
+
 	// requests
 
 	/** The customer card (navigated to the customer) with its orders below, after the request on the orders. */
@@ -545,9 +560,14 @@ class McServerStandInTest {
 
 	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
 			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider) {
+		return node(pane, fields, query, connection, provider, Collections.emptyList());
+	}
+
+	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
+			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider, final List<MiFocusStrategy> focus) {
 		final MiPaneProxy4Model.MiDataPartitions partitions = this.factory.createEmptyDataPartitionsDescriptor();
 		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), this.primary, MeDataFetchOptimizationVariant.FULL_REFRESH,
-				Collections.emptyList(), false);
+				focus, false);
 		return this.workspace.getFactory().createRequestTreeNode(this.workspace.getFactory().createWorkspacePaneDescriptor(new McIdentifier(), pane,
 				new McIdentifier(), this.factory.createPaneDescriptor(query, fields, false, McTypeSafe.createLinkedHashSet()), connection,
 				partitions.getWrappedForWorkspace(), null), true, false);
