@@ -333,13 +333,14 @@ final class McTreeEvaluator {
 	}
 
 	private static boolean like(final McBinaryOperation operation, final McDataValue left, final McDataValue right) throws McEvaluatorException {
-		if (!(right instanceof McStringDataValue) || !(left instanceof McStringDataValue || left instanceof McPopupDataValue)) {
+		if (!(right instanceof McStringDataValue) || !(left instanceof McStringDataValue || left instanceof McPopupDataValue || isNumeric(left))) {
 			throw typeError(operation, left, right);
 		}
 		if (left.isNull()) {
 			return false;
 		}
-		final String text = left instanceof McPopupDataValue ? literalName((McPopupDataValue) left) : left.stringValue();
+		// a number matches by its text (a search for "2*" finds 2, 20, 215)
+		final String text = left instanceof McPopupDataValue ? literalName((McPopupDataValue) left) : isNumeric(left) ? left.getAsString() : left.stringValue();
 		final StringBuilder regex = new StringBuilder();
 		for (final char c : right.stringValue().toCharArray()) {
 			if (c == '*') {

@@ -42,7 +42,7 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 			setEditable(false);
 		}
 		addListener(SWT.Modify, event -> {
-			if (isFocusControl() && getEditable() && this.model.getSuggestionsMode() == MeSuggestionsType.AUTOMATIC) {
+			if (!isDisposed() && isFocusControl() && getEditable() && this.model.getSuggestionsMode() == MeSuggestionsType.AUTOMATIC) {
 				this.model.applyRestriction(true);
 				this.model.requestGroupData(true);
 				this.openedByTyping = true;

@@ -26,7 +26,9 @@ import com.zalralix.api.field.MiFieldList;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
+import com.zalralix.api.query.McRowRange;
 import com.zalralix.api.query.McSortOrder;
+import com.zalralix.api.query.MeRestrictionOperator;
 import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
@@ -256,6 +258,19 @@ class McServerStandInTest {
 						McParameters.create()));
 		assertTrue(orders.isActionEnabled(McKey.key("close")).getElse(false));
 		assertEquals("closed", orders.getRecord(2).getVal(McKey.key("status")).stringValue());
+	}
+
+	@Test
+	void filterSearchNarrowsTheOrdersAPageAtATime() throws Exception {
+		open();
+		final MiQuery customerOne = McQuery.builder().setExpression(McRestrictionExpressionUtil.createExpressionFromRestriction(MeRestrictionOperator.PREFIX,
+				McKey.key("customerNo"), McStringDataValue.undefined().getType(), McStringDataValue.createUnlimited("1"), false))
+				.setRowRange(new McRowRange(1, 1)).build();
+		final MiPaneValue page = read(node(McContainerPaneName.create("orders", "orders", MePaneType.FILTER), fields("orderNo", "customerNo"), customerOne,
+				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null));
+		assertEquals(2, page.getTotalRowCount().get().intValue());
+		assertEquals(1, page.getRowCount());
+		assertEquals("102", page.getRecord(1).getVal(McKey.key("orderNo")).stringValue());
 	}
 
 	// requests

@@ -168,6 +168,9 @@ public interface MiTableWidgetModel extends MiObserved {
 
 	boolean isMultiSelectSearch();
 
+	/** True while the current cell is in a filter's search row. */
+	boolean isFocusInSearchRow();
+
 	// moving rows
 
 	boolean isDragAndDropEnabled();

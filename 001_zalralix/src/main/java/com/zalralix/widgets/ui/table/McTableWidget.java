@@ -47,6 +47,7 @@ import com.zalralix.widgets.ui.McPopupPickerWidget;
 import com.zalralix.widgets.ui.McTextWidget;
 import com.zalralix.widgets.ui.McValuePickerWidget;
 import com.zalralix.widgets.ui.McWidgetSupport;
+import com.zalralix.widgets.ui.filterpane.McFilterPaneWidget;
 import com.zalralix.widgets.ui.MiShowHideDropDownListener;
 import com.zalralix.widgets.util.McUtils;
 
@@ -54,7 +55,7 @@ import com.zalralix.widgets.util.McUtils;
  * A table pane: the model's page of records under its visible columns (a tree when the records
  * have children). Clicking a cell makes it the model's current cell; the model starts and stops
  * the cell editor. A click on a column header sorts by it. A totals table is a child of its table
- * and shows below it.
+ * and shows below it. A filter's table starts with its search row, whose cells edit the search restriction.
  */
 public class McTableWidget extends Composite implements MiWidget, MiListener {
 
@@ -66,6 +67,7 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 	private final MiList<MiTableWidgetColumnModel> columns = McTypeSafe.createArrayList();
 	private boolean updating;
 	private int clickedColumn;
+	private TreeItem searchRow;
 
 	public McTableWidget(final Composite parent, final MiTableWidgetModel model) {
 		super(parent, SWT.NONE);
@@ -184,6 +186,8 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		this.updating = true;
 		try {
 			this.tree.removeAll();
+			this.searchRow = this.model.isFilter() && !this.model.isTotals() ? new TreeItem(this.tree, SWT.NONE) : null;
+			refreshSearchRow();
 			final MiTableWidgetRecord[] records = this.model.isTotals() ? this.model.createTotalsData() : this.model.createData();
 			for (final MiTableWidgetRecord<?> record : records) {
 				fill(new TreeItem(this.tree, SWT.NONE), record);
@@ -219,10 +223,19 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		return "";
 	}
 
+	private void refreshSearchRow() {
+		if (this.searchRow != null && !this.searchRow.isDisposed()) {
+			for (int index = 0; index < this.columns.size(); index++) {
+				final MiBasicWidgetModel editor = this.columns.get(index).getSearchRowEditorModel();
+				this.searchRow.setText(index, editor instanceof MiTextWidgetModel ? ((MiTextWidgetModel) editor).getGuiValue(true, false) : "");
+			}
+		}
+	}
+
 	private void refreshRows(final int start, final int end) {
 		for (final TreeItem item : this.tree.getItems()) {
-			final MiTableWidgetRecord<?> record = (MiTableWidgetRecord<?>) item.getData();
-			if (record.getRowIndex() >= start && record.getRowIndex() <= end) {
+			final MiTableWidgetRecord<?> record = item == this.searchRow ? null : (MiTableWidgetRecord<?>) item.getData();
+			if (record != null && record.getRowIndex() >= start && record.getRowIndex() <= end) {
 				for (int index = 0; index < this.columns.size(); index++) {
 					item.setText(index, cellText(record, this.columns.get(index)));
 				}
@@ -254,7 +267,7 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 				this.clickedColumn = index;
 			}
 		}
-		if ((event.stateMask & SWT.SHIFT) != 0) {
+		if ((event.stateMask & SWT.SHIFT) != 0 && item != this.searchRow) {
 			this.model.selectToRecord(((MiTableWidgetRecord<?>) item.getData()).getId());
 		} else {
 			selectCell(item, this.clickedColumn);
@@ -262,20 +275,30 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 	}
 
 	private void selectCell(final TreeItem item, final int columnIndex) {
-		if (this.columns.isEmpty() || !(item.getData() instanceof MiTableWidgetRecord)) {
+		if (this.columns.isEmpty() || !(item == this.searchRow || item.getData() instanceof MiTableWidgetRecord)) {
+			return;
+		}
+		final MiIdentifier column = this.columns.get(Math.min(columnIndex, this.columns.size() - 1)).getId();
+		if (item == this.searchRow) {
+			this.model.setCurrentCell(McCell.searchRow(column), false);
+			final Control control = this.editor.getEditor();
+			if (this.model.isFocusInSearchRow() && (control == null || control.isDisposed() || this.editor.getColumn() != columnIndex)) {
+				this.tree.setSelection(this.searchRow);
+				startEditor();
+			}
 			return;
 		}
 		final MiIdentifier row = ((MiTableWidgetRecord<?>) item.getData()).getId();
-		final MiIdentifier column = this.columns.get(Math.min(columnIndex, this.columns.size() - 1)).getId();
 		this.model.setCurrentCell(new McCell(row, column), false);
 	}
 
 	private void showCurrentCell() {
 		final MiTableCell cell = this.model.getCurrentCell();
-		if (!cell.isDefined()) {
+		final boolean inSearchRow = this.searchRow != null && this.model.isFocusInSearchRow();
+		if (!cell.isDefined() && !inSearchRow) {
 			return;
 		}
-		final TreeItem item = findItem(this.tree.getItems(), cell.getRow());
+		final TreeItem item = inSearchRow ? this.searchRow : findItem(this.tree.getItems(), cell.getRow());
 		if (item != null) {
 			this.updating = true;
 			try {
@@ -293,7 +316,7 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 
 	private static TreeItem findItem(final TreeItem[] items, final MiIdentifier row) {
 		for (final TreeItem item : items) {
-			if (((MiTableWidgetRecord<?>) item.getData()).getId().equals(row)) {
+			if (item.getData() instanceof MiTableWidgetRecord && ((MiTableWidgetRecord<?>) item.getData()).getId().equals(row)) {
 				return item;
 			}
 			final TreeItem child = findItem(item.getItems(), row);
@@ -373,6 +396,7 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		}
 		if (MiTableWidgetModel.CANCEL_CELL_EDITOR.isInMap(changes)) {
 			cancelEditor();
+			refreshSearchRow();
 		}
 		if (MiTableWidgetModel.SELECT_TEXT_IN_EDITOR.isInMap(changes) && this.editor.getEditor() instanceof McTextWidget) {
 			((McTextWidget) this.editor.getEditor()).selectAll();
@@ -380,17 +404,18 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		if (MiTableWidgetModel.WAITING_STATE_CHANGED.isInMap(changes)) {
 			this.tree.setCursor(this.model.isInWaitingState() ? getDisplay().getSystemCursor(SWT.CURSOR_WAIT) : null);
 		}
-		if (MiTableWidgetModel.APPLY_FOCUS.isInMap(changes) && !isFocusInside()) {
+		// a filter's own controls (pager, page size, favourites) keep the focus they got
+		if (MiTableWidgetModel.APPLY_FOCUS.isInMap(changes) && !isFocusInside(getParent() instanceof McFilterPaneWidget ? getParent() : this)) {
 			this.tree.setFocus();
 		}
-		if (MiTableWidgetModel.RETRIEVE_FOCUS.isInMap(changes) && isFocusInside()) {
+		if (MiTableWidgetModel.RETRIEVE_FOCUS.isInMap(changes) && isFocusInside(this)) {
 			this.model.requestFocus();
 		}
 	}
 
-	private boolean isFocusInside() {
+	private boolean isFocusInside(final Control container) {
 		for (Control control = getDisplay().getFocusControl(); control != null; control = control.getParent()) {
-			if (control == this) {
+			if (control == container) {
 				return true;
 			}
 		}
