@@ -79,7 +79,7 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 		this.table = new Table(dropDownShell, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL);
 		this.table.setHeaderVisible(false);
 		this.table.addListener(SWT.MouseUp, event -> pickSelection());
-		fillTable();
+		// filled when the group data requested as the drop-down opens is there (the search that brings it comes first)
 	}
 
 	@Override

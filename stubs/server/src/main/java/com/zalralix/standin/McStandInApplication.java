@@ -142,6 +142,11 @@ final class McStandInApplication {
 		}
 	}
 
+	/** True for the name of an enumeration. */
+	static boolean enumeration(final String type) {
+		return load("enumerations.properties").containsKey(type);
+	}
+
 	/** The values of each enumeration (enumerations.properties: type=literal,literal,...), numbered from 0. */
 	List<McPopupDataValue> enumerations() {
 		final List<McPopupDataValue> values = new ArrayList<>();

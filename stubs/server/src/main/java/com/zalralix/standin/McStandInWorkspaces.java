@@ -9,6 +9,7 @@ import com.zalralix.api.data.collection.MiDataValues;
 import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.McDataPartitionValue;
 import com.zalralix.api.data.panevalue.McPaneDataValue;
@@ -30,6 +31,7 @@ import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.request.MiWorkspaceRequest;
+import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.client.pane.proxy.MiPaneProxy4Workspace.MiPaneRequest;
 import com.zalralix.client.pane.proxy.local.McDataPartitions.McWirePartition;
@@ -92,6 +94,7 @@ final class McStandInWorkspaces {
 
 	private final McStandInApplication application;
 	private final Map<String, List<McForeignKey>> foreignKeys = new ConcurrentHashMap<>();
+	private final Map<String, Map<MiKey, MiKey>> enumerationFields = new ConcurrentHashMap<>();
 
 	McStandInWorkspaces(final McStandInApplication application) {
 		this.application = application;
@@ -141,6 +144,9 @@ final class McStandInWorkspaces {
 
 	/** A container's MDSL with its MDML layout and, if it names another, the named layout. */
 	private static McPaneSpecResponse paneSpec(final MiKey container, final MiLayoutName layoutName) {
+		if(McStandInApplication.bytes("containers/" + container.asString() + ".mdsl") == null && McStandInApplication.enumeration(container.asString())) {
+			return popupSpec(container);
+		}
 		final List<MiDialogLayout> layouts = new ArrayList<>();
 		for(final String layout : new LinkedHashSet<>(Arrays.asList(container.asString(), layoutName.isDefined() ? layoutName.asKey().asString() : ""))) {
 			if(McStandInApplication.bytes("layouts/" + layout + ".mdml") != null) {
@@ -148,6 +154,23 @@ final class McStandInWorkspaces {
 			}
 		}
 		return new McPaneSpecResponse(new McContainerSpec(resource("containers/" + container.asString() + ".mdsl", container)), layouts);
+	}
+
+	/** The search pane of an enumeration (a popup field's picker): its values in one key field, "Value". */
+	private static McPaneSpecResponse popupSpec(final MiKey type) {
+		final String field = "<field name=\"" + McForeignKeyDescriptor.getPopupFieldName().asString() + "\" type=\"enum\" subType=\"" + type.asString()
+				+ "\" key=\"true\"/>";
+		final String mdsl = "<container xmlns=\"urn:zalralix:mdsl\" name=\"" + type.asString() + "\"><filter>" + field + "</filter></container>";
+		final String mdml = "<mdml xmlns=\"urn:zalralix:mdml\"><layout name=\"" + type.asString() + "\" source=\"" + type.asString()
+				+ "\"><filterPane><filter name=\"" + type.asString() + "\"><columns><field source=\"" + McForeignKeyDescriptor.getPopupFieldName().asString()
+				+ "\"/></columns></filter></filterPane></layout></mdml>";
+		return new McPaneSpecResponse(new McContainerSpec(generated("containers/" + type.asString() + ".mdsl", type, mdsl)),
+				Collections.singletonList(McDialogLayout.create(McLayoutName.create(type.asString()), generated("layouts/" + type.asString() + ".mdml", type, mdml))));
+	}
+
+	private static McFileResource generated(final String file, final MiKey name, final String text) {
+		return new McFileResource(McKey.key(file.substring(0, file.indexOf('/'))), name, text.getBytes(StandardCharsets.UTF_8), "text/xml",
+				McFileResource.MeActionType.SAVE, new McFileResource.McDescriptor(false), file);
 	}
 
 	private static McFileResource resource(final String file, final MiKey name) {
@@ -216,7 +239,7 @@ final class McStandInWorkspaces {
 		switch(request.getRequestType()) {
 		case UPDATE_CARD:
 		case UPDATE_ROW:
-			if(table.update(restriction, request.getRecordValue().get().copyValues()) == 0) {
+			if(table.update(restriction, literals(McDataValueMap.copyOf(request.getRecordValue().get().copyValues()))) == 0) {
 				throw new IllegalStateException("The record was changed or deleted meanwhile");
 			}
 			break;
@@ -225,7 +248,7 @@ final class McStandInWorkspaces {
 			table.delete(restriction);
 			break;
 		case CREATE:
-			final McDataValueMap values = McDataValueMap.copyOf(request.getRecordValue().get().copyValues());
+			final McDataValueMap values = literals(McDataValueMap.copyOf(request.getRecordValue().get().copyValues()));
 			for(final Map.Entry<MiKey, McDataValue> link : linkValues.entrySet()) {
 				if(!values.containsKeyTS(link.getKey()) || values.getTS(link.getKey()).isNull()) {
 					values.put(link.getKey(), link.getValue());
@@ -251,6 +274,11 @@ final class McStandInWorkspaces {
 			round.focus.put(pane, McDataValueMap.copyOf(request.getRecordValue().get().copyValues()));
 			return MePaneState.EXIST;
 		case ACTION:
+			if(request.getActionName().get().asString().equals("Execute")) {
+				// the print card's OK executes the print
+				print(table, restriction, round.callbacks);
+				return MePaneState.EXIST;
+			}
 			action(table, request, restriction);
 			break;
 		case PRINTTHIS:
@@ -336,10 +364,36 @@ final class McStandInWorkspaces {
 			}
 			round.response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(responses, false, false),
 					round.answered.getOrDefault(name, Collections.emptyList())));
+		} else if(McStandInApplication.enumeration(container.asString())) {
+			round.response.addPane(pane.getPaneId(), new McPaneDataResponse(popupValues(pane), round.answered.getOrDefault(name, Collections.emptyList())));
 		}
 		for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
 			read(child, current, round);
 		}
+	}
+
+	/** The search pane of an enumeration: its values (those that meet the query's condition), one row each. */
+	private McPaneDataValue popupValues(final McWorkspacePaneRequestDescriptor pane) {
+		final MiQuery query = pane.getQuery().getElse(null);
+		final McPaneValue value = new McPaneValue(MePaneState.EXIST).setRowOffset(0);
+		for(final McPopupDataValue popup : this.application.enumerations()) {
+			final McDataValueMap row = new McDataValueMap();
+			row.put(McForeignKeyDescriptor.getPopupFieldName(), popup);
+			if(popup.getPopupType().equalsTS(pane.getContainerPaneName().getContainerName().getName()) && (query == null || !query.getExpression().isDefined()
+					|| query.getExpression().getExpression().evalOpt(McEvaluationContext.outermostContext().bindVariables(McVariableResolver.create(row)))
+							.getElse(McBooleanDataValue.FALSE).booleanValue())) {
+				value.addRow(new McRecordValue(row), McRestriction.create(row));
+			}
+		}
+		value.setTotalRowCount(value.getRowCount());
+		if(value.getRowCount() > 0) {
+			value.setCurrentRow(0);
+		}
+		final List<MiDataPartitionResponse> responses = new ArrayList<>();
+		for(final McWirePartition partition : pane.getPartitions()) {
+			responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
+		}
+		return new McPaneDataValue(responses, false, false);
 	}
 
 	/** The rows a pane shows, sorted, before paging: its input restriction, its link to the parent's record, its query's condition. */
@@ -359,6 +413,7 @@ final class McStandInWorkspaces {
 		final List<McDataValueMap> rows = table.select(restrictions, query == null ? Collections.<McSortOrder> emptyList() : query.getSortOrders());
 		for(final McDataValueMap row : rows) {
 			supplement(table.getName(), row);
+			enumerations(table.getName(), row);
 		}
 		if(query != null && query.getExpression().isDefined()) {
 			final MiExpression<McBooleanDataValue> condition = query.getExpression().getExpression();
@@ -450,6 +505,51 @@ final class McStandInWorkspaces {
 				}
 			}
 		}
+	}
+
+	/** The enumeration fields of the row (MDSL type enum) hold the value of their enumeration whose literal the table holds. */
+	private void enumerations(final String container, final McDataValueMap row) {
+		for(final Map.Entry<MiKey, MiKey> field : enumerationFields(container).entrySet()) {
+			if(row.containsKeyTS(field.getKey()) && !(row.getTS(field.getKey()) instanceof McPopupDataValue)) {
+				for(final McPopupDataValue popup : this.application.enumerations()) {
+					if(popup.getPopupType().equalsTS(field.getValue()) && popup.getLiteralName().asString().equals(row.getTS(field.getKey()).getAsString())) {
+						row.put(field.getKey(), popup);
+					}
+				}
+			}
+		}
+	}
+
+	/** The table keeps an enumeration's literal. */
+	private static McDataValueMap literals(final McDataValueMap values) {
+		for(final Map.Entry<MiKey, McDataValue> value : new ArrayList<>(values.entrySet())) {
+			if(value.getValue() instanceof McPopupDataValue && !value.getValue().isNull()) {
+				values.put(value.getKey(), McStringDataValue.createUnlimited(((McPopupDataValue)value.getValue()).getLiteralName().asString()));
+			}
+		}
+		return values;
+	}
+
+	/** A container's enumeration fields (MDSL type enum) with their enumeration. */
+	private Map<MiKey, MiKey> enumerationFields(final String container) {
+		return this.enumerationFields.computeIfAbsent(container, c -> {
+			final Map<MiKey, MiKey> fields = new LinkedHashMap<>();
+			final byte[] mdsl = McStandInApplication.bytes("containers/" + c + ".mdsl");
+			if(mdsl != null) {
+				try {
+					final NodeList elements = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(mdsl)).getElementsByTagName("field");
+					for(int i = 0; i < elements.getLength(); i++) {
+						final Element element = (Element)elements.item(i);
+						if("enum".equals(element.getAttribute("type"))) {
+							fields.put(McKey.key(element.getAttribute("name")), McKey.key(element.getAttribute("subType")));
+						}
+					}
+				} catch(final Exception e) {
+					throw new IllegalStateException("containers/" + c + ".mdsl", e);
+				}
+			}
+			return fields;
+		});
 	}
 
 	private List<McForeignKey> foreignKeys(final String container) {

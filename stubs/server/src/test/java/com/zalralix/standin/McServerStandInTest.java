@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
@@ -16,6 +17,7 @@ import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
+import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.panevalue.MiPaneValue;
@@ -62,6 +64,7 @@ import com.zalralix.requestrunner.request.MeDataFetchOptimizationVariant;
 import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor;
 import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor.MeCommandCategory;
 import com.zalralix.requestrunner.request.MiDataProvider;
+import com.zalralix.util.McFileResource;
 import com.zalralix.util.McIdentifier;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
@@ -77,6 +80,7 @@ import com.zalralix.util.typesafe.MiList;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -102,6 +106,7 @@ class McServerStandInTest {
 	private MiWindowProxy4Model window;
 	private MiWorkspaceProxy4Model workspace;
 	private MiPaneProxy4Model.MiRequestFactory factory;
+	private MiCallbackHandler callbacks;
 
 	@BeforeEach
 	void start() throws Exception {
@@ -257,7 +262,8 @@ class McServerStandInTest {
 				MeCommandCategory.TABLE_DATA, null), this.factory.createActionRequest(ORDERS, new McIdentifier(), key("orderNo", 103), McKey.key("close"),
 						McParameters.create()));
 		assertTrue(orders.isActionEnabled(McKey.key("close")).getElse(false));
-		assertEquals("closed", orders.getRecord(2).getVal(McKey.key("status")).stringValue());
+		// the enumeration field comes as the enumeration's value
+		assertEquals("closed", ((McPopupDataValue)orders.getRecord(2).getVal(McKey.key("status"))).getLiteralName().asString());
 	}
 
 	@Test
@@ -271,6 +277,24 @@ class McServerStandInTest {
 		assertEquals(2, page.getTotalRowCount().get().intValue());
 		assertEquals(1, page.getRowCount());
 		assertEquals("102", page.getRecord(1).getVal(McKey.key("orderNo")).stringValue());
+	}
+
+	@Test
+	void printOfTheOrderCardHandsTheClientTheFileOfItsRecord() throws Exception {
+		open();
+		final MiContainerPaneName printCard = McContainerPaneName.create("orders", "orders", MePaneType.CARD);
+		final List<McFileResource> files = new ArrayList<>();
+		this.callbacks = new MiCallbackHandler() {
+			@Override
+			public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> callback) {
+				files.add(((McCallbackMethod.McFileCreatedCallback)callback).getFileResource());
+				return McOpt.none();
+			}
+		};
+		read(node(printCard, fields("orderNo", "note"), null, this.workspace.getFactory().createMountConnection(), MeCommandCategory.CARD_DATA, null),
+				this.factory.createActionRequest(printCard, new McIdentifier(), key("orderNo", 104), McKey.key("Execute"), McParameters.create()));
+		assertEquals("orders.txt", files.get(0).getName().asString());
+		assertTrue(new String(files.get(0).getContents(), StandardCharsets.UTF_8).contains("note: Wrong address"));
 	}
 
 	// requests
@@ -310,7 +334,8 @@ class McServerStandInTest {
 			final List<MiWorkspaceDataResponse> data) {
 		final McClientModelRequest request = new McClientModelRequest();
 		this.client.getClientProxy4Model().unwrap().createRequest(request, new McIdentifier(), windowRequest);
-		this.client.getClientProxy4Model().unwrap().processClientRequest(request, this.client.getLoginCallbackHandler()).getWindowResponses().iterator().next()
+		this.client.getClientProxy4Model().unwrap().processClientRequest(request, this.callbacks != null ? this.callbacks : this.client.getLoginCallbackHandler())
+				.getWindowResponses().iterator().next()
 				.getData().unwrap().dispatch(new MiWindowCouplingResponse.MiDispatcher() {
 					@Override
 					public void dataResponse(final MiIdentifier id, final MiWorkspaceDataResponse response) {

@@ -183,7 +183,8 @@ public abstract class McGeneralWorkspaceGui extends McObserved implements MiWork
 		HandlerActivationListener handlerActivationListener = new HandlerActivationListener(srv, dialog, commandId, okAction, paneComponent);
 
 		// The listener is added before open so the first activation of the shell binds the command
-		// handler.
+		// handler: the shell is created first.
+		dialog.create();
 		dialog.getShell().addShellListener(handlerActivationListener);
 
 		dialog.open();
