@@ -190,8 +190,9 @@ final class McStandInDialogData {
 	}
 
 	private static String value(final McDataValueMap row, final McField field) {
-		final McDataValue value = row.getTS(McKey.key(field.name));
-		return value.isNull() ? "" : value.getAsString();
+		// a field the table does not hold (a foreign key's supplement field) is empty here
+		final McDataValue value = row.containsKeyTS(McKey.key(field.name)) ? row.getTS(McKey.key(field.name)) : null;
+		return value == null || value.isNull() ? "" : value.getAsString();
 	}
 
 	/** The values of a row, each led by a tab: an enumeration's by its literal index, or in a search by its literal. */
