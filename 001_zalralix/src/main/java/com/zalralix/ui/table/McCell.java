@@ -27,6 +27,13 @@ public final class McCell implements MiTableCell {
 		return UNDEFINED;
 	}
 
+	/**
+	 * The search row's cell in the column.
+	 */
+	public static MiTableCell searchRow(final MiIdentifier column) {
+		return new McCell(McIdentifier.undefined(), column, true);
+	}
+
 	@Override
 	public MiIdentifier getRow() {
 		return this.row;

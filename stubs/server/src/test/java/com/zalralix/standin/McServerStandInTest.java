@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
@@ -18,6 +19,7 @@ import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
+import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.toolkit.McStr;
@@ -34,7 +36,9 @@ import com.zalralix.api.links.MiWorkspaceLink;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
+import com.zalralix.api.query.McRowRange;
 import com.zalralix.api.query.McSortOrder;
+import com.zalralix.api.query.MeRestrictionOperator;
 import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
@@ -76,6 +80,7 @@ import com.zalralix.requestrunner.request.MeDataFetchOptimizationVariant;
 import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor;
 import com.zalralix.requestrunner.request.MiDataFetchCommandDescriptor.MeCommandCategory;
 import com.zalralix.requestrunner.request.MiDataProvider;
+import com.zalralix.util.McFileResource;
 import com.zalralix.util.McIdentifier;
 import com.zalralix.util.McJaasUtil;
 import com.zalralix.util.McKey;
@@ -133,6 +138,7 @@ class McServerStandInTest {
 	private MiPaneProxy4Model.MiRequestFactory factory;
 	/** The client flags a partition primary only while its pane initializes. */
 	private boolean primary = true;
+	private MiCallbackHandler callbacks;
 
 	@BeforeEach
 	void start() throws Exception {
@@ -460,7 +466,39 @@ class McServerStandInTest {
 				MeCommandCategory.TABLE_DATA, null), this.factory.createActionRequest(ORDERS, new McIdentifier(), key("orderNo", 103), McKey.key("close"),
 						McParameters.create()));
 		assertTrue(orders.isActionEnabled(McKey.key("close")).getElse(false));
-		assertEquals("closed", orders.getRecord(2).getVal(McKey.key("status")).stringValue());
+		// the enumeration field comes as the enumeration's value
+		assertEquals("closed", ((McPopupDataValue)orders.getRecord(2).getVal(McKey.key("status"))).getLiteralName().asString());
+	}
+
+	@Test
+	void filterSearchNarrowsTheOrdersAPageAtATime() throws Exception {
+		open();
+		final MiQuery customerOne = McQuery.builder().setExpression(McRestrictionExpressionUtil.createExpressionFromRestriction(MeRestrictionOperator.PREFIX,
+				McKey.key("customerNo"), McStringDataValue.undefined().getType(), McStringDataValue.createUnlimited("1"), false))
+				.setRowRange(new McRowRange(1, 1)).build();
+		final MiPaneValue page = read(node(McContainerPaneName.create("orders", "orders", MePaneType.FILTER), fields("orderNo", "customerNo"), customerOne,
+				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null));
+		assertEquals(2, page.getTotalRowCount().get().intValue());
+		assertEquals(1, page.getRowCount());
+		assertEquals("102", page.getRecord(1).getVal(McKey.key("orderNo")).stringValue());
+	}
+
+	@Test
+	void printOfTheOrderCardHandsTheClientTheFileOfItsRecord() throws Exception {
+		open();
+		final MiContainerPaneName printCard = McContainerPaneName.create("orders", "orders", MePaneType.CARD);
+		final List<McFileResource> files = new ArrayList<>();
+		this.callbacks = new MiCallbackHandler() {
+			@Override
+			public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> callback) {
+				files.add(((McCallbackMethod.McFileCreatedCallback)callback).getFileResource());
+				return McOpt.none();
+			}
+		};
+		read(node(printCard, fields("orderNo", "note"), null, this.workspace.getFactory().createMountConnection(), MeCommandCategory.CARD_DATA, null),
+				this.factory.createActionRequest(printCard, new McIdentifier(), key("orderNo", 104), McKey.key("Execute"), McParameters.create()));
+		assertEquals("orders.txt", files.get(0).getName().asString());
+		assertTrue(new String(files.get(0).getContents(), StandardCharsets.UTF_8).contains("note: Wrong address"));
 	}
 
 	@Test
@@ -512,7 +550,8 @@ class McServerStandInTest {
 			final List<MiWorkspaceDataResponse> data) {
 		final McClientModelRequest request = new McClientModelRequest();
 		this.client.getClientProxy4Model().unwrap().createRequest(request, new McIdentifier(), windowRequest);
-		this.client.getClientProxy4Model().unwrap().processClientRequest(request, this.client.getLoginCallbackHandler()).getWindowResponses().iterator().next()
+		this.client.getClientProxy4Model().unwrap().processClientRequest(request, this.callbacks != null ? this.callbacks : this.client.getLoginCallbackHandler())
+				.getWindowResponses().iterator().next()
 				.getData().unwrap().dispatch(new MiWindowCouplingResponse.MiDispatcher() {
 					@Override
 					public void dataResponse(final MiIdentifier id, final MiWorkspaceDataResponse response) {
