@@ -37,6 +37,7 @@ import com.zalralix.api.workspace.request.MiWorkspaceRequest;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.strategy.MiFocusStrategy;
+import com.zalralix.api.report.MeReportOutputType;
 import com.zalralix.client.pane.proxy.MiPaneProxy4Workspace.MiPaneRequest;
 import com.zalralix.client.pane.proxy.local.McDataPartitions.McWirePartition;
 import com.zalralix.client.window.proxy.local.McWorkspaceSpecRequest;
@@ -298,8 +299,10 @@ final class McStandInWorkspaces {
 			action(table, request, restriction);
 			break;
 		case PRINTTHIS:
-		case RUNREPORT:
 			print(table, restriction, round.callbacks);
+			return MePaneState.EXIST;
+		case RUNREPORT:
+			report(table, request, restriction, round.callbacks);
 			return MePaneState.EXIST;
 		case INITIALIZE_ROW:
 			round.initRows.put(pane, request.getRowNumber());
@@ -369,6 +372,27 @@ final class McStandInWorkspaces {
 		callbacks.handleCallback(new McCallbackMethod.McFileCreatedCallback(new McFileResource(McKey.key("print"), McKey.key(table.getName() + ".txt"),
 				text.toString().getBytes(StandardCharsets.UTF_8), "text/plain", McFileResource.MeActionType.SHOW, new McFileResource.McDescriptor(false),
 				"print of " + table.getName())));
+	}
+
+	/** A report of the restricted records, as the report's output type asks (the stand-in makes CSV), handed to the client. */
+	private void report(final McStandInTable table, final MiPaneRequest request, final MiRestriction restriction, final MiCallbackHandler callbacks)
+			throws Exception {
+		if(request.getReportOutputType() != MeReportOutputType.CSV) {
+			throw new IllegalArgumentException("The stand-in makes CSV reports only, not " + request.getReportOutputType());
+		}
+		final StringBuilder text = new StringBuilder();
+		for(final McDataValueMap row : table.select(restriction == null ? Collections.emptyList() : Collections.singletonList(restriction),
+				Collections.emptyList())) {
+			if(text.length() == 0) {
+				row.keySet().forEach(field -> text.append(field.asString()).append(';'));
+				text.setCharAt(text.length() - 1, '\n');
+			}
+			row.keySet().forEach(field -> text.append(row.getTS(field).getAsString()).append(';'));
+			text.setCharAt(text.length() - 1, '\n');
+		}
+		callbacks.handleCallback(new McCallbackMethod.McFileCreatedCallback(new McFileResource(McKey.key("report"),
+				McKey.key(request.getReportName().asString() + ".csv"), text.toString().getBytes(StandardCharsets.UTF_8), "text/csv",
+				McFileResource.MeActionType.SAVE, new McFileResource.McDescriptor(false), "report of " + table.getName())));
 	}
 
 	/**

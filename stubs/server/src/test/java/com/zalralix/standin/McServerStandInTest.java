@@ -63,6 +63,7 @@ import com.zalralix.api.workspace.response.MiAdditionalWorkspacePaneResponse;
 import com.zalralix.api.workspace.response.MiWorkspaceAccessDeniedResponse;
 import com.zalralix.api.workspace.response.MiWorkspaceDataResponse;
 import com.zalralix.api.workspace.response.MiWorkspaceSpecResponse;
+import com.zalralix.api.report.MeReportOutputType;
 import com.zalralix.client.client.proxy.MiClientProxy4Main;
 import com.zalralix.client.main.proxy.local.McLocalMainProxyFactory;
 import com.zalralix.client.pane.proxy.MiPaneProxy4Model;
@@ -499,6 +500,13 @@ class McServerStandInTest {
 				this.factory.createActionRequest(printCard, new McIdentifier(), key("orderNo", 104), McKey.key("Execute"), McParameters.create()));
 		assertEquals("orders.txt", files.get(0).getName().asString());
 		assertTrue(new String(files.get(0).getContents(), StandardCharsets.UTF_8).contains("note: Wrong address"));
+		// the report of the orders table: its records as CSV, to be saved
+		read(node(ORDERS, fields("orderNo", "status"), null, this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null),
+				this.factory.createRunReportRequest(ORDERS, new McIdentifier(), key("orderNo", 102), McKey.key("orders"), McKey.key("orderList"),
+						MeReportOutputType.CSV, McParameters.create()));
+		assertEquals("orderList.csv", files.get(1).getName().asString());
+		assertEquals(McFileResource.MeActionType.SAVE, files.get(1).getActionType());
+		assertTrue(new String(files.get(1).getContents(), StandardCharsets.UTF_8).matches("(?s)orderNo;.*\n102;1;.*"));
 	}
 
 	@Test
