@@ -3,6 +3,7 @@ package com.zalralix.standin;
 
 import com.zalralix.api.MiClientRequest;
 import com.zalralix.api.callbacks.MiCallbackHandler;
+import com.zalralix.api.configuration.client.McClientPreferenceSetting;
 import com.zalralix.api.credentials.McChangePasswordCredentials;
 import com.zalralix.api.credentials.McEmptyCredentials;
 import com.zalralix.api.credentials.McLoginCallback;
@@ -260,7 +261,10 @@ final class McStandInSession implements MiCouplingSession {
 		final McEnvironment environment = new McEnvironment();
 		final Properties values = this.application.environment(this.userName);
 		for(final String path : values.stringPropertyNames()) {
-			environment.addValue(path, values.getProperty(path));
+			// a client preference: "DEFAULT;VALUE,VALUE,..."
+			final String[] preference = values.getProperty(path).split(";");
+			environment.addValue(path, path.startsWith("client.preferences.") && preference.length == 2
+					? new McClientPreferenceSetting(preference[1].split(","), preference[0], false, true) : values.getProperty(path));
 		}
 		environment.addValue("user.name", this.userName);
 		environment.addValue("user.role", this.role);
