@@ -13,6 +13,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
@@ -81,6 +82,11 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		this.tree = new Tree(this, SWT.FULL_SELECTION | SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		this.tree.setLayoutData(model.isTotals() ? new GridData(SWT.FILL, SWT.TOP, true, false) : new GridData(SWT.FILL, SWT.FILL, true, true));
 		this.tree.setHeaderVisible(!model.isTotals());
+		if (model.isTotals() && parent instanceof McTableWidget) {
+			// the totals follow their table's columns when it scrolls sideways
+			final ScrollBar bar = ((McTableWidget) parent).tree.getHorizontalBar();
+			bar.addListener(SWT.Selection, event -> this.tree.getHorizontalBar().setSelection(bar.getSelection()));
+		}
 		this.tree.setLinesVisible(true);
 		this.editor = new TreeEditor(this.tree);
 		this.editor.grabHorizontal = true;

@@ -13,6 +13,7 @@ import com.zalralix.api.parsers.mdml.ast.MiOverride;
 import com.zalralix.api.parsers.mdml.macros.MiJaxbMacroEnvironment;
 import com.zalralix.api.query.McSortOrder;
 import com.zalralix.client.common.action.MiAction;
+import com.zalralix.client.common.table.McTotalRef;
 import com.zalralix.client.common.table.MiLayoutTotal;
 import com.zalralix.client.common.table.MiTotalRef;
 import com.zalralix.client.field.state.MiFieldState4Pane;
@@ -80,6 +81,7 @@ import jaxb.mdml.structure.XTableDescription;
 import jaxb.mdml.structure.XTableField;
 import jaxb.mdml.structure.XTableLinkLabel;
 import jaxb.mdml.structure.XTableUnitField;
+import jaxb.mdml.structure.XFieldTotal;
 import jaxb.mdml.structure.XTotal;
 import jaxb.mdml.structure.XTotals;
 import jaxb.mdml.structure.XeSimpleSortingOrderType;
@@ -97,13 +99,17 @@ public abstract class McTableMember implements MiTableMember {
 		// Members are added in list order. Columns and Totals add their members directly to
 		// parent, with only a style node of their own in between. A ColumnsScope adds a node of
 		// its own that holds its members.
+		// a fieldTotal puts the column before it into a total
+		McTableColumn column = null;
 		for(final XCommonTableScopeProvider tableMember: tableMembers) {
 			if(tableMember instanceof XTableField) {
-				final MiTableMember.MiTableColumn column = createColumn((XTableField)tableMember, myStyleNode, layoutContext);
+				column = (McTableColumn)createColumn((XTableField)tableMember, myStyleNode, layoutContext);
 				parent.addPresentationChild(column);
 			} else if(tableMember instanceof XTableUnitField) {
-				final MiTableMember.MiTableColumn column = createColumn((XTableUnitField)tableMember, myStyleNode, layoutContext);
+				column = (McTableColumn)createColumn((XTableUnitField)tableMember, myStyleNode, layoutContext);
 				parent.addPresentationChild(column);
+			} else if(tableMember instanceof XFieldTotal && column != null) {
+				column.totalRefs.add(new McTotalRef((XFieldTotal)tableMember));
 			} else if(tableMember instanceof XTableLinkLabel) {
 				final MiTableMember.MiTableLink link = createLink((XTableLinkLabel)tableMember, myStyleNode, layoutContext);
 				parent.addPresentationChild(link);
@@ -169,9 +175,7 @@ public abstract class McTableMember implements MiTableMember {
 				final MiTableMember.MiTableTotal total = createTotal((XTotal)tableMember, myStyleNode, layoutContext);
 				parent.addPresentationChild(total);
 			} else if(tableMember instanceof XTotals) {
-				final XTotals xTotals = (XTotals)tableMember;
-				final McMdmlStyleNode totalsStyleNode = McMdmlStyleNode.create(xTotals.getStyle(), xTotals.getStyleElement(), myStyleNode);
-				createAndAddTableMembers(parent, layoutContext, totalsStyleNode, xTotals.getTotalsMembers());
+				// the table holds the totals (McView.McTable)
 			} else {
 				// Any element type not listed above is rejected rather than ignored.
 				throw McError.create("Unknown element: " + tableMember);
@@ -286,6 +290,7 @@ public abstract class McTableMember implements MiTableMember {
 		private final MiOpt<MiExpression<McBooleanDataValue>> metadataExpression;
 		private final MiOpt<MiExpression<McBooleanDataValue>> sortableExpression;
 		private final MiOpt<MiExpression<McBooleanDataValue>> filterableExpression;
+		private final MiList<MiTotalRef> totalRefs = McTypeSafe.createArrayList();
 
 		public McTableColumn(final XTableField xTableField, final McMdmlStyleNode parentStyleNode, final MiLayoutContext layoutContext) {
 			super(McKey.key(xTableField.getName()),
@@ -381,6 +386,7 @@ public abstract class McTableMember implements MiTableMember {
 			// The primary field must exist first: the header title falls back to its title, and
 			// its type and multiline flag drive the field attributes below.
 			this.primaryField = fieldBuilder.createPaneField(this.fieldAttrs);
+			this.primaryField.setTotalRefs(this.totalRefs);
 			final MiDataType.MeType fieldType = this.primaryField.getType().getType();
 
 			// A title on the label block wins; otherwise the header uses the primary field's

@@ -32,6 +32,7 @@ import com.zalralix.client.pane.state.local.mdml.structure.actions.MiActionBar;
 import com.zalralix.client.pane.state.local.mdml.structure.browser.McBrowserResolver;
 import com.zalralix.client.pane.state.local.mdml.structure.containers.McColumns;
 import com.zalralix.client.pane.state.local.mdml.structure.containers.McContainerAttributes;
+import com.zalralix.client.pane.state.local.mdml.structure.containers.McTotals;
 import com.zalralix.client.pane.state.local.mdml.structure.containers.McFormMember;
 import com.zalralix.client.pane.state.local.mdml.structure.containers.McPresentationNodeChildList;
 import com.zalralix.client.pane.state.local.mdml.structure.containers.McVisibleFormDescendantBranch;
@@ -91,6 +92,7 @@ import com.zalralix.util.typesafe.MiSet;
 
 import java.util.ArrayList;
 
+import jaxb.mdml.structure.XTotals;
 import jaxb.mdml.structure.XActions;
 import jaxb.mdml.structure.XBrowser;
 import jaxb.mdml.structure.XCommonTable;
@@ -586,6 +588,12 @@ public abstract class McView<SCHILD extends MiSyntaxNode, PCHILD extends MiPrese
 			if(xCommonTable.getColumns() != null) {
 				final MiColumns columns = new McColumns(xCommonTable.getColumns(), getMyStyleNode(), layoutContext);
 				addPresentationChild(columns);
+				// the totals among the columns are the table's rows below them
+				for(final Object member : xCommonTable.getColumns().getColumnsMembers()) {
+					if(member instanceof XTotals) {
+						addPresentationChild(new McTotals((XTotals)member, McOpt.opt(columns), getMyStyleNode(), layoutContext));
+					}
+				}
 			}
 			// Copied only after the columns are built, so the set reflects the layout context's
 			// rules at the end of construction. That includes those the base constructor
