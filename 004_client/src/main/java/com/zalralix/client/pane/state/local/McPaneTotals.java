@@ -495,13 +495,13 @@ public final class McPaneTotals implements MiPaneTotals {
 
 	private static final class SumTotalEvaluator extends TotalEvaluator {
 		/**
-		 * Created on first use with the pane state given at that time; later calls return the same
-		 * instance.
+		 * Created on first use with the pane state given at that time; later calls for that pane
+		 * state return the same instance, a call for another pane state makes a new one.
 		 */
 		static TotalEvaluator INSTANCE;
 
 		static TotalEvaluator getInstance(final MiPaneStateZalralix paneState) {
-			if(INSTANCE == null) {
+			if(INSTANCE == null || INSTANCE.paneState != paneState) {
 				INSTANCE = new SumTotalEvaluator(paneState);
 			}
 			return INSTANCE;
@@ -526,7 +526,7 @@ public final class McPaneTotals implements MiPaneTotals {
 		static TotalEvaluator INSTANCE;
 
 		static TotalEvaluator getInstance(final MiPaneStateZalralix paneState) {
-			if(INSTANCE == null) {
+			if(INSTANCE == null || INSTANCE.paneState != paneState) {
 				INSTANCE = new AverageTotalEvaluator(paneState);
 			}
 			return INSTANCE;
@@ -576,7 +576,7 @@ public final class McPaneTotals implements MiPaneTotals {
 		static TotalEvaluator INSTANCE;
 
 		static TotalEvaluator getInstance(final MiPaneStateZalralix paneState) {
-			if(INSTANCE == null) {
+			if(INSTANCE == null || INSTANCE.paneState != paneState) {
 				INSTANCE = new MinimumTotalEvaluator(paneState);
 			}
 			return INSTANCE;
@@ -602,7 +602,7 @@ public final class McPaneTotals implements MiPaneTotals {
 		static TotalEvaluator INSTANCE;
 
 		static TotalEvaluator getInstance(final MiPaneStateZalralix paneState) {
-			if(INSTANCE == null) {
+			if(INSTANCE == null || INSTANCE.paneState != paneState) {
 				INSTANCE = new MaximumTotalEvaluator(paneState);
 			}
 			return INSTANCE;
