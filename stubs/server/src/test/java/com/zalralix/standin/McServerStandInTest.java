@@ -31,6 +31,7 @@ import com.zalralix.api.lib.analyzer.McAnalyzerResultReader;
 import com.zalralix.api.lib.analyzer.protocol.McAnalyzerInfo;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
+import com.zalralix.api.query.McRowRange;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
 import com.zalralix.api.query.McSortOrder;
 import com.zalralix.api.query.MiQuery;
@@ -379,6 +380,19 @@ class McServerStandInTest {
 				MeCommandCategory.TABLE_DATA, null));
 		assertEquals(List.of("103", "101"), orderNumbers(orders));
 		assertEquals("Baltic Trading", orders.getRecord(0).getVal(McKey.key("customerName")).stringValue());
+	}
+
+	@Test
+	void nextPageHoldsTheRowsAfterThePageSizeAndCountsThemAll() throws Exception {
+		open();
+		final MiPaneValue page = read(node(ORDERS, fields("orderNo"), McQuery.builder().setRowRange(new McRowRange(2, 2)).build(),
+				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null));
+		// rows are numbered from the first of the list
+		assertEquals(2, page.getRowOffset());
+		assertEquals(2, page.getRowCount());
+		assertEquals("103", page.getRecord(2).getVal(McKey.key("orderNo")).stringValue());
+		assertEquals("104", page.getRecord(3).getVal(McKey.key("orderNo")).stringValue());
+		assertEquals(4, page.getTotalRowCount().get().intValue());
 	}
 
 	@Test
