@@ -438,8 +438,8 @@ final class McStandInWorkspaces {
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 		final MiQuery query = pane.getQuery().getElse(null);
 		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
-		final int from = Math.min(range.getOffset(), rows.size());
-		final int to = (int)Math.min((long)from + range.getCount(), rows.size());
+		int from = Math.min(range.getOffset(), rows.size());
+		int to = (int)Math.min((long)from + range.getCount(), rows.size());
 		final McPaneValue value = allowActions(table, new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()).setPaneRestriction(paneRestriction));
 		for(final MiKey action : this.application.actions(table.getName())) {
 			value.setActionEnabled(action, true);
@@ -458,8 +458,15 @@ final class McStandInWorkspaces {
 			wanted.put(key, key);
 		}
 		if(record == null && parentRecord.isDefined() && foreignKey.isNone()) {
-			// a pane "with" its parent (of the same container) shows the parent's record
+			// a pane "with" its parent (of the same container) shows the parent's record, the rows up to it also when it lies beyond the page asked for
 			record = parentRecord.get().copyValues();
+			for(int i = 0; i < rows.size(); i++) {
+				if(matches(record, wanted, rows.get(i))) {
+					from = Math.min(from, i);
+					to = Math.max(to, i + 1);
+					value.setRowOffset(from);
+				}
+			}
 		}
 		if(record == null && partition.getRecord().isDefined()) {
 			record = partition.getRecord().get().copyValues();
