@@ -14,4 +14,9 @@ public interface MiLinkWidgetModel extends MiTextWidgetModel {
 	MiText getTooltip();
 
 	void linkActivated();
+
+	/** While a link has the focus, its keys (Enter) activate it. */
+	void enableLinkContext();
+
+	void disableLinkContext();
 }

@@ -22,6 +22,8 @@ public class McLinkLabelWidget extends McTextWidget {
 				this.model.linkActivated();
 			}
 		});
+		addListener(SWT.FocusIn, event -> this.model.enableLinkContext());
+		addListener(SWT.FocusOut, event -> this.model.disableLinkContext());
 		refreshValue();
 	}
 

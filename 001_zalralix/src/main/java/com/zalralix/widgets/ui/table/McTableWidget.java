@@ -34,6 +34,7 @@ import com.zalralix.widgets.events.MiWidgetDisposedListener;
 import com.zalralix.widgets.models.MiBasicWidgetModel;
 import com.zalralix.widgets.models.MiCheckBoxWidgetModel;
 import com.zalralix.widgets.models.MiDateWidgetModel;
+import com.zalralix.widgets.models.MiLinkWidgetModel;
 import com.zalralix.widgets.models.MiTextWidgetModel;
 import com.zalralix.widgets.models.table.MiTableWidgetColumnModel;
 import com.zalralix.widgets.models.table.MiTableWidgetModel;
@@ -258,6 +259,15 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 			this.model.selectToRecord(((MiTableWidgetRecord<?>) item.getData()).getId());
 		} else {
 			selectCell(item, this.clickedColumn);
+			// a click on a link cell follows the link
+			if (event.button == 1 && !this.columns.isEmpty() && item.getData() instanceof MiTableWidgetRecord) {
+				final MiOpt<?> cell = ((MiTableWidgetRecord<?>) item.getData())
+					.getCellModel(this.columns.get(Math.min(this.clickedColumn, this.columns.size() - 1)).getId());
+				if (cell.isDefined() && cell.get() instanceof MiLinkWidgetModel && ((MiLinkWidgetModel) cell.get()).isLinkEnabled()
+					&& !((MiLinkWidgetModel) cell.get()).getLinks(true, false).isEmpty()) {
+					((MiLinkWidgetModel) cell.get()).linkActivated();
+				}
+			}
 		}
 	}
 
