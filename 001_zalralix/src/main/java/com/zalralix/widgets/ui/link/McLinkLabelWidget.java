@@ -2,6 +2,8 @@ package com.zalralix.widgets.ui.link;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.swt.IFocusService;
 
 import com.zalralix.widgets.MiWidget;
 import com.zalralix.widgets.models.MiLinkWidgetModel;
@@ -22,6 +24,10 @@ public class McLinkLabelWidget extends McTextWidget {
 				this.model.linkActivated();
 			}
 		});
+		// the workbench hands the focused link to the Activate Link command only when it tracks its focus
+		if (PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().getService(IFocusService.class).addFocusTracker(this, "link-" + hashCode());
+		}
 		addListener(SWT.FocusIn, event -> this.model.enableLinkContext());
 		addListener(SWT.FocusOut, event -> this.model.disableLinkContext());
 		refreshValue();
