@@ -91,7 +91,6 @@ public final class MGlobalDataModel {
 		}
 	}
 
-	/** An entry of the menu. */
 	public abstract static class MenuItem {
 		private final String title;
 
@@ -152,7 +151,6 @@ public final class MGlobalDataModel {
 		}
 	}
 
-	/** A dialog of the menu. */
 	public static class BasicDialogMenuItem extends MenuItem {
 		private final String name;
 		private final MDialogProperties properties;
@@ -172,7 +170,6 @@ public final class MGlobalDataModel {
 		}
 	}
 
-	/** A parameter dialog of the menu. */
 	public static final class ParameterDialogMenuItem extends BasicDialogMenuItem {
 		ParameterDialogMenuItem(final String name, final String title, final MDialogProperties properties) {
 			super(name, title, properties);
@@ -304,10 +301,6 @@ public final class MGlobalDataModel {
 		return this.environment;
 	}
 
-	public MDialogEnvironment getDialogEnvironment() {
-		return this.environment;
-	}
-
 	public MBeforeLoginInfo getBeforeLoginInfo() {
 		return this.beforeLoginInfo;
 	}
@@ -350,14 +343,6 @@ public final class MGlobalDataModel {
 	/** Tells the open dialogs that the preferences changed, so they show their values again. */
 	public void preferencesChanged() {
 		attemptToRefreshAllDialogsAfterError(null);
-	}
-
-	public void addDialog(final RefreshableDialog dialog) {
-		this.dialogs.add(dialog);
-	}
-
-	public void removeDialog(final RefreshableDialog dialog) {
-		this.dialogs.remove(dialog);
 	}
 
 	/** Reads the data of every open dialog again, showing the progress; failures are left to the next try. */

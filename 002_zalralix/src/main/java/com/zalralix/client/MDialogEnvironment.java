@@ -85,17 +85,9 @@ public class MDialogEnvironment {
 		return this.zalralixIniFileName;
 	}
 
-	public void setZalralixIniFileName(final String name) {
-		this.zalralixIniFileName = name;
-	}
-
 	/** Remembers a version check that failed but was ignored, for the about box. */
 	public void setIgnoredVersionViolation(final String text) {
 		this.ignoredVersionViolation = text;
-	}
-
-	public String getIgnoredVersionViolation() {
-		return this.ignoredVersionViolation;
 	}
 
 	public boolean isHelpDirDefined() {

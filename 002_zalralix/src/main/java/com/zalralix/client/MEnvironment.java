@@ -179,24 +179,12 @@ public class MEnvironment extends MDialogEnvironment {
 		return this.failServerCalls;
 	}
 
-	public void setFailServerCalls(final boolean b) {
-		this.failServerCalls = b;
-	}
-
 	public boolean getOverloadServerCalls() {
 		return this.overloadServerCalls;
 	}
 
-	public void setOverloadServerCalls(final boolean b) {
-		this.overloadServerCalls = b;
-	}
-
 	public boolean getProgramFailServerCalls() {
 		return this.programFailServerCalls;
-	}
-
-	public void setProgramFailServerCalls(final boolean b) {
-		this.programFailServerCalls = b;
 	}
 
 	public boolean getProgramDelayServerCalls() {

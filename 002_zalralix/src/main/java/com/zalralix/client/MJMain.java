@@ -282,11 +282,6 @@ public final class MJMain {
 		closingAllFrames--;
 	}
 
-	/** @return whether the frames are being closed all at once */
-	public boolean isClosingAllFrames() {
-		return closingAllFrames > 0;
-	}
-
 	public MGlobalDataModel getGlobalDataModel() {
 		return globalDataModel;
 	}

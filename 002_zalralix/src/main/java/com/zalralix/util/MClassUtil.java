@@ -4,7 +4,6 @@ import java.io.File;
 import java.net.URISyntaxException;
 import java.security.CodeSource;
 
-/** Class helpers. */
 public final class MClassUtil {
 	private MClassUtil() {
 	}

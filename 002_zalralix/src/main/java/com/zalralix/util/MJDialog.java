@@ -46,14 +46,6 @@ public class MJDialog extends JDialog {
 		this.closing = true;
 	}
 
-	/** Closes the dialog without an answer; setVisibleShowing then throws. */
-	public void forceClose() {
-		if (!this.closing) {
-			this.forciblyClosed = true;
-		}
-		dispose();
-	}
-
 	/** Shows the dialog and waits until it is closed. */
 	public void setVisibleShowing() throws MJDialogForciblyClosed {
 		this.closing = false;

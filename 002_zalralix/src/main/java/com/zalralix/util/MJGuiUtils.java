@@ -75,7 +75,6 @@ public final class MJGuiUtils {
 		});
 	}
 
-	/** A menu item that shows no tool tip. */
 	public static class DisableToolTipMenuItem extends JMenuItem {
 		private static final long serialVersionUID = 1L;
 

@@ -12,7 +12,6 @@ import com.zalralix.util.MListenerSupport;
 
 /** A menu whose entries change while the client runs (e.g. favourites): a tree of groups and actions. */
 public class MCDynamicMenuModel {
-	/** An entry of the menu. */
 	public abstract static class MDynamicMenuNode {
 	}
 

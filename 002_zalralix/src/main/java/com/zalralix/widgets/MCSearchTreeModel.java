@@ -33,10 +33,6 @@ public class MCSearchTreeModel extends DefaultTreeModel {
 		this.fullRoot = root;
 	}
 
-	public String getSearchText() {
-		return searchText;
-	}
-
 	private MCClonableTreeNode filter(MCClonableTreeNode node) {
 		MCClonableTreeNode copy = null;
 		for (int i = 0; i < node.getChildCount(); i++) {

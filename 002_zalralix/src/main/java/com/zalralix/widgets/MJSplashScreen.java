@@ -30,9 +30,4 @@ public class MJSplashScreen extends JWindow {
 	public void setStatus(final String text) {
 		this.status.setText(text);
 	}
-
-	public void closeSplash() {
-		setVisible(false);
-		dispose();
-	}
 }

@@ -71,20 +71,8 @@ public class StdEditMenu extends JMenu implements MStdEditMenu {
 		action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(keyCode, MJGuiUtils.getMenuShortcutKeyMaskForApplicationOrApplet()));
 	}
 
-	public Action getCutAction() {
-		return cutAction;
-	}
-
 	public Action getCopyAction() {
 		return copyAction;
-	}
-
-	public Action getPasteAction() {
-		return pasteAction;
-	}
-
-	public Action getSelectAllAction() {
-		return selectAllAction;
 	}
 
 	@Override

@@ -37,7 +37,6 @@ public final class McEnvironment implements MiEnvironment, Serializable {
 		this.contributionId = contributionId == null || !contributionId.isDefined() ? null : contributionId.asString();
 	}
 
-	/** Adds a value to this node. */
 	public McEnvironment addValue(final Object value) {
 		this.values.add(value);
 		return this;

@@ -61,7 +61,6 @@ public interface MiEnvironment {
 		}
 	}
 
-	/** A path in the tree. */
 	final class Path implements Comparable<Path> {
 		private final String path;
 

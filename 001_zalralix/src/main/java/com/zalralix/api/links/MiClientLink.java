@@ -10,7 +10,6 @@ public interface MiClientLink extends Serializable {
 	/** null when the link names no host. */
 	String getServerAddress();
 
-	/** -1 when the link names no port. */
 	int getServerPort();
 
 	boolean hasPort();

@@ -28,7 +28,6 @@ public final class McZalralixMenuNode implements MiZalralixMenuNode {
 		return new McZalralixMenuNode(ROOT_NODE_NAME, attributes, McOpt.none());
 	}
 
-	/** Adds a node below this one. */
 	public McZalralixMenuNode addSubNode(final MiKey nodeName, final McMenuItemAttributes nodeAttributes) {
 		final McZalralixMenuNode node = new McZalralixMenuNode(nodeName, nodeAttributes, McOpt.opt(this));
 		this.subNodes.add(node);

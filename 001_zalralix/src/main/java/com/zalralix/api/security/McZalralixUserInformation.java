@@ -38,14 +38,6 @@ public final class McZalralixUserInformation implements Serializable {
 		return this.roleName;
 	}
 
-	public McStringDataValue getRoleKey() {
-		return this.roleKey;
-	}
-
-	public MiOpt<String> getEmail() {
-		return this.email;
-	}
-
 	@Override
 	public String toString() {
 		return "McZalralixUserInformation [" + this.userName + ", " + this.roleName + "]";

@@ -14,9 +14,7 @@ public interface MiCompatibilityRule extends Serializable {
 	MiExplanation explain(MiVersion clientVersion);
 
 	enum MeExplanationType {
-		/** In an allowed range. */
 		ALLOWED,
-		/** In a denied range. */
 		DENIED,
 		/** In no allowed range. */
 		UNSUPPORTED,

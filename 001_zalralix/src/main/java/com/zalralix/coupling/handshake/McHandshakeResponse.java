@@ -25,10 +25,6 @@ public final class McHandshakeResponse {
 		return this.handshake;
 	}
 
-	public List<HttpCookie> getCookies() {
-		return new ArrayList<>(this.cookies);
-	}
-
 	public MiList<URI> getUpdateSites() {
 		return McTypeSafe.convertList(this.handshake.getUpdateSites());
 	}

@@ -10,8 +10,6 @@ public enum MeSecondaryFieldType {
 	COMBO_BLOCK,
 	/** The field whose value selects a calendar's selection period. */
 	SELECTION_SOURCE,
-	/** The field that gives a table column its header. */
 	TABLE_COLUMN_HEADER,
-	/** The field that gives the title. */
 	TITLE_PROVIDER_FIELD
 }

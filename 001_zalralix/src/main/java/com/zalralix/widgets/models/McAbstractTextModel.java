@@ -54,7 +54,6 @@ public abstract class McAbstractTextModel<S extends MiGuiValue<T>, T> extends Mc
 		return McValueFormatterSupport.toEditText(value);
 	}
 
-	/** The value as shown. */
 	public String getGuiValue() {
 		return getGuiValue(true, false);
 	}
@@ -83,10 +82,6 @@ public abstract class McAbstractTextModel<S extends MiGuiValue<T>, T> extends Mc
 	/** Forgets that the value was typed into since focus came. */
 	protected void untouch() {
 		this.touched = false;
-	}
-
-	public boolean isTouched() {
-		return this.touched;
 	}
 
 	@Override

@@ -47,7 +47,6 @@ public interface MiBasicWidgetModel extends MiObserved {
 
 	void endEditing();
 
-	/** The value as text, for copying. */
 	String copyValue();
 
 	MiOpt<Object> getSelectedTextInFocusedFieldState();

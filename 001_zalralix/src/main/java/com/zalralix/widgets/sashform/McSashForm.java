@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.Sash;
  */
 public class McSashForm extends Composite {
 
-	/** The dividers of a sash form. */
 	public static final class McSash extends Sash {
 
 		McSash(final Composite parent, final int style) {

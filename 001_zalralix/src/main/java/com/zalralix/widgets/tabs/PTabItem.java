@@ -91,10 +91,6 @@ public class PTabItem {
 		this.closeEnabled = closeEnabled;
 	}
 
-	public boolean isCloseEnabled() {
-		return this.closeEnabled;
-	}
-
 	public void select() {
 		this.folder.setSelection(this.folder.indexOf(this));
 	}

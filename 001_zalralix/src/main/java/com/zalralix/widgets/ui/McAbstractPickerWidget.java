@@ -105,7 +105,6 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 		dropDownClosed();
 	}
 
-	/** Fills the drop-down shell. */
 	protected abstract void createDropDownContent(Composite dropDownShell);
 
 	protected void dropDownOpened() {

@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 import com.zalralix.widgets.formatters.McValueFormatterSupport;
 import com.zalralix.util.MiText;
 
-/** Gui value of Long fields. */
 public class McAmountGuiValue extends McAbstractGuiValue<Long> {
 
 	public static final McAmountGuiValue EMPTY = new McAmountGuiValue(null);

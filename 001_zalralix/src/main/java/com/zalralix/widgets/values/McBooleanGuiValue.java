@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 import com.zalralix.widgets.formatters.McValueFormatterSupport;
 import com.zalralix.util.MiText;
 
-/** Gui value of Boolean fields. */
 public class McBooleanGuiValue extends McAbstractGuiValue<Boolean> {
 
 	public static final McBooleanGuiValue EMPTY = new McBooleanGuiValue(null);

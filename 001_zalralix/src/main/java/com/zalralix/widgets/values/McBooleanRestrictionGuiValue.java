@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on Boolean fields. */
 public class McBooleanRestrictionGuiValue extends McRestrictionGuiValue<Boolean> {
 
 	public static final McBooleanRestrictionGuiValue EMPTY = new McBooleanRestrictionGuiValue();
@@ -12,7 +11,6 @@ public class McBooleanRestrictionGuiValue extends McRestrictionGuiValue<Boolean>
 		super(McBooleanGuiValue.EMPTY);
 	}
 
-	/** The restriction "equals value". */
 	public McBooleanRestrictionGuiValue(final Boolean value) {
 		super(McBooleanGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McBooleanGuiValue(value), null);
 	}

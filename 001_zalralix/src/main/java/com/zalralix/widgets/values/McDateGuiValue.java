@@ -5,7 +5,6 @@ import java.util.Calendar;
 import com.zalralix.widgets.formatters.McValueFormatterSupport;
 import com.zalralix.util.MiText;
 
-/** Gui value of Calendar fields. */
 public class McDateGuiValue extends McAbstractGuiValue<Calendar> {
 
 	public static final McDateGuiValue EMPTY = new McDateGuiValue(null);

@@ -4,7 +4,6 @@ import java.util.Calendar;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on Calendar fields. */
 public class McDateRestrictionGuiValue extends McRestrictionGuiValue<Calendar> {
 
 	public static final McDateRestrictionGuiValue EMPTY = new McDateRestrictionGuiValue();
@@ -13,7 +12,6 @@ public class McDateRestrictionGuiValue extends McRestrictionGuiValue<Calendar> {
 		super(McDateGuiValue.EMPTY);
 	}
 
-	/** The restriction "equals value". */
 	public McDateRestrictionGuiValue(final Calendar value) {
 		super(McDateGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McDateGuiValue(value), null);
 	}

@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import com.zalralix.widgets.formatters.McValueFormatterSupport;
 import com.zalralix.util.MiText;
 
-/** Gui value of BigDecimal fields. */
 public class McDecimalGuiValue extends McAbstractGuiValue<BigDecimal> {
 
 	public static final McDecimalGuiValue EMPTY = new McDecimalGuiValue(null);

@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on BigDecimal fields. */
 public class McDecimalRestrictionGuiValue extends McRestrictionGuiValue<BigDecimal> {
 
 	public static final McDecimalRestrictionGuiValue EMPTY = new McDecimalRestrictionGuiValue();
@@ -13,7 +12,6 @@ public class McDecimalRestrictionGuiValue extends McRestrictionGuiValue<BigDecim
 		super(McDecimalGuiValue.EMPTY);
 	}
 
-	/** The restriction "equals value". */
 	public McDecimalRestrictionGuiValue(final BigDecimal value) {
 		super(McDecimalGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McDecimalGuiValue(value), null);
 	}

@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 import com.zalralix.widgets.formatters.McValueFormatterSupport;
 import com.zalralix.util.MiText;
 
-/** Gui value of Integer fields. */
 public class McIntegerGuiValue extends McAbstractGuiValue<Integer> {
 
 	public static final McIntegerGuiValue EMPTY = new McIntegerGuiValue(null);

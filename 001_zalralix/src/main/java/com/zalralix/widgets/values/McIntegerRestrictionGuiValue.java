@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on Integer fields. */
 public class McIntegerRestrictionGuiValue extends McRestrictionGuiValue<Integer> {
 
 	public static final McIntegerRestrictionGuiValue EMPTY = new McIntegerRestrictionGuiValue();
@@ -12,7 +11,6 @@ public class McIntegerRestrictionGuiValue extends McRestrictionGuiValue<Integer>
 		super(McIntegerGuiValue.EMPTY);
 	}
 
-	/** The restriction "equals value". */
 	public McIntegerRestrictionGuiValue(final Integer value) {
 		super(McIntegerGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McIntegerGuiValue(value), null);
 	}

@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on MiPopupValue fields. */
 public class McPopupRestrictionGuiValue extends McRestrictionGuiValue<MiPopupValue> {
 
 	public static final McPopupRestrictionGuiValue EMPTY = new McPopupRestrictionGuiValue();
@@ -12,7 +11,6 @@ public class McPopupRestrictionGuiValue extends McRestrictionGuiValue<MiPopupVal
 		super(McPopupGuiValue.createEmptyValue(null));
 	}
 
-	/** The restriction "equals value". */
 	public McPopupRestrictionGuiValue(final MiPopupValue value) {
 		super(McPopupGuiValue.createEmptyValue(null), MeRestrictionOperator.EQUALS, new McPopupGuiValue(value), null);
 	}

@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 
 import com.zalralix.util.MiText;
 
-/** Gui value of String fields. */
 public class McStringGuiValue extends McAbstractGuiValue<String> {
 
 	public static final McStringGuiValue EMPTY = new McStringGuiValue(null);

@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on String fields. */
 public class McStringRestrictionGuiValue extends McRestrictionGuiValue<String> {
 
 	public static final McStringRestrictionGuiValue EMPTY = new McStringRestrictionGuiValue();
@@ -12,7 +11,6 @@ public class McStringRestrictionGuiValue extends McRestrictionGuiValue<String> {
 		super(McStringGuiValue.EMPTY);
 	}
 
-	/** The restriction "equals value". */
 	public McStringRestrictionGuiValue(final String value) {
 		super(McStringGuiValue.EMPTY, MeRestrictionOperator.EQUALS, McStringGuiValue.createValidGuiValue(value), null);
 	}

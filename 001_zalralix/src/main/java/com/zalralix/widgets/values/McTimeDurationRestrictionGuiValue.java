@@ -3,7 +3,6 @@ package com.zalralix.widgets.values;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on McTimeDuration fields. */
 public class McTimeDurationRestrictionGuiValue extends McRestrictionGuiValue<McTimeDuration> {
 
 	public static final McTimeDurationRestrictionGuiValue EMPTY = new McTimeDurationRestrictionGuiValue();
@@ -12,7 +11,6 @@ public class McTimeDurationRestrictionGuiValue extends McRestrictionGuiValue<McT
 		super(McTimeDurationGuiValue.EMPTY);
 	}
 
-	/** The restriction "equals value". */
 	public McTimeDurationRestrictionGuiValue(final McTimeDuration value) {
 		super(McTimeDurationGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McTimeDurationGuiValue(value), null);
 	}

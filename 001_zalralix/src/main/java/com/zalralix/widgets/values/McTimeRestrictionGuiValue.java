@@ -4,7 +4,6 @@ import java.util.Calendar;
 
 import com.zalralix.api.query.MeRestrictionOperator;
 
-/** Restriction on Calendar fields. */
 public class McTimeRestrictionGuiValue extends McRestrictionGuiValue<Calendar> {
 
 	public static final McTimeRestrictionGuiValue EMPTY = new McTimeRestrictionGuiValue();
@@ -13,7 +12,6 @@ public class McTimeRestrictionGuiValue extends McRestrictionGuiValue<Calendar> {
 		super(McTimeGuiValue.EMPTY);
 	}
 
-	/** The restriction "equals value". */
 	public McTimeRestrictionGuiValue(final Calendar value) {
 		super(McTimeGuiValue.EMPTY, MeRestrictionOperator.EQUALS, new McTimeGuiValue(value), null);
 	}

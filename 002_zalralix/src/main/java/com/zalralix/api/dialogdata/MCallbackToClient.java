@@ -64,10 +64,6 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 		public MCheckWarningReply(final String identifier) {
 			this.identifier = identifier;
 		}
-
-		public String getIdentifier() {
-			return this.identifier;
-		}
 	}
 
 	/** A warning about one field. */
@@ -121,10 +117,6 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 
 		public String getPattern() {
 			return this.pattern;
-		}
-
-		public boolean isDefaultSet() {
-			return this.defaultSet;
 		}
 	}
 

@@ -419,10 +419,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			public MOptRecord getOptRecord() {
 				return this.optRecord;
 			}
-
-			public MUpdatedRecords getUpdatedRecords() {
-				return this.updatedRecords;
-			}
 		}
 
 		public static final class MPutLowerReply extends MChangeLowerReply {
@@ -537,16 +533,11 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			return this.dependencyInformation;
 		}
 
-		/** The dialog spec. */
 		public static final class MGetSpecFileReply extends MUndefinedReply {
 			private final String specification;
 
 			public MGetSpecFileReply(final String specification) {
 				this.specification = specification;
-			}
-
-			public String getSpecification() {
-				return this.specification;
 			}
 		}
 	}
@@ -665,7 +656,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		}
 	}
 
-	/** A record, or NONE. */
 	public abstract static class MOptRecord {
 		public static final MNoRecord NONE = new MNoRecord();
 
@@ -726,7 +716,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		}
 	}
 
-	/** All rows. */
 	public static final class MAllRecords extends MUpdatedRecords {
 		private final MRecordList records;
 
@@ -745,10 +734,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 		public MCurrentAndAncestorRecords(final MRecordList ancestors) {
 			this.ancestors = ancestors;
-		}
-
-		public MRecordList getAncestors() {
-			return this.ancestors;
 		}
 	}
 

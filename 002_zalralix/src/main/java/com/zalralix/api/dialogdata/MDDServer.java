@@ -62,16 +62,8 @@ public final class MDDServer {
 			this.colors = Collections.unmodifiableList(c);
 		}
 
-		public int getFlagCount() {
-			return this.flags.size();
-		}
-
 		public boolean isEnabled(final int index) {
 			return this.flags.get(index).booleanValue();
-		}
-
-		public int getColorCount() {
-			return this.colors.size();
 		}
 
 		public boolean getColor(final int fieldIndex) {

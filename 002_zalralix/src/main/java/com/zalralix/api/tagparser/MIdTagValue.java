@@ -1,6 +1,5 @@
 package com.zalralix.api.tagparser;
 
-/** An identifier. */
 public class MIdTagValue extends MTagValue {
 	private final String id;
 

@@ -6,7 +6,6 @@ public class MTagValue {
 
 	private final boolean undefined;
 
-	/** Makes an undefined sentinel. */
 	protected MTagValue(final boolean undefinedSentinel) {
 		this.undefined = true;
 	}

@@ -40,10 +40,6 @@ public abstract class MJWrappedAction extends AbstractAction {
 		putValue(Action.SHORT_DESCRIPTION, textMethod.getText(MTextFactory.getLocalizingMTextForErrorHandling()));
 	}
 
-	public Action getWrappedAction() {
-		return wrappedAction;
-	}
-
 	public void setWrappedAction(Action wrappedAction) {
 		if (this.wrappedAction != null) {
 			this.wrappedAction.removePropertyChangeListener(enabledListener);

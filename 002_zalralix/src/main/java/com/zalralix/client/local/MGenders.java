@@ -13,10 +13,6 @@ public final class MGenders {
 				: Collections.unmodifiableList(Arrays.asList(commaSeparated.trim().split("\\s*,\\s*")));
 	}
 
-	public int getGenderCount() {
-		return this.genders.size();
-	}
-
 	public String getGender(final int index) {
 		return this.genders.get(index);
 	}

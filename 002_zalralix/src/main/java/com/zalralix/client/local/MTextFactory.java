@@ -14,11 +14,6 @@ public final class MTextFactory {
 		return new MText(new MMessage(locale));
 	}
 
-	/** Sets the language the client shows, e.g. after the user chose one at login. */
-	public static void setCurrentLocale(final Locale locale) {
-		current = getMText(locale);
-	}
-
 	/** The texts in the client's current language, for error messages shown before login too. */
 	public static MText getLocalizingMTextForErrorHandling() {
 		MText t = current;

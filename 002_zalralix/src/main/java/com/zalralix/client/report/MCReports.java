@@ -286,8 +286,4 @@ public abstract class MCReports {
 	public MINonNullComponentReference<?> getOwner() {
 		return owner;
 	}
-
-	public MINonNullComponentReference<?> getProgressOwner() {
-		return progressOwner;
-	}
 }

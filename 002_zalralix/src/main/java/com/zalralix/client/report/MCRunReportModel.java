@@ -66,14 +66,6 @@ public class MCRunReportModel {
 		return mtext;
 	}
 
-	public ShowbyselectionsetupType getShowBySetup() {
-		return showBySetup;
-	}
-
-	public LayoutselectionsetupType getLayoutSetup() {
-		return layoutSetup;
-	}
-
 	public ShowbyselectiondataType getShowBySelection() {
 		return showBySelection;
 	}

@@ -141,29 +141,13 @@ public class MNavigationModel {
 		return nextPageAction;
 	}
 
-	public MCReportComponentModel.GotoPageAction getGotoPageAction() {
-		return gotoPageAction;
-	}
-
-	public boolean isPrintUptoDate() {
-		return printUptoDate;
-	}
-
 	public void setPrintUptoDate(boolean printUptoDate) {
 		this.printUptoDate = printUptoDate;
 		fireChanged();
 	}
 
-	public boolean isCurrentItemChanged() {
-		return currentItemChanged;
-	}
-
 	public void setCurrentItemChanged(boolean currentItemChanged) {
 		this.currentItemChanged = currentItemChanged;
-	}
-
-	public boolean isShowDrillDownSelector() {
-		return showDrillDownSelector;
 	}
 
 	public void setShowDrillDownSelector(boolean showDrillDownSelector) {
@@ -171,17 +155,9 @@ public class MNavigationModel {
 		fireChanged();
 	}
 
-	public String getDataCreatedDate() {
-		return dataCreatedDate;
-	}
-
 	public void setDataCreatedDate(String dataCreatedDate) {
 		this.dataCreatedDate = dataCreatedDate;
 		fireChanged();
-	}
-
-	public String getDataCreatedTime() {
-		return dataCreatedTime;
 	}
 
 	public void setDataCreatedTime(String dataCreatedTime) {

@@ -132,10 +132,6 @@ public class MJWorkAreaFrame extends JFrame implements MJFrameHandler.MIFrame, M
 		tabs.setSelectedComponent(panel);
 	}
 
-	public JTabbedPane getTabs() {
-		return tabs;
-	}
-
 	public JTextField getWorkAreaSearchField() {
 		return workAreaSearchField;
 	}

@@ -21,10 +21,6 @@ public abstract class XmlElement {
 		return this.parent;
 	}
 
-	public String getDeclaredName() {
-		return this.declaredName;
-	}
-
 	void addAttribute(final XmlStringAttribute attribute) {
 		this.attributes.add(attribute);
 	}

@@ -16,7 +16,6 @@ public class MCColumnSelectorModel implements MColumnSelectorDataProvider {
 	private static final Object[] ALIGNMENT_TYPES = { "Left", "Center", "Right" };
 	private static final Object[] WIDTH_TYPES = { "cm", "points", "inch" };
 
-	/** A chosen column. */
 	public static class MCSelectedColumn implements MSelectedColumn {
 		private final MTreeNode node;
 		private final boolean subtotal;

@@ -159,10 +159,6 @@ public class MCCriterionSelectorModel {
 		return groups;
 	}
 
-	public MFieldSelector getFieldSelector() {
-		return fieldSelector;
-	}
-
 	public MStdEditMenu getStdEditMenu() {
 		return stdEditMenu;
 	}

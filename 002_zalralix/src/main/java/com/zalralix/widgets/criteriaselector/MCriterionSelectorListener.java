@@ -7,7 +7,6 @@ public interface MCriterionSelectorListener {
 		private static final long serialVersionUID = 1L;
 		/** A criterion was moved. */
 		public static final int ORDER_CHANGED = 4;
-		/** Values of a criterion changed. */
 		public static final int VALUES_CHANGED = 5;
 		/** A criterion was added or removed, or its field or operator changed. */
 		public static final int CRITERIA_CHANGED = 6;

@@ -57,7 +57,6 @@ final class McStandInDialogData {
 		this.application = application;
 	}
 
-	/** The dialog data answering a dialog command. */
 	String execute(final String user, final String command) {
 		final String[] parts = command.split("\t", -1);
 		if(parts.length < 2) {

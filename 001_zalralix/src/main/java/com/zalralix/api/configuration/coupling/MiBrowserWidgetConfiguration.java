@@ -9,7 +9,6 @@ import java.io.Serializable;
  */
 public interface MiBrowserWidgetConfiguration extends Serializable {
 
-	/** A widget source is given. */
 	boolean isDefined();
 
 	MiKey getSource();

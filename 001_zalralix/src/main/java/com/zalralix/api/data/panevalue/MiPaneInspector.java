@@ -13,7 +13,6 @@ import com.zalralix.util.MiOpt;
 public interface MiPaneInspector {
 
 	enum MeResponseType {
-		/** The rows of the pane. */
 		ROWS,
 		/** The rows after a row was added. */
 		ADDED_ROW

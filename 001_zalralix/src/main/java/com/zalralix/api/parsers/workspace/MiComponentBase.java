@@ -14,6 +14,5 @@ public interface MiComponentBase {
 	/** The name the workspace source gives the pane. */
 	MiKey getSourceName();
 
-	/** The container the pane is placed in. */
 	MiIdentifier getPaneContainerDesignator();
 }

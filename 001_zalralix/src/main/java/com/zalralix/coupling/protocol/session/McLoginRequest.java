@@ -39,10 +39,6 @@ public final class McLoginRequest implements Serializable {
 		return new LinkedHashSet<>(this.loginRules);
 	}
 
-	public MiOpt<MeLogoutPolicy> getLogoutPolicy() {
-		return McOpt.opt(this.logoutPolicy);
-	}
-
 	@Override
 	public String toString() {
 		return "McLoginRequest [" + this.principal + ", rules=" + this.loginRules + "]";

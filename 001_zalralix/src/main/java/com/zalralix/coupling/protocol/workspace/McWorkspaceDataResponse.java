@@ -67,7 +67,6 @@ public final class McWorkspaceDataResponse implements MiWorkspaceDataResponse {
 		}
 	}
 
-	/** The data of one data provider. */
 	public static MiDataPartitionResponse partition(final MiIdentifier id, final MiDataPartitionValue value) {
 		return new McPartition(id, value);
 	}

@@ -13,7 +13,6 @@ import com.zalralix.widgets.models.MeGuiWidgetType;
 import com.zalralix.widgets.models.MiBasicWidgetModel;
 import com.zalralix.widgets.values.MiRestrictionGuiValue;
 
-/** One column of a table widget. */
 public interface MiTableWidgetColumnModel extends MiObserved, MiWidgetDisposedListener {
 
 	/** The column's values changed in all rows; carries the column id. */

@@ -34,10 +34,6 @@ public class MDateDataValue extends MDataValue {
 		}
 	}
 
-	public LocalDate dateValue() {
-		return this.value;
-	}
-
 	@Override
 	public String getAppCallString() {
 		return this.value == null ? "" : KERNEL.format(this.value);

@@ -33,10 +33,6 @@ public class MRealDataValue extends MDataValue {
 		return parseAppCallString(t, text);
 	}
 
-	public BigDecimal bigDecimalValue() {
-		return this.value;
-	}
-
 	public double doubleValue() {
 		return this.value.doubleValue();
 	}

@@ -4,7 +4,6 @@ import com.zalralix.api.dialogdata.datavalue.*;
 import com.zalralix.api.preferences.MPreferences;
 import com.zalralix.client.local.MText;
 
-/** The field type "boolean". */
 public final class MBooleanFieldTypeTagValue extends MBasicFieldTypeTagValue {
 	MBooleanFieldTypeTagValue() {
 		super("boolean");

@@ -11,10 +11,6 @@ public class MDSLinks {
 		this.links.add(link);
 	}
 
-	public int getLinkCount() {
-		return this.links.size();
-	}
-
 	/** @return the link of that name, or null. */
 	public MDSLink getLink(final String name) {
 		for (final MDSLink l : this.links) {

@@ -76,7 +76,6 @@ public abstract class MDSTag {
 		this.namelessKinds.add(kind);
 	}
 
-	/** Sets the named attribute from its text. */
 	void setAttribute(final String attrId, final String text, final IMParserError errors) throws MParserException {
 		for (final MTagAttribute a : this.attributes) {
 			if (a.getAttrId().equalsIgnoreCase(attrId)) {

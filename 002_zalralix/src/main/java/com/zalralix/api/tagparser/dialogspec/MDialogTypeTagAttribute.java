@@ -5,7 +5,6 @@ import com.zalralix.api.tagparser.MTagValue;
 import com.zalralix.util.IMParserError;
 import com.zalralix.util.MParserException;
 
-/** The type attribute of a dialog. */
 public class MDialogTypeTagAttribute extends MTagAttribute {
 	private MDialogTypeTagValue value = MDialogTypeTagValue.UNDEF;
 

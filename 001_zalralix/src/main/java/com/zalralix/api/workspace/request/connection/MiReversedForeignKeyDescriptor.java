@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public interface MiReversedForeignKeyDescriptor extends Serializable {
 
-	/** The key as declared. */
 	MiForeignKeyDescriptor asNormal();
 
 	MiGenericForeignKeyDescriptor asGeneric();

@@ -217,10 +217,6 @@ public final class McDataPartitions implements MiPaneProxy4Model.MiDataPartition
 			return this.primary;
 		}
 
-		public boolean isKeepFocus() {
-			return this.keepFocus;
-		}
-
 		public List<MiFocusStrategy> getFocusStrategies() {
 			return new ArrayList<>(this.focusStrategies);
 		}

@@ -58,11 +58,6 @@ public final class McWorkspacePaneRequestDescriptor implements MiWorkspacePaneRe
 		return this.paneId;
 	}
 
-	/** The pane keeps the data it has unless a request changes it. */
-	public boolean isReuse() {
-		return this.reuse;
-	}
-
 	public McConnection getConnection() {
 		return this.connection;
 	}

@@ -42,11 +42,6 @@ public final class McClientCouplingResponse implements MiClientCouplingResponse 
 		return this;
 	}
 
-	public McClientCouplingResponse setOk(final boolean ok) {
-		this.ok = ok;
-		return this;
-	}
-
 	@Override
 	public boolean isOk() {
 		return this.ok;
