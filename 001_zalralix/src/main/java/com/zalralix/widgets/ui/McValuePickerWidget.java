@@ -118,8 +118,7 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 				title.setText(group.getTitle().asString());
 				title.setForeground(getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 			}
-			for (int row = 0; row < group.getRecordCount(); row++) {
-				final MiTableWidgetRecord<?> record = group.getRecord(row);
+			for (final MiTableWidgetRecord<?> record : group.createData()) {
 				final TableItem item = new TableItem(this.table, SWT.NONE);
 				item.setData(record);
 				for (int index = 0; index < columns.size(); index++) {
