@@ -171,7 +171,8 @@ final class McStandInWorkspaces {
 		final String mdsl = "<container xmlns=\"urn:zalralix:mdsl\" name=\"" + type.asString() + "\"><filter>" + field + "</filter></container>";
 		final String mdml = "<mdml xmlns=\"urn:zalralix:mdml\"><layout name=\"" + type.asString() + "\" source=\"" + type.asString()
 				+ "\"><filterPane><filter name=\"" + type.asString() + "\"><columns><field source=\"" + McForeignKeyDescriptor.getPopupFieldName().asString()
-				+ "\"/></columns></filter></filterPane></layout></mdml>";
+				+ "\"/></columns><compact><columns><field source=\"" + McForeignKeyDescriptor.getPopupFieldName().asString() + "\"/></columns></compact>"
+				+ "</filter></filterPane></layout></mdml>";
 		return new McPaneSpecResponse(new McContainerSpec(generated("containers/" + type.asString() + ".mdsl", type, mdsl)),
 				Collections.singletonList(McDialogLayout.create(McLayoutName.create(type.asString()), generated("layouts/" + type.asString() + ".mdml", type, mdml))));
 	}

@@ -1,7 +1,6 @@
 package com.zalralix.client.pane.proxy.local;
 
 import com.zalralix.api.cache.MiResourceCache;
-import com.zalralix.api.cache.McPopupDataValueCache;
 import com.zalralix.api.container.MiContainerSpec;
 import com.zalralix.api.container.MiParameters;
 import com.zalralix.api.data.MiRestoreData;
@@ -9,6 +8,7 @@ import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
+import com.zalralix.api.data.datavalue.provider.McPopupProviderManager;
 import com.zalralix.api.data.panevalue.McDataPartitionValue;
 import com.zalralix.api.data.panevalue.McPaneDataValue;
 import com.zalralix.api.data.panevalue.McPaneValue;
@@ -174,11 +174,12 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 		return request.unwrap().getNavigateRow();
 	}
 
-	/** The values of the enumeration, from the values the server sent at the start, one row each. */
+	/** The values of the enumeration, as the popup value provider gives them, one row each. */
 	@Override
 	public MiOpt<MiPaneDataValue> createPopupListDataResponseValue(final MiMap<MiIdentifier, MiDataProvider> dataProviders, final McPopupDataValue popupValue,
 			final MiForeignKeyDescriptor fkDescriptor) {
-		final List<McPopupDataValue> values = McPopupDataValueCache.INSTANCE.fetch(popupValue.getPopupType());
+		final List<McPopupDataValue> values = new ArrayList<>();
+		McPopupProviderManager.getPopupTypeValues(popupValue.getPopupType()).forEach(values::add);
 		if(values.isEmpty()) {
 			return McOpt.none();
 		}
