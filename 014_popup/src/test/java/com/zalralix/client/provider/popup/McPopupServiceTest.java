@@ -2,12 +2,15 @@ package com.zalralix.client.provider.popup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.cache.McPopupDataValueCache;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.provider.McPopupProviderManager;
+import com.zalralix.client.pane.proxy.local.McPaneProxy;
 import com.zalralix.util.McKey;
 import com.zalralix.util.messages.McLocaleManager;
+import com.zalralix.util.typesafe.McTypeSafe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,5 +35,9 @@ class McPopupServiceTest {
 		McPopupDataValueCache.INSTANCE.store(McPopupDataValue.create(McKey.key("TestColour"), McKey.key("BLUE"), 3));
 		assertEquals(List.of("RED", "GREEN", "BLUE"), literals(McPopupProviderManager.getPopupTypeValues(McKey.key("TestColour"))));
 		assertEquals(McLocaleManager.getClientLocale(), McPopupProviderManager.getContextLocale().get());
+		// a popup field's picker gets its list from the pane proxy, through the provider
+		final McPaneProxy proxy = new McPaneProxy(null);
+		assertTrue(proxy.createPopupListDataResponseValue(McTypeSafe.createHashMap(), McPopupDataValue.create(McKey.key("TestColour"), McKey.key("GREEN"), 2), null).isDefined());
+		assertFalse(proxy.createPopupListDataResponseValue(McTypeSafe.createHashMap(), McPopupDataValue.create(McKey.key("TestUnknown"), McKey.key("X"), 1), null).isDefined());
 	}
 }
