@@ -145,6 +145,9 @@ public interface MiWorkspaceModel4State extends
 
 			void extend(MiWorkspaceModel4State.MiBranch branchModel4State);
 
+			/** The model added its detached clump (before a pane opened at run time goes into it). */
+			void addDetachedClump(MiWorkspaceModel4State.MiClump clumpModel4State);
+
 			boolean isVisible();
 
 			void updateDataStatus();

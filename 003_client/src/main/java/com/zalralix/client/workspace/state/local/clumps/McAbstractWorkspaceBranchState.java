@@ -42,6 +42,11 @@ final class McAbstractWorkspaceBranchState implements MiWorkspaceState.MiAbstrac
 	}
 
 	@Override
+	public void addDetachedClump(MiWorkspaceModel4State.MiClump clumpModel) {
+		thisBranch.addClump(McWorkspaceClumpState.createClump(clumpModel, workspaceState, thisBranch.getComponentLocationMap()));
+	}
+
+	@Override
 	public boolean isSubClumpHidingAncestors(MiOpt<MiWorkspaceState.MiClump> optOmitClump) {
 		// Returns true at the first sub-clump, other than the omitted one, that hides its
 		// ancestors. With no sub-clumps the result is false.

@@ -357,18 +357,13 @@ public final class McWorkspaceBranchState
 		abstractBranch.extend(childBranchModel);
 	}
 
+	@Override
+	public void addDetachedClump(MiWorkspaceModel4State.MiClump clumpModel) {
+		abstractBranch.addDetachedClump(clumpModel);
+	}
+
 	public static void extendBranch(MiWorkspaceState workspaceState, MiWorkspaceState.MiBranch branchToExtend, MiWorkspaceModel4State.MiBranch childBranchModel) {
 		MiOpt<MiWorkspaceState.MiClump> optClump = branchToExtend.getDetachedClumpState();
-		// the model adds its detached clump with the first pane opened at run time: the state follows it
-		if (optClump.isNone() && branchToExtend instanceof McWorkspaceBranchState) {
-			final McWorkspaceBranchState extended = (McWorkspaceBranchState) branchToExtend;
-			for (MiWorkspaceModel4State.MiClump clumpModel : extended.getBranchModel().allClumpModel4States()) {
-				if (clumpModel.getType() == MeClumpType.Detached) {
-					extended.addClump(McWorkspaceClumpState.createClump(clumpModel, workspaceState, extended.componentLocationMap));
-				}
-			}
-			optClump = branchToExtend.getDetachedClumpState();
-		}
 		// Throws McError if the branch has no detached clump. The new child shares the component
 		// location map of the branch it extends and is placed in the default sheaf of the detached
 		// clump.

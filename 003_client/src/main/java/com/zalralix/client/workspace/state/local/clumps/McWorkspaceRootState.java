@@ -194,6 +194,11 @@ public class McWorkspaceRootState
 	}
 
 	@Override
+	public void addDetachedClump(MiWorkspaceModel4State.MiClump clumpModel) {
+		this.abstractBranch.addDetachedClump(clumpModel);
+	}
+
+	@Override
 	public boolean isCompacted() {
 		return this.abstractBranch.isCompacted();
 	}

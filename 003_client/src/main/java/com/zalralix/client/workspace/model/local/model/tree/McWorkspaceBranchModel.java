@@ -74,6 +74,9 @@ public class McWorkspaceBranchModel extends McWorkspaceBranch<MiWorkspacePane, M
 		McDetachedClumpModel detachedClump = new McDetachedClumpModel();
 		if(addClump) {
 			addClump(detachedClump);
+			if(stateCallback.isDefined()) {
+				stateCallback.get().addDetachedClump(detachedClump);
+			}
 		}
 		return detachedClump;
 	}
