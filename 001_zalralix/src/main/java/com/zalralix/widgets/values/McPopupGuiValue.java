@@ -1,11 +1,14 @@
 package com.zalralix.widgets.values;
 
+import com.zalralix.api.data.datavalue.McPopupDataValue;
+import com.zalralix.api.data.datavalue.provider.McPopupProviderManager;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiText;
 
 /**
- * Gui value of enumeration fields. Typed text is matched against the entry titles known to the
- * value (the current entry); other text is invalid, entries are picked from the list instead.
+ * Gui value of enumeration fields. Typed text is matched against the title of the current entry,
+ * then against the titles and literal names of the type's entries from the popup value provider;
+ * other text is invalid.
  */
 public class McPopupGuiValue extends McAbstractGuiValue<MiPopupValue> {
 
@@ -34,6 +37,14 @@ public class McPopupGuiValue extends McAbstractGuiValue<MiPopupValue> {
 		final MiPopupValue current = isValid() ? getValidValue() : null;
 		if (current != null && current.getTitle() != null && current.getTitle().asString().equalsIgnoreCase(text)) {
 			return current;
+		}
+		if (this.popupType != null && this.popupType.isDefined()) {
+			for (final McPopupDataValue entry : McPopupProviderManager.getPopupTypeValues(this.popupType)) {
+				if (entry.getTitle().isDefined() && entry.getTitle().asString().equalsIgnoreCase(text)
+						|| entry.getLiteralName().isDefined() && entry.getLiteralName().asString().equalsIgnoreCase(text)) {
+					return McPopupValue.create(entry.getPopupType(), entry.getValue(), entry.getTitle(), entry.getLiteralName(), entry.getTypeVersion());
+				}
+			}
 		}
 		throw new IllegalArgumentException(text);
 	}

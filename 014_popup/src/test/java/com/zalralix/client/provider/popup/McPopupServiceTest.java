@@ -11,6 +11,9 @@ import com.zalralix.client.pane.proxy.local.McPaneProxy;
 import com.zalralix.util.McKey;
 import com.zalralix.util.messages.McLocaleManager;
 import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.widgets.values.McPopupGuiValue;
+import com.zalralix.widgets.values.MiGuiValue;
+import com.zalralix.widgets.values.MiPopupValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,5 +42,9 @@ class McPopupServiceTest {
 		final McPaneProxy proxy = new McPaneProxy(null);
 		assertTrue(proxy.createPopupListDataResponseValue(McTypeSafe.createHashMap(), McPopupDataValue.create(McKey.key("TestColour"), McKey.key("GREEN"), 2), null).isDefined());
 		assertFalse(proxy.createPopupListDataResponseValue(McTypeSafe.createHashMap(), McPopupDataValue.create(McKey.key("TestUnknown"), McKey.key("X"), 1), null).isDefined());
+		// a typed literal of the type becomes that entry; other text is invalid
+		final MiGuiValue<MiPopupValue> empty = McPopupGuiValue.createEmptyValue(McKey.key("TestColour"));
+		assertEquals(3, empty.parse("blue").getValidValue().getValue());
+		assertFalse(empty.parse("purple").isValid());
 	}
 }
