@@ -48,9 +48,8 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.rmi.ServerException;
 
-import javax.security.auth.login.LoginException;
-
 import javax.security.auth.Subject;
+import javax.security.auth.login.LoginException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
