@@ -74,10 +74,6 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 			super(identifier);
 			this.fieldIdent = fieldIdent;
 		}
-
-		public MDDFromServer.MFieldIdent getFieldIdent() {
-			return this.fieldIdent;
-		}
 	}
 
 	/** Ask the user for a value. */
@@ -114,10 +110,6 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 		public String getPrompt() {
 			return this.prompt;
 		}
-
-		public String getPattern() {
-			return this.pattern;
-		}
 	}
 
 	/** Ask the user for a file to write. */
@@ -132,10 +124,6 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 
 		public String getPrompt() {
 			return this.prompt;
-		}
-
-		public String getPattern() {
-			return this.pattern;
 		}
 	}
 

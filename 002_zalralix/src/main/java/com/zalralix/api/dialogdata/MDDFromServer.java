@@ -172,10 +172,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			protected MNavigationReply(final MOptRecord optRecord) {
 				this.optRecord = optRecord;
 			}
-
-			public MOptRecord getOptRecord() {
-				return this.optRecord;
-			}
 		}
 
 		public static final class MUpdateReply extends MNavigationReply {
@@ -348,10 +344,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			protected MNavigationUpperReply(final MOptRecord optRecord) {
 				this.optRecord = optRecord;
 			}
-
-			public MOptRecord getOptRecord() {
-				return this.optRecord;
-			}
 		}
 
 		public static final class MUpdateUpperReply extends MNavigationUpperReply {
@@ -360,10 +352,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			public MUpdateUpperReply(final MOptRecord optRecord, final MOptAllRecords lowerRecords) {
 				super(optRecord);
 				this.lowerRecords = lowerRecords;
-			}
-
-			public MOptAllRecords getLowerRecords() {
-				return this.lowerRecords;
 			}
 		}
 
@@ -374,10 +362,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 				super(optRecord);
 				this.lowerRecords = lowerRecords;
 			}
-
-			public MOptAllRecords getLowerRecords() {
-				return this.lowerRecords;
-			}
 		}
 
 		public static final class MActionReply extends MNavigationUpperReply {
@@ -387,10 +371,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 				super(optRecord);
 				this.lowerRecords = lowerRecords;
 			}
-
-			public MOptRecords getLowerRecords() {
-				return this.lowerRecords;
-			}
 		}
 
 		public static final class MPrintThisReply extends MNavigationUpperReply {
@@ -399,10 +379,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			public MPrintThisReply(final MOptRecord optRecord, final MOptAllRecords lowerRecords) {
 				super(optRecord);
 				this.lowerRecords = lowerRecords;
-			}
-
-			public MOptAllRecords getLowerRecords() {
-				return this.lowerRecords;
 			}
 		}
 
@@ -414,10 +390,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			protected MChangeLowerReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
 				this.optRecord = optRecord;
 				this.updatedRecords = updatedRecords;
-			}
-
-			public MOptRecord getOptRecord() {
-				return this.optRecord;
 			}
 		}
 
@@ -485,10 +457,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			this.dependencyInformation = dependencyInformation;
 		}
 
-		public MDependencyInformation getDependencyInformation() {
-			return this.dependencyInformation;
-		}
-
 		public static final class MInitializeReply extends MParameterReply {
 			private final MDDServer.MRecord record;
 
@@ -507,10 +475,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			public MSubmitReply(final MOptRecord optRecord) {
 				this.optRecord = optRecord;
 			}
-
-			public MOptRecord getOptRecord() {
-				return this.optRecord;
-			}
 		}
 	}
 
@@ -527,10 +491,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 		public void setDependencyInformation(final MDependencyInformation dependencyInformation) {
 			this.dependencyInformation = dependencyInformation;
-		}
-
-		public MDependencyInformation getDependencyInformation() {
-			return this.dependencyInformation;
 		}
 
 		public static final class MGetSpecFileReply extends MUndefinedReply {
@@ -571,18 +531,11 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 	/** The database objects a reply read and changed, for refreshing the other dialogs. */
 	public abstract static class MDependencyInformation {
 		public abstract List<String> getObjectsRead();
-
-		public abstract List<String> getObjectsChanged();
 	}
 
 	public static final class MCEmptyDependencyInformation extends MDependencyInformation {
 		@Override
 		public List<String> getObjectsRead() {
-			return Collections.emptyList();
-		}
-
-		@Override
-		public List<String> getObjectsChanged() {
 			return Collections.emptyList();
 		}
 	}
@@ -619,11 +572,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		@Override
 		public List<String> getObjectsRead() {
 			return Collections.unmodifiableList(this.objectsRead);
-		}
-
-		@Override
-		public List<String> getObjectsChanged() {
-			return Collections.unmodifiableList(this.objectsChanged);
 		}
 	}
 
@@ -770,29 +718,17 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		public int getFieldIndex() {
 			return this.fieldIndex;
 		}
-
-		public abstract boolean isUpper();
 	}
 
 	public static final class MUpperFieldIdent extends MFieldIdent {
 		public MUpperFieldIdent(final Integer fieldIndex) {
 			super(fieldIndex);
 		}
-
-		@Override
-		public boolean isUpper() {
-			return true;
-		}
 	}
 
 	public static final class MLowerFieldIdent extends MFieldIdent {
 		public MLowerFieldIdent(final Integer fieldIndex) {
 			super(fieldIndex);
-		}
-
-		@Override
-		public boolean isUpper() {
-			return false;
 		}
 	}
 
@@ -812,10 +748,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 		public MMessage get(final int index) {
 			return this.messages.get(index);
-		}
-
-		public List<MMessage> getMessages() {
-			return Collections.unmodifiableList(this.messages);
 		}
 	}
 
@@ -856,10 +788,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 		public String getId() {
 			return this.id;
-		}
-
-		public MFieldIdent getFieldIdent() {
-			return this.fieldIdent;
 		}
 	}
 
@@ -1083,10 +1011,6 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		public MScriptCanceledException(final NotificationMessages messages) {
 			super("Script canceled");
 			this.messages = messages;
-		}
-
-		public NotificationMessages getMessages() {
-			return this.messages;
 		}
 	}
 }

@@ -27,10 +27,6 @@ public class MJMenuTreeGUIDragTransferHandler extends TransferHandler {
 		this.jnlpUrl = jnlpUrl;
 	}
 
-	public MJWorkAreaFrame getWorkAreaFrame() {
-		return workAreaFrame;
-	}
-
 	@Override
 	public int getSourceActions(JComponent c) {
 		return COPY;

@@ -67,11 +67,6 @@ public final class McServerStandIn implements Closeable {
 		this.socket = new McSocketCouplingServer(loopback, port == 0 ? 0 : port + 2, sessions);
 	}
 
-	/** The HTTP server, for the contexts of other protocols. */
-	public HttpServer getHttpServer() {
-		return this.http;
-	}
-
 	/** The Swing client's protocol, under {@value McStandInSwingServer#PATH}. */
 	public McStandInSwingServer getSwingServer() {
 		return this.swing;

@@ -14,8 +14,4 @@ public class MDSLinkParameters {
 	public int getParameterCount() {
 		return this.names.size();
 	}
-
-	public String getParameter(final int index) {
-		return this.names.get(index);
-	}
 }

@@ -39,13 +39,6 @@ public final class MJMenuTreeGUITreeNodes {
 		public BasicDialogMenuItem getMenuItem() {
 			return (BasicDialogMenuItem)getUserObject();
 		}
-
-		public MJWorkAreaFrame getWorkAreaFrame() {
-			return workAreaFrame;
-		}
-
-		/** @return whether the dialog can open as a tab of the work area */
-		public abstract boolean canOpenInWorkArea();
 	}
 
 	public static class MCardOrCardTableDialogNode extends MDialogTreeNode {
@@ -53,11 +46,6 @@ public final class MJMenuTreeGUITreeNodes {
 
 		public MCardOrCardTableDialogNode(MJWorkAreaFrame workAreaFrame, BasicDialogMenuItem menuItem) {
 			super(workAreaFrame, menuItem);
-		}
-
-		@Override
-		public boolean canOpenInWorkArea() {
-			return true;
 		}
 	}
 
@@ -67,11 +55,6 @@ public final class MJMenuTreeGUITreeNodes {
 		public MParameterDialogNode(MJWorkAreaFrame workAreaFrame, BasicDialogMenuItem menuItem) {
 			super(workAreaFrame, menuItem);
 		}
-
-		@Override
-		public boolean canOpenInWorkArea() {
-			return true;
-		}
 	}
 
 	/** Stand-alone and other dialogs, which open in their own window. */
@@ -80,11 +63,6 @@ public final class MJMenuTreeGUITreeNodes {
 
 		public MOtherDialogNode(MJWorkAreaFrame workAreaFrame, BasicDialogMenuItem menuItem) {
 			super(workAreaFrame, menuItem);
-		}
-
-		@Override
-		public boolean canOpenInWorkArea() {
-			return false;
 		}
 	}
 }

@@ -57,10 +57,6 @@ public final class McWorkspaceRequestTreeNode implements MiWorkspaceRequestTreeN
 		return this.active;
 	}
 
-	public boolean hasEmptyBody() {
-		return this.emptyBody;
-	}
-
 	public List<McWorkspaceRequestTreeNode> getChildren() {
 		return new ArrayList<>(this.children);
 	}

@@ -24,10 +24,6 @@ public final class McClientRegionalSettingsFactory {
 		this.client = client;
 	}
 
-	public boolean isClient() {
-		return this.client;
-	}
-
 	public McRegionalSettings getRegionalSettings() {
 		return this.client ? McRegionalSettingsFactory.getRegionalSettings() : McRegionalSettingsFactory.createPlatformRegionalSettings();
 	}

@@ -95,10 +95,6 @@ public final class McContainerAttributes implements MiContainerAttributes {
 		return this.open;
 	}
 
-	public boolean hasFrame() {
-		return this.frame;
-	}
-
 	public MiOpt<MiLayoutContext<?>> getLayoutContext() {
 		return this.layoutContext;
 	}
