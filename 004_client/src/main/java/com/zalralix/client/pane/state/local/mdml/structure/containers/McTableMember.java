@@ -96,9 +96,9 @@ public abstract class McTableMember implements MiTableMember {
 			final MiLayoutContext<?> layoutContext,
 			final McMdmlStyleNode myStyleNode,
 			final List<? extends XCommonTableScopeProvider> tableMembers) {
-		// Members are added in list order. Columns and Totals add their members directly to
-		// parent, with only a style node of their own in between. A ColumnsScope adds a node of
-		// its own that holds its members.
+		// Members are added in list order. Columns add their members directly to parent, with
+		// only a style node of their own in between. A ColumnsScope adds a node of its own that
+		// holds its members. Totals are skipped: the table holds them (built in McView.McTable).
 		// a fieldTotal puts the column before it into a total
 		McTableColumn column = null;
 		for(final XCommonTableScopeProvider tableMember: tableMembers) {
