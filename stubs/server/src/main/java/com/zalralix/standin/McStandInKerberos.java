@@ -1,5 +1,4 @@
-// The server stand-in: a Kerberos KDC on loopback (Apache Kerby) with the sample's users, and the check of a client's
-// service ticket for the stand-in (JGSS, with the service key the KDC exports).
+// Stand-in for the zalralix ERP server (not part of this project): a Kerberos KDC on loopback (Apache Kerby) with the sample's users, and the check of a client's service ticket for the stand-in (JGSS, with the service key the KDC exports).
 package com.zalralix.standin;
 
 import com.zalralix.api.security.McKerberosSettings;

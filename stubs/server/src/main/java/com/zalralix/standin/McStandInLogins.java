@@ -1,5 +1,4 @@
-// The server stand-in: the logins besides the password dialog: Kerberos single sign-on (with the KDC of --kdc) and the web
-// dialog of a login rule (logins.properties), with the login page it names.
+// Stand-in for the zalralix ERP server (not part of this project): the logins besides the password dialog: Kerberos single sign-on (with the KDC of --kdc) and the web dialog of a login rule (logins.properties), with the login page it names.
 package com.zalralix.standin;
 
 import com.zalralix.api.callbacks.MiCallbackHandler;
