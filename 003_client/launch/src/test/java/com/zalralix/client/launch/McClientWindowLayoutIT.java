@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.zalralix.coupling.rmi.McRmiCouplingServiceFactory;
 import com.zalralix.standin.McServerStandIn;
 
 import java.io.Reader;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -33,16 +37,45 @@ class McClientWindowLayoutIT {
 		try(McServerStandIn server = new McServerStandIn(0, null)) {
 			final List<String> command = List.of(System.getProperty("client.dir") + "/zalralix-client", "--username", "alice", "--password", "secret",
 					"-a", "127.0.0.1", "-p", String.valueOf(server.getSocketPort()), "--socket", "-s", "DEMO");
-			final String first = run(command, home, 1, window -> {
+			final String first = run(command, home, "", 1, McClientWindowLayoutIT::notAsked, window -> {
 				xdotool("windowsize", "--sync", window, "900", "650", "windowmove", "--sync", window, "40", "30");
 			});
 			final String layout = windowLayout(home);
 			assertTrue(layout.contains("x=\"40\"") && layout.contains("y=\"30\"") && layout.contains("width="), layout + "\n" + first);
 
-			final String second = run(command, home, 2, window -> {
+			final String second = run(command, home, "", 2, McClientWindowLayoutIT::notAsked, window -> {
 				assertEquals("X=40 Y=30 WIDTH=900 HEIGHT=650", String.join(" ", xdotool("getwindowgeometry", "--shell", window).subList(1, 5)));
 			});
 			assertFalse(second.contains("IllegalArgumentException") || second.contains("Workbench already exists"), second);
+		}
+	}
+
+	/** A first start without connection options asks for the server, then offers the server's company; the next start connects without asking. */
+	@Test
+	void aFirstStartAsksForTheServerOnce(@TempDir final Path home) throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "the client opens a window");
+		final int rmiPort;
+		try(ServerSocket free = new ServerSocket(0)) {
+			rmiPort = free.getLocalPort();
+		}
+		System.setProperty(McRmiCouplingServiceFactory.PORT_PROPERTY, String.valueOf(rmiPort));
+		try(McServerStandIn server = new McServerStandIn(0, null)) {
+			final List<String> command = List.of(System.getProperty("client.dir") + "/zalralix-client", "--username", "alice", "--password", "secret");
+			final String vmargs = " -D" + McRmiCouplingServiceFactory.PORT_PROPERTY + "=" + rmiPort;
+			final Set<String> dialogs = new LinkedHashSet<>();
+			final String first = run(command, home, vmargs, 3, dialog -> {
+				// the first dialog: the server and its port typed; the second: the server's company as offered
+				if(dialogs.add(dialog) && dialogs.size() == 1) {
+					xdotool("windowfocus", "--sync", dialog, "type", "--delay", "50", "127.0.0.1\t" + server.getHttpPort());
+					xdotool("key", "Return");
+				} else if(dialogs.size() == 2) {
+					xdotool("windowfocus", "--sync", dialog, "key", "Return");
+				}
+			}, window -> {});
+			assertEquals(2, dialogs.size(), first);
+			run(command, home, vmargs, 4, McClientWindowLayoutIT::notAsked, window -> {});
+		} finally {
+			System.clearProperty(McRmiCouplingServiceFactory.PORT_PROPERTY);
 		}
 	}
 
@@ -50,11 +83,19 @@ class McClientWindowLayoutIT {
 		void uses(String window) throws Exception;
 	}
 
-	/** Starts the client, waits for its window (dismissing the stand-in's system messages), lets the user act, ends it with File > Exit; its output. */
-	private static String run(final List<String> command, final Path home, final int number, final McUser user) throws Exception {
+	private static void notAsked(final String connectionDialog) {
+		fail("the connection dialog opened");
+	}
+
+	/**
+	 * Starts the client, waits for its window (dismissing the stand-in's system messages, showing each connection dialog to asked), lets
+	 * the user act, ends it with File > Exit; its output.
+	 */
+	private static String run(final List<String> command, final Path home, final String vmargs, final int number, final McUser asked, final McUser user)
+			throws Exception {
 		final Path log = Path.of(System.getProperty("client.dir")).resolveSibling("window-layout-it-" + number + ".log");
 		final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile());
-		builder.environment().put("ZALRALIX_VMARGS", "-Duser.home=" + home);
+		builder.environment().put("ZALRALIX_VMARGS", "-Duser.home=" + home + vmargs);
 		final Process client = builder.start();
 		try {
 			String window = null;
@@ -64,6 +105,9 @@ class McClientWindowLayoutIT {
 				}
 				for(final String message : xdotool("search", "--onlyvisible", "--name", "^(Maintenance|Welcome)")) {
 					xdotool("windowfocus", "--sync", message, "key", "Return");
+				}
+				for(final String dialog : xdotool("search", "--onlyvisible", "--name", "^Change server settings")) {
+					asked.uses(dialog);
 				}
 				window = xdotool("search", "--onlyvisible", "--name", WINDOW).stream().findFirst().orElse(null);
 			}

@@ -59,7 +59,7 @@ public class McClientCmdLineHandler extends McCmdLineHandler {
 	private String menuSpec = null;
 	private MiKey serverAddress = McKey.undefined();
 	private MiOpt<Integer> serverPort = McOpt.none();
-	private String databaseShortname = "";
+	private String databaseShortname = null;
 	private MiOpt<String> userName = McOpt.none();
 	private MiOpt<String> password = McOpt.none();
 	private MiOpt<String> reconnectToken = McOpt.none();
@@ -334,7 +334,7 @@ public class McClientCmdLineHandler extends McCmdLineHandler {
 				}
 			}
 
-			McStringOptionResponse serverAddressResponse = new McStringOptionResponse(parser, serverAddressOpt, "");
+			McStringOptionResponse serverAddressResponse = new McStringOptionResponse(parser, serverAddressOpt, null);
 			serverAddress = McKey.key(serverAddressResponse.getValue());
 
 			McIntegerOptionResponse serverPortResponse = new McIntegerOptionResponse(parser, serverPortOpt, null);

@@ -1096,15 +1096,17 @@ public class McClientRunnable extends McClientMain implements Runnable {
   }
 
   /**
-   * A default protocol exists only after a handshake, and only when exactly one contribution
-   * qualifies. Otherwise it is undefined and has no effect on prioritization.
+   * A default protocol exists only after a handshake: the handshake's protocol, when a contribution
+   * has its id (the embedded ones listed beside it are not the server's). Otherwise it is undefined
+   * and has no effect on prioritization.
    */
   private MiKey getDefaultProtocol() {
     if (optHandshakeResponse.isDefined()) {
-      MiList<MiExtensionContribution> protocols = getProtocols(
-          optHandshakeResponse.get().getHandshake().getRemoteProtocolKey());
-      if (protocols.size() == 1) {
-        return McKey.key(protocols.get(0).getContributionId().asString());
+      MiKey remoteProtocolKey = optHandshakeResponse.get().getHandshake().getRemoteProtocolKey();
+      for (MiExtensionContribution protocol : getProtocols(remoteProtocolKey)) {
+        if (protocol.getContributionId().asKey().equalsTS(remoteProtocolKey)) {
+          return remoteProtocolKey;
+        }
       }
     }
     return McKey.undefined();

@@ -80,7 +80,8 @@ public class McConnectionInfoDialog extends McAbstractLoginDialog {
 		// protocol:
 		if (protocolList.size() > 1) {
 			// The protocol combo appears only when more than one protocol exists. Otherwise
-			// getProtocol uses the first protocol, or an undefined key when there are none.
+			// getProtocol uses the first protocol, or an undefined key when there are none or
+			// none was named yet (no handshake): the entered server is then asked for its own.
 			builder.createLabel(composite, McClientText.protocol());
 			this.protocolCombo = McOpt.opt(createCombo(this, composite));
 			index = 0;
@@ -335,7 +336,7 @@ public class McConnectionInfoDialog extends McAbstractLoginDialog {
 		if (this.protocolCombo.isDefined()) {
 			// OK is enabled only with a selection, so the index is not negative here.
 			return McKey.key(this.protocolCombo.get().getItem(this.protocolCombo.get().getSelectionIndex()));
-		} else if (!this.protocolList.isEmpty()) {
+		} else if (!this.protocolList.isEmpty() && this.protocolKey.isDefined()) {
 			return McKey.key(this.protocolList.get(0).getContributionId().asString());
 		} else {
 			return McKey.undefined();
