@@ -1,10 +1,11 @@
 package com.zalralix.client.common.handlers;
 
+import com.zalralix.client.layer.gui.contextmenu.McCommandsContributionFactory;
 import com.zalralix.ui.contexts.McContextService;
 
-import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.expressions.Expression;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.ui.IWorkbenchSite;
@@ -13,10 +14,16 @@ import org.eclipse.ui.handlers.HandlerUtil;
 
 /**
  * <p>
- * Opens a properties dialog for the selection in the active site.
+ * Opens a properties dialog for the selection in the active site; enabled, as the context menu's entry is shown,
+ * for administrators and developers only.
  * </p>
  */
-public class McPropertiesDialogHandler extends AbstractHandler {
+public class McPropertiesDialogHandler extends McAbstractEnabledHandler {
+
+	@Override
+	protected Expression getEnabledWhenExpression() {
+		return McCommandsContributionFactory.IS_ADMINISTRATOR_OR_DEVELOPER;
+	}
 
 	// *****************************************************************************************************************
 	// ** Override methods

@@ -176,7 +176,7 @@ public class McCommandsContributionFactory extends ExtensionContributionFactory 
 	 * Expression (with evaluate method) indicating if current user is either developer or administrator.
 	 *
 	 */
-	private final static Expression IS_ADMINISTRATOR_OR_DEVELOPER = new McIsAdministratorOrDeveloperExpression();
+	public final static Expression IS_ADMINISTRATOR_OR_DEVELOPER = new McIsAdministratorOrDeveloperExpression();
 
 	/**
 	 * Runs each time visibility is evaluated, so a change to the user's role takes effect on the
