@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.MDialogKey;
+import com.zalralix.api.callbacks.MiCallbackHandler;
+import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
+import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.dialogdata.MDDFromServer;
 import com.zalralix.api.dialogdata.datavalue.MDataValue;
@@ -33,6 +36,7 @@ import com.zalralix.util.MNormalLoginCredentials;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiKey;
+import com.zalralix.util.MiOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiSet;
 
@@ -166,6 +170,14 @@ class MAppCallStandInTest {
 		final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(
 				new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, database),
 				new McHandshakeResponse(McHandshake.forSocketConnection(port), Collections.emptyList()), null);
+		proxy.setLoginCallbackHandler(new MiCallbackHandler() {
+			// the server's question at login (its languages) answered as asked
+			@SuppressWarnings("unchecked")
+			@Override
+			public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> callback) {
+				return McOpt.opt((T)((McLoginCallback)callback).getCallbacks());
+			}
+		});
 		proxy.connect();
 		try {
 			final MiSet<MiKey> rules = McTypeSafe.createLinkedHashSet();

@@ -134,14 +134,14 @@ final class McStandInSession implements MiCouplingSession {
 		if(!hasCredentials(principal)) {
 			final MiOpt<McZalralixUserPrincipal> routed = this.logins.login(principal, request.getLoginRules(), locales(), callbacks);
 			if(routed.isDefined()) {
-				return loggedIn(routed.get().getLoginName(), routed.get(), request.getLoginRules(), callbacks);
+				return loggedIn(routed.get().getLoginName(), routed.get(), request.getLoginRules(), callbacks, false);
 			}
 		}
 		String error = null;
 		for(int attempt = 0; attempt <= LOGIN_ATTEMPTS; attempt++) {
 			final MiOpt<String> user = verify(principal);
 			if(user.isDefined()) {
-				return loggedIn(user.get(), principal, request.getLoginRules(), callbacks);
+				return loggedIn(user.get(), principal, request.getLoginRules(), callbacks, attempt == 0);
 			}
 			if(attempt == LOGIN_ATTEMPTS) {
 				break;
@@ -216,8 +216,9 @@ final class McStandInSession implements MiCouplingSession {
 		return user != null && user[0].equals(password);
 	}
 
-	private McLoginResponse loggedIn(final String name, final McZalralixPrincipal principal, final Set<MiKey> loginRules, final MiCallbackHandler callbacks)
-			throws Exception {
+	/** Unasked: no question (with the languages) went to the client in this login, as with a reconnect token. */
+	private McLoginResponse loggedIn(final String name, final McZalralixPrincipal principal, final Set<MiKey> loginRules, final MiCallbackHandler callbacks,
+			final boolean unasked) throws Exception {
 		final String[] user = this.application.user(name);
 		final List<String> roles = Arrays.asList(user[1].split(","));
 		String wantedRole = roles.get(0);
@@ -226,11 +227,15 @@ final class McStandInSession implements MiCouplingSession {
 			wantedRole = ((MiReconnectCredentials)credentials).getUserInformation().getRoleName();
 		}
 		Locale language = principal.getLocale();
-		if(language == null || language.equals(McLocaleUtil.UNDEFINED_LOCALE)) {
+		final boolean carriesLanguage = language != null && !language.equals(McLocaleUtil.UNDEFINED_LOCALE);
+		// the languages go to the client at every login; the answer counts where the login carries none
+		if(!carriesLanguage || unasked) {
 			final McLanguageCallback languageCallback = new McLanguageCallback(locales());
 			final MiOpt<Callback[]> answer = callbacks.handleCallback(new McLoginCallback(new Callback[] {languageCallback}, McOpt.none()));
-			language = answer.isDefined() ? ((McLanguageCallback)answer.get()[0]).getLocale().getElse(Locale.forLanguageTag(user[2]))
-					: Locale.forLanguageTag(user[2]);
+			if(!carriesLanguage) {
+				language = answer.isDefined() ? ((McLanguageCallback)answer.get()[0]).getLocale().getElse(Locale.forLanguageTag(user[2]))
+						: Locale.forLanguageTag(user[2]);
+			}
 		}
 		this.userName = name;
 		this.role = wantedRole;
