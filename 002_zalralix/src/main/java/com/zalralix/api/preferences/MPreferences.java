@@ -1,5 +1,7 @@
 package com.zalralix.api.preferences;
 
+import java.time.format.DateTimeFormatter;
+
 /** The user's display preferences: date, time and number formats, and how dialogs open. */
 public interface MPreferences {
 	/** Told when a preference changes. */
@@ -20,7 +22,7 @@ public interface MPreferences {
 		}
 	}
 
-	/** A time format as a pattern of H or h, m, s and a ("HH:mm", "h:mm a"), as the workspace client offers them. */
+	/** A time format as a pattern of H or h, m, s and a ("HH:mm", "h:mm:ss aa"), as the workspace client sends them (java.text). */
 	final class TimeFormat {
 		private final String format;
 
@@ -30,6 +32,11 @@ public interface MPreferences {
 
 		public String getTimeFormatString() {
 			return this.format;
+		}
+
+		/** The format for java.time, where the am/pm marker is one "a" (java.text takes "aa" for it too). */
+		public DateTimeFormatter getFormatter() {
+			return DateTimeFormatter.ofPattern(this.format.replace("aa", "a"));
 		}
 	}
 

@@ -86,7 +86,7 @@ public final class MPreferencesImpl implements MPreferences {
 	}
 
 	static boolean isValidTimeFormat(final String f) {
-		return f != null && f.matches("[Hh]{1,2}[-:.]mm([-:.]ss)?( a{1,2})?") && isPattern(f);
+		return f != null && f.matches("[Hh]{1,2}[-:.]mm([-:.]ss)?( a{1,2})?") && isPattern(f.replace("aa", "a"));
 	}
 
 	private static boolean isPattern(final String f) {

@@ -110,7 +110,7 @@ class JaconomyAnalyzerIT {
 				final McChild child = new McChild(jar, server);
 				assertFalse(assertInstanceOf(McNeedsSaveResponse.class, child.answer(new McNeedsSaveRequest())).isOk());
 				assertTrue(assertInstanceOf(McUpdatePreferencesResponse.class,
-						child.answer(new McUpdatePreferencesRequest("dd-MM-yyyy", "HH:mm", ',', 2, '.', false))).isOk());
+						child.answer(new McUpdatePreferencesRequest("dd-MM-yyyy", "h:mm:ss aa", ',', 2, '.', false))).isOk());
 				assertTrue(assertInstanceOf(McShutdownResponse.class, child.answer(new McShutdownRequest())).isOk());
 				child.ends();
 

@@ -20,7 +20,7 @@ public class MTimeDataValue extends MDataValue {
 	}
 
 	public static MTimeDataValue parseGUIString(final String s, final MPreferences prefs) throws MDataValueFormatException {
-		return parse(s, prefs == null ? KERNEL : DateTimeFormatter.ofPattern(prefs.getTimeFormat().getTimeFormatString()));
+		return parse(s, prefs == null ? KERNEL : prefs.getTimeFormat().getFormatter());
 	}
 
 	private static MTimeDataValue parse(final String s, final DateTimeFormatter f) throws MDataValueFormatException {
@@ -41,6 +41,6 @@ public class MTimeDataValue extends MDataValue {
 
 	@Override
 	public String getGUIString(final MPreferences preferences) {
-		return this.value == null ? "" : preferences == null ? getAppCallString() : DateTimeFormatter.ofPattern(preferences.getTimeFormat().getTimeFormatString()).format(this.value);
+		return this.value == null ? "" : preferences == null ? getAppCallString() : preferences.getTimeFormat().getFormatter().format(this.value);
 	}
 }
