@@ -59,7 +59,7 @@ public abstract class McAbstractFileBasedBrowserWidgetContent extends McBrowserW
 			this.browser.setUrl(getDefaultURL());
 			return;
 		}
-		if (this.loaded && this.page != null && this.page.toURI().toString().equals(this.browser.getUrl())) {
+		if (this.loaded && this.page != null && this.page.toPath().toUri().toString().equals(this.browser.getUrl())) {
 			this.browser.execute(createWidgetUpdateScript(arguments));
 			return;
 		}
@@ -82,7 +82,7 @@ public abstract class McAbstractFileBasedBrowserWidgetContent extends McBrowserW
 				}
 			}
 		});
-		this.browser.setUrl(this.page.toURI().toString());
+		this.browser.setUrl(this.page.toPath().toUri().toString());
 	}
 
 	private File writePage(final MiKey paneName, final MiBrowserWidgetArguments arguments) {
