@@ -16,8 +16,10 @@ import com.zalralix.api.parsers.mdml.ast.MiActions;
 import com.zalralix.api.parsers.mdml.ast.MiActionsOrder;
 import com.zalralix.api.parsers.mdml.ast.MiAddAction;
 import com.zalralix.api.parsers.mdml.ast.MiApplicationAction;
+import com.zalralix.api.parsers.mdml.ast.MiArgument;
 import com.zalralix.api.parsers.mdml.ast.MiBrowserControlBar;
 import com.zalralix.api.parsers.mdml.ast.MiBrowserView;
+import com.zalralix.api.parsers.mdml.ast.MiBrowserWidgetView;
 import com.zalralix.api.parsers.mdml.ast.MiCreateAction;
 import com.zalralix.api.parsers.mdml.ast.MiDeleteAction;
 import com.zalralix.api.parsers.mdml.ast.MiExclude;
@@ -924,6 +926,59 @@ final class McAstNodes {
 		@Override
 		public void acceptVoid(final McAstVoidVisitor visitor) {
 			visitor.visitBrowserControlBar(this);
+		}
+	}
+
+	static final class McBrowserWidgetView extends McNode implements MiBrowserWidgetView {
+		private final MiKey source;
+
+		McBrowserWidgetView(final MiKey source) {
+			this.source = source;
+		}
+
+		@Override
+		public MiKey getSource() {
+			return this.source;
+		}
+
+		@Override
+		public <T> T accept(final McAstVisitor<T> visitor) {
+			return visitor.visitBowserWidgetView(this);
+		}
+
+		@Override
+		public void acceptVoid(final McAstVoidVisitor visitor) {
+			visitor.visitBowserWidgetView(this);
+		}
+	}
+
+	static final class McArgument extends McNode implements MiArgument {
+		private final MiKey name;
+		private final MiExpression<McStringDataValue> value;
+
+		McArgument(final MiKey name, final MiExpression<McStringDataValue> value) {
+			this.name = name;
+			this.value = value;
+		}
+
+		@Override
+		public MiKey getName() {
+			return this.name;
+		}
+
+		@Override
+		public MiExpression<McStringDataValue> getValue() {
+			return this.value;
+		}
+
+		@Override
+		public <T> T accept(final McAstVisitor<T> visitor) {
+			return visitor.visitArgument(this);
+		}
+
+		@Override
+		public void acceptVoid(final McAstVoidVisitor visitor) {
+			visitor.visitArgument(this);
 		}
 	}
 

@@ -37,6 +37,7 @@ import jaxb.mdml.structure.XAction;
 import jaxb.mdml.structure.XActionGroup;
 import jaxb.mdml.structure.XActions;
 import jaxb.mdml.structure.XAdd;
+import jaxb.mdml.structure.XArgument;
 import jaxb.mdml.structure.XBrowser;
 import jaxb.mdml.structure.XCreate;
 import jaxb.mdml.structure.XDelete;
@@ -315,6 +316,13 @@ public enum McMdmlParser {
 		if (xBrowser.getControlBar() != null) {
 			view.addChild(new McAstNodes.McBrowserControlBar(xBrowser.getControlBar().getAddress(), xBrowser.getControlBar().getNavigation(),
 					xBrowser.getControlBar().getProgress(), xBrowser.getControlBar().getStatus()));
+		}
+		if (xBrowser.getWidgetElement() != null) {
+			final McAstNodes.McBrowserWidgetView widget = new McAstNodes.McBrowserWidgetView(McKey.key(xBrowser.getWidgetElement().getSource()));
+			for (final XArgument argument : xBrowser.getWidgetElement().getArguments()) {
+				widget.addChild(new McAstNodes.McArgument(McKey.key(argument.getName()), McMdmlParserUtility.parseExpression(argument.getValue(), McStringDataValue.class)));
+			}
+			view.addChild(widget);
 		}
 		return McOpt.<MiBrowserView> opt(view);
 	}

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.api.dialog.McMdmlXmlParser;
 import com.zalralix.api.parsers.mdml.ast.MiActionGroup;
 import com.zalralix.api.parsers.mdml.ast.MiActionReference;
 import com.zalralix.api.parsers.mdml.ast.MiActions;
+import com.zalralix.api.parsers.mdml.ast.MiArgument;
+import com.zalralix.api.parsers.mdml.ast.MiBrowserView;
+import com.zalralix.api.parsers.mdml.ast.MiBrowserWidgetView;
 import com.zalralix.api.parsers.mdml.ast.MiCreateAction;
 import com.zalralix.api.parsers.mdml.ast.MiInsertAction;
 import com.zalralix.api.parsers.mdml.ast.MiPrintAction;
@@ -22,12 +26,16 @@ import com.zalralix.expression.contexts.McEvaluationContext;
 import com.zalralix.util.McKey;
 import com.zalralix.util.errorhandling.McError;
 
+import java.nio.charset.StandardCharsets;
+
 import jaxb.mdml.structure.XActionGroup;
 import jaxb.mdml.structure.XActions;
+import jaxb.mdml.structure.XBrowser;
 import jaxb.mdml.structure.XCreate;
 import jaxb.mdml.structure.XDefine;
 import jaxb.mdml.structure.XExclude;
 import jaxb.mdml.structure.XInsert;
+import jaxb.mdml.structure.XMDML;
 import jaxb.mdml.structure.XMove;
 import jaxb.mdml.structure.XPrint;
 import jaxb.mdml.structure.XTrigger;
@@ -84,5 +92,19 @@ class McMdmlParserTest {
 		final String url = McUrlVisitor.computeUrl(McMdmlParser.INSTANCE.createUrl(xUrl, McJaxbMacroEnvironment.create(define)),
 				McEvaluationContext.outermostContext()).asString();
 		assertEquals("http://host/find?q=a+b%26c&page=2", url);
+	}
+
+	/** A browser's widget element hands its arguments on by name (the chat widget reads its space by name only). */
+	@Test
+	void browserWidgetElementNamesItsArguments() throws Exception {
+		final XMDML mdml = McMdmlXmlParser.INSTANCE.parse(("<mdml xmlns=\"urn:zalralix:mdml\"><layout name=\"customers\"><upperPane><browser name=\"chat\">"
+				+ "<widget source=\"kona\"><argument name=\"space\" value=\"1 + 2\"/></widget></browser></upperPane></layout></mdml>")
+				.getBytes(StandardCharsets.UTF_8), "customers.mdml");
+		final MiBrowserView view = McMdmlParser.INSTANCE.generateSyntaxTree((XBrowser) mdml.getLayout().getUpperPane().getSinglePaneLayoutG().get(0)).get();
+		final MiBrowserWidgetView widget = (MiBrowserWidgetView) view.getChildren().get(0);
+		assertEquals(McKey.key("kona"), widget.getSource());
+		final MiArgument argument = (MiArgument) widget.getChildren().get(0);
+		assertEquals(McKey.key("space"), argument.getName());
+		assertEquals("3", argument.getValue().eval(McEvaluationContext.outermostContext()).getAsString());
 	}
 }

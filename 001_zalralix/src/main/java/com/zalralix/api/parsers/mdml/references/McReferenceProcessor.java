@@ -23,6 +23,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import jaxb.mdml.structure.XArgument;
 import jaxb.mdml.structure.XBrowser;
 import jaxb.mdml.structure.XColumns;
 import jaxb.mdml.structure.XGroup;
@@ -109,6 +110,13 @@ public final class McReferenceProcessor implements MiReferenceProcessor {
 		if (node instanceof XBrowser && ((XBrowser) node).getWidget() != null) {
 			for (final MiKey variable : variables(((XBrowser) node).getWidget())) {
 				references.add(variable, currentElement, option, MeReferenceAnnotations.FROM_EXPRESSION);
+			}
+		}
+		if (node instanceof XBrowser && ((XBrowser) node).getWidgetElement() != null) {
+			for (final XArgument argument : ((XBrowser) node).getWidgetElement().getArguments()) {
+				for (final MiKey variable : variables(argument.getValue())) {
+					references.add(variable, currentElement, option, MeReferenceAnnotations.FROM_EXPRESSION);
+				}
 			}
 		}
 		if (node instanceof XGroup && ((XGroup) node).getRef() != null) {
