@@ -267,7 +267,7 @@ class MAppCallStandInTest {
 		assertEquals("101", components(orders, JTextField.class, new ArrayList<>()).get(0).getText());
 		final JTable rows = components(orders, JTable.class, new ArrayList<>()).get(0);
 		assertEquals(4, rows.getRowCount());
-		assertEquals("cancelled", rows.getValueAt(3, 1));
+		assertEquals("cancelled", rows.getValueAt(3, 2));
 	}
 
 	@Test
@@ -287,6 +287,6 @@ class MAppCallStandInTest {
 			public Set<MEnumFieldTypeTagValue> getEnumFieldTypes() { return Collections.emptySet(); }
 		});
 		// the open orders 101 and 103, from the second on
-		assertEquals(List.of(List.of("103", "2", "open", "", "0", "")), rows);
+		assertEquals(List.of(List.of("103", "2", "open", "", "0", "Baltic Trading")), rows);
 	}
 }

@@ -3,6 +3,7 @@ package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.util.McKey;
 
 import java.io.ByteArrayInputStream;
@@ -22,10 +23,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The records of a dialog's table as the Swing client reads them. A dialog's panes are those of its dialog spec: the
- * card (the key fields of the definitions, then its fields), then the table. A dialog command (cmd=dialogimport, op1) is
+ * card, then the table, each the key fields of the definitions, then its fields; a supplement field holds the value of the
+ * row its foreign key points at. A dialog command (cmd=dialogimport, op1) is
  * "operation TAB dialog TAB key": GetOpen opens the record of the key, GetFirst/GetLast the first/last by key,
  * GetNext/GetPrevious the one after/before the key; the reply is dialog data (version 2) with the record in the upper
  * pane and, for a dialog with a table, the table's rows in the lower pane. Every record opened becomes a favourite of its
@@ -41,11 +44,14 @@ final class McStandInDialogData {
 		final String name;
 		final String type;
 		final String references;
+		/** The supplementField of a foreign key (MDSL) that gives this field's value, or null. */
+		final Element supplement;
 
-		McField(final String name, final String type, final String references) {
+		McField(final String name, final String type, final String references, final Element supplement) {
 			this.name = name;
 			this.type = type;
 			this.references = references;
+			this.supplement = supplement;
 		}
 	}
 
@@ -174,9 +180,37 @@ final class McStandInDialogData {
 
 	private List<McDataValueMap> rows(final String dialog) {
 		final List<McDataValueMap> rows = this.application.table(dialog).select(Collections.emptyList(), Collections.emptyList());
-		final McField key = panes(dialog).get(0).get(0);
+		final List<List<McField>> panes = panes(dialog);
+		final McField key = panes.get(0).get(0);
 		rows.sort((a, b) -> a.getTS(McKey.key(key.name)).compareTo(b.getTS(McKey.key(key.name))));
+		for(final McDataValueMap row : rows) {
+			for(final List<McField> fields : panes) {
+				for(final McField field : fields) {
+					if(field.supplement != null) {
+						lookUp(row, field);
+					}
+				}
+			}
+		}
 		return rows;
+	}
+
+	/** Puts the value of a supplement field, taken from the row its foreign key points at. */
+	private void lookUp(final McDataValueMap row, final McField field) {
+		final Element foreignKey = (Element)field.supplement.getParentNode();
+		final McDataValueMap target = new McDataValueMap();
+		final NodeList links = foreignKey.getElementsByTagName("field");
+		for(int i = 0; i < links.getLength(); i++) {
+			final McDataValue value = row.getTS(McKey.key(((Element)links.item(i)).getAttribute("ref")));
+			if(value == null || value.isNull()) {
+				return;
+			}
+			target.put(McKey.key(((Element)links.item(i)).getAttribute("foreignKeyField")), value);
+		}
+		for(final McDataValueMap found : this.application.table(foreignKey.getAttribute("source")).select(Collections.singletonList(McRestriction.create(target)),
+				Collections.emptyList())) {
+			row.put(McKey.key(field.name), found.getTS(McKey.key(field.supplement.getAttribute("foreignField"))));
+		}
 	}
 
 	private static McField field(final List<McField> fields, final String name) {
@@ -189,7 +223,7 @@ final class McStandInDialogData {
 	}
 
 	private static String value(final McDataValueMap row, final McField field) {
-		// a field the table does not hold (a foreign key's supplement field) is empty here
+		// a field the table does not hold is empty
 		final McDataValue value = row.containsKeyTS(McKey.key(field.name)) ? row.getTS(McKey.key(field.name)) : null;
 		return value == null || value.isNull() ? "" : value.getAsString();
 	}
@@ -228,7 +262,7 @@ final class McStandInDialogData {
 		return (flags == 4 ? "1EnableList" : "2EnableList") + "\t1".repeat(flags) + '\n';
 	}
 
-	/** The fields of the dialog's panes as its spec lists them (McStandInSwingServer.dialogSpec): the card, then the table. */
+	/** The fields of the dialog's panes as its spec lists them (McStandInSwingServer.dialogSpec): the card, then the table; hidden fields left out. */
 	private static List<List<McField>> panes(final String dialog) {
 		final byte[] mdsl = dialog.matches("\\w+") ? McStandInApplication.bytes("containers/" + dialog + ".mdsl") : null;
 		if(mdsl == null) {
@@ -242,6 +276,7 @@ final class McStandInDialogData {
 		}
 		final List<McField> keys = new ArrayList<>();
 		final Map<String, String> foreignKeys = new LinkedHashMap<>();
+		final Map<String, Element> supplements = new LinkedHashMap<>();
 		final List<List<McField>> panes = new ArrayList<>();
 		for(Node node = container.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if(!(node instanceof Element)) {
@@ -251,16 +286,20 @@ final class McStandInDialogData {
 			if("define".equals(part.getTagName())) {
 				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
 					if(f instanceof Element && "field".equals(((Element)f).getTagName())) {
-						keys.add(field((Element)f, foreignKeys));
+						keys.add(field((Element)f, foreignKeys, supplements));
 					} else if(f instanceof Element && "foreignKey".equals(((Element)f).getTagName())) {
 						foreignKeys.put(((Element)f).getAttribute("name"), ((Element)f).getAttribute("source"));
+						final NodeList fields = ((Element)f).getElementsByTagName("supplementField");
+						for(int i = 0; i < fields.getLength(); i++) {
+							supplements.put(((Element)fields.item(i)).getAttribute("ref"), (Element)fields.item(i));
+						}
 					}
 				}
 			} else if("card".equals(part.getTagName()) || "table".equals(part.getTagName())) {
-				final List<McField> fields = new ArrayList<>("card".equals(part.getTagName()) ? keys : Collections.emptyList());
+				final List<McField> fields = new ArrayList<>(keys);
 				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
-					if(f instanceof Element && "field".equals(((Element)f).getTagName())) {
-						fields.add(field((Element)f, foreignKeys));
+					if(f instanceof Element && "field".equals(((Element)f).getTagName()) && !"true".equals(((Element)f).getAttribute("hidden"))) {
+						fields.add(field((Element)f, foreignKeys, supplements));
 					}
 				}
 				panes.add(fields);
@@ -269,9 +308,9 @@ final class McStandInDialogData {
 		return panes;
 	}
 
-	private static McField field(final Element field, final Map<String, String> foreignKeys) {
+	private static McField field(final Element field, final Map<String, String> foreignKeys, final Map<String, Element> supplements) {
 		final String type = field.getAttribute("type");
 		return new McField(field.getAttribute("name"), "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type,
-				foreignKeys.get(field.getAttribute("references")));
+				foreignKeys.get(field.getAttribute("references")), supplements.get(field.getAttribute("name")));
 	}
 }

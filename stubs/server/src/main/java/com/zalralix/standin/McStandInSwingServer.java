@@ -352,7 +352,7 @@ public final class McStandInSwingServer {
 
 	/**
 	 * The spec of a dialog, made from the container (MDSL) of the workspace of that name: its card is a CardPane, a
-	 * table a TablePane; the key fields of the definitions come first, references become ForeignKey tags.
+	 * table a TablePane; the key fields of the definitions come first, references become ForeignKey tags, hidden fields are left out.
 	 */
 	private static String dialogSpec(final String name) {
 		final byte[] mdsl = name.matches("\\w+") ? McStandInApplication.bytes("containers/" + name + ".mdsl") : null;
@@ -385,10 +385,11 @@ public final class McStandInSwingServer {
 				final String tag = card ? "CardPane" : "TablePane";
 				panes.append('<').append(tag).append(' ').append(part.getAttribute("entity").isEmpty() ? name : part.getAttribute("entity")).append(' ')
 						.append(quote(part.getAttribute("title"))).append(">\n");
-				if(card) {
-					panes.append(keys);
-				}
+				panes.append(keys);
 				for(final Element field : children(part, "field")) {
+					if("true".equals(field.getAttribute("hidden"))) {
+						continue;
+					}
 					panes.append(field(field));
 					if(foreignKeys.containsKey(field.getAttribute("references"))) {
 						panes.append("<ForeignKey ").append(field.getAttribute("name")).append(' ').append(foreignKeys.get(field.getAttribute("references")))
