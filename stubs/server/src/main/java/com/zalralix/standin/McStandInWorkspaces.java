@@ -32,6 +32,7 @@ import com.zalralix.api.query.McSortOrder;
 import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
+import com.zalralix.api.utils.container.MePaneType;
 import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.request.MiWorkspaceRequest;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
@@ -523,7 +524,9 @@ final class McStandInWorkspaces {
 		}
 		final List<McDataValueMap> rows = rows(table, pane, partition, parentRecord);
 		final MiQuery query = pane.getQuery().getElse(null);
-		final McRowRange range = query == null ? McRowRange.ALL : query.getRowRange();
+		// a filter pages through its rows; a table has no pager and holds all of them (the client asks every pane for a page)
+		final McRowRange range = query == null || pane.getContainerPaneName().getPaneName().getPaneType() != MePaneType.FILTER ? McRowRange.ALL
+				: query.getRowRange();
 		int from = Math.min(range.getOffset(), rows.size());
 		int to = (int)Math.min((long)from + range.getCount(), rows.size());
 		final McPaneValue value = allowActions(table, new McPaneValue(MePaneState.EXIST).setRowOffset(from).setTotalRowCount(rows.size()).setPaneRestriction(paneRestriction));

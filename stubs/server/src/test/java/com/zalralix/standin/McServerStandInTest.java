@@ -395,8 +395,9 @@ class McServerStandInTest {
 	@Test
 	void nextPageHoldsTheRowsAfterThePageSizeAndCountsThemAll() throws Exception {
 		open();
-		final MiPaneValue page = read(node(ORDERS, fields("orderNo"), McQuery.builder().setRowRange(new McRowRange(2, 2)).build(),
-				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null));
+		final MiPaneValue page = read(node(McContainerPaneName.create("orders", "orders", MePaneType.FILTER), fields("orderNo"),
+				McQuery.builder().setRowRange(new McRowRange(2, 2)).build(), this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA,
+				null));
 		// rows are numbered from the first of the list
 		assertEquals(2, page.getRowOffset());
 		assertEquals(2, page.getRowCount());
@@ -465,6 +466,10 @@ class McServerStandInTest {
 		final MiPaneValue created = readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(), record("note", "Rush"),
 				init.getRestriction(McOpt.opt(2)).get(), McOpt.opt(2)));
 		assertEquals(List.of("101", "102", "105"), orderNumbers(created));
+		// the table holds all its rows though the client asks for a page; the row added after them joins them as the client patches it in
+		created.patchWith(readOrdersOfCustomer(1, this.factory.createInitializeTableBeforeCreateRequest(ORDERS, new McIdentifier(), key("customerNo", 1),
+				McOpt.none())));
+		assertEquals("106", created.getRecord(3).getVal(McKey.key("orderNo")).stringValue());
 	}
 
 	@Test
@@ -541,7 +546,9 @@ class McServerStandInTest {
 	private MiPaneValue readOrdersOfCustomer(final int customerNo, final MiWrap<MiPaneRequest> request) throws Exception {
 		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
 				MeCommandCategory.CARD_DATA, null);
-		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "customerNo", "customerName", "level", "parentNo"), null,
+		// a page of the sample's search page size, as the client asks for every pane's rows
+		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "customerNo", "customerName", "level", "parentNo"),
+				McQuery.builder().setRowRange(new McRowRange(0, 2)).build(),
 				this.workspace.getFactory().createRestrictionConnection(this.workspace.getFactory().createRestrictionDescriptor(customerKey().reverse())),
 				MeCommandCategory.TABLE_DATA, null);
 		card.addRequestTreeNode(orders);
