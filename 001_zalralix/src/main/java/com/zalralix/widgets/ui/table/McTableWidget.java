@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import com.zalralix.api.table.MeTableSortOrder;
 import com.zalralix.ui.table.McCell;
 import com.zalralix.ui.table.MeSelectionMode;
+import com.zalralix.ui.table.MeTraverseDirection;
 import com.zalralix.ui.table.MiTableCell;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiOpt;
@@ -370,6 +371,14 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		if (control instanceof McAbstractPickerWidget) {
 			((McAbstractPickerWidget<?, ?>) control).addShowHideDropDownListener(this::dropDownVisible);
 		}
+		// Up and Down in the editor move to the row above or below, unless a drop-down takes them
+		control.addListener(SWT.KeyDown, event -> {
+			if (event.doit && (event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.ARROW_DOWN) && (event.stateMask & SWT.MODIFIER_MASK) == 0
+				&& !(control instanceof McAbstractPickerWidget && ((McAbstractPickerWidget<?, ?>) control).isDropDownOpen())) {
+				event.doit = false;
+				this.model.traverse(event.keyCode == SWT.ARROW_UP ? MeTraverseDirection.UP : MeTraverseDirection.DOWN);
+			}
+		});
 		this.editor.setEditor(control, selection[0], this.clickedColumn);
 		if (focus) {
 			control.setFocus();

@@ -87,6 +87,8 @@ abstract class McPaneModelCommonTable extends McPaneModelZalralix {
 		if (grant.getPost().isDefined()) {
 			grant.getPost().get().run();
 		}
+		// As after a server navigate, the cell editor starts on the new current row.
+		stateCallbackManager.startCellEditor();
 	}
 
 	private void performServerNavigate(MiRequestRunner.MiBuilderPane builderPane, final MiModelIndex toRow, final boolean closeForEdit) {

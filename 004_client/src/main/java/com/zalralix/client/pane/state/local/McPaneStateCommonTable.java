@@ -810,6 +810,9 @@ public abstract class McPaneStateCommonTable extends McPaneStateZalralix impleme
 				cancelEditing();
 			}
 			this.setCurrentColumn(newColumnKey, false);
+			// The editor moves to the new column, as it follows a row change.
+			updateCurrentRowInGui();
+			startCellEditor();
 		} else {
 			MiOpt<MiPaneFieldState> previousColumn = this.getFocusCandidateAsPaneField();
 			updateFocusWhenChangingRow(newColumnKey);
