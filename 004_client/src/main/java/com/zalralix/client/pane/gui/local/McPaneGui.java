@@ -126,6 +126,10 @@ final class McPaneGui implements MiPaneGui4Workspace,
 			McPaneGui.this.gui.addControlListener(createControlListener());
 			McPaneGui.this.gui.addMouseListener(McPaneGui.this.mouseListener);
 			McPaneGui.this.gui.addDisposeListener(McPaneGui.this.disposeListener);
+			// A gui made again after a suspend serves the pane again: its disposal removed the callback.
+			if (McPaneGui.this.paneGui != null && McPaneGui.this.paneGui.isReallocating()) {
+				McPaneGui.this.pane.setGuiCallback(McPaneGui.this);
+			}
 			// The parent is laid out again so the new root gets its size.
 			this.parent.layout();
 		}
