@@ -271,7 +271,8 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		}
 		for (int index = 0; index < this.columns.size(); index++) {
 			final Rectangle bounds = item.getBounds(index);
-			if (bounds.contains(event.x, event.y)) {
+			// by x alone: a point on the line between two rows finds the row but lies in none of its cells
+			if (event.x >= bounds.x && event.x < bounds.x + bounds.width) {
 				this.clickedColumn = index;
 			}
 		}
