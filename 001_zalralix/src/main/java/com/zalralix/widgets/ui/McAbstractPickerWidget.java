@@ -20,8 +20,8 @@ import com.zalralix.widgets.models.MiPickerModel;
 
 /**
  * A text field with a drop-down to pick its value from. The drop-down opens on the field's search
- * icon, Alt+Down or F4, and closes on Escape, on a pick or when the field loses focus. It never
- * takes the focus, so typing goes on in the field.
+ * icon, Alt+Down or F4, and closes on Escape, on a pick or when the focus leaves the field and the
+ * drop-down. It does not ask for the focus, so typing goes on in the field.
  */
 public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 
@@ -44,7 +44,12 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 				closeDropDown();
 			}
 		});
-		addListener(SWT.FocusOut, event -> closeDropDown());
+		// the drop-down itself may take the focus (a click in its list); it closes when the focus goes elsewhere
+		addListener(SWT.FocusOut, event -> getDisplay().asyncExec(() -> {
+			if (!isDisposed() && !isFocusControl() && (this.dropDown == null || getDisplay().getActiveShell() != this.dropDown)) {
+				closeDropDown();
+			}
+		}));
 		addDisposeListener(event -> closeDropDown());
 	}
 
