@@ -2,6 +2,8 @@ package com.zalralix.widgets.ui;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 
 import com.zalralix.widgets.MiWidget;
 import com.zalralix.widgets.models.valuepicker.MiValuePickerWidgetModel;
@@ -14,6 +16,19 @@ public class McPopupPickerWidget extends McValuePickerWidget {
 		addListener(SWT.MouseDown, event -> {
 			if (!isDropDownOpen()) {
 				toggleDropDown();
+			}
+		});
+		// Enter in the open list (Select Proposal, which notifies the shell) picks the highlighted entry
+		final Shell shell = getShell();
+		final Listener selectProposal = event -> {
+			if (isDropDownOpen() && Integer.valueOf(SWT.CR).equals(event.data)) {
+				pickSelection();
+			}
+		};
+		shell.addListener(SWT.KeyDown, selectProposal);
+		addDisposeListener(event -> {
+			if (!shell.isDisposed()) {
+				shell.removeListener(SWT.KeyDown, selectProposal);
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 		return cell.isDefined() && cell.get() instanceof MiTextWidgetModel ? ((MiTextWidgetModel) cell.get()).getGuiValue(true, false) : "";
 	}
 
-	private void pickSelection() {
+	protected void pickSelection() {
 		final MiList<MiTableWidgetRecord> picked = McTypeSafe.createArrayList();
 		for (final TableItem item : this.table.getSelection()) {
 			if (item.getData() instanceof MiTableWidgetRecord) {
