@@ -16,7 +16,7 @@ public class McPopupGuiValue extends McAbstractGuiValue<MiPopupValue> {
 
 	public McPopupGuiValue(final MiPopupValue value) {
 		super(value);
-		this.popupType = value.getPopupType();
+		this.popupType = value == null ? null : value.getPopupType();
 	}
 
 	private McPopupGuiValue(final MiKey popupType, final MiPopupValue value, final String text, final MiText message) {

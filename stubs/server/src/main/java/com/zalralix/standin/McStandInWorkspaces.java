@@ -446,11 +446,13 @@ final class McStandInWorkspaces {
 		}
 	}
 
-	/** The search pane of an enumeration: its values (those that meet the query's condition), one row each. */
+	/** The search pane of an enumeration: the empty entry, then its values (those that meet the query's condition), one row each. */
 	private McPaneDataValue popupValues(final McWorkspacePaneRequestDescriptor pane) {
 		final MiQuery query = pane.getQuery().getElse(null);
 		final McPaneValue value = new McPaneValue(MePaneState.EXIST).setRowOffset(0);
-		for(final McPopupDataValue popup : this.application.enumerations()) {
+		final List<McPopupDataValue> popups = this.application.enumerations();
+		popups.add(0, McPopupDataValue.getNull(pane.getContainerPaneName().getContainerName().getName()));
+		for(final McPopupDataValue popup : popups) {
 			final McDataValueMap row = new McDataValueMap();
 			row.put(McForeignKeyDescriptor.getPopupFieldName(), popup);
 			if(popup.getPopupType().equalsTS(pane.getContainerPaneName().getContainerName().getName()) && (query == null || !query.getExpression().isDefined()

@@ -174,7 +174,7 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 		return request.unwrap().getNavigateRow();
 	}
 
-	/** The values of the enumeration, as the popup value provider gives them, one row each. */
+	/** The empty entry, then the values of the enumeration as the popup value provider gives them, one row each. */
 	@Override
 	public MiOpt<MiPaneDataValue> createPopupListDataResponseValue(final MiMap<MiIdentifier, MiDataProvider> dataProviders, final McPopupDataValue popupValue,
 			final MiForeignKeyDescriptor fkDescriptor) {
@@ -183,6 +183,7 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 		if(values.isEmpty()) {
 			return McOpt.none();
 		}
+		values.add(0, McPopupDataValue.getNull(popupValue.getPopupType()));
 		final McPaneValue paneValue = new McPaneValue(MePaneState.EXIST).setRowOffset(0).setTotalRowCount(values.size());
 		for(int i = 0; i < values.size(); i++) {
 			final McDataValueMap row = new McDataValueMap();

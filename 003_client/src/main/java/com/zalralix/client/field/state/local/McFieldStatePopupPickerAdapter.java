@@ -41,10 +41,12 @@ final class McFieldStatePopupPickerAdapter extends McFieldStateValuePickerAdapte
 		final MiOpt<McPopupDataValue> dataValue = getDataValue();
 		final MePopupFilteringAndSorting sorting = MePopupFilteringAndSorting.INSTANCE;
 		// A popup data value is located through the shared sorting instance. Otherwise the result
-		// is the ordinal plus one, so ordinal 0 gives row 1.
+		// is the ordinal plus one, so ordinal 0 gives row 1 (row 0 is the list's empty entry, which
+		// an invalid value gets).
+		final MiGuiValue<MiPopupValue> modelValue = this.valueFetcher.getModelValue();
 		return dataValue
 			.map(popupValue -> sorting.getIndexOf(popupValue))
-			.getElseSupply(() -> this.valueFetcher.getModelValue().getValidValue().getOrdinal().intValue() + 1);
+			.getElseSupply(() -> modelValue.isValid() ? modelValue.getValidValue().getOrdinal().intValue() + 1 : 0);
 	}
 
 	private MiOpt<McPopupDataValue> getDataValue() {
