@@ -32,6 +32,7 @@ import com.zalralix.api.query.McSortOrder;
 import com.zalralix.api.query.MiQuery;
 import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
+import com.zalralix.api.utils.container.MePaneType;
 import com.zalralix.api.utils.container.MiContainerPaneName;
 import com.zalralix.api.workspace.request.MiWorkspaceRequest;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
@@ -85,6 +86,8 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import jaxb.mwsl.structure.XeComponentType;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -103,6 +106,9 @@ final class McStandInWorkspaces {
 	/** The parent record a child pane was last read with, for the requests the client sends on the child pane alone. */
 	private final Map<MiIdentifier, MiRecordValue> parents = new ConcurrentHashMap<>();
 	private final Map<String, Map<MiKey, MiKey>> enumerationFields = new ConcurrentHashMap<>();
+	/** The print cards opened, and the record each container's card last showed: a print card shows that of the card it is opened from. */
+	private final Set<MiIdentifier> printCards = ConcurrentHashMap.newKeySet();
+	private final Map<MiKey, MiRecordValue> cards = new ConcurrentHashMap<>();
 
 	McStandInWorkspaces(final McStandInApplication application) {
 		this.application = application;
@@ -194,8 +200,11 @@ final class McStandInWorkspaces {
 	// additional panes
 
 	/** The specification of a pane opened in a workspace (a dialog, a foreign-key search), for the pane that waits for it. */
-	private static McAdditionalWorkspacePaneResponse additional(final McWorkspacePaneSpecRequest request) {
+	private McAdditionalWorkspacePaneResponse additional(final McWorkspacePaneSpecRequest request) {
 		final MiPaneRequest paneRequest = request.getPaneRequest();
+		if(paneRequest.getPaneType() == XeComponentType.PRINT_CARD) {
+			this.printCards.add(request.getRootPaneId());
+		}
 		return new McAdditionalWorkspacePaneResponse(request.getId(), new McLayoutMap()).addPane(request.getRootPaneId(),
 				paneSpec(paneRequest.getPaneName().getContainerName().getName(), paneRequest.getLayoutFileName()));
 	}
@@ -405,7 +414,9 @@ final class McStandInWorkspaces {
 		if(parentOfNode.isDefined()) {
 			this.parents.put(pane.getPaneId(), parentOfNode.get());
 		}
-		final MiOpt<MiRecordValue> parentRecord = pane.getConnection().getForeignKey().isDefined() ? McOpt.opt(this.parents.get(pane.getPaneId())) : parentOfNode;
+		final MiOpt<MiRecordValue> parentRecord = pane.getConnection().getForeignKey().isDefined() ? McOpt.opt(this.parents.get(pane.getPaneId()))
+				: parentOfNode.isNone() && this.printCards.contains(pane.getPaneId()) ? McOpt.opt(this.cards.get(pane.getContainerPaneName().getContainerName().getName()))
+				: parentOfNode;
 		final MiContainerPaneName name = pane.getContainerPaneName();
 		final MiKey container = name.getContainerName().getName();
 		MiOpt<MiRecordValue> current = McOpt.none();
@@ -429,6 +440,9 @@ final class McStandInWorkspaces {
 						round.focus.get(name), round.initRows.get(name));
 				if(partition == primary && value.getCurrentRow().isDefined()) {
 					current = McOpt.opt(value.getRecord(value.getCurrentRow().get()));
+					if(name.getPaneName().getPaneType() == MePaneType.CARD) {
+						this.cards.put(container, current.get());
+					}
 				}
 				responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
 			}
