@@ -4,6 +4,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontMetrics;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 import com.zalralix.ui.style.McWidgetStyle;
 import com.zalralix.ui.style.MiWidgetStyle;
@@ -24,6 +26,8 @@ public final class McWidgetInformer {
 	private static final int ICON = 18;
 	private static final int CALENDAR_HEIGHT = 160;
 	private static final int CHART_HEIGHT = 120;
+	/** The room a label (a borderless, read-only text field) takes beside its text; measured once. */
+	private int labelTrim = -1;
 
 	private McWidgetInformer() {
 	}
@@ -83,6 +87,7 @@ public final class McWidgetInformer {
 			}
 			final int baseline = frame / 2 + metrics.getAscent() + metrics.getLeading();
 			final int textExtra = extra;
+			final int labelExtra = isLabel ? getLabelTrim(display) : 0;
 			final int textHeight = height;
 			return new MiWidgetInfo() {
 				@Override
@@ -107,12 +112,24 @@ public final class McWidgetInformer {
 
 				@Override
 				public int getWidth(final String text) {
-					return measureText(text, style) + textExtra;
+					return measureText(text, style) + textExtra + labelExtra;
 				}
 			};
 		} finally {
 			gc.dispose();
 		}
+	}
+
+	private int getLabelTrim(final Display display) {
+		if (this.labelTrim < 0) {
+			final Shell shell = new Shell(display);
+			try {
+				this.labelTrim = new Text(shell, SWT.SINGLE | SWT.READ_ONLY).computeTrim(0, 0, 0, 0).width;
+			} finally {
+				shell.dispose();
+			}
+		}
+		return this.labelTrim;
 	}
 
 	private static int measureText(final String text, final MiWidgetStyle style) {
