@@ -23,6 +23,7 @@ import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.toolkit.McStr;
+import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.environment.MiEnvironment;
@@ -496,6 +497,12 @@ class McServerStandInTest {
 		assertEquals(2, page.getTotalRowCount().get().intValue());
 		assertEquals(1, page.getRowCount());
 		assertEquals("102", page.getRecord(1).getVal(McKey.key("orderNo")).stringValue());
+		// a value picked in the Status cell: the restriction the search row makes of the enumeration's value
+		final McPopupDataValue closed = McPopupDataValue.create(McKey.key("orderStatus"), McKey.key("closed"), 1);
+		final MiQuery byStatus = McQuery.builder().setExpression(McRestrictionExpressionUtil.createExpressionFromRestriction(MeRestrictionOperator.EQUALS,
+				McKey.key("status"), McPopupDataType.get(closed.getPopupType()), closed, false)).build();
+		assertEquals(List.of("102"), orderNumbers(read(node(McContainerPaneName.create("orders", "orders", MePaneType.FILTER), fields("orderNo", "status"),
+				byStatus, this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null))));
 	}
 
 	@Test
