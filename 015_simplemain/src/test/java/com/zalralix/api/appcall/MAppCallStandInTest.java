@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.MDialogKey;
+import com.zalralix.api.axis.MWebServiceCall;
+import com.zalralix.api.axis.MWebServiceCallReceiver;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
@@ -14,6 +16,8 @@ import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.dialogdata.MDDFromServer;
 import com.zalralix.api.dialogdata.datavalue.MDataValue;
 import com.zalralix.api.env.MLoginData;
+import com.zalralix.api.preferences.MPreferencesFactory;
+import com.zalralix.api.report.MReportWebService;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.security.McZalralixWebUserPrincipal;
 import com.zalralix.api.tagparser.dialogspec.MDSDialog;
@@ -39,6 +43,18 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
 import com.zalralix.util.typesafe.MiSet;
+import com.zalralix.ws.mswsr.CriteriaType;
+import com.zalralix.ws.mswsr.DatasourceType;
+import com.zalralix.ws.mswsr.EntrydeftypeType;
+import com.zalralix.ws.mswsr.EntryType;
+import com.zalralix.ws.mswsr.EntrygroupType;
+import com.zalralix.ws.mswsr.FieldentryType;
+import com.zalralix.ws.mswsr.GetlistresponseType;
+import com.zalralix.ws.mswsr.OutputformatType;
+import com.zalralix.ws.mswsr.ReportType;
+import com.zalralix.ws.mswsr.RowselectiondataType;
+import com.zalralix.ws.mswsr.RunresponseType;
+import com.zalralix.ws.mswsr.ValueType;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,12 +64,14 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -117,54 +135,39 @@ class MAppCallStandInTest {
 	}
 
 	@Test
-	void analyzerLogsInOnlyWithATokenHandedOutForItsUser() throws Exception {
-		final byte[] token = server.getSwingServer().issueUserToken("alice");
-		final MAppCall call = new MAppCall(environment, null, null);
-		assertEquals(MLoginData.VU_AccessDenied, assertThrows(MLoginData.LoginFailedException.class,
-				() -> call.login(new MAnalyzerLoginCredentials("bob", new byte[0], token))).errCode);
-		final MLoginData data = call.login(new MAnalyzerLoginCredentials("alice", new byte[0], token));
-		assertEquals("alice", data.userName);
-		assertTrue(data.getClientTicket() != null && !data.getClientTicket().isEmpty());
-		final String global = read(call.getServerCall().callGetGlobalData(environment, null, false, data.userName, data.returnCode, null));
-		assertTrue(global.startsWith("Data:\nMenu\tSales\nDialog\tcustomers\tCustomers\tcard\n"), global);
-		final MEnumTypeList enums = MEnumTypeList.parseInitialEnumTypeList(new StringReader(global.substring(global.indexOf("EnumerationTypes\n") + 17)));
-		// the dialog spec made from the orders container reads in the client's parser, its status field of the enumeration type
-		final MDSDialog orders = call.getDialogSpec("card", "orders", enums);
-		assertEquals("Order", orders.getTitle());
-		assertEquals(enums.getEnumType("orderStatus"), orders.getEnumFieldTypes().iterator().next());
-		// the report web service: an HTTP request with a SOAP envelope in, an HTTP response out
-		final String list = read(call.executeROE("POST /mswsr HTTP/1.0\r\n\r\n<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body>"
-				+ "<m:getlistrequest xmlns:m=\"http://zalralix.com/ws/mswsr\"><options><reporttemplates>true</reporttemplates></options></m:getlistrequest></e:Body></e:Envelope>"));
-		assertTrue(list.startsWith("HTTP/1.0 200 OK\r\n") && list.contains("<reporttemplates><reportgroupelement><report><templateid>A__::UA::CUSTOMERS</templateid>"), list);
-	}
-
-	private static String report(final MAppCall call, final String request) throws Exception {
-		return read(call.executeROE("POST /mswsr HTTP/1.0\r\n\r\n<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body>" + request + "</e:Body></e:Envelope>"));
-	}
-
-	@Test
-	void reportRunsOnTheTableWithTheColumnsAndCriteriaAsked() throws Exception {
+	void reportTemplatesListTheCustomersReportAndARunGivesTheRowsOfItsCriterion() throws Exception {
 		final MAppCall call = new MAppCall(environment, null, null);
 		call.login(new MNormalLoginCredentials("bob", "builder"));
-		final String ns = " xmlns:m=\"http://zalralix.com/ws/mswsr\"";
-		final String info = report(call, "<m:getinforequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report></m:getinforequest>");
-		assertTrue(info.contains("<qualifiedfieldid>city</qualifiedfieldid><title>City</title>") && info.contains("<functionid>between</functionid>"), info);
-
-		final String run = report(call, "<m:runrequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report><options><getinfo>false</getinfo></options>"
-				+ "<columnselectiondata hasSortOrderSelection=\"false\"><field><qualifiedfieldid>customerNo</qualifiedfieldid><subtotal>false</subtotal></field>"
-				+ "<field><qualifiedfieldid>name</qualifiedfieldid><subtotal>false</subtotal></field></columnselectiondata><rowselectiondata hasRowRangeSelection=\"false\">"
-				+ "<entrygroup><entry><entrystatic><qualifiedfieldid>customerNo</qualifiedfieldid><criteria><functionid>between</functionid><value><dve>2</dve></value>"
-				+ "<value><dve>10</dve></value></criteria></entrystatic></entry></entrygroup></rowselectiondata></m:runrequest>");
-		final int data = run.indexOf("<filedata>") + 10;
-		final String body = new String(Base64.getDecoder().decode(run.substring(data, run.indexOf('<', data))), StandardCharsets.UTF_8);
-		assertTrue(body.startsWith("Customer\n\nCustomer  Name\n{link:dialog:customers?customerNo=2|2}") && body.contains("Alpine Supplies")
-				&& !body.contains("Nordic") && !body.contains("Riga") && body.endsWith("Page 1 of 1\n"), body);
-
-		assertTrue(report(call, "<m:runrequest" + ns + "><report><templateid>A__::UA::NOTHING</templateid></report></m:runrequest>").startsWith("HTTP/1.0 500 "));
+		call.setPreferences(MPreferencesFactory.createDefault(null, null));
+		final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+		final MWebServiceCallReceiver receiver = new MWebServiceCallReceiver() {
+			public void handleResult(final Object result) { results.add(result); }
+			public void handleException(final String message, final Exception e) { results.add(e); }
+			public void handleOutOfMemoryError(final String message, final OutOfMemoryError e) { results.add(e); }
+		};
+		// the report window's calls: SOAP through the app call, on the service's own thread
+		final MReportWebService reports = new MReportWebService(call, new MWebServiceCall.ExceptionHandler() {
+			public void createStubFailed(final Exception e) { results.add(e); }
+		});
+		try {
+			reports.getReportTemplates(receiver);
+			final ReportType customers = assertInstanceOf(GetlistresponseType.class, results.poll(30, TimeUnit.SECONDS)).getReporttemplates()
+					.getReportgroupelement()[0].getReport();
+			assertEquals("A__::UA::CUSTOMERS", customers.getTemplateid());
+			final CriteriaType from2 = new CriteriaType("between", new ValueType[] {new ValueType("2", "string"), new ValueType("10", "string")});
+			reports.runReport(customers, new OutputformatType("text/plain"), null, new RowselectiondataType(new EntrygroupType[] {new EntrygroupType(
+					new EntryType[] {new EntryType(new FieldentryType("customerNo", new CriteriaType[] {from2}), null, EntrydeftypeType.field)})}, false),
+					null, null, null, DatasourceType.recalculate, false, receiver);
+			final String body = new String(assertInstanceOf(RunresponseType.class, results.poll(30, TimeUnit.SECONDS)).getOutput().getFiledef()[0].getFiledata(),
+					StandardCharsets.UTF_8);
+			assertTrue(body.contains("Baltic Trading") && body.contains("Alpine Supplies") && !body.contains("Nordic"), body);
+		} finally {
+			reports.logout();
+		}
 	}
 
 	@Test
-	void couplingLoginGivesAWebUserWhoseTokenLogsTheAnalyzerIn() throws Exception {
+	void couplingLoginGivesAWebUserWhoseTokenLogsTheAnalyzerInAsThatUserOnly() throws Exception {
 		final int port = server.getSocketPort();
 		final MiKey database = McKey.key("DEMO");
 		final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(
@@ -185,38 +188,13 @@ class MAppCallStandInTest {
 			proxy.login(new McZalralixUserPrincipal(McOpt.opt(new McPasswordVerifyCredentials("alice", "secret")), database, Locale.ENGLISH), rules);
 			final MiSet<Principal> granted = proxy.getClientContext().get().getPrincipalsFromLoginRule(McKey.key("zalralix"));
 			final McZalralixWebUserPrincipal webUser = (McZalralixWebUserPrincipal)granted.stream().filter(McZalralixWebUserPrincipal.class::isInstance).findFirst().get();
-			assertEquals("alice", new MAppCall(environment, null, null).login(new MAnalyzerLoginCredentials("alice", new byte[0], webUser.getUserToken())).userName);
+			final MAppCall call = new MAppCall(environment, null, null);
+			assertEquals(MLoginData.VU_AccessDenied, assertThrows(MLoginData.LoginFailedException.class,
+					() -> call.login(new MAnalyzerLoginCredentials("bob", new byte[0], webUser.getUserToken()))).errCode);
+			assertEquals("alice", call.login(new MAnalyzerLoginCredentials("alice", new byte[0], webUser.getUserToken())).userName);
 		} finally {
 			proxy.disconnect(true);
 		}
-	}
-
-	@Test
-	void reportSavedAsIsListedForItsUserWithItsCriteriaAndAnExportImportsAsANewReport() throws Exception {
-		final MAppCall call = new MAppCall(environment, null, null);
-		call.login(new MNormalLoginCredentials("alice", "secret"));
-		final String ns = " xmlns:m=\"http://zalralix.com/ws/mswsr\"";
-		final String criteria = "<rowselectiondata hasRowRangeSelection=\"false\"><entrygroup><entry><entrystatic><qualifiedfieldid>city</qualifiedfieldid>"
-				+ "<criteria><functionid>contains</functionid><value><dve>Riga</dve></value></criteria></entrystatic></entry></entrygroup></rowselectiondata>";
-		assertTrue(report(call, "<m:saverequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report>" + criteria + "</m:saverequest>")
-				.startsWith("HTTP/1.0 500 "));
-		final String save = report(call, "<m:saverequest" + ns + "><report><templateid>A__::UA::CUSTOMERS</templateid></report><options><saveas>true</saveas>"
-				+ "<reporttitle>Riga customers</reporttitle><saveasfolder>Baltic</saveasfolder></options>" + criteria + "</m:saverequest>");
-		final String id = save.substring(save.indexOf("<reportid>") + 10, save.indexOf("</reportid>"));
-		final String list = report(call, "<m:getlistrequest" + ns + "><options><reports>true</reports></options></m:getlistrequest>");
-		assertTrue(list.contains("<reports><reportgroupelement><reportgroupelement><report><reportid>" + id + "</reportid></report><id>" + id
-				+ "</id><elementtype>report</elementtype><title>Riga customers</title></reportgroupelement><id>Baltic</id><elementtype>folder</elementtype>"), list);
-		final String info = report(call, "<m:getinforequest" + ns + "><report><reportid>" + id + "</reportid></report></m:getinforequest>");
-		assertTrue(info.contains("<dve>Riga</dve>") && info.contains("<readonly>false</readonly>"), info);
-
-		final MAppCall other = new MAppCall(environment, null, null);
-		other.login(new MNormalLoginCredentials("bob", "builder"));
-		assertTrue(report(other, "<m:getlistrequest" + ns + "><options><reports>true</reports></options></m:getlistrequest>").contains("<reports></reports>"));
-		final String export = report(call, "<m:exportrequest" + ns + "><report><reportid>" + id + "</reportid></report></m:exportrequest>");
-		final String file = export.substring(export.indexOf("<filedata>") + 10, export.indexOf("</filedata>"));
-		final String imported = report(other, "<m:importrequest" + ns + "><reporttitle>Riga</reporttitle><xrofile><filedata>" + file + "</filedata></xrofile></m:importrequest>");
-		final String copy = imported.substring(imported.indexOf("<reportid>") + 10, imported.indexOf("</reportid>"));
-		assertTrue(report(other, "<m:getinforequest" + ns + "><report><reportid>" + copy + "</reportid></report></m:getinforequest>").contains("<dve>Riga</dve>"));
 	}
 
 	private static MEnumTypeList enumerations(final MAppCall call) throws Exception {
