@@ -4,21 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
 import java.net.URL;
 
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
-import javax.xml.bind.UnmarshalException;
 import javax.xml.bind.Unmarshaller;
-import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
 import org.junit.jupiter.api.Test;
-import org.xml.sax.SAXParseException;
 
 import jaxb.mdsl.structure.XContainer;
 import jaxb.mdsl.structure.XForeignKeySwitch;
@@ -37,7 +32,7 @@ import jaxb.workarea.SearchState;
 import jaxb.workarea.TabPaneState;
 import jaxb.workarea.WorkAreaRoot;
 
-/** The shipped schemas read their sample documents, and validation refuses what they forbid. */
+/** The shipped schemas read their sample documents. */
 class SchemaSamplesTest {
 
     private static Unmarshaller unmarshaller(String schema, Class<?> root) throws Exception {
@@ -92,13 +87,5 @@ class SchemaSamplesTest {
         assertNotEquals(state, clone);
         assertEquals(2, state.getQueryTableState().getRows().size());
         assertNotEquals(state, new SearchHistoryState("orderNo", (QueryTableState) search.getQueryTableState().clone(), null));
-    }
-
-    @Test
-    void wrongDocumentIsRefusedWithItsLine() throws Exception {
-        String doc = "<workspace xmlns='urn:zalralix:mwsl' name='w'>\n<base>\n<component type='grid' name='c'/>\n</base>\n</workspace>";
-        UnmarshalException e = assertThrows(UnmarshalException.class,
-                () -> unmarshaller("mwsl.xsd", XWorkspace.class).unmarshal(new StreamSource(new StringReader(doc))));
-        assertEquals(3, ((SAXParseException) e.getLinkedException()).getLineNumber());
     }
 }

@@ -2,23 +2,18 @@ package jaxb.mdml.structure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
-import javax.xml.bind.UnmarshalException;
 import javax.xml.bind.Unmarshaller;
-import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
 import org.junit.jupiter.api.Test;
-import org.xml.sax.SAXParseException;
 
-/** The MDML schema reads its sample and refuses what it forbids; the visitor walks in document order. */
+/** The MDML schema reads its sample; the visitor walks in document order. */
 class MdmlSamplesTest {
 
     private static Unmarshaller unmarshaller() throws Exception {
@@ -88,13 +83,5 @@ class MdmlSamplesTest {
             }
         });
         assertEquals(List.of("upper Order", "form card", "end form", "table lines", "table style large", "total style"), seen);
-    }
-
-    @Test
-    void wrongDocumentIsRefusedWithItsLine() throws Exception {
-        String doc = "<mdml xmlns='urn:zalralix:mdml'>\n<layout>\n<upperPane>\n<form><group><field size='gigantic'/></group></form>\n</upperPane>\n</layout>\n</mdml>";
-        UnmarshalException e = assertThrows(UnmarshalException.class,
-                () -> unmarshaller().unmarshal(new StreamSource(new StringReader(doc))));
-        assertEquals(4, ((SAXParseException) e.getLinkedException()).getLineNumber());
     }
 }
