@@ -3,7 +3,6 @@ package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.datavalue.McDataValue;
-import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.util.McKey;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +22,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * The records of a dialog's table as the Swing client reads them. A dialog's panes are those of its dialog spec: the
@@ -44,23 +42,23 @@ final class McStandInDialogData {
 		final String name;
 		final String type;
 		final String references;
-		/** The supplementField of a foreign key (MDSL) that gives this field's value, or null. */
-		final Element supplement;
 
-		McField(final String name, final String type, final String references, final Element supplement) {
+		McField(final String name, final String type, final String references) {
 			this.name = name;
 			this.type = type;
 			this.references = references;
-			this.supplement = supplement;
 		}
 	}
 
 	private final McStandInApplication application;
+	/** Fills the supplement fields of a dialog's rows, as for the workspace client. */
+	private final McStandInWorkspaces workspaces;
 	/** Favourite keys by "user TAB dialog", the latest first. */
 	private final Map<String, Deque<String>> favourites = new ConcurrentHashMap<>();
 
 	McStandInDialogData(final McStandInApplication application) {
 		this.application = application;
+		this.workspaces = new McStandInWorkspaces(application);
 	}
 
 	String execute(final String user, final String command) {
@@ -180,37 +178,12 @@ final class McStandInDialogData {
 
 	private List<McDataValueMap> rows(final String dialog) {
 		final List<McDataValueMap> rows = this.application.table(dialog).select(Collections.emptyList(), Collections.emptyList());
-		final List<List<McField>> panes = panes(dialog);
-		final McField key = panes.get(0).get(0);
+		final McField key = panes(dialog).get(0).get(0);
 		rows.sort((a, b) -> a.getTS(McKey.key(key.name)).compareTo(b.getTS(McKey.key(key.name))));
 		for(final McDataValueMap row : rows) {
-			for(final List<McField> fields : panes) {
-				for(final McField field : fields) {
-					if(field.supplement != null) {
-						lookUp(row, field);
-					}
-				}
-			}
+			this.workspaces.supplement(dialog, row);
 		}
 		return rows;
-	}
-
-	/** Puts the value of a supplement field, taken from the row its foreign key points at. */
-	private void lookUp(final McDataValueMap row, final McField field) {
-		final Element foreignKey = (Element)field.supplement.getParentNode();
-		final McDataValueMap target = new McDataValueMap();
-		final NodeList links = foreignKey.getElementsByTagName("field");
-		for(int i = 0; i < links.getLength(); i++) {
-			final McDataValue value = row.getTS(McKey.key(((Element)links.item(i)).getAttribute("ref")));
-			if(value == null || value.isNull()) {
-				return;
-			}
-			target.put(McKey.key(((Element)links.item(i)).getAttribute("foreignKeyField")), value);
-		}
-		for(final McDataValueMap found : this.application.table(foreignKey.getAttribute("source")).select(Collections.singletonList(McRestriction.create(target)),
-				Collections.emptyList())) {
-			row.put(McKey.key(field.name), found.getTS(McKey.key(field.supplement.getAttribute("foreignField"))));
-		}
 	}
 
 	private static McField field(final List<McField> fields, final String name) {
@@ -276,7 +249,6 @@ final class McStandInDialogData {
 		}
 		final List<McField> keys = new ArrayList<>();
 		final Map<String, String> foreignKeys = new LinkedHashMap<>();
-		final Map<String, Element> supplements = new LinkedHashMap<>();
 		final List<List<McField>> panes = new ArrayList<>();
 		for(Node node = container.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if(!(node instanceof Element)) {
@@ -286,20 +258,16 @@ final class McStandInDialogData {
 			if("define".equals(part.getTagName())) {
 				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
 					if(f instanceof Element && "field".equals(((Element)f).getTagName())) {
-						keys.add(field((Element)f, foreignKeys, supplements));
+						keys.add(field((Element)f, foreignKeys));
 					} else if(f instanceof Element && "foreignKey".equals(((Element)f).getTagName())) {
 						foreignKeys.put(((Element)f).getAttribute("name"), ((Element)f).getAttribute("source"));
-						final NodeList fields = ((Element)f).getElementsByTagName("supplementField");
-						for(int i = 0; i < fields.getLength(); i++) {
-							supplements.put(((Element)fields.item(i)).getAttribute("ref"), (Element)fields.item(i));
-						}
 					}
 				}
 			} else if("card".equals(part.getTagName()) || "table".equals(part.getTagName())) {
 				final List<McField> fields = new ArrayList<>(keys);
 				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
 					if(f instanceof Element && "field".equals(((Element)f).getTagName()) && !"true".equals(((Element)f).getAttribute("hidden"))) {
-						fields.add(field((Element)f, foreignKeys, supplements));
+						fields.add(field((Element)f, foreignKeys));
 					}
 				}
 				panes.add(fields);
@@ -308,9 +276,9 @@ final class McStandInDialogData {
 		return panes;
 	}
 
-	private static McField field(final Element field, final Map<String, String> foreignKeys, final Map<String, Element> supplements) {
+	private static McField field(final Element field, final Map<String, String> foreignKeys) {
 		final String type = field.getAttribute("type");
 		return new McField(field.getAttribute("name"), "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type,
-				foreignKeys.get(field.getAttribute("references")), supplements.get(field.getAttribute("name")));
+				foreignKeys.get(field.getAttribute("references")));
 	}
 }

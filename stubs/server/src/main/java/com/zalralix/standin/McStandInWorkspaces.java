@@ -638,7 +638,7 @@ final class McStandInWorkspaces {
 	}
 
 	/** Fills the supplement fields of the row's foreign keys (MDSL) from the row they point at in the other table. */
-	private void supplement(final String container, final McDataValueMap row) {
+	void supplement(final String container, final McDataValueMap row) {
 		for(final McForeignKey foreignKey : foreignKeys(container)) {
 			if(foreignKey.supplements.isEmpty() || !this.application.hasTable(foreignKey.table)) {
 				continue;
