@@ -203,7 +203,7 @@ class MAppCallStandInTest {
 	}
 
 	@Test
-	void dialogDataOfARecordReadsInTheClientsParserAndTheRecordBecomesAFavourite() throws Exception {
+	void dialogDataOfARecordReadsInTheClientsParser() throws Exception {
 		final MAppCall call = new MAppCall(environment, null, null);
 		call.login(new MNormalLoginCredentials("bob", "builder"));
 		final MEnumTypeList enums = enumerations(call);
@@ -219,9 +219,6 @@ class MAppCallStandInTest {
 		final MDSDialog customers = call.getDialogSpec("card", "customers", enums);
 		assertEquals("Alpine Supplies", assertInstanceOf(MDDFromServer.MCardReply.MGetLastReply.class, call.execute(customers, enums, "GetLast\tcustomers"))
 				.getRecord().getValue(1).getAppCallString());
-		final String favourites = read(call.getServerCall().callFavorites(environment, null, false, "", "orders", null, null, null, false));
-		assertTrue(favourites.contains("<KeyValues><KeyValue><FieldValue value=\"101\"/></KeyValue><KeyValue><FieldValue value=\"102\"/></KeyValue></KeyValues>"),
-				favourites);
 	}
 
 	private static <T> List<T> components(final java.awt.Container container, final Class<T> type, final List<T> found) {

@@ -1,4 +1,4 @@
-// Stand-in for the zalralix ERP server (not part of this project): dialog data, search and favourites of the Swing client.
+// Stand-in for the zalralix ERP server (not part of this project): dialog data and search of the Swing client.
 package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;
@@ -9,14 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Deque;
-import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,39 +24,32 @@ import org.w3c.dom.Node;
  * row its foreign key points at. A dialog command (cmd=dialogimport, op1) is
  * "operation TAB dialog TAB key": GetOpen opens the record of the key, GetFirst/GetLast the first/last by key,
  * GetNext/GetPrevious the one after/before the key; the reply is dialog data (version 2) with the record in the upper
- * pane and, for a dialog with a table, the table's rows in the lower pane. Every record opened becomes a favourite of its
- * user and dialog, the latest first (cmd=getfavorites ...: a KeySet). A search query is "dialog (TAB field TAB value)*":
+ * pane and, for a dialog with a table, the table's rows in the lower pane. A search query is "dialog (TAB field TAB value)*":
  * the rows whose field holds the value (integers: equal, other fields: contained, ignoring case), in the upper pane's
  * columns, from the row startFrom (0 the first) on, at most recordCount rows.
  */
 final class McStandInDialogData {
 
-	private static final int FAVOURITES = 10;
-
 	private static final class McField {
 		final String name;
 		final String type;
-		final String references;
 
-		McField(final String name, final String type, final String references) {
+		McField(final String name, final String type) {
 			this.name = name;
 			this.type = type;
-			this.references = references;
 		}
 	}
 
 	private final McStandInApplication application;
 	/** Fills the supplement fields of a dialog's rows, as for the workspace client. */
 	private final McStandInWorkspaces workspaces;
-	/** Favourite keys by "user TAB dialog", the latest first. */
-	private final Map<String, Deque<String>> favourites = new ConcurrentHashMap<>();
 
 	McStandInDialogData(final McStandInApplication application) {
 		this.application = application;
 		this.workspaces = new McStandInWorkspaces(application);
 	}
 
-	String execute(final String user, final String command) {
+	String execute(final String command) {
 		final String[] parts = command.split("\t", -1);
 		if(parts.length < 2) {
 			throw new IllegalArgumentException("No dialog command " + command);
@@ -105,7 +93,6 @@ final class McStandInDialogData {
 			return "DDFromServerVersion\t2\nError\nRecordNotFound\n";
 		}
 		final McDataValueMap row = rows.get(target);
-		remember(user, dialog, value(row, panes.get(0).get(0)));
 		final StringBuilder reply = new StringBuilder("DDFromServerVersion\t2\nOK\n");
 		if(panes.size() == 1) {
 			reply.append("Card\n").append(enableList(4)).append(enableList(4)).append(operation).append('\n');
@@ -141,39 +128,6 @@ final class McStandInDialogData {
 			}
 		}
 		return reply.toString();
-	}
-
-	/**
-	 * The favourites of a dialog for a user, as a KeySet; with a field, those of the dialog its foreign key refers to.
-	 */
-	String favourites(final String user, final String dialog, final String fieldName) {
-		String target = dialog;
-		if(fieldName != null) {
-			final McField field = field(panes(dialog).get(0), fieldName);
-			if(field.references == null) {
-				throw new IllegalArgumentException("The field " + fieldName + " of " + dialog + " refers to no dialog");
-			}
-			target = field.references;
-		}
-		final McField key = panes(target).get(0).get(0);
-		final StringBuilder reply = new StringBuilder("<KeySet dialogName=\"").append(target).append("\"><KeyDefinition><FieldDefinition FieldName=\"")
-				.append(key.name).append("\" type=\"").append(key.type).append("\"/></KeyDefinition><KeyValues>");
-		for(final String value : this.favourites.getOrDefault(user + '\t' + target, new LinkedList<>())) {
-			reply.append("<KeyValue><FieldValue value=\"").append(value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;"))
-					.append("\"/></KeyValue>");
-		}
-		return reply.append("</KeyValues></KeySet>\n").toString();
-	}
-
-	private void remember(final String user, final String dialog, final String key) {
-		final Deque<String> keys = this.favourites.computeIfAbsent(user + '\t' + dialog, k -> new LinkedList<>());
-		synchronized(keys) {
-			keys.remove(key);
-			keys.addFirst(key);
-			while(keys.size() > FAVOURITES) {
-				keys.removeLast();
-			}
-		}
 	}
 
 	private List<McDataValueMap> rows(final String dialog) {
@@ -248,7 +202,6 @@ final class McStandInDialogData {
 			throw new IllegalStateException(dialog, e);
 		}
 		final List<McField> keys = new ArrayList<>();
-		final Map<String, String> foreignKeys = new LinkedHashMap<>();
 		final List<List<McField>> panes = new ArrayList<>();
 		for(Node node = container.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if(!(node instanceof Element)) {
@@ -258,16 +211,14 @@ final class McStandInDialogData {
 			if("define".equals(part.getTagName())) {
 				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
 					if(f instanceof Element && "field".equals(((Element)f).getTagName())) {
-						keys.add(field((Element)f, foreignKeys));
-					} else if(f instanceof Element && "foreignKey".equals(((Element)f).getTagName())) {
-						foreignKeys.put(((Element)f).getAttribute("name"), ((Element)f).getAttribute("source"));
+						keys.add(field((Element)f));
 					}
 				}
 			} else if("card".equals(part.getTagName()) || "table".equals(part.getTagName())) {
 				final List<McField> fields = new ArrayList<>(keys);
 				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
 					if(f instanceof Element && "field".equals(((Element)f).getTagName()) && !"true".equals(((Element)f).getAttribute("hidden"))) {
-						fields.add(field((Element)f, foreignKeys));
+						fields.add(field((Element)f));
 					}
 				}
 				panes.add(fields);
@@ -276,9 +227,8 @@ final class McStandInDialogData {
 		return panes;
 	}
 
-	private static McField field(final Element field, final Map<String, String> foreignKeys) {
+	private static McField field(final Element field) {
 		final String type = field.getAttribute("type");
-		return new McField(field.getAttribute("name"), "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type,
-				foreignKeys.get(field.getAttribute("references")));
+		return new McField(field.getAttribute("name"), "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type);
 	}
 }

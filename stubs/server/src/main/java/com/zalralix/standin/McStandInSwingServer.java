@@ -30,7 +30,7 @@ import org.w3c.dom.Node;
  * Serves the Swing client under {@value #PATH}: a start file ("*.mml", posted "application=yes") names the MML
  * folder; under it "version", "zalralixini", "connect", "general0".."general4" (cmd=login, logincranalyzer, ping,
  * logout, getclientusersettings, getupdatedenumerations, getencoding, executeroe: the report web service,
- * dialogimport: dialog data, getfavorites and getupdatedfavoritesfor...), "analyzerclient" (menu and enumeration types),
+ * dialogimport: dialog data), "analyzerclient" (menu and enumeration types),
  * "dialogsl" (dialog spec), "search", "preferences" (save, delete) and "messages". Replies are in the server
  * encoding, ISO-8859-1; data replies start with the line "Data:". A call of an unknown session is answered
  * "ReconnectError:", which makes the client log in again.
@@ -241,13 +241,7 @@ public final class McStandInSwingServer {
 			case "executeroe":
 				return this.reports.answer(p.getOrDefault("op1", ""), session.user);
 			case "dialogimport":
-				return "Data:\n" + this.dialogData.execute(session.user, p.getOrDefault("op1", ""));
-			case "getfavorites":
-				return "Data:\n" + this.dialogData.favourites(session.user, p.getOrDefault("op1", ""), p.get("op2"));
-			case "getupdatedfavoritesforupper":
-				return "Data:\n" + this.dialogData.favourites(session.user, p.getOrDefault("op1", ""), p.get("op3"));
-			case "getupdatedfavoritesforupperlower":
-				return "Data:\n" + this.dialogData.favourites(session.user, p.getOrDefault("op1", ""), p.get("op4"));
+				return "Data:\n" + this.dialogData.execute(p.getOrDefault("op1", ""));
 			default:
 				throw new IllegalArgumentException("No command " + cmd);
 		}
