@@ -4,13 +4,17 @@ package com.zalralix.standin;
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.util.McKey;
+import com.zalralix.util.MiKey;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,16 +34,6 @@ import org.w3c.dom.Node;
  */
 final class McStandInDialogData {
 
-	private static final class McField {
-		final String name;
-		final String type;
-
-		McField(final String name, final String type) {
-			this.name = name;
-			this.type = type;
-		}
-	}
-
 	private final McStandInApplication application;
 	/** Fills the supplement fields of a dialog's rows, as for the workspace client. */
 	private final McStandInWorkspaces workspaces;
@@ -57,7 +51,7 @@ final class McStandInDialogData {
 		final String operation = parts[0];
 		final String dialog = parts[1];
 		final String key = parts.length > 2 ? parts[2].trim() : "";
-		final List<List<McField>> panes = panes(dialog);
+		final List<List<Element>> panes = fields(dialog);
 		final List<McDataValueMap> rows = rows(dialog);
 		int index = -1;
 		for(int i = 0; i < rows.size(); i++) {
@@ -112,15 +106,15 @@ final class McStandInDialogData {
 	/** The rows of a search, one a line, their values tab separated. */
 	String search(final String query, final int startFrom, final int recordCount) {
 		final String[] parts = query.split("\t", -1);
-		final List<McField> columns = panes(parts[0]).get(0);
+		final List<Element> columns = fields(parts[0]).get(0);
 		final StringBuilder reply = new StringBuilder();
 		int found = 0;
 		for(final McDataValueMap row : rows(parts[0])) {
 			boolean matches = true;
 			for(int i = 1; i + 1 < parts.length; i += 2) {
-				final McField field = field(columns, parts[i]);
+				final Element field = field(columns, parts[i]);
 				final String cell = value(row, field);
-				matches &= "integer".equals(field.type) ? cell.equals(parts[i + 1].trim())
+				matches &= "integer".equals(type(field)) ? cell.equals(parts[i + 1].trim())
 						: cell.toLowerCase(Locale.ROOT).contains(parts[i + 1].toLowerCase(Locale.ROOT));
 			}
 			if(matches && found++ >= startFrom && found <= startFrom + recordCount) {
@@ -132,36 +126,37 @@ final class McStandInDialogData {
 
 	private List<McDataValueMap> rows(final String dialog) {
 		final List<McDataValueMap> rows = this.application.table(dialog).select(Collections.emptyList(), Collections.emptyList());
-		final McField key = panes(dialog).get(0).get(0);
-		rows.sort((a, b) -> a.getTS(McKey.key(key.name)).compareTo(b.getTS(McKey.key(key.name))));
+		final MiKey key = McKey.key(fields(dialog).get(0).get(0).getAttribute("name"));
+		rows.sort((a, b) -> a.getTS(key).compareTo(b.getTS(key)));
 		for(final McDataValueMap row : rows) {
 			this.workspaces.supplement(dialog, row);
 		}
 		return rows;
 	}
 
-	private static McField field(final List<McField> fields, final String name) {
-		for(final McField field : fields) {
-			if(field.name.equals(name)) {
+	private static Element field(final List<Element> fields, final String name) {
+		for(final Element field : fields) {
+			if(field.getAttribute("name").equals(name)) {
 				return field;
 			}
 		}
 		throw new IllegalArgumentException("No field " + name);
 	}
 
-	private static String value(final McDataValueMap row, final McField field) {
+	private static String value(final McDataValueMap row, final Element field) {
 		// a field the table does not hold is empty
-		final McDataValue value = row.containsKeyTS(McKey.key(field.name)) ? row.getTS(McKey.key(field.name)) : null;
+		final MiKey name = McKey.key(field.getAttribute("name"));
+		final McDataValue value = row.containsKeyTS(name) ? row.getTS(name) : null;
 		return value == null || value.isNull() ? "" : value.getAsString();
 	}
 
 	/** The values of a row, each led by a tab: an enumeration's by its literal index, or in a search by its literal. */
-	private static String record(final McDataValueMap row, final List<McField> fields, final boolean search) {
+	private static String record(final McDataValueMap row, final List<Element> fields, final boolean search) {
 		final StringBuilder record = new StringBuilder();
-		for(final McField field : fields) {
+		for(final Element field : fields) {
 			String value = value(row, field);
-			if(!search && !value.isEmpty() && enumeration(field.type) != null) {
-				value = Integer.toString(enumeration(field.type).indexOf(value));
+			if(!search && !value.isEmpty() && enumeration(type(field)) != null) {
+				value = Integer.toString(enumeration(type(field)).indexOf(value));
 			}
 			record.append('\t').append(escape(value));
 		}
@@ -189,8 +184,12 @@ final class McStandInDialogData {
 		return (flags == 4 ? "1EnableList" : "2EnableList") + "\t1".repeat(flags) + '\n';
 	}
 
-	/** The fields of the dialog's panes as its spec lists them (McStandInSwingServer.dialogSpec): the card, then the table; hidden fields left out. */
-	private static List<List<McField>> panes(final String dialog) {
+	/**
+	 * The panes of a dialog, made from the container (MDSL) of the workspace of that name, as the layout shows them: its card and
+	 * its table, each with the key fields of the definitions first, then its own fields, hidden ones left out. The definitions'
+	 * foreign keys go into foreignKeys (name: the container they refer to).
+	 */
+	static Map<Element, List<Element>> panes(final String dialog, final Map<String, String> foreignKeys) {
 		final byte[] mdsl = dialog.matches("\\w+") ? McStandInApplication.bytes("containers/" + dialog + ".mdsl") : null;
 		if(mdsl == null) {
 			throw new IllegalArgumentException("No dialog " + dialog);
@@ -201,34 +200,45 @@ final class McStandInDialogData {
 		} catch(final Exception e) {
 			throw new IllegalStateException(dialog, e);
 		}
-		final List<McField> keys = new ArrayList<>();
-		final List<List<McField>> panes = new ArrayList<>();
-		for(Node node = container.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if(!(node instanceof Element)) {
-				continue;
-			}
-			final Element part = (Element)node;
+		final List<Element> keys = new ArrayList<>();
+		final Map<Element, List<Element>> panes = new LinkedHashMap<>();
+		for(final Element part : children(container, null)) {
 			if("define".equals(part.getTagName())) {
-				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
-					if(f instanceof Element && "field".equals(((Element)f).getTagName())) {
-						keys.add(field((Element)f));
-					}
+				keys.addAll(children(part, "field"));
+				for(final Element foreignKey : children(part, "foreignKey")) {
+					foreignKeys.put(foreignKey.getAttribute("name"), foreignKey.getAttribute("source"));
 				}
 			} else if("card".equals(part.getTagName()) || "table".equals(part.getTagName())) {
-				final List<McField> fields = new ArrayList<>(keys);
-				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
-					if(f instanceof Element && "field".equals(((Element)f).getTagName()) && !"true".equals(((Element)f).getAttribute("hidden"))) {
-						fields.add(field((Element)f));
+				final List<Element> fields = new ArrayList<>(keys);
+				for(final Element field : children(part, "field")) {
+					if(!"true".equals(field.getAttribute("hidden"))) {
+						fields.add(field);
 					}
 				}
-				panes.add(fields);
+				panes.put(part, fields);
 			}
 		}
 		return panes;
 	}
 
-	private static McField field(final Element field) {
+	/** The fields of the dialog's panes, as its spec lists them: the card's, then the table's. */
+	private static List<List<Element>> fields(final String dialog) {
+		return new ArrayList<>(panes(dialog, new HashMap<>()).values());
+	}
+
+	/** A field's type: an enumeration field's is the enumeration's name, a field without one is a string. */
+	static String type(final Element field) {
 		final String type = field.getAttribute("type");
-		return new McField(field.getAttribute("name"), "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type);
+		return "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type;
+	}
+
+	private static List<Element> children(final Element parent, final String tag) {
+		final List<Element> children = new ArrayList<>();
+		for(Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if(node instanceof Element && (tag == null || tag.equals(((Element)node).getTagName()))) {
+				children.add((Element)node);
+			}
+		}
+		return children;
 	}
 }

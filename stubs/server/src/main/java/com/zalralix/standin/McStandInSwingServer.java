@@ -12,7 +12,6 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -345,64 +344,40 @@ public final class McStandInSwingServer {
 	}
 
 	/**
-	 * The spec of a dialog, made from the container (MDSL) of the workspace of that name: its card is a CardPane, a
-	 * table a TablePane; the key fields of the definitions come first, references become ForeignKey tags, hidden fields are left out.
+	 * The spec of a dialog, made from its panes and their fields (McStandInDialogData.panes): its card is a CardPane, a
+	 * table a TablePane; references become ForeignKey tags.
 	 */
 	private static String dialogSpec(final String name) {
-		final byte[] mdsl = name.matches("\\w+") ? McStandInApplication.bytes("containers/" + name + ".mdsl") : null;
-		if(mdsl == null) {
-			throw new IllegalArgumentException("No dialog " + name);
-		}
-		final Element container;
-		try {
-			container = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(mdsl)).getDocumentElement();
-		} catch(final Exception e) {
-			throw new IllegalStateException(name, e);
-		}
-		final StringBuilder keys = new StringBuilder();
 		final Map<String, String> foreignKeys = new LinkedHashMap<>();
 		final StringBuilder panes = new StringBuilder();
 		String kind = "card";
 		String title = name;
-		for(final Element part : children(container, null)) {
-			if("define".equals(part.getTagName())) {
-				for(final Element field : children(part, "field")) {
-					keys.append(field(field));
+		for(final Map.Entry<Element, List<Element>> pane : McStandInDialogData.panes(name, foreignKeys).entrySet()) {
+			final Element part = pane.getKey();
+			final boolean card = "card".equals(part.getTagName());
+			kind = card ? kind : "cardtable";
+			title = card ? part.getAttribute("title") : title;
+			final String tag = card ? "CardPane" : "TablePane";
+			panes.append('<').append(tag).append(' ').append(part.getAttribute("entity").isEmpty() ? name : part.getAttribute("entity")).append(' ')
+					.append(quote(part.getAttribute("title"))).append(">\n");
+			for(final Element field : pane.getValue()) {
+				panes.append(field(field));
+				if(foreignKeys.containsKey(field.getAttribute("references"))) {
+					panes.append("<ForeignKey ").append(field.getAttribute("name")).append(' ').append(foreignKeys.get(field.getAttribute("references")))
+							.append(">\n");
 				}
-				for(final Element foreignKey : children(part, "foreignKey")) {
-					foreignKeys.put(foreignKey.getAttribute("name"), foreignKey.getAttribute("source"));
-				}
-			} else if("card".equals(part.getTagName()) || "table".equals(part.getTagName())) {
-				final boolean card = "card".equals(part.getTagName());
-				kind = card ? kind : "cardtable";
-				title = card ? part.getAttribute("title") : title;
-				final String tag = card ? "CardPane" : "TablePane";
-				panes.append('<').append(tag).append(' ').append(part.getAttribute("entity").isEmpty() ? name : part.getAttribute("entity")).append(' ')
-						.append(quote(part.getAttribute("title"))).append(">\n");
-				panes.append(keys);
-				for(final Element field : children(part, "field")) {
-					if("true".equals(field.getAttribute("hidden"))) {
-						continue;
-					}
-					panes.append(field(field));
-					if(foreignKeys.containsKey(field.getAttribute("references"))) {
-						panes.append("<ForeignKey ").append(field.getAttribute("name")).append(' ').append(foreignKeys.get(field.getAttribute("references")))
-								.append(">\n");
-					}
-				}
-				panes.append("</").append(tag).append(">\n");
 			}
+			panes.append("</").append(tag).append(">\n");
 		}
 		return "<Dialog " + name + ' ' + quote(title) + " type=" + kind + " version=1>\n" + panes + "</Dialog>\n";
 	}
 
 	private static String field(final Element field) {
-		final String type = field.getAttribute("type");
 		final StringBuilder tag = new StringBuilder("<Field ").append(field.getAttribute("name"));
 		if(field.hasAttribute("title")) {
 			tag.append(' ').append(quote(field.getAttribute("title")));
 		}
-		tag.append(" type=").append("enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type);
+		tag.append(" type=").append(McStandInDialogData.type(field));
 		tag.append(" rwnew=").append(!"false".equals(field.getAttribute("create"))).append(" rwupdate=").append(!"false".equals(field.getAttribute("update")));
 		if("true".equals(field.getAttribute("multiLine"))) {
 			tag.append(" richtext=true");
@@ -412,16 +387,6 @@ public final class McStandInSwingServer {
 
 	private static String quote(final String text) {
 		return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
-	}
-
-	private static List<Element> children(final Element parent, final String tag) {
-		final List<Element> children = new ArrayList<>();
-		for(Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if(node instanceof Element && (tag == null || tag.equals(((Element)node).getTagName()))) {
-				children.add((Element)node);
-			}
-		}
-		return children;
 	}
 
 	/**
