@@ -71,6 +71,8 @@ import jaxb.mdml.structure.XUrl;
 import jaxb.mdml.structure.XUrlDefine;
 import jaxb.mdml.structure.XUrlQuery;
 import jaxb.mdml.structure.XeOrientation;
+import jaxb.mdml.structure.XeSizeType;
+import jaxb.mdml.structure.XiLink;
 
 /**
  * Turns the parts of an MDML document that hold expressions (actions, links, triggers, browser and
@@ -403,63 +405,19 @@ public enum McMdmlParser {
 	// LINKS
 
 	public MiOpt<MiLink> generateSyntaxTree(final XFormLink x, final MiJaxbMacroEnvironment macros) {
-		if (x == null) {
-			return McOpt.none();
-		}
-		final McLinkNodes.McLinkSource source = new McLinkNodes.McLinkSource();
-		source.title = x.getTitle();
-		source.action = x.getAction();
-		source.url = x.getUrl();
-		source.urlElement = x.getUrlElement();
-		source.workspace = x.getWorkspace();
-		source.workspaceTitle = x.getWorkspaceTitle();
-		source.path = x.getPath();
-		source.icon = x.getIcon();
-		source.iconPosition = x.getIconPosition();
-		source.size = x.getSize();
-		source.style = x.getStyle();
-		source.styleElement = x.getStyleElement();
-		source.disabled = x.getDisabled();
-		source.staticExpression = x.getStatic();
-		source.loginRules = x.getLoginRules();
-		source.preTrigger = x.getPreTrigger();
-		source.wizard = x.getWizard();
-		source.titleTemplate = x.getTitleTemplate();
-		source.titleArguments = x.getTitleArguments();
-		return McOpt.opt(McLinkNodes.create(source, macros));
+		return x == null ? McOpt.none() : link(x, x.getSize(), macros);
 	}
 
 	public MiOpt<MiLink> generateSyntaxTree(final XTableLink x, final MiJaxbMacroEnvironment macros) {
-		if (x == null) {
-			return McOpt.none();
-		}
-		final McLinkNodes.McLinkSource source = new McLinkNodes.McLinkSource();
-		source.title = x.getTitle();
-		source.action = x.getAction();
-		source.url = x.getUrl();
-		source.urlElement = x.getUrlElement();
-		source.workspace = x.getWorkspace();
-		source.workspaceTitle = x.getWorkspaceTitle();
-		source.path = x.getPath();
-		source.icon = x.getIcon();
-		source.iconPosition = x.getIconPosition();
-		source.size = x.getSize();
-		source.style = x.getStyle();
-		source.styleElement = x.getStyleElement();
-		source.disabled = x.getDisabled();
-		source.staticExpression = x.getStatic();
-		source.loginRules = x.getLoginRules();
-		source.preTrigger = x.getPreTrigger();
-		source.wizard = x.getWizard();
-		source.titleTemplate = x.getTitleTemplate();
-		source.titleArguments = x.getTitleArguments();
-		return McOpt.opt(McLinkNodes.create(source, macros));
+		return x == null ? McOpt.none() : link(x, x.getSize(), macros);
 	}
 
 	public MiOpt<MiLink> generateSyntaxTree(final XGridCellLink x, final MiJaxbMacroEnvironment macros) {
-		if (x == null) {
-			return McOpt.none();
-		}
+		return x == null ? McOpt.none() : link(x, null, macros);
+	}
+
+	/** A link element's attributes; a grid cell's link has no size. */
+	private static MiOpt<MiLink> link(final XiLink x, final XeSizeType size, final MiJaxbMacroEnvironment macros) {
 		final McLinkNodes.McLinkSource source = new McLinkNodes.McLinkSource();
 		source.title = x.getTitle();
 		source.action = x.getAction();
@@ -470,6 +428,7 @@ public enum McMdmlParser {
 		source.path = x.getPath();
 		source.icon = x.getIcon();
 		source.iconPosition = x.getIconPosition();
+		source.size = size;
 		source.style = x.getStyle();
 		source.styleElement = x.getStyleElement();
 		source.disabled = x.getDisabled();
