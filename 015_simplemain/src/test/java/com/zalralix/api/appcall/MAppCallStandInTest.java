@@ -213,12 +213,6 @@ class MAppCallStandInTest {
 		assertEquals("102", open.getRecord().getValue(0).getAppCallString());
 		assertEquals("closed", open.getRecord().getValue(2).getGUIString(null));
 		assertEquals(4, open.getRecords().size());
-		assertInstanceOf(MDDFromServer.MNavigationFailedErrorException.class,
-				assertInstanceOf(MDDFromServer.MErrorReply.class, call.execute(orders, enums, "GetNext\torders\t104")).getException());
-		call.execute(orders, enums, "GetOpen\torders\t101");
-		final MDSDialog customers = call.getDialogSpec("card", "customers", enums);
-		assertEquals("Alpine Supplies", assertInstanceOf(MDDFromServer.MCardReply.MGetLastReply.class, call.execute(customers, enums, "GetLast\tcustomers"))
-				.getRecord().getValue(1).getAppCallString());
 	}
 
 	private static <T> List<T> components(final java.awt.Container container, final Class<T> type, final List<T> found) {

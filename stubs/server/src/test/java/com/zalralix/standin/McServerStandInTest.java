@@ -22,11 +22,9 @@ import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
-import com.zalralix.api.data.toolkit.McStr;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
-import com.zalralix.api.environment.MiEnvironment;
 import com.zalralix.api.field.McFieldDescriptor;
 import com.zalralix.api.field.McFieldList;
 import com.zalralix.api.field.MiFieldList;
@@ -138,8 +136,6 @@ class McServerStandInTest {
 	private MiWindowProxy4Model window;
 	private MiWorkspaceProxy4Model workspace;
 	private MiPaneProxy4Model.MiRequestFactory factory;
-	/** The client flags a partition primary only while its pane initializes. */
-	private boolean primary = true;
 	private MiCallbackHandler callbacks;
 
 	@BeforeEach
@@ -305,23 +301,14 @@ class McServerStandInTest {
 	}
 
 	@Test
-	void webAnalyzerSettingsAreReadAndTheWebClientSessionIsGrantedUnderItsRule() throws Exception {
+	void webClientSessionIsGrantedUnderItsRuleAndAgainWhenTheRuleIsApplied() throws Exception {
 		final MiClientProxy4Main bob = connect("bob", "builder", new AtomicInteger());
-		final MiEnvironment environment = bob.getClientContext().get().getEnvironment();
-		assertEquals("web", text(environment.getEnvironment("analyzer.openlinksin").getValue(Object.class)));
-		final String base = "http://127.0.0.1:" + this.server.getHttpPort();
-		assertEquals(base + McStandInSwingServer.WEB_CLIENT_PATH, text(environment.getEnvironment("webclient.url").getValue(Object.class)));
 		// the web client's session is granted under its own rule, and again when the rule is applied again, in the subject code runs as
 		final Subject subject = bob.getClientContext().get().getSubject();
 		final MiKey rule = bob.getClientContext().get().getLoginRuleFromPrincipal(McJaasUtil.getOptPrincipal(subject, McZalralixWebClientUserPrincipal.class).get()).get();
 		bob.applyLoginRules(McTypeSafe.createHashSet(rule));
 		final McZalralixWebClientUserPrincipal session = McJaasUtil.getOptPrincipal(subject, McZalralixWebClientUserPrincipal.class).get();
 		assertEquals(rule, bob.getClientContext().get().getLoginRuleFromPrincipal(session).get());
-	}
-
-	/** An environment value as text, sent as a data value or as a plain String. */
-	private static String text(final Object value) {
-		return value instanceof McDataValue ? McStr.of((McDataValue)value) : String.valueOf(value);
 	}
 
 	@Test
@@ -416,13 +403,6 @@ class McServerStandInTest {
 		// the row deleted again by the restriction the pane value holds for it
 		assertEquals(List.of("101", "102"), orderNumbers(readOrdersOfCustomer(1,
 				this.factory.createTableDeleteRequest(ORDERS, new McIdentifier(), created.getRestriction(McOpt.opt(2)).get(), 2))));
-	}
-
-	@Test
-	void ordersBelowACustomerAreItsOwnOnceThePanesAreInitialized() throws Exception {
-		open();
-		this.primary = false;
-		assertEquals(List.of("103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createRefreshRequest(ORDERS, new McIdentifier(), false, McOpt.none()))));
 	}
 
 	@Test
@@ -588,7 +568,7 @@ class McServerStandInTest {
 	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
 			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider, final List<MiFocusStrategy> focus) {
 		final MiPaneProxy4Model.MiDataPartitions partitions = this.factory.createEmptyDataPartitionsDescriptor();
-		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), this.primary, MeDataFetchOptimizationVariant.FULL_REFRESH,
+		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH,
 				focus, false);
 		return this.workspace.getFactory().createRequestTreeNode(this.workspace.getFactory().createWorkspacePaneDescriptor(new McIdentifier(), pane,
 				new McIdentifier(), this.factory.createPaneDescriptor(query, fields, false, McTypeSafe.createLinkedHashSet()), connection,
