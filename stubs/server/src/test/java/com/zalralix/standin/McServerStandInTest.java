@@ -28,8 +28,6 @@ import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.field.McFieldDescriptor;
 import com.zalralix.api.field.McFieldList;
 import com.zalralix.api.field.MiFieldList;
-import com.zalralix.api.lib.analyzer.McAnalyzerResultReader;
-import com.zalralix.api.lib.analyzer.protocol.McAnalyzerInfo;
 import com.zalralix.api.links.McClientLink;
 import com.zalralix.api.links.MiWorkspaceLink;
 import com.zalralix.api.pane.request.MeRequestType;
@@ -99,9 +97,6 @@ import com.zalralix.util.typesafe.MiSet;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -289,15 +284,6 @@ class McServerStandInTest {
 		proxy.connect();
 		proxy.login(new McZalralixSystemPrincipal(DEMO, Locale.ENGLISH), rules);
 		return proxy;
-	}
-
-	@Test
-	void analyzerInformationOfTheDatabaseReadsInTheClientsReader() throws Exception {
-		final String base = "http://127.0.0.1:" + this.server.getHttpPort();
-		final MiList<McAnalyzerInfo> infos = McAnalyzerResultReader.getInstance().readResult(HttpClient.newHttpClient().send(
-				HttpRequest.newBuilder(URI.create(base + "/analyzer/v1/?database=DEMO&language=en")).build(), HttpResponse.BodyHandlers.ofString()).body());
-		assertEquals("DEMO", infos.get(0).getDatabase());
-		assertEquals("en", infos.get(0).getUrls().get(0).getLanguage());
 	}
 
 	@Test

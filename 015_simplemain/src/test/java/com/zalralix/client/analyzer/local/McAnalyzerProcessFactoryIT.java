@@ -7,17 +7,33 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.zalralix.api.cache.MiCacheHandler;
+import com.zalralix.api.connection.McServerConnectionInfo;
+import com.zalralix.api.lib.analyzer.protocol.McAnalyzerInfo;
 import com.zalralix.client.analyzer.McAnalyzerCommands;
 import com.zalralix.client.analyzer.McProcess;
+import com.zalralix.client.client.gui.MiClientGui4Main;
+import com.zalralix.client.client.model.MiClientModel4Main;
+import com.zalralix.client.client.proxy.MiClientProxy4Main;
+import com.zalralix.client.client.state.MiClientState4Main;
+import com.zalralix.client.common.logging.MiLogHandler;
+import com.zalralix.client.main.McClientMain;
+import com.zalralix.client.main.local.McClientConfig;
+import com.zalralix.client.main.proxy.local.McLocalMainProxyFactory;
+import com.zalralix.coupling.handshake.McHandshake;
+import com.zalralix.coupling.handshake.McHandshakeResponse;
 import com.zalralix.standin.McServerStandIn;
 import com.zalralix.standin.McStandInSwingServer;
+import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
+import com.zalralix.util.typesafe.MiList;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -31,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
-/** The packaged jar driven as the workspace client drives it: 007's process factory, McProcess and analyzer commands. */
+/** The packaged jar driven as the workspace client drives it: 007's process factory, McProcess and analyzer commands; where it finds the analyzer. */
 class McAnalyzerProcessFactoryIT {
 
 	@TempDir
@@ -91,6 +107,29 @@ class McAnalyzerProcessFactoryIT {
 				// with none started, nothing is sent
 				assertFalse(McAnalyzerCommands.shutdownJavaAnalyzer());
 			});
+		}
+	}
+
+	/** Where the analyzer is: before it starts one, the factory asks the server of the client's connection. */
+	@Test
+	void analyzerInformationOfTheDatabaseComesFromTheServerOfTheConnection() throws Exception {
+		try(McServerStandIn server = new McServerStandIn(0, null)) {
+			final MiClientProxy4Main proxy = new McLocalMainProxyFactory().getClientProxyFactory().createClientProxy(new McServerConnectionInfo(
+					McKey.key("rmi"), McKey.key("127.0.0.1"), server.getHttpPort(), McKey.key("DEMO")), new McHandshakeResponse(McHandshake.empty(),
+					Collections.emptyList()), null);
+			// the client's main object, whose proxy the web service client asks for the connection
+			new McClientMain() {
+				public MiClientProxy4Main getClientProxy() { return proxy; }
+				public MiClientGui4Main getClientGui() { return null; }
+				public MiClientState4Main getClientState() { return null; }
+				public MiClientModel4Main getClientModel() { return null; }
+				public MiCacheHandler getClientCacheHandler() { return null; }
+				public MiLogHandler getLogHandler() { return null; }
+				public McClientConfig getClientConfig() { return null; }
+			};
+			final MiList<McAnalyzerInfo> infos = new McAnalyzerWebServiceClient().receiveResponse("DEMO", "en");
+			assertEquals("DEMO", infos.get(0).getDatabase());
+			assertEquals("en", infos.get(0).getUrls().get(0).getLanguage());
 		}
 	}
 }
