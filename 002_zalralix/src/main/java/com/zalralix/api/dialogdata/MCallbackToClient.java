@@ -59,20 +59,16 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 
 	/** A warning the user confirms or rejects. */
 	public static class MCheckWarningReply extends MCallbackToClient {
-		private final String identifier;
 
 		public MCheckWarningReply(final String identifier) {
-			this.identifier = identifier;
 		}
 	}
 
 	/** A warning about one field. */
 	public static final class MCheckWarningFIReply extends MCheckWarningReply {
-		private final MDDFromServer.MFieldIdent fieldIdent;
 
 		public MCheckWarningFIReply(final String identifier, final MDDFromServer.MFieldIdent fieldIdent) {
 			super(identifier);
-			this.fieldIdent = fieldIdent;
 		}
 	}
 
@@ -98,13 +94,9 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 	/** Ask the user for a file to read; pattern filters the file names. */
 	public static final class MGetInputFileNameReply extends MCallbackToClient {
 		private final String prompt;
-		private final String pattern;
-		private final boolean defaultSet;
 
 		public MGetInputFileNameReply(final String prompt, final String pattern, final Boolean defaultSet) {
 			this.prompt = prompt;
-			this.pattern = pattern;
-			this.defaultSet = defaultSet.booleanValue();
 		}
 
 		public String getPrompt() {
@@ -115,11 +107,9 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 	/** Ask the user for a file to write. */
 	public static final class MGetOutputFileNameReply extends MCallbackToClient {
 		private final String prompt;
-		private final String pattern;
 
 		public MGetOutputFileNameReply(final String prompt, final String pattern) {
 			this.prompt = prompt;
-			this.pattern = pattern;
 		}
 
 		public String getPrompt() {

@@ -167,31 +167,23 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 		/** A reply that keeps the card on its record, sending it again if it changed. */
 		public abstract static class MNavigationReply extends MCardReply {
-			private final MOptRecord optRecord;
-
-			protected MNavigationReply(final MOptRecord optRecord) {
-				this.optRecord = optRecord;
-			}
 		}
 
 		public static final class MUpdateReply extends MNavigationReply {
 
 			public MUpdateReply(final MOptRecord optRecord) {
-				super(optRecord);
 			}
 		}
 
 		public static final class MActionReply extends MNavigationReply {
 
 			public MActionReply(final MOptRecord optRecord) {
-				super(optRecord);
 			}
 		}
 
 		public static final class MPrintThisReply extends MNavigationReply {
 
 			public MPrintThisReply(final MOptRecord optRecord) {
-				super(optRecord);
 			}
 		}
 	}
@@ -339,99 +331,69 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 		/** A reply that keeps the upper record, sending it again if it changed. */
 		public abstract static class MNavigationUpperReply extends MCardTableReply {
-			private final MOptRecord optRecord;
-
-			protected MNavigationUpperReply(final MOptRecord optRecord) {
-				this.optRecord = optRecord;
-			}
 		}
 
 		public static final class MUpdateUpperReply extends MNavigationUpperReply {
-			private final MOptAllRecords lowerRecords;
 
 			public MUpdateUpperReply(final MOptRecord optRecord, final MOptAllRecords lowerRecords) {
-				super(optRecord);
-				this.lowerRecords = lowerRecords;
 			}
 		}
 
 		public static final class MDeleteLowerReply extends MNavigationUpperReply {
-			private final MOptAllRecords lowerRecords;
 
 			public MDeleteLowerReply(final MOptRecord optRecord, final MOptAllRecords lowerRecords) {
-				super(optRecord);
-				this.lowerRecords = lowerRecords;
 			}
 		}
 
 		public static final class MActionReply extends MNavigationUpperReply {
-			private final MOptRecords lowerRecords;
 
 			public MActionReply(final MOptRecord optRecord, final MOptRecords lowerRecords) {
-				super(optRecord);
-				this.lowerRecords = lowerRecords;
 			}
 		}
 
 		public static final class MPrintThisReply extends MNavigationUpperReply {
-			private final MOptAllRecords lowerRecords;
 
 			public MPrintThisReply(final MOptRecord optRecord, final MOptAllRecords lowerRecords) {
-				super(optRecord);
-				this.lowerRecords = lowerRecords;
 			}
 		}
 
 		/** A reply that changed lower rows: the upper record if it changed, and the rows to show again. */
 		public abstract static class MChangeLowerReply extends MCardTableReply {
-			private final MOptRecord optRecord;
-			private final MUpdatedRecords updatedRecords;
-
-			protected MChangeLowerReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				this.optRecord = optRecord;
-				this.updatedRecords = updatedRecords;
-			}
 		}
 
 		public static final class MPutLowerReply extends MChangeLowerReply {
 
 			public MPutLowerReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				super(optRecord, updatedRecords);
 			}
 		}
 
 		public static final class MPutLowerAllReply extends MChangeLowerReply {
 
 			public MPutLowerAllReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				super(optRecord, updatedRecords);
 			}
 		}
 
 		public static final class MUpdateLowerReply extends MChangeLowerReply {
 
 			public MUpdateLowerReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				super(optRecord, updatedRecords);
 			}
 		}
 
 		public static final class MMoveLowerBeforeReply extends MChangeLowerReply {
 
 			public MMoveLowerBeforeReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				super(optRecord, updatedRecords);
 			}
 		}
 
 		public static final class MMoveLowerAfterReply extends MChangeLowerReply {
 
 			public MMoveLowerAfterReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				super(optRecord, updatedRecords);
 			}
 		}
 
 		public static final class MUpdateAllReply extends MChangeLowerReply {
 
 			public MUpdateAllReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				super(optRecord, updatedRecords);
 			}
 		}
 	}
@@ -444,17 +406,14 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		public static final class MMoveLowerFirstChildReply extends MCardTableReply.MChangeLowerReply {
 
 			public MMoveLowerFirstChildReply(final MOptRecord optRecord, final MUpdatedRecords updatedRecords) {
-				super(optRecord, updatedRecords);
 			}
 		}
 	}
 
 	/** A reply to a parameter dialog. */
 	public abstract static class MParameterReply extends MReply {
-		private MDependencyInformation dependencyInformation = new MCEmptyDependencyInformation();
-
+		/** The objects the reply depends on: a parameter dialog refreshes by none. */
 		public void setDependencyInformation(final MDependencyInformation dependencyInformation) {
-			this.dependencyInformation = dependencyInformation;
 		}
 
 		public static final class MInitializeReply extends MParameterReply {
@@ -470,10 +429,8 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		}
 
 		public static final class MSubmitReply extends MParameterReply {
-			private final MOptRecord optRecord;
 
 			public MSubmitReply(final MOptRecord optRecord) {
-				this.optRecord = optRecord;
 			}
 		}
 	}
@@ -487,17 +444,13 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 	/** A reply to a dialog whose kind the client does not know yet. */
 	public abstract static class MUndefinedReply extends MReply {
-		private MDependencyInformation dependencyInformation = new MCEmptyDependencyInformation();
-
+		/** The objects the reply depends on: a dialog of no known kind refreshes by none. */
 		public void setDependencyInformation(final MDependencyInformation dependencyInformation) {
-			this.dependencyInformation = dependencyInformation;
 		}
 
 		public static final class MGetSpecFileReply extends MUndefinedReply {
-			private final String specification;
 
 			public MGetSpecFileReply(final String specification) {
-				this.specification = specification;
 			}
 		}
 	}
@@ -549,14 +502,13 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		public static final String DIALOG_VERSION = "$dialog";
 
 		private final List<String> objectsRead = new ArrayList<>();
-		private final List<String> objectsChanged = new ArrayList<>();
 
 		public void addObjectsRead(final List<String> objects) {
 			this.objectsRead.addAll(objects);
 		}
 
+		/** The objects changed: no dialog is refreshed by them. */
 		public void addObjectsChanged(final List<String> objects) {
-			this.objectsChanged.addAll(objects);
 		}
 
 		/** Marks the data as depending on the database version. */
@@ -678,10 +630,8 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 
 	/** The current row and its ancestors in a tree table. */
 	public static final class MCurrentAndAncestorRecords extends MUpdatedRecords {
-		private final MRecordList ancestors;
 
 		public MCurrentAndAncestorRecords(final MRecordList ancestors) {
-			this.ancestors = ancestors;
 		}
 	}
 
@@ -779,11 +729,9 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 	/** A message for the user about a field. */
 	public static final class MCheckNotifyFIMessage extends MMessage {
 		private final String id;
-		private final MFieldIdent fieldIdent;
 
 		public MCheckNotifyFIMessage(final String id, final MFieldIdent fieldIdent) {
 			this.id = id;
-			this.fieldIdent = fieldIdent;
 		}
 
 		public String getId() {
@@ -1006,11 +954,9 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 	/** The script was canceled. */
 	public static final class MScriptCanceledException extends MReplyException {
 		private static final long serialVersionUID = 1L;
-		private final NotificationMessages messages;
 
 		public MScriptCanceledException(final NotificationMessages messages) {
 			super("Script canceled");
-			this.messages = messages;
 		}
 	}
 }

@@ -19,11 +19,9 @@ import javax.swing.tree.TreePath;
 public class MJMenuTreeGUIDragTransferHandler extends TransferHandler {
 	private static final long serialVersionUID = 1L;
 
-	private final MJWorkAreaFrame workAreaFrame;
 	private final String jnlpUrl;
 
 	public MJMenuTreeGUIDragTransferHandler(MJWorkAreaFrame workAreaFrame, String jnlpUrl) {
-		this.workAreaFrame = workAreaFrame;
 		this.jnlpUrl = jnlpUrl;
 	}
 

@@ -29,11 +29,8 @@ public final class MJMenuTreeGUITreeNodes {
 	public abstract static class MDialogTreeNode extends DefaultMutableTreeNode {
 		private static final long serialVersionUID = 1L;
 
-		private final MJWorkAreaFrame workAreaFrame;
-
-		MDialogTreeNode(MJWorkAreaFrame workAreaFrame, BasicDialogMenuItem menuItem) {
+		MDialogTreeNode(BasicDialogMenuItem menuItem) {
 			super(menuItem, false);
-			this.workAreaFrame = workAreaFrame;
 		}
 
 		public BasicDialogMenuItem getMenuItem() {
@@ -45,7 +42,7 @@ public final class MJMenuTreeGUITreeNodes {
 		private static final long serialVersionUID = 1L;
 
 		public MCardOrCardTableDialogNode(MJWorkAreaFrame workAreaFrame, BasicDialogMenuItem menuItem) {
-			super(workAreaFrame, menuItem);
+			super(menuItem);
 		}
 	}
 
@@ -53,7 +50,7 @@ public final class MJMenuTreeGUITreeNodes {
 		private static final long serialVersionUID = 1L;
 
 		public MParameterDialogNode(MJWorkAreaFrame workAreaFrame, BasicDialogMenuItem menuItem) {
-			super(workAreaFrame, menuItem);
+			super(menuItem);
 		}
 	}
 
@@ -62,7 +59,7 @@ public final class MJMenuTreeGUITreeNodes {
 		private static final long serialVersionUID = 1L;
 
 		public MOtherDialogNode(MJWorkAreaFrame workAreaFrame, BasicDialogMenuItem menuItem) {
-			super(workAreaFrame, menuItem);
+			super(menuItem);
 		}
 	}
 }
