@@ -15,10 +15,10 @@ public final class McKey implements MiKey {
 	}
 
 	/**
-	 * A null name gives the undefined key.
+	 * A null or empty name gives the undefined key.
 	 */
 	public static MiKey key(final String name) {
-		return name == null ? UNDEFINED : new McKey(name);
+		return name == null || name.isEmpty() ? UNDEFINED : new McKey(name);
 	}
 
 	public static MiKey undefined() {

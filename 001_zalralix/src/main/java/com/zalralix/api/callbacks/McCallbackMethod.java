@@ -1,5 +1,6 @@
 package com.zalralix.api.callbacks;
 
+import com.zalralix.api.mailbox.MiMessage;
 import com.zalralix.api.messages.MiMsg;
 import com.zalralix.util.McFileResource;
 import com.zalralix.util.McOpt;
@@ -219,6 +220,24 @@ public abstract class McCallbackMethod<T> implements MiCallbackMethod<T> {
 		@Override
 		public void accept(final MiVisitor visitor) {
 			visitor.fileRequestedCallback(this);
+		}
+	}
+
+	/** A message the server announces to the session, for its mailbox (McMailbox): the client's proxy takes it, no handler sees it. */
+	public static final class McMailboxCallback extends McCallbackMethod<Void> {
+		private static final long serialVersionUID = 1L;
+		private final MiMessage message;
+
+		public McMailboxCallback(final MiMessage message) {
+			this.message = message;
+		}
+
+		public MiMessage getMessage() {
+			return this.message;
+		}
+
+		@Override
+		public void accept(final MiVisitor visitor) {
 		}
 	}
 }

@@ -11,12 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +32,8 @@ import java.util.Set;
 final class McStandInApplication {
 
 	private static final String BASE = "standin/";
+	/** The table of the user notifications (a notification pane's records). */
+	static final String NOTIFICATIONS = "notifications";
 
 	private final Path dataFolder;
 	private final Properties index = load("application.properties");
@@ -36,6 +41,9 @@ final class McStandInApplication {
 	private final Properties actions = load("actions.properties");
 	private final Map<String, McStandInTable> tables = new LinkedHashMap<>();
 	private final Map<MiKey, McSystemMessage> messages = new LinkedHashMap<>();
+	/** The modification times of the data folder's files as last read, and the number of times the notifications were read again. */
+	private final Map<String, FileTime> read = new HashMap<>();
+	private int notificationChanges;
 	private String httpAddress = "";
 
 	McStandInApplication(final Path dataFolder) throws IOException {
@@ -47,13 +55,28 @@ final class McStandInApplication {
 				this.tables.put(table, new McStandInTable(table, reader));
 			}
 		}
-		final Properties messageTexts = load("messages.properties");
+		addMessages(load("messages.properties"));
+		modified(NOTIFICATIONS + ".csv");
+	}
+
+	/** Messages with new ids (id=scope|title|text), shown from now on for a day. */
+	private void addMessages(final Properties messageTexts) {
 		for(final String id : messageTexts.stringPropertyNames()) {
 			final String[] parts = messageTexts.getProperty(id).split("\\|", 3);
 			final LocalDateTime now = LocalDateTime.now();
-			this.messages.put(McKey.key(id), new McSystemMessage(McKey.key(id), McSystemMessage.Scope.valueOf(parts[0]),
+			this.messages.putIfAbsent(McKey.key(id), new McSystemMessage(McKey.key(id), McSystemMessage.Scope.valueOf(parts[0]),
 					new McSystemMessage.Text(McText.text(parts[1]), McText.text(parts[2])), McSystemMessage.Time.period(now, now.plusDays(1))));
 		}
+	}
+
+	/** True when the data folder holds the file and it changed since it was last read. */
+	private boolean modified(final String file) throws IOException {
+		final Path stored = this.dataFolder == null ? null : this.dataFolder.resolve(file);
+		if(stored == null || !Files.exists(stored)) {
+			return false;
+		}
+		final FileTime time = Files.getLastModifiedTime(stored);
+		return !time.equals(this.read.put(file, time));
 	}
 
 	private static Properties load(final String name) {
@@ -166,8 +189,31 @@ final class McStandInApplication {
 		return values;
 	}
 
+	/** The system messages: those shipped, then those of the data folder's messages.properties, read again when it changed. */
 	synchronized List<McSystemMessage> messages() {
+		try {
+			if(modified("messages.properties")) {
+				final Properties added = new Properties();
+				try(Reader reader = Files.newBufferedReader(this.dataFolder.resolve("messages.properties"), StandardCharsets.UTF_8)) {
+					added.load(reader);
+				}
+				addMessages(added);
+			}
+		} catch(final IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return new ArrayList<>(this.messages.values());
+	}
+
+	/** Recalculates the user notifications: reads them again when the data folder's notifications.csv changed. The number of changes so far. */
+	synchronized int notifications() throws IOException {
+		if(modified(NOTIFICATIONS + ".csv")) {
+			try(Reader reader = Files.newBufferedReader(this.dataFolder.resolve(NOTIFICATIONS + ".csv"), StandardCharsets.UTF_8)) {
+				this.tables.put(NOTIFICATIONS, new McStandInTable(NOTIFICATIONS, reader));
+			}
+			this.notificationChanges++;
+		}
+		return this.notificationChanges;
 	}
 
 	synchronized void setMessageScope(final MiKey digest, final McSystemMessage.Scope scope) {

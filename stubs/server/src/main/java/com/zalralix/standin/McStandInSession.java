@@ -2,6 +2,7 @@
 package com.zalralix.standin;
 
 import com.zalralix.api.MiClientRequest;
+import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.configuration.client.McClientPreferenceSetting;
 import com.zalralix.api.credentials.McChangePasswordCredentials;
@@ -15,6 +16,7 @@ import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.environment.McEnvironment;
 import com.zalralix.api.environment.MiEnvironment;
+import com.zalralix.api.mailbox.McUserNotificationsChanged;
 import com.zalralix.api.menu.McMenuSpec;
 import com.zalralix.api.security.McKonaPrincipal;
 import com.zalralix.api.security.McLanguageCallback;
@@ -26,6 +28,7 @@ import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.security.McZalralixWebClientUserPrincipal;
 import com.zalralix.api.security.McZalralixWebUserPrincipal;
 import com.zalralix.api.sysmsg.McSystemMessage;
+import com.zalralix.api.sysmsg.McSystemMessagesChanged;
 import com.zalralix.coupling.protocol.MiCouplingSession;
 import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
 import com.zalralix.coupling.protocol.client.response.McClientCouplingResponse;
@@ -53,8 +56,10 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -89,6 +94,9 @@ final class McStandInSession implements MiCouplingSession {
 	private String userName;
 	private String role;
 	private Locale locale;
+	/** The system messages the client knows of, and the count of notification changes it was last told of. */
+	private final Set<MiKey> announced = new HashSet<>();
+	private int notifications;
 
 	/** Hands out a user's token for the Java analyzer. */
 	private final Function<String, byte[]> userTokens;
@@ -113,6 +121,7 @@ final class McStandInSession implements MiCouplingSession {
 			this.userName = null;
 			return null;
 		}
+		announce(clientCallbacks);
 		if(request instanceof McClientModelRequest) {
 			return clientRequest((McClientModelRequest)request, clientCallbacks);
 		}
@@ -125,6 +134,24 @@ final class McStandInSession implements MiCouplingSession {
 	@Override
 	public void close() {
 		this.userName = null;
+	}
+
+	/** Tells the client, during its request, of the system messages added and of a change of its notifications since it last heard. */
+	private void announce(final MiCallbackHandler callbacks) throws Exception {
+		final List<MiKey> added = new ArrayList<>();
+		for(final McSystemMessage message : this.application.messages()) {
+			if(this.announced.add(message.getDigest())) {
+				added.add(message.getDigest());
+			}
+		}
+		if(!added.isEmpty()) {
+			callbacks.handleCallback(new McCallbackMethod.McMailboxCallback(new McSystemMessagesChanged(added)));
+		}
+		final int notifications = this.application.notifications();
+		if(notifications != this.notifications) {
+			this.notifications = notifications;
+			callbacks.handleCallback(new McCallbackMethod.McMailboxCallback(new McUserNotificationsChanged()));
+		}
 	}
 
 	// login
@@ -240,6 +267,9 @@ final class McStandInSession implements MiCouplingSession {
 		this.userName = name;
 		this.role = wantedRole;
 		this.locale = language;
+		// the client reads the messages and notifications as they are at login itself
+		this.application.messages().forEach(message -> this.announced.add(message.getDigest()));
+		this.notifications = this.application.notifications();
 		// under each login rule, the user as web user with a token for the Java analyzer, and the chat widget's client with a fresh access token
 		final Map<MiKey, Set<? extends Principal>> webUsers = new LinkedHashMap<>();
 		for(final MiKey rule : loginRules) {

@@ -24,6 +24,7 @@ import com.zalralix.api.dialog.McLayoutMap;
 import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.dialog.MiLayoutName;
 import com.zalralix.api.dialog.MiDialogLayout;
+import com.zalralix.api.dialog.constants.McUserNotificationConstants;
 import com.zalralix.api.pane.response.MiDataPartitionResponse;
 import com.zalralix.api.pane.strategy.McFocusStrategyFactory.McFocusStrategy;
 import com.zalralix.api.pane.response.MiPaneSpecResponse;
@@ -304,6 +305,11 @@ final class McStandInWorkspaces {
 			if(request.getActionName().get().asString().equals("Execute")) {
 				// the print card's OK executes the print
 				print(table, restriction, round.callbacks);
+				return MePaneState.EXIST;
+			}
+			if(request.getActionName().get().equalsTS(McUserNotificationConstants.RECALCULATE)) {
+				// a notification pane's: its rows are read after the notifications are recalculated
+				this.application.notifications();
 				return MePaneState.EXIST;
 			}
 			action(table, request, restriction);

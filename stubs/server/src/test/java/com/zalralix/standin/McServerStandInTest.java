@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.api.McClientContextManager;
+import com.zalralix.api.MiClientContext;
 import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
@@ -26,6 +28,7 @@ import com.zalralix.api.data.toolkit.McStr;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
+import com.zalralix.api.environment.McEnvironment;
 import com.zalralix.api.environment.MiEnvironment;
 import com.zalralix.api.field.McFieldDescriptor;
 import com.zalralix.api.field.McFieldList;
@@ -34,6 +37,9 @@ import com.zalralix.api.lib.analyzer.McAnalyzerResultReader;
 import com.zalralix.api.lib.analyzer.protocol.McAnalyzerInfo;
 import com.zalralix.api.links.McClientLink;
 import com.zalralix.api.links.MiWorkspaceLink;
+import com.zalralix.api.mailbox.McMailbox;
+import com.zalralix.api.mailbox.McUserNotificationsChanged;
+import com.zalralix.api.mailbox.MiMessage;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
@@ -52,6 +58,7 @@ import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserInformation;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.security.McZalralixWebClientUserPrincipal;
+import com.zalralix.api.sysmsg.McSystemMessagesChanged;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.strategy.MiFocusStrategy;
@@ -75,6 +82,7 @@ import com.zalralix.coupling.handshake.McHandshake;
 import com.zalralix.coupling.handshake.McHandshakeResponse;
 import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
 import com.zalralix.coupling.protocol.credentials.McReconnectRequest;
+import com.zalralix.coupling.protocol.session.McEnvironmentRequest;
 import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
 import com.zalralix.coupling.protocol.window.response.MiWindowCouplingResponse;
 import com.zalralix.coupling.rmi.McRmiCouplingServiceFactory;
@@ -107,7 +115,10 @@ import java.net.http.HttpResponse;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.PrivilegedAction;
+import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -348,6 +359,33 @@ class McServerStandInTest {
 		user.setCredentials((MiUserCredentials)proxy.executeRequest(new McReconnectRequest(new McZalralixUserInformation("alice", "Admin",
 				McStringDataValue.createUnlimited("admin"), McOpt.none()))));
 		assertEquals("Admin", user.getUserRole());
+	}
+
+	/** A system message added on the server and a change of the notifications reach a logged-in client's mailbox during its next request, once. */
+	@Test
+	void whatTheServerAnnouncesReachesTheMailboxDuringTheNextRequestOnce(@TempDir final Path folder) throws Exception {
+		try(McServerStandIn withData = new McServerStandIn(0, folder)) {
+			final int port = withData.getSocketPort();
+			final MiClientProxy4Main alice = connect(new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, DEMO),
+					McHandshake.forSocketConnection(port), "alice", "secret", new AtomicInteger());
+			final MiOpt<MiClientContext> context = alice.getClientContext();
+			final List<MiMessage> messages = new ArrayList<>();
+			McClientContextManager.runInContext(context, (PrivilegedAction<Void>)() -> {
+				McMailbox.getCurrent().get().addListener((box, message) -> {
+					messages.add(message);
+					return McMailbox.Action.DELETE;
+				});
+				return null;
+			});
+			Files.writeString(folder.resolve("messages.properties"), "update=NEW|Update|The server is updated at 18:00.\n");
+			Files.writeString(folder.resolve("notifications.csv"), McStandInApplication.text("data/notifications.csv"));
+			final PrivilegedExceptionAction<McEnvironment> request = () -> alice.executeRequest(new McEnvironmentRequest());
+			McClientContextManager.runInContext(context, request);
+			assertEquals(List.of(McKey.key("update")), ((McSystemMessagesChanged)messages.get(0)).getNewMessageIDs());
+			assertTrue(messages.get(1) instanceof McUserNotificationsChanged);
+			McClientContextManager.runInContext(context, request);
+			assertEquals(2, messages.size());
+		}
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public final class McWorkspaceParser {
 		return McKey.key(workspace.getName());
 	}
 
-	/** The pane factory that makes the panes of a component type: a section is an empty pane, the others show one record. */
+	/** The pane factory that makes the panes of a component type: a section is an empty pane, a notification pane a table of notifications, the others show one record. */
 	static MiPluginId getPanePluginId(final XeComponentType type) {
 		switch(type) {
 		case FILTER:
@@ -66,6 +66,8 @@ public final class McWorkspaceParser {
 			return McPluginId.create(PANE_PLUGIN_PREFIX + "foreignkeysearch");
 		case TABLE:
 			return McPluginId.create(PANE_PLUGIN_PREFIX + "table");
+		case NOTIFICATION:
+			return McPluginId.create(PANE_PLUGIN_PREFIX + "notification");
 		case SECTION:
 			return McPluginId.create(PANE_PLUGIN_PREFIX + "empty");
 		default:
@@ -233,6 +235,7 @@ public final class McWorkspaceParser {
 				component = this.semantics.createCardComponent(outer, connection, attributes);
 				break;
 			case TABLE:
+			case NOTIFICATION:
 				component = this.semantics.createTableComponent(outer, connection, attributes);
 				break;
 			case HIDDEN:
@@ -302,6 +305,7 @@ public final class McWorkspaceParser {
 				paneType = MePaneType.FILTER;
 				break;
 			case TABLE:
+			case NOTIFICATION:
 				paneType = MePaneType.TABLE;
 				break;
 			default:

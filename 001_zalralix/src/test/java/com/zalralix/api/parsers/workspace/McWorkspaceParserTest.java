@@ -14,6 +14,7 @@ class McWorkspaceParserTest {
 		assertEquals("com.zalralix.client.pane.card", McWorkspaceParser.getPanePluginId(XeComponentType.CARD).asString());
 		assertEquals("com.zalralix.client.pane.card", McWorkspaceParser.getPanePluginId(XeComponentType.HIDDEN).asString());
 		assertEquals("com.zalralix.client.pane.table", McWorkspaceParser.getPanePluginId(XeComponentType.TABLE).asString());
+		assertEquals("com.zalralix.client.pane.notification", McWorkspaceParser.getPanePluginId(XeComponentType.NOTIFICATION).asString());
 		assertEquals("com.zalralix.client.pane.filter", McWorkspaceParser.getPanePluginId(XeComponentType.FILTER).asString());
 		assertEquals("com.zalralix.client.pane.foreignkeysearch", McWorkspaceParser.getPanePluginId(XeComponentType.SEARCH).asString());
 		assertEquals("com.zalralix.client.pane.empty", McWorkspaceParser.getPanePluginId(XeComponentType.SECTION).asString());

@@ -5,11 +5,15 @@ import com.zalralix.api.MiClientRequest;
 import com.zalralix.api.cache.McPopupDataValueCache;
 import com.zalralix.api.cache.MiCacheHandler;
 import com.zalralix.api.cache.MiResourceCache;
+import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
+import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
 import com.zalralix.api.credentials.MiUserCredentials;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.environment.McEnvironment;
+import com.zalralix.api.mailbox.McMailbox;
+import com.zalralix.api.mailbox.MiMessage;
 import com.zalralix.api.security.McZalralixPrincipal;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.client.client.proxy.MiClientProxy4Main;
@@ -47,6 +51,8 @@ import com.zalralix.util.typesafe.MiSet;
 import java.io.IOException;
 import java.io.Serializable;
 import java.rmi.ServerException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginException;
@@ -184,8 +190,29 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 		return this.context;
 	}
 
+	/**
+	 * What the server announces meanwhile (McMailboxCallback) goes to the mailbox of the caller's context once the call is
+	 * over, so that its listeners may send requests of their own; the other callbacks go to the handler.
+	 */
 	private Object call(final Serializable request, final MiCallbackHandler callbackHandler) throws Exception {
-		return connect().call(request, callbackHandler);
+		final MiOpt<McMailbox> mailbox = McMailbox.getCurrent();
+		final List<MiMessage> messages = new ArrayList<>();
+		try {
+			return connect().call(request, new MiCallbackHandler() {
+				@Override
+				public <T> MiOpt<T> handleCallback(final MiCallbackMethod<T> callback) throws Exception {
+					if(callback instanceof McCallbackMethod.McMailboxCallback) {
+						messages.add(((McCallbackMethod.McMailboxCallback)callback).getMessage());
+						return McOpt.none();
+					}
+					return callbackHandler.handleCallback(callback);
+				}
+			});
+		} finally {
+			for(final McMailbox box : mailbox) {
+				messages.forEach(box::addMessage);
+			}
+		}
 	}
 
 	@Override
