@@ -71,6 +71,11 @@ final class McStandInTable {
 		return McStringDataValue.createUnlimited(text);
 	}
 
+	/** A client's text in an integer column (typed into a field without a type, as a customer number) is stored as the CSV's cells are. */
+	private McDataValue typed(final int column, final McDataValue value) {
+		return this.integer.get(column) && value instanceof McStringDataValue ? parse(column, value.getAsString()) : value;
+	}
+
 	synchronized List<McDataValueMap> select(final List<MiRestriction> restrictions, final List<McSortOrder> sortOrders) {
 		final List<McDataValueMap> result = new ArrayList<>();
 		for(final McDataValueMap row : this.rows) {
@@ -103,7 +108,7 @@ final class McStandInTable {
 			if(restriction.matches(row)) {
 				for(int i = 1; i < this.columns.size(); i++) {
 					if(values.containsKeyTS(key(i))) {
-						row.put(key(i), values.getTS(key(i)));
+						row.put(key(i), typed(i, values.getTS(key(i))));
 					}
 				}
 				changed++;
@@ -122,7 +127,7 @@ final class McStandInTable {
 	synchronized McDataValueMap create(final MiDataValues values, final int position) {
 		final McDataValueMap row = new McDataValueMap();
 		for(int i = 0; i < this.columns.size(); i++) {
-			row.put(key(i), values.containsKeyTS(key(i)) && !values.getTS(key(i)).isNull() ? values.getTS(key(i)) : parse(i, ""));
+			row.put(key(i), values.containsKeyTS(key(i)) && !values.getTS(key(i)).isNull() ? typed(i, values.getTS(key(i))) : parse(i, ""));
 		}
 		if(this.integer.get(0) && row.getTS(keyField()).isNull()) {
 			row.put(keyField(), nextKey());

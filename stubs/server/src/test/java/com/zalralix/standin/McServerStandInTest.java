@@ -419,6 +419,18 @@ class McServerStandInTest {
 	}
 
 	@Test
+	void customerNumberTypedAsTextLinksTheOrderToThatCustomer() throws Exception {
+		open();
+		// a number typed into the Customer cell (a field without a type) comes as text, one picked from the customers as a number
+		final MiPaneValue init = readOrdersOfCustomer(1,
+				this.factory.createInitializeTableBeforeCreateRequest(ORDERS, new McIdentifier(), key("customerNo", 1), McOpt.none()));
+		assertEquals(List.of("101", "102", "105"), orderNumbers(readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(),
+				record("customerNo", "1"), init.getRestriction(McOpt.opt(2)).get(), McOpt.opt(2)))));
+		assertEquals(List.of("105", "103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createTableUpdateRequest(ORDERS, new McIdentifier(),
+				record("customerNo", "2"), key("orderNo", 105), 2, McOpt.none()))));
+	}
+
+	@Test
 	void ordersBelowACustomerAreItsOwnOnceThePanesAreInitialized() throws Exception {
 		open();
 		this.primary = false;
