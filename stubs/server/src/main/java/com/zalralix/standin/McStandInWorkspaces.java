@@ -428,16 +428,20 @@ final class McStandInWorkspaces {
 				primary = partition.isPrimary() ? partition : primary;
 			}
 			if(round.pending.containsKey(name)) {
+				round.requested.put(name, pane.getPaneId());
 				final boolean restricting = pane.getConnection().getForeignKey().isDefined() && parentRecord.isDefined()
 						&& !(pane.getConnection() instanceof MiWorkspaceProxy4Model.MiConnectionDescriptor.MiSingleRecordConnection);
 				applyPending(name, rows(table, pane, primary, parentRecord), restricting
 						? McDataValueMap.copyOf(link(pane.getConnection().getForeignKey().get(), parentRecord.get(), pane.getConnection()).getKeyValues())
 						: new McDataValueMap(), round);
 			}
+			// the requests' state is that of the pane they were sent to; a pane "with" it (Map, Chat) shows no record while it makes a new one
+			final MePaneState requestState = round.states.getOrDefault(name, MePaneState.EXIST);
+			final MePaneState state = pane.getPaneId().equals(round.requested.getOrDefault(name, pane.getPaneId())) ? requestState
+					: requestState == MePaneState.INIT ? MePaneState.EMPTY : MePaneState.EXIST;
 			final List<MiDataPartitionResponse> responses = new ArrayList<>();
 			for(final McWirePartition partition : partitions) {
-				final McPaneValue value = partition(table, pane, partition, parentRecord, round.states.getOrDefault(name, MePaneState.EXIST),
-						round.focus.get(name), round.initRows.get(name));
+				final McPaneValue value = partition(table, pane, partition, parentRecord, state, round.focus.get(name), round.initRows.get(name));
 				if(partition == primary && value.getCurrentRow().isDefined()) {
 					current = McOpt.opt(value.getRecord(value.getCurrentRow().get()));
 					if(name.getPaneName().getPaneType() == MePaneType.CARD) {
@@ -519,6 +523,9 @@ final class McStandInWorkspaces {
 		final MiOpt<MiForeignKeyDescriptor> foreignKey = pane.getConnection().getForeignKey();
 		final MiRestriction paneRestriction = foreignKey.isDefined() && parentRecord.isDefined() ? link(foreignKey.get(), parentRecord.get(), pane.getConnection())
 				: McRestriction.create(new McDataValueMap());
+		if(state == MePaneState.EMPTY) {
+			return new McPaneValue(MePaneState.EMPTY).setRowOffset(0).setTotalRowCount(0);
+		}
 		if(state == MePaneState.INIT || partition.isInitializeBeforeCreate()) {
 			// a new record: nothing on the server to select yet
 			final McPaneValue init = allowActions(table, new McPaneValue(MePaneState.INIT).setPaneRestriction(paneRestriction));
@@ -754,6 +761,8 @@ final class McStandInWorkspaces {
 		private final Map<MiContainerPaneName, List<MiPaneRequest>> pending = new LinkedHashMap<>();
 		private final Map<MiContainerPaneName, List<MiIdentifier>> answered = new LinkedHashMap<>();
 		private final Map<MiContainerPaneName, MePaneState> states = new LinkedHashMap<>();
+		/** The pane the requests of a pane name were carried out on (other panes may show the same container pane). */
+		private final Map<MiContainerPaneName, MiIdentifier> requested = new LinkedHashMap<>();
 		/** The record a pane shows next (after navigating, after a create). */
 		private final Map<MiContainerPaneName, McDataValueMap> focus = new LinkedHashMap<>();
 		/** The row a new table row is initialized at. */

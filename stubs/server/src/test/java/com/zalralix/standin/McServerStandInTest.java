@@ -21,6 +21,7 @@ import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.toolkit.McStr;
 import com.zalralix.api.data.type.McPopupDataType;
@@ -360,6 +361,19 @@ class McServerStandInTest {
 		assertEquals(3, card.getTotalRowCount().get().intValue());
 		// the client submits a changed record only when its pane value allows the update
 		assertTrue(card.isActionEnabled(MeStandardPaneAction.UPDATE).getElse(false));
+	}
+
+	@Test
+	void newCustomerIsMadeInTheCardItsPanesWithItShowNoRecordMeanwhile() throws Exception {
+		open();
+		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null);
+		// the Chat tab: the same card pane "with" it; in a new record of its own the client would submit it (empty) as the user types in the card
+		card.addRequestTreeNode(node(CUSTOMER, fields("customerNo"), null, this.workspace.getFactory().createWithConnection(), MeCommandCategory.CARD_DATA,
+				null));
+		final MiWorkspaceDataResponse data = round(card, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier())).get(0);
+		assertEquals(MePaneState.INIT, paneValue(data, 0).getPaneState());
+		assertEquals(MePaneState.EMPTY, paneValue(data, 1).getPaneState());
 	}
 
 	@Test
