@@ -190,6 +190,9 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 	// rows
 
 	private void rebuildRows() {
+		// an open editor opens again on the rebuilt rows (after a save, the current cell's)
+		final boolean editing = this.editor.getEditor() != null && !this.editor.getEditor().isDisposed();
+		final boolean focus = isFocusInside(this);
 		cancelEditor();
 		this.updating = true;
 		try {
@@ -208,18 +211,25 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		}
 		showCurrentCell();
 		layout(true);
+		if (editing) {
+			startEditor(focus);
+		}
 	}
 
 	private void fill(final TreeItem item, final MiTableWidgetRecord<?> record) {
 		item.setData(record);
-		for (int index = 0; index < this.columns.size(); index++) {
-			item.setText(index, cellText(record, this.columns.get(index)));
-		}
+		showTexts(item, record);
 		if (record.hasChildren()) {
 			for (final MiTableWidgetRecord<?> child : record.getChildren()) {
 				fill(new TreeItem(item, SWT.NONE), child);
 			}
 			item.setExpanded(record.isExpanded());
+		}
+	}
+
+	private void showTexts(final TreeItem item, final MiTableWidgetRecord<?> record) {
+		for (int index = 0; index < this.columns.size(); index++) {
+			item.setText(index, cellText(record, this.columns.get(index)));
 		}
 	}
 
@@ -244,9 +254,7 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		for (final TreeItem item : this.tree.getItems()) {
 			final MiTableWidgetRecord<?> record = item == this.searchRow ? null : (MiTableWidgetRecord<?>) item.getData();
 			if (record != null && record.getRowIndex() >= start && record.getRowIndex() <= end) {
-				for (int index = 0; index < this.columns.size(); index++) {
-					item.setText(index, cellText(record, this.columns.get(index)));
-				}
+				showTexts(item, record);
 			}
 		}
 	}
@@ -380,6 +388,14 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 				this.model.traverse(event.keyCode == SWT.ARROW_UP ? MeTraverseDirection.UP : MeTraverseDirection.DOWN);
 			}
 		});
+		// a row scrolled up out of sight takes its editor out of sight above the table (not over the column header), as below it
+		control.addListener(SWT.Move, event -> {
+			final Rectangle bounds = control.getBounds();
+			final Rectangle area = this.tree.getClientArea();
+			if (bounds.y < area.y + this.tree.getHeaderHeight() && bounds.y > area.y - bounds.height) {
+				control.setLocation(bounds.x, area.y - bounds.height);
+			}
+		});
 		this.editor.setEditor(control, selection[0], this.clickedColumn);
 		if (focus) {
 			control.setFocus();
@@ -394,10 +410,15 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 
 	private void cancelEditor() {
 		final Control control = this.editor.getEditor();
+		final TreeItem item = this.editor.getItem();
 		if (control != null && !control.isDisposed()) {
 			control.dispose();
 		}
 		this.editor.setEditor(null);
+		// the cell left shows what was typed into it (a new row's cells hear of no change until the save)
+		if (item != null && !item.isDisposed() && item.getData() instanceof MiTableWidgetRecord) {
+			showTexts(item, (MiTableWidgetRecord<?>) item.getData());
+		}
 	}
 
 	@Override
