@@ -23,6 +23,7 @@ import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
@@ -374,6 +375,19 @@ class McServerStandInTest {
 	}
 
 	@Test
+	void newCustomerIsMadeInTheCardItsPanesWithItShowNoRecordMeanwhile() throws Exception {
+		open();
+		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null);
+		// the Chat tab: the same card pane "with" it; in a new record of its own the client would submit it (empty) as the user types in the card
+		card.addRequestTreeNode(node(CUSTOMER, fields("customerNo"), null, this.workspace.getFactory().createWithConnection(), MeCommandCategory.CARD_DATA,
+				null));
+		final MiWorkspaceDataResponse data = round(card, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier())).get(0);
+		assertEquals(MePaneState.INIT, paneValue(data, 0).getPaneState());
+		assertEquals(MePaneState.EMPTY, paneValue(data, 1).getPaneState());
+	}
+
+	@Test
 	void foreignKeySearchGetsItsPaneSpecAndStartsAtTheReferencedCustomer() throws Exception {
 		open();
 		final MiForeignKeyDescriptor customer = customerKey();
@@ -427,6 +441,18 @@ class McServerStandInTest {
 		// the row deleted again by the restriction the pane value holds for it
 		assertEquals(List.of("101", "102"), orderNumbers(readOrdersOfCustomer(1,
 				this.factory.createTableDeleteRequest(ORDERS, new McIdentifier(), created.getRestriction(McOpt.opt(2)).get(), 2))));
+	}
+
+	@Test
+	void customerNumberTypedAsTextLinksTheOrderToThatCustomer() throws Exception {
+		open();
+		// a number typed into the Customer cell (a field without a type) comes as text, one picked from the customers as a number
+		final MiPaneValue init = readOrdersOfCustomer(1,
+				this.factory.createInitializeTableBeforeCreateRequest(ORDERS, new McIdentifier(), key("customerNo", 1), McOpt.none()));
+		assertEquals(List.of("101", "102", "105"), orderNumbers(readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(),
+				record("customerNo", "1"), init.getRestriction(McOpt.opt(2)).get(), McOpt.opt(2)))));
+		assertEquals(List.of("105", "103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createTableUpdateRequest(ORDERS, new McIdentifier(),
+				record("customerNo", "2"), key("orderNo", 105), 2, McOpt.none()))));
 	}
 
 	@Test
