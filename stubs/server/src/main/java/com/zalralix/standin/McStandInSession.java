@@ -7,6 +7,7 @@ import com.zalralix.api.configuration.client.McClientPreferenceSetting;
 import com.zalralix.api.credentials.McChangePasswordCredentials;
 import com.zalralix.api.credentials.McEmptyCredentials;
 import com.zalralix.api.credentials.McLoginCallback;
+import com.zalralix.api.credentials.McPasswordResetCredentials;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.credentials.McReconnectCredentials;
 import com.zalralix.api.credentials.MiReconnectCredentials;
@@ -134,11 +135,16 @@ final class McStandInSession implements MiCouplingSession {
 		if(!hasCredentials(principal)) {
 			final MiOpt<McZalralixUserPrincipal> routed = this.logins.login(principal, request.getLoginRules(), locales(), callbacks);
 			if(routed.isDefined()) {
-				return loggedIn(routed.get().getLoginName(), routed.get(), request.getLoginRules(), callbacks, false);
+				// a web dialog carries no languages (a Kerberos question did; they go again)
+				return loggedIn(routed.get().getLoginName(), routed.get(), request.getLoginRules(), callbacks, true);
 			}
 		}
 		String error = null;
 		for(int attempt = 0; attempt <= LOGIN_ATTEMPTS; attempt++) {
+			// a password reset is no login attempt: the dialog comes again with what the reset did
+			while(hasCredentials(principal) && ((McZalralixUserPrincipal)principal).getCredentials().get() instanceof McPasswordResetCredentials) {
+				principal = resetPassword(principal, callbacks);
+			}
 			final MiOpt<String> user = verify(principal);
 			if(user.isDefined()) {
 				return loggedIn(user.get(), principal, request.getLoginRules(), callbacks, attempt == 0);
@@ -149,7 +155,7 @@ final class McStandInSession implements MiCouplingSession {
 			if(hasCredentials(principal)) {
 				error = "Wrong user name or password";
 			}
-			principal = ask(principal, error, callbacks);
+			principal = ask(principal, error == null ? null : new TextOutputCallback(TextOutputCallback.ERROR, error), callbacks);
 		}
 		throw new FailedLoginException(error != null ? error : "Login cancelled");
 	}
@@ -159,12 +165,11 @@ final class McStandInSession implements MiCouplingSession {
 				&& ((McZalralixUserPrincipal)principal).getCredentials().get().isComplete();
 	}
 
-	/** Asks the client's login dialog for the principal, with the error of the last attempt. */
-	private McZalralixPrincipal ask(final McZalralixPrincipal principal, final String error, final MiCallbackHandler callbacks) throws Exception {
+	/** Asks the client's login dialog for the principal (a password reset offered), with the message of the last attempt. */
+	private McZalralixPrincipal ask(final McZalralixPrincipal principal, final TextOutputCallback message, final MiCallbackHandler callbacks) throws Exception {
 		final McZalralixPrincipalCallback principalCallback = new McZalralixPasswordVerifyCallback(McText.text("Log in to " + application.property("title", "")),
-				locales(), McOpt.opt(principal), false);
-		final Callback[] questions = error == null ? new Callback[] {principalCallback}
-				: new Callback[] {new TextOutputCallback(TextOutputCallback.ERROR, error), principalCallback};
+				locales(), McOpt.opt(principal), true);
+		final Callback[] questions = message == null ? new Callback[] {principalCallback} : new Callback[] {message, principalCallback};
 		final MiOpt<Callback[]> answer = callbacks.handleCallback(new McLoginCallback(questions, McOpt.none()));
 		if(answer.isNone()) {
 			throw new FailedLoginException("Login cancelled");
@@ -175,6 +180,24 @@ final class McStandInSession implements MiCouplingSession {
 			}
 		}
 		throw new FailedLoginException("Login cancelled");
+	}
+
+	/**
+	 * Resets the password of a known user to a new one, which the stand-in, sending no mail, shows in the login dialog;
+	 * the dialog's next answer.
+	 */
+	private McZalralixPrincipal resetPassword(final McZalralixPrincipal principal, final MiCallbackHandler callbacks) throws Exception {
+		final String name = ((McZalralixUserPrincipal)principal).getCredentials().get().getLoginName();
+		final TextOutputCallback message;
+		if(this.application.user(name) == null) {
+			message = new TextOutputCallback(TextOutputCallback.ERROR, "Unknown user " + name);
+		} else {
+			final String password = String.format("%08x", RANDOM.nextInt());
+			this.application.setPassword(name, password);
+			message = new TextOutputCallback(TextOutputCallback.INFORMATION, "Password reset: the new password of " + name.toLowerCase() + " is " + password
+					+ " (the server stand-in sends no mail)");
+		}
+		return ask(new McZalralixUserPrincipal(McOpt.opt(new McEmptyCredentials(name)), principal.getDatabaseShortname(), principal.getLocale()), message, callbacks);
 	}
 
 	private MiList<Locale> locales() {
@@ -216,7 +239,7 @@ final class McStandInSession implements MiCouplingSession {
 		return user != null && user[0].equals(password);
 	}
 
-	/** Unasked: no question (with the languages) went to the client in this login, as with a reconnect token. */
+	/** Unasked: no question with the languages went to the client in this login, as with a reconnect token or a web dialog. */
 	private McLoginResponse loggedIn(final String name, final McZalralixPrincipal principal, final Set<MiKey> loginRules, final MiCallbackHandler callbacks,
 			final boolean unasked) throws Exception {
 		final String[] user = this.application.user(name);

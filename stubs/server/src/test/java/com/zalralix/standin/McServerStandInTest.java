@@ -11,6 +11,7 @@ import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
 import com.zalralix.api.container.McParameters;
 import com.zalralix.api.credentials.McLoginCallback;
+import com.zalralix.api.credentials.McPasswordResetCredentials;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
 import com.zalralix.api.credentials.MiReconnectCredentials;
 import com.zalralix.api.credentials.MiUserCredentials;
@@ -45,8 +46,10 @@ import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.restrictions.MiRestriction;
 import com.zalralix.api.security.McKerberosAuthentication;
 import com.zalralix.api.security.McKerberosSettings;
+import com.zalralix.api.security.McLanguageCallback;
 import com.zalralix.api.security.McWebDialogCallback;
 import com.zalralix.api.security.McZalralixKerberosTicketCallback;
+import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserInformation;
@@ -119,6 +122,7 @@ import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.TextOutputCallback;
 
 import jaxb.mwsl.structure.XeComponentType;
 
@@ -203,6 +207,25 @@ class McServerStandInTest {
 	}
 
 	@Test
+	void passwordResetGivesAKnownUserANewPasswordWithoutUsingALoginAttempt() throws Exception {
+		final List<String> messages = new ArrayList<>();
+		final MiClientProxy4Main proxy = login(callback -> {
+			if(callback instanceof TextOutputCallback) {
+				messages.add(((TextOutputCallback)callback).getMessage());
+			} else if(callback instanceof McZalralixPasswordVerifyCallback) {
+				assertTrue(((McZalralixPasswordVerifyCallback)callback).allowResetPassword());
+				// Reset for an unknown user, then for alice, as McResetPasswordDialog sets it; then alice's new password
+				final MiUserCredentials credentials = messages.size() < 2 ? new McPasswordResetCredentials(McZalralixUserInformation.unresolved(
+						messages.isEmpty() ? "nobody" : "alice")) : new McPasswordVerifyCredentials("alice", messages.get(1).replaceAll(".* is (\\S+) .*", "$1"));
+				((McZalralixPasswordVerifyCallback)callback).setPrincipal(new McZalralixUserPrincipal(McOpt.opt(credentials), DEMO, Locale.ENGLISH));
+			}
+		}, McTypeSafe.createLinkedHashSet());
+		assertEquals("alice", proxy.getZalralixUserPrincipal().get().getUserName());
+		assertEquals("Unknown user nobody", messages.get(0));
+		assertEquals(2, messages.size());
+	}
+
+	@Test
 	void rmiCouplingServesTheLoginOnTheConfiguredPort() throws Exception {
 		final int port;
 		try(ServerSocket free = new ServerSocket(0)) {
@@ -254,7 +277,13 @@ class McServerStandInTest {
 	void webDialogOfALoginRuleLogsInThroughTheLoginPage() throws Exception {
 		final MiSet<MiKey> rules = McTypeSafe.createLinkedHashSet();
 		rules.add(McKey.key("web"));
+		final List<Locale> languages = new ArrayList<>();
 		final MiClientProxy4Main proxy = login(callback -> {
+			if(callback instanceof McLanguageCallback) {
+				// the languages follow, also where the login carries a language (the Language page lists them)
+				languages.addAll(((McLanguageCallback)callback).getSupportedLocales());
+				return;
+			}
 			final McWebDialogCallback<?> dialog = (McWebDialogCallback<?>)callback;
 			final URL page = dialog.getWebDialogDefinition().getInitialLocation(false, McOpt.none());
 			// the user submits the page's form, and the browser is sent on to the dialog's end
@@ -267,6 +296,7 @@ class McServerStandInTest {
 			dialog.setCompletionURL(McOpt.opt(end), McOpt.none());
 		}, rules);
 		assertEquals("alice", proxy.getZalralixUserPrincipal().get().getUserName());
+		assertTrue(!languages.isEmpty());
 	}
 
 	/** Logs in over the socket coupling, each login question answered by the given answer. */
