@@ -62,6 +62,8 @@ final class McStandInReportService {
 	private static final int LAST_USED = 10;
 
 	private final McStandInApplication application;
+	/** Fills the supplement fields of a report's rows, as for the workspace client. */
+	private final McStandInWorkspaces workspaces;
 	private String paperFormat = "A4";
 	private String orientation = "p";
 	/** The saved reports of each user by id: "xro" elements (attributes table and title, "folder" elements, the selection data). */
@@ -72,6 +74,7 @@ final class McStandInReportService {
 
 	McStandInReportService(final McStandInApplication application) {
 		this.application = application;
+		this.workspaces = new McStandInWorkspaces(application);
 	}
 
 	/** The HTTP response to an HTTP request carrying a SOAP envelope. */
@@ -111,7 +114,7 @@ final class McStandInReportService {
 				}
 				return http(200, response(operation, lists.toString()));
 			case "getpagesetup":
-				return http(200, response(operation, protocol + "<printselection>" + pageSetup() + "</printselection>"));
+				return http(200, response(operation, protocol + "<printselection>" + pageSetup(null) + "</printselection>"));
 			case "setpagesetup":
 				final Element print = first(request, "printselectiondata");
 				synchronized(this) {
@@ -194,7 +197,8 @@ final class McStandInReportService {
 		return fields;
 	}
 
-	private synchronized String pageSetup() {
+	/** The paper formats and orientations, with the paper of the saved print selection or else the page setup's. */
+	private synchronized String pageSetup(final Element saved) {
 		final StringBuilder setup = new StringBuilder("<setup>");
 		for(final String[] format : FORMATS) {
 			setup.append("<pageformatdef><paperformatid>").append(format[0]).append("</paperformatid><title>").append(format[1]).append("</title></pageformatdef>");
@@ -203,8 +207,8 @@ final class McStandInReportService {
 			setup.append("<pageorientationdef><paperorientationtid>").append(orientation[0]).append("</paperorientationtid><title>").append(orientation[1])
 					.append("</title></pageorientationdef>");
 		}
-		return setup.append("</setup><data><paperformatid>").append(escape(this.paperFormat)).append("</paperformatid><paperorientationid>").append(this.orientation)
-				.append("</paperorientationid></data>").toString();
+		return setup.append("</setup><data><paperformatid>").append(escape(text(saved, "paperformatid", this.paperFormat))).append("</paperformatid><paperorientationid>")
+				.append(escape(text(saved, "paperorientationid", this.orientation))).append("</paperorientationid></data>").toString();
 	}
 
 	/**
@@ -226,7 +230,7 @@ final class McStandInReportService {
 			return http(500, fault("A report template is saved with Save as"));
 		}
 		synchronized(report) {
-			for(final String data : new String[] {"columnselectiondata", "rowselectiondata"}) {
+			for(final String data : new String[] {"columnselectiondata", "rowselectiondata", "printselectiondata"}) {
 				for(final Element old : children(report, data)) {
 					report.removeChild(old);
 				}
@@ -341,8 +345,10 @@ final class McStandInReportService {
 		defs.append("<functiongroupindex>0</functiongroupindex></functiongroupdef></functiongroupdefs><searchdefs/></definitions>");
 		final String title = escape(xro != null ? xro.getAttribute("title") : title(table));
 		String rowData = "<data hasRowRangeSelection=\"false\"/>";
+		Element print = null;
 		if(xro != null) {
 			synchronized(xro) {
+				print = first(xro, "printselectiondata");
 				final Element columnData = first(xro, "columnselectiondata");
 				if(columnData != null) {
 					data.setLength(0);
@@ -361,7 +367,7 @@ final class McStandInReportService {
 				+ "<rowselection><setup><entrygroupdef>" + entries + "<entrygroupid>criteria</entrygroupid><title>" + title
 				+ "</title><mandatory>false</mandatory></entrygroupdef></setup>" + rowData + "</rowselection>"
 				+ "<exportselection><setup><exportdef><formatid>text/plain</formatid><title>Text</title><fileextension>txt</fileextension></exportdef></setup></exportselection>"
-				+ "<runselection><setup><defaultformatid>text/plain</defaultformatid></setup></runselection><printselection>" + pageSetup() + "</printselection>" + defs;
+				+ "<runselection><setup><defaultformatid>text/plain</defaultformatid></setup></runselection><printselection>" + pageSetup(print) + "</printselection>" + defs;
 	}
 
 	private static String title(final String table) {
@@ -385,6 +391,7 @@ final class McStandInReportService {
 		}
 		final List<McDataValueMap> rows = new ArrayList<>();
 		for(final McDataValueMap row : this.application.table(table).select(Collections.emptyList(), Collections.emptyList())) {
+			this.workspaces.supplement(table, row);
 			if(matches(row, first(request, "rowselectiondata"))) {
 				rows.add(row);
 			}
@@ -533,6 +540,7 @@ final class McStandInReportService {
 		}
 		final Map<String, String> fields = fields(table);
 		final List<McDataValueMap> rows = this.application.table(table).select(Collections.emptyList(), Collections.emptyList());
+		rows.forEach(row -> this.workspaces.supplement(table, row));
 		return render(title(table), table, fields, new ArrayList<>(fields.keySet()), rows, rows.size() + 5).replaceAll("\\{link:[^|}]*\\|([^}]*)\\}", "$1");
 	}
 
