@@ -1663,9 +1663,11 @@ public class McClientRunnable extends McClientMain implements Runnable {
       // The none argument makes every field come from command line, metadata or installer only, so
       // it can be compared against the user input.
       McServerConnectionInfo otherSourcesServerConnectionInfo = getPreferredServerConnectionInfo(McOpt.<McServerConnectionInfo> none());
-      if (hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.ADDRESS) || hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.PORT)
+      boolean addressAndPort = hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.ADDRESS)
+          || hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.PORT)
           || !userInputServerConnectionInfo.getSpecifiedServerAddress().equalsTS(otherSourcesServerConnectionInfo.getSpecifiedServerAddress())
-          || userInputServerConnectionInfo.getServerPort() != otherSourcesServerConnectionInfo.getServerPort()) {
+          || userInputServerConnectionInfo.getServerPort() != otherSourcesServerConnectionInfo.getServerPort();
+      if (addressAndPort) {
         // Address and port are always written together, even when only one of them differs.
         serverLoginMetadataContext.pushMetadata(McClientMainMetadataKeys.ADDRESS,
             McMetadataValue.create(userInputServerConnectionInfo.getSpecifiedServerAddress()), MeMetadataPushPolicy.NO_DEFAULT);
@@ -1673,13 +1675,15 @@ public class McClientRunnable extends McClientMain implements Runnable {
             MeMetadataPushPolicy.NO_DEFAULT);
       }
 
-      if (hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.CONNECTION)
+      // The connection goes with the port it was reached on: a start without options reads both. A company that the
+      // dialog left undefined (its field disabled) keeps the stored one.
+      if (addressAndPort || hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.CONNECTION)
           || userInputServerConnectionInfo.getConnectionType() != otherSourcesServerConnectionInfo.getConnectionType()) {
         serverLoginMetadataContext.pushMetadata(McClientMainMetadataKeys.CONNECTION,
             McMetadataValue.create(userInputServerConnectionInfo.getConnectMethod()), MeMetadataPushPolicy.NO_DEFAULT);
       }
-      if (hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.DATABASE)
-          || !(userInputServerConnectionInfo.getDatabaseShortname().equalsTS(otherSourcesServerConnectionInfo.getDatabaseShortname()))) {
+      if (userInputServerConnectionInfo.getDatabaseShortname().isDefined() && (hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.DATABASE)
+          || !(userInputServerConnectionInfo.getDatabaseShortname().equalsTS(otherSourcesServerConnectionInfo.getDatabaseShortname())))) {
         serverLoginMetadataContext.pushMetadata(McClientMainMetadataKeys.DATABASE,
             McMetadataValue.create(userInputServerConnectionInfo.getDatabaseShortname()), MeMetadataPushPolicy.NO_DEFAULT);
       }
