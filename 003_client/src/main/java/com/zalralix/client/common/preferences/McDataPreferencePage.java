@@ -7,11 +7,14 @@ import com.zalralix.eclipse.core.McTypeSafeAdapter;
 import com.zalralix.util.MiOpt;
 import com.zalralix.widgets.preferences.McWidgetPreferenceStore;
 
+import java.util.Objects;
+
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.ComboFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.swt.widgets.Composite;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -32,8 +35,16 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
     private BooleanFieldEditor searchFavorites;
     private BooleanFieldEditor showMenuSearch;
     private IWorkbench currentWorkbench;
+	/** The Search page sets these settings too: a value stored there shows here, so that OK stores no old value over it. */
+	private final IPropertyChangeListener storeListener = event -> {
+		for(FieldEditor editor : new FieldEditor[] {ctrlGRestriction, searchFavorites, showMenuSearch, searchResultPageSize, crossColumnSearchStrategy, searchStrategy}) {
+			if(editor != null && editor.getPreferenceName().equals(event.getProperty()) && !Objects.equals(event.getOldValue(), event.getNewValue())) {
+				editor.load();
+			}
+		}
+	};
 
-	public static final String DEFAULT_SEARCH_ROWS_LIMIT = "prefs_default_search_rows_limit";
+	public static final String DEFAULT_SEARCH_ROWS_LIMIT = "search.page_size";
 	/**
 	 * Values and labels are paired by index, so both arrays must keep the same length and order.
 	 */
@@ -42,24 +53,24 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 	public static final String[] PAGING_LIMIT_LABELS =
 		new String[]  {"10", "25", "50", "100", "1000"};
 
-	public static final String SEARCH_STRATEGY = "prefs_search_strategy";
+	public static final String SEARCH_STRATEGY = "search.string_search_strategy";
 	/**
 	 * Order matters: index 1 ("substring") selects ALL_MATCHES and any other stored value selects
 	 * PREFIX.
 	 */
 	public static final String[] SEARCH_STRATEGY_KEYS = {"prefix", "substring"};
 
-	public static final String CROSS_COLUMN_STRATEGY = "prefs_cross_column_strategy";
+	public static final String CROSS_COLUMN_STRATEGY = "search.cross_column_strategy";
     /**
      * Order matters: only index 1 ("always") turns on cross-column search.
      */
     public static final String[] CROSS_COLUMN_STRATEGY_KEYS = {"disabled", "always"};
 
-    public static final String CTRL_G_RESTRICTION = "ctrl_g_restriction";
+    public static final String CTRL_G_RESTRICTION = "search.pass_restriction_to_ctrlg";
 
-    public static final String SEARCH_FAVORITES = "search_favorites";
+    public static final String SEARCH_FAVORITES = "search.enable_search_favorites";
 
-    public static final String SHOW_MENU_SEARCH = "show_menu_search";
+    public static final String SHOW_MENU_SEARCH = "search.show_menu_search";
 
 	/**
 	 * This must be one of PAGING_LIMIT_VALUES so the combo can show the default.
@@ -77,7 +88,7 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
         store.setDefault(CROSS_COLUMN_STRATEGY, CROSS_COLUMN_STRATEGY_KEYS[1]);
         store.setDefault(CTRL_G_RESTRICTION, false);
         store.setDefault(SEARCH_FAVORITES, true);
-        store.setDefault(SHOW_MENU_SEARCH, false);
+        store.setDefault(SHOW_MENU_SEARCH, true);
     }
 
 
@@ -98,6 +109,8 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 	public void init(IWorkbench workbench) {
 		// Kept so performOk can reach the active window and update the open views.
 		currentWorkbench = workbench;
+		// the page size in use (the server may set it), as the Search page shows it
+		getPreferenceStore().setValue(DEFAULT_SEARCH_ROWS_LIMIT, McSearchPreferencePage.getDefaultPageSize());
 	}
 
 	/**
@@ -105,9 +118,8 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 	 */
 	@Override
 	protected void createFieldEditors() {
-		Composite parent = getFieldEditorParent();
-
-		ctrlGRestriction = new BooleanFieldEditor(CTRL_G_RESTRICTION, McClientText.preferenceCtrlGRestriction().asString(), parent);
+		// A FLAT page lays out each editor in a parent of its own
+		ctrlGRestriction = new BooleanFieldEditor(CTRL_G_RESTRICTION, McClientText.preferenceCtrlGRestriction().asString(), getFieldEditorParent());
 		addField(ctrlGRestriction);
 		ctrlGRestriction.load();
 
@@ -115,28 +127,36 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 		// SEARCH_FAVORITES in both cases.
 		boolean isMetadataDisabled = !McMetadataPreferencePage.getPreferenceProvider().isEnabled();
 		if(isMetadataDisabled) {
-			searchFavorites = new BooleanFieldEditor(SEARCH_FAVORITES, McClientText.preferenceSearchFavoritesMetadataDisabledWarning().asString(), parent);
+			searchFavorites = new BooleanFieldEditor(SEARCH_FAVORITES, McClientText.preferenceSearchFavoritesMetadataDisabledWarning().asString(), getFieldEditorParent());
 		} else {
-			searchFavorites = new BooleanFieldEditor(SEARCH_FAVORITES, McClientText.preferenceSearchFavorites().asString(), parent);
+			searchFavorites = new BooleanFieldEditor(SEARCH_FAVORITES, McClientText.preferenceSearchFavorites().asString(), getFieldEditorParent());
 		}
 		addField(searchFavorites);
 		searchFavorites.load();
 
-		showMenuSearch = new BooleanFieldEditor(SHOW_MENU_SEARCH, McClientText.preferenceMenuSearch().asString(), parent);
+		showMenuSearch = new BooleanFieldEditor(SHOW_MENU_SEARCH, McClientText.preferenceMenuSearch().asString(), getFieldEditorParent());
 		addField(showMenuSearch);
 		showMenuSearch.load();
 
-		searchResultPageSize = new McIntegerComboEditor(DEFAULT_SEARCH_ROWS_LIMIT, McClientText.defaultPagingLimit().asString(), PAGING_LIMIT_VALUES, parent);
+		searchResultPageSize = new McIntegerComboEditor(DEFAULT_SEARCH_ROWS_LIMIT, McClientText.defaultPagingLimit().asString(), McSearchPreferencePage.getPageSizes(),
+				getFieldEditorParent());
 		addField(searchResultPageSize);
 		searchResultPageSize.load();
 
-		crossColumnSearchStrategy = new ComboFieldEditor(CROSS_COLUMN_STRATEGY, McClientText.crossColumnSearchStrategy().asString(), createCrossColumnStrategyValues(), parent);
+		crossColumnSearchStrategy = new ComboFieldEditor(CROSS_COLUMN_STRATEGY, McClientText.crossColumnSearchStrategy().asString(), createCrossColumnStrategyValues(), getFieldEditorParent());
         addField(crossColumnSearchStrategy);
         crossColumnSearchStrategy.load();
 
-		searchStrategy = new ComboFieldEditor(SEARCH_STRATEGY, McClientText.searchStrategy().asString(), createSearchStrategyValues(), parent);
+		searchStrategy = new ComboFieldEditor(SEARCH_STRATEGY, McClientText.searchStrategy().asString(), createSearchStrategyValues(), getFieldEditorParent());
 		addField(searchStrategy);
 		searchStrategy.load();
+		getPreferenceStore().addPropertyChangeListener(storeListener);
+	}
+
+	@Override
+	public void dispose() {
+		getPreferenceStore().removePropertyChangeListener(storeListener);
+		super.dispose();
 	}
 
 	/**

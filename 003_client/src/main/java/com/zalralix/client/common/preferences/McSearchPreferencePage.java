@@ -10,8 +10,11 @@ import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
 import com.zalralix.widgets.preferences.McWidgetPreferenceStore;
 
+import java.util.Objects;
+
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IViewReference;
@@ -95,6 +98,15 @@ public class McSearchPreferencePage extends McAbstractPreferencePage {
 			ENABLE_SEARCH_FAVORITES_DEFAULT_VALUE,
 			McClientText.preferenceSearchFavorites());
 
+	/** The Data page sets these settings too: a value stored there shows here, so that OK stores no old value over it. */
+	private final IPropertyChangeListener storeListener = event -> {
+		for(final MiClientPreferenceOption<?, ?> option : getPreferenceOptions()) {
+			if(option.getName().asString().equals(event.getProperty()) && !Objects.equals(event.getOldValue(), event.getNewValue()) && option.getEditor().isDefined()) {
+				option.getEditor().get().load();
+			}
+		}
+	};
+
 	public McSearchPreferencePage() {
 		super(FieldEditorPreferencePage.FLAT);
 	}
@@ -152,6 +164,13 @@ public class McSearchPreferencePage extends McAbstractPreferencePage {
 		createFieldEditor(STRING_SEARCH_STRATEGY_OPTION, parent);
 		createFieldEditor(SHOW_MENU_SEARCH_OPTION, parent);
 		createFieldEditor(ENABLE_SEARCH_FAVORITES_OPTION, parent);
+		getPreferenceStore().addPropertyChangeListener(storeListener);
+	}
+
+	@Override
+	public void dispose() {
+		getPreferenceStore().removePropertyChangeListener(storeListener);
+		super.dispose();
 	}
 
 
