@@ -339,8 +339,7 @@ public class McManageSearchFavoritesDialog extends Dialog {
 			boolean isValidNewSearchFavoriteTitle(TextCellEditor textCellEditor, MiKey oldTitleAsKey) {
 				MiKey newTitleAsKey = McKey.key((String)textCellEditor.getValue());
 
-				// an empty title is a defined key: it is refused by its text
-				if(!textCellEditor.isDirty() || newTitleAsKey.asString().isEmpty() || newTitleAsKey.equalsTS(oldTitleAsKey) ||
+				if(!textCellEditor.isDirty() || !newTitleAsKey.isDefined() || newTitleAsKey.equalsTS(oldTitleAsKey) ||
 						!isUniqueSearchFavoriteTitle(newTitleAsKey)) {
 					return false;
 				}
