@@ -44,10 +44,12 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 		addListener(SWT.Modify, event -> {
 			if (!isDisposed() && isFocusControl() && getEditable() && this.model.getSuggestionsMode() == MeSuggestionsType.AUTOMATIC) {
 				this.model.applyRestriction(true);
-				this.model.requestGroupData(true);
-				this.openedByTyping = true;
-				openDropDown();
-				this.openedByTyping = false;
+				// typing opens the drop-down when it starts a search for what to pick (none in a search row)
+				if (this.model.requestGroupData(true)) {
+					this.openedByTyping = true;
+					openDropDown();
+					this.openedByTyping = false;
+				}
 			}
 		});
 		addListener(SWT.KeyDown, event -> {

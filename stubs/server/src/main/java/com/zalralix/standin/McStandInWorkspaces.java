@@ -411,14 +411,16 @@ final class McStandInWorkspaces {
 	 */
 	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentOfNode, final McRound round) throws Exception {
 		final McWorkspacePaneRequestDescriptor pane = node.getDescriptor();
-		if(parentOfNode.isDefined()) {
-			this.parents.put(pane.getPaneId(), parentOfNode.get());
-		}
+		final MiRecordValue last = parentOfNode.isDefined() ? this.parents.put(pane.getPaneId(), parentOfNode.get()) : null;
 		final MiOpt<MiRecordValue> parentRecord = pane.getConnection().getForeignKey().isDefined() ? McOpt.opt(this.parents.get(pane.getPaneId()))
 				: parentOfNode.isNone() && this.printCards.contains(pane.getPaneId()) ? McOpt.opt(this.cards.get(pane.getContainerPaneName().getContainerName().getName()))
 				: parentOfNode;
 		final MiContainerPaneName name = pane.getContainerPaneName();
 		final MiKey container = name.getContainerName().getName();
+		if(!round.answering && last != null && pane.getConnection().getForeignKey().isNone() && !last.equals(parentOfNode.get())) {
+			// a pane "with" its parent moves to the record its parent moved to; else it keeps its own (the row chosen in it)
+			round.focus.putIfAbsent(name, McDataValueMap.copyOf(parentOfNode.get().copyValues()));
+		}
 		MiOpt<MiRecordValue> current = McOpt.none();
 		if(this.application.hasTable(container.asString())) {
 			final McStandInTable table = this.application.table(container.asString());
@@ -754,7 +756,7 @@ final class McStandInWorkspaces {
 		private final Map<MiContainerPaneName, List<MiPaneRequest>> pending = new LinkedHashMap<>();
 		private final Map<MiContainerPaneName, List<MiIdentifier>> answered = new LinkedHashMap<>();
 		private final Map<MiContainerPaneName, MePaneState> states = new LinkedHashMap<>();
-		/** The record a pane shows next (after navigating, after a create). */
+		/** The record a pane shows next (after navigating, after a create, after the parent it is "with" moved). */
 		private final Map<MiContainerPaneName, McDataValueMap> focus = new LinkedHashMap<>();
 		/** The row a new table row is initialized at. */
 		private final Map<MiContainerPaneName, Integer> initRows = new LinkedHashMap<>();

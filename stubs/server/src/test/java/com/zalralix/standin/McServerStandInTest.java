@@ -494,6 +494,24 @@ class McServerStandInTest {
 		assertEquals("103", current(orders).getVal(McKey.key("orderNo")).stringValue());
 	}
 
+	@Test
+	void theOrdersTableFollowsTheOrderChosenInFindOrders() throws Exception {
+		open();
+		final MiContainerPaneName filter = McContainerPaneName.create("orders", "orders", MePaneType.FILTER);
+		// the table "with" the filter asks, as the client does, for the record it shows again
+		final McDataValueMap shown = new McDataValueMap();
+		shown.put(McKey.key("orderNo"), McIntegerDataValue.create(101));
+		final MiWorkspaceRequestTreeNode tree = node(filter, fields("orderNo", "customerNo"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null);
+		tree.addRequestTreeNode(node(ORDERS, fields("orderNo", "customerNo"), null, this.workspace.getFactory().createWithConnection(),
+				provider(ORDERS, fields("orderNo", "customerNo"), MeCommandCategory.TABLE_DATA, null, null),
+				List.of(this.workspace.getPaneProxy4Model().unwrap().getFocusStrategyFactory().createFocusOnMatchingRecord(shown, McOpt.none()))));
+		assertEquals("101", current(paneValue(round(tree).get(0), 1)).getVal(McKey.key("orderNo")).stringValue());
+		final List<MiWorkspaceDataResponse> chosen = round(tree,
+				this.factory.createCardTableNavigateToKeyRequest(filter, new McIdentifier(), record("orderNo", 103), null, 2, false));
+		assertEquals("103", current(paneValue(chosen.get(0), 1)).getVal(McKey.key("orderNo")).stringValue());
+	}
+
 	// requests
 
 	/** The customer card (navigated to the customer) with its orders below, after the request on the orders. */

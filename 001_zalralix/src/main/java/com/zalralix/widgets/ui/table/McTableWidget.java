@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ScrollBar;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
@@ -190,11 +191,20 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 	// rows
 
 	private void rebuildRows() {
-		cancelEditor();
+		// the search row and its editor stay, so that what is typed there goes on while the rows found come in
+		if (this.searchRow == null || this.editor.getItem() != this.searchRow) {
+			cancelEditor();
+		}
 		this.updating = true;
 		try {
-			this.tree.removeAll();
-			this.searchRow = this.model.isFilter() && !this.model.isTotals() ? new TreeItem(this.tree, SWT.NONE) : null;
+			for (final TreeItem item : this.tree.getItems()) {
+				if (item != this.searchRow) {
+					item.dispose();
+				}
+			}
+			if (this.searchRow == null && this.model.isFilter() && !this.model.isTotals()) {
+				this.searchRow = new TreeItem(this.tree, SWT.NONE);
+			}
 			refreshSearchRow();
 			final MiTableWidgetRecord[] records = this.model.isTotals() ? this.model.createTotalsData() : this.model.createData();
 			for (final MiTableWidgetRecord<?> record : records) {
@@ -347,9 +357,18 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 
 	/** Opens the editor of the current cell; it takes the focus only when the table has it or is given it. */
 	private void startEditor(final boolean focus) {
+		final TreeItem[] selection = this.tree.getSelection();
+		final Control current = this.editor.getEditor();
+		if (current != null && !current.isDisposed() && selection.length > 0 && selection[0] == this.searchRow && this.editor.getItem() == this.searchRow
+			&& this.editor.getColumn() == this.clickedColumn && (!(current instanceof Text) || ((Text) current).getEditable())) {
+			// the search row's editor of this cell goes on, unless it was made while the pane waited and takes no typing
+			if (focus) {
+				current.setFocus();
+			}
+			return;
+		}
 		cancelEditor();
 		final MiBasicWidgetModel editorModel = this.model.getEditorModel();
-		final TreeItem[] selection = this.tree.getSelection();
 		if (editorModel == null || selection.length == 0 || editorModel.isClosed()) {
 			return;
 		}
@@ -403,12 +422,16 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 	@Override
 	public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
 		if (MiTableWidgetModel.COLUMNS_CHANGED.isInMap(changes)) {
+			cancelEditor();
 			rebuildColumns();
 			rebuildRows();
 		} else if (MiTableWidgetModel.ALL_ROWS_CHANGED.isInMap(changes) || MiTableWidgetModel.ALL_ROWS_EXPANDED.isInMap(changes)
 				|| MiTableWidgetModel.EXPANDED_TO_LEVEL.isInMap(changes) || MiTableWidgetModel.ROWS_RANGE_EXPANDED.isInMap(changes)
-				|| MiTableWidgetModel.ROWS_RANGE_COLLAPSED.isInMap(changes) || MiTableWidgetModel.RESTRICTION_UPDATED.isInMap(changes)) {
+				|| MiTableWidgetModel.ROWS_RANGE_COLLAPSED.isInMap(changes)) {
 			rebuildRows();
+		} else if (MiTableWidgetModel.RESTRICTION_UPDATED.isInMap(changes)) {
+			// the search row changed; its rows stay until those found come in
+			refreshSearchRow();
 		} else if (MiTableWidgetModel.ROWS_CHANGED.isInMap(changes)) {
 			for (final McRangeChangeId.McRangeChange range : MiTableWidgetModel.ROWS_CHANGED.getChange(changes)) {
 				refreshRows(range.getStart(), range.getEnd());

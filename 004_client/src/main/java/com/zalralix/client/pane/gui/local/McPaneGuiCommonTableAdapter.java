@@ -539,6 +539,8 @@ abstract class McPaneGuiCommonTableAdapter extends McObserved implements MiTable
 
 	@Override
 	public void allRowsChanged(MeTableParts tableParts) {
+		// the page size in use counts the rows come in
+		showNumberManager.updateGuiFromModel();
 		fireSimpleChanged(ALL_ROWS_CHANGED);
 	}
 

@@ -544,12 +544,13 @@ public final class McPaneSearchHandler implements MiPaneSearchHandler {
 		}
 		if (newSize != getPageSize()) {
 			final McSetPageSizePreRunnable preRunnable = new McSetPageSizePreRunnable(this.paneState, isSelectionByKeyboard);
-			// the page-size box, which the paging bar is built again from, shows the new size too
-			this.paneState.updatePageDropDownInGui(newSize);
 			// No server request is sent when both the old and new size already cover every row, or
 			// when a manual search has unapplied changes that wait for the search button. Only the
 			// pre-runnable runs then.
-			if (isPageSizeAboveContent(newSize) || (isManualSearch() && isRestrictionUpdated())) {
+			final boolean noRequest = isPageSizeAboveContent(newSize) || (isManualSearch() && isRestrictionUpdated());
+			// the page-size box, which the paging bar is built again from, shows the new size too
+			this.paneState.updatePageDropDownInGui(newSize);
+			if (noRequest) {
 				preRunnable.run();
 			} else {
 				refresh(getApplyPageSizeBuilderPane(preRunnable), getApplyPageSizeRefreshParameters());
