@@ -1,22 +1,21 @@
-// Stand-in for the zalralix ERP server (not part of this project): dialog data, search and favourites of the Swing client.
+// Stand-in for the zalralix ERP server (not part of this project): dialog data and search of the Swing client.
 package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.util.McKey;
+import com.zalralix.util.MiKey;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Deque;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,39 +28,22 @@ import org.w3c.dom.Node;
  * row its foreign key points at. A dialog command (cmd=dialogimport, op1) is
  * "operation TAB dialog TAB key": GetOpen opens the record of the key, GetFirst/GetLast the first/last by key,
  * GetNext/GetPrevious the one after/before the key; the reply is dialog data (version 2) with the record in the upper
- * pane and, for a dialog with a table, the table's rows in the lower pane. Every record opened becomes a favourite of its
- * user and dialog, the latest first (cmd=getfavorites ...: a KeySet). A search query is "dialog (TAB field TAB value)*":
+ * pane and, for a dialog with a table, the table's rows in the lower pane. A search query is "dialog (TAB field TAB value)*":
  * the rows whose field holds the value (integers: equal, other fields: contained, ignoring case), in the upper pane's
  * columns, from the row startFrom (0 the first) on, at most recordCount rows.
  */
 final class McStandInDialogData {
 
-	private static final int FAVOURITES = 10;
-
-	private static final class McField {
-		final String name;
-		final String type;
-		final String references;
-
-		McField(final String name, final String type, final String references) {
-			this.name = name;
-			this.type = type;
-			this.references = references;
-		}
-	}
-
 	private final McStandInApplication application;
 	/** Fills the supplement fields of a dialog's rows, as for the workspace client. */
 	private final McStandInWorkspaces workspaces;
-	/** Favourite keys by "user TAB dialog", the latest first. */
-	private final Map<String, Deque<String>> favourites = new ConcurrentHashMap<>();
 
 	McStandInDialogData(final McStandInApplication application) {
 		this.application = application;
 		this.workspaces = new McStandInWorkspaces(application);
 	}
 
-	String execute(final String user, final String command) {
+	String execute(final String command) {
 		final String[] parts = command.split("\t", -1);
 		if(parts.length < 2) {
 			throw new IllegalArgumentException("No dialog command " + command);
@@ -69,7 +51,7 @@ final class McStandInDialogData {
 		final String operation = parts[0];
 		final String dialog = parts[1];
 		final String key = parts.length > 2 ? parts[2].trim() : "";
-		final List<List<McField>> panes = panes(dialog);
+		final List<List<Element>> panes = fields(dialog);
 		final List<McDataValueMap> rows = rows(dialog);
 		int index = -1;
 		for(int i = 0; i < rows.size(); i++) {
@@ -105,7 +87,6 @@ final class McStandInDialogData {
 			return "DDFromServerVersion\t2\nError\nRecordNotFound\n";
 		}
 		final McDataValueMap row = rows.get(target);
-		remember(user, dialog, value(row, panes.get(0).get(0)));
 		final StringBuilder reply = new StringBuilder("DDFromServerVersion\t2\nOK\n");
 		if(panes.size() == 1) {
 			reply.append("Card\n").append(enableList(4)).append(enableList(4)).append(operation).append('\n');
@@ -125,15 +106,15 @@ final class McStandInDialogData {
 	/** The rows of a search, one a line, their values tab separated. */
 	String search(final String query, final int startFrom, final int recordCount) {
 		final String[] parts = query.split("\t", -1);
-		final List<McField> columns = panes(parts[0]).get(0);
+		final List<Element> columns = fields(parts[0]).get(0);
 		final StringBuilder reply = new StringBuilder();
 		int found = 0;
 		for(final McDataValueMap row : rows(parts[0])) {
 			boolean matches = true;
 			for(int i = 1; i + 1 < parts.length; i += 2) {
-				final McField field = field(columns, parts[i]);
+				final Element field = field(columns, parts[i]);
 				final String cell = value(row, field);
-				matches &= "integer".equals(field.type) ? cell.equals(parts[i + 1].trim())
+				matches &= "integer".equals(type(field)) ? cell.equals(parts[i + 1].trim())
 						: cell.toLowerCase(Locale.ROOT).contains(parts[i + 1].toLowerCase(Locale.ROOT));
 			}
 			if(matches && found++ >= startFrom && found <= startFrom + recordCount) {
@@ -143,71 +124,39 @@ final class McStandInDialogData {
 		return reply.toString();
 	}
 
-	/**
-	 * The favourites of a dialog for a user, as a KeySet; with a field, those of the dialog its foreign key refers to.
-	 */
-	String favourites(final String user, final String dialog, final String fieldName) {
-		String target = dialog;
-		if(fieldName != null) {
-			final McField field = field(panes(dialog).get(0), fieldName);
-			if(field.references == null) {
-				throw new IllegalArgumentException("The field " + fieldName + " of " + dialog + " refers to no dialog");
-			}
-			target = field.references;
-		}
-		final McField key = panes(target).get(0).get(0);
-		final StringBuilder reply = new StringBuilder("<KeySet dialogName=\"").append(target).append("\"><KeyDefinition><FieldDefinition FieldName=\"")
-				.append(key.name).append("\" type=\"").append(key.type).append("\"/></KeyDefinition><KeyValues>");
-		for(final String value : this.favourites.getOrDefault(user + '\t' + target, new LinkedList<>())) {
-			reply.append("<KeyValue><FieldValue value=\"").append(value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;"))
-					.append("\"/></KeyValue>");
-		}
-		return reply.append("</KeyValues></KeySet>\n").toString();
-	}
-
-	private void remember(final String user, final String dialog, final String key) {
-		final Deque<String> keys = this.favourites.computeIfAbsent(user + '\t' + dialog, k -> new LinkedList<>());
-		synchronized(keys) {
-			keys.remove(key);
-			keys.addFirst(key);
-			while(keys.size() > FAVOURITES) {
-				keys.removeLast();
-			}
-		}
-	}
-
 	private List<McDataValueMap> rows(final String dialog) {
 		final List<McDataValueMap> rows = this.application.table(dialog).select(Collections.emptyList(), Collections.emptyList());
-		final McField key = panes(dialog).get(0).get(0);
-		rows.sort((a, b) -> a.getTS(McKey.key(key.name)).compareTo(b.getTS(McKey.key(key.name))));
+		final MiKey key = McKey.key(fields(dialog).get(0).get(0).getAttribute("name"));
+		rows.sort((a, b) -> a.getTS(key).compareTo(b.getTS(key)));
 		for(final McDataValueMap row : rows) {
 			this.workspaces.supplement(dialog, row);
 		}
 		return rows;
 	}
 
-	private static McField field(final List<McField> fields, final String name) {
-		for(final McField field : fields) {
-			if(field.name.equals(name)) {
+	private static Element field(final List<Element> fields, final String name) {
+		for(final Element field : fields) {
+			if(field.getAttribute("name").equals(name)) {
 				return field;
 			}
 		}
 		throw new IllegalArgumentException("No field " + name);
 	}
 
-	private static String value(final McDataValueMap row, final McField field) {
+	private static String value(final McDataValueMap row, final Element field) {
 		// a field the table does not hold is empty
-		final McDataValue value = row.containsKeyTS(McKey.key(field.name)) ? row.getTS(McKey.key(field.name)) : null;
+		final MiKey name = McKey.key(field.getAttribute("name"));
+		final McDataValue value = row.containsKeyTS(name) ? row.getTS(name) : null;
 		return value == null || value.isNull() ? "" : value.getAsString();
 	}
 
 	/** The values of a row, each led by a tab: an enumeration's by its literal index, or in a search by its literal. */
-	private static String record(final McDataValueMap row, final List<McField> fields, final boolean search) {
+	private static String record(final McDataValueMap row, final List<Element> fields, final boolean search) {
 		final StringBuilder record = new StringBuilder();
-		for(final McField field : fields) {
+		for(final Element field : fields) {
 			String value = value(row, field);
-			if(!search && !value.isEmpty() && enumeration(field.type) != null) {
-				value = Integer.toString(enumeration(field.type).indexOf(value));
+			if(!search && !value.isEmpty() && enumeration(type(field)) != null) {
+				value = Integer.toString(enumeration(type(field)).indexOf(value));
 			}
 			record.append('\t').append(escape(value));
 		}
@@ -235,8 +184,12 @@ final class McStandInDialogData {
 		return (flags == 4 ? "1EnableList" : "2EnableList") + "\t1".repeat(flags) + '\n';
 	}
 
-	/** The fields of the dialog's panes as its spec lists them (McStandInSwingServer.dialogSpec): the card, then the table; hidden fields left out. */
-	private static List<List<McField>> panes(final String dialog) {
+	/**
+	 * The panes of a dialog, made from the container (MDSL) of the workspace of that name, as the layout shows them: its card and
+	 * its table, each with the key fields of the definitions first, then its own fields, hidden ones left out. The definitions'
+	 * foreign keys go into foreignKeys (name: the container they refer to).
+	 */
+	static Map<Element, List<Element>> panes(final String dialog, final Map<String, String> foreignKeys) {
 		final byte[] mdsl = dialog.matches("\\w+") ? McStandInApplication.bytes("containers/" + dialog + ".mdsl") : null;
 		if(mdsl == null) {
 			throw new IllegalArgumentException("No dialog " + dialog);
@@ -247,38 +200,45 @@ final class McStandInDialogData {
 		} catch(final Exception e) {
 			throw new IllegalStateException(dialog, e);
 		}
-		final List<McField> keys = new ArrayList<>();
-		final Map<String, String> foreignKeys = new LinkedHashMap<>();
-		final List<List<McField>> panes = new ArrayList<>();
-		for(Node node = container.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if(!(node instanceof Element)) {
-				continue;
-			}
-			final Element part = (Element)node;
+		final List<Element> keys = new ArrayList<>();
+		final Map<Element, List<Element>> panes = new LinkedHashMap<>();
+		for(final Element part : children(container, null)) {
 			if("define".equals(part.getTagName())) {
-				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
-					if(f instanceof Element && "field".equals(((Element)f).getTagName())) {
-						keys.add(field((Element)f, foreignKeys));
-					} else if(f instanceof Element && "foreignKey".equals(((Element)f).getTagName())) {
-						foreignKeys.put(((Element)f).getAttribute("name"), ((Element)f).getAttribute("source"));
-					}
+				keys.addAll(children(part, "field"));
+				for(final Element foreignKey : children(part, "foreignKey")) {
+					foreignKeys.put(foreignKey.getAttribute("name"), foreignKey.getAttribute("source"));
 				}
 			} else if("card".equals(part.getTagName()) || "table".equals(part.getTagName())) {
-				final List<McField> fields = new ArrayList<>(keys);
-				for(Node f = part.getFirstChild(); f != null; f = f.getNextSibling()) {
-					if(f instanceof Element && "field".equals(((Element)f).getTagName()) && !"true".equals(((Element)f).getAttribute("hidden"))) {
-						fields.add(field((Element)f, foreignKeys));
+				final List<Element> fields = new ArrayList<>(keys);
+				for(final Element field : children(part, "field")) {
+					if(!"true".equals(field.getAttribute("hidden"))) {
+						fields.add(field);
 					}
 				}
-				panes.add(fields);
+				panes.put(part, fields);
 			}
 		}
 		return panes;
 	}
 
-	private static McField field(final Element field, final Map<String, String> foreignKeys) {
+	/** The fields of the dialog's panes, as its spec lists them: the card's, then the table's. */
+	private static List<List<Element>> fields(final String dialog) {
+		return new ArrayList<>(panes(dialog, new HashMap<>()).values());
+	}
+
+	/** A field's type: an enumeration field's is the enumeration's name, a field without one is a string. */
+	static String type(final Element field) {
 		final String type = field.getAttribute("type");
-		return new McField(field.getAttribute("name"), "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type,
-				foreignKeys.get(field.getAttribute("references")));
+		return "enum".equals(type) ? field.getAttribute("subType") : type.isEmpty() ? "string" : type;
+	}
+
+	private static List<Element> children(final Element parent, final String tag) {
+		final List<Element> children = new ArrayList<>();
+		for(Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if(node instanceof Element && (tag == null || tag.equals(((Element)node).getTagName()))) {
+				children.add((Element)node);
+			}
+		}
+		return children;
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalralix.api.McClientContextManager;
+import com.zalralix.api.MiClientContext;
 import com.zalralix.api.callbacks.McCallbackMethod;
 import com.zalralix.api.callbacks.MiCallbackHandler;
 import com.zalralix.api.callbacks.MiCallbackMethod;
@@ -21,19 +23,20 @@ import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
-import com.zalralix.api.data.toolkit.McStr;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
-import com.zalralix.api.environment.MiEnvironment;
+import com.zalralix.api.environment.McEnvironment;
 import com.zalralix.api.field.McFieldDescriptor;
 import com.zalralix.api.field.McFieldList;
 import com.zalralix.api.field.MiFieldList;
-import com.zalralix.api.lib.analyzer.McAnalyzerResultReader;
-import com.zalralix.api.lib.analyzer.protocol.McAnalyzerInfo;
 import com.zalralix.api.links.McClientLink;
 import com.zalralix.api.links.MiWorkspaceLink;
+import com.zalralix.api.mailbox.McMailbox;
+import com.zalralix.api.mailbox.McUserNotificationsChanged;
+import com.zalralix.api.mailbox.MiMessage;
 import com.zalralix.api.pane.request.MeRequestType;
 import com.zalralix.api.query.McQuery;
 import com.zalralix.api.query.McRestrictionExpressionUtil;
@@ -52,6 +55,7 @@ import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserInformation;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.security.McZalralixWebClientUserPrincipal;
+import com.zalralix.api.sysmsg.McSystemMessagesChanged;
 import com.zalralix.api.workspace.request.connection.McForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.connection.MiForeignKeyDescriptor;
 import com.zalralix.api.workspace.request.strategy.MiFocusStrategy;
@@ -75,6 +79,7 @@ import com.zalralix.coupling.handshake.McHandshake;
 import com.zalralix.coupling.handshake.McHandshakeResponse;
 import com.zalralix.coupling.protocol.client.request.McClientModelRequest;
 import com.zalralix.coupling.protocol.credentials.McReconnectRequest;
+import com.zalralix.coupling.protocol.session.McEnvironmentRequest;
 import com.zalralix.coupling.protocol.window.request.MiWindowModelRequest;
 import com.zalralix.coupling.protocol.window.response.MiWindowCouplingResponse;
 import com.zalralix.coupling.rmi.McRmiCouplingServiceFactory;
@@ -101,13 +106,13 @@ import com.zalralix.util.typesafe.MiSet;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.PrivilegedAction;
+import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -138,8 +143,6 @@ class McServerStandInTest {
 	private MiWindowProxy4Model window;
 	private MiWorkspaceProxy4Model workspace;
 	private MiPaneProxy4Model.MiRequestFactory factory;
-	/** The client flags a partition primary only while its pane initializes. */
-	private boolean primary = true;
 	private MiCallbackHandler callbacks;
 
 	@BeforeEach
@@ -296,32 +299,14 @@ class McServerStandInTest {
 	}
 
 	@Test
-	void analyzerInformationOfTheDatabaseReadsInTheClientsReader() throws Exception {
-		final String base = "http://127.0.0.1:" + this.server.getHttpPort();
-		final MiList<McAnalyzerInfo> infos = McAnalyzerResultReader.getInstance().readResult(HttpClient.newHttpClient().send(
-				HttpRequest.newBuilder(URI.create(base + "/analyzer/v1/?database=DEMO&language=en")).build(), HttpResponse.BodyHandlers.ofString()).body());
-		assertEquals("DEMO", infos.get(0).getDatabase());
-		assertEquals("en", infos.get(0).getUrls().get(0).getLanguage());
-	}
-
-	@Test
-	void webAnalyzerSettingsAreReadAndTheWebClientSessionIsGrantedUnderItsRule() throws Exception {
+	void webClientSessionIsGrantedUnderItsRuleAndAgainWhenTheRuleIsApplied() throws Exception {
 		final MiClientProxy4Main bob = connect("bob", "builder", new AtomicInteger());
-		final MiEnvironment environment = bob.getClientContext().get().getEnvironment();
-		assertEquals("web", text(environment.getEnvironment("analyzer.openlinksin").getValue(Object.class)));
-		final String base = "http://127.0.0.1:" + this.server.getHttpPort();
-		assertEquals(base + McStandInSwingServer.WEB_CLIENT_PATH, text(environment.getEnvironment("webclient.url").getValue(Object.class)));
 		// the web client's session is granted under its own rule, and again when the rule is applied again, in the subject code runs as
 		final Subject subject = bob.getClientContext().get().getSubject();
 		final MiKey rule = bob.getClientContext().get().getLoginRuleFromPrincipal(McJaasUtil.getOptPrincipal(subject, McZalralixWebClientUserPrincipal.class).get()).get();
 		bob.applyLoginRules(McTypeSafe.createHashSet(rule));
 		final McZalralixWebClientUserPrincipal session = McJaasUtil.getOptPrincipal(subject, McZalralixWebClientUserPrincipal.class).get();
 		assertEquals(rule, bob.getClientContext().get().getLoginRuleFromPrincipal(session).get());
-	}
-
-	/** An environment value as text, sent as a data value or as a plain String. */
-	private static String text(final Object value) {
-		return value instanceof McDataValue ? McStr.of((McDataValue)value) : String.valueOf(value);
 	}
 
 	@Test
@@ -350,6 +335,33 @@ class McServerStandInTest {
 		assertEquals("Admin", user.getUserRole());
 	}
 
+	/** A system message added on the server and a change of the notifications reach a logged-in client's mailbox during its next request, once. */
+	@Test
+	void whatTheServerAnnouncesReachesTheMailboxDuringTheNextRequestOnce(@TempDir final Path folder) throws Exception {
+		try(McServerStandIn withData = new McServerStandIn(0, folder)) {
+			final int port = withData.getSocketPort();
+			final MiClientProxy4Main alice = connect(new McServerConnectionInfo(McKey.key("socket"), McKey.key("127.0.0.1"), port, DEMO),
+					McHandshake.forSocketConnection(port), "alice", "secret", new AtomicInteger());
+			final MiOpt<MiClientContext> context = alice.getClientContext();
+			final List<MiMessage> messages = new ArrayList<>();
+			McClientContextManager.runInContext(context, (PrivilegedAction<Void>)() -> {
+				McMailbox.getCurrent().get().addListener((box, message) -> {
+					messages.add(message);
+					return McMailbox.Action.DELETE;
+				});
+				return null;
+			});
+			Files.writeString(folder.resolve("messages.properties"), "update=NEW|Update|The server is updated at 18:00.\n");
+			Files.writeString(folder.resolve("notifications.csv"), McStandInApplication.text("data/notifications.csv"));
+			final PrivilegedExceptionAction<McEnvironment> request = () -> alice.executeRequest(new McEnvironmentRequest());
+			McClientContextManager.runInContext(context, request);
+			assertEquals(List.of(McKey.key("update")), ((McSystemMessagesChanged)messages.get(0)).getNewMessageIDs());
+			assertTrue(messages.get(1) instanceof McUserNotificationsChanged);
+			McClientContextManager.runInContext(context, request);
+			assertEquals(2, messages.size());
+		}
+	}
+
 	@Test
 	void cardUpdateIsStoredAndReadBack() throws Exception {
 		open();
@@ -360,6 +372,19 @@ class McServerStandInTest {
 		assertEquals(3, card.getTotalRowCount().get().intValue());
 		// the client submits a changed record only when its pane value allows the update
 		assertTrue(card.isActionEnabled(MeStandardPaneAction.UPDATE).getElse(false));
+	}
+
+	@Test
+	void newCustomerIsMadeInTheCardItsPanesWithItShowNoRecordMeanwhile() throws Exception {
+		open();
+		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null);
+		// the Chat tab: the same card pane "with" it; in a new record of its own the client would submit it (empty) as the user types in the card
+		card.addRequestTreeNode(node(CUSTOMER, fields("customerNo"), null, this.workspace.getFactory().createWithConnection(), MeCommandCategory.CARD_DATA,
+				null));
+		final MiWorkspaceDataResponse data = round(card, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier())).get(0);
+		assertEquals(MePaneState.INIT, paneValue(data, 0).getPaneState());
+		assertEquals(MePaneState.EMPTY, paneValue(data, 1).getPaneState());
 	}
 
 	@Test
@@ -419,10 +444,15 @@ class McServerStandInTest {
 	}
 
 	@Test
-	void ordersBelowACustomerAreItsOwnOnceThePanesAreInitialized() throws Exception {
+	void customerNumberTypedAsTextLinksTheOrderToThatCustomer() throws Exception {
 		open();
-		this.primary = false;
-		assertEquals(List.of("103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createRefreshRequest(ORDERS, new McIdentifier(), false, McOpt.none()))));
+		// a number typed into the Customer cell (a field without a type) comes as text, one picked from the customers as a number
+		final MiPaneValue init = readOrdersOfCustomer(1,
+				this.factory.createInitializeTableBeforeCreateRequest(ORDERS, new McIdentifier(), key("customerNo", 1), McOpt.none()));
+		assertEquals(List.of("101", "102", "105"), orderNumbers(readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(),
+				record("customerNo", "1"), init.getRestriction(McOpt.opt(2)).get(), McOpt.opt(2)))));
+		assertEquals(List.of("105", "103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createTableUpdateRequest(ORDERS, new McIdentifier(),
+				record("customerNo", "2"), key("orderNo", 105), 2, McOpt.none()))));
 	}
 
 	@Test
@@ -606,7 +636,7 @@ class McServerStandInTest {
 	private MiWorkspaceRequestTreeNode node(final MiContainerPaneName pane, final MiFieldList fields, final MiQuery query,
 			final MiWorkspaceProxy4Model.MiConnectionDescriptor connection, final MiDataProvider provider, final List<MiFocusStrategy> focus) {
 		final MiPaneProxy4Model.MiDataPartitions partitions = this.factory.createEmptyDataPartitionsDescriptor();
-		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), this.primary, MeDataFetchOptimizationVariant.FULL_REFRESH,
+		partitions.addDataPartition(new McIdentifier(), provider, fields, McOpt.none(), true, MeDataFetchOptimizationVariant.FULL_REFRESH,
 				focus, false);
 		return this.workspace.getFactory().createRequestTreeNode(this.workspace.getFactory().createWorkspacePaneDescriptor(new McIdentifier(), pane,
 				new McIdentifier(), this.factory.createPaneDescriptor(query, fields, false, McTypeSafe.createLinkedHashSet()), connection,

@@ -191,6 +191,9 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 	// rows
 
 	private void rebuildRows() {
+		// an open editor opens again on the rebuilt rows (after a save, the current cell's)
+		final boolean editing = this.editor.getEditor() != null && !this.editor.getEditor().isDisposed();
+		final boolean focus = isFocusInside(this);
 		// the search row and its editor stay, so that what is typed there goes on while the rows found come in
 		if (this.searchRow == null || this.editor.getItem() != this.searchRow) {
 			cancelEditor();
@@ -218,18 +221,25 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		}
 		showCurrentCell();
 		layout(true);
+		if (editing) {
+			startEditor(focus);
+		}
 	}
 
 	private void fill(final TreeItem item, final MiTableWidgetRecord<?> record) {
 		item.setData(record);
-		for (int index = 0; index < this.columns.size(); index++) {
-			item.setText(index, cellText(record, this.columns.get(index)));
-		}
+		showTexts(item, record);
 		if (record.hasChildren()) {
 			for (final MiTableWidgetRecord<?> child : record.getChildren()) {
 				fill(new TreeItem(item, SWT.NONE), child);
 			}
 			item.setExpanded(record.isExpanded());
+		}
+	}
+
+	private void showTexts(final TreeItem item, final MiTableWidgetRecord<?> record) {
+		for (int index = 0; index < this.columns.size(); index++) {
+			item.setText(index, cellText(record, this.columns.get(index)));
 		}
 	}
 
@@ -254,9 +264,7 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		for (final TreeItem item : this.tree.getItems()) {
 			final MiTableWidgetRecord<?> record = item == this.searchRow ? null : (MiTableWidgetRecord<?>) item.getData();
 			if (record != null && record.getRowIndex() >= start && record.getRowIndex() <= end) {
-				for (int index = 0; index < this.columns.size(); index++) {
-					item.setText(index, cellText(record, this.columns.get(index)));
-				}
+				showTexts(item, record);
 			}
 		}
 	}
@@ -399,6 +407,14 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 				this.model.traverse(event.keyCode == SWT.ARROW_UP ? MeTraverseDirection.UP : MeTraverseDirection.DOWN);
 			}
 		});
+		// a row scrolled up out of sight takes its editor out of sight above the table (not over the column header), as below it
+		control.addListener(SWT.Move, event -> {
+			final Rectangle bounds = control.getBounds();
+			final Rectangle area = this.tree.getClientArea();
+			if (bounds.y < area.y + this.tree.getHeaderHeight() && bounds.y > area.y - bounds.height) {
+				control.setLocation(bounds.x, area.y - bounds.height);
+			}
+		});
 		this.editor.setEditor(control, selection[0], this.clickedColumn);
 		if (focus) {
 			control.setFocus();
@@ -413,16 +429,20 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 
 	private void cancelEditor() {
 		final Control control = this.editor.getEditor();
+		final TreeItem item = this.editor.getItem();
 		if (control != null && !control.isDisposed()) {
 			control.dispose();
 		}
 		this.editor.setEditor(null);
+		// the cell left shows what was typed into it (a new row's cells hear of no change until the save)
+		if (item != null && !item.isDisposed() && item.getData() instanceof MiTableWidgetRecord) {
+			showTexts(item, (MiTableWidgetRecord<?>) item.getData());
+		}
 	}
 
 	@Override
 	public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
 		if (MiTableWidgetModel.COLUMNS_CHANGED.isInMap(changes)) {
-			cancelEditor();
 			rebuildColumns();
 			rebuildRows();
 		} else if (MiTableWidgetModel.ALL_ROWS_CHANGED.isInMap(changes) || MiTableWidgetModel.ALL_ROWS_EXPANDED.isInMap(changes)
