@@ -21,6 +21,7 @@ import com.zalralix.api.data.datavalue.McDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.toolkit.McStr;
 import com.zalralix.api.data.type.McPopupDataType;
@@ -120,6 +121,11 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 
+import jaxb.mdml.structure.XCreate;
+import jaxb.mdml.structure.XUpperPane;
+import jaxb.mdml.structure.XWizard;
+import jaxb.mdml.structure.XWizardMember;
+import jaxb.mdml.structure.XWizardPage;
 import jaxb.mwsl.structure.XeComponentType;
 
 import org.junit.jupiter.api.AfterEach;
@@ -492,6 +498,39 @@ class McServerStandInTest {
 		final MiPaneValue orders = read(node(ORDERS, fields("orderNo", "customerNo"), null, this.workspace.getFactory().createMountConnection(),
 				provider(ORDERS, fields("orderNo", "customerNo"), MeCommandCategory.TABLE_DATA, null, null), List.of(focus)));
 		assertEquals("103", current(orders).getVal(McKey.key("orderNo")).stringValue());
+	}
+
+	@Test
+	void newCustomerWizardGetsItsPagesAndCreatesTheCustomer() throws Exception {
+		open();
+		// the card's insert action with wizard="newCustomer" asks for the wizard pane as McPaneModelCard.initializeAction does
+		final MiWrap<MiPaneRequest> paneRequest = this.factory.createAdditionalPaneRequest(XeComponentType.WIZARD,
+				McPluginId.create("com.zalralix.client.pane.card"), CUSTOMER, McLayoutName.create("customers"));
+		final List<MiAdditionalWorkspacePaneResponse> specs = new ArrayList<>();
+		send(this.window.createPaneSpecRequest(new McIdentifier(), this.workspace.getFactory().createPaneSpecRequest(McKey.key("customers"), new McIdentifier(),
+				paneRequest)), specs, new ArrayList<>());
+		final XUpperPane card = specs.get(0).getPaneSpecResponses().get(0).getPaneSpecResponse().getLayout(McLayoutName.create("customers")).getXmdml()
+				.getLayout().getUpperPane();
+		final XWizard wizard = card.getWizard().stream().filter(w -> w.getName().equals("newCustomer")).findFirst().get();
+		assertEquals(2, wizard.getWizardMembers().size());
+		for(final XWizardMember page : wizard.getWizardMembers()) {
+			// each page is a form of the card whose fields are open in a new record: its actions create
+			assertTrue(card.getSinglePaneLayoutG().stream().anyMatch(view -> view.getName().equals(((XWizardPage)page).getForm()) && view.getActions() != null
+					&& view.getActions().getOverrideActions().stream().anyMatch(XCreate.class::isInstance)), ((XWizardPage)page).getForm());
+		}
+
+		final MiWorkspaceRequestTreeNode pane = node(CUSTOMER, fields("customerNo", "name", "city"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null);
+		final MiPaneValue init = read(pane, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier()));
+		assertEquals(MePaneState.INIT, init.getPaneState());
+		// Finish creates the record of the pages' values
+		final McDataValueMap values = new McDataValueMap();
+		values.put(McKey.key("name"), McStringDataValue.createUnlimited("Fjord Foods"));
+		values.put(McKey.key("city"), McStringDataValue.createUnlimited("Bergen"));
+		final MiPaneValue created = read(pane, this.factory.createNewRecordRequest(CUSTOMER, new McIdentifier(), new McRecordValue(values),
+				init.getRestriction(McOpt.opt(0)).get(), McOpt.opt(0)));
+		assertEquals("4", current(created).getVal(McKey.key("customerNo")).stringValue());
+		assertEquals("Bergen", current(created).getVal(McKey.key("city")).stringValue());
 	}
 
 	// requests
