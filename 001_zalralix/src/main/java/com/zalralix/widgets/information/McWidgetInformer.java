@@ -74,6 +74,9 @@ public final class McWidgetInformer {
 				extra += BUTTON;
 				break;
 			case CALENDAR_WITH_INPUT_FIELD:
+				// the date field above the grid
+				height += CALENDAR_HEIGHT;
+				break;
 			case CALENDAR_WITHOUT_INPUT_FIELD:
 				height = Math.max(height, CALENDAR_HEIGHT);
 				break;

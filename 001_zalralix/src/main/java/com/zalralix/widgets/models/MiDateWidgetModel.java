@@ -17,4 +17,10 @@ public interface MiDateWidgetModel extends MiPickerModel<MiGuiValue<Calendar>, C
 
 	/** Asks the widget to open its calendar drop-down. */
 	void openPopup();
+
+	/** The calendar grid got the focus: its key bindings (Enter selects the date) apply. */
+	void enableGridContext();
+
+	/** The calendar grid lost the focus. */
+	void disableDateGridContext();
 }

@@ -24,6 +24,8 @@ public class McCalendarWidget extends Composite implements MiWidget, MiListener 
 	private final MiDateWidgetModel model;
 	private final McWidgetSupport support;
 	private final DateTime calendar;
+	/** The date last shown from the model: the calendar reports it as selected (on GTK later), which is no pick. */
+	private Calendar shown;
 
 	protected McCalendarWidget(final Composite parent, final MiDateWidgetModel model, final boolean withDateField) {
 		super(parent, SWT.NONE);
@@ -39,11 +41,15 @@ public class McCalendarWidget extends Composite implements MiWidget, MiListener 
 		this.calendar = new DateTime(this, SWT.CALENDAR);
 		this.calendar.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		this.calendar.addListener(SWT.Selection, event -> {
-			if (!this.model.isClosed()) {
+			if (!this.model.isClosed() && !readDate(this.calendar).equals(this.shown)) {
 				setSelectionOnFocusedDate();
 			}
 		});
-		this.calendar.addListener(SWT.FocusIn, event -> this.model.focusGained());
+		this.calendar.addListener(SWT.FocusIn, event -> {
+			this.model.focusGained();
+			this.model.enableGridContext();
+		});
+		this.calendar.addListener(SWT.FocusOut, event -> this.model.disableDateGridContext());
 		refresh();
 	}
 
@@ -76,6 +82,7 @@ public class McCalendarWidget extends Composite implements MiWidget, MiListener 
 
 	private void refresh() {
 		showDate(this.calendar, this.model.isValueValid() ? this.model.getGuiValueAsCalendar() : null);
+		this.shown = readDate(this.calendar);
 		this.calendar.setEnabled(!this.model.isClosed());
 	}
 

@@ -47,7 +47,13 @@ public class McTextWidget extends Text implements MiWidget, MiSelectableControl,
 				: new McWidgetSupport(this, this, model);
 		addListener(SWT.Modify, event -> {
 			if (!this.updating && isFocusControl()) {
-				this.model.setGuiValue(getText());
+				// the model's change events while it takes the text leave the text as typed
+				this.updating = true;
+				try {
+					this.model.setGuiValue(getText());
+				} finally {
+					this.updating = false;
+				}
 			}
 		});
 		addListener(SWT.FocusIn, event -> {
@@ -152,7 +158,7 @@ public class McTextWidget extends Text implements MiWidget, MiSelectableControl,
 
 	protected void refreshValue() {
 		final String text = getDisplayText();
-		if (!text.equals(getText())) {
+		if (!this.updating && !text.equals(getText())) {
 			this.updating = true;
 			try {
 				setText(text);

@@ -277,6 +277,6 @@ class MAppCallStandInTest {
 			public Set<MEnumFieldTypeTagValue> getEnumFieldTypes() { return Collections.emptySet(); }
 		});
 		// the open orders 101 and 103, from the second on
-		assertEquals(List.of(List.of("103", "2", "open", "", "0", "Baltic Trading")), rows);
+		assertEquals(List.of(List.of("103", "2", "open", "", "", "0", "Baltic Trading")), rows);
 	}
 }

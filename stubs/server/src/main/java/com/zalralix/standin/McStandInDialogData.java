@@ -3,9 +3,11 @@ package com.zalralix.standin;
 
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.api.data.datavalue.McDateDataValue;
 import com.zalralix.util.McKey;
 
 import java.io.ByteArrayInputStream;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -198,7 +200,9 @@ final class McStandInDialogData {
 	private static String value(final McDataValueMap row, final McField field) {
 		// a field the table does not hold is empty
 		final McDataValue value = row.containsKeyTS(McKey.key(field.name)) ? row.getTS(McKey.key(field.name)) : null;
-		return value == null || value.isNull() ? "" : value.getAsString();
+		// a date in the app call form, yyyyMMdd
+		return value == null || value.isNull() ? "" : value instanceof McDateDataValue ? ((McDateDataValue)value).getDate().format(DateTimeFormatter.BASIC_ISO_DATE)
+				: value.getAsString();
 	}
 
 	/** The values of a row, each led by a tab: an enumeration's by its literal index, or in a search by its literal. */

@@ -4,6 +4,7 @@ package com.zalralix.standin;
 import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.MiDataValues;
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.api.data.datavalue.McDateDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.query.McSortOrder;
@@ -20,13 +21,14 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Rows of typed columns (after comment lines, a header of "name:int" or "name" columns); the first column is the key. Integer keys are numbered on create.
+ * Rows of typed columns (after comment lines, a header of "name:int", "name:date" (ISO dates) or "name" columns); the first column is the key. Integer keys are numbered on create.
  */
 final class McStandInTable {
 
 	private final String name;
 	private final List<String> columns = new ArrayList<>();
 	private final List<Boolean> integer = new ArrayList<>();
+	private final List<Boolean> date = new ArrayList<>();
 	private final List<McDataValueMap> rows = new ArrayList<>();
 
 	McStandInTable(final String name, final Reader csv) throws IOException {
@@ -37,8 +39,9 @@ final class McStandInTable {
 			header = reader.readLine();
 		}
 		for(final String column : header.split(";")) {
-			this.columns.add(column.replace(":int", ""));
+			this.columns.add(column.replace(":int", "").replace(":date", ""));
 			this.integer.add(column.endsWith(":int"));
+			this.date.add(column.endsWith(":date"));
 		}
 		for(String line = reader.readLine(); line != null; line = reader.readLine()) {
 			if(!line.isEmpty()) {
@@ -67,6 +70,9 @@ final class McStandInTable {
 	private McDataValue parse(final int column, final String text) {
 		if(this.integer.get(column)) {
 			return text.isEmpty() ? McIntegerDataValue.getNull() : McIntegerDataValue.create(Integer.parseInt(text.trim()));
+		}
+		if(this.date.get(column)) {
+			return text.isEmpty() ? McDateDataValue.getNull() : McDateDataValue.parse(text);
 		}
 		return McStringDataValue.createUnlimited(text);
 	}
@@ -189,7 +195,7 @@ final class McStandInTable {
 	synchronized void write(final Writer out) throws IOException {
 		final List<String> header = new ArrayList<>();
 		for(int i = 0; i < this.columns.size(); i++) {
-			header.add(this.columns.get(i) + (this.integer.get(i) ? ":int" : ""));
+			header.add(this.columns.get(i) + (this.integer.get(i) ? ":int" : this.date.get(i) ? ":date" : ""));
 		}
 		out.write(String.join(";", header) + "\n");
 		for(final McDataValueMap row : this.rows) {

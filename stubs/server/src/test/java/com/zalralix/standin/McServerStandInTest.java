@@ -18,12 +18,14 @@ import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.api.data.datavalue.McDateDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
 import com.zalralix.api.data.toolkit.McStr;
+import com.zalralix.api.data.type.McDateDataType;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
@@ -533,6 +535,23 @@ class McServerStandInTest {
 		assertEquals("Bergen", current(created).getVal(McKey.key("city")).stringValue());
 	}
 
+	@Test
+	void dueDateComesAsADateValueAndFindsItsOrder() throws Exception {
+		open();
+		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "due"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null);
+		// the date the order card's date field state (McDateFieldState) reads
+		assertEquals(McDateDataValue.create(2026, 12, 24), read(orders).getRecord(0).getVal(McKey.key("due")));
+		final McDataValueMap due = new McDataValueMap();
+		due.put(McKey.key("due"), McDateDataValue.create(2027, 2, 1));
+		read(orders, this.factory.createCardUpdateRequest(ORDERS, new McIdentifier(), new McRecordValue(due), key("orderNo", 103)));
+		// the search row's date restriction
+		final MiQuery byDue = McQuery.builder().setExpression(McRestrictionExpressionUtil.createExpressionFromRestriction(MeRestrictionOperator.EQUALS,
+				McKey.key("due"), McDateDataType.get(), McDateDataValue.parse("2027-02-01"), false)).build();
+		assertEquals(List.of("103"), orderNumbers(read(node(McContainerPaneName.create("orders", "orders", MePaneType.FILTER), fields("orderNo", "due"), byDue,
+				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null))));
+	}
+
 	// requests
 
 	/** The customer card (navigated to the customer) with its orders below, after the request on the orders. */
@@ -648,7 +667,8 @@ class McServerStandInTest {
 		final MiFieldList fields = new McFieldList();
 		for(final String name : names) {
 			fields.add(new McFieldDescriptor(McKey.key(name),
-					name.endsWith("No") || name.equals("level") ? McIntegerDataValue.getNull().getType() : McStringDataValue.undefined().getType()));
+					name.endsWith("No") || name.equals("level") ? McIntegerDataValue.getNull().getType()
+							: name.equals("due") ? McDateDataType.get() : McStringDataValue.undefined().getType()));
 		}
 		return fields;
 	}

@@ -53,6 +53,7 @@ final class McFieldStateDateAdapter extends McAbstractFieldStateTextAdapter<Cale
 
 	public void setGuiValueAsCalendar(final Calendar valueToSet) {
 		setModelValueNotTyping(new McDateGuiValue(valueToSet));
+		fireSimpleChanged(GUI_VALUE_CHANGED);
 	}
 
 	public MiText resolveToolTip(final MiGuiValue<Calendar> key) {
