@@ -21,11 +21,14 @@ import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
+import com.zalralix.api.data.datavalue.McDateDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
+import com.zalralix.api.data.toolkit.McStr;
+import com.zalralix.api.data.type.McDateDataType;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
@@ -129,6 +132,11 @@ import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.TextOutputCallback;
 
+import jaxb.mdml.structure.XCreate;
+import jaxb.mdml.structure.XUpperPane;
+import jaxb.mdml.structure.XWizard;
+import jaxb.mdml.structure.XWizardMember;
+import jaxb.mdml.structure.XWizardPage;
 import jaxb.mwsl.structure.XeComponentType;
 
 import org.junit.jupiter.api.AfterEach;
@@ -572,6 +580,56 @@ class McServerStandInTest {
 		assertEquals("103", current(paneValue(chosen.get(0), 1)).getVal(McKey.key("orderNo")).stringValue());
 	}
 
+	@Test
+	void newCustomerWizardGetsItsPagesAndCreatesTheCustomer() throws Exception {
+		open();
+		// the card's insert action with wizard="newCustomer" asks for the wizard pane as McPaneModelCard.initializeAction does
+		final MiWrap<MiPaneRequest> paneRequest = this.factory.createAdditionalPaneRequest(XeComponentType.WIZARD,
+				McPluginId.create("com.zalralix.client.pane.card"), CUSTOMER, McLayoutName.create("customers"));
+		final List<MiAdditionalWorkspacePaneResponse> specs = new ArrayList<>();
+		send(this.window.createPaneSpecRequest(new McIdentifier(), this.workspace.getFactory().createPaneSpecRequest(McKey.key("customers"), new McIdentifier(),
+				paneRequest)), specs, new ArrayList<>());
+		final XUpperPane card = specs.get(0).getPaneSpecResponses().get(0).getPaneSpecResponse().getLayout(McLayoutName.create("customers")).getXmdml()
+				.getLayout().getUpperPane();
+		final XWizard wizard = card.getWizard().stream().filter(w -> w.getName().equals("newCustomer")).findFirst().get();
+		assertEquals(2, wizard.getWizardMembers().size());
+		for(final XWizardMember page : wizard.getWizardMembers()) {
+			// each page is a form of the card whose fields are open in a new record: its actions create
+			assertTrue(card.getSinglePaneLayoutG().stream().anyMatch(view -> view.getName().equals(((XWizardPage)page).getForm()) && view.getActions() != null
+					&& view.getActions().getOverrideActions().stream().anyMatch(XCreate.class::isInstance)), ((XWizardPage)page).getForm());
+		}
+
+		final MiWorkspaceRequestTreeNode pane = node(CUSTOMER, fields("customerNo", "name", "city"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.CARD_DATA, null);
+		final MiPaneValue init = read(pane, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier()));
+		assertEquals(MePaneState.INIT, init.getPaneState());
+		// Finish creates the record of the pages' values
+		final McDataValueMap values = new McDataValueMap();
+		values.put(McKey.key("name"), McStringDataValue.createUnlimited("Fjord Foods"));
+		values.put(McKey.key("city"), McStringDataValue.createUnlimited("Bergen"));
+		final MiPaneValue created = read(pane, this.factory.createNewRecordRequest(CUSTOMER, new McIdentifier(), new McRecordValue(values),
+				init.getRestriction(McOpt.opt(0)).get(), McOpt.opt(0)));
+		assertEquals("4", current(created).getVal(McKey.key("customerNo")).stringValue());
+		assertEquals("Bergen", current(created).getVal(McKey.key("city")).stringValue());
+	}
+
+	@Test
+	void dueDateComesAsADateValueAndFindsItsOrder() throws Exception {
+		open();
+		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "due"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null);
+		// the date the order card's date field state (McDateFieldState) reads
+		assertEquals(McDateDataValue.create(2026, 12, 24), read(orders).getRecord(0).getVal(McKey.key("due")));
+		final McDataValueMap due = new McDataValueMap();
+		due.put(McKey.key("due"), McDateDataValue.create(2027, 2, 1));
+		read(orders, this.factory.createCardUpdateRequest(ORDERS, new McIdentifier(), new McRecordValue(due), key("orderNo", 103)));
+		// the search row's date restriction
+		final MiQuery byDue = McQuery.builder().setExpression(McRestrictionExpressionUtil.createExpressionFromRestriction(MeRestrictionOperator.EQUALS,
+				McKey.key("due"), McDateDataType.get(), McDateDataValue.parse("2027-02-01"), false)).build();
+		assertEquals(List.of("103"), orderNumbers(read(node(McContainerPaneName.create("orders", "orders", MePaneType.FILTER), fields("orderNo", "due"), byDue,
+				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null))));
+	}
+
 	// requests
 
 	/** The customer card (navigated to the customer) with its orders below, after the request on the orders. */
@@ -687,7 +745,8 @@ class McServerStandInTest {
 		final MiFieldList fields = new McFieldList();
 		for(final String name : names) {
 			fields.add(new McFieldDescriptor(McKey.key(name),
-					name.endsWith("No") || name.equals("level") ? McIntegerDataValue.getNull().getType() : McStringDataValue.undefined().getType()));
+					name.endsWith("No") || name.equals("level") ? McIntegerDataValue.getNull().getType()
+							: name.equals("due") ? McDateDataType.get() : McStringDataValue.undefined().getType()));
 		}
 		return fields;
 	}
