@@ -24,8 +24,12 @@ import com.zalralix.util.typesafe.MiMap;
 import java.util.Locale;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.zalralix.widgets.tabs.theme.McTabsThemeManager;
 import com.zalralix.widgets.tabs.theme.MiTabsTheme;
 
@@ -36,6 +40,8 @@ import com.zalralix.widgets.tabs.theme.MiTabsTheme;
  * and falls back to a built-in value.
  */
 public class McThemeManager extends McAbstractColorsHolder {
+
+	private static final Logger log = LoggerFactory.getLogger(McThemeManager.class);
 
 	public static final String PLUGIN_ID = "com.zalralix.client";
 
@@ -165,6 +171,37 @@ public class McThemeManager extends McAbstractColorsHolder {
 		return value.isDefined() && value.get().getValue() != null ? McOpt.opt(value.get().getValue().toString()) : McOpt.<String> none();
 	}
 
+	/**
+	 * The contributed colors and toggles are the store's defaults; a value set in the store (Preferences > Colors)
+	 * replaces the contributed one, at start and whenever it changes.
+	 */
+	public synchronized void usePreferences(final IPreferenceStore store) {
+		readThemes();
+		for (final McColorDefinition color : getColors()) {
+			final MiOpt<RGB> value = findRGB(color.getId());
+			if (value.isDefined()) {
+				store.setDefault(color.getId(), StringConverter.asString(value.get()));
+			}
+			if (store.contains(color.getId())) {
+				color.setValue(store.getString(color.getId()));
+			}
+		}
+		for (final String id : this.toggles.keySet()) {
+			store.setDefault(id, getToggleValue(id));
+			if (store.contains(id)) {
+				addToggleOverride(id, store.getBoolean(id));
+			}
+		}
+		store.addPropertyChangeListener(event -> {
+			final MiOpt<McColorDefinition> color = find(event.getProperty());
+			if (color.isDefined()) {
+				color.get().setValue(event.getNewValue());
+			} else if (this.toggles.containsKeyTS(event.getProperty()) && event.getNewValue() instanceof Boolean) {
+				addToggleOverride(event.getProperty(), (Boolean) event.getNewValue());
+			}
+		});
+	}
+
 	// ---- the current theme
 
 	/**
@@ -175,6 +212,9 @@ public class McThemeManager extends McAbstractColorsHolder {
 		final MiTheme oldTheme;
 		synchronized (this) {
 			readThemes();
+			if (themeId.isDefined() && findTheme(themeId.asString()).isNone()) {
+				log.warn("Unknown theme {}: the default theme is used", themeId.asString());
+			}
 			oldTheme = this.currentTheme;
 			this.modernFonts = useModernFonts;
 			this.currentThemeId = themeId.isDefined() && findTheme(themeId.asString()).isDefined() ? themeId.asString() : MiThemeManager.DEFAULT_THEME;

@@ -45,8 +45,10 @@ public class McClientAssembler {
 			"org.eclipse.equinox.event", "@2:start",
 			"org.eclipse.core.runtime", "@start");
 
-	/** Central's bundles whose symbolic name differs from the one the platform requires. */
-	private static final Map<String, String> RENAMED = Map.of("jakarta.annotation-api", "javax.annotation");
+	/** Central's bundles (or plain jars, by artifact) whose symbolic name differs from the one the platform requires. */
+	private static final Map<String, String> RENAMED = Map.of("jakarta.annotation-api", "javax.annotation",
+			"lucene-core", "org.apache.lucene.core", "lucene-analyzers-common", "org.apache.lucene.analyzers-common",
+			"lucene-analyzers-smartcn", "org.apache.lucene.analyzers-smartcn");
 
 	/** Imports that the platform never uses: made optional so the bundle resolves. */
 	private static final Set<String> OPTIONAL_IMPORTS = Set.of("org.apache.commons.jxpath");
@@ -159,7 +161,7 @@ public class McClientAssembler {
 		final Manifest manifest = manifest(jar);
 		final String symbolicName = symbolicName(manifest);
 		if (symbolicName == null) {
-			final String name = fileArtifact(jar);
+			final String name = RENAMED.getOrDefault(fileArtifact(jar), fileArtifact(jar));
 			wrap(jar, target, name, osgiVersion(fileVersion(jar)));
 			return name;
 		}

@@ -35,8 +35,7 @@ class McClientWindowLayoutIT {
 	void theNextLoginOpensTheWindowAsTheUserLeftIt(@TempDir final Path home) throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "the client opens a window");
 		try(McServerStandIn server = new McServerStandIn(0, null)) {
-			final List<String> command = List.of(System.getProperty("client.dir") + "/zalralix-client", "--username", "alice", "--password", "secret",
-					"-a", "127.0.0.1", "-p", String.valueOf(server.getSocketPort()), "--socket", "-s", "DEMO");
+			final List<String> command = start(server);
 			final String first = run(command, home, "", 1, McClientWindowLayoutIT::notAsked, window -> {
 				xdotool("windowsize", "--sync", window, "900", "650", "windowmove", "--sync", window, "40", "30");
 			});
@@ -44,7 +43,13 @@ class McClientWindowLayoutIT {
 			assertTrue(layout.contains("x=\"40\"") && layout.contains("y=\"30\"") && layout.contains("width="), layout + "\n" + first);
 
 			final String second = run(command, home, "", 2, McClientWindowLayoutIT::notAsked, window -> {
-				assertEquals("X=40 Y=30 WIDTH=900 HEIGHT=650", String.join(" ", xdotool("getwindowgeometry", "--shell", window).subList(1, 5)));
+				// the stored bounds come a moment after the window shows
+				String geometry = "";
+				for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); !geometry.equals("X=40 Y=30 WIDTH=900 HEIGHT=650")
+						&& System.nanoTime() < end; Thread.sleep(500)) {
+					geometry = String.join(" ", xdotool("getwindowgeometry", "--shell", window).subList(1, 5));
+				}
+				assertEquals("X=40 Y=30 WIDTH=900 HEIGHT=650", geometry);
 			});
 			assertFalse(second.contains("IllegalArgumentException") || second.contains("Workbench already exists"), second);
 		}
@@ -79,6 +84,49 @@ class McClientWindowLayoutIT {
 		}
 	}
 
+	/** Started hidden with the tray, the client keeps running after the login with no window shown; a second start shows it. */
+	@Test
+	void aHiddenStartKeepsRunningUntilShown(@TempDir final Path home) throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "the client opens a window");
+		try(McServerStandIn server = new McServerStandIn(0, null)) {
+			final List<String> command = start(server);
+			final Path log = Path.of(System.getProperty("client.dir")).resolveSibling("window-layout-it-hidden.log");
+			final ProcessBuilder builder = new ProcessBuilder(start(server, "--showSystemTray", "--hideWhenStarting")).redirectErrorStream(true)
+					.redirectOutput(log.toFile());
+			builder.environment().put("ZALRALIX_VMARGS", "-Duser.home=" + home);
+			final Process client = builder.start();
+			try {
+				for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(90); !Files.readString(log).contains("Got all new and visible messages");) {
+					assertTrue(System.nanoTime() < end && client.isAlive(), "no login\n" + Files.readString(log));
+					Thread.sleep(500);
+				}
+				for(int i = 0; i < 16; i++, Thread.sleep(500)) {
+					dismissMessages();
+				}
+				assertTrue(client.isAlive() && xdotool("search", "--onlyvisible", "--name", WINDOW).isEmpty(), Files.readString(log));
+				builder.command(command).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor(60, TimeUnit.SECONDS);
+				String window = null;
+				for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); window == null; Thread.sleep(500)) {
+					assertTrue(System.nanoTime() < end, "not shown\n" + Files.readString(log));
+					window = xdotool("search", "--onlyvisible", "--name", WINDOW).stream().findFirst().orElse(null);
+				}
+				xdotool("windowfocus", "--sync", window, "key", "alt+f", "sleep", "1", "key", "x");
+				assertTrue(client.waitFor(60, TimeUnit.SECONDS), "File > Exit did not end the client\n" + Files.readString(log));
+			} finally {
+				client.descendants().forEach(ProcessHandle::destroyForcibly);
+				client.destroyForcibly();
+			}
+		}
+	}
+
+	/** The client's start that logs alice in to the stand-in over its socket, with the options given. */
+	private static List<String> start(final McServerStandIn server, final String... options) {
+		final List<String> command = new ArrayList<>(List.of(System.getProperty("client.dir") + "/zalralix-client", "--username", "alice", "--password",
+				"secret", "-a", "127.0.0.1", "-p", String.valueOf(server.getSocketPort()), "--socket", "-s", "DEMO"));
+		command.addAll(List.of(options));
+		return command;
+	}
+
 	private interface McUser {
 		void uses(String window) throws Exception;
 	}
@@ -103,9 +151,7 @@ class McClientWindowLayoutIT {
 				if(System.nanoTime() > end || !client.isAlive()) {
 					fail("no window\n" + Files.readString(log));
 				}
-				for(final String message : xdotool("search", "--onlyvisible", "--name", "^(Maintenance|Welcome)")) {
-					xdotool("windowfocus", "--sync", message, "key", "Return");
-				}
+				dismissMessages();
 				for(final String dialog : xdotool("search", "--onlyvisible", "--name", "^Change server settings")) {
 					asked.uses(dialog);
 				}
@@ -129,6 +175,13 @@ class McClientWindowLayoutIT {
 		} finally {
 			client.descendants().forEach(ProcessHandle::destroyForcibly);
 			client.destroyForcibly();
+		}
+	}
+
+	/** The user dismisses the stand-in's system messages. */
+	private static void dismissMessages() throws Exception {
+		for(final String message : xdotool("search", "--onlyvisible", "--name", "^(Maintenance|Welcome)")) {
+			xdotool("windowfocus", "--sync", message, "key", "Return");
 		}
 	}
 

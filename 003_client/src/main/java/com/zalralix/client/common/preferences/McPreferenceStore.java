@@ -1,5 +1,6 @@
 package com.zalralix.client.common.preferences;
 
+import com.zalralix.client.layer.gui.theme.McClientThemeManager;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.configuration.McSystemPropertyGetters;
 
@@ -98,6 +99,7 @@ public final class McPreferenceStore {
 		preferenceStore.setDefault("prefs_default_navigate_request_delay", 700);
 		preferenceStore.setDefault("mark_all_outdated_panes", false);
 		preferenceStore.setDefault("mark_all_text_locale", false);
+		McClientThemeManager.getClientInstance().usePreferences(preferenceStore);
 	}
 
 	//***************************************************************************************************************************************

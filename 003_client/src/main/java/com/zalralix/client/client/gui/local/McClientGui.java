@@ -242,10 +242,15 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 
 			private void openClientWindows() {
 				createWindowsFromState();
-				// With no stored windows the default window opens, unless the client is configured
-				// to start hidden. The taskbar is always set up, the tray only when configured.
-				if ((windows.size() == 0) && (!getClientConfig().isHideWhenStarting())) {
+				// With no stored windows the default window opens; a client configured to start
+				// hidden hides it at once (Eclipse 4 ends its event loop when no window is open,
+				// a hidden one keeps it), as closing it does. The taskbar is always set up, the
+				// tray only when configured.
+				if (windows.size() == 0) {
 					getClientStateInterface().openWindow(getClientConfig().getDefaultWindowName());
+					if (getClientConfig().isHideWhenStarting()) {
+						getShell().setVisible(false);
+					}
 				}
 				if (getClientConfig().isShowSystemTray()) {
 					systemTray = McSystemTray.create(McClientGui.this);
