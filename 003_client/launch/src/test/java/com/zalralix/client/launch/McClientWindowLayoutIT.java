@@ -158,7 +158,8 @@ class McClientWindowLayoutIT {
 				window = xdotool("search", "--onlyvisible", "--name", WINDOW).stream().findFirst().orElse(null);
 			}
 			user.uses(window);
-			final String[] exit = { "windowfocus", "--sync", window, "key", "alt+f", "sleep", "1", "key", "x" };
+			// the user exits once the window has filled (its menu and workspaces come a moment after it shows)
+			final String[] exit = { "windowfocus", "--sync", window, "sleep", "5", "key", "alt+f", "sleep", "1", "key", "x" };
 			xdotool(exit);
 			for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); !client.waitFor(500, TimeUnit.MILLISECONDS);) {
 				if(System.nanoTime() > end) {
