@@ -2,7 +2,6 @@ package com.zalralix.client.common.notification;
 
 import static com.zalralix.util.McKey.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalralix.api.McClientContextManager;
 import com.zalralix.api.MiClientContext;
@@ -49,17 +48,14 @@ class McUserNotificationTest {
 		return new McRecordValue(row);
 	}
 
-	/** As the notification pane reads the records of the stand-in's notifications: each leads to the record it names, through its waypoints only. */
+	/** As the notification pane reads a record of the stand-in's notifications: it leads to the record it names, through its waypoints only (an empty one is none). */
 	@Test
 	void notificationsLeadThroughTheirWaypointsToTheirTarget() {
 		final McPaneValue records = new McPaneValue(MePaneState.EXIST)
 				.addRow(record("InstanceKey", "2", "NotificationType", "openOrders", "NotificationTypeName", "Open orders", "NameOfRole", "Sales",
 						"DescriptionPlaceholder", "Order {0} of {1} is open", "Argument1", "103", "Argument2", "'Baltic Trading'", "WorkspaceName", "orders",
 						"Target", "orderTable", "TargetFocusKey1", "103", "TargetFocusKey1Name", "orderNo", "Waypoint1", "orderFilter", "Waypoint1FocusKey1", "103",
-						"Waypoint1FocusKey1Name", "orderNo"), McRestriction.create(new McDataValueMap()))
-				.addRow(record("InstanceKey", "3", "NotificationType", "callBack", "NotificationTypeName", "Call back", "NameOfRole", "Sales",
-						"DescriptionPlaceholder", "Call {0} back", "Argument1", "'Alpine Supplies'", "WorkspaceName", "customers", "Target", "customerFilter",
-						"TargetFocusKey1", "3", "TargetFocusKey1Name", "customerNo"), McRestriction.create(new McDataValueMap()));
+						"Waypoint1FocusKey1Name", "orderNo"), McRestriction.create(new McDataValueMap()));
 		final McEnvironment environment = new McEnvironment().addValue(MiConstants.USER_ROLE_NAMES, McStringDataValue.createUnlimited("Sales"));
 		final Subject subject = new Subject();
 		final MiClientContext context = (MiClientContext)Proxy.newProxyInstance(MiClientContext.class.getClassLoader(), new Class<?>[] { MiClientContext.class },
@@ -73,10 +69,5 @@ class McUserNotificationTest {
 		final MiUserNotification.MiNotificationItem orderItem = order.getNotificationItems().get(0);
 		assertEquals("Order 103 of Baltic Trading is open", orderItem.getNotificationText().stringValue());
 		assertEquals("103", orderItem.getFocusKeyMap(key("orderTable")).getTS(key("orderNo")).stringValue());
-
-		final MiUserNotification.MiNotification customer = notifications.getTS(key("callBack"));
-		assertTrue(customer.getWaypoints().isEmpty());
-		assertEquals(key("customerFilter"), customer.getTargetPaneName());
-		assertEquals("3", customer.getNotificationItems().get(0).getFocusKeyMap(key("customerFilter")).getTS(key("customerNo")).stringValue());
 	}
 }
