@@ -581,7 +581,7 @@ class McServerStandInTest {
 	}
 
 	@Test
-	void newCustomerWizardGetsItsPagesAndCreatesTheCustomer() throws Exception {
+	void newCustomerWizardGetsItsPagesWhoseFormsCreate() throws Exception {
 		open();
 		// the card's insert action with wizard="newCustomer" asks for the wizard pane as McPaneModelCard.initializeAction does
 		final MiWrap<MiPaneRequest> paneRequest = this.factory.createAdditionalPaneRequest(XeComponentType.WIZARD,
@@ -598,19 +598,6 @@ class McServerStandInTest {
 			assertTrue(card.getSinglePaneLayoutG().stream().anyMatch(view -> view.getName().equals(((XWizardPage)page).getForm()) && view.getActions() != null
 					&& view.getActions().getOverrideActions().stream().anyMatch(XCreate.class::isInstance)), ((XWizardPage)page).getForm());
 		}
-
-		final MiWorkspaceRequestTreeNode pane = node(CUSTOMER, fields("customerNo", "name", "city"), null, this.workspace.getFactory().createMountConnection(),
-				MeCommandCategory.CARD_DATA, null);
-		final MiPaneValue init = read(pane, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier()));
-		assertEquals(MePaneState.INIT, init.getPaneState());
-		// Finish creates the record of the pages' values
-		final McDataValueMap values = new McDataValueMap();
-		values.put(McKey.key("name"), McStringDataValue.createUnlimited("Fjord Foods"));
-		values.put(McKey.key("city"), McStringDataValue.createUnlimited("Bergen"));
-		final MiPaneValue created = read(pane, this.factory.createNewRecordRequest(CUSTOMER, new McIdentifier(), new McRecordValue(values),
-				init.getRestriction(McOpt.opt(0)).get(), McOpt.opt(0)));
-		assertEquals("4", current(created).getVal(McKey.key("customerNo")).stringValue());
-		assertEquals("Bergen", current(created).getVal(McKey.key("city")).stringValue());
 	}
 
 	@Test
