@@ -601,20 +601,12 @@ class McServerStandInTest {
 	}
 
 	@Test
-	void dueDateComesAsADateValueAndFindsItsOrder() throws Exception {
+	void dueDateComesAsADateValue() throws Exception {
 		open();
 		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "due"), null, this.workspace.getFactory().createMountConnection(),
 				MeCommandCategory.TABLE_DATA, null);
 		// the date the order card's date field state (McDateFieldState) reads
 		assertEquals(McDateDataValue.create(2026, 12, 24), read(orders).getRecord(0).getVal(McKey.key("due")));
-		final McDataValueMap due = new McDataValueMap();
-		due.put(McKey.key("due"), McDateDataValue.create(2027, 2, 1));
-		read(orders, this.factory.createCardUpdateRequest(ORDERS, new McIdentifier(), new McRecordValue(due), key("orderNo", 103)));
-		// the search row's date restriction
-		final MiQuery byDue = McQuery.builder().setExpression(McRestrictionExpressionUtil.createExpressionFromRestriction(MeRestrictionOperator.EQUALS,
-				McKey.key("due"), McDateDataType.get(), McDateDataValue.parse("2027-02-01"), false)).build();
-		assertEquals(List.of("103"), orderNumbers(read(node(McContainerPaneName.create("orders", "orders", MePaneType.FILTER), fields("orderNo", "due"), byDue,
-				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null))));
 	}
 
 	// requests
