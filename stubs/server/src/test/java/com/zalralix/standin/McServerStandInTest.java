@@ -27,7 +27,6 @@ import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
-import com.zalralix.api.data.toolkit.McStr;
 import com.zalralix.api.data.type.McDateDataType;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
