@@ -90,9 +90,9 @@ public class McSashForm extends Composite {
 		return Math.max(0, total - Math.max(0, getControls().size() - 1) * this.sashWidth);
 	}
 
-	/** True while a sash is dragged. */
+	/** True while a sash is dragged, and while sizes are fixed in pixels. */
 	protected boolean isFrozen() {
-		return this.frozen;
+		return this.frozen || this.pixels != null;
 	}
 
 	/** Called before every layout. */
@@ -144,7 +144,9 @@ public class McSashForm extends Composite {
 	private void sashMoved(final McSash sash, final Event event) {
 		final List<Control> controls = getControls();
 		final int index = this.sashes.indexOf(sash);
-		if (index < 0 || index + 1 >= controls.size()) {
+		if (index < 0 || index + 1 >= controls.size() || this.pixels != null) {
+			// with nothing to split or with fixed sizes the sash does not move
+			event.doit = false;
 			return;
 		}
 		final boolean horizontal = this.orientation == SWT.HORIZONTAL;
@@ -160,12 +162,12 @@ public class McSashForm extends Composite {
 		for (int i = 0; i < sizes.length; i++) {
 			this.weights[i] = sizes[i];
 		}
-		this.pixels = null;
 		this.frozen = event.detail == SWT.DRAG;
-		layout();
+		// the new split is taken before a layout can apply the old one again
 		if (!this.frozen) {
 			dragComplete();
 		}
+		layout();
 	}
 
 	private final class McSashLayout extends Layout {
