@@ -43,7 +43,6 @@ class McClientWindowLayoutIT {
 			assertTrue(layout.contains("x=\"40\"") && layout.contains("y=\"30\"") && layout.contains("width="), layout + "\n" + first);
 
 			final String second = run(command, home, "", 2, McClientWindowLayoutIT::notAsked, window -> {
-				// the stored bounds come a moment after the window shows
 				String geometry = "";
 				for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); !geometry.equals("X=40 Y=30 WIDTH=900 HEIGHT=650")
 						&& System.nanoTime() < end; Thread.sleep(500)) {
@@ -119,7 +118,7 @@ class McClientWindowLayoutIT {
 		}
 	}
 
-	/** The client's start that logs alice in to the stand-in over its socket, with the options given. */
+	/** alice's start over the stand-in's socket. */
 	private static List<String> start(final McServerStandIn server, final String... options) {
 		final List<String> command = new ArrayList<>(List.of(System.getProperty("client.dir") + "/zalralix-client", "--username", "alice", "--password",
 				"secret", "-a", "127.0.0.1", "-p", String.valueOf(server.getSocketPort()), "--socket", "-s", "DEMO"));
@@ -158,7 +157,7 @@ class McClientWindowLayoutIT {
 				window = xdotool("search", "--onlyvisible", "--name", WINDOW).stream().findFirst().orElse(null);
 			}
 			user.uses(window);
-			// the user exits once the window has filled (its menu and workspaces come a moment after it shows)
+			// the user exits once the window has filled
 			final String[] exit = { "windowfocus", "--sync", window, "sleep", "5", "key", "alt+f", "sleep", "1", "key", "x" };
 			xdotool(exit);
 			for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); !client.waitFor(500, TimeUnit.MILLISECONDS);) {
