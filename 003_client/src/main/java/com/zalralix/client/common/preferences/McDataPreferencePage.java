@@ -44,7 +44,7 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 		}
 	};
 
-	public static final String DEFAULT_SEARCH_ROWS_LIMIT = "search.page_size";
+	public static final String DEFAULT_SEARCH_ROWS_LIMIT = McSearchPreferencePage.PAGE_SIZE_NAME.asString();
 	/**
 	 * Values and labels are paired by index, so both arrays must keep the same length and order.
 	 */
@@ -53,24 +53,24 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 	public static final String[] PAGING_LIMIT_LABELS =
 		new String[]  {"10", "25", "50", "100", "1000"};
 
-	public static final String SEARCH_STRATEGY = "search.string_search_strategy";
+	public static final String SEARCH_STRATEGY = McSearchPreferencePage.STRING_SEARCH_STRATEGY_NAME.asString();
 	/**
 	 * Order matters: index 1 ("substring") selects ALL_MATCHES and any other stored value selects
 	 * PREFIX.
 	 */
 	public static final String[] SEARCH_STRATEGY_KEYS = {"prefix", "substring"};
 
-	public static final String CROSS_COLUMN_STRATEGY = "search.cross_column_strategy";
+	public static final String CROSS_COLUMN_STRATEGY = McSearchPreferencePage.CROSS_COLUMN_STRATEGY_NAME.asString();
     /**
      * Order matters: only index 1 ("always") turns on cross-column search.
      */
     public static final String[] CROSS_COLUMN_STRATEGY_KEYS = {"disabled", "always"};
 
-    public static final String CTRL_G_RESTRICTION = "search.pass_restriction_to_ctrlg";
+    public static final String CTRL_G_RESTRICTION = McSearchPreferencePage.PASS_RESTRICTION_TO_CTRLG_NAME.asString();
 
-    public static final String SEARCH_FAVORITES = "search.enable_search_favorites";
+    public static final String SEARCH_FAVORITES = McSearchPreferencePage.ENABLE_SEARCH_FAVORITES_NAME.asString();
 
-    public static final String SHOW_MENU_SEARCH = "search.show_menu_search";
+    public static final String SHOW_MENU_SEARCH = McSearchPreferencePage.SHOW_MENU_SEARCH_NAME.asString();
 
 	/**
 	 * This must be one of PAGING_LIMIT_VALUES so the combo can show the default.

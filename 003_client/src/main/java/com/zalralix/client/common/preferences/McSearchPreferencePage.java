@@ -36,14 +36,14 @@ public class McSearchPreferencePage extends McAbstractPreferencePage {
 			ENABLE_AUTO_SEARCH_DEFAULT_VALUE,
 			McClientText.enableAutoSearch());
 
-	private static final MiKey PASS_RESTRICTION_TO_CTRLG_NAME = McKey.key("search.pass_restriction_to_ctrlg");
+	static final MiKey PASS_RESTRICTION_TO_CTRLG_NAME = McKey.key("search.pass_restriction_to_ctrlg");
 	private static final Boolean PASS_RESTRICTION_TO_CTRLG_DEFAULT_VALUE = false;
 	private static final McBooleanListClientPreferenceOption PASS_RESTRICTION_TO_CTRLG_OPTION = McBooleanListClientPreferenceOption.withSetting(
 			PASS_RESTRICTION_TO_CTRLG_NAME,
 			PASS_RESTRICTION_TO_CTRLG_DEFAULT_VALUE,
 			McClientText.preferencePassRestrictionToCtrlG());
 
-	private static final MiKey PAGE_SIZE_NAME = McKey.key("search.page_size");
+	static final MiKey PAGE_SIZE_NAME = McKey.key("search.page_size");
 	private static final Integer[] PAGE_SIZE_VALUES = {10, 25, 50, 100, 1000};
 	/**
 	 * Index 1 makes the default page size 25.
@@ -55,7 +55,7 @@ public class McSearchPreferencePage extends McAbstractPreferencePage {
 			PAGE_SIZE_VALUES,
 			McClientText.defaultPageRowLimit());
 
-	private static final MiKey CROSS_COLUMN_STRATEGY_NAME = McKey.key("search.cross_column_strategy");
+	static final MiKey CROSS_COLUMN_STRATEGY_NAME = McKey.key("search.cross_column_strategy");
 	private static final String[] CROSS_COLUMN_STRATEGY_VALUES = {"disabled", "always"};
 	/**
 	 * Index 1 makes "always" the default. searchAcrossColumns also tests against index 1, so
@@ -69,7 +69,7 @@ public class McSearchPreferencePage extends McAbstractPreferencePage {
 			McClientText.crossColumnSearchStrategy(),
 			new MiText[] {McClientText.singleColumnSuggestions(), McClientText.multipleColumnSuggestions()});
 
-	private static final MiKey STRING_SEARCH_STRATEGY_NAME = McKey.key("search.string_search_strategy");
+	static final MiKey STRING_SEARCH_STRATEGY_NAME = McKey.key("search.string_search_strategy");
 	private static final String[] STRING_SEARCH_STRATEGY_VALUES = {"prefix", "substring"};
 	/**
 	 * Defaults to "prefix". getDefaultStringRestrictionOperator maps index 1 to ALL_MATCHES, so
@@ -83,7 +83,7 @@ public class McSearchPreferencePage extends McAbstractPreferencePage {
 			McClientText.stringSearchStrategy(),
 			new MiText[] {McClientText.prefixSearch(), McClientText.substringSearch()});
 
-	private static final MiKey SHOW_MENU_SEARCH_NAME = McKey.key("search.show_menu_search");
+	static final MiKey SHOW_MENU_SEARCH_NAME = McKey.key("search.show_menu_search");
 	private static final Boolean SHOW_MENU_SEARCH_DEFAULT_VALUE = true;
 	private static final McBooleanListClientPreferenceOption SHOW_MENU_SEARCH_OPTION = McBooleanListClientPreferenceOption.withoutSetting(
 			SHOW_MENU_SEARCH_NAME,
@@ -91,7 +91,7 @@ public class McSearchPreferencePage extends McAbstractPreferencePage {
 			McClientText.preferenceShowMenuSearch());
 
 
-	private static final MiKey ENABLE_SEARCH_FAVORITES_NAME = McKey.key("search.enable_search_favorites");
+	static final MiKey ENABLE_SEARCH_FAVORITES_NAME = McKey.key("search.enable_search_favorites");
 	private static final Boolean ENABLE_SEARCH_FAVORITES_DEFAULT_VALUE = true;
 	private static final McBooleanListClientPreferenceOption ENABLE_SEARCH_FAVORITES_OPTION = McBooleanListClientPreferenceOption.withoutSetting(
 			ENABLE_SEARCH_FAVORITES_NAME,
