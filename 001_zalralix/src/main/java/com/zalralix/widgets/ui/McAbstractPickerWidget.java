@@ -38,7 +38,7 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 			}
 		});
 		addListener(SWT.KeyDown, event -> {
-			if (event.keyCode == SWT.F4 || event.keyCode == SWT.ARROW_DOWN && (event.stateMask & SWT.ALT) != 0) {
+			if ((event.keyCode == SWT.F4 || event.keyCode == SWT.ARROW_DOWN && (event.stateMask & SWT.ALT) != 0) && !isDropDownOpen()) {
 				toggleDropDown();
 			} else if (event.keyCode == SWT.ESC) {
 				closeDropDown();

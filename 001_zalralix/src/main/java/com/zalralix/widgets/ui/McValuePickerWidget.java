@@ -87,8 +87,9 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 	@Override
 	protected void dropDownOpened() {
 		this.model.popupOpened();
-		if (!this.openedByTyping) {
-			this.model.requestGroupData(false);
+		// opened by the icon or a key: it stays open only when a search for what to pick starts (none in a search row)
+		if (!this.openedByTyping && !this.model.requestGroupData(false)) {
+			closeDropDown();
 		}
 	}
 
