@@ -86,10 +86,7 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 		this.dropDown = new Shell(getShell(), SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS);
 		this.dropDown.setLayout(new FillLayout());
 		createDropDownContent(this.dropDown);
-		final Point size = this.dropDown.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-		final Rectangle bounds = getBounds();
-		final Point below = getParent().toDisplay(bounds.x, bounds.y + bounds.height);
-		this.dropDown.setBounds(below.x, below.y, Math.max(size.x, bounds.width), size.y);
+		placeDropDown();
 		this.dropDown.setVisible(true);
 		for (final MiShowHideDropDownListener listener : this.dropDownListeners) {
 			listener.popupVisible(true);
@@ -121,10 +118,20 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 	/** Lays the drop-down out again, e.g. after its content changed. */
 	protected void resizeDropDown() {
 		if (this.dropDown != null) {
-			final Point size = this.dropDown.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-			this.dropDown.setSize(Math.max(size.x, getBounds().width), size.y);
+			placeDropDown();
 			this.dropDown.layout(true, true);
 		}
+	}
+
+	/** Below the field, kept on the display as SWT's drop-downs are: left of its right edge, above the field at its bottom. */
+	private void placeDropDown() {
+		final Point size = this.dropDown.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		final Rectangle bounds = getBounds();
+		final Point below = getParent().toDisplay(bounds.x, bounds.y + bounds.height);
+		final Rectangle area = getMonitor().getClientArea();
+		final int width = Math.max(size.x, bounds.width);
+		this.dropDown.setBounds(Math.min(below.x, area.x + area.width - width), below.y + size.y > area.y + area.height ? below.y - bounds.height - size.y : below.y,
+				width, size.y);
 	}
 
 	@Override
