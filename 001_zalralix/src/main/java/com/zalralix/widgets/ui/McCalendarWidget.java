@@ -45,6 +45,8 @@ public class McCalendarWidget extends Composite implements MiWidget, MiListener 
 				setSelectionOnFocusedDate();
 			}
 		});
+		// a click on the day shown is a pick too (GTK reports no selection for it); a closed calendar is disabled
+		this.calendar.addListener(SWT.MouseUp, event -> setSelectionOnFocusedDate());
 		this.calendar.addListener(SWT.FocusIn, event -> {
 			this.model.focusGained();
 			this.model.enableGridContext();
