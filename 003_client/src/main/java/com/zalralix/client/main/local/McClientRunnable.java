@@ -1654,8 +1654,9 @@ public class McClientRunnable extends McClientMain implements Runnable {
   /**
    * Writes connection settings to the server-login metadata only when the user entered them in the
    * connection dialog. Each group is stored only if it was stored before, or if it differs from
-   * what the other sources would yield now. This avoids pinning values that match the command line
-   * or installer defaults. The connect-without-asking choice is always stored.
+   * what the other sources would yield now; the connection and the company also go with a stored
+   * address and port. This avoids pinning values that match the command line or installer
+   * defaults. The connect-without-asking choice is always stored.
    */
   private void persistServerConnectionInfoMetadata() {
     if (optUserInputServerConnectionInfo.isDefined()) {
@@ -1675,17 +1676,18 @@ public class McClientRunnable extends McClientMain implements Runnable {
             MeMetadataPushPolicy.NO_DEFAULT);
       }
 
-      // The connection goes with the port it was reached on: a start without options reads both. A company that the
-      // dialog left undefined (its field disabled) keeps the stored one.
+      // The connection and the company go with the server they were reached on: a start without options reads them all. A
+      // company that the dialog left undefined (its field disabled) is the one in use.
       if (addressAndPort || hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.CONNECTION)
           || userInputServerConnectionInfo.getConnectionType() != otherSourcesServerConnectionInfo.getConnectionType()) {
         serverLoginMetadataContext.pushMetadata(McClientMainMetadataKeys.CONNECTION,
             McMetadataValue.create(userInputServerConnectionInfo.getConnectMethod()), MeMetadataPushPolicy.NO_DEFAULT);
       }
-      if (userInputServerConnectionInfo.getDatabaseShortname().isDefined() && (hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.DATABASE)
-          || !(userInputServerConnectionInfo.getDatabaseShortname().equalsTS(otherSourcesServerConnectionInfo.getDatabaseShortname())))) {
+      MiKey databaseShortname = optServerConnectionInfo.get().getDatabaseShortname();
+      if (databaseShortname.isDefined() && (addressAndPort || hasServerConnectionInfoMetadataFor(McClientMainMetadataKeys.DATABASE)
+          || !(databaseShortname.equalsTS(otherSourcesServerConnectionInfo.getDatabaseShortname())))) {
         serverLoginMetadataContext.pushMetadata(McClientMainMetadataKeys.DATABASE,
-            McMetadataValue.create(userInputServerConnectionInfo.getDatabaseShortname()), MeMetadataPushPolicy.NO_DEFAULT);
+            McMetadataValue.create(databaseShortname), MeMetadataPushPolicy.NO_DEFAULT);
       }
       serverLoginMetadataContext.pushMetadata(McClientMainMetadataKeys.CONNECT_WITHOUT_ASKING, McMetadataValue.create(connectWithoutAsking),
           MeMetadataPushPolicy.NO_DEFAULT);
