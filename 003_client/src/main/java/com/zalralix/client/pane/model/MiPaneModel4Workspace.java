@@ -30,6 +30,7 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
 import com.zalralix.util.MiWrap;
+import com.zalralix.util.dispose.MiDisposeNotifier;
 import com.zalralix.util.typesafe.MiCollection;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
@@ -151,6 +152,8 @@ public interface MiPaneModel4Workspace extends MiPropertyProvider, MiCallbackHan
 		public void requestRefreshedDataReception(MiPaneDataValue paneDataRequest);
 
 		public void contributeContentSummary(MiContentSummary summary);
+
+		public MiDisposeNotifier getWorkspaceDisposeNotifier();
 	}
 
 	public static interface MiSpecResponse{

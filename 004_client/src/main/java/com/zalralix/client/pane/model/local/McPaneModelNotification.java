@@ -192,11 +192,12 @@ public class McPaneModelNotification extends McAbstractPaneModel implements MiNo
 		this.notificationMap = McTypeSafe.<MiKey, MiUserNotification> createHashMap();
 
 		// A McUserNotificationsChanged message triggers a refresh and is deleted. All other
-		// messages are kept for other listeners. Without a current mailbox, only the periodic
+		// messages are kept for other listeners. The listener goes with the workspace, so a pane
+		// opened again gets the message. Without a current mailbox, only the periodic
 		// timer refreshes the notifications.
 		final MiOpt<McMailbox> mailbox = McMailbox.getCurrent();
 		if (mailbox.isDefined()) {
-			mailbox.get().addListener(new MiMailboxListener() {
+			final MiMailboxListener listener = new MiMailboxListener() {
 				@Override
 				public McMailbox.Action onAddMessage(final McMailbox mailbox, final MiMessage message) {
 					if (message instanceof McUserNotificationsChanged) {
@@ -207,7 +208,9 @@ public class McPaneModelNotification extends McAbstractPaneModel implements MiNo
 						return McMailbox.Action.KEEP;
 					}
 				}
-			});
+			};
+			mailbox.get().addListener(listener);
+			wsCallback.getWorkspaceDisposeNotifier().addDisposeListener(() -> mailbox.get().removeListener(listener));
 		} else {
 			logger.warn("Cannot subscribe to mailbox messages: No current mailbox");
 		}

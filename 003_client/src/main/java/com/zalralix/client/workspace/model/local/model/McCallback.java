@@ -32,6 +32,7 @@ import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
 import com.zalralix.util.MiWrap;
+import com.zalralix.util.dispose.MiDisposeNotifier;
 import com.zalralix.util.typesafe.MiCollection;
 import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiSet;
@@ -203,6 +204,11 @@ public class McCallback implements MiPaneModel4Workspace.MiCallback {
 	@Override
 	public void contributeContentSummary(final MiContentSummary contentSummary) {
 		wsModel.contributeContentSummary(contentSummary);
+	}
+
+	@Override
+	public MiDisposeNotifier getWorkspaceDisposeNotifier() {
+		return wsModel.getWindowCallback();
 	}
 
 }
