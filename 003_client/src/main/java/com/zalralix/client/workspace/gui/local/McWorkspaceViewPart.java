@@ -87,7 +87,10 @@ public class McWorkspaceViewPart implements MiWorkspaceGuiPart {
 		// Throws if the view was never set.
 		if (getWorkbenchPart().isDefined()) {
 			final IWorkbenchPage page = getWorkbenchPart().get().getSite().getPage();
-			page.hideView((IViewPart)getWorkbenchPart().get());
+			// A view the platform has closed already (its tab closed) has a disposed site, which gives no page.
+			if (page != null) {
+				page.hideView((IViewPart)getWorkbenchPart().get());
+			}
 		}
 	}
 
