@@ -90,6 +90,7 @@ import com.zalralix.client.pane.state.local.mdml.structure.wizards.MiWizardLayou
 import com.zalralix.client.workspace.common.MiWorkspace;
 import com.zalralix.eclipse.core.McTypeSafeAdapter;
 import com.zalralix.expression.McEvaluatorException;
+import com.zalralix.expression.McExpressionUtil;
 import com.zalralix.expression.MiEvaluable;
 import com.zalralix.expression.MiExpression;
 import com.zalralix.expression.contexts.McEvaluationContext;
@@ -3555,9 +3556,12 @@ public abstract class McPaneStateZalralix implements MiPaneStateZalralix.MiField
 
 		final MiOpt<MiFilterOption> currentFilter = getCurrentFilter();
 		if (currentFilter.isDefined()) {
-			builder.setPaneRestrictionTitle(currentFilter.get().getTitle());
 			final MiExpression<McBooleanDataValue> restriction = getPaneSearchHandler().getUserDefinedRestriction().getExpression().getExpression();
-			builder.setPaneRestriction(restriction);
+			// A restriction to all records ("All" without a search) is left out: applied, it would be a second "All" beside the pane's own.
+			if (!restriction.equals(McExpressionUtil.TRUE)) {
+				builder.setPaneRestrictionTitle(currentFilter.get().getTitle());
+				builder.setPaneRestriction(restriction);
+			}
 		}
 
 		final MiOpt<MiPaneFieldState> focusedField = getFocusCandidateAsPaneField();
