@@ -179,7 +179,12 @@ final class McStandInSession implements MiCouplingSession {
 			if(attempt == LOGIN_ATTEMPTS) {
 				break;
 			}
-			if(hasCredentials(principal)) {
+			final MiUserCredentials credentials = hasCredentials(principal) ? ((McZalralixUserPrincipal)principal).getCredentials().get() : null;
+			if(credentials instanceof McReconnectCredentials) {
+				// a reconnect token the stand-in does not know (it was restarted): the dialog asks for its user's password, without a complaint
+				principal = new McZalralixUserPrincipal(McOpt.opt(new McReconnectCredentials(((McReconnectCredentials)credentials).getUserInformation(), new byte[0])),
+						principal.getDatabaseShortname(), principal.getLocale());
+			} else if(credentials != null) {
 				error = "Wrong user name or password";
 			}
 			principal = ask(principal, error == null ? null : new TextOutputCallback(TextOutputCallback.ERROR, error), callbacks);
@@ -266,7 +271,7 @@ final class McStandInSession implements MiCouplingSession {
 		return user != null && user[0].equals(password);
 	}
 
-	/** Unasked: no question with the languages went to the client in this login, as with a reconnect token or a web dialog. */
+	/** Unasked: the login went without the password dialog, which offers the languages (a reconnect token, a web dialog, a Kerberos ticket). */
 	private McLoginResponse loggedIn(final String name, final McZalralixPrincipal principal, final Set<MiKey> loginRules, final MiCallbackHandler callbacks,
 			final boolean unasked) throws Exception {
 		final String[] user = this.application.user(name);
