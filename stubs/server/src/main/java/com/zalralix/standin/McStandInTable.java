@@ -77,9 +77,16 @@ final class McStandInTable {
 		return McStringDataValue.createUnlimited(text);
 	}
 
-	/** A client's text in an integer column (typed into a field without a type, as a customer number) is stored as the CSV's cells are. */
+	/**
+	 * A client's text in an integer column (typed into a field without a type, as a customer number) is stored as the CSV's cells are;
+	 * text that is no whole number is refused (NumberFormatException with the message for the user).
+	 */
 	private McDataValue typed(final int column, final McDataValue value) {
-		return this.integer.get(column) && value instanceof McStringDataValue ? parse(column, value.getAsString()) : value;
+		try {
+			return this.integer.get(column) && value instanceof McStringDataValue ? parse(column, value.getAsString()) : value;
+		} catch(final NumberFormatException e) {
+			throw new NumberFormatException("Not a whole number: " + value.getAsString());
+		}
 	}
 
 	synchronized List<McDataValueMap> select(final List<MiRestriction> restrictions, final List<McSortOrder> sortOrders) {

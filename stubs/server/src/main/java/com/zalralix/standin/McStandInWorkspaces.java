@@ -25,6 +25,7 @@ import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.dialog.MiLayoutName;
 import com.zalralix.api.dialog.MiDialogLayout;
 import com.zalralix.api.dialog.constants.McUserNotificationConstants;
+import com.zalralix.api.messages.McMsg;
 import com.zalralix.api.pane.response.MiDataPartitionResponse;
 import com.zalralix.api.pane.strategy.McFocusStrategyFactory.McFocusStrategy;
 import com.zalralix.api.pane.response.MiPaneSpecResponse;
@@ -66,6 +67,7 @@ import com.zalralix.expression.contexts.McVariableResolver;
 import com.zalralix.util.McFileResource;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
+import com.zalralix.util.McText;
 import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
@@ -247,7 +249,12 @@ final class McStandInWorkspaces {
 		final List<MiPaneRequest> requests = round.pending.remove(pane);
 		final String table = pane.getContainerName().getName().asString();
 		for(final MiPaneRequest request : requests == null ? Collections.<MiPaneRequest> emptyList() : requests) {
-			round.states.put(pane, this.application.hasTable(table) ? apply(this.application.table(table), request, view, linkValues, round) : MePaneState.EXIST);
+			try {
+				round.states.put(pane, this.application.hasTable(table) ? apply(this.application.table(table), request, view, linkValues, round) : MePaneState.EXIST);
+			} catch(final NumberFormatException e) {
+				// a value its column cannot hold (text in a number column): the user gets the message, nothing is stored
+				round.callbacks.handleCallback(new McCallbackMethod.McErrorCallback(McMsg.msg(McText.text(e.getMessage())), McOpt.none()));
+			}
 		}
 	}
 
