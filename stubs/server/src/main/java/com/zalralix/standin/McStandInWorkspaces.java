@@ -112,6 +112,8 @@ final class McStandInWorkspaces {
 	/** The print cards opened, and the record each container's card last showed: a print card shows that of the card it is opened from. */
 	private final Set<MiIdentifier> printCards = ConcurrentHashMap.newKeySet();
 	private final Map<MiKey, MiRecordValue> cards = new ConcurrentHashMap<>();
+	/** The key of the record a pane "with" its parent shows apart from it (one made in it), by pane: it keeps it until its parent moves, and its parent follows it. */
+	private final Map<MiIdentifier, McDataValueMap> apart = new ConcurrentHashMap<>();
 
 	McStandInWorkspaces(final McStandInApplication application) {
 		this.application = application;
@@ -431,7 +433,7 @@ final class McStandInWorkspaces {
 		final MiContainerPaneName name = pane.getContainerPaneName();
 		final MiKey container = name.getContainerName().getName();
 		if(!round.answering && last != null && pane.getConnection().getForeignKey().isNone() && !last.equals(parentOfNode.get())) {
-			// a pane "with" its parent moves to the record its parent moved to; else it keeps its own (the row chosen in it)
+			// a pane "with" its parent moves to the record its parent moved to; else it keeps its own (the row chosen in it, the record made in it)
 			round.focus.putIfAbsent(name, McDataValueMap.copyOf(parentOfNode.get().copyValues()));
 		}
 		MiOpt<MiRecordValue> current = McOpt.none();
@@ -450,13 +452,22 @@ final class McStandInWorkspaces {
 						? McDataValueMap.copyOf(link(pane.getConnection().getForeignKey().get(), parentRecord.get(), pane.getConnection()).getKeyValues())
 						: new McDataValueMap(), round);
 			}
+			final McDataValueMap kept = this.apart.get(pane.getPaneId());
+			if(kept != null && table.indexOf(McRestriction.create(kept)) >= 0) {
+				round.focus.putIfAbsent(name, kept);
+			}
+			// a pane follows the record a pane "with" it shows apart from it, where its rows hold it
+			McDataValueMap follow = null;
+			for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
+				follow = follow != null ? follow : this.apart.get(child.getDescriptor().getPaneId());
+			}
 			// the requests' state is that of the pane they were sent to; a pane "with" it (Map, Chat) shows no record while it makes a new one
 			final MePaneState requestState = round.states.getOrDefault(name, MePaneState.EXIST);
 			final MePaneState state = pane.getPaneId().equals(round.requested.getOrDefault(name, pane.getPaneId())) ? requestState
 					: requestState == MePaneState.INIT ? MePaneState.EMPTY : MePaneState.EXIST;
 			final List<MiDataPartitionResponse> responses = new ArrayList<>();
 			for(final McWirePartition partition : partitions) {
-				final McPaneValue value = partition(table, pane, partition, parentRecord, state, round.focus.get(name), round.initRows.get(name));
+				final McPaneValue value = partition(table, pane, partition, parentRecord, state, round.focus.get(name), follow, round.initRows.get(name));
 				if(partition == primary && value.getCurrentRow().isDefined()) {
 					current = McOpt.opt(value.getRecord(value.getCurrentRow().get()));
 					if(name.getPaneName().getPaneType() == MePaneType.CARD) {
@@ -464,6 +475,13 @@ final class McStandInWorkspaces {
 					}
 				}
 				responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
+			}
+			if(parentOfNode.isDefined() && pane.getConnection().getForeignKey().isNone() && current.isDefined()) {
+				if(!current.get().getVal(table.keyField()).equalsTS(parentOfNode.get().getVal(table.keyField()))) {
+					this.apart.put(pane.getPaneId(), McDataValueMap.copyOf(keyOf(table, McDataValueMap.copyOf(current.get().copyValues())).getKeyValues()));
+				} else if(round.answering) {
+					this.apart.remove(pane.getPaneId());
+				}
 			}
 			if(round.answering) {
 				round.response.addPane(pane.getPaneId(), new McPaneDataResponse(new McPaneDataValue(responses, false, false),
@@ -533,7 +551,7 @@ final class McStandInWorkspaces {
 	}
 
 	private McPaneValue partition(final McStandInTable table, final McWorkspacePaneRequestDescriptor pane, final McWirePartition partition,
-			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus, final Integer initRow) {
+			final MiOpt<MiRecordValue> parentRecord, final MePaneState state, final McDataValueMap focus, final McDataValueMap follow, final Integer initRow) {
 		// the pane's rows are those of its parent's record (a new row, added without a current row, too)
 		final MiOpt<MiForeignKeyDescriptor> foreignKey = pane.getConnection().getForeignKey();
 		final MiRestriction paneRestriction = foreignKey.isDefined() && parentRecord.isDefined() ? link(foreignKey.get(), parentRecord.get(), pane.getConnection())
@@ -597,7 +615,7 @@ final class McStandInWorkspaces {
 		if(record == null && partition.getRecord().isDefined()) {
 			record = partition.getRecord().get().copyValues();
 		}
-		final MiDataValueMap matching = focus == null && partition.getForeignKey().isNone() ? matching(partition, rows.subList(from, to)) : null;
+		final MiDataValueMap matching = focus == null && partition.getForeignKey().isNone() ? matching(follow, partition, rows.subList(from, to)) : null;
 		if(matching != null) {
 			record = matching;
 			wanted.clear();
@@ -617,10 +635,13 @@ final class McStandInWorkspaces {
 		return value;
 	}
 
-	/** The values of the first matching-record focus strategy (e.g. a link's keys) that a row has; null when none applies. */
-	private static MiDataValueMap matching(final McWirePartition partition, final List<McDataValueMap> rows) {
+	/** The values to follow, else of the first matching-record focus strategy (e.g. a link's keys), that a row has; null when none applies. */
+	private static MiDataValueMap matching(final MiDataValueMap follow, final McWirePartition partition, final List<McDataValueMap> rows) {
+		final List<MiDataValueMap> candidates = new ArrayList<>(Collections.singletonList(follow));
 		for(final MiFocusStrategy strategy : partition.getFocusStrategies()) {
-			final MiDataValueMap values = strategy.getKind() == MiFocusStrategy.MeKind.MATCHING_RECORD ? ((McFocusStrategy)strategy).getValues() : null;
+			candidates.add(strategy.getKind() == MiFocusStrategy.MeKind.MATCHING_RECORD ? ((McFocusStrategy)strategy).getValues() : null);
+		}
+		for(final MiDataValueMap values : candidates) {
 			final Map<MiKey, MiKey> fields = new LinkedHashMap<>();
 			if(values != null && !values.isEmpty()) {
 				values.keySet().forEach(field -> fields.put(field, field));
