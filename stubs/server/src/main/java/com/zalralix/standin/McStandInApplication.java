@@ -41,6 +41,8 @@ final class McStandInApplication {
 	private final Properties actions = load("actions.properties");
 	private final Map<String, McStandInTable> tables = new LinkedHashMap<>();
 	private final Map<MiKey, McSystemMessage> messages = new LinkedHashMap<>();
+	/** The scope each user set on a message (dismissed it), by user. */
+	private final Map<String, Map<MiKey, McSystemMessage.Scope>> scopes = new HashMap<>();
 	/** The modification times of the data folder's files as last read, and the number of times the notifications were read again. */
 	private final Map<String, FileTime> read = new HashMap<>();
 	private int notificationChanges;
@@ -205,6 +207,16 @@ final class McStandInApplication {
 		return new ArrayList<>(this.messages.values());
 	}
 
+	/** The system messages as the user sees them: in the scope the user set on each. */
+	synchronized List<McSystemMessage> messages(final String user) {
+		final List<McSystemMessage> messages = new ArrayList<>();
+		for(final McSystemMessage message : messages()) {
+			messages.add(new McSystemMessage(message.getDigest(), this.scopes.getOrDefault(user, Map.of()).getOrDefault(message.getDigest(), message.getScope()),
+					message.getText(), message.getTime()));
+		}
+		return messages;
+	}
+
 	/** Recalculates the user notifications: reads them again when the data folder's notifications.csv changed. The number of changes so far. */
 	synchronized int notifications() throws IOException {
 		if(modified(NOTIFICATIONS + ".csv")) {
@@ -216,11 +228,8 @@ final class McStandInApplication {
 		return this.notificationChanges;
 	}
 
-	synchronized void setMessageScope(final MiKey digest, final McSystemMessage.Scope scope) {
-		final McSystemMessage message = this.messages.get(digest);
-		if(message != null) {
-			this.messages.put(digest, new McSystemMessage(digest, scope, message.getText(), message.getTime()));
-		}
+	synchronized void setMessageScope(final String user, final MiKey digest, final McSystemMessage.Scope scope) {
+		this.scopes.computeIfAbsent(user, u -> new HashMap<>()).put(digest, scope);
 	}
 
 	Properties environment() {

@@ -363,7 +363,7 @@ final class McStandInSession implements MiCouplingSession {
 		if(request instanceof McGetMessagesRequest) {
 			final McGetMessagesRequest get = (McGetMessagesRequest)request;
 			final MiSet<McSystemMessage> result = McTypeSafe.createLinkedHashSet();
-			for(final McSystemMessage message : this.application.messages()) {
+			for(final McSystemMessage message : this.application.messages(this.userName)) {
 				if(get.getScope().isDefined() ? message.getScope() == get.getScope().get() : get.getMessageIds().contains(message.getDigest())) {
 					result.add(message);
 				}
@@ -372,7 +372,7 @@ final class McStandInSession implements MiCouplingSession {
 		}
 		if(request instanceof McSetMessageScopeRequest) {
 			final McSetMessageScopeRequest set = (McSetMessageScopeRequest)request;
-			this.application.setMessageScope(set.getDigest(), set.getScope());
+			this.application.setMessageScope(this.userName, set.getDigest(), set.getScope());
 			return null;
 		}
 		if(request instanceof McReconnectRequest) {
