@@ -1,7 +1,10 @@
 // Stand-in for the zalralix ERP server (not part of this project): its sample application (users, menu, workspaces, panes, records, messages, environment).
 package com.zalralix.standin;
 
+import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
+import com.zalralix.api.data.datavalue.McStringDataValue;
+import com.zalralix.api.restrictions.McRestriction;
 import com.zalralix.api.sysmsg.McSystemMessage;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McText;
@@ -43,8 +46,9 @@ final class McStandInApplication {
 	private final Map<MiKey, McSystemMessage> messages = new LinkedHashMap<>();
 	/** The scope each user set on a message (dismissed it), by user. */
 	private final Map<String, Map<MiKey, McSystemMessage.Scope>> scopes = new HashMap<>();
-	/** The modification times of the data folder's files as last read, and the number of times the notifications were read again. */
+	/** The modification times of the data folder's files as last read; the notifications as last calculated (CSV) and the number of times they changed. */
 	private final Map<String, FileTime> read = new HashMap<>();
+	private String notifications;
 	private int notificationChanges;
 	private String httpAddress = "";
 
@@ -58,7 +62,7 @@ final class McStandInApplication {
 			}
 		}
 		addMessages(load("messages.properties"));
-		modified(NOTIFICATIONS + ".csv");
+		notifications();
 	}
 
 	/** Messages with new ids (id=scope|title|text), shown from now on for a day. */
@@ -217,12 +221,26 @@ final class McStandInApplication {
 		return messages;
 	}
 
-	/** Recalculates the user notifications: reads them again when the data folder's notifications.csv changed. The number of changes so far. */
+	/**
+	 * Recalculates the user notifications: those of notifications.csv (the data folder's, if it holds one) and one for each open
+	 * order, naming it and its customer. The number of times they changed so far.
+	 */
 	synchronized int notifications() throws IOException {
-		if(modified(NOTIFICATIONS + ".csv")) {
-			try(Reader reader = Files.newBufferedReader(this.dataFolder.resolve(NOTIFICATIONS + ".csv"), StandardCharsets.UTF_8)) {
-				this.tables.put(NOTIFICATIONS, new McStandInTable(NOTIFICATIONS, reader));
-			}
+		final Path stored = this.dataFolder == null ? null : this.dataFolder.resolve(NOTIFICATIONS + ".csv");
+		final StringBuilder csv = new StringBuilder(stored != null && Files.exists(stored) ? Files.readString(stored) : text("data/" + NOTIFICATIONS + ".csv"));
+		final McDataValueMap open = new McDataValueMap();
+		open.put(McKey.key("status"), McStringDataValue.createUnlimited("open"));
+		for(final McDataValueMap order : table("orders").select(List.of(McRestriction.create(open)), List.of())) {
+			final McDataValueMap customer = new McDataValueMap();
+			customer.put(McKey.key("customerNo"), order.getTS(McKey.key("customerNo")));
+			final List<McDataValueMap> customers = table("customers").select(List.of(McRestriction.create(customer)), List.of());
+			csv.append(String.format("%n%1$s;openOrders;Open orders;;Sales;;Order {0} of {1} is open;%1$s;'%2$s';;;;orders;orderTable;;Open orders;%1$s;orderNo;;;"
+					+ "orderFilter;Open orders;%1$s;orderNo;;;;", order.getTS(McKey.key("orderNo")).getAsString(),
+					customers.isEmpty() ? "" : customers.get(0).getTS(McKey.key("name")).getAsString()));
+		}
+		if(!csv.toString().equals(this.notifications)) {
+			this.notifications = csv.toString();
+			this.tables.put(NOTIFICATIONS, new McStandInTable(NOTIFICATIONS, new StringReader(this.notifications)));
 			this.notificationChanges++;
 		}
 		return this.notificationChanges;

@@ -389,7 +389,7 @@ class McServerStandInTest {
 				return null;
 			});
 			Files.writeString(folder.resolve("messages.properties"), "update=NEW|Update|The server is updated at 18:00.\n");
-			Files.writeString(folder.resolve("notifications.csv"), McStandInApplication.text("data/notifications.csv"));
+			Files.writeString(folder.resolve("notifications.csv"), McStandInApplication.text("data/notifications.csv").replace("the address", "the order"));
 			final PrivilegedExceptionAction<McEnvironment> request = () -> alice.executeRequest(new McEnvironmentRequest());
 			McClientContextManager.runInContext(context, request);
 			assertEquals(List.of(McKey.key("update")), ((McSystemMessagesChanged)messages.get(0)).getNewMessageIDs());
