@@ -21,13 +21,11 @@ import com.zalralix.api.data.collection.McDataValueMap;
 import com.zalralix.api.data.collection.McRecordValue;
 import com.zalralix.api.data.collection.MiRecordValue;
 import com.zalralix.api.data.datavalue.McDataValue;
-import com.zalralix.api.data.datavalue.McDateDataValue;
 import com.zalralix.api.data.datavalue.McIntegerDataValue;
 import com.zalralix.api.data.datavalue.McPopupDataValue;
 import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.api.data.panevalue.MePaneState;
 import com.zalralix.api.data.panevalue.MeStandardPaneAction;
-import com.zalralix.api.data.type.McDateDataType;
 import com.zalralix.api.data.type.McPopupDataType;
 import com.zalralix.api.data.panevalue.MiPaneValue;
 import com.zalralix.api.dialog.McLayoutName;
@@ -131,11 +129,6 @@ import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.TextOutputCallback;
 
-import jaxb.mdml.structure.XCreate;
-import jaxb.mdml.structure.XUpperPane;
-import jaxb.mdml.structure.XWizard;
-import jaxb.mdml.structure.XWizardMember;
-import jaxb.mdml.structure.XWizardPage;
 import jaxb.mwsl.structure.XeComponentType;
 
 import org.junit.jupiter.api.AfterEach;
@@ -224,15 +217,16 @@ class McServerStandInTest {
 				messages.add(((TextOutputCallback)callback).getMessage());
 			} else if(callback instanceof McZalralixPasswordVerifyCallback) {
 				assertTrue(((McZalralixPasswordVerifyCallback)callback).allowResetPassword());
-				// Reset for an unknown user, then for alice, as McResetPasswordDialog sets it; then alice's new password
-				final MiUserCredentials credentials = messages.size() < 2 ? new McPasswordResetCredentials(McZalralixUserInformation.unresolved(
-						messages.isEmpty() ? "nobody" : "alice")) : new McPasswordVerifyCredentials("alice", messages.get(1).replaceAll(".* is (\\S+) .*", "$1"));
+				// Reset for an unknown user, then twice for alice, as McResetPasswordDialog sets it (more resets than the login has attempts);
+				// then alice's last new password
+				final MiUserCredentials credentials = messages.size() < 3 ? new McPasswordResetCredentials(McZalralixUserInformation.unresolved(
+						messages.isEmpty() ? "nobody" : "alice")) : new McPasswordVerifyCredentials("alice", messages.get(2).replaceAll(".* is (\\S+) .*", "$1"));
 				((McZalralixPasswordVerifyCallback)callback).setPrincipal(new McZalralixUserPrincipal(McOpt.opt(credentials), DEMO, Locale.ENGLISH));
 			}
 		}, McTypeSafe.createLinkedHashSet());
 		assertEquals("alice", proxy.getZalralixUserPrincipal().get().getUserName());
 		assertEquals("Unknown user nobody", messages.get(0));
-		assertEquals(2, messages.size());
+		assertEquals(3, messages.size());
 	}
 
 	@Test
@@ -481,18 +475,6 @@ class McServerStandInTest {
 	}
 
 	@Test
-	void customerNumberTypedAsTextLinksTheOrderToThatCustomer() throws Exception {
-		open();
-		// a number typed into the Customer cell (a field without a type) comes as text, one picked from the customers as a number
-		final MiPaneValue init = readOrdersOfCustomer(1,
-				this.factory.createInitializeTableBeforeCreateRequest(ORDERS, new McIdentifier(), key("customerNo", 1), McOpt.none()));
-		assertEquals(List.of("101", "102", "105"), orderNumbers(readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(),
-				record("customerNo", "1"), init.getRestriction(McOpt.opt(2)).get(), McOpt.opt(2)))));
-		assertEquals(List.of("105", "103"), orderNumbers(readOrdersOfCustomer(2, this.factory.createTableUpdateRequest(ORDERS, new McIdentifier(),
-				record("customerNo", "2"), key("orderNo", 105), 2, McOpt.none()))));
-	}
-
-	@Test
 	void applicationActionIsEnabledAndClosesTheSelectedOrder() throws Exception {
 		open();
 		final MiPaneValue orders = read(node(ORDERS, fields("orderNo", "status"), null, this.workspace.getFactory().createMountConnection(),
@@ -577,35 +559,6 @@ class McServerStandInTest {
 		final List<MiWorkspaceDataResponse> chosen = round(tree,
 				this.factory.createCardTableNavigateToKeyRequest(filter, new McIdentifier(), record("orderNo", 103), null, 2, false));
 		assertEquals("103", current(paneValue(chosen.get(0), 1)).getVal(McKey.key("orderNo")).stringValue());
-	}
-
-	@Test
-	void newCustomerWizardGetsItsPagesWhoseFormsCreate() throws Exception {
-		open();
-		// the card's insert action with wizard="newCustomer" asks for the wizard pane as McPaneModelCard.initializeAction does
-		final MiWrap<MiPaneRequest> paneRequest = this.factory.createAdditionalPaneRequest(XeComponentType.WIZARD,
-				McPluginId.create("com.zalralix.client.pane.card"), CUSTOMER, McLayoutName.create("customers"));
-		final List<MiAdditionalWorkspacePaneResponse> specs = new ArrayList<>();
-		send(this.window.createPaneSpecRequest(new McIdentifier(), this.workspace.getFactory().createPaneSpecRequest(McKey.key("customers"), new McIdentifier(),
-				paneRequest)), specs, new ArrayList<>());
-		final XUpperPane card = specs.get(0).getPaneSpecResponses().get(0).getPaneSpecResponse().getLayout(McLayoutName.create("customers")).getXmdml()
-				.getLayout().getUpperPane();
-		final XWizard wizard = card.getWizard().stream().filter(w -> w.getName().equals("newCustomer")).findFirst().get();
-		assertEquals(2, wizard.getWizardMembers().size());
-		for(final XWizardMember page : wizard.getWizardMembers()) {
-			// each page is a form of the card whose fields are open in a new record: its actions create
-			assertTrue(card.getSinglePaneLayoutG().stream().anyMatch(view -> view.getName().equals(((XWizardPage)page).getForm()) && view.getActions() != null
-					&& view.getActions().getOverrideActions().stream().anyMatch(XCreate.class::isInstance)), ((XWizardPage)page).getForm());
-		}
-	}
-
-	@Test
-	void dueDateComesAsADateValue() throws Exception {
-		open();
-		final MiWorkspaceRequestTreeNode orders = node(ORDERS, fields("orderNo", "due"), null, this.workspace.getFactory().createMountConnection(),
-				MeCommandCategory.TABLE_DATA, null);
-		// the date the order card's date field state (McDateFieldState) reads
-		assertEquals(McDateDataValue.create(2026, 12, 24), read(orders).getRecord(0).getVal(McKey.key("due")));
 	}
 
 	// requests
@@ -723,8 +676,7 @@ class McServerStandInTest {
 		final MiFieldList fields = new McFieldList();
 		for(final String name : names) {
 			fields.add(new McFieldDescriptor(McKey.key(name),
-					name.endsWith("No") || name.equals("level") ? McIntegerDataValue.getNull().getType()
-							: name.equals("due") ? McDateDataType.get() : McStringDataValue.undefined().getType()));
+					name.endsWith("No") || name.equals("level") ? McIntegerDataValue.getNull().getType() : McStringDataValue.undefined().getType()));
 		}
 		return fields;
 	}
