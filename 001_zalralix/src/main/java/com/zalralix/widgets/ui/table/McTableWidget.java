@@ -194,16 +194,17 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		// an open editor opens again on the rebuilt rows (after a save, the current cell's)
 		final boolean editing = this.editor.getEditor() != null && !this.editor.getEditor().isDisposed();
 		final boolean focus = isFocusInside(this);
-		// the search row and its editor stay, so that what is typed there goes on while the rows found come in
-		if (this.searchRow == null || this.editor.getItem() != this.searchRow) {
-			cancelEditor();
-		}
 		this.updating = true;
 		try {
 			for (final TreeItem item : this.tree.getItems()) {
 				if (item != this.searchRow) {
 					item.dispose();
 				}
+			}
+			// the search row and its editor stay, so that what is typed there goes on while the rows found come in;
+			// another editor goes after its row, whose record may be one the model no longer has
+			if (this.searchRow == null || this.editor.getItem() != this.searchRow) {
+				cancelEditor();
 			}
 			if (this.searchRow == null && this.model.isFilter() && !this.model.isTotals()) {
 				this.searchRow = new TreeItem(this.tree, SWT.NONE);
