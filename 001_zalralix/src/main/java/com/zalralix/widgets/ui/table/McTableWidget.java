@@ -58,7 +58,8 @@ import com.zalralix.widgets.util.McUtils;
 /**
  * A table pane: the model's page of records under its visible columns (a tree when the records
  * have children). Clicking a cell makes it the model's current cell; the model starts and stops
- * the cell editor. A click on a column header sorts by it. A totals table is a child of its table
+ * the cell editor, and an editor open while the rows are rebuilt opens again on the current cell
+ * (the search row's stays). A click on a column header sorts by it. A totals table is a child of its table
  * and shows below it. A filter's table starts with its search row, whose cells edit the search restriction.
  */
 public class McTableWidget extends Composite implements MiWidget, MiListener {
