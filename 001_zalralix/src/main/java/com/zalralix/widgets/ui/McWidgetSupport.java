@@ -81,9 +81,7 @@ public final class McWidgetSupport {
 
 			@Override
 			public void retrieveFocus() {
-				if (!control.isDisposed() && control.isFocusControl()) {
-					focusModel.get().requestFocus();
-				}
+				// the pane moved its focus away; a control still focused (a click elsewhere comes before the focus) does not take it back
 			}
 
 			@Override
