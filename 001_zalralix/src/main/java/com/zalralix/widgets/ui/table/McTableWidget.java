@@ -58,7 +58,8 @@ import com.zalralix.widgets.util.McUtils;
 /**
  * A table pane: the model's page of records under its visible columns (a tree when the records
  * have children). Clicking a cell makes it the model's current cell; the model starts and stops
- * the cell editor. A click on a column header sorts by it. A totals table is a child of its table
+ * the cell editor, and an editor open while the rows are rebuilt opens again on the current cell
+ * (the search row's stays). A click on a column header sorts by it. A totals table is a child of its table
  * and shows below it. A filter's table starts with its search row, whose cells edit the search restriction.
  */
 public class McTableWidget extends Composite implements MiWidget, MiListener {
@@ -194,16 +195,17 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 		// an open editor opens again on the rebuilt rows (after a save, the current cell's)
 		final boolean editing = this.editor.getEditor() != null && !this.editor.getEditor().isDisposed();
 		final boolean focus = isFocusInside(this);
-		// the search row and its editor stay, so that what is typed there goes on while the rows found come in
-		if (this.searchRow == null || this.editor.getItem() != this.searchRow) {
-			cancelEditor();
-		}
 		this.updating = true;
 		try {
 			for (final TreeItem item : this.tree.getItems()) {
 				if (item != this.searchRow) {
 					item.dispose();
 				}
+			}
+			// the search row and its editor stay, so that what is typed there goes on while the rows found come in;
+			// another editor goes after its row, whose record may be one the model no longer has
+			if (this.searchRow == null || this.editor.getItem() != this.searchRow) {
+				cancelEditor();
 			}
 			if (this.searchRow == null && this.model.isFilter() && !this.model.isTotals()) {
 				this.searchRow = new TreeItem(this.tree, SWT.NONE);
