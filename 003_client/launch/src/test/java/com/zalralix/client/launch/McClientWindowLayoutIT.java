@@ -146,7 +146,7 @@ class McClientWindowLayoutIT {
 		final Process client = builder.start();
 		try {
 			String window = null;
-			for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(90); window == null; Thread.sleep(500)) {
+			for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(90); window == null; Thread.sleep(100)) {
 				if(System.nanoTime() > end || !client.isAlive()) {
 					fail("no window\n" + Files.readString(log));
 				}
@@ -157,8 +157,7 @@ class McClientWindowLayoutIT {
 				window = xdotool("search", "--onlyvisible", "--name", WINDOW).stream().findFirst().orElse(null);
 			}
 			user.uses(window);
-			// the user exits once the window has filled
-			final String[] exit = { "windowfocus", "--sync", window, "sleep", "5", "key", "alt+f", "sleep", "1", "key", "x" };
+			final String[] exit = { "windowfocus", "--sync", window, "key", "alt+f", "sleep", "0.3", "key", "x" };
 			xdotool(exit);
 			for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); !client.waitFor(500, TimeUnit.MILLISECONDS);) {
 				if(System.nanoTime() > end) {

@@ -315,7 +315,10 @@ public final class McClientModel implements MiClientModel, MiClientModel4Main, M
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				doProcessResponse(response);
+				// The workbench may have closed meanwhile: the display then runs this while it is disposed.
+				if(!PlatformUI.getWorkbench().isClosing()) {
+					doProcessResponse(response);
+				}
 			}
 		});
 	}

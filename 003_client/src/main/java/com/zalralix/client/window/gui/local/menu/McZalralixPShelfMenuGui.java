@@ -116,10 +116,13 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 				// first match is selected, because of the return below.
 				if (!expandedMenuNodeName.isDefined() || expandedMenuNodeName.isLike(item.getIdName())) {
 					// The selection is queued on the UI thread and runs after updateMenuStructure
-					// has returned.
+					// has returned; by then an exit may have disposed the shelf.
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
+							if (shelf.isDisposed()) {
+								return;
+							}
 							shelf.setSelection(item);
 							try {
 								// The flag is reset in finally, so an exception from updateMenu
