@@ -109,7 +109,7 @@ final class McClientP2Installer {
 		final List<String> lines = new ArrayList<>();
 		lines.add("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		lines.add("<?pde version=\"3.5\"?>");
-		lines.add("<product name=\"zalralix client\" uid=\"" + PRODUCT + "\" version=\"" + productVersion + "\" application=\""
+		lines.add("<product name=\"zalralix client\" id=\"" + PRODUCT + "\" uid=\"" + PRODUCT + "\" version=\"" + productVersion + "\" application=\""
 				+ McClientAssembler.APPLICATION + "\" useFeatures=\"false\" includeLaunchers=\"false\">");
 		lines.add("  <plugins>");
 		for (final String[] bundle : bundles) {
