@@ -14,7 +14,8 @@ import org.eclipse.swt.widgets.Sash;
 
 /**
  * Lays its controls side by side (HORIZONTAL) or on top of each other (VERTICAL) with a sash
- * between each two. Sizes follow weights, or fixed pixel sizes where set; the sashes move them.
+ * between each two. Sizes follow weights, which the sashes move, or fixed pixel sizes where
+ * set, which they do not.
  */
 public class McSashForm extends Composite {
 

@@ -91,7 +91,7 @@ public abstract class MCallbackToClient implements MIDialogDataReturn {
 		}
 	}
 
-	/** Ask the user for a file to read; pattern filters the file names. */
+	/** Ask the user for a file to read (the parser reads a pattern and a default flag; they are not kept). */
 	public static final class MGetInputFileNameReply extends MCallbackToClient {
 		private final String prompt;
 

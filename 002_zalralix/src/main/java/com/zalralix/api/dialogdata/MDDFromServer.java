@@ -165,7 +165,7 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			}
 		}
 
-		/** A reply that keeps the card on its record, sending it again if it changed. */
+		/** A reply that keeps the card on its record (the parser reads the record it sends again if it changed; it is not kept). */
 		public abstract static class MNavigationReply extends MCardReply {
 		}
 
@@ -329,7 +329,7 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			}
 		}
 
-		/** A reply that keeps the upper record, sending it again if it changed. */
+		/** A reply that keeps the upper record (the parser reads the record it sends again if it changed; it is not kept). */
 		public abstract static class MNavigationUpperReply extends MCardTableReply {
 		}
 
@@ -357,7 +357,7 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 			}
 		}
 
-		/** A reply that changed lower rows: the upper record if it changed, and the rows to show again. */
+		/** A reply that changed lower rows (the parser reads the upper record and the rows it sends; they are not kept). */
 		public abstract static class MChangeLowerReply extends MCardTableReply {
 		}
 
@@ -628,7 +628,7 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 		}
 	}
 
-	/** The current row and its ancestors in a tree table. */
+	/** The current row and its ancestors in a tree table (the parser reads them; they are not kept). */
 	public static final class MCurrentAndAncestorRecords extends MUpdatedRecords {
 
 		public MCurrentAndAncestorRecords(final MRecordList ancestors) {

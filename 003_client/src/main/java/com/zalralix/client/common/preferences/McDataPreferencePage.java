@@ -73,7 +73,7 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
     public static final String SHOW_MENU_SEARCH = McSearchPreferencePage.SHOW_MENU_SEARCH_NAME.asString();
 
 	/**
-	 * This must be one of PAGING_LIMIT_VALUES so the combo can show the default.
+	 * The Search page's default page size; init stores the size in use, one of the combo's sizes.
 	 */
 	private static final int DEFAULT_PAGE_LIMIT_VALUE = 25;
 
@@ -109,7 +109,7 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 	public void init(IWorkbench workbench) {
 		// Kept so performOk can reach the active window and update the open views.
 		currentWorkbench = workbench;
-		// the page size in use (the server may set it), as the Search page shows it
+		// The page size in use (the server may set it), as the Search page shows it.
 		getPreferenceStore().setValue(DEFAULT_SEARCH_ROWS_LIMIT, McSearchPreferencePage.getDefaultPageSize());
 	}
 
@@ -160,7 +160,7 @@ public class McDataPreferencePage extends FieldEditorPreferencePage implements I
 	}
 
 	/**
-	 * This returns the stored int, which is 25 unless the user has changed it.
+	 * This returns the stored int, the page size in use: 25 unless the server or the user has changed it.
 	 */
 	public static synchronized int getDefaultSearchRowsLimit() {
         return McPreferenceStore.getInstance().get().getInt(DEFAULT_SEARCH_ROWS_LIMIT);

@@ -55,8 +55,8 @@ public class McClumpSashForm extends McSashForm {
 
 	@Override
 	protected void beforeLayout() {
-		// While frozen, layouts keep the current weights instead of reapplying the stored
-		// percentage.
+		// While frozen (a sash dragged, or fixed sizes set), layouts keep the current weights or
+		// fixed sizes instead of reapplying the stored percentage.
 		if (isFrozen()) {
 			return;
 		}

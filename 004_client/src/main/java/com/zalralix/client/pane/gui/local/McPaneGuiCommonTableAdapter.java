@@ -539,7 +539,7 @@ abstract class McPaneGuiCommonTableAdapter extends McObserved implements MiTable
 
 	@Override
 	public void allRowsChanged(MeTableParts tableParts) {
-		// the page size in use counts the rows come in
+		// The page-size box shows the size in use once the rows are in.
 		showNumberManager.updateGuiFromModel();
 		fireSimpleChanged(ALL_ROWS_CHANGED);
 	}
