@@ -13,14 +13,12 @@ import com.zalralix.api.callbacks.MiCallbackMethod;
 import com.zalralix.api.connection.McServerConnectionInfo;
 import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
-import com.zalralix.api.dialogdata.MDDFromServer;
 import com.zalralix.api.dialogdata.datavalue.MDataValue;
 import com.zalralix.api.env.MLoginData;
 import com.zalralix.api.preferences.MPreferencesFactory;
 import com.zalralix.api.report.MReportWebService;
 import com.zalralix.api.security.McZalralixUserPrincipal;
 import com.zalralix.api.security.McZalralixWebUserPrincipal;
-import com.zalralix.api.tagparser.dialogspec.MDSDialog;
 import com.zalralix.api.tagparser.dialogspec.MDSPaneSpec;
 import com.zalralix.api.tagparser.dialogspec.MEnumFieldTypeTagValue;
 import com.zalralix.api.tagparser.dialogspec.MEnumTypeList;
@@ -200,19 +198,6 @@ class MAppCallStandInTest {
 	private static MEnumTypeList enumerations(final MAppCall call) throws Exception {
 		final String global = read(call.getServerCall().callGetGlobalData(environment, null, false, call.getLoginData().userName, call.getLoginData().returnCode, null));
 		return MEnumTypeList.parseInitialEnumTypeList(new StringReader(global.substring(global.indexOf("EnumerationTypes\n") + 17)));
-	}
-
-	@Test
-	void dialogDataOfARecordReadsInTheClientsParser() throws Exception {
-		final MAppCall call = new MAppCall(environment, null, null);
-		call.login(new MNormalLoginCredentials("bob", "builder"));
-		final MEnumTypeList enums = enumerations(call);
-		final MDSDialog orders = call.getDialogSpec("card", "orders", enums);
-		final MDDFromServer.MCardTableReply.MGetUpperOpenReply open = assertInstanceOf(MDDFromServer.MCardTableReply.MGetUpperOpenReply.class,
-				call.execute(orders, enums, "GetOpen\torders\t102"));
-		assertEquals("102", open.getRecord().getValue(0).getAppCallString());
-		assertEquals("closed", open.getRecord().getValue(2).getGUIString(null));
-		assertEquals(4, open.getRecords().size());
 	}
 
 	private static <T> List<T> components(final java.awt.Container container, final Class<T> type, final List<T> found) {

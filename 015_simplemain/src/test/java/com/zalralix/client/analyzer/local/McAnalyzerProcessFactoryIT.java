@@ -30,6 +30,7 @@ import com.zalralix.util.typesafe.MiList;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -110,7 +111,7 @@ class McAnalyzerProcessFactoryIT {
 		}
 	}
 
-	/** Where the analyzer is: before it starts one, the factory asks the server of the client's connection. */
+	/** Where the analyzer is: before it starts one, the factory asks the server of the client's connection, which names itself. */
 	@Test
 	void analyzerInformationOfTheDatabaseComesFromTheServerOfTheConnection() throws Exception {
 		try(McServerStandIn server = new McServerStandIn(0, null)) {
@@ -127,9 +128,15 @@ class McAnalyzerProcessFactoryIT {
 				public MiLogHandler getLogHandler() { return null; }
 				public McClientConfig getClientConfig() { return null; }
 			};
-			final MiList<McAnalyzerInfo> infos = new McAnalyzerWebServiceClient().receiveResponse("DEMO", "en");
-			assertEquals("DEMO", infos.get(0).getDatabase());
-			assertEquals("en", infos.get(0).getUrls().get(0).getLanguage());
+			try {
+				final MiList<McAnalyzerInfo> infos = new McAnalyzerWebServiceClient().receiveResponse("DEMO", "en");
+				assertEquals("http://127.0.0.1:" + server.getHttpPort(), infos.get(0).getUrls().get(0).getUrl());
+			} finally {
+				// no client main object is left to a later test of this JVM
+				final Field instance = McClientMain.class.getDeclaredField("INSTANCE");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
 		}
 	}
 }
