@@ -46,8 +46,12 @@ final class McStandInApplication {
 	private final Map<MiKey, McSystemMessage> messages = new LinkedHashMap<>();
 	/** The scope each user set on a message (dismissed it), by user. */
 	private final Map<String, Map<MiKey, McSystemMessage.Scope>> scopes = new HashMap<>();
-	/** The modification times of the data folder's files as last read; the notifications as last calculated (CSV) and the number of times they changed. */
+	/**
+	 * The modification times of the data folder's files as last read; the notes of notifications.csv as last read, the notifications
+	 * as last calculated (CSV) and the number of times they changed.
+	 */
 	private final Map<String, FileTime> read = new HashMap<>();
+	private String notes;
 	private String notifications;
 	private int notificationChanges;
 	private String httpAddress = "";
@@ -226,8 +230,11 @@ final class McStandInApplication {
 	 * order, naming it and its customer. The number of times they changed so far.
 	 */
 	synchronized int notifications() throws IOException {
-		final Path stored = this.dataFolder == null ? null : this.dataFolder.resolve(NOTIFICATIONS + ".csv");
-		final StringBuilder csv = new StringBuilder(stored != null && Files.exists(stored) ? Files.readString(stored) : text("data/" + NOTIFICATIONS + ".csv"));
+		if(modified(NOTIFICATIONS + ".csv") || this.notes == null) {
+			final Path stored = this.dataFolder == null ? null : this.dataFolder.resolve(NOTIFICATIONS + ".csv");
+			this.notes = stored != null && Files.exists(stored) ? Files.readString(stored) : text("data/" + NOTIFICATIONS + ".csv");
+		}
+		final StringBuilder csv = new StringBuilder(this.notes);
 		final McDataValueMap open = new McDataValueMap();
 		open.put(McKey.key("status"), McStringDataValue.createUnlimited("open"));
 		for(final McDataValueMap order : table("orders").select(List.of(McRestriction.create(open)), List.of())) {
