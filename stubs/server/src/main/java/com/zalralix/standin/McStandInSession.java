@@ -180,14 +180,17 @@ final class McStandInSession implements MiCouplingSession {
 				break;
 			}
 			final MiUserCredentials credentials = hasCredentials(principal) ? ((McZalralixUserPrincipal)principal).getCredentials().get() : null;
+			TextOutputCallback message = null;
 			if(credentials instanceof McReconnectCredentials) {
-				// a reconnect token the stand-in does not know (it was restarted): the dialog asks for its user's password, without a complaint
+				// a reconnect token the stand-in does not know (it was restarted): the dialog asks for its user's password with a note, no complaint (the
+				// note keeps it shown: a client started with --token answers a lone question unseen with that token)
 				principal = new McZalralixUserPrincipal(McOpt.opt(new McReconnectCredentials(((McReconnectCredentials)credentials).getUserInformation(), new byte[0])),
 						principal.getDatabaseShortname(), principal.getLocale());
+				message = new TextOutputCallback(TextOutputCallback.INFORMATION, "Log in again: the server no longer knows this session.");
 			} else if(credentials != null) {
 				error = "Wrong user name or password";
 			}
-			principal = ask(principal, error == null ? null : new TextOutputCallback(TextOutputCallback.ERROR, error), callbacks);
+			principal = ask(principal, error == null ? message : new TextOutputCallback(TextOutputCallback.ERROR, error), callbacks);
 		}
 		throw new FailedLoginException(error != null ? error : "Login cancelled");
 	}
