@@ -112,7 +112,7 @@ final class McStandInWorkspaces {
 	/** The print cards opened, and the record each container's card last showed: a print card shows that of the card it is opened from. */
 	private final Set<MiIdentifier> printCards = ConcurrentHashMap.newKeySet();
 	private final Map<MiKey, MiRecordValue> cards = new ConcurrentHashMap<>();
-	/** The key of the record a pane "with" its parent shows apart from it (one made in it), by pane: it keeps it until its parent moves, and its parent follows it. */
+	/** The key of the record made in a pane "with" its parent, by pane, while it shows it apart from it: it keeps it until it moves, and its parent follows it. */
 	private final Map<MiIdentifier, McDataValueMap> apart = new ConcurrentHashMap<>();
 
 	McStandInWorkspaces(final McStandInApplication application) {
@@ -232,9 +232,9 @@ final class McStandInWorkspaces {
 			}
 		}
 		// the requests first, then the rows: a parent pane shows what its child's request changed too
-		read(request.getTree(), McOpt.none(), round);
+		read(request.getTree(), McOpt.none(), false, round);
 		round.answering = true;
-		read(request.getTree(), McOpt.none(), round);
+		read(request.getTree(), McOpt.none(), false, round);
 		return round.response;
 	}
 
@@ -290,6 +290,7 @@ final class McStandInWorkspaces {
 			final int position = row >= 0 && row < view.size() ? table.indexOf(keyOf(table, view.get(row)))
 					: view.isEmpty() ? -1 : table.indexOf(keyOf(table, view.get(view.size() - 1))) + 1;
 			round.focus.put(pane, table.create(values, position));
+			round.created.add(pane);
 			break;
 		case MOVE_ROW_AFTER:
 			final int from = table.indexOf(restriction);
@@ -421,10 +422,11 @@ final class McStandInWorkspaces {
 	}
 
 	/**
-	 * The rows of the node's pane and, below, of its child panes; the node's current record restricts the children. The
-	 * pane's requests are carried out first.
+	 * The rows of the node's pane and, below, of its child panes; the node's current record restricts the children, a table pane
+	 * without one leaves them none (orphans). The pane's requests are carried out first.
 	 */
-	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentOfNode, final McRound round) throws Exception {
+	private void read(final McWorkspaceRequestTreeNode node, final MiOpt<MiRecordValue> parentOfNode, final boolean orphan, final McRound round)
+			throws Exception {
 		final McWorkspacePaneRequestDescriptor pane = node.getDescriptor();
 		final MiRecordValue last = parentOfNode.isDefined() ? this.parents.put(pane.getPaneId(), parentOfNode.get()) : null;
 		final MiOpt<MiRecordValue> parentRecord = pane.getConnection().getForeignKey().isDefined() ? McOpt.opt(this.parents.get(pane.getPaneId()))
@@ -452,7 +454,7 @@ final class McStandInWorkspaces {
 						? McDataValueMap.copyOf(link(pane.getConnection().getForeignKey().get(), parentRecord.get(), pane.getConnection()).getKeyValues())
 						: new McDataValueMap(), round);
 			}
-			final McDataValueMap kept = this.apart.get(pane.getPaneId());
+			final McDataValueMap kept = parentOfNode.isDefined() ? this.apart.get(pane.getPaneId()) : null;
 			if(kept != null && table.indexOf(McRestriction.create(kept)) >= 0) {
 				round.focus.putIfAbsent(name, kept);
 			}
@@ -461,9 +463,11 @@ final class McStandInWorkspaces {
 			for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
 				follow = follow != null ? follow : this.apart.get(child.getDescriptor().getPaneId());
 			}
-			// the requests' state is that of the pane they were sent to; a pane "with" it (Map, Chat) shows no record while it makes a new one
+			// the requests' state is that of the pane they were sent to; a pane "with" it (Map, Chat) shows no record while it makes a new one, an
+			// orphan none but the one its requests gave it
 			final MePaneState requestState = round.states.getOrDefault(name, MePaneState.EXIST);
-			final MePaneState state = pane.getPaneId().equals(round.requested.getOrDefault(name, pane.getPaneId())) ? requestState
+			final MePaneState state = orphan && requestState == MePaneState.EXIST && round.focus.get(name) == null ? MePaneState.EMPTY
+					: pane.getPaneId().equals(round.requested.getOrDefault(name, pane.getPaneId())) ? requestState
 					: requestState == MePaneState.INIT ? MePaneState.EMPTY : MePaneState.EXIST;
 			final List<MiDataPartitionResponse> responses = new ArrayList<>();
 			for(final McWirePartition partition : partitions) {
@@ -477,9 +481,10 @@ final class McStandInWorkspaces {
 				responses.add(McWorkspaceDataResponse.partition(partition.getId(), new McDataPartitionValue(value)));
 			}
 			if(parentOfNode.isDefined() && pane.getConnection().getForeignKey().isNone() && current.isDefined()) {
-				if(!current.get().getVal(table.keyField()).equalsTS(parentOfNode.get().getVal(table.keyField()))) {
-					this.apart.put(pane.getPaneId(), McDataValueMap.copyOf(keyOf(table, McDataValueMap.copyOf(current.get().copyValues())).getKeyValues()));
-				} else if(round.answering) {
+				final McDataValueMap shown = McDataValueMap.copyOf(current.get().copyValues());
+				if(round.created.contains(name) && !current.get().getVal(table.keyField()).equalsTS(parentOfNode.get().getVal(table.keyField()))) {
+					this.apart.put(pane.getPaneId(), McDataValueMap.copyOf(keyOf(table, shown).getKeyValues()));
+				} else if(round.answering && (kept == null || !kept.isSubSetOf(shown))) {
 					this.apart.remove(pane.getPaneId());
 				}
 			}
@@ -493,7 +498,7 @@ final class McStandInWorkspaces {
 			}
 		}
 		for(final McWorkspaceRequestTreeNode child : node.getChildren()) {
-			read(child, current, round);
+			read(child, current, current.isNone() && this.application.hasTable(container.asString()), round);
 		}
 	}
 
@@ -801,6 +806,8 @@ final class McStandInWorkspaces {
 		private final Map<MiContainerPaneName, MiIdentifier> requested = new LinkedHashMap<>();
 		/** The record a pane shows next (after navigating, after a create, after the parent it is "with" moved). */
 		private final Map<MiContainerPaneName, McDataValueMap> focus = new LinkedHashMap<>();
+		/** The panes a record was made in. */
+		private final Set<MiContainerPaneName> created = new HashSet<>();
 		/** The row a new table row is initialized at. */
 		private final Map<MiContainerPaneName, Integer> initRows = new LinkedHashMap<>();
 		/** False while the requests are carried out, true while the rows are read for the response. */

@@ -408,14 +408,22 @@ class McServerStandInTest {
 	@Test
 	void newCustomerIsMadeInTheCardItsPanesWithItShowNoRecordMeanwhile() throws Exception {
 		open();
-		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
+		// the card "with" the customer list below the workspace's root pane, as the client sends them
+		final MiWorkspaceRequestTreeNode root = node(McContainerPaneName.create("", "", MePaneType.CARD), fields(), null,
+				this.workspace.getFactory().createMountConnection(), MeCommandCategory.CARD_DATA, null);
+		final MiWorkspaceRequestTreeNode list = node(McContainerPaneName.create("customers", "customer", MePaneType.FILTER), fields("customerNo", "name"), null,
+				this.workspace.getFactory().createMountConnection(), MeCommandCategory.TABLE_DATA, null);
+		root.addRequestTreeNode(list);
+		final MiWorkspaceRequestTreeNode card = node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createWithConnection(),
 				MeCommandCategory.CARD_DATA, null);
+		list.addRequestTreeNode(card);
 		// the Chat tab: the same card pane "with" it; in a new record of its own the client would submit it (empty) as the user types in the card
 		card.addRequestTreeNode(node(CUSTOMER, fields("customerNo"), null, this.workspace.getFactory().createWithConnection(), MeCommandCategory.CARD_DATA,
 				null));
-		final MiWorkspaceDataResponse data = round(card, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier())).get(0);
-		assertEquals(MePaneState.INIT, paneValue(data, 0).getPaneState());
-		assertEquals(MePaneState.EMPTY, paneValue(data, 1).getPaneState());
+		final MiWorkspaceDataResponse data = round(root, this.factory.createInitializeCardBeforeCreateRequest(CUSTOMER, new McIdentifier())).get(0);
+		assertEquals(MePaneState.EXIST, paneValue(data, 0).getPaneState());
+		assertEquals(MePaneState.INIT, paneValue(data, 1).getPaneState());
+		assertEquals(MePaneState.EMPTY, paneValue(data, 2).getPaneState());
 	}
 
 	@Test
