@@ -368,15 +368,25 @@ public final class MJMain {
 		});
 	}
 
-	private void shutdown(MJExitApplication exitApplication, boolean logout) {
+	private void shutdown(MJExitApplication exitApplication, final boolean logout) {
 		exitApplication.aboutToShutdown();
-		if (logout) {
-			final MClientGlobals globals = MClientGlobals.getClientGlobals();
-			if (globals != null) {
-				globals.logout(false);
+		// after the close events of the closed windows, which the event queue holds: what they queue (a report's
+		// closesession) goes out while the session lasts
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if (logout) {
+					final MClientGlobals globals = MClientGlobals.getClientGlobals();
+					if (globals != null) {
+						if (globals.getReportWebService() != null) {
+							globals.getReportWebService().awaitSent(5000);
+						}
+						globals.logout(false);
+					}
+				}
+				MClientGlobals.shutdown(0);
 			}
-		}
-		MClientGlobals.shutdown(0);
+		});
 	}
 
 	private static BasicDialogMenuItem findDialog(Menu menu, String name) {

@@ -1,5 +1,6 @@
 package com.zalralix.api.axis;
 
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -28,6 +29,8 @@ public abstract class MWebServiceCall {
 	private final ExceptionHandler exceptionHandler;
 	private final BlockingQueue<MWebServiceRequest> queue = new LinkedBlockingQueue<>();
 	private volatile boolean logout;
+	/** The requests queued and not yet sent. */
+	private int unsent;
 	private Thread worker;
 
 	protected MWebServiceCall(final MAppCall appCall, final ExceptionHandler exceptionHandler) {
@@ -72,6 +75,7 @@ public abstract class MWebServiceCall {
 			this.worker.setDaemon(true);
 			this.worker.start();
 		}
+		this.unsent++;
 		this.queue.add(request);
 	}
 
@@ -84,7 +88,25 @@ public abstract class MWebServiceCall {
 				if (r == STOP) {
 					return;
 				}
-				handleRequest(r);
+				try {
+					handleRequest(r);
+				} finally {
+					synchronized (this) {
+						this.unsent--;
+						notifyAll();
+					}
+				}
+			}
+		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Waits, at most the given time, until the requests queued so far have been sent (before their session ends). */
+	public synchronized void awaitSent(final long millis) {
+		try {
+			for (final long end = System.currentTimeMillis() + millis; this.unsent > 0 && System.currentTimeMillis() < end;) {
+				wait(Math.max(1, end - System.currentTimeMillis()));
 			}
 		} catch (final InterruptedException e) {
 			Thread.currentThread().interrupt();
@@ -94,7 +116,7 @@ public abstract class MWebServiceCall {
 	/** Drops the requests not yet sent and ends the service thread. */
 	public synchronized void logout() {
 		this.logout = true;
-		this.queue.clear();
+		this.unsent -= this.queue.drainTo(new ArrayList<>());
 		if (this.worker != null) {
 			this.queue.add(STOP);
 		}

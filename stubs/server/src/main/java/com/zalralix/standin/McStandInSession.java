@@ -167,6 +167,7 @@ final class McStandInSession implements MiCouplingSession {
 			}
 		}
 		String error = null;
+		McZalralixUserPrincipal lost = null;
 		for(int attempt = 0; attempt <= LOGIN_ATTEMPTS; attempt++) {
 			// a password reset is no login attempt: the dialog comes again with what the reset did
 			while(hasCredentials(principal) && ((McZalralixUserPrincipal)principal).getCredentials().get() instanceof McPasswordResetCredentials) {
@@ -174,7 +175,10 @@ final class McStandInSession implements MiCouplingSession {
 			}
 			final MiOpt<String> user = verify(principal);
 			if(user.isDefined()) {
-				return loggedIn(user.get(), principal, request.getLoginRules(), callbacks, attempt == 0);
+				// the user of a session the stand-in no longer knows keeps that session's role (and the language now asked for)
+				final boolean resumed = lost != null && lost.getUserName().equalsIgnoreCase(user.get());
+				return loggedIn(user.get(), resumed ? new McZalralixUserPrincipal(lost.getCredentials(), principal.getDatabaseShortname(), principal.getLocale())
+						: principal, request.getLoginRules(), callbacks, attempt == 0);
 			}
 			if(attempt == LOGIN_ATTEMPTS) {
 				break;
@@ -184,7 +188,7 @@ final class McStandInSession implements MiCouplingSession {
 			if(credentials instanceof McReconnectCredentials) {
 				// a reconnect token the stand-in does not know (it was restarted): the dialog asks for its user's password with a note, no complaint (the
 				// note keeps it shown: a client started with --token answers a lone question unseen with that token)
-				principal = new McZalralixUserPrincipal(McOpt.opt(new McReconnectCredentials(((McReconnectCredentials)credentials).getUserInformation(), new byte[0])),
+				principal = lost = new McZalralixUserPrincipal(McOpt.opt(new McReconnectCredentials(((McReconnectCredentials)credentials).getUserInformation(), new byte[0])),
 						principal.getDatabaseShortname(), principal.getLocale());
 				message = new TextOutputCallback(TextOutputCallback.INFORMATION, "Log in again: the server no longer knows this session.");
 			} else if(credentials != null) {

@@ -351,6 +351,9 @@ class McServerStandInTest {
 		final MiPaneValue card = read(node(CUSTOMER, fields("customerNo", "name"), null, this.workspace.getFactory().createMountConnection(),
 				MeCommandCategory.CARD_DATA, null));
 		assertEquals("Nordic Tools", current(card).getVal(McKey.key("name")).stringValue());
+		// so is a request outside the panes (the menu's configuration update)
+		this.client.connect().close();
+		this.client.updateClientConfigurationData();
 		assertEquals(1, asked.get());
 	}
 

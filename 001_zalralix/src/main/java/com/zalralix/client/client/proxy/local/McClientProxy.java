@@ -252,7 +252,7 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T executeRequest(final MiClientRequest<T> request) throws Exception {
-		return (T)call(request, this.loginCallbackHandler);
+		return (T)callLoggedIn(request, this.loginCallbackHandler);
 	}
 
 	@Override
@@ -336,19 +336,24 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 	@Override
 	public MiClientCouplingResponse processClientRequest(final MiClientModelRequest request, final MiCallbackHandler callbackHandler) {
 		try {
-			try {
-				return (MiClientCouplingResponse)call(request, callbackHandler);
-			} catch(final IOException | LoginException e) {
-				// a lost connection, or a new one that the server has no login for (it restarted)
-				if(e instanceof ServerException || this.userPrincipal == null) {
-					throw e;
-				}
-				logger.info("Connection or login lost, logging in again", e);
-				relogin();
-				return (MiClientCouplingResponse)call(request, callbackHandler);
-			}
+			return (MiClientCouplingResponse)callLoggedIn(request, callbackHandler);
 		} catch(final Exception e) {
 			throw McError.create("Request failed: " + request, e);
+		}
+	}
+
+	/** A request of the logged-in user; where its connection or login is lost, the user logs in again and it goes again. */
+	private Object callLoggedIn(final Serializable request, final MiCallbackHandler callbackHandler) throws Exception {
+		try {
+			return call(request, callbackHandler);
+		} catch(final IOException | LoginException e) {
+			// a lost connection, or a new one that the server has no login for (it restarted)
+			if(e instanceof ServerException || this.userPrincipal == null) {
+				throw e;
+			}
+			logger.info("Connection or login lost, logging in again", e);
+			relogin();
+			return call(request, callbackHandler);
 		}
 	}
 
