@@ -296,6 +296,8 @@ final class McStandInWorkspaces {
 			final int from = table.indexOf(restriction);
 			int to = reference != null ? table.indexOf(keyOf(table, reference)) + 1 : view.isEmpty() ? 0 : table.indexOf(keyOf(table, view.get(0)));
 			table.move(restriction, from < to ? to - 1 : to);
+			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) - table.level(restriction) : 0);
+			parent(table, restriction, reference, false);
 			stay(table, restriction, pane, round);
 			break;
 		case INDENT_ROW_BENEATH:
@@ -351,7 +353,7 @@ final class McStandInWorkspaces {
 
 	/**
 	 * Sets the parent reference (MDSL: the foreign key with parentReference) of the row: beneath the reference row, it
-	 * points at that row; after it (outdented), at the reference row's parent.
+	 * points at that row; after it (outdented or moved), at the reference row's parent.
 	 */
 	private void parent(final McStandInTable table, final MiRestriction restriction, final McDataValueMap reference, final boolean beneath) {
 		for(final McForeignKey foreignKey : foreignKeys(table.getName())) {

@@ -467,6 +467,17 @@ class McServerStandInTest {
 	}
 
 	@Test
+	void rowMovedAfterARowOfASubtreeJoinsIt() throws Exception {
+		open();
+		// Indent of 103 below 101's child 102: the client moves it after 102
+		final MiPaneValue moved = read(node(ORDERS, fields("orderNo", "level", "parentNo"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null), this.factory.createTableMoveRowRequest(ORDERS, new McIdentifier(), key("orderNo", 103), 2,
+						MeRequestType.MOVE_ROW_AFTER, McOpt.opt(1)));
+		assertEquals("1", moved.getRecord(2).getVal(McKey.key("level")).stringValue());
+		assertEquals("101", moved.getRecord(2).getVal(McKey.key("parentNo")).stringValue());
+	}
+
+	@Test
 	void rowAddedBelowACustomersOrdersIsCreatedThereAndDeletedAgain() throws Exception {
 		open();
 		final MiPaneValue init = readOrdersOfCustomer(1,
