@@ -194,7 +194,8 @@ final class McStandInSession implements MiCouplingSession {
 			} else if(credentials != null) {
 				error = "Wrong user name or password";
 			}
-			principal = ask(principal, error == null ? message : new TextOutputCallback(TextOutputCallback.ERROR, error), callbacks);
+			// asked again, a lost session's user stays that session's (the dialog locks it)
+			principal = ask(lost != null ? lost : principal, error == null ? message : new TextOutputCallback(TextOutputCallback.ERROR, error), callbacks);
 		}
 		throw new FailedLoginException(error != null ? error : "Login cancelled");
 	}

@@ -15,6 +15,7 @@ import com.zalralix.api.container.McParameters;
 import com.zalralix.api.credentials.McLoginCallback;
 import com.zalralix.api.credentials.McPasswordResetCredentials;
 import com.zalralix.api.credentials.McPasswordVerifyCredentials;
+import com.zalralix.api.credentials.McReconnectCredentials;
 import com.zalralix.api.credentials.MiReconnectCredentials;
 import com.zalralix.api.credentials.MiUserCredentials;
 import com.zalralix.api.data.collection.McDataValueMap;
@@ -53,6 +54,7 @@ import com.zalralix.api.security.McLanguageCallback;
 import com.zalralix.api.security.McWebDialogCallback;
 import com.zalralix.api.security.McZalralixKerberosTicketCallback;
 import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
+import com.zalralix.api.security.McZalralixPrincipal;
 import com.zalralix.api.security.McZalralixPrincipalCallback;
 import com.zalralix.api.security.McZalralixSystemPrincipal;
 import com.zalralix.api.security.McZalralixUserInformation;
@@ -355,6 +357,29 @@ class McServerStandInTest {
 		this.client.connect().close();
 		this.client.updateClientConfigurationData();
 		assertEquals(1, asked.get());
+	}
+
+	/** A session the stand-in no longer knows (a restart): after a wrong password the dialog asks again for that session's user, with the error. */
+	@Test
+	void loginAgainAfterAWrongPasswordAsksForTheLostSessionsUser() throws Exception {
+		final List<String> asked = new ArrayList<>();
+		final MiClientProxy4Main proxy = login(callback -> {
+			if(callback instanceof TextOutputCallback) {
+				asked.add(((TextOutputCallback)callback).getMessageType() == TextOutputCallback.ERROR ? "error" : "note");
+			} else if(callback instanceof McZalralixPasswordVerifyCallback) {
+				// the user the dialog locks (reconnect credentials), if any
+				final McZalralixPrincipal principal = ((McZalralixPasswordVerifyCallback)callback).getPrincipal().get();
+				asked.add(principal instanceof McZalralixUserPrincipal && ((McZalralixUserPrincipal)principal).getCredentials().get() instanceof MiReconnectCredentials
+						? ((McZalralixUserPrincipal)principal).getLoginName() : "-");
+				// bob's token from before the restart (as a client started with --token answers), a wrong password, the right one
+				final MiUserCredentials credentials = asked.size() == 1 ? new McReconnectCredentials(new McZalralixUserInformation("bob", "Sales",
+						McStringDataValue.createUnlimited("sales"), McOpt.none()), new byte[24])
+						: new McPasswordVerifyCredentials("bob", asked.size() < 5 ? "wrong" : "builder");
+				((McZalralixPasswordVerifyCallback)callback).setPrincipal(new McZalralixUserPrincipal(McOpt.opt(credentials), DEMO, Locale.ENGLISH));
+			}
+		}, McTypeSafe.createLinkedHashSet());
+		assertEquals(List.of("-", "note", "bob", "error", "bob"), asked);
+		assertEquals("bob", proxy.getZalralixUserPrincipal().get().getUserName());
 	}
 
 	/** As the language page and the role change find the reconnect credentials of the user and reconnect with another role. */
