@@ -2,6 +2,7 @@
 package com.zalralix.standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -130,6 +131,7 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.TextOutputCallback;
+import javax.security.auth.login.FailedLoginException;
 
 import jaxb.mwsl.structure.XeComponentType;
 
@@ -392,6 +394,15 @@ class McServerStandInTest {
 		user.setCredentials((MiUserCredentials)proxy.executeRequest(new McReconnectRequest(new McZalralixUserInformation("alice", "Admin",
 				McStringDataValue.createUnlimited("admin"), McOpt.none()))));
 		assertEquals("Admin", user.getUserRole());
+	}
+
+	/** A password change the server refuses (a wrong old password) is no lost login: the user does not log in again, nor does it go again. */
+	@Test
+	void refusedPasswordChangeLogsInNoSecondTime() throws Exception {
+		final MiClientProxy4Main proxy = connect("alice", "secret", new AtomicInteger());
+		final McZalralixUserPrincipal user = proxy.getZalralixUserPrincipal().get();
+		assertThrows(FailedLoginException.class, () -> proxy.executeRequest(new McReconnectRequest(user.getCredentials().get(), "wrong", "new")));
+		assertSame(user, proxy.getZalralixUserPrincipal().get());
 	}
 
 	/** A system message added on the server and a change of the notifications reach a logged-in client's mailbox during its next request, once. */

@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.security.auth.Subject;
+import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 
 import org.slf4j.Logger;
@@ -347,8 +348,8 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 		try {
 			return call(request, callbackHandler);
 		} catch(final IOException | LoginException e) {
-			// a lost connection, or a new one that the server has no login for (it restarted)
-			if(e instanceof ServerException || this.userPrincipal == null) {
+			// a lost connection, or a new one that the server has no login for (it restarted); not the server's refusal of the request itself
+			if(e instanceof ServerException || e instanceof FailedLoginException || this.userPrincipal == null) {
 				throw e;
 			}
 			logger.info("Connection or login lost, logging in again", e);
