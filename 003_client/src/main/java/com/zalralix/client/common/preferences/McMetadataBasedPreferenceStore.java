@@ -181,8 +181,11 @@ public class McMetadataBasedPreferenceStore implements IPersistentPreferenceStor
 
   @Override
   public void setToDefault(final String name) {
-    // Removes only the stored value. No event is fired, and needsSaving is left unchanged.
+    // Removes the stored value, fires the change to the default and marks the store dirty.
+    final String oldValue = getString(name);
     this.metadataContext.removeMetadata(metadataKey(name), MeMetadataRemovePolicy.KEEP_DEFAULTS);
+    firePropertyChangeEvent(name, oldValue, this.defaultValues.getOptTS(McKey.key(name)).getElse(null));
+    this.needsSaving = true;
   }
 
   private MiMetadataKey metadataKey(final String name) {
