@@ -37,7 +37,13 @@ class McClientWindowLayoutIT {
 		try(McServerStandIn server = new McServerStandIn(0, null)) {
 			final List<String> command = start(server);
 			final String first = run(command, home, "", 1, McClientWindowLayoutIT::notAsked, window -> {
-				xdotool("windowsize", "--sync", window, "900", "650", "windowmove", "--sync", window, "40", "30");
+				// on a slow start the client takes the user's size late, or its own first size after it: the user sizes it again, a second apart, until it holds
+				String geometry = "";
+				for(final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); !geometry.equals("X=40 Y=30 WIDTH=900 HEIGHT=650")
+						&& System.nanoTime() < end; geometry = String.join(" ", xdotool("getwindowgeometry", "--shell", window).subList(1, 5))) {
+					xdotool("windowsize", "--sync", window, "900", "650", "windowmove", "--sync", window, "40", "30", "sleep", "1");
+				}
+				assertEquals("X=40 Y=30 WIDTH=900 HEIGHT=650", geometry);
 			});
 			final String layout = windowLayout(home);
 			assertTrue(layout.contains("x=\"40\"") && layout.contains("y=\"30\"") && layout.contains("width="), layout + "\n" + first);
