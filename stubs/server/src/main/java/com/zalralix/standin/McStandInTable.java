@@ -163,15 +163,29 @@ final class McStandInTable {
 		return McIntegerDataValue.create(max + 1);
 	}
 
-	/** Moves the matching row to the position (counted without it). */
+	/** Moves the matching row with its subtree (the rows after it of a greater level) before the row at the position; a position in the subtree leaves it. */
 	synchronized boolean move(final MiRestriction restriction, final int position) {
 		final int index = indexOf(restriction);
 		if(index < 0) {
 			return false;
 		}
-		final McDataValueMap row = this.rows.remove(index);
-		this.rows.add(Math.max(0, Math.min(position, this.rows.size())), row);
+		final List<McDataValueMap> subtree = this.rows.subList(index, end(restriction));
+		if(position < index || position > index + subtree.size()) {
+			final List<McDataValueMap> moved = new ArrayList<>(subtree);
+			subtree.clear();
+			this.rows.addAll(Math.max(0, Math.min(position < index ? position : position - moved.size(), this.rows.size())), moved);
+		}
 		return true;
+	}
+
+	/** The position after the matching row's subtree; the end of the table without one. */
+	synchronized int end(final MiRestriction restriction) {
+		final int index = indexOf(restriction);
+		int end = index + 1;
+		while(index >= 0 && end < this.rows.size() && level(this.rows.get(end)) > level(this.rows.get(index))) {
+			end++;
+		}
+		return index < 0 ? this.rows.size() : end;
 	}
 
 	/** The position of the first matching row; -1 if none matches. */
@@ -187,20 +201,26 @@ final class McStandInTable {
 	/** The "level" (tree depth) of the first matching row; 0 without one. */
 	synchronized int level(final MiRestriction restriction) {
 		final int index = indexOf(restriction);
-		if(index < 0 || !this.columns.contains("level")) {
+		return index < 0 ? 0 : level(this.rows.get(index));
+	}
+
+	private int level(final McDataValueMap row) {
+		if(!this.columns.contains("level")) {
 			return 0;
 		}
-		final McDataValue level = this.rows.get(index).getTS(McKey.key("level"));
+		final McDataValue level = row.getTS(McKey.key("level"));
 		return level.isNull() ? 0 : ((McIntegerDataValue)level).intValue();
 	}
 
-	/** Changes the "level" column of the matching row by the step, not below 0. */
+	/** Changes the "level" column of the matching row and its subtree by the step, not below 0. */
 	synchronized boolean indent(final MiRestriction restriction, final int step) {
 		final int index = indexOf(restriction);
 		if(index < 0 || !this.columns.contains("level")) {
 			return false;
 		}
-		this.rows.get(index).put(McKey.key("level"), McIntegerDataValue.create(Math.max(0, level(restriction) + step)));
+		for(final McDataValueMap row : this.rows.subList(index, end(restriction))) {
+			row.put(McKey.key("level"), McIntegerDataValue.create(Math.max(0, level(row) + step)));
+		}
 		return true;
 	}
 

@@ -293,19 +293,19 @@ final class McStandInWorkspaces {
 			round.created.add(pane);
 			break;
 		case MOVE_ROW_AFTER:
-			final int from = table.indexOf(restriction);
-			int to = reference != null ? table.indexOf(keyOf(table, reference)) + 1 : view.isEmpty() ? 0 : table.indexOf(keyOf(table, view.get(0)));
-			table.move(restriction, from < to ? to - 1 : to);
+			table.move(restriction, reference != null ? table.end(keyOf(table, reference)) : view.isEmpty() ? 0 : table.indexOf(keyOf(table, view.get(0))));
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) - table.level(restriction) : 0);
 			parent(table, restriction, reference, false);
 			stay(table, restriction, pane, round);
 			break;
 		case INDENT_ROW_BENEATH:
+			table.move(restriction, reference != null ? table.indexOf(keyOf(table, reference)) + 1 : table.indexOf(restriction));
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) + 1 - table.level(restriction) : 1);
 			parent(table, restriction, reference, true);
 			stay(table, restriction, pane, round);
 			break;
 		case OUTDENT_ROW_AFTER:
+			table.move(restriction, reference != null ? table.end(keyOf(table, reference)) : table.indexOf(restriction));
 			table.indent(restriction, reference != null ? table.level(keyOf(table, reference)) - table.level(restriction) : -1);
 			parent(table, restriction, reference, false);
 			stay(table, restriction, pane, round);

@@ -487,19 +487,28 @@ class McServerStandInTest {
 	@Test
 	void moveAndIndentCountInTheRowsThePaneShows() throws Exception {
 		open();
+		final MiPaneValue outdented = readOrdersOfCustomer(1,
+				this.factory.createTableOutdentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 102), 1, 0));
+		assertEquals("0", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
 		final MiPaneValue moved = readOrdersOfCustomer(1,
 				this.factory.createTableMoveRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 0, MeRequestType.MOVE_ROW_AFTER, McOpt.opt(1)));
 		assertEquals(List.of("102", "101"), orderNumbers(moved));
 
 		final MiPaneValue indented = readOrdersOfCustomer(1,
 				this.factory.createTableIndentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, McOpt.opt(0)));
-		assertEquals("2", indented.getRecord(1).getVal(McKey.key("level")).stringValue());
+		assertEquals("1", indented.getRecord(1).getVal(McKey.key("level")).stringValue());
 		// the parent reference the client builds its tree from
 		assertEquals("102", indented.getRecord(1).getVal(McKey.key("parentNo")).stringValue());
-		final MiPaneValue outdented = readOrdersOfCustomer(1,
-				this.factory.createTableOutdentRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 1, 0));
-		assertEquals("1", outdented.getRecord(1).getVal(McKey.key("level")).stringValue());
-		assertEquals("101", outdented.getRecord(1).getVal(McKey.key("parentNo")).stringValue());
+	}
+
+	@Test
+	void rowMovesWithItsChild() throws Exception {
+		open();
+		// Move down of 101 (with child 102) past 103: the client moves it after 103
+		final MiPaneValue moved = read(node(ORDERS, fields("orderNo", "level", "parentNo"), null, this.workspace.getFactory().createMountConnection(),
+				MeCommandCategory.TABLE_DATA, null), this.factory.createTableMoveRowRequest(ORDERS, new McIdentifier(), key("orderNo", 101), 0,
+						MeRequestType.MOVE_ROW_AFTER, McOpt.opt(2)));
+		assertEquals(List.of("103", "101", "102", "104"), orderNumbers(moved));
 	}
 
 	@Test
