@@ -181,11 +181,14 @@ final class McStandInTable {
 	/** The position after the matching row's subtree; the end of the table without one. */
 	synchronized int end(final MiRestriction restriction) {
 		final int index = indexOf(restriction);
+		if(index < 0) {
+			return this.rows.size();
+		}
 		int end = index + 1;
-		while(index >= 0 && end < this.rows.size() && level(this.rows.get(end)) > level(this.rows.get(index))) {
+		while(end < this.rows.size() && level(this.rows.get(end)) > level(this.rows.get(index))) {
 			end++;
 		}
-		return index < 0 ? this.rows.size() : end;
+		return end;
 	}
 
 	/** The position of the first matching row; -1 if none matches. */
