@@ -287,6 +287,9 @@ final class McStandInWorkspaces {
 				}
 			}
 			final int row = request.getRowNumber();
+			if(row >= 0 && row < view.size()) {
+				sibling(table, values, view.get(row));
+			}
 			final int position = row >= 0 && row < view.size() ? table.indexOf(keyOf(table, view.get(row)))
 					: view.isEmpty() ? -1 : table.indexOf(keyOf(table, view.get(view.size() - 1))) + 1;
 			round.focus.put(pane, table.create(values, position));
@@ -363,6 +366,20 @@ final class McStandInWorkspaces {
 					values.put(link.getKey(), reference.getTS(beneath ? link.getValue() : link.getKey()));
 				}
 				table.update(restriction, values);
+			}
+		}
+	}
+
+	/** A row inserted before another is its sibling: it takes the other's "level" and parent reference. */
+	private void sibling(final McStandInTable table, final McDataValueMap row, final McDataValueMap before) {
+		if(before.containsKeyTS(McKey.key("level"))) {
+			row.put(McKey.key("level"), before.getTS(McKey.key("level")));
+		}
+		for(final McForeignKey foreignKey : foreignKeys(table.getName())) {
+			if(foreignKey.parent) {
+				for(final MiKey link : foreignKey.links.keySet()) {
+					row.put(link, before.getTS(link));
+				}
 			}
 		}
 	}
@@ -578,6 +595,9 @@ final class McStandInWorkspaces {
 			final int at = initRow >= 0 && initRow < rows.size() ? initRow : rows.size();
 			final McDataValueMap fresh = new McDataValueMap();
 			fresh.put(table.keyField(), table.nextKey());
+			if(at < rows.size()) {
+				sibling(table, fresh, rows.get(at));
+			}
 			init.setRowOffset(at).addRow(new McRecordValue(fresh), McRestriction.create(new McDataValueMap()));
 			for(final McDataValueMap row : rows.subList(at, rows.size())) {
 				init.addRow(new McRecordValue(row), keyOf(table, row));

@@ -512,6 +512,17 @@ class McServerStandInTest {
 	}
 
 	@Test
+	void rowCreatedAtAChildsRowIsItsSibling() throws Exception {
+		open();
+		// Insert order on 101's child 102 (row 1): the client sends only the typed amount
+		final MiPaneValue created = readOrdersOfCustomer(1, this.factory.createNewRecordRequest(ORDERS, new McIdentifier(), record("amount", 7),
+				McRestriction.create(new McDataValueMap()), McOpt.opt(1)));
+		assertEquals(List.of("101", "105", "102"), orderNumbers(created));
+		assertEquals("1", created.getRecord(1).getVal(McKey.key("level")).stringValue());
+		assertEquals("101", created.getRecord(1).getVal(McKey.key("parentNo")).stringValue());
+	}
+
+	@Test
 	void rowMovedAfterARowOfASubtreeJoinsIt() throws Exception {
 		open();
 		// Indent of 103 below 101's child 102: the client moves it after 102
