@@ -6,6 +6,7 @@ import com.zalralix.util.errorhandling.McError;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
@@ -36,6 +37,7 @@ public final class McReconnectCredentials implements MiReconnectCredentials {
 
 	public static MiUserCredentials createFromToken(final byte[] token) {
 		try(ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(token))) {
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.zalralix.**;java.**;!*"));
 			return (McReconnectCredentials)in.readObject();
 		} catch(final IOException | ClassNotFoundException | ClassCastException e) {
 			throw McError.create("Invalid reconnect token", e);
