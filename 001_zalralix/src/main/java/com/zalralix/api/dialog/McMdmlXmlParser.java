@@ -35,7 +35,7 @@ public enum McMdmlXmlParser {
 
 	private synchronized Unmarshaller createUnmarshaller() throws JAXBException {
 		if (this.context == null) {
-			this.context = JAXBContext.newInstance(XMDML.class);
+			final JAXBContext newContext = JAXBContext.newInstance(XMDML.class);
 			final URL schemaUrl = XMDML.class.getResource(SCHEMA);
 			if (schemaUrl == null) {
 				throw McError.create("MDML schema not found: " + SCHEMA);
@@ -43,6 +43,7 @@ public enum McMdmlXmlParser {
 			try {
 				final SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 				this.schema = schemaFactory.newSchema(schemaUrl);
+				this.context = newContext;
 			} catch (final org.xml.sax.SAXException e) {
 				throw McError.create("Invalid MDML schema " + SCHEMA, e);
 			}
