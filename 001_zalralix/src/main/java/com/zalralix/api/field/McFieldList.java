@@ -22,7 +22,7 @@ public final class McFieldList implements MiFieldList {
 	 */
 	@Override
 	public void add(final MiFieldDescriptor field) {
-		fields.put(field.getName(), field);
+		add(field, false);
 	}
 
 	private void add(final MiFieldDescriptor field, final boolean isExternal) {
