@@ -48,7 +48,8 @@ public final class McLinkUtils {
 			rest = rest.substring(0, hash);
 		}
 		try {
-			return new URI(url.substring(0, colon), rest, fragment);
+			final String quoted = new URI(url.substring(0, colon), rest, fragment).toString();
+			return new URI(quoted.replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
 		} catch(final URISyntaxException e) {
 			return null;
 		}

@@ -43,6 +43,15 @@ class McClientLinkTest {
 	}
 
 	@Test
+	void pastedLinkWithBlanksKeepsItsEscapes() throws Exception {
+		final MiWorkspaceLink ws = new McWorkspaceLink.Builder(McKey.key("Sales")).setTitle(McText.text("Sales & more")).build();
+		final URI uri = new McClientLink.Builder(new McWindowLink.Builder(ws).build()).setHost("erp").setPort(8080).build().toUri();
+		final URI pasted = McLinkUtils.encodeBadUrl(uri.toString().replace("%20", " "));
+		final MiWorkspaceLink back = (MiWorkspaceLink)new McClientLink.Builder(pasted).build().getWindowLink().getLink().get();
+		assertEquals("Sales & more", back.getTitle().asString());
+	}
+
+	@Test
 	void databaseLinkTakesTrailerMenuAndMissingHost() {
 		final McClientLink.Builder builder = new McClientLink.Builder(URI.create(McLinkUtils.toUri(McKey.key("db1")) + "/."), "main", "/.");
 		assertFalse(builder.hasHost());
