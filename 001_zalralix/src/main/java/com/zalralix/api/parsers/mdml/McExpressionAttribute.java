@@ -41,6 +41,7 @@ class McExpressionAttribute<T extends McDataValue> implements MiExpressionAttrib
 			this.cache = McOpt.none();
 		} catch (final McError e) {
 			this.cache = McOpt.none();
+			throw e;
 		}
 	}
 
