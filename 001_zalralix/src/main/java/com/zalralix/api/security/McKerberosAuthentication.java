@@ -58,7 +58,13 @@ public class McKerberosAuthentication {
 		try {
 			credentials = Subject.doAs(loginContext.getSubject(), (PrivilegedExceptionAction<MiKerberosTicketCredentials>)() -> initContext(continuation));
 		} catch(final PrivilegedActionException e) {
-			throw new LoginExceptionWithCause(e.getException());
+			final LoginException failure = new LoginExceptionWithCause(e.getException());
+			try {
+				loginContext.logout();
+			} catch(final LoginException logoutFailure) {
+				failure.addSuppressed(logoutFailure);
+			}
+			throw failure;
 		}
 		try {
 			loginContext.logout();
