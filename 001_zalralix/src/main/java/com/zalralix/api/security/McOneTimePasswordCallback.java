@@ -44,4 +44,8 @@ public final class McOneTimePasswordCallback extends PasswordCallback {
 	public void setPasswordResetCredentials(final MiUserCredentials credentials) {
 		this.passwordResetCredentials = McOpt.opt(credentials);
 	}
+
+	public MiOpt<MiUserCredentials> getPasswordResetCredentials() {
+		return this.passwordResetCredentials;
+	}
 }
