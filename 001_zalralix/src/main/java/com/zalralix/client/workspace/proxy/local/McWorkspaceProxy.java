@@ -104,7 +104,7 @@ public final class McWorkspaceProxy implements MiWorkspaceProxy4Window, MiWorksp
 		return new MiRequestProperties() {
 			@Override
 			public boolean actionImpliesSideeffects(final boolean defaultValue) {
-				return type == MeRequestType.ACTION ? defaultValue : request.actionImpliesSideEffects();
+				return type == MeRequestType.ACTION ? request.actionImpliesSideEffects() : defaultValue;
 			}
 
 			@Override
