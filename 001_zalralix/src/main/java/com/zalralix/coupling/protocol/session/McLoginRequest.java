@@ -39,6 +39,13 @@ public final class McLoginRequest implements Serializable {
 		return new LinkedHashSet<>(this.loginRules);
 	}
 
+	/**
+	 * @return the logout policy, or null when none was given.
+	 */
+	public MeLogoutPolicy getLogoutPolicy() {
+		return this.logoutPolicy;
+	}
+
 	@Override
 	public String toString() {
 		return "McLoginRequest [" + this.principal + ", rules=" + this.loginRules + "]";
