@@ -24,10 +24,19 @@ public final class McSocketCouplingService implements MiCouplingService {
 
 	public McSocketCouplingService(final String host, final int port) throws IOException {
 		this.socket = new Socket(host, port);
-		this.socket.setTcpNoDelay(true);
-		this.out = new ObjectOutputStream(new BufferedOutputStream(this.socket.getOutputStream()));
-		this.out.flush();
-		this.in = new ObjectInputStream(new BufferedInputStream(this.socket.getInputStream()));
+		try {
+			this.socket.setTcpNoDelay(true);
+			this.out = new ObjectOutputStream(new BufferedOutputStream(this.socket.getOutputStream()));
+			this.out.flush();
+			this.in = new ObjectInputStream(new BufferedInputStream(this.socket.getInputStream()));
+		} catch(final IOException | RuntimeException e) {
+			try {
+				this.socket.close();
+			} catch(final IOException suppressed) {
+				e.addSuppressed(suppressed);
+			}
+			throw e;
+		}
 	}
 
 	@Override
