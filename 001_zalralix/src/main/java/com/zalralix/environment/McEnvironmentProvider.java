@@ -28,7 +28,8 @@ public final class McEnvironmentProvider {
 				return McOpt.none();
 			}
 		}
-		return getEnvironment(path).getValueOpt(Integer.class);
+		final MiOpt<Integer> number = getEnvironment(path).getValueOpt(Integer.class);
+		return number.isDefined() && number.get() < 0 ? McOpt.<Integer> none() : number;
 	}
 
 	/**
