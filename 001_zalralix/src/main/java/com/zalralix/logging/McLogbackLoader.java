@@ -33,7 +33,8 @@ public class McLogbackLoader {
 
 	private static final class McGrab {
 		private final ListAppender<ILoggingEvent> appender = new ListAppender<>();
-		private final Level previousLevel;
+		private Level previousLevel;
+		private Level level;
 
 		private McGrab(final Logger logger) {
 			this.previousLevel = logger.getLevel();
@@ -107,6 +108,14 @@ public class McLogbackLoader {
 		} catch (final JoranException e) {
 			// the status printout below names the fault
 		}
+		for (final String name : this.grabs.keySet()) {
+			final McGrab grab = this.grabs.get(name);
+			final Logger logger = context.getLogger(name);
+			grab.previousLevel = logger.getLevel();
+			logger.setLevel(grab.level);
+			grab.appender.start();
+			logger.addAppender(grab.appender);
+		}
 		StatusPrinter.printInCaseOfErrorsOrWarnings(context);
 	}
 
@@ -121,6 +130,7 @@ public class McLogbackLoader {
 			return;
 		}
 		final McGrab grab = new McGrab(logger);
+		grab.level = level;
 		grab.appender.setContext(getContext());
 		grab.appender.setName("grab-" + logger.getName());
 		grab.appender.start();
