@@ -40,8 +40,9 @@ public final class McNotificationHandlerForClient implements MiNotificationHandl
 		}
 		try {
 			if(this.trayIcon == null) {
-				this.trayIcon = new TrayIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), title.asString());
-				SystemTray.getSystemTray().add(this.trayIcon);
+				final TrayIcon icon = new TrayIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), title.asString());
+				SystemTray.getSystemTray().add(icon);
+				this.trayIcon = icon;
 			}
 			for(final java.awt.event.ActionListener listener : this.trayIcon.getActionListeners()) {
 				this.trayIcon.removeActionListener(listener);
