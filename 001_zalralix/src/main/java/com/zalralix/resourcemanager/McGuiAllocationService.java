@@ -119,8 +119,24 @@ public final class McGuiAllocationService {
 			this.root = this.initializer.createRoot();
 			this.initializer.createRest(this.root);
 			count(this.size);
+			this.root.addDisposeListener(event -> {
+				if (event.widget == this.root) {
+					disposed();
+				}
+			});
 			this.suspended = false;
 			touch();
+		}
+
+		private void disposed() {
+			final boolean live;
+			synchronized (McGuiAllocationService.this) {
+				live = McGuiAllocationService.this.suspendables.remove(this);
+			}
+			if (live) {
+				count(-this.size);
+				this.released = true;
+			}
 		}
 
 		private void touch() {
@@ -178,11 +194,11 @@ public final class McGuiAllocationService {
 		}
 
 		private void free() {
-			this.initializer.release(this.root);
-			count(-this.size);
 			synchronized (McGuiAllocationService.this) {
 				McGuiAllocationService.this.suspendables.remove(this);
 			}
+			this.initializer.release(this.root);
+			count(-this.size);
 		}
 	}
 }
