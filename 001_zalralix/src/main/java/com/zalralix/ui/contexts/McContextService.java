@@ -32,7 +32,7 @@ public final class McContextService {
 	}
 
 	public synchronized void activateContext(final String contextId) {
-		if (!this.activations.containsKey(contextId) && !isSuppressed(contextId)) {
+		if (!this.activations.containsKey(contextId)) {
 			this.activations.put(contextId, activate(contextId));
 		}
 	}
@@ -40,9 +40,10 @@ public final class McContextService {
 	public synchronized void deactivateContext(final String contextId) {
 		if (this.activations.containsKey(contextId)) {
 			deactivate(this.activations.remove(contextId));
-		}
-		for (final Set<String> ids : this.suppressed) {
-			ids.remove(contextId);
+		} else {
+			for (final Set<String> ids : this.suppressed) {
+				ids.remove(contextId);
+			}
 		}
 	}
 
@@ -84,10 +85,6 @@ public final class McContextService {
 				activateContext(contextId);
 			}
 		}
-	}
-
-	private boolean isSuppressed(final String contextId) {
-		return !this.suppressed.isEmpty() && this.suppressed.peek().contains(contextId);
 	}
 
 	private static IContextActivation activate(final String contextId) {

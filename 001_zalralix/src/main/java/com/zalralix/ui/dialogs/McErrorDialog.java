@@ -92,7 +92,10 @@ public class McErrorDialog extends IconAndMessageDialog {
 			return dialog.open();
 		} finally {
 			if (blocking) {
-				contexts.deactivateContext(ERROR_DIALOG_CONTEXT);
+				// close() did it already; a second call would drop it from an outer error dialog's suppressed contexts
+				if (contexts.isActive(ERROR_DIALOG_CONTEXT)) {
+					contexts.deactivateContext(ERROR_DIALOG_CONTEXT);
+				}
 				contexts.unsuppressContextsForModalDialog();
 			}
 		}
