@@ -110,7 +110,7 @@ public final class McWidgetInformer {
 
 				@Override
 				public int getWidth(final int numberOfAverageChars) {
-					return (int) Math.ceil(charWidth * numberOfAverageChars) + textExtra;
+					return (int) Math.ceil(charWidth * numberOfAverageChars) + textExtra + labelExtra;
 				}
 
 				@Override
