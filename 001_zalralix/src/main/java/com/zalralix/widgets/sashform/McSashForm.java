@@ -177,13 +177,15 @@ public class McSashForm extends Composite {
 		protected Point computeSize(final Composite composite, final int wHint, final int hHint, final boolean flushCache) {
 			int width = 0;
 			int height = 0;
-			for (final Control control : getControls()) {
+			final List<Control> controls = getControls();
+			for (final Control control : controls) {
 				final Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
+				final int sash = control == controls.get(0) ? 0 : McSashForm.this.sashWidth;
 				if (McSashForm.this.orientation == SWT.HORIZONTAL) {
-					width += size.x + McSashForm.this.sashWidth;
+					width += size.x + sash;
 					height = Math.max(height, size.y);
 				} else {
-					height += size.y + McSashForm.this.sashWidth;
+					height += size.y + sash;
 					width = Math.max(width, size.x);
 				}
 			}
