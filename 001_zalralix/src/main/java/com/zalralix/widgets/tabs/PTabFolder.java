@@ -296,6 +296,11 @@ public class PTabFolder extends Composite {
 			}
 			final Rectangle bounds = button.getBounds();
 			menu.setLocation(button.getParent().toDisplay(bounds.x, bounds.y + bounds.height));
+			menu.addListener(SWT.Hide, hidden -> getDisplay().asyncExec(() -> {
+				if (!menu.isDisposed()) {
+					menu.dispose();
+				}
+			}));
 			menu.setVisible(true);
 		});
 	}
