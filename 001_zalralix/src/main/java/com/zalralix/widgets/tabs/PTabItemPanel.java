@@ -114,7 +114,18 @@ public class PTabItemPanel extends Canvas {
 	public Point computeSize(final int wHint, final int hHint, final boolean changed) {
 		final GC gc = new GC(this);
 		try {
-			final Point text = gc.textExtent(String.join(this.splitter, this.titles));
+			final Font normal = gc.getFont();
+			final Point text = new Point(0, gc.textExtent("").y);
+			for (int index = 0; index < this.titles.length; index++) {
+				if (index == this.markedTitleIndex) {
+					final FontData data = normal.getFontData()[0];
+					gc.setFont(McResourceManager.getInstance().getFont(new McFontDescriptor(data.getName(), data.getHeight(), SWT.BOLD)));
+				}
+				final Point extent = gc.textExtent((index == 0 ? "" : this.splitter) + this.titles[index]);
+				text.x += extent.x;
+				text.y = Math.max(text.y, extent.y);
+				gc.setFont(normal);
+			}
 			final int thickness = text.y + 8;
 			final int length = text.x + 16;
 			final Point size = isVertical() ? new Point(thickness, length) : new Point(length, thickness);
