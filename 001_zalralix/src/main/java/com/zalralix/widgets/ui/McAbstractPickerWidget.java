@@ -84,6 +84,11 @@ public abstract class McAbstractPickerWidget<S, T> extends McTextWidget {
 			return;
 		}
 		this.dropDown = new Shell(getShell(), SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS);
+		this.dropDown.addListener(SWT.Deactivate, event -> getDisplay().asyncExec(() -> {
+			if (!isDisposed() && !isFocusControl() && (this.dropDown == null || getDisplay().getActiveShell() != this.dropDown)) {
+				closeDropDown();
+			}
+		}));
 		this.dropDown.setLayout(new FillLayout());
 		createDropDownContent(this.dropDown);
 		placeDropDown();
