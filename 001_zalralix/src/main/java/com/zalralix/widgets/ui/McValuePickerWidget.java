@@ -60,7 +60,8 @@ public class McValuePickerWidget extends McAbstractPickerWidget<MiGuiValue<Objec
 				final int step = event.keyCode == SWT.ARROW_DOWN ? 1 : -1;
 				final int count = this.table.getItemCount();
 				if (count > 0) {
-					this.table.setSelection(Math.floorMod(this.table.getSelectionIndex() + step, count));
+					final int selected = this.table.getSelectionIndex();
+					this.table.setSelection(selected < 0 && step < 0 ? count - 1 : Math.floorMod(selected + step, count));
 				}
 				event.doit = false;
 			} else if ((event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) && this.table.getSelectionCount() > 0) {
