@@ -94,6 +94,7 @@ public final class McWidgetSupport {
 				if (control instanceof Text) {
 					((Text) control).selectAll();
 				} else if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0) {
+					((Button) control).setSelection(true);
 					((Button) control).notifyListeners(SWT.Selection, new Event());
 				}
 			}
