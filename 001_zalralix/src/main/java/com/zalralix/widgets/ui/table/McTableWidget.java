@@ -263,11 +263,16 @@ public class McTableWidget extends Composite implements MiWidget, MiListener {
 	}
 
 	private void refreshRows(final int start, final int end) {
-		for (final TreeItem item : this.tree.getItems()) {
+		refreshRows(this.tree.getItems(), start, end);
+	}
+
+	private void refreshRows(final TreeItem[] items, final int start, final int end) {
+		for (final TreeItem item : items) {
 			final MiTableWidgetRecord<?> record = item == this.searchRow ? null : (MiTableWidgetRecord<?>) item.getData();
 			if (record != null && record.getRowIndex() >= start && record.getRowIndex() <= end) {
 				showTexts(item, record);
 			}
+			refreshRows(item.getItems(), start, end);
 		}
 	}
 
