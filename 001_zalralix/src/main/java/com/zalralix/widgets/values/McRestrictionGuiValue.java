@@ -162,7 +162,7 @@ public class McRestrictionGuiValue<T> implements MiRestrictionGuiValue<T> {
 
 	@SuppressWarnings("unchecked")
 	private MiGuiValue<T> operand(final String text) {
-		return this.prototype != null ? this.prototype.parse(text) : (MiGuiValue<T>) McStringGuiValue.createValidGuiValue(text.trim());
+		return this.prototype != null ? this.prototype.parse(text.trim()) : (MiGuiValue<T>) McStringGuiValue.createValidGuiValue(text.trim());
 	}
 
 	@Override

@@ -10,6 +10,11 @@ import com.zalralix.api.data.type.McIntegerDataType;
 import com.zalralix.api.data.type.McStringDataType;
 import com.zalralix.expression.McExpressionUtil;
 import com.zalralix.util.McKey;
+import com.zalralix.util.McOpt;
+import com.zalralix.widgets.values.McRestrictionValueFactory;
+import com.zalralix.widgets.values.McStringGuiValue;
+import com.zalralix.widgets.values.McValueConversionUtil;
+import com.zalralix.widgets.values.MiRestrictionGuiValue;
 
 class McRestrictionExpressionUtilTest {
 
@@ -28,5 +33,13 @@ class McRestrictionExpressionUtilTest {
 				McIntegerDataType.get(), McIntegerDataValue.create(1), McIntegerDataValue.create(9)).toString());
 		assertEquals("no = 1 or no = 9", McRestrictionExpressionUtil.createExpressionFromRestriction(MeRestrictionOperator.OR, McKey.key("no"),
 				McIntegerDataType.get(), McIntegerDataValue.create(1), McIntegerDataValue.create(9)).toString());
+	}
+
+	@Test
+	void typedTextRangeIsSearchedWithoutTheBlanks() {
+		final MiRestrictionGuiValue<String> typed = McRestrictionValueFactory.createRestriction(McStringGuiValue.EMPTY).parse("Adams .. Smith");
+		assertEquals("name >= 'Adams' and name <= 'Smith'", McRestrictionExpressionUtil.createExpressionFromRestriction(typed.getOperator(), McKey.key("name"),
+				McStringDataType.getUnlimited(), McValueConversionUtil.toDataValueFromValid(typed.getFirstGuiValue().get(), McOpt.none()),
+				McValueConversionUtil.toDataValueFromValid(typed.getSecondGuiValue().get(), McOpt.none())).toString());
 	}
 }
