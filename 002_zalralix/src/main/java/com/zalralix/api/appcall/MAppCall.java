@@ -105,7 +105,12 @@ public class MAppCall implements MCallBackAppCall {
 	/** Reader of a reply, after its "Data:" line. */
 	private static Reader data(final InputStream in) throws IOException, MParserException {
 		final MServerInputStream s = new MServerInputStream(in);
-		s.skipDataHeader();
+		try {
+			s.skipDataHeader();
+		} catch (final IOException | MParserException | RuntimeException e) {
+			s.close();
+			throw e;
+		}
 		try {
 			return new InputStreamReader(s, MCharacterConverter.getServerEncoding());
 		} catch (final UnsupportedEncodingException e) {
@@ -119,17 +124,22 @@ public class MAppCall implements MCallBackAppCall {
 		try {
 			if (creds instanceof MNormalLoginCredentials) {
 				final MNormalLoginCredentials n = (MNormalLoginCredentials) creds;
-				data = MLoginData.parse(data(this.serverCall.callReconnectLogin(this.environment, null, false, n.getUserName(), n.getPassword(), null, null)),
-						n.getUserName());
+				try (Reader r = data(this.serverCall.callReconnectLogin(this.environment, null, false, n.getUserName(), n.getPassword(), null, null))) {
+					data = MLoginData.parse(r, n.getUserName());
+				}
 				data.loggedIn = true;
 			} else if (creds instanceof SingleLoginCredentials) {
 				final SingleLoginCredentials s = (SingleLoginCredentials) creds;
-				data = MLoginData.parse(data(this.serverCall.callSingleLogin1(this.environment, null, s.getMethod(), s.getTicket(), false)), null);
+				try (Reader r = data(this.serverCall.callSingleLogin1(this.environment, null, s.getMethod(), s.getTicket(), false))) {
+					data = MLoginData.parse(r, null);
+				}
 				data.loggedIn = true;
 			} else if (creds instanceof MAnalyzerLoginCredentials) {
 				final MAnalyzerLoginCredentials a = (MAnalyzerLoginCredentials) creds;
-				data = MLoginData.parseAnalyzer(MCRLoginInfo.parseAnalyzer(data(this.serverCall.callCRAnalyzerLogin(this.environment, null, false, a.getUserName(),
-						a.getUserImage(), a.getUserToken()))));
+				try (Reader r = data(this.serverCall.callCRAnalyzerLogin(this.environment, null, false, a.getUserName(),
+						a.getUserImage(), a.getUserToken()))) {
+					data = MLoginData.parseAnalyzer(MCRLoginInfo.parseAnalyzer(r));
+				}
 			} else {
 				throw new MInternalError("Unknown login credentials " + creds);
 			}
@@ -216,11 +226,19 @@ public class MAppCall implements MCallBackAppCall {
 
 	private void relogin(final MLoginCredentials creds) throws MLoginData.LoginFailedException, MExternalError {
 		// the ended session must not make the login call itself fail as logged off
+		final MLoginData old = this.loginData;
 		this.loginData = null;
+		boolean done = false;
 		try {
 			login(creds);
+			done = true;
 		} catch (final NotLoggedInException e) {
 			throw new MLoginData.LoginFailedException(MLoginData.VU_TimedOut, e.getMessage());
+		} finally {
+			if (!done) {
+				this.loginData = old;
+				setLoggedOff();
+			}
 		}
 	}
 
@@ -261,9 +279,13 @@ public class MAppCall implements MCallBackAppCall {
 		try {
 			final MServerInputStream s = new MServerInputStream(this.serverCall.callGetDialogSpecAndLayout(this.environment, null, false, this.loginData.userName,
 					dialogType, dialogName, "", "", "", "", true, false));
-			s.skipDataHeader();
-			final byte[] spec = s.readSection();
-			s.close();
+			final byte[] spec;
+			try {
+				s.skipDataHeader();
+				spec = s.readSection();
+			} finally {
+				s.close();
+			}
 			return MDSParser.parse(new InputStreamReader(new java.io.ByteArrayInputStream(spec), MCharacterConverter.getServerEncoding()), enumTypeList);
 		} catch (final IOException | MParserException e) {
 			throw new MExternalError(e);
