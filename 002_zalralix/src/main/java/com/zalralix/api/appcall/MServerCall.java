@@ -331,8 +331,10 @@ public final class MServerCall {
 
 			// Set after Accept-Encoding, so a property with the same key overrides it. Later
 			// changes to the map affect only connections opened after them.
-			for (final Map.Entry<String, String> entry : requestProperties.entrySet())
-				c.setRequestProperty(entry.getKey(), entry.getValue());
+			synchronized (requestProperties) {
+				for (final Map.Entry<String, String> entry : requestProperties.entrySet())
+					c.setRequestProperty(entry.getKey(), entry.getValue());
+			}
 			return new MURLConnection(c, failServerCalls, overloadServerCalls, programFailCall, programDelayCall);
 		} catch (java.io.IOException e) {
 			throw new MExternalError(e);
@@ -1508,6 +1510,7 @@ public final class MServerCall {
 				// with MServerErrorException, which the catch below wraps in MExternalError.
 				if (il.hasServerErrorHeader()) {
 					System.err.println(il.readRest());
+					is.close();
 					throw new MServerErrorException();
 				} else if (this.retryIfNotLoggedOn) {
 					boolean hasReconnectError = false;
@@ -1548,6 +1551,9 @@ public final class MServerCall {
 							}
 						}
 
+						if (callbackAppCall == null) {
+							throw new NotLoggedInException("The session has timed out. You must log on again");
+						}
 						try {
 							callbackAppCall.setLoggedOff();
 							callbackAppCall.reloginCR();
@@ -1579,7 +1585,7 @@ public final class MServerCall {
 		private SetRequestProperty ensureZalralixRequestProperty() {
 			// An existing Zalralix-Request property is kept as it is, and no new value is built.
 			if (requestProperties.containsKey(ZALRALIX_REQUEST)) {
-				return new SetRequestProperty(ZALRALIX_REQUEST);
+				return null;
 			}
 			Map<String, String> opMap = new LinkedHashMap<String, String>();
 			String cmd = null;
@@ -1670,8 +1676,10 @@ public final class MServerCall {
 		private synchronized String set(final String value) {
 			// A null value removes the key. The previous value, or null, is returned so restore()
 			// can put it back or remove it again.
-			final String oldV = value != null ? requestProperties.put(this.key, value) : requestProperties.remove(this.key);
-			return oldV;
+			synchronized (requestProperties) {
+				final String oldV = value != null ? requestProperties.put(this.key, value) : requestProperties.remove(this.key);
+				return oldV;
+			}
 		}
 	}
 
@@ -3116,8 +3124,12 @@ public final class MServerCall {
 								MIOUtils.fill(source, new BufferedOutputStream(destination));
 							}
 						} finally {
-							if (destination != null)
-								destination.close();
+							try {
+								if (destination != null)
+									destination.close();
+							} finally {
+								source.close();
+							}
 						}
 						return theFile;
 					}
