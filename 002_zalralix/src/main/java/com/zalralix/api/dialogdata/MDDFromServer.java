@@ -729,9 +729,15 @@ public abstract class MDDFromServer implements MIDialogDataReturn {
 	/** A message for the user about a field. */
 	public static final class MCheckNotifyFIMessage extends MMessage {
 		private final String id;
+		private final MFieldIdent fieldIdent;
 
 		public MCheckNotifyFIMessage(final String id, final MFieldIdent fieldIdent) {
 			this.id = id;
+			this.fieldIdent = fieldIdent;
+		}
+
+		public MFieldIdent getFieldIdent() {
+			return this.fieldIdent;
 		}
 
 		public String getId() {
