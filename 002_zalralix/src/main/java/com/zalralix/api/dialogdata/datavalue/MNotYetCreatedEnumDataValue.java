@@ -25,7 +25,7 @@ public final class MNotYetCreatedEnumDataValue extends MEnumDataValue {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return true;
 	}
 
 	@Override
