@@ -57,7 +57,7 @@ public abstract class MDSFieldOrVariable extends MDSTag {
 		if (multiline.isDefined()) {
 			// A richtext value of true is only accepted on string types that are not marked
 			// secret.
-			if (getMultiline() && type.isDefined()) {
+			if (multiline.getBooleanValue().get() && type.isDefined()) {
 				if (getType() instanceof MStringFieldTypeTagValue) {
 					if (secret.isDefined() && getSecret()) {
 						errors.semError("Only non secret string type fields are allowed to have the multiline attribute set to true" + (name.isDefined() ? " (" + getDescText() + ": " + getName() + ")" : ""));
