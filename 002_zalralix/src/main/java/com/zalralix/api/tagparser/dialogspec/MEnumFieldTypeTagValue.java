@@ -228,6 +228,11 @@ public final class MEnumFieldTypeTagValue extends MFieldTypeTagValue implements 
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return this.name.hashCode();
+	}
+
 	/**
 	 * @ensure &result != null; // non null -ness
 	 * @ensure !&result.equals("") // non empty -ness
