@@ -157,7 +157,7 @@ public abstract class MClientGlobals {
 				if (connection != null) connection.setMessageHandler(new MJMessageHandler(mjMain));
 			} catch (Throwable e) {
 				MClientGlobals.clientGlobals = null;
-				uncaughtException((MINonNullComponentReference<?>)MJDialogUtil.getGlobalRootFrameForUncaughtExceptions(), e, true, true);
+				handleUncaughtException((MINonNullComponentReference<?>)MJDialogUtil.getGlobalRootFrameForUncaughtExceptions(), null, e, true, true, this);
 			}
 			registerThrowableHandler();
 		}
@@ -284,7 +284,7 @@ public abstract class MClientGlobals {
 		final Runnable runnable = new Runnable() {
 			public void run() {
 				MText mtext = MTextFactory.getLocalizingMTextForErrorHandling();
-				String messageText = null;
+				String messageText = message;
 				boolean sendReport = true;
 				Runnable errorHandler = null;
 				if (MThisPlatform.getThisPlatform().isWorkspaceAnalyzer()) {
@@ -404,8 +404,11 @@ public abstract class MClientGlobals {
 	 * flag is set before the dialog is posted and restored in the finally block after it closes.
 	 */
 	private static void handleUncaughtException(@Nonnull final MINonNullComponentReference<?> owner, final String message, final Throwable thrown, boolean runNow, final boolean exit, MClientGlobals theClientGlobals) {
+		final boolean oldHasHandledUncaughtException;
 		synchronized (handlingUncaughtExceptionLock) {
 			if (isHandlingUncaughtException) return;
+			oldHasHandledUncaughtException = isHandlingUncaughtException;
+			isHandlingUncaughtException = true;
 		}
 		MDebugUtils.stopSampling();
 		// Release the heap space...
@@ -426,11 +429,6 @@ public abstract class MClientGlobals {
 			theBeforeLoginInfo = theClientGlobals.beforeLoginInfo;
 			theEnvironment = theClientGlobals.environment;
 			theUserName = theClientGlobals.userName;
-		}
-		final boolean oldHasHandledUncaughtException;
-		synchronized (handlingUncaughtExceptionLock) {
-			oldHasHandledUncaughtException = isHandlingUncaughtException;
-			isHandlingUncaughtException = true;
 		}
 		final MClientGlobals theClientGlobals2 = theClientGlobals;
 		SwingUtilities.invokeLater(new Runnable() {
