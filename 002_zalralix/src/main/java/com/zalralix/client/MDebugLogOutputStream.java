@@ -86,15 +86,16 @@ public final class MDebugLogOutputStream extends OutputStream {
 	/** Shows the log in a window that follows what is written. */
 	public void showWindow() {
 		SwingUtilities.invokeLater(() -> {
-			final JTextArea area = new JTextArea(getLog(), 30, 100);
+			final JTextArea area;
+			synchronized (this) {
+				area = new JTextArea(getLog(), 30, 100);
+				this.window = area;
+			}
 			area.setEditable(false);
 			final JFrame f = new JFrame("Debug log");
 			f.getContentPane().add(new JScrollPane(area), BorderLayout.CENTER);
 			f.pack();
 			f.setVisible(true);
-			synchronized (this) {
-				this.window = area;
-			}
 		});
 	}
 }
