@@ -140,7 +140,7 @@ public class MJAlerts implements MIAlerts {
 	public boolean showEMailError(final String message, final String checkBoxText) throws MJDialogForciblyClosed {
 		final JCheckBox box = new JCheckBox(checkBoxText);
 		final Object v = show(new JOptionPane(new Object[] { message, box }, JOptionPane.ERROR_MESSAGE), "Error");
-		if (v == null) {
+		if (v == null || v == JOptionPane.UNINITIALIZED_VALUE) {
 			throw new MJDialogForciblyClosed();
 		}
 		return box.isSelected();
