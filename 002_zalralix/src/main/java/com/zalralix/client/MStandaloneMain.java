@@ -64,7 +64,7 @@ public abstract class MStandaloneMain extends MClientGlobals {
 				public void run() {
 					try {
 						bli.set(MGlobalDataModel.connectToServer(env)); // the server communication before login
-					} catch (MExternalError mEx) {
+					} catch (Throwable mEx) {
 						// Only recorded here; it is rethrown in the calling thread after the
 						// barrier trips.
 						bliThrowableToBeRethrown.set(mEx);
@@ -150,7 +150,11 @@ public abstract class MStandaloneMain extends MClientGlobals {
 	public static Properties makeProperties(final File url_cfg) throws IOException, GeneralSecurityException {
 		final FileInputStream fis = new FileInputStream(url_cfg);
 		final Properties props = new Properties();
-		props.load(fis);
+		try {
+			props.load(fis);
+		} finally {
+			fis.close();
+		}
 		final String url = props.getProperty("url");
 		final URLConnection uc = new java.net.URL(url).openConnection();
 		McSecureClientUrlConfigurator15.getInstance().configureURLConnection(uc);
