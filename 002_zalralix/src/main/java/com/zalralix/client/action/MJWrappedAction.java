@@ -18,6 +18,7 @@ public abstract class MJWrappedAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
 
 	private Action wrappedAction;
+	private Object localizedName;
 	private final PropertyChangeListener enabledListener = new PropertyChangeListener() {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
@@ -33,7 +34,8 @@ public abstract class MJWrappedAction extends AbstractAction {
 	}
 
 	public void setTextMethod(JMTextMethod textMethod) {
-		putValue(Action.NAME, textMethod.getText(MTextFactory.getLocalizingMTextForErrorHandling()));
+		localizedName = textMethod.getText(MTextFactory.getLocalizingMTextForErrorHandling());
+		putValue(Action.NAME, localizedName);
 	}
 
 	public void setToolTipTextMethod(JMTextMethod textMethod) {
@@ -47,11 +49,10 @@ public abstract class MJWrappedAction extends AbstractAction {
 		this.wrappedAction = wrappedAction;
 		if (wrappedAction != null) {
 			wrappedAction.addPropertyChangeListener(enabledListener);
-			// A window that names the action for its content (e.g. "New Customer") names the item.
-			if (wrappedAction.getValue(Action.NAME) != null) {
-				putValue(Action.NAME, wrappedAction.getValue(Action.NAME));
-			}
 		}
+		// A window that names the action for its content (e.g. "New Customer") names the item.
+		Object name = wrappedAction != null ? wrappedAction.getValue(Action.NAME) : null;
+		putValue(Action.NAME, name != null ? name : localizedName);
 		setEnabled(wrappedAction != null && wrappedAction.isEnabled());
 	}
 
