@@ -54,6 +54,6 @@ public class McGetNewLoginTokenResponse extends McAbstractWSCResponse {
 
 	@Override
 	public String toString() {
-		return super.toString() + "  [newUserName = " + newUserName + " newUserImage = " + Arrays.toString(newUserImage) + " newUserToken = " + Arrays.toString(newUserToken) + "]";
+		return super.toString() + "  [newUserName = " + newUserName + " newUserImage = " + Arrays.toString(newUserImage) + " newUserToken = <" + newUserToken.length + " bytes>]";
 	}
 }
