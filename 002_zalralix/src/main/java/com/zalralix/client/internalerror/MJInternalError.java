@@ -233,6 +233,7 @@ public final class MJInternalError extends JInternalError {
 			try {
 				barrier.await();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			} catch (BrokenBarrierException e) {
 			}
 		}
