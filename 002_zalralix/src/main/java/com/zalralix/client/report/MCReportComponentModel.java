@@ -385,7 +385,10 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 		}
 
 		if (checkQualifiedFieldId(knownFieldDefinitions, unknownFieldDefinitions, fieldEntry.getQualifiedfieldid())) {
-			fieldEntry.setQualifiedfieldid(knownFieldDefinitions.getQualifiedFieldIdMixedCase(fieldEntry.getQualifiedfieldid()));
+			final String mixedCase = knownFieldDefinitions.getQualifiedFieldIdMixedCase(fieldEntry.getQualifiedfieldid());
+			if (mixedCase != null) {
+				fieldEntry.setQualifiedfieldid(mixedCase);
+			}
 		}
 
 	}
@@ -411,7 +414,10 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 		}
 
 		if (checkQualifiedFieldId(knownFieldDefinitions, unknownFieldDefinitions, field.getQualifiedfieldid())) {
-			field.setQualifiedfieldid(knownFieldDefinitions.getQualifiedFieldIdMixedCase(field.getQualifiedfieldid()));
+			final String mixedCase = knownFieldDefinitions.getQualifiedFieldIdMixedCase(field.getQualifiedfieldid());
+			if (mixedCase != null) {
+				field.setQualifiedfieldid(mixedCase);
+			}
 		}
 
 	}
@@ -518,13 +524,13 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 	 * Sort order in the saved column data is reported as unsupported.
 	 */
 	private static void checkColumnSortOrder(ColumnselectionType columnSelection, Set<MeUnsupportedFeatures> unsupportedFeatures) {
-		if ((columnSelection.getData() != null) && columnSelection.getData().isHasSortOrderSelection()) {
+		if ((columnSelection != null) && (columnSelection.getData() != null) && columnSelection.getData().isHasSortOrderSelection()) {
 			unsupportedFeatures.add(MeUnsupportedFeatures.COLUMN_SORTORDER_NOT_SUPPORTED);
 		}
 	}
 
 	private static void checkRowRange(RowselectionType rowSelection, Set<MeUnsupportedFeatures> unsupportedFeatures) {
-		if ((rowSelection.getData() != null) && rowSelection.getData().isHasRowRangeSelection()) {
+		if ((rowSelection != null) && (rowSelection.getData() != null) && rowSelection.getData().isHasRowRangeSelection()) {
 			unsupportedFeatures.add(MeUnsupportedFeatures.ROW_RANGE_NOT_SUPPORTED);
 		}
 	}
@@ -957,7 +963,7 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 		outputFormat.setFormatid(null);
 
 		// Prompt the user if no criteria are defined
-		if ((ds == DatasourceType.recalculate) && checkForEmptyArguments && criterionSelectorModel.areArgumentsEmpty()) {
+		if ((ds == DatasourceType.recalculate) && checkForEmptyArguments && (criterionSelectorModel != null) && criterionSelectorModel.areArgumentsEmpty()) {
 			try {
 				final int answer = alertHandler.askUserYesNo(mtext.NoCriteriasDefined(mtext.RowSelection()), 2);
 				if (answer == 2) {
@@ -1375,9 +1381,12 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 					return;
 				}
 				FileOutputStream outputStream = new FileOutputStream(file);
-				outputStream.write(filedata);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					outputStream.write(filedata);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 
 				if (open) {
 					file.getCanonicalPath();
@@ -1476,6 +1485,7 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 			}
 			title = file.getTitle(true);
 		}
+		final boolean[] saveDone = new boolean[] { false };
 		reportWebService.saveReport(
 				reportElement.getReport(),
 				columnSelectionData,
@@ -1503,21 +1513,33 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 							// substituted report. That is what releases the waiting loop in
 							// saveReport below.
 							setSaveNeeded(false, false);
-							synchronized (MCReportComponentModel.this) {
-								MCReportComponentModel.this.notifyAll();
-							}
+						}
+						synchronized (MCReportComponentModel.this) {
+							saveDone[0] = true;
+							MCReportComponentModel.this.notifyAll();
+						}
+					}
+
+					@Override
+					public void handleException(String msg, Exception e) {
+						super.handleException(msg, e);
+						synchronized (MCReportComponentModel.this) {
+							saveDone[0] = true;
+							MCReportComponentModel.this.notifyAll();
 						}
 					}
 				});
-		// Off the event dispatch thread the caller blocks until the save callback clears the save
-		// state and calls notifyAll. On the dispatch thread the call returns at once.
+		// Off the event dispatch thread the caller blocks until the save callback has finished,
+		// successfully or not, and calls notifyAll. On the dispatch thread the call returns at once.
 		if (!EventQueue.isDispatchThread()) {
 			synchronized (this) {
-				while (isSaveNeeded()) {
+				while (isSaveNeeded() && !saveDone[0]) {
 					try {
 						wait();
 					} catch (final InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
