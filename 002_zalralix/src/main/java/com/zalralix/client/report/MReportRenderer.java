@@ -151,6 +151,7 @@ public class MReportRenderer extends JComponent {
 			throw new MParserException("Could not read the report: " + e.getMessage());
 		}
 		pages.clear();
+		page = 0;
 		for (final String pageText : body.split("\f", -1)) {
 			final List<List<Piece>> lines = new ArrayList<List<Piece>>();
 			for (final String line : pageText.split("\r?\n", -1)) {

@@ -75,4 +75,15 @@ class MCReportSelectionTest {
 		assertThrows(MParserException.class, () -> r.setInputStream(new ByteArrayInputStream("{table:x}".getBytes(StandardCharsets.UTF_8))));
 		assertThrows(MParserException.class, () -> r.setInputStream(new ByteArrayInputStream("{link:x".getBytes(StandardCharsets.UTF_8))));
 	}
+
+	@Test
+	void aBodyThatFailsEarlyIsShownFromItsFirstPage() throws Exception {
+		final MReportRenderer r = new MReportRenderer(com.zalralix.client.local.MTextFactory.getLocalizingMTextForErrorHandling());
+		r.setInputStream(new ByteArrayInputStream("a\fb\fc".getBytes(StandardCharsets.UTF_8)));
+		r.gotoPage(3);
+		assertThrows(MParserException.class, () -> r.setInputStream(new ByteArrayInputStream("d\f{table:x}".getBytes(StandardCharsets.UTF_8))));
+		assertEquals(1, r.getNumberOfPages());
+		assertEquals(1, r.getCurrentPage());
+		r.getPreferredSize();
+	}
 }
