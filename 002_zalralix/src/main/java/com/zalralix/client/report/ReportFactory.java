@@ -170,12 +170,16 @@ public class ReportFactory {
 	public static MJReportFrame createReportComponent(MCReports reports, ReportgroupelementType groupelementType) {
 		if(groupelementType != null) {
 			final MJReportFrame reportFrame = new MJReportFrame(groupelementType, reports, null, null, null, false, false, null, null, null, null, null);
+			final boolean[] loaded = new boolean[1];
 			reportFrame.getReportComponent().addListener(new MCReportComponentModel.ReportEventListener() {
 
 				@Override
 				public void handleEvent(MCReportComponentModel.ReportEvent event) {
 					switch (event.getType()) {
 					case 5:
+						synchronized (reportFrame) {
+							loaded[0] = true;
+						}
 						ReportTestUtil.notifyObject(reportFrame);
 						break;
 					default:
@@ -184,12 +188,14 @@ public class ReportFactory {
 				}
 			});
 			// The listener passes reportFrame to ReportTestUtil.notifyObject on event type 5, and
-			// this thread waits on reportFrame's monitor for that.
+			// this thread waits on reportFrame's monitor until that event has been seen.
 			synchronized (reportFrame) {
-				try {
-					reportFrame.wait();
-				} catch(InterruptedException e) {
-					e.printStackTrace();
+				while(!loaded[0]) {
+					try {
+						reportFrame.wait();
+					} catch(InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return reportFrame;
