@@ -122,8 +122,8 @@ public class MCSearchHistory extends AbstractListModel {
 			// Whenever a current state is given, a clone of it goes to the future stack, even when
 			// no back move happened.
 			futureSearchHistoryStateStack.push((SearchHistoryState) currentSearchHistoryState.clone());
-			int pastSize = pastSearchHistoryStateStack.size();
-			fireIntervalAdded(this, pastSize, pastSize);
+			int futureIndex = pastSearchHistoryStateStack.size()+futureSearchHistoryStateStack.size()-1;
+			fireIntervalAdded(this, futureIndex, futureIndex);
 
 			// The offset is the past size because future entries follow the past ones in the list.
 			limitSearchHistory(pastSearchHistoryStateStack.size(), futureSearchHistoryStateStack);
@@ -175,6 +175,7 @@ public class MCSearchHistory extends AbstractListModel {
 			// past ones.
 			do {
 				if(!futureSearchHistoryStateStack.isEmpty()) {
+					futureIndex = pastSearchHistoryStateStack.size()+futureSearchHistoryStateStack.size()-1;
 					forwardSearchHistoryState = futureSearchHistoryStateStack.pop();
 					fireIntervalRemoved(this, futureIndex, futureIndex);
 				} else {

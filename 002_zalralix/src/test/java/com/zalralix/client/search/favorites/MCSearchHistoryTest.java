@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +40,35 @@ class MCSearchHistoryTest {
 		// a new search discards the future
 		h.pushPast(state("d"));
 		assertFalse(h.isMoveForwardInTimePossible(state("e")));
+	}
+
+	@Test
+	void eventsNameTheRowsThatChange() throws Exception {
+		final MCSearchHistory h = history("LimitSearchHistory=10\n");
+		// a list kept only from the model's events, as a view keeps its rows
+		final List<Object> rows = new ArrayList<>();
+		h.addListDataListener(new ListDataListener() {
+			public void intervalAdded(final ListDataEvent e) {
+				for(int i = e.getIndex0(); i <= e.getIndex1(); i++) {
+					rows.add(i, h.getElementAt(i));
+				}
+			}
+			public void intervalRemoved(final ListDataEvent e) {
+				for(int i = e.getIndex1(); i >= e.getIndex0(); i--) {
+					rows.remove(i);
+				}
+			}
+			public void contentsChanged(final ListDataEvent e) {
+			}
+		});
+		h.pushPast(state("a"));
+		h.pushPast(state("b"));
+		h.pushPast(state("c"));
+		h.moveBackInTime(state("d"));
+		h.moveBackInTime(state("c"));
+		assertEquals(List.of(state("a"), state("d"), state("c")), rows);
+		h.moveForwardInTime(state("b"));
+		assertEquals(List.of(state("a"), state("b"), state("d")), rows);
 	}
 
 	@Test
