@@ -522,9 +522,14 @@ public class MJMenuTreeGUI extends MJPanel {
 
 	private boolean canOpenDialogOrReport(final DefaultMutableTreeNode treeNode) {
 		if (treeNode != null && treeNode.isLeaf() && treeNode.getUserObject() instanceof BasicDialogMenuItem) {
-			// File dialogs can never be opened from here. Otherwise a leaf can be opened only if
+			// Stand-alone file dialogs can always be opened, since they always open in a frame.
+			// Other file dialogs can never be opened from here. Otherwise a leaf can be opened only if
 			// it is a card, card table or parameter dialog. This keeps the open actions disabled
 			// for leaves that openDialogOrReport would not open inside the workarea.
+			final MDialogProperties dialogProperties = ((BasicDialogMenuItem) treeNode.getUserObject()).getDialogProperties();
+			if (dialogProperties.isStandAloneDialog() && dialogProperties.isFileDialog()) {
+				return true;
+			}
 			return !((BasicDialogMenuItem) treeNode.getUserObject()).getDialogProperties().isFileDialog()
 					&& (((BasicDialogMenuItem) treeNode.getUserObject()).getDialogProperties().isCardOrCardTableDialog()
 					|| ((BasicDialogMenuItem) treeNode.getUserObject()).getDialogProperties().isParameterDialog());
