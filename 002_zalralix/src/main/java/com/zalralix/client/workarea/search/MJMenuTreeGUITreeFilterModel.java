@@ -292,7 +292,8 @@ public class MJMenuTreeGUITreeFilterModel extends DefaultTreeModel {
 							}
 							// When no distance from 1 to 15 finds anything, the loop runs once
 							// more with whitespace ignored, then stops.
-							if (getChildCount(root) <= 0) {
+							fuzzy = MAXIMUM_LEVENSHTEIN_DISTANCE - 1;
+							if (childCount <= 0) {
 								if (!ignoreWhiteSpace) {
 									ignoreWhiteSpace = true;
 									continue;
