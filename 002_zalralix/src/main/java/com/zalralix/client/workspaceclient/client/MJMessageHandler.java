@@ -178,6 +178,7 @@ public class MJMessageHandler implements MIMessageHandler {
 			final boolean isValidDecimalSymbol = updatePreferences.isValidDecimalSymbol();
 			final boolean isValidDigitGroupingSymbol = updatePreferences.isValidDigitGroupingSymbol();
 			if (isValidDateFormatString && isValidTimeFormatString && isValidNoOfDecimalsString && isValidDecimalSymbol && isValidDigitGroupingSymbol) {
+				boolean applied = false;
 				try {
 					updatePreferences.applyOp(
 							new MUpdatePreferences.IUpdateGUI() {
@@ -187,18 +188,20 @@ public class MJMessageHandler implements MIMessageHandler {
 								}
 							}
 							);
+					applied = true;
 				} catch (NotLoggedInException e) {
 					MClientGlobals.caughtException(e);
 				} catch (MExternalError e) {
 					MClientGlobals.caughtException(e);
 				} finally {
-					// This reports success even if applyOp threw. The two caught exception types
+					// This reports success only if applyOp completed. The two caught exception types
 					// are reported through caughtException, and any other exception propagates
 					// after the result is set.
+					final boolean isApplied = applied;
 					updatePreferencesMessage.setResult(new MIUpdatePreferencesResult() {
 						@Override
 						public boolean isOk() {
-							return true;
+							return isApplied;
 						}
 					});
 				}
