@@ -68,10 +68,14 @@ public abstract class MJAbstractConnection implements MIConnection {
 					MClientGlobals.uncaughtException(
 						(MINonNullComponentReference)MJDialogUtil.getGlobalRootFrameForUncaughtExceptions(), t, true);
 				}
+			} finally {
+				requestInterpretationThreadEnded = true;
+				objectResponseQueue.offer(Boolean.FALSE);
 			}
 		}
 	};
 
+	private volatile boolean requestInterpretationThreadEnded = false;
 	private boolean requestInterpretationThreadStarted = false;
 	private boolean requestInterpretationThreadStopped = false;
 
@@ -136,8 +140,10 @@ public abstract class MJAbstractConnection implements MIConnection {
 			} else {
 				MDebugUtils.printReplyToJavaAnalyzerLog("NULL 'MiAnalyzerRequest' response sent to WS client");
 			}
-			getOrCreateObjectOutputStream().writeObject(requestResponse);
-			getOrCreateObjectOutputStream().flush();
+			synchronized(outputStreamlock) {
+				getOrCreateObjectOutputStream().writeObject(requestResponse);
+				getOrCreateObjectOutputStream().flush();
+			}
 		} catch(IOException e) {
 			MClientGlobals.caughtException(e);
 		}
@@ -150,10 +156,13 @@ public abstract class MJAbstractConnection implements MIConnection {
 			} else {
 				MDebugUtils.printReplyToJavaAnalyzerLog("NULL 'McAbstractWSCRequest' request sent to WS client");
 			}
-			getOrCreateObjectOutputStream().writeObject(request);
-			getOrCreateObjectOutputStream().flush();
+			synchronized(outputStreamlock) {
+				getOrCreateObjectOutputStream().writeObject(request);
+				getOrCreateObjectOutputStream().flush();
+			}
 		} catch(IOException e) {
 			MClientGlobals.caughtException(e);
+			objectResponseQueue.offer(e);
 		}
 	}
 
@@ -416,6 +425,9 @@ public abstract class MJAbstractConnection implements MIConnection {
 
 	@Override
 	public MAnalyzerLoginCredentials sendGetNewLoginTokenRequest() {
+		if(requestInterpretationThreadEnded) {
+			return null;
+		}
 		writeToObjectOutputStream(new McGetNewLoginTokenRequest());
 		final Object object;
 		try {
