@@ -122,6 +122,9 @@ public class KerberosClientPlugin {
 			if (args.length > 2 + argi) {
 				util.fail("Illegal number of parameters to " + KerberosClientPlugin.class + ": too many parameters");
 			}
+			if (args.length < 1 + argi) {
+				util.fail("Illegal number of parameters to " + KerberosClientPlugin.class + ": credentials expected");
+			}
 			if (args.length == 2 + argi) {
 				username = args[argi + 0];
 				password = args[argi + 1];
@@ -249,8 +252,8 @@ public class KerberosClientPlugin {
 			File confFile = new File(confFilePath);
 			if (!confFile.isFile()) { util.fail("Could to locate the specified configuration file: " + confFilePath); }
 			Properties props = new Properties();
-			try {
-				props.load(new FileInputStream(confFile));
+			try (FileInputStream confIn = new FileInputStream(confFile)) {
+				props.load(confIn);
 			} catch (FileNotFoundException e) {
 				util.fail("Could not find configuration file '" + confFilePath + "'");
 			} catch (IOException e) {

@@ -86,6 +86,13 @@ class KerberosClientPluginTest {
 		assertEquals("", r.stdout);
 	}
 
+	@Test
+	void noCredentialsIsAUsageError() throws Exception {
+		final ProcessResult r = start(List.of("-Djava.security.krb5.conf=" + krb5Conf));
+		assertEquals(255, r.exit, r.stderr);
+		assertTrue(r.stderr.contains("credentials expected"), r.stderr);
+	}
+
 	private static String run(final List<String> jvmArgs, final String... credentials) throws Exception {
 		final ProcessResult r = start(jvmArgs, credentials);
 		assertEquals(0, r.exit, r.stderr);
