@@ -220,6 +220,7 @@ public class MKerberosSingleLoginCredentials {
 			byte[] token = new byte[0];
 			token = context.initSecContext(token, 0, token.length);
 			if (!context.isEstablished()) {
+				context.dispose();
 				throw new SecurityException("Context not established");
 			}
 
@@ -325,8 +326,6 @@ public class MKerberosSingleLoginCredentials {
 				prefix += ".";
 			}
 			krbconfFile = File.createTempFile(prefix, suffix, userDataDir);
-			// Set before writing, so the property already names this file if writing then fails.
-			System.setProperty(JAVA_SECURITY_KRB5_CONF, krbconfFile.getAbsolutePath());
 			if (!debug) {
 				krbconfFile.deleteOnExit();	// let's keep krb5.conf files so we can test/debug these
 			}
@@ -353,8 +352,13 @@ public class MKerberosSingleLoginCredentials {
 				}
 			}
 			// Written in the platform default charset.
-			outStream.write(sb.toString().getBytes());
-			outStream.close();
+			try {
+				outStream.write(sb.toString().getBytes());
+			} finally {
+				outStream.close();
+			}
+			// Set after writing, so the property names only a completely written file.
+			System.setProperty(JAVA_SECURITY_KRB5_CONF, krbconfFile.getAbsolutePath());
 			if (debug) {
 				System.out.println(sb.toString());
 			}
