@@ -30,7 +30,7 @@ public abstract class McAbstractSecureClientBasicSSLContextConfigurator extends 
 		public double versionFromPrefix(final String str) {
 			String[] check = str.split("v");
 			if (check.length == 2) {
-				return Double.valueOf(check[1]);
+				return Double.valueOf(check[1].replaceAll("[^0-9.].*$", ""));
 			} else {
 				return 0;
 			}
