@@ -108,7 +108,7 @@ public abstract class McAbstractSecureClientSSLContextConfigurator {
 		 */
 		private static Optional<String> failCertificateCN(final X500Principal subject) {
 			try {
-				return Optional.of(new LdapName(subject.getName()).getRdns().stream().collect(Collectors.toMap(Rdn::getType, Rdn::getValue)).getOrDefault("CN", "<no CN>").toString());
+				return Optional.of(new LdapName(subject.getName()).getRdns().stream().collect(Collectors.toMap(Rdn::getType, Rdn::getValue, (a, b) -> a)).getOrDefault("CN", "<no CN>").toString());
 			} catch (InvalidNameException e) {
 				return Optional.empty();
 			}
@@ -554,7 +554,9 @@ public abstract class McAbstractSecureClientSSLContextConfigurator {
 					try {
 						// This is the runtime's default CA store under java.home.
 						KeyStore keyStore = KeyStore.getInstance("jks", Security.getProvider("SUN"));
-						keyStore.load(new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts"), password);
+						try (FileInputStream in = new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
+							keyStore.load(in, password);
+						}
 						return Optional.of(keyStore);
 					} catch (GeneralSecurityException | IOException e) {
 						return Optional.empty();
