@@ -239,6 +239,7 @@ public abstract class MJAsynchronousComboBoxModel extends AbstractListModel impl
 									fadingWaitingForValuesOut = false;
 									fadingValuesIn = false;
 									enableValues();
+									fireContentsChanged();
 								}
 							}
 						});
@@ -430,12 +431,12 @@ public abstract class MJAsynchronousComboBoxModel extends AbstractListModel impl
 			// Stop it from requesting the same data twice while executing the favorites method.
 			return null; // Not able to answer the query, since no values are available so we dont know what 'getElementAtFromValuesAvailable' would return if it could execute.
 		} else {
-			// No values yet: this fetch must complete synchronously, or the assertion below fails.
+			// No values yet: this fetch may complete synchronously or later on the EDT.
 			if (!valuesAvailable && !isValuesOutOfDate()) {
 				getOrUpdateValues();
 				assert !isInFire() : "Internal consistency error, did not expect to be firing contents or selected item events";
-				assert (valuesAvailable && !isValuesOutOfDate()) : "Internal consistency error, expected that the values were available";
-				return getElementAtFromValuesAvailable(index);
+				assert valuesAvailable && !isValuesOutOfDate() || waitingForValues || fadingWaitingForValuesOut || fadingValuesIn || waitingForValuesFailed : "Internal consistency error, expected that either the values were available or that we were waiting for values";
+				return valuesAvailable && !isValuesOutOfDate() ? getElementAtFromValuesAvailable(index) : null;
 			} else if (!requestForFavoritesOnEventQueue) {
 				// Out-of-date values are refreshed on a later EDT turn instead of inside this
 				// call.
@@ -462,7 +463,8 @@ public abstract class MJAsynchronousComboBoxModel extends AbstractListModel impl
 
 		// Acts only if the selection differs: the new item is unequal to a non-null old one, or
 		// exactly one of the two is null. Null to null fires nothing.
-		if (this.selectedItem != null && !this.selectedItem.equals(selectedItem) || this.selectedItem != null != (selectedItem != null)) {
+		final Object currentSelectedItem = getSelectedItem();
+		if (currentSelectedItem != null && !currentSelectedItem.equals(selectedItem) || currentSelectedItem != null != (selectedItem != null)) {
 
 			// Without values, the item is stored here and announced through the -1, -1 event.
 			if (valuesAvailable && !isValuesOutOfDate()) {
