@@ -128,7 +128,7 @@ public final class McClientInstanceGuard {
 				}
 				// The lock channel is not needed when another process holds the lock.
 				lockFileChannel.close();
-				final FileChannel portFileChannel = FileChannel.open(portFilePath, StandardOpenOption.READ);
+				try (final FileChannel portFileChannel = FileChannel.open(portFilePath, StandardOpenOption.READ)) {
 				if (portFileChannel.size() <= Integer.MAX_VALUE) {
 					final ByteBuffer portFileByteBuffer = ByteBuffer.allocate(PORTFILE_MAXSIZE);
 					read(portFileByteBuffer, portFileChannel, PORTFILE_MAXSIZE);
@@ -156,6 +156,7 @@ public final class McClientInstanceGuard {
 						logger.debug("Lock file size is > Integer.MAX_VALUE, assume that another client is running");
 					}
 					createReuseOrNoRMI.noRMI("Port file size > Integer.MAX_VALUE");
+				}
 				}
 			}
 		} catch (final IOException ioe) {
