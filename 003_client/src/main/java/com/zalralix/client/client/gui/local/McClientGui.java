@@ -151,14 +151,17 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 
 			@Override
 			public boolean preShutdown() {
-				McClientFormatsManager.getInstance().dispose();
-				for (McClientWindowGui window : windows) {
-					window.preWindowClose();
-				}
 				// A dirty client is not shut down here: its windows are asked to close and false
 				// vetoes the shutdown. A clean client shuts down at once unless a request is
 				// pending, in which case the user decides.
-				return (getClientStateInterface().isDirty() ? closeDirtyClient() : closeCleanClient());
+				boolean shutdown = (getClientStateInterface().isDirty() ? closeDirtyClient() : closeCleanClient());
+				if (shutdown) {
+					McClientFormatsManager.getInstance().dispose();
+					for (McClientWindowGui window : windows) {
+						window.preWindowClose();
+					}
+				}
+				return shutdown;
 			}
 
 			private boolean closeDirtyClient() {
@@ -349,7 +352,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 	@Override
 	public void activateClient() {
 		// With no windows open the default window is opened first, then the active shell is
-		// raised. getShell gives a new shell when no workbench window is active.
+		// raised. getShell gives a new shell when no workbench window exists.
 		if (getWindows().size() == 0) {
 			getClientStateInterface().openWindow(getClientConfig().getDefaultWindowName());
 		}
@@ -611,6 +614,9 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 
 	Shell getShell() {
 		IWorkbenchWindow activeWorkbenchWindow = getWorkbench().getActiveWorkbenchWindow();
+		if (activeWorkbenchWindow == null && getWorkbench().getWorkbenchWindowCount() > 0) {
+			activeWorkbenchWindow = getWorkbench().getWorkbenchWindows()[0];
+		}
 		return (activeWorkbenchWindow != null ? activeWorkbenchWindow.getShell() : new Shell());
 	}
 
