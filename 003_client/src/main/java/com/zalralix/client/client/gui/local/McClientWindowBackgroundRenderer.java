@@ -89,6 +89,13 @@ class McClientWindowBackgroundRenderer {
 			final int width = verticalGradientDirection ? 1 : clientArea.width;
 			final int height = verticalGradientDirection ? clientArea.height : 1;
 			final Image newBackgroundImage = new Image(composite.getDisplay(), width, height);
+			if (oldBackgroundImage == null) {
+				composite.addDisposeListener(e -> {
+					final Image lastBackgroundImage = composite.getBackgroundImage();
+					if (lastBackgroundImage != null && !lastBackgroundImage.isDisposed())
+						lastBackgroundImage.dispose();
+				});
+			}
 			final GC gc = new GC(newBackgroundImage);
 			gc.setForeground(color1);
 			gc.setBackground(color2);
