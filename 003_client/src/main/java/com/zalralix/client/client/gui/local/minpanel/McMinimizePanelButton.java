@@ -275,6 +275,7 @@ class McMinimizePanelButton extends Canvas implements PaintListener {
 		e.gc.drawString(getTitle(), 0, 0);
 		// The transform is cleared so the icon below is drawn unrotated.
 		e.gc.setTransform(null);
+		transform.dispose();
 		e.gc.setTextAntialias(SWT.DEFAULT);
 
 		// The modern style draws only the second icon, below the divider.
