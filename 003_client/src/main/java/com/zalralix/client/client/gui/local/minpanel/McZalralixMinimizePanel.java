@@ -92,10 +92,13 @@ public class McZalralixMinimizePanel extends McMinimizePanel {
 		this.buttons.clear();
 		for(final IViewReference viewRef : this.page.getViewReferences()) {
 			// getPart(false) does not create views that have not been created yet.
-			this.addButton((IViewPart) viewRef.getPart(false));
+			final IViewPart viewPart = (IViewPart) viewRef.getPart(false);
+			if(viewPart != null) {
+				this.addButton(viewPart);
+			}
 		}
 
-		this.page.getWorkbenchWindow().getPartService().addPartListener(new IPartListener() {
+		final IPartListener partListener = new IPartListener() {
 			@Override
 			public void partOpened(final IWorkbenchPart part) {
 				if(part instanceof IViewPart) {
@@ -114,6 +117,12 @@ public class McZalralixMinimizePanel extends McMinimizePanel {
 				McZalralixMinimizePanel.this.redrawButtons();
 				// Dropping the part from shownParts lets the view be attached again if it reopens.
 				McZalralixMinimizePanel.this.shownParts.removeTS(part);
+				if(part instanceof IViewPart && McWorkbenchViewId.of((IViewPart) part).equalsTS(MENU_VIEW_ID)) {
+					final MiOpt<IViewPart> wsView = NOTIFICATION_VIEW_ID.getView(McZalralixMinimizePanel.this.page);
+					if(wsView.isDefined()) {
+						McZalralixMinimizePanel.this.shownParts.removeTS(wsView.get());
+					}
+				}
 			}
 
 			@Override
@@ -126,6 +135,13 @@ public class McZalralixMinimizePanel extends McMinimizePanel {
 
 			@Override
 			public void partActivated(final IWorkbenchPart part) {
+			}
+		};
+		this.page.getWorkbenchWindow().getPartService().addPartListener(partListener);
+		this.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(final DisposeEvent e) {
+				McZalralixMinimizePanel.this.page.getWorkbenchWindow().getPartService().removePartListener(partListener);
 			}
 		});
 		this.layout();
