@@ -276,8 +276,7 @@ public final class McClientModel implements MiClientModel, MiClientModel4Main, M
 
 		jobAttributes.applyToJob(job);
 		// The counter is static, so time stamps increase across all client models in scheduling
-		// order. After Integer.MAX_VALUE increments it wraps to Integer.MIN_VALUE, and the time
-		// stamp comparison in McZalralixSchedulingRule then sees the newer job as older.
+		// order. After Integer.MAX_VALUE increments it wraps to Integer.MIN_VALUE.
 		job.setRule(new McZalralixSchedulingRule(timeStampCounter.incrementAndGet(), jobAttributes.getWorkspaceId()));
 		// The listener switches the window's progress indicator on when the job starts and off
 		// when it ends, both through the UI thread.
@@ -487,10 +486,9 @@ public final class McClientModel implements MiClientModel, MiClientModel4Main, M
 			McZalralixSchedulingRule mRule = (McZalralixSchedulingRule)rule;
 			if(this.workspaceId.isDefined() && mRule.workspaceId.isDefined()) {
 				// Only two rules that both carry a workspace id can conflict, and only when the
-				// ids match and the other rule's time stamp is at least this one's. With stamps 3
-				// and 5 on one workspace, rule 3 reports a conflict with rule 5 but rule 5 reports
-				// none with rule 3. Rules without a workspace id never conflict.
-				if(this.workspaceId.get().equalsTS(mRule.workspaceId.get()) && mRule.timeStamp >= timeStamp)
+				// ids match. The check is the same in both directions. Rules without a workspace
+				// id never conflict.
+				if(this.workspaceId.get().equalsTS(mRule.workspaceId.get()))
 					return true;
 			}
 			return false;
