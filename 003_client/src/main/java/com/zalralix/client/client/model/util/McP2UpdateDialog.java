@@ -17,6 +17,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.ShellAdapter;
@@ -103,7 +105,15 @@ public final class McP2UpdateDialog {
 						fontData.setName(fontData.getName() + " Bold");
 					}
 					try {
-						messageLabel.setFont(new Font(parent.getDisplay(), fontDatas));
+						final Font boldFont = new Font(parent.getDisplay(), fontDatas);
+						messageLabel.setFont(boldFont);
+						messageLabel.addDisposeListener(new DisposeListener() {
+
+							@Override
+							public void widgetDisposed(final DisposeEvent e) {
+								boldFont.dispose();
+							}
+						});
 					}
 					catch (final SWTError e) {
 						// keep the original font if the bold one cannot be created
