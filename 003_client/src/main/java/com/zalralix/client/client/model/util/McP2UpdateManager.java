@@ -156,11 +156,15 @@ public final class McP2UpdateManager {
 	 */
 	private static boolean isRunningInsideEclipse() {
 		provisioningAgent = McP2UpdateManager.getProvisioningAgent().get();
-		final IProfileRegistry profileRegistry = (IProfileRegistry)provisioningAgent.getService(IProfileRegistry.SERVICE_NAME);
-		if((profileRegistry == null) || (profileRegistry.getProfile(McP2UpdateManager.MACONOMYPRODUCT_PROFILE_NAME) == null)) {
-			return true;
+		try {
+			final IProfileRegistry profileRegistry = (IProfileRegistry)provisioningAgent.getService(IProfileRegistry.SERVICE_NAME);
+			if((profileRegistry == null) || (profileRegistry.getProfile(McP2UpdateManager.MACONOMYPRODUCT_PROFILE_NAME) == null)) {
+				return true;
+			}
+			return false;
+		} finally {
+			McP2UpdateManager.releaseContext();
 		}
-		return false;
 	}
 
 	static final Pattern oldBundleVersionPattern = Pattern.compile("([0-9]+.){3}v([0-9]{2})-([0-9]{6,16})-[0]{12}");
@@ -209,7 +213,11 @@ public final class McP2UpdateManager {
 					bundles.put(bundle.getSymbolicName(), bundle.getVersion().getQualifier());
 				}
 			}
-			McP2UpdateManager.checkBundleVersionConsistency(bundles, McP2UpdateManager.isRunningInsideEclipse(), McP2UpdateManager.isReadOnlyInstallation());
+			try {
+				McP2UpdateManager.checkBundleVersionConsistency(bundles, McP2UpdateManager.isRunningInsideEclipse(), McP2UpdateManager.isReadOnlyInstallation());
+			} finally {
+				McP2UpdateManager.releaseContext();
+			}
 		}
 	}
 
@@ -329,8 +337,9 @@ public final class McP2UpdateManager {
 		}
 		boolean status = false;
 		try {
-			if(McP2UpdateManager.getProvisioningAgent().isDefined()) {
-				provisioningAgent = McP2UpdateManager.getProvisioningAgent().get();
+			final MiOpt<IProvisioningAgent> provisioningAgentOpt = McP2UpdateManager.getProvisioningAgent();
+			if(provisioningAgentOpt.isDefined()) {
+				provisioningAgent = provisioningAgentOpt.get();
 				provisioningSession = new ProvisioningSession(provisioningAgent);
 				final IProfileRegistry profileRegistry = (IProfileRegistry)provisioningAgent.getService(IProfileRegistry.SERVICE_NAME);
 				if(McP2UpdateManager.isRunningInsideEclipse()) {
@@ -503,8 +512,11 @@ public final class McP2UpdateManager {
 		if(logger.isDebugEnabled()) {
 			logger.debug("Update operation status: "+updateStatus.getMessage());
 		}
-		// Only ERROR raises. WARNING and CANCEL statuses from the job return normally, and the
+		// Only ERROR and CANCEL raise. WARNING statuses from the job return normally, and the
 		// caller reports success.
+		if(updateStatus.getSeverity() == IStatus.CANCEL) {
+			throw new OperationCanceledException();
+		}
 		if(updateStatus.getSeverity() == IStatus.ERROR) {
 			final Display display = Display.getDefault();
 			display.syncExec(new Runnable() {
@@ -636,6 +648,9 @@ public final class McP2UpdateManager {
 		final IStatus installStatus = job.runModal(subLog);
 		if(logger.isDebugEnabled()) {
 			logger.debug("Install operation status: "+installStatus.getMessage());
+		}
+		if(installStatus.getSeverity() == IStatus.CANCEL) {
+			throw new OperationCanceledException();
 		}
 		if(installStatus.getSeverity() == IStatus.ERROR) {
 			final Display display = Display.getDefault();
@@ -781,6 +796,8 @@ public final class McP2UpdateManager {
 	}
 
 	private static void releaseContext() {
-		bundleContext.ungetService(serviceReference);
+		if(serviceReference != null) {
+			bundleContext.ungetService(serviceReference);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import com.zalralix.client.client.model.util.McP2UpdateDialog.MeAskUserBeforeIns
 import com.zalralix.client.client.model.util.McP2UpdateManager.MeP2InstallOrUpdateNextStep;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.typesafe.McTypeSafe;
+import com.zalralix.util.typesafe.MiList;
 import com.zalralix.util.typesafe.MiMultiMap;
 
 import java.net.URI;
@@ -57,5 +58,13 @@ class McP2UpdateManagerTest {
 			MeP2InstallOrUpdateNextStep.mapP2InstallOrUpdateStatus(McOpt.opt(MeAskUserBeforeInstallOrUpdateAnswer.GO_TO_SERVERCONFIG), true));
 		assertEquals(MeP2InstallOrUpdateNextStep.LOGIN_AFTER_NO_UPDATE,
 			MeP2InstallOrUpdateNextStep.mapP2InstallOrUpdateStatus(McOpt.<MeAskUserBeforeInstallOrUpdateAnswer> none(), true));
+	}
+
+	@Test
+	void updateSitesWithoutAProvisioningAgentGoStraightToTheLogin() {
+		final MiList<URI> updateSites = McTypeSafe.<URI> createArrayList();
+		updateSites.add(URI.create("http://127.0.0.1:8765/repository"));
+		assertEquals(MeP2InstallOrUpdateNextStep.LOGIN_AFTER_NO_UPDATE,
+			McP2UpdateManager.checkForInstallsOrUpdatesFiltered(updateSites, true, "appserver:4711", false));
 	}
 }
