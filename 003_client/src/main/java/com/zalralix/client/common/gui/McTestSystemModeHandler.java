@@ -22,11 +22,11 @@ public enum McTestSystemModeHandler {
 
 	private static final Logger logger = LoggerFactory.getLogger(McTestSystemModeHandler.class);
 
-	private boolean testSystemModeEnabled = false;
+	private volatile boolean testSystemModeEnabled = false;
 	private final MiList<Runnable> postponedBehaviors = McTypeSafe.convertList(Collections.synchronizedList(new ArrayList<Runnable>()));
 	private MiText explanation = McText.empty();
 
-	public void enableTestSystemMode(final MiText aExplanation) {
+	public synchronized void enableTestSystemMode(final MiText aExplanation) {
 		// The explanation is logged only on the first enable; later calls replace it silently.
 		if (!this.testSystemModeEnabled) {
 			if (logger.isInfoEnabled()) {
@@ -37,7 +37,7 @@ public enum McTestSystemModeHandler {
 		this.testSystemModeEnabled = true;
 		if (PlatformUI.isWorkbenchRunning()) {
 			// Run the behaviors that were added before test system mode was enabled
-			final Display display = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay();
+			final Display display = PlatformUI.getWorkbench().getDisplay();
 			// The queue is drained one entry at a time in insertion order, and each behavior is
 			// posted asynchronously. Without a running workbench, queued behaviors stay queued.
 			while (!this.postponedBehaviors.isEmpty()) {
@@ -59,10 +59,10 @@ public enum McTestSystemModeHandler {
 		return this.explanation;
 	}
 
-	public void addBehavior(final Runnable behavior) {
+	public synchronized void addBehavior(final Runnable behavior) {
 		// Until the mode is enabled and the workbench is running, behaviors are queued, not run.
 		if (this.testSystemModeEnabled && PlatformUI.isWorkbenchRunning()) {
-			final Display display = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay();
+			final Display display = PlatformUI.getWorkbench().getDisplay();
 			display.asyncExec(behavior);
 		} else {
 			this.postponedBehaviors.add(behavior);
