@@ -7,6 +7,7 @@ import org.eclipse.core.commands.HandlerEvent;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.services.IEvaluationReference;
 import org.eclipse.ui.services.IEvaluationService;
 
 /**
@@ -16,6 +17,10 @@ import org.eclipse.ui.services.IEvaluationService;
 public abstract class McAbstractEnabledHandler extends McAbstractHandler {
 
 	private static final String PROPERTY_ENABLED = "com.zalralix.client.handler.enabled"; //$NON-NLS-1$
+
+	private IEvaluationService enablementService;
+
+	private IEvaluationReference enablementReference;
 
 	/**
 	 * Must return the same instance on every call, since the evaluation service tracks it.
@@ -32,7 +37,8 @@ public abstract class McAbstractEnabledHandler extends McAbstractHandler {
 		}
 		final IEvaluationService service = PlatformUI.getWorkbench().getService(IEvaluationService.class);
 		if (service != null) {
-			service.addEvaluationListener(getEnabledWhenExpression(), new IPropertyChangeListener() {
+			enablementService = service;
+			enablementReference = service.addEvaluationListener(getEnabledWhenExpression(), new IPropertyChangeListener() {
 				@Override
 				public void propertyChange(final PropertyChangeEvent event) {
 					if (PROPERTY_ENABLED.equals(event.getProperty())) {
@@ -41,6 +47,16 @@ public abstract class McAbstractEnabledHandler extends McAbstractHandler {
 				}
 			}, PROPERTY_ENABLED);
 		}
+	}
+
+	@Override
+	public void dispose() {
+		if (enablementService != null && enablementReference != null) {
+			enablementService.removeEvaluationListener(enablementReference);
+		}
+		enablementService = null;
+		enablementReference = null;
+		super.dispose();
 	}
 
 	@Override
