@@ -11,8 +11,8 @@ public class McBooleanFieldEditor extends BooleanFieldEditor {
 
 	private final Composite parent;
 	private MiLoadListener listener;
-	private boolean active = false;
-	private Button activeButton = null;
+	private boolean active;
+	private Button activeButton;
 
 	public McBooleanFieldEditor(String name, String labelText, Composite parent) {
 		super(name, labelText, parent);
