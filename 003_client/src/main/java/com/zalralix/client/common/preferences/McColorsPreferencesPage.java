@@ -284,9 +284,12 @@ public class McColorsPreferencesPage extends PreferencePage implements IWorkbenc
 				@Override
 				public void propertyChange(PropertyChangeEvent event) {
 					// Only the integer editors report validity. The page's valid state and the
-					// apply button follow the latest report from any of them.
+					// apply button follow whether every editor is currently valid.
 					if(event.getProperty().equals(FieldEditor.IS_VALID)) {
 						boolean newValue = ((Boolean)event.getNewValue()).booleanValue();
+						for(final FieldEditor pe : fields) {
+							newValue = newValue && pe.isValid();
+						}
 						setValid(newValue);
 						if(applyButton != null) {
 							applyButton.setEnabled(isValid());
