@@ -86,8 +86,8 @@ final class McDateFieldEditor extends McEditableComboFieldEditor {
 				(auxDateFormatString.charAt(i) != 'y')) {
 			i++;
 		}
-		// The second separator is compared with the first only when it is present.
-		if (i > 0) {
+		// The second separator must match the first, also when only one of them is present.
+		if (i > 0 || !dateSeparatorString.isEmpty()) {
 			String separator = auxDateFormatString.substring(0, i);
 			if (!(dateSeparatorString.equals(separator))) {
 				throw new IllegalArgumentException();
