@@ -109,8 +109,9 @@ public final class McDeveloperPreferencePage extends FieldEditorPreferencePage i
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		// Writes changes from McBooleanFieldEditor straight to the store without waiting for OK,
-		// and ignores other sources. The new value must be a non-null Boolean for the cast to
-		// succeed.
+		// and passes every event on to the superclass. The new value must be a non-null Boolean
+		// for the cast to succeed.
+		super.propertyChange(event);
 		if (event.getSource() instanceof McBooleanFieldEditor) {
 			String preferenceOptionName = ((McBooleanFieldEditor) event.getSource()).getPreferenceName();
 			if (event.getOldValue() != event.getNewValue()) {
