@@ -12,6 +12,7 @@ import com.zalralix.util.MiText;
 import com.zalralix.widgets.formatters.MiValueFormatterParameters;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.preference.IntegerFieldEditor;
@@ -408,7 +409,7 @@ public final class McFormatsPreferencePage extends McAbstractPreferencePage {
 
 		// A stored value that is not "prefix" or "postfix" makes valueOf throw
 		// IllegalArgumentException.
-		return MeUnitPosition.valueOf(CURRENCY_UNIT_POSITION_OPTION.getDefaultValue().toUpperCase());
+		return MeUnitPosition.valueOf(CURRENCY_UNIT_POSITION_OPTION.getDefaultValue().toUpperCase(Locale.ROOT));
 	}
 
 	@Override
