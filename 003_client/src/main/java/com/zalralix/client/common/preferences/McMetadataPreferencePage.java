@@ -214,7 +214,7 @@ public class McMetadataPreferencePage extends McAbstractPreferencePage {
 	private void setControlStates(boolean disableAllValue, Composite parent) {
 		DISABLE_RESTORING_WORKSPACES_OPTION.setEditorEnabled(!disableAllValue, parent);
 		DISABLE_RESTORING_PANELS_OPTION.setEditorEnabled(!disableAllValue, parent);
-		clearSearchFavorites.setEnabled(!disableAllValue);
+		clearSearchFavorites.setEnabled(!disableAllValue && McMetadataPreferenceProvider.INSTANCE.contains());
 		if (disableAllValue) { // reset values to true if "disable all" is checked
 			DISABLE_RESTORING_WORKSPACES_OPTION.setSelection(true);
 			DISABLE_RESTORING_PANELS_OPTION.setSelection(true);
