@@ -339,14 +339,18 @@ RE extends MiRequest>
 	}
 
 	/**
-	 * If both runners have a next runner, rBuilder's next runner is set as the next runner of this
-	 * runner's next runner, replacing whatever was there. Otherwise this runner simply adopts it.
+	 * If both runners have a next runner, rBuilder's next runner is appended at the tail of this
+	 * runner's next-runner chain. Otherwise this runner simply adopts it.
 	 */
 	private void updateNextRunnerAfterMerge(BU rBuilder) {
 		final MiOpt<BU> rBuilderNextRunner = rBuilder.getNextRunner();
 		if (rBuilderNextRunner.isDefined()) {
 			if (this.nextRunner.isDefined()) {
-				((MiBuilderOriginSegmentBase) this.nextRunner.get()).setNextRunner(rBuilderNextRunner.get());
+				BU tail = this.nextRunner.get();
+				while (tail.getNextRunner().isDefined()) {
+					tail = tail.getNextRunner().get();
+				}
+				((MiBuilderOriginSegmentBase) tail).setNextRunner(rBuilderNextRunner.get());
 			} else {
 				this.nextRunner = McOpt.opt(rBuilderNextRunner.get());
 			}

@@ -75,4 +75,21 @@ class McRequestRunnerExecutorTest {
 		assertEquals(Arrays.asList("parent", "child"), this.ran);
 		assertEquals(Collections.emptyList(), this.executor.getQueueAsList());
 	}
+
+	@Test
+	void aMergedRunnerKeepsEverySuccessorOfBothChains() {
+		final McRequestRunnerClient runner = new McRequestRunnerClient();
+		final McRequestRunnerClient next = new McRequestRunnerClient();
+		final McRequestRunnerClient afterNext = new McRequestRunnerClient();
+		runner.add(next);
+		runner.add(afterNext);
+		final McRequestRunnerClient merged = new McRequestRunnerClient();
+		final McRequestRunnerClient mergedNext = new McRequestRunnerClient();
+		merged.add(mergedNext);
+
+		runner.merge(merged);
+		assertSame(next, runner.getNextRunner().get());
+		assertSame(afterNext, next.getNextRunner().get());
+		assertSame(mergedNext, afterNext.getNextRunner().get());
+	}
 }
