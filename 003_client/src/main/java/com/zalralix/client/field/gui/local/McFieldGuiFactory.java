@@ -431,9 +431,9 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	private static <T> MiFieldGui4Pane createLabelCardField(final Composite parent, final MiFieldState4Gui<T> fieldState) {
 		MiTextWidgetModel model = (MiTextWidgetModel) fieldState.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher<T>(fieldState));
 		if(model != null) {
-			// The secondary field is optional for labels too. The secondary model and its
-			// alignment are applied only when the COMBO_BLOCK field exists and adapts to a text
-			// model.
+			// The secondary field is optional for labels too. The secondary model is applied only
+			// when the COMBO_BLOCK field exists and adapts to a text model; its alignment is
+			// resolved only for the combo text types.
 			MiOpt<MiFieldState4Gui<?>> secondaryFieldPtr = fieldState.getParameterFieldState(MeSecondaryFieldType.COMBO_BLOCK);
 			if(secondaryFieldPtr.isDefined()) {
 				// Set secondary model, if defined.
@@ -441,7 +441,11 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 				MiTextWidgetModel secondaryModel = (MiTextWidgetModel) secondaryField.getWidgetModelAdapter(MiTextWidgetModel.class, new McCardModelValueFetcher(secondaryField));
 				if(secondaryModel != null) {
 					model.setSecondaryField(secondaryModel);
-					resolveSecondaryFieldAlignment(fieldState, model);
+					MeGuiWidgetType widgetType = fieldState.getWidgetLayout().getWidgetType();
+					if(widgetType == MeGuiWidgetType.COMBO_TEXT_FIELD_POSTFIX || widgetType == MeGuiWidgetType.COMBO_TEXT_FIELD_PREFIX
+						|| widgetType == MeGuiWidgetType.COMBO_TEXT_FIELD_CURRENCY) {
+						resolveSecondaryFieldAlignment(fieldState, model);
+					}
 				}
 			}
 
