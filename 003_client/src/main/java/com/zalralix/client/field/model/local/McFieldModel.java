@@ -228,8 +228,8 @@ final class McFieldModel implements MiFieldModel4State, MiFieldModel4Pane {
 		int index = row.asInt() - pane.getRowOffset();
 		ensureCacheInitialized(index);
 
-		// Even after reallocation, a slot at or beyond the row count has no value.
-		if (cache.length <= index) {
+		// Even after reallocation, a slot below the offset or at or beyond the row count has no value.
+		if (index < 0 || cache.length <= index) {
 			return McOpt.none();
 		}
 
@@ -459,13 +459,14 @@ final class McFieldModel implements MiFieldModel4State, MiFieldModel4Pane {
 	}
 
 	private void appendOldValues(StringBuilder retValue, final String TAB) {
-		int row = 0;
+		final int offset = pane.getRowOffset();
+		int row = offset;
 		try{
-			while(true){
+			while(row < offset + pane.getRowCount()){
 				// Reading old values can fill or reallocate the cache, so toString changes cached
 				// state.
 				McDataValue value = getOldDataValue(McModelIndex.create(row));
-				if(row > 0){
+				if(row > offset){
 					retValue.append(", ");
 				}
 				retValue.append(value.toString());
