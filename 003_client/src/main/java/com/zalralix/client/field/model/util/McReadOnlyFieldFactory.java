@@ -243,7 +243,7 @@ public enum McReadOnlyFieldFactory {
 
 		@Override
 		public MiOpt<MiKey> getSearchForeignKeyName(final boolean exists, final MiOpt<MiModelIndex> modelIndex) {
-			return null;
+			return McOpt.none();
 		}
 
 		@Override
