@@ -1574,7 +1574,7 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 		}
 		else {
 			// In this case just return the default field width
-			return this.paneState.getDefaultFieldWidth();
+			return getWidth(this.paneState.getDefaultFieldWidth());
 		}
 	}
 
