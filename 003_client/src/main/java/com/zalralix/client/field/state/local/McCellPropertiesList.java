@@ -71,6 +71,9 @@ final class McCellPropertiesList {
 			this.cellPropertiesList.remove(sortedRowIndex);
 		}
 		final int resolvedIndex = this.cellPropertiesList.isEmpty() ? 0 : sortedRowIndex;
+		while(resolvedIndex > this.cellPropertiesList.size()) {
+			this.cellPropertiesList.add(this.cellPropertiesList.size(), INITIAL_CELL_PROPERTIES);
+		}
 		this.cellPropertiesList.add(resolvedIndex, cellProperties);
 	}
 
