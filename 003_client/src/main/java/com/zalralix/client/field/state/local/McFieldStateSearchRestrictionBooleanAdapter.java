@@ -162,7 +162,7 @@ final class McFieldStateSearchRestrictionBooleanAdapter extends McFieldStateSear
 
 	@Override
 	public void setChecked(final boolean checked) {
-		if (!restriction.equals(new McBooleanRestrictionGuiValue(checked))) {
+		if (!Boolean.valueOf(checked).equals(isChecked().getElse(null))) {
 			fieldState.setSearchRowRestriction((MiRestrictionGuiValue) new McBooleanRestrictionGuiValue(checked));
 		}
 	}
