@@ -1426,6 +1426,7 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 	@Override
 	public void applyCellProperties(final MiFieldState4Pane.MiCellProperties cellProperties, final int sortedRowIndex) {
 		this.cellPropertiesList.applyCellProperties(cellProperties, sortedRowIndex);
+		this.widgetInfoAlternatives.invalidate();
 		// Style listeners are notified after every application.
 		this.fieldGuiCallbackManager.styleChanged();
 	}

@@ -788,6 +788,7 @@ final class McDerivedFieldState extends McObject implements MiFieldState<String>
 	public void applyCellProperties(final MiCellProperties cellProperties, final int sortedRowIndex)
 	{
 		cellPropertiesList.applyCellProperties(cellProperties, sortedRowIndex);
+		widgetInfoAlternatives.invalidate();
 		// GUI callbacks are told about the style change after the properties are applied, so they
 		// read the new values.
 		fieldGuiCallbackManager.styleChanged();

@@ -588,6 +588,7 @@ final class McLabelFieldState extends McObject implements MiFieldState4Gui<Strin
 		// already see the new style. currentCellProperties is set only afterwards, so a callback
 		// calling getCellProperties still gets the previous properties.
 		widgetStyle = McOpt.opt(cellProperties.getComplexWidgetStyle().getWidgetStyle());
+		widgetInfoAlternatives.invalidate();
 
 		fieldGuiCallbackManager.styleChanged();
 		currentCellProperties=McOpt.opt(cellProperties);
