@@ -1,5 +1,7 @@
 package com.zalralix.client.layer.gui;
 
+import org.eclipse.swt.widgets.Display;
+
 public abstract class McRunOnEventDispatchThread implements Runnable {
 
 	/**
@@ -13,12 +15,14 @@ public abstract class McRunOnEventDispatchThread implements Runnable {
 		DontRun;
 
 		/**
-		 * Only RunNow acts here; for the other constants this call returns without running the
-		 * runner.
+		 * RunNow runs the runner here, RunDetached queues it on the display's (SWT) user-interface
+		 * thread; DontRun returns without running the runner.
 		 */
 		void dispatch(final Runnable runner) {
 			if(RunNow.equals(this)) {
 				runner.run();
+			} else if(RunDetached.equals(this)) {
+				Display.getDefault().asyncExec(runner);
 			}
 		}
 	}
