@@ -25,8 +25,8 @@ import org.eclipse.swt.widgets.MenuItem;
 public class McContributionItemFromWidget extends ContributionItem {
 
 	/**
-	 * This static state is shared by all instances. setSource replaces it, and it is kept until
-	 * the next call, so later menus see the last widget and point.
+	 * This static state is shared by all instances. setSource replaces it, and fill clears it
+	 * after use, so each menu sees only the widget and point set for it.
 	 */
 	private static MiOpt<MiMenuContributingWidget> lastWidget = McOpt.none();
 	private static MiOpt<Point> lastPoint = McOpt.none();
@@ -42,6 +42,8 @@ public class McContributionItemFromWidget extends ContributionItem {
 				createMenuItem(aMenu, item);
 			}
 		}
+		lastWidget = McOpt.none();
+		lastPoint = McOpt.none();
 
 	}
 
