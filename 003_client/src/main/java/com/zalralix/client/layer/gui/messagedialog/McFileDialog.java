@@ -185,8 +185,11 @@ public class McFileDialog {
 				try {
 					final byte[] contents = fileResource.getContents();
 					final FileOutputStream os = new FileOutputStream(file);
-					os.write(contents);
-					os.close();
+					try {
+						os.write(contents);
+					} finally {
+						os.close();
+					}
 					return true;
 				} catch (final Exception e) {
 					if (logger.isErrorEnabled()) {
@@ -253,9 +256,12 @@ public class McFileDialog {
 			tempPath.mkdirs();
 		}
 		final FileOutputStream os = new FileOutputStream(tempFile);
-		final byte[] contents = fileResource.getContents();
-		os.write(contents);
-		os.close();
+		try {
+			final byte[] contents = fileResource.getContents();
+			os.write(contents);
+		} finally {
+			os.close();
+		}
 		return tempFile;
 	}
 
