@@ -222,9 +222,15 @@ public class McManageSearchFavoritesDialog extends Dialog {
 
 	private void enableEditingSupport() {
 		titleColumn.setEditingSupport(new EditingSupport(viewer) {
+			private TextCellEditor lastCellEditor;
+
 			@Override
 			protected CellEditor getCellEditor(Object element) {
+				if(lastCellEditor != null) {
+					lastCellEditor.dispose();
+				}
 				final TextCellEditor textCellEditor = new TextCellEditor(viewer.getTable());
+				lastCellEditor = textCellEditor;
 				textCellEditor.getControl().getShell().setBackgroundMode(SWT.INHERIT_FORCE);
 
 				addListenerSupport(textCellEditor, (MiSearchFavorite)element);
@@ -377,6 +383,7 @@ public class McManageSearchFavoritesDialog extends Dialog {
 					McControlRenderer.drawWidgetBorder(gc, size, false, false, false);
 					tooltip.activate();
 				}
+				gc.dispose();
 			}
 		});
 	}
@@ -803,24 +810,20 @@ public class McManageSearchFavoritesDialog extends Dialog {
 	}
 
 	/**
-	 * With changes, OK is enabled and focused and contexts are suppressed. Without changes, OK is
-	 * disabled, Cancel gets focus and contexts are unsuppressed.
+	 * With changes, OK is enabled and focused. Without changes, OK is disabled and Cancel gets
+	 * focus. Contexts stay suppressed from open to close either way.
 	 */
 	final void setOkButtonState() {
 		if(areChangesMade()) {
 			if(okButton != null) {
 				okButton.setEnabled(true);
 				okButton.setFocus();
-
-				McContextService.getInstance().suppressContextsForModalDialog();
 			}
 		}
 		else {
 			if(cancelButton != null) {
 				okButton.setEnabled(false);
 				cancelButton.setFocus();
-
-				McContextService.getInstance().unsuppressContextsForModalDialog();
 			}
 		}
 	}
@@ -894,8 +897,8 @@ public class McManageSearchFavoritesDialog extends Dialog {
 
 	@Override
 	public int open() {
-		// Contexts are suppressed while the dialog is open; close and the shell close event both
-		// unsuppress them.
+		// Contexts are suppressed while the dialog is open; close, which the shell close event
+		// also calls, unsuppresses them.
 		McContextService.getInstance().suppressContextsForModalDialog();
 		return super.open();
 	}
@@ -904,11 +907,5 @@ public class McManageSearchFavoritesDialog extends Dialog {
 	public boolean close() {
 		McContextService.getInstance().unsuppressContextsForModalDialog();
 		return super.close();
-	}
-
-	@Override
-	protected void handleShellCloseEvent() {
-		McContextService.getInstance().unsuppressContextsForModalDialog();
-		super.handleShellCloseEvent();
 	}
 }
