@@ -160,7 +160,7 @@ public class McInputDialog extends Dialog {
 
 	@Override
 	public int open() {
-		// Paired with the unsuppress calls in close() and handleShellCloseEvent().
+		// Paired with the unsuppress call in close(), which the shell close event also calls.
 		McContextService.getInstance().suppressContextsForModalDialog();
 		return super.open();
 	}
@@ -169,12 +169,6 @@ public class McInputDialog extends Dialog {
 	public boolean close() {
 		McContextService.getInstance().unsuppressContextsForModalDialog();
 		return super.close();
-	}
-
-	@Override
-	protected void handleShellCloseEvent() {
-		McContextService.getInstance().unsuppressContextsForModalDialog();
-		super.handleShellCloseEvent();
 	}
 
 }

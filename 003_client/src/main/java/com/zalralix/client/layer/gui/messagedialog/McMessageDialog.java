@@ -73,6 +73,7 @@ public final class McMessageDialog extends MessageDialog {
 	protected Label timerLabel;
 	private Timer timer;
 	private final MiOpt<MiWidgetSupplier> widgetSupplier;
+	private boolean contextsActive = false;
 
 	protected McMessageDialog(
 			Shell parentShell,
@@ -140,6 +141,7 @@ public final class McMessageDialog extends MessageDialog {
 
 	@Override
 	public int open() {
+		contextsActive = true;
 		McContextService.getInstance().suppressContextsForModalDialog();
 		// This context is deactivated again in suppressAndDectivateContextsOnClose().
 		McContextService.getInstance().activateContext("com.zalralix.ui.contexts.InMsgDialog");
@@ -150,6 +152,10 @@ public final class McMessageDialog extends MessageDialog {
 	 * Undoes both steps of open().
 	 */
 	private void suppressAndDectivateContextsOnClose() {
+		if(!contextsActive) {
+			return;
+		}
+		contextsActive = false;
 		McContextService.getInstance().deactivateContext("com.zalralix.ui.contexts.InMsgDialog");
 		McContextService.getInstance().unsuppressContextsForModalDialog();
 	}
@@ -212,9 +218,13 @@ public final class McMessageDialog extends MessageDialog {
 	 */
 	public static int showOneButtonDialog(MiOpt<IShellProvider> shellProvider, MiText message, MiText title, MiText buttonText, int dialogImageType) {
 		final McDialogShellManager shellManager = new McDialogShellManager(shellProvider);
-		final McMessageDialog dialog = new McMessageDialog(shellManager.getShell(), title, message, dialogImageType, new String[] { buttonText.asString() }, 0, McOpt.none(), McOpt.none());
-		dialog.setBlockOnOpen(true);
-		return dialog.open();
+		try {
+			final McMessageDialog dialog = new McMessageDialog(shellManager.getShell(), title, message, dialogImageType, new String[] { buttonText.asString() }, 0, McOpt.none(), McOpt.none());
+			dialog.setBlockOnOpen(true);
+			return dialog.open();
+		} finally {
+			shellManager.dispose();
+		}
 	}
 
 	public static int showTwoButtonDialog(Shell shell, MiText message, MiText title, MiText firstButtonText, MiText secondButtonText, int dialogImageType, int defaultIndex, MiOpt<MiWidgetSupplier> widgetSupplier) {
@@ -242,10 +252,15 @@ public final class McMessageDialog extends MessageDialog {
 
 	private static boolean showTwoButtonDialog(MiOpt<IShellProvider> shellProvider, MiText message, MiText title, MiText firstButtonText, MiText secondButtonText, int dialogImageType, boolean blockOnOpen, Integer autoCloseInSeconds) {
 		final McDialogShellManager shellManager = new McDialogShellManager(shellProvider);
-		// Same choice of parent shell as in showOkDialog.
-		final Shell parentShell = blockOnOpen ? shellManager.getShell() : shellManager.getTopLevelShell();
-		int result = showTwoButtonDialog(parentShell, message, title, firstButtonText, secondButtonText,
-				dialogImageType, blockOnOpen, 0, autoCloseInSeconds, McOpt.none());
+		int result;
+		try {
+			// Same choice of parent shell as in showOkDialog.
+			final Shell parentShell = blockOnOpen ? shellManager.getShell() : shellManager.getTopLevelShell();
+			result = showTwoButtonDialog(parentShell, message, title, firstButtonText, secondButtonText,
+					dialogImageType, blockOnOpen, 0, autoCloseInSeconds, McOpt.none());
+		} finally {
+			shellManager.dispose();
+		}
 		// True only for the first button. Any other result, including closing the window, gives
 		// false.
 		if(result == 0) {
