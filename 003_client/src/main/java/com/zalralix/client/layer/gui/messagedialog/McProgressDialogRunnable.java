@@ -66,6 +66,7 @@ final class McProgressDialogRunnable implements IRunnableWithProgress {
 			// worked() takes a delta, e.g. fractions 0.25 then 0.6 give worked(25) then
 			// worked(35).
 			progressMonitor.worked(workDoneSinceLastUpdate);
+			workDoneSinceLastUpdate = 0;
 			progressMonitor.setTaskName(message.asString());
 			isProgressUpdated = false;
 		}
@@ -81,8 +82,8 @@ final class McProgressDialogRunnable implements IRunnableWithProgress {
 			}
 
 			isProgressUpdated = true;
-			workDoneSinceLastUpdate = convertFractionToWork(fraction) - workDoneSoFar;
-			workDoneSoFar += workDoneSinceLastUpdate;
+			workDoneSinceLastUpdate += convertFractionToWork(fraction) - workDoneSoFar;
+			workDoneSoFar = convertFractionToWork(fraction);
 			message = newProgressMessage;
 			notifyAll();
 		}
@@ -90,9 +91,9 @@ final class McProgressDialogRunnable implements IRunnableWithProgress {
 	}
 
 	synchronized void endProgress() {
+		isProgressEnded = true;
 		if(progressMonitor != null) {
 			progressMonitor.done();
-			isProgressEnded = true;
 			notifyAll();
 		}
 	}
