@@ -163,7 +163,7 @@ public class McThemeReader {
 				// A value that is not a valid double is logged, and the element still counts as
 				// handled.
 				this.themeManager.addDataOverride(id, Double.parseDouble(value));
-			} catch (final NumberFormatException e) {
+			} catch (final NumberFormatException | NullPointerException e) {
 				if (log.isErrorEnabled()) {
 					log.error("Bad data " + e);
 				}
