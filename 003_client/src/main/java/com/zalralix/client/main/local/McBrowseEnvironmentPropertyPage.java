@@ -142,11 +142,9 @@ public class McBrowseEnvironmentPropertyPage extends PropertyPage implements IWo
 		// Sort contributions by MiPluginId and Path
 		final MiList<Entry<MiPluginId, MiList<MiPair<Path, MiEnvironment>>>> pluginContributions = McTypeSafe.createArrayList();
 		pluginContributions.addAll(pluginContributionMap.entrySetTS());
-		// Each plugin's pairs are sorted by path as a side effect of comparing entries, and
+		// Each plugin's pairs are sorted by path before its nodes are added, and
 		// plugins are ordered by id string ignoring case.
 		Collections.sort(pluginContributions, (o1, o2) -> {
-			Collections.sort(o1.getValue(), (v1, v2) -> v1.getFirst().compareTo(v2.getFirst()));
-			Collections.sort(o2.getValue(), (v1, v2) -> v1.getFirst().compareTo(v2.getFirst()));
 			return o1.getKey().asString().compareToIgnoreCase(o2.getKey().asString());
 		});
 		// Add environment contributions to rootNode
@@ -155,6 +153,7 @@ public class McBrowseEnvironmentPropertyPage extends PropertyPage implements IWo
 			// Plugin nodes are labelled "id: " followed by the plugin id.
 			final MiKey pluginNodeName = McKey.key("id: ").concat(pluginContribution.getKey().asKey());
 			final MiPropertyTreeNode pluginNode = new McPropertyTreeNode(pluginNodeName);
+			Collections.sort(pluginContribution.getValue(), (v1, v2) -> v1.getFirst().compareTo(v2.getFirst()));
 			// path nodes
 			for (final MiPair<Path, MiEnvironment> pluginPathContribution : pluginContribution.getValue()) {
 				final MiKey pathNodeName = McKey.key(pluginPathContribution.getFirst().toString());
