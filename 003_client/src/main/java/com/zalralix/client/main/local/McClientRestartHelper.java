@@ -197,7 +197,7 @@ public class McClientRestartHelper {
 	private static boolean removeCommandParameter(String commandWithDashes, MiList<McCmd> commandList) {
 		boolean removed = false;
 		MiList<McCmd> listCopy = McTypeSafe.unmodifiableListCopy(commandList);
-		for (int i = 0; i < listCopy.size(); i++) {
+		for (int i = listCopy.size() - 1; i >= 0; i--) {
 			McCmd cmd = listCopy.get(i);
 			if (commandWithDashes.equals(cmd.getCommand())) {
 				commandList.remove(i);

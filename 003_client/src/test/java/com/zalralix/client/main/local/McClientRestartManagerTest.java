@@ -59,4 +59,13 @@ class McClientRestartManagerTest {
 		assertEquals(Arrays.asList("/opt/jre/bin/java", "-os", "linux", "-nl", "en", "--username", "old", "-s", "db1", "-a", "appserver", "-p", "4711",
 			"--connection", "com.example.https"), relaunchCommandLine());
 	}
+
+	@Test
+	void restartWithoutUserDropsEveryPasswordGiven() {
+		System.setProperty("eclipse.commands", String.join("\n", "-os", "linux", "-nl", "en", "--username", "old", "--password", "secret", "--password", "secret2", "-s", "olddb"));
+
+		assertThrows(McRestartRequiredException.class, () -> McClientRestartManager.restartClientIfPossible(this.server));
+		assertEquals(Arrays.asList("/opt/jre/bin/java", "-os", "linux", "-nl", "en", "--username", "old", "-s", "db1", "-a", "appserver", "-p", "4711",
+			"--connection", "com.example.https"), relaunchCommandLine());
+	}
 }
