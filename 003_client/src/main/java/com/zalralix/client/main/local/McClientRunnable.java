@@ -433,7 +433,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
           if (logger.isErrorEnabled()) {
             logger.error("URL could not be handled: {}", e);
           }
-          MessageDialog.openError(new Shell(), McApiText.zalralixClientTitle().asString(), e.getMessage());
+          MessageDialog.openError(null, McApiText.zalralixClientTitle().asString(), e.getMessage());
         }
       }
 
@@ -451,7 +451,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
           linkInvoker.invokeLink(uri);
         } else {
           String msg = McClientText.linkLaunchReuseError(url).asString();
-          MessageDialog.openError(new Shell(), McApiText.zalralixClientTitle().asString(), msg);
+          MessageDialog.openError(null, McApiText.zalralixClientTitle().asString(), msg);
         }
       }
 
