@@ -113,10 +113,11 @@ public final class McMessageHandler implements MiMailboxListener {
 
 	private void showMessages(final MiSet<McSystemMessage> messages) {
 		for (final McSystemMessage message : messages) {
+			final Shell parentShell = new Shell(SWT.NO_TRIM);
 			final IShellProvider shell = new IShellProvider() {
 				@Override
 				public Shell getShell() {
-					return new Shell(SWT.NO_TRIM);
+					return parentShell;
 				}
 			};
 			final MiText messageTitle = message.getText().getTitle();
@@ -132,8 +133,12 @@ public final class McMessageHandler implements MiMailboxListener {
 				// Same layout as above, but the single time is indented by eleven spaces.
 				messageText = String.format("%s %n%n %10s %s", messageText, "", atTime);
 			}
-			McMessageDialog.showOneButtonDialog(opt(shell), text(messageText), messageTitle, dismissButtonText(),
-				SWT.ICON_INFORMATION, true);
+			try {
+				McMessageDialog.showOneButtonDialog(opt(shell), text(messageText), messageTitle, dismissButtonText(),
+					SWT.ICON_INFORMATION, true);
+			} finally {
+				parentShell.dispose();
+			}
 			// After display, a message in NEW or VISIBLE becomes HIDDEN. Any other scope is sent
 			// back unchanged. A failed request is only logged, and the remaining messages are
 			// still shown.
