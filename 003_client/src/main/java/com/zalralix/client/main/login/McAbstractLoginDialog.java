@@ -239,7 +239,7 @@ public abstract class McAbstractLoginDialog extends Dialog {
 		final Locale selectedLocale = callback.getLocale().getElse(defaultLocale);
 		this.supportedLocales.clear();
 		this.supportedLocales.addAll(callback.getSupportedLocales());
-		this.supportedLocales.sorted(McLocaleManager.getLocaleComparator());
+		this.supportedLocales.sort(McLocaleManager.getLocaleComparator());
 		this.builder.createLabel(composite, McLoginModuleUtil.getLanguagePrompt());
 		final Combo combo = this.createCombo(key, composite);
 		int index = 0;
