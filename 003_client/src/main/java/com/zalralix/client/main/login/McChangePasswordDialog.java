@@ -83,7 +83,7 @@ public class McChangePasswordDialog extends McAbstractLoginDialog implements MiC
 		case CANCEL:
 			throw McError.create("Change password was cancelled by user");
 		default:
-			return getChangePasswordCredentials(new McEmptyCredentials(theUserName));
+			return getChangePasswordCredentials(new McEmptyCredentials(userName));
 		}
 	}
 
@@ -157,6 +157,7 @@ public class McChangePasswordDialog extends McAbstractLoginDialog implements MiC
 		// Each validation failure throws McError before super.okPressed, so the error is shown and
 		// the dialog stays open.
 		try {
+			userName = userIdText.getText();
 			oldPassword = oldPasswordText.getText();
 			if(oldPassword.isEmpty()) {
 				oldPasswordText.setFocus();
