@@ -253,11 +253,10 @@ public class McConnectionInfoDialog extends McAbstractLoginDialog {
 
 	@Override
 	protected boolean getOkButtonState() {
-		// Only emptiness is checked here. The port range is enforced by the port field's modify
-		// listener.
+		// Emptiness is checked here, and a shown port must also be a number from 0 to 65535.
 		if ((this.protocolCombo.isNone() || this.protocolCombo.get().getSelectionIndex() >= 0) &&
 				(this.serverText.isNone() || !this.serverText.get().getText().trim().isEmpty()) &&
-				(this.portText.isNone() || !this.portText.get().getText().trim().isEmpty()) &&
+				(this.portText.isNone() || (getServerPort() >= 0 && getServerPort() <= 65535)) &&
 				(this.applicationConfiguration.isNone() || getDatabaseControlOkButtonState())) {
 			return true;
 		} else {
@@ -390,7 +389,7 @@ public class McConnectionInfoDialog extends McAbstractLoginDialog {
 				databaseCombo.select(this.savedSelectionIndex);
 			}
 		}
-		this.databaseControl.setEnabled(!changed);
+		this.databaseControl.setEnabled(!changed && this.applicationConfiguration.isDefined());
 	}
 
 	/**
