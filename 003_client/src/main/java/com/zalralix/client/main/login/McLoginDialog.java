@@ -1175,6 +1175,7 @@ public class McLoginDialog extends McAbstractLoginDialog implements CallbackHand
 						if (!this.inVerify && passwordText.getText().equals(PASSWORD_PLACEHOLDER)) {
 							this.inVerify = true;
 							try {
+								passwordText.selectAll();
 								passwordText.insert(e.text);
 								e.doit = false;
 							}
