@@ -158,8 +158,9 @@ public class  McPaneModelFacade
 		// Before initialization the title comes from the plugin factory, so showing it does not
 		// build the model.
 		final MiText title;
-		if(!isInitialized()) {
-			title = paneModelFactory.getTitle(paneName, paneResponse);
+		final MiPaneModelPluginFactory factory = paneModelFactory;
+		if(factory != null) {
+			title = factory.getTitle(paneName, paneResponse);
 		} else {
 			title = getStateFacade().getTitle();
 		}
@@ -169,8 +170,9 @@ public class  McPaneModelFacade
 	@Override
 	public MiOpt<MiDialogLayout> getLayout() {
 		final MiOpt<MiDialogLayout> dialogLayout;
-		if(!isInitialized()) {
-			dialogLayout = paneModelFactory.getDialogLayout(paneName, paneResponse);
+		final MiPaneModelPluginFactory factory = paneModelFactory;
+		if(factory != null) {
+			dialogLayout = factory.getDialogLayout(paneName, paneResponse);
 		} else {
 			dialogLayout = getStateFacade().getLayout();
 		}
@@ -179,7 +181,12 @@ public class  McPaneModelFacade
 
 	@Override
 	public void invokeLink(MiLink link) {
-		wsCallback.invokeLink(link);
+		final MiPaneModel4Workspace.MiCallback callback = wsCallback;
+		if(callback != null) {
+			callback.invokeLink(link);
+		} else {
+			getStateFacade().invokeLink(link);
+		}
 	}
 
 	@Override
@@ -187,8 +194,9 @@ public class  McPaneModelFacade
 		// An undefined key is never dynamic and needs neither the factory nor the model.
 		if(fkName.isUndefined()) return false;
 		final boolean isDynamic;
-		if(!isInitialized()) {
-			isDynamic = paneModelFactory.isForeignKeyDynamic(paneName, paneResponse, fkName);
+		final MiPaneModelPluginFactory factory = paneModelFactory;
+		if(factory != null) {
+			isDynamic = factory.isForeignKeyDynamic(paneName, paneResponse, fkName);
 		} else {
 			isDynamic = getWorkspaceFacade().isForeignKeyDynamic(fkName);
 		}
