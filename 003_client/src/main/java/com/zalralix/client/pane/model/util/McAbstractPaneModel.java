@@ -113,8 +113,8 @@ public abstract class McAbstractPaneModel implements MiPaneModel4Workspace, MiPa
 
 	public void handleRequestRunner(final MiRequestRunner.MiBuilderPane builder, final MeRequestType requestType, final boolean closeForEdit, final MiOpt<Boolean> requireNoData) {
 		final McDataConstrain dataConstrain = new McDataConstrain(requestType, requireNoData);
-		// If the check fails here, the request is dropped without a dialog and never reaches the
-		// workspace.
+		// If the check fails here, the request never reaches the workspace and the cancel action
+		// shows the dialog directly.
 		if(dataConstrain.isApproved()) {
 			final MiRequestRunner.MiBuilderPane paneHasDataBuilder = new McRequestRunnerPane();
 			paneHasDataBuilder.createSelector(dataConstrain);
@@ -123,6 +123,8 @@ public abstract class McAbstractPaneModel implements MiPaneModel4Workspace, MiPa
 			// after it.
 			paneHasDataBuilder.merge(builder);
 			wsCallback.handleRequestRunner(paneHasDataBuilder.build(), requestType, closeForEdit);
+		} else {
+			dataConstrain.run();
 		}
 	}
 
