@@ -127,8 +127,7 @@ public class McPaneStateFacade implements MiPaneState4Workspace, MiPaneState4Gui
 						}
 						logPost();
 						// The construction inputs are dropped here. getTitle and getLoginRules
-						// still read paneStateFactory and layoutView, so their unbuilt branches
-						// must only run while paneStateCell is none.
+						// read them into locals first and use the built state once they are null.
 						paneStateFactory = null;
 						layoutView = null;
 						callBack = null;
@@ -195,9 +194,11 @@ public class McPaneStateFacade implements MiPaneState4Workspace, MiPaneState4Gui
 	@Override
 	public MiText getTitle() {
 		final MiText title;
-		if(!isInitialized()) {
+		final MiLayoutView view = layoutView;
+		final MiPaneStatePluginFactory factory = paneStateFactory;
+		if(!isInitialized() && factory != null) {
 			// Before construction the plugin factory supplies the title.
-			title = paneStateFactory.getTitle(paneModel, layoutView);
+			title = factory.getTitle(paneModel, view);
 		} else {
 			title = getWorkspaceFacade().getTitle();
 		}
@@ -206,10 +207,12 @@ public class McPaneStateFacade implements MiPaneState4Workspace, MiPaneState4Gui
 
 	@Override
 	public MiSet<MiKey> getLoginRules() {
-		if(!isInitialized()) {
+		final MiLayoutView view = layoutView;
+		final MiPaneStatePluginFactory factory = paneStateFactory;
+		if(!isInitialized() && factory != null) {
 			// Construction is forced only when the plugin reports a login rule. Otherwise an empty
 			// set is returned and nothing is built.
-			if(paneStateFactory.hasLoginRule(paneModel, layoutView)) {
+			if(factory.hasLoginRule(paneModel, view)) {
 				return getStateCallbackFacade().getLoginRules();
 			}
 			return McTypeSafe.emptySet();
