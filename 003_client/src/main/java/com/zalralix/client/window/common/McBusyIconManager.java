@@ -87,7 +87,7 @@ public class McBusyIconManager {
 	}
 
 	private static boolean isBusyIconAllowed() {
-		if(numberOfActiveBusyIcons <= MAX_BUSY_ICONS) {
+		if(numberOfActiveBusyIcons < MAX_BUSY_ICONS) {
 			return true;
 		} else {
 			return false;
