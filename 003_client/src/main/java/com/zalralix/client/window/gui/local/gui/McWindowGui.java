@@ -216,7 +216,7 @@ public final class McWindowGui extends McGeneralWindow<MiWindowWorkspaceGui> imp
 		for (MiWindowWorkspaceGui window : windows) {
 			MiWorkspaceGui4Window workspaceGui = window.getWorkspaceGui();
 			// Only editor-based workspaces are closed; view-based ones stay open.
-			if (workspaceGui.getWorkbenchPart().get() instanceof IEditorPart) {
+			if (workspaceGui.getWorkbenchPart().isDefined() && workspaceGui.getWorkbenchPart().get() instanceof IEditorPart) {
 				workspaceGui.closeWorkspacePart();
 			}
 		}
