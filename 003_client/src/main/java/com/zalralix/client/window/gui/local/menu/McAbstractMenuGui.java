@@ -660,6 +660,7 @@ public abstract class McAbstractMenuGui extends ViewPart implements MiZalralixMe
 		if (this.searchField != null && !this.searchField.isDisposed()) {
 			// Nulling after dispose lets openMenuSearchField build a fresh field. Closing always
 			// restores the unfiltered tree and moves focus to the menu.
+			this.refreshJob.cancel();
 			this.searchField.dispose();
 			this.searchField = null;
 		}
