@@ -228,7 +228,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 		// Add a filter to intercept mouse scroll events and do custom scrolling.
 		//These events must be intercepted here since the shelf and tree have their own ways to handle scroll events.
 		final Display display = shelf.getDisplay();
-		display.addFilter(SWT.MouseVerticalWheel, new Listener() {
+		final Listener wheelFilter = new Listener() {
 			@Override
 			public void handleEvent(final Event event) {
 				// The filter is display-wide, so it acts only on events aimed at the tree of the
@@ -247,12 +247,12 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 				event.doit = false;
 				event.type = SWT.NONE;
 			}
-		});
+		};
+		display.addFilter(SWT.MouseVerticalWheel, wheelFilter);
 
 		//This filter listens to SWT.KeyDown on the tree of the selected shelf item and makes sure that
 		//the scroll position is adjusted after the key has been handled, and that the menu gets the focus.
-		display.addFilter(
-				SWT.KeyDown,
+		final Listener keyFilter =
 				new Listener() {
 					@Override
 					public void handleEvent(final Event event) {
@@ -274,7 +274,8 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 							}
 						});
 					}
-				});
+				};
+		display.addFilter(SWT.KeyDown, keyFilter);
 
 		getSite().setSelectionProvider(shelf);
 
@@ -315,6 +316,17 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 		display.addFilter(SWT.MouseUp, mouseListener);
 		display.addFilter(SWT.MouseDown, mouseListener);
 		display.addFilter(SWT.MouseDoubleClick, mouseListener);
+
+		shelf.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(final Event event) {
+				display.removeFilter(SWT.MouseVerticalWheel, wheelFilter);
+				display.removeFilter(SWT.KeyDown, keyFilter);
+				display.removeFilter(SWT.MouseUp, mouseListener);
+				display.removeFilter(SWT.MouseDown, mouseListener);
+				display.removeFilter(SWT.MouseDoubleClick, mouseListener);
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------------
@@ -454,6 +466,8 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 		};
 
 		filterTreeViewer.getTree().addListener(SWT.MouseUp, mouseListener);
+		filterTreeViewer.getTree().addListener(SWT.MouseDown, mouseListener);
+		filterTreeViewer.getTree().addListener(SWT.MouseDoubleClick, mouseListener);
 
 		final MiTheme.MiMenuTheme menuTheme = McThemeManager.getInstance().getCurrentTheme().getMenu();
 		final MiOpt<Integer> customTreeItemHeight = menuTheme.getTreeItemHeight();
@@ -812,6 +826,8 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 
 			if (filter != null) {
 
+				final TreeViewer previousFilterTreeViewer = filterTreeViewer;
+
 				try {
 
 					// While a filter is active the shelf is hidden, and a filter tree built from
@@ -840,6 +856,10 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 				// The tree is sized to the composite width before it becomes the scrolled content.
 				filterTreeViewer.getTree().setSize(getMenuMainComposite().getBounds().width, sc.getMinHeight());
 				sc.setContent(filterTreeViewer.getControl());
+
+				if (previousFilterTreeViewer != null && previousFilterTreeViewer != filterTreeViewer && !previousFilterTreeViewer.getControl().isDisposed()) {
+					previousFilterTreeViewer.getControl().dispose();
+				}
 			}
 			else {
 
