@@ -286,7 +286,7 @@ public final class McWindowModel extends McGeneralWindow<MiWindowWorkspaceModel>
 		// Links that do not adapt to MiWorkspaceLink are ignored here without any error.
 		final Object adaptable = workspaceLink.getAdapter(MiWorkspaceLink.class);
 		if(adaptable != null) {
-			final MiWorkspaceLink adapted = (MiWorkspaceLink)workspaceLink;
+			final MiWorkspaceLink adapted = (MiWorkspaceLink)adaptable;
 			final MiOpt<MiKey> nullInstance = McOpt.none();
 			openWorkspace(adapted, replaceWorkspaceId, nullInstance, menuNodePtr);
 		}
