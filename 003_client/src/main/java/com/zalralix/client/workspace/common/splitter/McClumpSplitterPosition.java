@@ -133,10 +133,10 @@ public final class McClumpSplitterPosition implements MiSplitterPosition {
 			MiSplitterPosition sp = null;
 			// For a key not in the map, a copy of this builder's current values is used, so the
 			// sizes stay as they are. That copy has no size key and is not stored.
-			if (!splitterPositionMap.containsKeyTS(sizeKey)) {
+			if (!splitterPositionMap.containsKeyTS(result)) {
 				sp = new McBuilder(sizePct, minSize, maxSize).build();
 			} else {
-				sp = splitterPositionMap.getTS(sizeKey);
+				sp = splitterPositionMap.getTS(result);
 			}
 			// Only percent and limits are taken. Any fixed size and fixed control stay as set.
 			setSizePercent(sp.getSizePercent());
