@@ -118,7 +118,7 @@ public abstract class McClump<C extends MiClump<C, S, B>, S extends MiSheaf<C, S
 	}
 
 	protected void checkSheafIndex(int sheafIndex) {
-		if (0 <= sheafIndex && sheafIndex <= this.getNumberOfSheaves()) {
+		if (0 <= sheafIndex && sheafIndex < this.getNumberOfSheaves()) {
 			return;
 		}
 		throw McError.create("Sheaf index out of bounds: " + sheafIndex + ", max size = " + this.getNumberOfSheaves());
