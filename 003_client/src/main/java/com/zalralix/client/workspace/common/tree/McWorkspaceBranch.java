@@ -50,7 +50,7 @@ public abstract class McWorkspaceBranch<P extends MiWorkspacePane, C extends MiW
 	@Override
 	public P getWorkspacePane() {
 		if (optPane.isNone()) {
-			throw McError.create("Workspace pane is not defined for branch: " + this.toString());
+			throw McError.create("Workspace pane is not defined for branch: " + getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(this)));
 		}
 		return optPane.get();
 	}
