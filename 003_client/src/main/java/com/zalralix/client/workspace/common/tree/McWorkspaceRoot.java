@@ -49,7 +49,7 @@ public abstract class McWorkspaceRoot<
 
 	/**
 	 * Lazily built caches of the whole tree. Both are emptied by contentChanged and refilled on
-	 * the next lookup or allWorkspacePanes call.
+	 * the next lookup, allWorkspacePanes or allBranches call.
 	 */
 	private final MiSet<P> componentSet = McTypeSafe.createHashSet();
 	private final MiMap<MiIdentifier, B> branchMap = McTypeSafe.createHashMap();
@@ -128,8 +128,11 @@ public abstract class McWorkspaceRoot<
 
 	@Override
 	public Iterable<B> allBranches() {
-		// This does not build the map, so it is empty until a lookup or allWorkspacePanes has run
-		// since the last contentChanged.
+		// An empty map means "not built yet". The root's own branch is always added, so a built
+		// map is never empty.
+		if(this.branchMap.isEmpty()) {
+			calculateLookupMap();
+		}
 		return this.branchMap.values();
 	}
 
