@@ -489,7 +489,7 @@ public abstract class McGeneralWorkspaceGui extends McObserved implements MiWork
 		} catch(final Throwable t) {
 			// On any failure the partly built GUI is disposed, the workspace is closed and the
 			// cause is rethrown wrapped in McError.
-			if(!workspaceRootGui.getRootComposite().isDisposed()) {
+			if(workspaceRootGui != null && (workspaceRootGui.getRootComposite() == null || !workspaceRootGui.getRootComposite().isDisposed())) {
 				workspaceRootGui.disposeGui();
 			}
 			closeWorkspace();
@@ -683,6 +683,10 @@ public abstract class McGeneralWorkspaceGui extends McObserved implements MiWork
 	@Override
 	public void updateVisualState()
 	{
+		// With an empty base clump no root GUI exists.
+		if(this.workspaceRootGui == null) {
+			return;
+		}
 		this.workspaceRootGui.updateVisualState();
 		// Layout is deferred so it follows the visual state changes.
 		this.layout(true);
@@ -777,7 +781,9 @@ public abstract class McGeneralWorkspaceGui extends McObserved implements MiWork
 			pane.suspend();
 		}
 		paneGUIBuildersQueue.clear();
-		workspaceRootGui.suspend();
+		if(workspaceRootGui != null) {
+			workspaceRootGui.suspend();
+		}
 		dirtyPane = McOpt.none();
 	}
 
