@@ -164,7 +164,7 @@ public class McWorkspaceBranchGui implements MiWorkspaceGui.MiBranchGui, MiWorks
 	private void initTabContextMenu(Control tabControl) {
 		IWorkbenchWindow window = ((IWorkbenchPart) workspaceGui.getWorkspaceGuiPart().getWorkbenchPart().get()).getSite().getPage().getWorkbenchWindow();
 		final IMenuService mSvc = (IMenuService) window.getService(IMenuService.class);
-		MenuManager mgr = new MenuManager();
+		final MenuManager mgr = new MenuManager();
 		// Fills the manager from the branch-tab popup location before the menu is created from it.
 		mSvc.populateContributionManager(mgr, POPUP_COM_ZALRALIX_CLIENT_POPUP_BRANCHTAB);
 		// add a menu listener
@@ -178,6 +178,13 @@ public class McWorkspaceBranchGui implements MiWorkspaceGui.MiBranchGui, MiWorks
 		});
 		Menu menu = mgr.createContextMenu(tabControl);
 		tabControl.setMenu(menu);
+		tabControl.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				mSvc.releaseContributions(mgr);
+				mgr.dispose();
+			}
+		});
 	}
 
 	@Override
@@ -711,10 +718,11 @@ public class McWorkspaceBranchGui implements MiWorkspaceGui.MiBranchGui, MiWorks
 	public MiOpt<Control> getMaximizePlaceholder() {
 		// Maximizing when there is no leaf pane but a pane and a clump in a sash form, only the part with opt.none() is maximized
 		MiWorkspaceState4Gui.MiClump spacePrioritizedClumpState = branchState.getSpacePrioritizedClump();
-		// With no pane, the space-prioritized clump gui supplies the placeholder. With a pane,
-		// none is returned.
-		if (branchState.getWorkspacePane().isEmpty()) {
-			return clumps.getTS(spacePrioritizedClumpState).getMaximizePlaceholder();
+		// With no pane, the space-prioritized clump gui, if built, supplies the placeholder.
+		// Otherwise none is returned.
+		final MiOpt<MiWorkspaceGui.MiClumpGui> spacePrioritizedClumpGuiPtr = clumps.getOptTS(spacePrioritizedClumpState);
+		if (branchState.getWorkspacePane().isEmpty() && spacePrioritizedClumpGuiPtr.isDefined()) {
+			return spacePrioritizedClumpGuiPtr.get().getMaximizePlaceholder();
 		} else {
 			return McOpt.none();
 		}
