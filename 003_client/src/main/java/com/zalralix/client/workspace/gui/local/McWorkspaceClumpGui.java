@@ -147,10 +147,20 @@ public class McWorkspaceClumpGui implements MiWorkspaceGui.MiClumpGui {
 		panel.setLayout(gridLayout);
 		// The panel is a child of the root composite, not of the placeholder. This ties its
 		// lifetime to the placeholder.
-		this.placeholder.addDisposeListener(new DisposeListener() {
+		final Composite owner = this.placeholder;
+		final DisposeListener placeholderDisposeListener = new DisposeListener() {
 			@Override
 			public void widgetDisposed(final DisposeEvent e) {
 				panel.dispose();
+			}
+		};
+		owner.addDisposeListener(placeholderDisposeListener);
+		panel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(final DisposeEvent e) {
+				if (!owner.isDisposed()) {
+					owner.removeDisposeListener(placeholderDisposeListener);
+				}
 			}
 		});
 		return panel;
@@ -365,14 +375,14 @@ public class McWorkspaceClumpGui implements MiWorkspaceGui.MiClumpGui {
 			@Override
 			public void run() {
 				McWorkspaceClumpGui.this.clumpPanel.setVisible(true);
-				setMaximizeButtonVisible(false);
-				setMinimizeButtonVisible(false);
 				updateMaximizeRestoreTabTitle();
 				setGridCellVisible(McWorkspaceClumpGui.this.maximizeRestoreTab, true);
 				setGridCellVisible(McWorkspaceClumpGui.this.clumpComposite, true);
 				if (!McWorkspaceClumpGui.this.sheavesCreated) {
 					createSheaves();
 				}
+				setMaximizeButtonVisible(false);
+				setMinimizeButtonVisible(false);
 				setGridCellVisible(McWorkspaceClumpGui.this.minimizeRestoreTab, false);
 				// The panel is rebound to the maximize placeholder. normalize binds it back to the
 				// original placeholder.
@@ -480,6 +490,9 @@ public class McWorkspaceClumpGui implements MiWorkspaceGui.MiClumpGui {
 				bindToPlaceholder(McWorkspaceClumpGui.this.placeholder);
 				McWorkspaceClumpGui.this.clumpPanel.setVisible(true);
 				setGridCellVisible(McWorkspaceClumpGui.this.clumpComposite, true);
+				if (!McWorkspaceClumpGui.this.sheavesCreated) {
+					createSheaves();
+				}
 				// The tabs are null for an UNDEFINED location, and setGridCellVisible would
 				// dereference them.
 				if (McWorkspaceClumpGui.this.clumpLocation != MeClumpLocation.UNDEFINED) {
@@ -487,9 +500,6 @@ public class McWorkspaceClumpGui implements MiWorkspaceGui.MiClumpGui {
 					setGridCellVisible(McWorkspaceClumpGui.this.maximizeRestoreTab, false);
 					setMaximizeButtonVisible(McWorkspaceClumpGui.this.clumpState.isMaximizable());
 					setMinimizeButtonVisible(McWorkspaceClumpGui.this.clumpState.isMinimizable());
-				}
-				if (!McWorkspaceClumpGui.this.sheavesCreated) {
-					createSheaves();
 				}
 				McWorkspaceClumpGui.this.clumpPanel.layout();
 			}
