@@ -345,8 +345,8 @@ public class McWorkspaceSheafGui implements MiWorkspaceGui.MiSheafGui {
 		 */
 		public static void reinstallAction(final PToolItem item, final MiLayoutActions.MiLayoutAction layoutAction) {
 			final McPaneToolItemModel model = getModel(item);
-			model.action = layoutAction.getRuntimeAction();
 			model.removeActionListener();
+			model.action = layoutAction.getRuntimeAction();
 			model.installActionListener(item);
 		}
 
@@ -383,7 +383,8 @@ public class McWorkspaceSheafGui implements MiWorkspaceGui.MiSheafGui {
 				public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
 					if (MiAction.ENABLED_CHANGED.isInMap(changes)) {
 						item.setEnabled(action.isEnabled());
-					} else if (MiAction.TITLE_CHANGED.isInMap(changes)) {
+					}
+					if (MiAction.TITLE_CHANGED.isInMap(changes)) {
 						item.setText(action.getTitle().asString());
 					}
 				}
