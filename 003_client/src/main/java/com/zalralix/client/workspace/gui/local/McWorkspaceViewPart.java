@@ -51,9 +51,9 @@ public class McWorkspaceViewPart implements MiWorkspaceGuiPart {
 		if (oldWorkspaceGui instanceof MiWorkspaceGui) {
 			final MiWorkspaceGui workspaceGui = (MiWorkspaceGui)oldWorkspaceGui;
 			// The old GUI's contents are disposed before its view is reused for this input.
-			workspaceGui.disposeContents();
 			final MiOpt<? extends IWorkbenchPart> viewPart = workspaceGui.getWorkspaceGuiPart().getWorkbenchPart();
 			if (viewPart.get() instanceof McWorkspaceView) {
+				workspaceGui.disposeContents();
 				view = McOpt.opt((McWorkspaceView)viewPart.get());
 				view.get().setWorkspaceGui(workspaceEditorInput);
 				return;
