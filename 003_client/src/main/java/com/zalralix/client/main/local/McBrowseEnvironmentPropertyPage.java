@@ -71,6 +71,7 @@ public class McBrowseEnvironmentPropertyPage extends PropertyPage implements IWo
 				widget.dispose();
 			}
 		}
+		super.dispose();
 	}
 
 	@Override

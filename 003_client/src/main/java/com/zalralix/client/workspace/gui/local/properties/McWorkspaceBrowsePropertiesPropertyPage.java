@@ -63,6 +63,7 @@ public class McWorkspaceBrowsePropertiesPropertyPage extends PropertyPage implem
 				widget.dispose();
 			}
 		}
+		super.dispose();
 	}
 
 	@Override
@@ -121,6 +122,11 @@ public class McWorkspaceBrowsePropertiesPropertyPage extends PropertyPage implem
 				final IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 				// The tree uses SWT.SINGLE, so the first element is the whole selection.
 				final MiPropertyTreeNode property = (MiPropertyTreeNode) selection.getFirstElement();
+				if (property == null) {
+					sourceLabel.setText(McClientText.propertySourceForNone().asString());
+					sourceText.setText(""); //$NON-NLS-1$
+					return;
+				}
 				sourceLabel.setText(McClientText.propertySourceFor(property.getLabelString()).asString());
 				if (property.getContent().getSource().isDefined()) {
 					sourceText.setText(property.getContent().getSource().get() + "\n");

@@ -19,6 +19,7 @@ public class McExpressionReplPropertyPage extends PropertyPage {
 			pageContents.dispose();
 			pageContentsPtr = McOpt.none();
 		}
+		super.dispose();
 	}
 
 	@Override
