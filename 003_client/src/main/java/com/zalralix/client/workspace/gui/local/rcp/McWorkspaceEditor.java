@@ -128,8 +128,8 @@ public class McWorkspaceEditor extends EditorPart implements MiWorkbenchWorkspac
 			@Override
 			public void partOpened(IWorkbenchPart part) {}
 		};
-		// Assumes an active window and page during init. The listener is removed again in dispose.
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().addPartListener(partListener);
+		// Registered on this editor's own page. The listener is removed again in dispose.
+		site.getPage().addPartListener(partListener);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class McWorkspaceEditor extends EditorPart implements MiWorkbenchWorkspac
 		// During workbench shutdown the listener and workspace are left alone; the busy manager is
 		// disposed either way.
 		if (!workbench.isClosing()) {
-			final IWorkbenchPage activePage = workbench.getActiveWorkbenchWindow().getActivePage();
+			final IWorkbenchPage activePage = getSite().getPage();
 			if (activePage != null) {
 				activePage.removePartListener(partListener);
 			}
