@@ -199,6 +199,7 @@ public class McWorkspaceEditor extends EditorPart implements MiWorkbenchWorkspac
 
 		}
 		busyIconManager.dispose();
+		super.dispose();
 	}
 
 	public void updateDirtyState() {

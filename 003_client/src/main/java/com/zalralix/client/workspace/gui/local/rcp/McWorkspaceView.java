@@ -25,6 +25,9 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.presentations.IPresentablePart;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * View form of a workspace part. No GUI exists until an input is set, so the selection methods
  * check for a null workspaceGui.
@@ -41,6 +44,8 @@ public class McWorkspaceView extends ViewPart implements MiWorkbenchWorkspacePar
 	private Composite workspaceViewParent;
 
 	private MiWorkspaceGui workspaceGui;
+
+	private final List<ISelectionChangedListener> selectionListeners = new ArrayList<ISelectionChangedListener>();
 
 	private final McBusyIconManager busyIconManager = new McBusyIconManager(this);
 
@@ -81,6 +86,7 @@ public class McWorkspaceView extends ViewPart implements MiWorkbenchWorkspacePar
 	public void setViewInput(final IEditorInput input) {
 		// Order: set input, adapt to the GUI, clear old controls, build the new ones, then name,
 		// icon and layout. init adapts the same input a second time.
+		final MiWorkspaceGui oldGui = workspaceGui;
 		editorInput = input;
 		workspaceGui = getWorkspaceGui();
 		// Remove the old ones and add the new workspace gui control
@@ -89,6 +95,7 @@ public class McWorkspaceView extends ViewPart implements MiWorkbenchWorkspacePar
 		}
 		workspaceGui.createGui(workspaceViewParent);
 		init(input);
+		moveSelectionListeners(oldGui);
 		workspaceViewParent.layout();
 	}
 
@@ -140,6 +147,7 @@ public class McWorkspaceView extends ViewPart implements MiWorkbenchWorkspacePar
 			workspaceGui.closeWorkspace();
 		}
 		busyIconManager.dispose();
+		super.dispose();
 	}
 
 	// ----------------------------------------------------------------------------
@@ -153,10 +161,12 @@ public class McWorkspaceView extends ViewPart implements MiWorkbenchWorkspacePar
 		final Image image = McIcon.getImage(input.getImageDescriptor());
 		setTitleImage(image);
 		busyIconManager.setNonBusyImage(image);
+		final MiWorkspaceGui oldGui = workspaceGui;
 		workspaceGui = getWorkspaceGui();
 		// Existing children of the parent are not disposed first. Needs createPartControl to have
 		// set the parent.
 		workspaceGui.createGui(workspaceViewParent);
+		moveSelectionListeners(oldGui);
 		workspaceViewParent.layout();
 	}
 
@@ -192,7 +202,20 @@ public class McWorkspaceView extends ViewPart implements MiWorkbenchWorkspacePar
 
 	@Override
 	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+		selectionListeners.add(listener);
 		if (workspaceGui != null) {
+			workspaceGui.addSelectionChangedListener(listener);
+		}
+	}
+
+	private void moveSelectionListeners(final MiWorkspaceGui oldGui) {
+		if (oldGui == workspaceGui) {
+			return;
+		}
+		for (final ISelectionChangedListener listener : selectionListeners) {
+			if (oldGui != null) {
+				oldGui.removeSelectionChangedListener(listener);
+			}
 			workspaceGui.addSelectionChangedListener(listener);
 		}
 	}
@@ -208,6 +231,7 @@ public class McWorkspaceView extends ViewPart implements MiWorkbenchWorkspacePar
 
 	@Override
 	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+		selectionListeners.remove(listener);
 		if (workspaceGui != null) {
 			workspaceGui.removeSelectionChangedListener(listener);
 		}
