@@ -129,6 +129,7 @@ final class McWorkspaceDataSynchronizer {
 			if (logger.isDebugEnabled()) {
 				logger.debug("SWTBot thread interrupted : {}", e.getLocalizedMessage());
 			}
+			Thread.currentThread().interrupt();
 			return;
 		} finally {
 			// Both flags are reset on every exit, including timeout, interrupt and the no-request
