@@ -568,6 +568,7 @@ public final class McWorkspaceModel extends McObject implements MiWorkspaceModel
 					final MiOpt<MiClump> parentClump = branchModel.getParentClump();
 					assertNotNull(parentClump, "Parent clump should always be defined as the branch is not root");
 					branchModel = parentClump.get().getParentBranch(true, false);
+					connection = branchModel.getConnection();
 				}
 				// Read side effects anywhere under the chosen branch turn the whole request into a
 				// root request.
