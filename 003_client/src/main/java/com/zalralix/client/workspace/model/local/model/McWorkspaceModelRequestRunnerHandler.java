@@ -430,7 +430,7 @@ final class McWorkspaceModelRequestRunnerHandler {
 		addSaveDialog(dirtyWsPaneId, isForceUnclutter(carrierPane), wsPaneId, requestType, unclutterBuilder, navigateRow);
 
 		// Step 2: Add pre-condition.
-		addPrecondition(unclutterBuilder, wsPaneId, unclutterBuilder.getRequestType(), unclutterRow);
+		addPrecondition(unclutterBuilder, dirtyWsPaneId, unclutterBuilder.getRequestType(), unclutterRow);
 
 		// Step 3: Add CheckValidity.
 		mergeWithCheckValidityRunner(unclutterBuilder, dirtyWsPaneId, unclutterRow);
