@@ -134,7 +134,7 @@ public class McWorkspaceBranchModel extends McWorkspaceBranch<MiWorkspacePane, M
 		this.abstractBranch = new McGenericWorkspaceBranchModel(this);
 
 		this.hidden = paneModel.isHiddenStatically();
-		this.empty = paneModel.isHiddenStatically();
+		this.empty = paneModel.isEmpty();
 
 		this.connection = connection;
 
