@@ -174,6 +174,7 @@ public final class McBrowserConfiguration implements MiBrowserConfiguration {
 		int result = 1;
 		result = prime * result + (javascriptEnabled ? 1231 : 1237);
 		result = prime * result + (autoRefreshEnabled ? 1231 : 1237);
+		result = prime * result + (browserRefreshEnabled ? 1231 : 1237);
 		result = prime * result + widgetConfiguration.hashCode();
 		result = prime * result + ((configurationList == null) ? 0 : configurationList.hashCode());
 		return result;
@@ -196,6 +197,9 @@ public final class McBrowserConfiguration implements MiBrowserConfiguration {
 			return false;
 		}
 		if (autoRefreshEnabled != other.autoRefreshEnabled) {
+			return false;
+		}
+		if (browserRefreshEnabled != other.browserRefreshEnabled) {
 			return false;
 		}
 		if (!widgetConfiguration.equals(other.widgetConfiguration)) {
