@@ -622,7 +622,7 @@ final class McPaneGui implements MiPaneGui4Workspace,
 					child.getInsets());
 			swtPanel.setLayoutData(childLayoutData);
 			if (logger.isDebugEnabled()) {
-				logger.debug("child {} of container {}: layoutData = {}", child.getClass().getSimpleName(), childLayoutData);
+				logger.debug("child {} of container {}: layoutData = {}", child.getClass().getSimpleName(), parent.getClass().getSimpleName(), childLayoutData);
 			}
 		}
 	}
