@@ -295,10 +295,11 @@ abstract class McPaneGuiCommonTableAdapter extends McObserved implements MiTable
 	}
 
 	private void setAllRows(MiTableWidgetRecord<?>[] tableRecords) {
-		// A null array leaves the previous records in place. Only allRecords is cleared; records
-		// is overwritten by id.
+		// A null array leaves the previous records in place. Otherwise both allRecords and records
+		// are cleared and refilled.
 		if(tableRecords != null) {
 			allRecords.clear();
+			records.clear();
 			for(MiTableWidgetRecord aRecord : tableRecords) {
 				allRecords.put(aRecord.getRowIndex(), aRecord);
 				records.put(aRecord.getRowId().getId(), aRecord);
