@@ -23,6 +23,7 @@ import com.zalralix.widgets.models.filterpane.MiFilterPaneWidgetModel;
 import com.zalralix.widgets.models.filterpane.MiFilterWidgetModel;
 import com.zalralix.widgets.models.table.MiTableWidgetRecord;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -173,13 +174,17 @@ final class McPaneGuiFilterAdapter extends McPaneGuiCommonTableAdapter implement
 
 		@Override
 		public Object[] toArray() {
-			Object[] array = filters.toArray();
+			Object[] array = new Object[filters.size()];
+			int i = 0;
+			for (MiFilterWidgetModel filter : this) {
+				array[i++] = filter;
+			}
 			return array;
 		}
 
 		@Override
 		public <T> T[] toArray(T[] a) {
-			return filters.toArray(a);
+			return new ArrayList<MiFilterWidgetModel>(this).toArray(a);
 		}
 
 		// throwing not supported exceptions for everything below
