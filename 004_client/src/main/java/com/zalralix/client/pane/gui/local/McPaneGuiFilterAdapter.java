@@ -324,7 +324,7 @@ final class McPaneGuiFilterAdapter extends McPaneGuiCommonTableAdapter implement
 
 	@Override
 	public MiFilterWidgetModel getSelectedItem() {
-		// A new wrapper is made on each call, so compare results with equals (title-based), not
+		// A new wrapper is made on each call, so compare results with equals (name-based), not
 		// identity.
 		return new McPaneGuiFilterWidgetModelAdapter(paneState.getCurrentFilterOption());
 	}

@@ -24,20 +24,19 @@ class McPaneGuiFilterWidgetModelAdapter implements MiFilterWidgetModel {
 	}
 
 	/**
-	 * Equality and hash use only the title. Two options with different names but the same title
-	 * compare equal, while the list adapter matches by name.
+	 * Equality and hash use only the name, matching the list adapter.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof McPaneGuiFilterWidgetModelAdapter) {
-			return this.option.getTitle().equalsTS(((McPaneGuiFilterWidgetModelAdapter)obj).option.getTitle());
+			return this.option.getName().equals(((McPaneGuiFilterWidgetModelAdapter)obj).option.getName());
 		}
 		return false;
 	}
 
 	@Override
 	public int hashCode() {
-		return this.option.getTitle().hashCode();
+		return this.option.getName().hashCode();
 	}
 
 }
