@@ -204,7 +204,7 @@ class McPaneGuiNotification implements MiPaneGui4Workspace, MiNotificationPaneSt
 					action.execute();
 				}
 			});
-			action.addListener(new MiListener() {
+			final MiListener actionListener = new MiListener() {
 				@Override
 				public void changed(final Map<McAbstractChangeId<?>, MiChange> changes) {
 					// The action can outlive this tool item, so changes are ignored once the
@@ -213,6 +213,13 @@ class McPaneGuiNotification implements MiPaneGui4Workspace, MiNotificationPaneSt
 						toolItemControl.setEnabled(action.isEnabled());
 						toolItemControl.redraw();
 					}
+				}
+			};
+			action.addListener(actionListener);
+			toolItemControl.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(final DisposeEvent e) {
+					action.removeListener(actionListener);
 				}
 			});
 		}
