@@ -51,15 +51,6 @@ public class McRulerLayout extends Layout {
 		this.noOfColumns = columnWidths.length;
 		this.actualColumnWidths = new double[noOfColumns];
 
-		// preferredWidth and both distribution arrays are built from the widths as given. The
-		// inset values written into the padding columns below only affect later
-		// getLowerLimit/getUpperLimit calls, which the tab-stop distribution makes.
-		this.calcualtePanelWidth(this.columnWidths);
-		this.height = layoutElement.getHeight().getPreferred();
-
-		this.fromMinDistributionArray = this.createDistributionArray(true);
-		this.fromPreferredDistributionArray = this.createDistributionArray(false);
-
 		this.firstColumnIsPadding = layoutElement.isFirstColumnPadding();
 		if (this.firstColumnIsPadding) {
 			final double left = layoutElement.getInsets().getLeft();
@@ -68,6 +59,14 @@ public class McRulerLayout extends Layout {
 		}
 		this.lastColumnIsPadding = layoutElement.isLastColumnPadding();
 		this.lastPaddingColumnIndex = this.calculateIndexOfLastPaddingColumn(layoutElement);
+
+		// preferredWidth and both distribution arrays are built from the widths after the inset
+		// values have been written into the padding columns above.
+		this.calcualtePanelWidth(this.columnWidths);
+		this.height = layoutElement.getHeight().getPreferred();
+
+		this.fromMinDistributionArray = this.createDistributionArray(true);
+		this.fromPreferredDistributionArray = this.createDistributionArray(false);
 	}
 
 	/**
@@ -78,7 +77,7 @@ public class McRulerLayout extends Layout {
 	 */
 	private int calculateIndexOfLastPaddingColumn(MiZalralixPaneState4Gui.MiCardElementLayout layoutElement) {
 		if (this.lastColumnIsPadding) {
-			for (int i = 11; i >= 0; i--) {
+			for (int i = this.noOfColumns - 1; i >= 0; i--) {
 				if (this.columnWidths[i][MAX_WIDTH_INDEX] > 0.0) {
 					final double right = layoutElement.getInsets().getRight();
 					this.columnWidths[i][MIN_WIDTH_INDEX] = right;
@@ -321,7 +320,7 @@ out:	while (remainsToBeDistributed >= 1.0) {
 
 		// Special case for padding, take what is left.
 		while (remainsToBeDistributed >= 1.0) {
-			final int[] paddingColumns = this.getPaddingColumns();
+			final int[] paddingColumns = this.getPaddingColumns(fromTabStop, toTabStop);
 			if (paddingColumns.length == 0) {
 				break;
 			}
@@ -370,6 +369,18 @@ out:	while (remainsToBeDistributed >= 1.0) {
 			// Padding columns never count as non-full.
 			if ((!this.firstColumnIsPadding || i != 0) && (!this.lastColumnIsPadding || i != this.lastPaddingColumnIndex) && newSize[i] < this.getUpperLimit(fromMinimum, i)) {
 				result[n++] = i;
+			}
+		}
+		return Arrays.copyOf(result, n);
+	}
+
+	private int[] getPaddingColumns(int fromTabStop, int toTabStop) {
+		int n = 0;
+		final int[] all = this.getPaddingColumns();
+		final int[] result = new int[all.length];
+		for (final int index : all) {
+			if (index >= fromTabStop && index < toTabStop) {
+				result[n++] = index;
 			}
 		}
 		return Arrays.copyOf(result, n);
