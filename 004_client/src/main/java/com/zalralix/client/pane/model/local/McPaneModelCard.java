@@ -96,7 +96,7 @@ final class McPaneModelCard extends McPaneModelZalralix {
 			handleRequestRunner(wizardbuilder, MeRequestType.ADDITIONAL_PANE, true, McOpt.<Boolean> none());
 		}
 		else {
-			initializeAction(builderPane, false, postTriggers);
+			initializeAction(builderPane, isInitializeAdd, postTriggers);
 		}
 	}
 
