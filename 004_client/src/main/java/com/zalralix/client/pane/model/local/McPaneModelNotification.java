@@ -317,7 +317,7 @@ public class McPaneModelNotification extends McAbstractPaneModel implements MiNo
 				this.isEmpty = false;
 				this.updateTreeModel(this.paneValue.get());
 			} else {
-				this.isEmpty = false;
+				this.isEmpty = true;
 				this.clearTreeModel();
 				if (logger.isDebugEnabled()) {
 					logger.debug("empty pane data response to the notification pane");
