@@ -3116,11 +3116,11 @@ abstract class McPaneModelZalralix extends McAbstractPaneModel implements MiZalr
 	}
 
 	/**
-	 * Scans indices 0 to rowCount - 1 and returns the first row whose key values equal the given
-	 * map.
+	 * Scans indices rowOffset to rowOffset + rowCount - 1 and returns the first row whose key
+	 * values equal the given map.
 	 */
 	MiOpt<MiModelIndex> findRowFromKey(MiDataValueMap keyMapToFind) {
-		for (int i = 0; i < getRowCount(); i++) {
+		for (int i = getRowOffset(); i < getRowOffset() + getRowCount(); i++) {
 			final MiModelIndex modelIndex = McModelIndex.create(i);
 			final MiDataValueMap keyMap = getKeyFieldsDataValueMap(modelIndex);
 			if (keyMapToFind.equalsTS(keyMap)) {
