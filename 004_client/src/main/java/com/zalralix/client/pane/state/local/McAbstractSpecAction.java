@@ -213,9 +213,13 @@ abstract class McAbstractSpecAction<T extends McPaneStateZalralix> extends McAbs
 
 	@Override
 	public boolean isEnabled() {
-		// The get below relies on the weakly held pane state still being alive.
+		// The weakly held pane state may be gone, in which case the action counts as disabled.
 		assert getPaneState().isDefined() : "No pane state defined.";
-		final T paneState = getPaneState().get();
+		final MiOpt<T> paneStatePtr = getPaneState();
+		if(!paneStatePtr.isDefined()) {
+			return false;
+		}
+		final T paneState = paneStatePtr.get();
 		if(isEnabledBySpec(paneState) && isReady(paneState)) {
 			return true;
 		}
@@ -322,10 +326,11 @@ abstract class McAbstractSpecAction<T extends McPaneStateZalralix> extends McAbs
 		builder.append(getTitle());
 		builder.append(", " + "spec=");
 		builder.append(spec);
+		final MiOpt<T> paneStatePtr = getPaneState();
 		builder.append(", " + "paneState-name=");
-		builder.append(getPaneState().get().getPaneName());
+		builder.append(paneStatePtr.isDefined() ? paneStatePtr.get().getPaneName() : null);
 		builder.append(", " + "paneState-title=");
-		builder.append(paneStateRef.get().get().getTitle());
+		builder.append(paneStatePtr.isDefined() ? paneStatePtr.get().getTitle() : null);
 		builder.append(", " + "iconName=");
 		builder.append(iconName);
 		builder.append(", " + "actionProperties=");

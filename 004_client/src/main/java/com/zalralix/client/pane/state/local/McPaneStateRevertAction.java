@@ -9,6 +9,7 @@ import com.zalralix.client.common.handlers.McRevertHandler;
 import com.zalralix.client.common.requestrunner.MiRequestRunner;
 import com.zalralix.client.pane.model.MiZalralixPaneModel4State;
 import com.zalralix.util.MiKey;
+import com.zalralix.util.MiOpt;
 
 /**
  * Listens for dirty-state changes so that its enabled state is re-announced whenever the pane
@@ -29,7 +30,11 @@ final class McPaneStateRevertAction extends McAbstractSpecAction<McPaneStateZalr
 
 	@Override
 	public boolean isEnabled() {
-		final McPaneStateZalralix paneState = getPaneState().get();
+		final MiOpt<McPaneStateZalralix> paneStatePtr = getPaneState();
+		if(!paneStatePtr.isDefined()) {
+			return false;
+		}
+		final McPaneStateZalralix paneState = paneStatePtr.get();
 		// Enabled only for a dirty pane that is not waiting, in a context McRevertHandler allows.
 		if ( paneState.isDirty() && !paneState.isWaiting() && McRevertHandler.isInAllowedRevertContext() ) {
 			return true;
