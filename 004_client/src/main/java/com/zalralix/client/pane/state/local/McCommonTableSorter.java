@@ -460,6 +460,9 @@ abstract class McCommonTableSorter {
 
 				// Update the GUI with the new position of the current row.
 				paneState.updateGuiAfterSorting(currentRowSortedIndex);
+			} else {
+				performSort(sortColumn, resetSortOrder, updateSortOrder);
+				paneState.updateGuiAfterSorting(McOpt.<Integer>none());
 			}
 		} else {
 			performSort(sortColumn, resetSortOrder, updateSortOrder);
