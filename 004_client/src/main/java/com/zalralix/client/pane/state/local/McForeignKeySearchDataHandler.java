@@ -162,8 +162,8 @@ final class McForeignKeySearchDataHandler implements MiForeignKeySearchDataHandl
 	public void dataReceived() {
 		for (MiCallback caller : callers) {
 			caller.dataReceived();
+			this.callers.remove(caller);
 		}
-		this.callers.clear();
 	}
 
 }
