@@ -112,14 +112,14 @@ final class McPaneControlsManager {
 						return McOpt.opt(focusablePart);
 					}
 				}
-				final int newIndex = this.tabOrder.indexOfTS(focusType) - 1;
-
-				// Check if the new index is still within the list
-				if (newIndex >= 0 && newIndex < this.tabOrder.size()) {
-					final MeInternalWidgetFocusType nextType = this.tabOrder.get(newIndex);
-					return this.getLastFocusablePartInType(nextType);
-				}
 			}
+		}
+		final int newIndex = this.tabOrder.indexOfTS(focusType) - 1;
+
+		// Check if the new index is still within the list
+		if (newIndex >= 0 && newIndex < this.tabOrder.size()) {
+			final MeInternalWidgetFocusType nextType = this.tabOrder.get(newIndex);
+			return this.getLastFocusablePartInType(nextType);
 		}
 		return McOpt.none();
 	}
@@ -276,7 +276,23 @@ final class McPaneControlsManager {
 							return McOpt.opt(part);
 						}
 						else {
-							return this.getPartInType(currentType);
+							// A hidden control is skipped by searching the earlier controls of this
+							// type, then the earlier types.
+							final ListIterator<MiInternalFocusablePart> earlier = currentParts.listIterator(newPartIndex);
+							while (earlier.hasPrevious()) {
+								final MiInternalFocusablePart earlierPart = earlier.previous();
+								if (earlierPart.isVisible()) {
+									return McOpt.opt(earlierPart);
+								}
+							}
+							final int newIndex = this.tabOrder.indexOfTS(currentType) - 1;
+							if (newIndex >= 0) {
+								final MiOpt<MiInternalFocusablePart> earlierTypePart = this.getLastFocusablePartInType(this.tabOrder.get(newIndex));
+								if (earlierTypePart.isDefined()) {
+									return McOpt.opt(earlierTypePart.get());
+								}
+							}
+							return McOpt.none();
 						}
 
 					}
