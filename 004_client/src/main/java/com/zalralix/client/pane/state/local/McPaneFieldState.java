@@ -145,7 +145,7 @@ public final class McPaneFieldState implements MiPaneFieldState, MiFieldState4Pa
 	}
 
 	public McPaneFieldState(MiWrap<MiFieldModel4State> fieldModel, MiPaneStateZalralix paneState, MiKey mdmlElementName, boolean visible) {
-		this(fieldModel, paneState, mdmlElementName, false, MeGuiValueType.STANDARD, false);
+		this(fieldModel, paneState, mdmlElementName, false, MeGuiValueType.STANDARD, visible);
 	}
 
 	public McPaneFieldState(MiWrap<MiFieldModel4State> fieldModel, MiPaneStateZalralix paneState, MiKey mdmlElementName, MeGuiValueType guiType) {
@@ -153,8 +153,8 @@ public final class McPaneFieldState implements MiPaneFieldState, MiFieldState4Pa
 	}
 
 	/**
-	 * Only this constructor can leave the field unregistered. The others always add it to the pane
-	 * fields.
+	 * Only this constructor and the one taking visible can leave the field unregistered. The others
+	 * always add it to the pane fields.
 	 */
 	public McPaneFieldState(MiWrap<MiFieldModel4State> fieldModel, MiPaneStateZalralix paneState, MiKey mdmlElementName, boolean isLabel,
 		MeGuiValueType guiType, boolean visible) {
@@ -1105,7 +1105,11 @@ public final class McPaneFieldState implements MiPaneFieldState, MiFieldState4Pa
 	public void removeLayout() {
 		// Removes this field from every projection it belongs to, using the same projections set
 		// that removeFromLayout updates.
+		final MiList<MiKey> layoutNames = McTypeSafe.createArrayList();
 		for(MiKey layoutName : this.projections) {
+			layoutNames.add(layoutName);
+		}
+		for(MiKey layoutName : layoutNames) {
 			removeFromLayout(layoutName);
 		}
 	}
