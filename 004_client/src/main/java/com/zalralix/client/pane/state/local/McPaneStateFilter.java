@@ -36,7 +36,7 @@ final class McPaneStateFilter extends McAbstractPaneStateFilter {
 
 	@Override
 	public Object getAdapter(Class adapter) {
-		if (adapter.equals(MiZalralixPaneState4Gui.MiFilter.class) || adapter.equals(MiZalralixPaneState4Gui.MiFilter.class)) return this;
+		if (adapter.equals(MiZalralixPaneState4Gui.MiFilter.class) || adapter.equals(McPaneStateFilter.class)) return this;
 		return Platform.getAdapterManager().getAdapter(this, adapter);
 	}
 
