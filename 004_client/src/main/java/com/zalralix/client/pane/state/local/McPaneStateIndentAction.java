@@ -4,11 +4,9 @@ import com.zalralix.client.common.action.MiActionProperties;
 import com.zalralix.client.common.action.MiActionSpec;
 import com.zalralix.client.common.requestrunner.McRequestRunnerPane;
 import com.zalralix.client.common.requestrunner.MiRequestRunner;
-import com.zalralix.client.layer.model.McModelIndex;
 import com.zalralix.client.layer.model.MiModelIndex;
 import com.zalralix.client.pane.model.MiZalralixPaneModel4State;
 import com.zalralix.logging.markers.McStandardMarkers;
-import com.zalralix.util.McOpt;
 import com.zalralix.util.MiKey;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.errorhandling.McAssert;
@@ -56,9 +54,9 @@ final class McPaneStateIndentAction extends McAbstractSpecTableAction<McPaneStat
 		// The row directly above becomes the new parent; for example, current row 5 makes row 4
 		// the parent. The assertion in indentOrMoveCurrentRow keeps the current row above 0, so
 		// this index is never negative.
-		final MiOpt<MiModelIndex> newParentRowInModel = McOpt.opt(McModelIndex.create(ptr.get() - 1));
+		final MiOpt<MiModelIndex> newParentRowInModel = paneState.translateSortedRowToModelRow(ptr.get() - 1);
 		// keep the new parent row expanded
-		paneState.setExpanded(newParentRowInModel.get().asInt(), true);
+		paneState.setExpanded(ptr.get() - 1, true);
 		paneState.mergeWithFocusRequestRunner(builderPane);
 		executingPaneModel.indentRow(newParentRowInModel, builderPane);
 	}
