@@ -73,7 +73,10 @@ final class McPaneStateUrlAction extends McAbstractPaneStateLinkAction implement
 				service.invokeLink(uri);
 				return true;
 			}
-		} catch(final RemoteException | URISyntaxException e) {
+		} catch(final RemoteException e) {
+			logger.error("Unable to invoke link {}", url, e);
+			return true;
+		} catch(final URISyntaxException e) {
 			return false;
 		}
 		return false;
