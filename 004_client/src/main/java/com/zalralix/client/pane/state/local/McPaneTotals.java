@@ -177,7 +177,8 @@ public final class McPaneTotals implements MiPaneTotals {
 					final MiGuiValue<?> totalTitleGuiValue = McValueConversionUtil.toGuiValue(totalTitleValue, MeGuiValueType.STRING);
 					evaluatedTotals.addEvaluatedTotalTitle(layoutTotal.getName(), new EvaluatedTotal(totalTitleValue, totalTitleGuiValue));
 				} catch(final McEvaluatorException e) {
-					if(logger.isErrorEnabled()) logger.error("Could not evaluate total title. Check title expression: {}", titleExpression);
+					evaluatedTotals.removeEvaluatedTotalTitle(layoutTotal.getName());
+					if(logger.isErrorEnabled()) logger.error("Could not evaluate total title. Check title expression: {}", titleExpression, e);
 				}
 			}
 		}
@@ -247,6 +248,10 @@ public final class McPaneTotals implements MiPaneTotals {
 
 		void addEvaluatedTotalTitle(final MiKey totalName, final EvaluatedTotal evaluatedTotalTitle) {
 			evaluatedTotalTitles.putTS(totalName, evaluatedTotalTitle);
+		}
+
+		void removeEvaluatedTotalTitle(final MiKey totalName) {
+			evaluatedTotalTitles.remove(totalName);
 		}
 
 		void addEvaluatedTotalValue(final MiKey totalName, final MiKey fieldStateName, final EvaluatedTotal evaluatedTotalValue) {
@@ -337,7 +342,8 @@ public final class McPaneTotals implements MiPaneTotals {
 						// seeing mixed types.
 						final boolean isRowTypeAsExpected = result.getType().isSameKind(fieldValue.get().getType());
 						if(isRowTypeAsExpected) {
-							result = operation(result, fieldValue.get(), field.getTitle());
+							result = numberOfRowsInTotal == 0 ? firstOperation(result, fieldValue.get(), field.getTitle())
+									: operation(result, fieldValue.get(), field.getTitle());
 							++numberOfRowsInTotal;
 						}
 					}
@@ -349,6 +355,10 @@ public final class McPaneTotals implements MiPaneTotals {
 		}
 
 		abstract McDataValue operation(final McDataValue currentValue, final McDataValue currentRowValue, final MiText fieldTitle);
+
+		McDataValue firstOperation(final McDataValue zeroValue, final McDataValue firstRowValue, final MiText fieldTitle) {
+			return operation(zeroValue, firstRowValue, fieldTitle);
+		}
 
 		abstract McDataValue finalize(final McDataValue result, final int numberOfRowsInTotal, final MiText fieldTitle);
 
@@ -593,6 +603,11 @@ public final class McPaneTotals implements MiPaneTotals {
 		}
 
 		@Override
+		McDataValue firstOperation(final McDataValue zeroValue, final McDataValue firstRowValue, final MiText fieldTitle) {
+			return firstRowValue;
+		}
+
+		@Override
 		McDataValue finalize(final McDataValue result, final int numberOfRowsInTotal, final MiText fieldTitle) {
 			return numberOfRowsInTotal > 0 ? result : EMPTY_TOTAL_VALUE;
 		}
@@ -616,6 +631,11 @@ public final class McPaneTotals implements MiPaneTotals {
 		McDataValue operation(final McDataValue currentValue, final McDataValue currentRowValue, final MiText fieldTitle) {
 			// On a tie the row's value is kept.
 			return currentValue.compareTo(currentRowValue) > 0 ? currentValue : currentRowValue;
+		}
+
+		@Override
+		McDataValue firstOperation(final McDataValue zeroValue, final McDataValue firstRowValue, final MiText fieldTitle) {
+			return firstRowValue;
 		}
 
 		@Override
