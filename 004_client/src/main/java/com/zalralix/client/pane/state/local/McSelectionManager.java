@@ -188,7 +188,10 @@ public class McSelectionManager {
 		// An empty table never counts as all selected, since 0 == 0 would otherwise pass. With 3
 		// rows and 4 columns, 12 cells are needed.
 		if((visibleColumnCount>0)&&(visibleRowCount>0)) {
-			allSelected = (getSelectedCells().size()==(visibleRowCount*visibleColumnCount));
+			final MiSet<MiTableCell> distinctCells = McTypeSafe.createHashSet();
+			distinctCells.addAll(selected);
+			distinctCells.addAll(selectedRange);
+			allSelected = (distinctCells.size()==(visibleRowCount*visibleColumnCount));
 		} else {
 			allSelected = false;
 		}
