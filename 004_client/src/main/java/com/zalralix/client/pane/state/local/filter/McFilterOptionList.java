@@ -95,11 +95,17 @@ public class McFilterOptionList implements MiZalralixPaneState4Gui.MiSelectionOp
 	}
 
 	public void clearLayoutDefined() {
+		if(this.defaultFilterOption.isDefined() && this.layoutDefinedFilterOptions.containsTS(this.defaultFilterOption.get())) {
+			this.defaultFilterOption = McOpt.none();
+		}
 		this.layoutDefinedFilterOptions.clear();
 		this.filterOptionsNeedsUpdate = true;
 	}
 
 	public void clearSearchFavorites() {
+		if(this.defaultFilterOption.isDefined() && this.searchFavoriteFilterOptions.containsTS(this.defaultFilterOption.get())) {
+			this.defaultFilterOption = McOpt.none();
+		}
 		this.searchFavoriteFilterOptions.clear();
 		this.filterOptionsNeedsUpdate = true;
 	}
