@@ -1654,11 +1654,6 @@ public final class MServerCall {
 		private final String key;
 		private final String oldValue;
 
-		private SetRequestProperty(final String key) {
-			this.key = key;
-			this.oldValue = null;
-		}
-
 		public SetRequestProperty(final String key, final String value) {
 			this.key = key;
 			// set new value, remembering the old one

@@ -57,7 +57,6 @@ import com.zalralix.widgets.formatters.McValueFormatterFactory;
 
 import java.rmi.RemoteException;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -82,8 +81,6 @@ public final class McClientModel implements MiClientModel, MiClientModel4Main, M
 	private MiCallback stateCallback = null;
 
 	private final MiProductVersionInformation versionInfo;
-
-	private static AtomicInteger timeStampCounter = new AtomicInteger(0);
 
 	private final MiMetadataPersistentContext metadataContext;
 
@@ -275,9 +272,7 @@ public final class McClientModel implements MiClientModel, MiClientModel4Main, M
 		};
 
 		jobAttributes.applyToJob(job);
-		// The counter is static, so time stamps increase across all client models in scheduling
-		// order. After Integer.MAX_VALUE increments it wraps to Integer.MIN_VALUE.
-		job.setRule(new McZalralixSchedulingRule(timeStampCounter.incrementAndGet(), jobAttributes.getWorkspaceId()));
+		job.setRule(new McZalralixSchedulingRule(jobAttributes.getWorkspaceId()));
 		// The listener switches the window's progress indicator on when the job starts and off
 		// when it ends, both through the UI thread.
 		job.addJobChangeListener(new McJobChangeListener(this, windowId, jobAttributes.getWorkspaceId()));
@@ -456,11 +451,9 @@ public final class McClientModel implements MiClientModel, MiClientModel4Main, M
 
 	private static class McZalralixSchedulingRule implements ISchedulingRule {
 
-		private final int timeStamp;
 		private final MiOpt<MiIdentifier> workspaceId;
 
-		McZalralixSchedulingRule(int timeStamp, MiOpt<MiIdentifier> workspaceId) {
-			this.timeStamp = timeStamp;
+		McZalralixSchedulingRule(MiOpt<MiIdentifier> workspaceId) {
 			this.workspaceId = workspaceId;
 		}
 
