@@ -77,11 +77,11 @@ public class McBooleanFunction extends McAbstractMdmlFunction<McBooleanDataValue
 
 	@Override
 	public MiBooleanFunction and(MiBooleanFunction function) {
-		// Joins the source texts and parses the result again, so "a" and "b" gives "a and b". No
-		// parentheses are added, so the parser's precedence decides how the joined text groups.
+		// Joins the source texts and parses the result again, so "a" and "b" gives "(a) and (b)".
+		// Each operand is wrapped in parentheses, so precedence within an operand cannot regroup it.
 		// Parameters of both functions are appended in order, duplicates included, and the new
 		// function has an undefined name.
-		String newValue = value.concat(AND_OPERATOR).concat(function.getValue());
+		String newValue = "(".concat(value).concat(")").concat(AND_OPERATOR).concat("(").concat(function.getValue()).concat(")");
 		MiList<MiKey> newParameters = McTypeSafe.createArrayList();
 		newParameters.addAll(getParameters());
 		newParameters.addAll(function.getParameters());
