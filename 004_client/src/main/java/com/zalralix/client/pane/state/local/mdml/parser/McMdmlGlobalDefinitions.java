@@ -108,11 +108,11 @@ public final class McMdmlGlobalDefinitions implements MiMdmlGlobalDefinitions, M
 
 		MiMdmlGlobalDefinitions getMdmlGlobalDefinitions() {
 			final MiOpt<McFileResource> globalLayoutDefinitionsSpec = McGlobalDefinitionsResource.INSTANCE.getGlobalDefinitions();
-			// Rebuild when nothing is cached, or when both the cached resource and the current one
-			// are defined and not equal. A switch between defined and none keeps the cached
-			// definitions.
+			// Rebuild when nothing is cached, when only one of the cached resource and the current
+			// one is defined, or when both are defined and not equal.
 			if(!definitionsRef.isDefined()
 				// changed since last time
+				|| definitionResource.isDefined() != globalLayoutDefinitionsSpec.isDefined()
 				|| definitionResource.isDefined() && globalLayoutDefinitionsSpec.isDefined() && !globalLayoutDefinitionsSpec.get().equalsTS(definitionResource.get())) {
 				definitionsRef = defineDefinitionsRef(globalLayoutDefinitionsSpec);
 			}
