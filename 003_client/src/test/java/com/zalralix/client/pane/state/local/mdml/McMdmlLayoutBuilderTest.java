@@ -67,4 +67,12 @@ class McMdmlLayoutBuilderTest {
 				McLayoutView.undefined()));
 		assertTrue(error.getMessage().startsWith("An error occurred when parsing layout orders"), error.getMessage());
 	}
+
+	@Test
+	void filterTakesANamedActionsElement() {
+		// The filter and its table both build an action bar from the same <actions ref>.
+		final String mdml = "<mdml xmlns=\"urn:zalralix:mdml\"><layout name=\"orders\" source=\"orders\"><filterPane><define><actions name=\"std\"><create/></actions></define>"
+				+ "<filter name=\"find\"><actions ref=\"std\"/><columns><field source=\"item\"/></columns></filter></filterPane></layout></mdml>";
+		assertEquals(MeMdmlViewType.FILTER, parse(mdml, MeMdmlPaneKind.FILTER, McLayoutView.undefined()).getView().getType());
+	}
 }

@@ -43,14 +43,12 @@ public final class McActionBar implements MiActionBar {
 		if (reference.isDefined()) {
 			final MiJaxbMacroEnvironment macros = layoutContext.getMacroEnvironment();
 			MiOpt<XActions> xActionsPtr = macros.findActions(reference);
-			// This check must run before addRefreshRevertActions, which always leaves the override
-			// list non-empty and would make every reference fail.
 			if (!xLocalActions.getOverrideActions().isEmpty()) {
 				throw McError.create("<Actions> element that includes refernce cannot redefine actions: " + reference);
 			}
-			addRefreshRevertActions(xLocalActions);
 			if (xActionsPtr.isDefined()) {
 				final XActions xActionsIncluded = xActionsPtr.get();
+				addRefreshRevertActions(xActionsIncluded);
 				syntaxTree = McMdmlParser.INSTANCE.generateSyntaxTree(xActionsIncluded, layoutContext.getMacroEnvironment());
 			} else {
 				throw McError.create("Invalid reference to a named <Actions> element. Name: " + reference);
