@@ -140,7 +140,7 @@ final class McAvailableActions
 		if(modelName.asCanonical().contains(QUALIFIER) && !excludedSources.containsTS(modelName) && paneState.getPaneMode() != MePaneState.INIT) {
 			MiOpt<MiActionSpec> externalSpecOpt = paneState.getPaneModel().getActionSpec(modelName, actionLayoutSpec.getDisabledExpression().isDefined());
 			if(externalSpecOpt.isDefined()) {
-				McAvailableAction externalAction = addAvailableAction(modelName, externalSpecOpt.get());
+				McAvailableAction externalAction = new McAvailableAction(paneState, modelName, externalSpecOpt.get());
 				addLayoutSpec(externalAction, actionLayoutSpec);
 				available.add(externalAction);
 				McAvailableAction copy = new McAvailableAction(stateName, externalAction);
@@ -156,7 +156,7 @@ final class McAvailableActions
 			// action.
 			if(modelName.equalsTS(MeStandardPaneAction.LINK.getModelName()) && paneState.getPaneMode() != MePaneState.INIT) {
 				MiActionSpec linkSpec = new McNonStandardActionSpec.McBuilder(modelName).build();
-				McAvailableAction linkAction = addAvailableAction(modelName, linkSpec);
+				McAvailableAction linkAction = new McAvailableAction(paneState, modelName, linkSpec);
 				addLayoutSpec(linkAction, actionLayoutSpec);
 				available.add(linkAction);
 				McAvailableAction copy = new McAvailableAction(stateName, linkAction);
