@@ -102,12 +102,17 @@ public final class McLayoutActions implements MiLayoutActions {
 	// implements: MiLayoutActions
 	@Override
 	public void dispose() {
-		// Only actions held directly as members are disposed by this loop. Actions inside groups
-		// are not.
+		// Actions held directly as members and actions inside groups are disposed by this loop.
 		for (final MiMember member : members) {
 			final MiOpt<MiLayoutAction> asAction = member.asAction();
 			if (asAction.isDefined()) {
 				asAction.get().dispose();
+			}
+			final MiOpt<MiLayoutActionGroup> asGroup = member.asGroup();
+			if (asGroup.isDefined()) {
+				for (final MiLayoutAction action : asGroup.get().getLayoutActions()) {
+					action.dispose();
+				}
 			}
 		}
 		members.clear();
