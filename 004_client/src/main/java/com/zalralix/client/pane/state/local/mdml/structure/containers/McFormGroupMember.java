@@ -680,23 +680,24 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 				functions = McFunctionResolver.empty();
 			}
 			// A grid accepts only lines, scopes and If/ElseIf/Else branches. Anything else throws.
-			// The grid's own style node is used for each member.
+			// The grid's own style node and ruler attributes are used for each member.
+			final MiOpt<MiRulerAttributes> myRulerAttributesPtr = opt(getRulerAttributes());
 			for (final XFormGroupMemberScopeProvider gridMember : xGrid.getGridMembers()) {
 				if (gridMember instanceof XGridLine) {
 					final XGridLine gridLine = (XGridLine) gridMember;
-					addGridLine(gridLine, parentRulerAttributes, layoutContext);
+					addGridLine(gridLine, myRulerAttributesPtr, layoutContext);
 				} else if (gridMember instanceof XGridScope) {
 					final XGridScope gridScope = (XGridScope) gridMember;
-					addGridScope(gridScope, parentRulerAttributes, layoutContext);
+					addGridScope(gridScope, myRulerAttributesPtr, layoutContext);
 				} else if (gridMember instanceof XGridIf) {
 					final XGridIf gridIf = (XGridIf) gridMember;
-					addGridIf(gridIf, parentRulerAttributes, layoutContext);
+					addGridIf(gridIf, myRulerAttributesPtr, layoutContext);
 				} else if (gridMember instanceof XGridElseIf) {
 					final XGridElseIf gridElseIf = (XGridElseIf) gridMember;
-					addGridElseIf(gridElseIf, parentRulerAttributes, layoutContext);
+					addGridElseIf(gridElseIf, myRulerAttributesPtr, layoutContext);
 				} else if (gridMember instanceof XGridElse) {
 					final XGridElse gridElse = (XGridElse) gridMember;
-					addGridElse(gridElse, parentRulerAttributes, layoutContext);
+					addGridElse(gridElse, myRulerAttributesPtr, layoutContext);
 				} else {
 					throw McError.create("Unexpected element in grid : " + gridMember);
 				}
