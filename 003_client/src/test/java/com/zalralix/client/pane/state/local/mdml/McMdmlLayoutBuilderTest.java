@@ -60,6 +60,13 @@ class McMdmlLayoutBuilderTest {
 	}
 
 	@Test
+	void orderByOverrideWithoutAnyColumnKeepsTheDefaultOrder() {
+		final String mdml = LINES.replace("<columns><field source=\"item\"/>",
+				"<columns><orderBy><override condition=\"true\"><orderBy order=\"descending\"/></override></orderBy><field source=\"item\"/>");
+		assertEquals(MeMdmlViewType.TABLE, parse(mdml, MeMdmlPaneKind.TABLE, McLayoutView.undefined()).getView().getType());
+	}
+
+	@Test
 	void cardOfALayoutWithoutUpperPaneIsEmptyAndInvalidMdmlNamesTheLayout() {
 		assertEquals(MeMdmlViewType.EMPTY, parse(LINES, MeMdmlPaneKind.CARD, McLayoutView.undefined()).getView().getType());
 

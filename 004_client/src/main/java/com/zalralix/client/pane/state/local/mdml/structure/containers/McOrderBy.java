@@ -71,7 +71,7 @@ class McOrderBy {
 	private static MiKey getActualSortColumnName(MiPaneStateZalralix paneState, MiKey sortColumName) {
 		// An alternative without a source keeps the current column and changes only the direction.
 		if (!sortColumName.isDefined()) {
-			return paneState.getInitialSortOrder().get().getColumnName();
+			return paneState.getInitialSortOrder().isDefined() ? paneState.getInitialSortOrder().get().getColumnName() : sortColumName;
 		}
 		return sortColumName;
 	}
