@@ -9,6 +9,10 @@ import com.zalralix.api.dialog.McDialogLayout;
 import com.zalralix.api.dialog.McLayoutName;
 import com.zalralix.api.view.McLayoutView;
 import com.zalralix.api.view.MiLayoutView;
+import com.zalralix.client.common.table.McTotalRef;
+import com.zalralix.client.common.table.MiTotalRef;
+import com.zalralix.client.field.state.MiFieldState4Pane;
+import com.zalralix.client.pane.state.local.MiPaneFieldState;
 import com.zalralix.client.pane.state.local.MiPaneStateZalralix;
 import com.zalralix.client.pane.state.local.mdml.McMdmlLayoutBuilder.MeMdmlPaneKind;
 import com.zalralix.client.pane.state.local.mdml.structure.containers.MiTableMember;
@@ -17,13 +21,18 @@ import com.zalralix.client.pane.state.local.mdml.structure.preamble.MiView;
 import com.zalralix.client.pane.state.local.mdml.structure.util.McLayoutContext;
 import com.zalralix.expression.contexts.McEvaluationContext;
 import com.zalralix.util.McFileResource;
+import com.zalralix.util.McIdentifier;
 import com.zalralix.util.McKey;
 import com.zalralix.util.McOpt;
+import com.zalralix.util.MiIdentifier;
 import com.zalralix.util.MiOpt;
+import com.zalralix.util.collections.McRichIterable;
 import com.zalralix.util.errorhandling.McError;
+import com.zalralix.util.typesafe.McTypeSafe;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +73,26 @@ class McMdmlLayoutBuilderTest {
 		final String mdml = LINES.replace("<columns><field source=\"item\"/>",
 				"<columns><orderBy><override condition=\"true\"><orderBy order=\"descending\"/></override></orderBy><field source=\"item\"/>");
 		assertEquals(MeMdmlViewType.TABLE, parse(mdml, MeMdmlPaneKind.TABLE, McLayoutView.undefined()).getView().getType());
+	}
+
+	@Test
+	void totalOfAColumnShownLaterIsResolved() {
+		final String mdml = LINES.replace("<field source=\"item\"/>", "<field source=\"item\"/><totals><total name=\"sum\" type=\"sum\"/></totals>");
+		final MiTableMember.MiTableTotal total = parse(mdml, MeMdmlPaneKind.TABLE, McLayoutView.undefined()).getView()
+				.getDescendant(MiTableMember.MiTableTotal.class, McKey.key("sum")).get();
+		final MiPaneFieldState item = field("item"), amount = field("amount");
+		total.resolveFieldsTotalCellProperties(McRichIterable.wrap(Arrays.asList(item)), McEvaluationContext.outermostContext());
+		assertTrue(total.resolveFieldsTotalCellProperties(McRichIterable.wrap(Arrays.asList(item, amount)), McEvaluationContext.outermostContext())
+				.containsKeyTS(McKey.key("amount")));
+	}
+
+	private static MiPaneFieldState field(final String name) {
+		final MiIdentifier id = new McIdentifier();
+		final Object fieldState = Proxy.newProxyInstance(MiFieldState4Pane.class.getClassLoader(), new Class<?>[] { MiFieldState4Pane.class },
+				(proxy, method, args) -> McKey.key(name));
+		final Object totalRefs = McTypeSafe.<MiTotalRef> createArrayList(new McTotalRef(McKey.key("sum")));
+		return (MiPaneFieldState) Proxy.newProxyInstance(MiPaneFieldState.class.getClassLoader(), new Class<?>[] { MiPaneFieldState.class },
+				(proxy, method, args) -> method.getName().equals("getId") ? id : method.getName().equals("getTotalRefs") ? totalRefs : fieldState);
 	}
 
 	@Test

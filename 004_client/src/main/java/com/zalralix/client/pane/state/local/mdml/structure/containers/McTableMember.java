@@ -1141,14 +1141,12 @@ public abstract class McTableMember implements MiTableMember {
 		}
 
 		private void initializeStyleNodes(final MiRichIterable<MiPaneFieldState> visibleFields) {
-			// Style nodes are computed once, on the first call with a non-empty field list, and
-			// keyed by field id. Later calls reuse them even if the visible fields differ.
-			if(this.fieldsTotalStyleNodes.isEmpty()) {
-				for(final MiPaneFieldState field: visibleFields) {
+			// Style nodes are computed once per field, keyed by field id. Later calls reuse them
+			// and add nodes only for fields that have become visible since.
+			for(final MiPaneFieldState field: visibleFields) {
+				if(!this.fieldsTotalStyleNodes.containsKeyTS(field.getId())) {
 					this.fieldsTotalStyleNodes.putTS(field.getId(), this.resolveFieldTotalStyleNode(field.getTotalRefs()));
 				}
-			} else {
-				return;
 			}
 		}
 
