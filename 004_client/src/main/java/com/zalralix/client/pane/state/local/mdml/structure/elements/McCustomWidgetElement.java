@@ -23,7 +23,6 @@ import jaxb.mdml.structure.XDataSource;
 import jaxb.mdml.structure.XDataSourceBase;
 import jaxb.mdml.structure.XDataSourceCategory;
 import jaxb.mdml.structure.XDataSourceSeries;
-import jaxb.mdml.structure.XWidgetUse;
 
 /**
  * Form element showing a widget, built from exactly one label block and one field block that share
@@ -41,7 +40,7 @@ public final class McCustomWidgetElement extends McFormElement implements
 			final MiLayoutContext layoutContext) {
 		// Wrapping selects the create overloads that take MiCustomWidgetElement rather than those
 		// taking XCustomElement. The style node is built from the widget element's style.
-		super(xCustomElement, parentRulerAttributes, McElementAttributes.create(wrap(xCustomElement), layoutContext), McMdmlStyleNode.create(xCustomElement.getWidgetElement().getStyle(), xCustomElement.getWidgetElement().getStyleElement(), parentStyleNode));
+		super(requireWidgetElement(xCustomElement), parentRulerAttributes, McElementAttributes.create(wrap(xCustomElement), layoutContext), McMdmlStyleNode.create(xCustomElement.getWidgetElement().getStyle(), xCustomElement.getWidgetElement().getStyleElement(), parentStyleNode));
 		this.macroEnvironment = layoutContext.getMacroEnvironment();
 		final MiOpt<XDataSource> xDataSource = getDataSource(xCustomElement);
 		final MiBlockAttributes labelAttrs = McBlockAttributes
@@ -52,11 +51,6 @@ public final class McCustomWidgetElement extends McFormElement implements
 				getMyStyleNode(), xDataSource);
 		// The element's title comes from the label block's attributes.
 		setTitleExpression(labelAttrs.getTitleExpression());
-
-		final XWidgetUse xWidgetElement = xCustomElement.getWidgetElement();
-
-		McAssert.assertNotNull(xWidgetElement,
-				"Widget-based <Element> tags must define an associated widget.");
 
 		this.fieldBlock = McCustomWidgetFieldBlock.createCustomWidgetFieldBlock(fieldAttrs);
 		this.labelBlock = McLabelBlock.create(labelAttrs, getRulerAttributes().isFixedLabelSize().getElse(false));
@@ -75,6 +69,12 @@ public final class McCustomWidgetElement extends McFormElement implements
 
 	public interface MiCustomWidgetElement {
 		XCustomElement get();
+	}
+
+	private static XCustomElement requireWidgetElement(final XCustomElement xCustomElement) {
+		McAssert.assertNotNull(xCustomElement.getWidgetElement(),
+				"Widget-based <Element> tags must define an associated widget.");
+		return xCustomElement;
 	}
 
 	private static MiCustomWidgetElement wrap(final XCustomElement xCustomElement) {
