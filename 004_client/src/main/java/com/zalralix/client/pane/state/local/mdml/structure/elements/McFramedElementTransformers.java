@@ -238,11 +238,16 @@ public final class McFramedElementTransformers {
 		sb.append("templateFormat");
 		sb.append("(");
 		sb.append(first.asString());
-		sb.append(") + ' (' + ");
-		sb.append("templateFormat");
-		sb.append("(");
-		sb.append(second.asString());
-		sb.append(") + ')'}");
+		if(second.isDefined()) {
+			sb.append(") + ' (' + ");
+			sb.append("templateFormat");
+			sb.append("(");
+			sb.append(second.asString());
+			sb.append(") + ')'}");
+		}
+		else {
+			sb.append(")}");
+		}
 		return sb.toString();
 	}
 
@@ -273,14 +278,22 @@ public final class McFramedElementTransformers {
 		sb.append(" then ");
 		sb.append("emptyValueMarker");
 		sb.append("() else ");
-		sb.append("templateFormat");
-		sb.append("(");
-		sb.append(first.asString());
-		sb.append(") + ' ' + ");
-		sb.append("templateFormat");
-		sb.append("(");
-		sb.append(second.asString());
-		sb.append(")}");
+		if(first.isDefined()) {
+			sb.append("templateFormat");
+			sb.append("(");
+			sb.append(first.asString());
+			sb.append(")");
+		}
+		if(first.isDefined() && second.isDefined()) {
+			sb.append(" + ' ' + ");
+		}
+		if(second.isDefined()) {
+			sb.append("templateFormat");
+			sb.append("(");
+			sb.append(second.asString());
+			sb.append(")");
+		}
+		sb.append("}");
 		return sb.toString();
 	}
 
