@@ -96,10 +96,12 @@ public final class McLinkImplementationFactory {
 
 		@Override
 		public McDescriptionFunction computeTitleFunction(final MiLinkImplementation base, final MiPaneStateZalralix paneState) {
-			// Java evaluates the argument before getElse runs, so the default title function is
-			// always built, even when a template title exists. For action links that means
-			// getActionSpec runs and can throw McError.
-			return this.templateTitle.getElse(computeDefaultTitleFunction(base, paneState));
+			// The default title function is built only when no template title exists. For action
+			// links that means getActionSpec runs, and can throw McError, only in that case.
+			if(this.templateTitle.isDefined()) {
+				return this.templateTitle.get();
+			}
+			return computeDefaultTitleFunction(base, paneState);
 		}
 
 		protected abstract McDescriptionFunction computeDefaultTitleFunction(MiLinkImplementation base, MiPaneStateZalralix paneState);
