@@ -1,5 +1,7 @@
 package com.zalralix.client.pane.state.local.mdml.structure.elements;
 
+import java.util.Locale;
+
 /**
  * Constant names double as property keys through getPropertyName, so renaming a constant changes
  * the key it reads.
@@ -62,7 +64,7 @@ public enum MeFormElements{
 
 	public String getPropertyName() {
 		// For example, FULL_ZIPCITY gives "full_zipcity".
-		return this.toString().toLowerCase();
+		return this.toString().toLowerCase(Locale.ROOT);
 	}
 
 	/**
