@@ -275,8 +275,8 @@ public final class McBlockAttributes implements MiBlockAttributes {
 	 * Helper function used when icons placed in link label's
 	 */
 	private static MeGuiWidgetType findWidgetType(final MiLink specificLink, final MiLink baseLink) {
-		// Here an icon counts as absent only when getIcon() returns null on both links.
-		if (specificLink.getIcon() == null && baseLink.getIcon() == null) {
+		// Here an icon counts as absent only when getIcon() is undefined on both links.
+		if (specificLink.getIcon().isUndefined() && baseLink.getIcon().isUndefined()) {
 			return MeGuiWidgetType.LINK_LABEL_NO_ICON;
 		}
 		final MiOpt<XeIconPositionType> specificIconPosition = specificLink.getIconPosition();
@@ -648,7 +648,7 @@ public final class McBlockAttributes implements MiBlockAttributes {
 		} else {
 			final MiOpt<MiExpressionAttribute<McBooleanDataValue>> disabled = specificAlternative.getDisabled().isDefined() ? specificAlternative.getDisabled() : baseLink.getDisabled();
 			final MiOpt<MiExpressionAttribute<McBooleanDataValue>> staticExpr = specificAlternative.getStatic().isDefined() ? specificAlternative.getStatic() : baseLink.getStatic();
-			// Here absence is tested with isDefined(), unlike the null test in findWidgetType.
+			// Here absence is tested with isDefined(), as in findWidgetType.
 			final MiKey icon = specificAlternative.getIcon().isDefined() ? specificAlternative.getIcon() : baseLink.getIcon();
 
 			builder
