@@ -100,8 +100,8 @@ final public class McLabelBlock extends McBlock implements MiBlock {
 			final int mdmlMinimumWidth = 26;
 			// Width is at least 26. Example: a field width of 18 gives 26.
 			final int width = Math.max(mdmlMinimumWidth, field.getWidth(preferredWidth));
-			// A fixed-size label may shrink to 26. Otherwise the minimum equals the full width.
-			final int minWidth = this.isFixedLabelSize ? mdmlMinimumWidth : width;
+			// A fixed-size label's minimum equals the full width. Otherwise it may shrink to 26.
+			final int minWidth = this.isFixedLabelSize ? width : mdmlMinimumWidth;
 			return new McBlockSizes(minWidth, width, width);
 		} else {
 			return new McBlockSizes(0, 0, 0);
