@@ -3,6 +3,8 @@ package com.zalralix.client.pane.state.local.mdml.structure.elements.blocks;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiOpt;
 
+import java.util.Locale;
+
 /**
  * Block kinds within a layout row.
  */
@@ -236,11 +238,11 @@ public enum MeBlock {
 	}
 
 	/**
-	 * Lower-cases the constant name with the default locale, for example LEAD_PADDING gives
+	 * Lower-cases the constant name independent of the default locale, for example LEAD_PADDING gives
 	 * "lead_padding".
 	 */
 	public String getPropertyName() {
-		return this.toString().toLowerCase();
+		return this.toString().toLowerCase(Locale.ROOT);
 	}
 
 	/**
