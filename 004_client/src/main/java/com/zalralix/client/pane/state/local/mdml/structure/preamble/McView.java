@@ -910,16 +910,16 @@ public abstract class McView<SCHILD extends MiSyntaxNode, PCHILD extends MiPrese
 		private static final Logger logger = LoggerFactory.getLogger(McReport.class);
 
 		/**
-		 * Chooses actions in this order: the pane's actions, then the report view's own actions,
+		 * Chooses actions in this order: the report view's own actions, then the pane's actions,
 		 * then a new empty XActions. The result always gains the pane report action, built from
 		 * the report's source, view and output. It also gains an exclusion of the revert member.
 		 * The with... calls are used for their effect on the chosen object, which is returned as
 		 * is.
 		 */
 		private static XActions addReportAction(final XActions xPaneActions, final XReportView xReportView) {
-			XActions xActions = xPaneActions;
+			XActions xActions = xReportView.getActions();
 			if(xActions == null) {
-				xActions = xReportView.getActions();
+				xActions = xPaneActions;
 				if(xActions == null) {
 					xActions = new XActions();
 				}
