@@ -48,7 +48,7 @@ public class McLayoutReportVisitor extends McAstVisitor<MiOpt<MiLayoutReport>>{
 		layoutReportBuilder = new McLayoutReport.McBuilder(McKey.key(McStr.of(documentName.get())));
 		reportView.getReportName().resolve(env);
 		MiOpt<McDataValue> reportName = reportView.getReportName().cache();
-		layoutReportBuilder.reportName(McKey.key(McStr.of(reportName.get())));
+		if(reportName.isDefined()) layoutReportBuilder.reportName(McKey.key(McStr.of(reportName.get())));
 		layoutReportBuilder.reportOutputFormat(reportView.getReportOutputFormat());
 		// Must be set before the children are traversed, because the control bar reads it.
 		layoutReportBuilder.autoRefresh(resolveExpression(reportView.getAutoRefresh()));
