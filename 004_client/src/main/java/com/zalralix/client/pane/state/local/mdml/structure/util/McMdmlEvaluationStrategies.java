@@ -131,7 +131,7 @@ public final class McMdmlEvaluationStrategies {
 					}
 					return result;
 				}
-				result = child.accept(visitor);
+				result = MeLayoutChange.max(result, child.accept(visitor));
 			}
 			if (result != MeLayoutChange.NONE) {
 				if (logger.isDebugEnabled()) {
@@ -155,7 +155,7 @@ public final class McMdmlEvaluationStrategies {
 					}
 					return result;
 				}
-				result = child.accept(visitor);
+				result = MeLayoutChange.max(result, child.accept(visitor));
 			}
 
 			if (result != MeLayoutChange.NONE) {
@@ -182,7 +182,7 @@ public final class McMdmlEvaluationStrategies {
 					}
 					return result;
 				}
-				result = child.accept(visitor);
+				result = MeLayoutChange.max(result, child.accept(visitor));
 			}
 			if (logger.isDebugEnabled() && result != MeLayoutChange.NONE) {
 				logger.debug("{} layout change for {}", result, visibleNodeBranch);
