@@ -287,7 +287,7 @@ public class McResolveLayoutVisitor extends McAbstractMdmlVoidVisitor implements
 	@Override
 	public void visitTableLink(final MiTableMember.MiTableLink tableLink) {
 		if (logger.isDebugEnabled()) {
-			logger.debug("create table column: {}" + tableLink.getName());
+			logger.debug("create table column: {}", tableLink.getName());
 		}
 		// A link is created, styled and reset exactly like a plain column.
 		visitTableColumn(tableLink);
