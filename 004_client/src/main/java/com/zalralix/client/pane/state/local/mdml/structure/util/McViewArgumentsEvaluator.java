@@ -45,6 +45,8 @@ public final class McViewArgumentsEvaluator {
 		// Firstly fill all parameters without default value
 		for(; parameterIndex < parameterList.size() && isWithoutDefaultAt(parameterList, parameterIndex); parameterIndex++){
 			final MiViewParameter viewParameter = parameterList.get(parameterIndex);
+			McAssert.assertTrue(parameterIndex < argumentList.size(), "The number of arguments ({}) is smaller than the number of view parameters without default value, missing parameter named '{}', check the specification",
+					argumentList.size(), viewParameter.getName());
 			final McDataValue viewArgument = argumentList.get(parameterIndex);
 
 			if(viewArgument.getType().isType(viewParameter.getType())){
