@@ -62,6 +62,7 @@ public class Activator implements BundleActivator {
 		}
 		// Clearing the callback stops preference changes from calling into this stopped bundle.
 		McAnalyzerUtil.setAnalyzerPreferences(McOpt.<McAnalyzerUtil.MiAnalyzerPreferences>none());
+		McAnalyzerUtil.setAnalyzerAlerts(McOpt.none());
 	}
 
 }
