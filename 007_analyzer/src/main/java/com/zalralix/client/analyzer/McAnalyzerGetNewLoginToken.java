@@ -17,11 +17,16 @@ import com.zalralix.util.typesafe.MiSet;
 import java.security.Principal;
 import java.security.PrivilegedAction;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Gets a fresh web-user login token by invalidating the current web-user principal and applying
  * its login rule again. Every failure path returns the empty McGetNewLoginTokenResponse.
  */
 public class McAnalyzerGetNewLoginToken {
+
+	private static final Logger logger = LoggerFactory.getLogger(McAnalyzerGetNewLoginToken.class);
 
 	/**
 	 * Only static methods; not instantiable.
@@ -69,7 +74,8 @@ public class McAnalyzerGetNewLoginToken {
 					MiClientContext newClientContext = clientProxy4Main.applyLoginRules(McTypeSafe.createHashSet(zalralixWebUserLoginRule));
 					return getNewLoginTokenFromClientContext(clientContext, newClientContext, existingZalralixWebUserPrincipal, zalralixWebUserLoginRule);
 				} catch (Exception e) {
-					// Ignored; an empty response is returned instead
+					// Logged; an empty response is returned instead
+					logger.warn("Applying the web-user login rule failed", e);
 				}
 				return new McGetNewLoginTokenResponse();
 			}
