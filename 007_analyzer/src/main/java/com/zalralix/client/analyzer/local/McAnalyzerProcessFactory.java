@@ -19,6 +19,7 @@ import com.zalralix.util.errorhandling.McError;
 import com.zalralix.util.messages.McLocaleUtil;
 import com.zalralix.util.typesafe.MiList;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -231,7 +232,10 @@ public enum McAnalyzerProcessFactory {
 				connection.setConnectTimeout(5000);
 				connection.setReadTimeout(5000);
 				connection.connect();
-				connection.getContent();
+				final Object content = connection.getContent();
+				if (content instanceof Closeable) {
+					((Closeable) content).close();
+				}
 			}
 			catch (GeneralSecurityException | IOException e) {
 				if (logger.isErrorEnabled()) {
