@@ -23,8 +23,10 @@ import com.zalralix.widgets.tabs.PTabMeasure;
 import com.zalralix.widgets.tabs.TabMinimizeStyle;
 
 import java.net.URL;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -168,6 +170,7 @@ public final class McTabbedStackPresentation extends StackPresentation {
 	 * The order of this list matches the order of the tab folder's items.
 	 */
 	private final List<IPresentablePart> presentableParts = new LinkedList<>();
+	private final Map<IPresentablePart, IPropertyChangeListener> toolBarListeners = new HashMap<>();
 	private final DefaultColorFactory colorFactory = new DefaultColorFactory();
 	private int state;
 	private boolean guiCreationComplited = false;
@@ -293,6 +296,9 @@ public final class McTabbedStackPresentation extends StackPresentation {
 		try {
 			// The composite is created only when the previous attempt did not complete.
 			if(!this.guiCreationComplited) {
+				if(this.presentationControl != null && !this.presentationControl.isDisposed()) {
+					this.presentationControl.dispose();
+				}
 				this.presentationControl = new Composite(this.parent, SWT.NONE);
 			}
 			this.guiCreationComplited = true;
@@ -401,6 +407,9 @@ public final class McTabbedStackPresentation extends StackPresentation {
 			// After a failure an empty fallback composite is installed, so getControl still
 			// returns a control. The flag is cleared so that addPart and layoutContents call
 			// createGUI again.
+			if(this.presentationControl != null && !this.presentationControl.isDisposed()) {
+				this.presentationControl.dispose();
+			}
 			this.presentationControl = new Composite(this.parent, 1073741824);
 			this.guiCreationComplited = false;
 		}
@@ -430,7 +439,7 @@ public final class McTabbedStackPresentation extends StackPresentation {
 
 		final IToolBarManager2 viewPartToolBarManager = getViewPartToolBarManager((PresentablePart)newPart);
 		if(viewPartToolBarManager != null) {
-			viewPartToolBarManager.addPropertyChangeListener(new IPropertyChangeListener() {
+			final IPropertyChangeListener toolBarListener = new IPropertyChangeListener() {
 				@Override
 				public void propertyChange(final PropertyChangeEvent event) {
 					if("PROP_LAYOUT".equals(event.getProperty())) {
@@ -439,7 +448,9 @@ public final class McTabbedStackPresentation extends StackPresentation {
 						viewPartToolBarManager.getControl2().setVisible(false);
 					}
 				}
-			});
+			};
+			viewPartToolBarManager.addPropertyChangeListener(toolBarListener);
+			this.toolBarListeners.put(newPart, toolBarListener);
 		}
 		// The part must be added to the list only after updateTabItem. That method creates a new
 		// tab only while contains() is false, and it appends the tab at the same index the part
@@ -609,6 +620,13 @@ public final class McTabbedStackPresentation extends StackPresentation {
 		final int index = this.presentableParts.indexOf(oldPart);
 		this.presentableParts.remove(oldPart);
 		oldPart.removePropertyListener(this.propertyListener);
+		final IPropertyChangeListener toolBarListener = this.toolBarListeners.remove(oldPart);
+		if(toolBarListener != null) {
+			final IToolBarManager2 viewPartToolBarManager = getViewPartToolBarManager((PresentablePart)oldPart);
+			if(viewPartToolBarManager != null) {
+				viewPartToolBarManager.removePropertyChangeListener(toolBarListener);
+			}
+		}
 		this.tabFolder.removeItem(index);
 		// Removing the current part leaves nothing selected. selectPart(null) then passes index -1
 		// to the tab folder.
