@@ -36,8 +36,7 @@ public final class McWindowsSecurityContext implements AutoCloseable {
 
 		Sspi.CtxtHandle ctx = new Sspi.CtxtHandle();
 		while(true) {
-			// The first call passes a null context so SSPI creates one into ctx. Later iterations
-			// pass ctx back to continue it.
+			// The call passes a null context so SSPI creates one into ctx.
 			int rc = Secur32.INSTANCE.InitializeSecurityContext(
 				cred.getHandle(),
 				ctx.isNull() ? null : ctx,
@@ -54,8 +53,8 @@ public final class McWindowsSecurityContext implements AutoCloseable {
 
 			switch(rc) {
 				case WinError.SEC_I_CONTINUE_NEEDED:
-					// context not complete yet, call again
-					break;
+					// context not complete yet: the caller sends this first token and does not continue the context
+					return new McWindowsSecurityContext(ctx, bufferDesc);
 				case WinError.SEC_E_OK:
 					return new McWindowsSecurityContext(ctx, bufferDesc);
 				// Any other status, including other informational codes, ends in a Win32Exception.
@@ -72,7 +71,7 @@ public final class McWindowsSecurityContext implements AutoCloseable {
 	}
 
 	/**
-	 * Bytes of the first output buffer as left by the call that returned SEC_E_OK.
+	 * Bytes of the first output buffer as left by the call that returned SEC_E_OK or SEC_I_CONTINUE_NEEDED.
 	 */
 	public byte[] getToken() {
 		return token.getBuffer(0).getBytes();
