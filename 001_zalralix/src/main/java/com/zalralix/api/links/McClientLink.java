@@ -88,7 +88,7 @@ public final class McClientLink implements MiClientLink {
 			McLinkUtils.appendParameter(query, "window", this.windowLink.getTargetWindowName().asString());
 		}
 		if(this.windowLink.getLink().isDefined()) {
-			final MiWorkspaceLink ws = (MiWorkspaceLink)this.windowLink.getLink().get().getAdapter(MiWorkspaceLink.class);
+			final MiWorkspaceLink ws = this.windowLink.getLink().get().getAdapter(MiWorkspaceLink.class);
 			if(ws == null) {
 				throw new URISyntaxException(String.valueOf(this.windowLink.getLink().get()), "Only workspace links can be written as a URI");
 			}
