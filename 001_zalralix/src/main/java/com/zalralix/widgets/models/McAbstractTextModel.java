@@ -161,7 +161,7 @@ public abstract class McAbstractTextModel<S extends MiGuiValue<T>, T> extends Mc
 			return;
 		}
 		for (final MiTableWidgetColumnModel column : getColumns()) {
-			final MiOpt<?> cell = ((MiTableWidgetRecord) pickedRecord.get()).getCellModel(column.getId());
+			final MiOpt<?> cell = pickedRecord.get().getCellModel(column.getId());
 			if (cell.isDefined() && cell.get() instanceof McAbstractTextModel) {
 				setModelValue((S) ((McAbstractTextModel<?, ?>) cell.get()).getModelValue());
 				return;
