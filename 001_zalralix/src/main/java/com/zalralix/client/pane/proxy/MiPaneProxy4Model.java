@@ -110,21 +110,17 @@ public interface MiPaneProxy4Model {
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createNewRecordRequest(MiContainerPaneName paneName, MiIdentifier requestId,
 				MiRecordValue recordValue, MiRestriction restriction, MiOpt<Integer> optRowNumber);
 
-		/**
-		 * Despite its name, opt is a plain required restriction here, not a MiOpt. The same holds
-		 * in the report and action creators.
-		 */
-		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createPrintThisRequest(MiContainerPaneName paneName, MiIdentifier requestId, MiRestriction opt);
+		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createPrintThisRequest(MiContainerPaneName paneName, MiIdentifier requestId, MiRestriction restriction);
 
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createRunReportRequest(MiContainerPaneName paneName,
 				MiIdentifier requestId,
-				MiRestriction opt,
-				MiKey opt2,
+				MiRestriction restriction,
+				MiKey documentName,
 				MiKey reportName,
 				MeReportOutputType outputType,
 				MiParameters parameters);
 
-		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createActionRequest(MiContainerPaneName paneName, MiIdentifier requestId, MiRestriction opt, MiKey actionName, MiParameters parameters);
+		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createActionRequest(MiContainerPaneName paneName, MiIdentifier requestId, MiRestriction restriction, MiKey actionName, MiParameters parameters);
 
 		// Create any pane/dialog based on layout file and type
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createAdditionalPaneRequest(

@@ -343,18 +343,18 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 		}
 
 		@Override
-		public MiWrap<MiPaneRequest> createPrintThisRequest(final MiContainerPaneName paneName, final MiIdentifier requestId, final MiRestriction opt) {
+		public MiWrap<MiPaneRequest> createPrintThisRequest(final MiContainerPaneName paneName, final MiIdentifier requestId, final MiRestriction restriction) {
 			final McPaneRequest request = new McPaneRequest(MeRequestType.PRINTTHIS, paneName, requestId);
-			request.restriction = opt;
+			request.restriction = restriction;
 			return wrap(request);
 		}
 
 		@Override
-		public MiWrap<MiPaneRequest> createRunReportRequest(final MiContainerPaneName paneName, final MiIdentifier requestId, final MiRestriction opt,
-				final MiKey opt2, final MiKey reportName, final MeReportOutputType outputType, final MiParameters parameters) {
+		public MiWrap<MiPaneRequest> createRunReportRequest(final MiContainerPaneName paneName, final MiIdentifier requestId, final MiRestriction restriction,
+				final MiKey documentName, final MiKey reportName, final MeReportOutputType outputType, final MiParameters parameters) {
 			final McPaneRequest request = new McPaneRequest(MeRequestType.RUNREPORT, paneName, requestId);
-			request.restriction = opt;
-			request.documentName = opt2;
+			request.restriction = restriction;
+			request.documentName = documentName;
 			request.reportName = reportName;
 			request.outputType = outputType;
 			request.parameters = parameters;
@@ -362,10 +362,10 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 		}
 
 		@Override
-		public MiWrap<MiPaneRequest> createActionRequest(final MiContainerPaneName paneName, final MiIdentifier requestId, final MiRestriction opt,
+		public MiWrap<MiPaneRequest> createActionRequest(final MiContainerPaneName paneName, final MiIdentifier requestId, final MiRestriction restriction,
 				final MiKey actionName, final MiParameters parameters) {
 			final McPaneRequest request = new McPaneRequest(MeRequestType.ACTION, paneName, requestId);
-			request.restriction = opt;
+			request.restriction = restriction;
 			request.actionName = actionName;
 			request.parameters = parameters;
 			return wrap(request);
