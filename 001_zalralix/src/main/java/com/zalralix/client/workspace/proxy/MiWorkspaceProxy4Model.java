@@ -55,7 +55,7 @@ public interface MiWorkspaceProxy4Model {
 
 		MiWorkspaceRequestTreeNode createRequestTreeNode(MiWorkspacePaneRequestDescriptor request, boolean isActivePane, boolean hasEmptyBody);
 
-		MiWorkspacePaneRequestDescriptor createWorkspacePaneDescriptor(MiIdentifier windowId, MiContainerPaneName containerPaneName, MiIdentifier paneId,
+		MiWorkspacePaneRequestDescriptor createWorkspacePaneDescriptor(MiIdentifier workspacePaneId, MiContainerPaneName containerPaneName, MiIdentifier containerDesignator,
 				MiWrap<MiPaneDescriptor> paneDescriptor, MiConnectionDescriptor connection, MiWrap<MiDataPartitionList> filters,
 				MiExpression<McBooleanDataValue> initialConditionInputState);
 
@@ -63,7 +63,7 @@ public interface MiWorkspaceProxy4Model {
 		 * Takes exactly the same parameters as createWorkspacePaneDescriptor, so the method chosen
 		 * is the only thing telling the two kinds apart.
 		 */
-		MiWorkspacePaneRequestDescriptor createReuseWorkspacePaneDescriptor(MiIdentifier windowId, MiContainerPaneName containerPaneName, MiIdentifier paneId,
+		MiWorkspacePaneRequestDescriptor createReuseWorkspacePaneDescriptor(MiIdentifier workspacePaneId, MiContainerPaneName containerPaneName, MiIdentifier containerDesignator,
 				MiWrap<MiPaneDescriptor> paneDescriptor, MiConnectionDescriptor connection, MiWrap<MiDataPartitionList> filters,
 				MiExpression<McBooleanDataValue> initialConditionInputState);
 
