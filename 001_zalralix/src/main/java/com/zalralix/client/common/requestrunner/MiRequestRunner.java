@@ -72,7 +72,7 @@ public interface MiRequestRunner {
 
 		void merge(BU builder);
 
-		void clearState(MeStateId pre_gui);
+		void clearState(MeStateId stateId);
 
 		void setRequest(MiWrap<RE> request);
 
@@ -94,7 +94,7 @@ public interface MiRequestRunner {
 
 		void setContent(MiContent content);
 
-		void setRequestRegistrator(MiRequestRegistrator requestBuilder);
+		void setRequestRegistrator(MiRequestRegistrator requestRegistrator);
 
 		void setRequestGeneratorRunner(BU builder);
 
