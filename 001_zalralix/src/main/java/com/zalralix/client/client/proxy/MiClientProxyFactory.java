@@ -7,10 +7,10 @@ import com.zalralix.coupling.handshake.McHandshakeResponse;
 public interface MiClientProxyFactory {
 	/**
 	 * Callback given to each created proxy: it takes new connection info, the user and an action
-	 * to run after the restart.
+	 * to run before the restart.
 	 */
 	interface MiRestartCallback {
-		void restart(McServerConnectionInfo newConnectionInfo, McZalralixUserPrincipal user, Runnable afterRestartAction);
+		void restart(McServerConnectionInfo newConnectionInfo, McZalralixUserPrincipal user, Runnable beforeRestartAction);
 	}
 
 	MiClientProxy4Main createClientProxy(McServerConnectionInfo connectionInfo,
