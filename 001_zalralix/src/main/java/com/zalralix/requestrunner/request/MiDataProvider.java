@@ -18,12 +18,12 @@ public interface MiDataProvider
 
 	public abstract void setCurrentRecordValue(MiOpt<MiRecordValue> currentRecordValue);
 
-	public abstract MiDataFetchCommandDescriptor getDataFetchCommandDescriptor(MiFieldList visibleFieldNames, boolean forceRefresh);
+	public abstract MiDataFetchCommandDescriptor getDataFetchCommandDescriptor(MiFieldList visibleFieldNames, boolean initializeBeforeCreate);
 
 	/**
 	 * Like getDataFetchCommandDescriptor, with a variant choosing the refresh kind.
 	 */
-	public abstract MiDataFetchCommandDescriptor getOptimizedDataFetchCommandDescriptor(MiFieldList visibleFieldNames, boolean forceRefresh,
+	public abstract MiDataFetchCommandDescriptor getOptimizedDataFetchCommandDescriptor(MiFieldList visibleFieldNames, boolean initializeBeforeCreate,
 			MeDataFetchOptimizationVariant dataRefreshVariant);
 
 	/**
