@@ -330,7 +330,7 @@ public interface MiRequestRunner {
 
 		void schedule(MiWorker runner);
 
-		void reverseQueueAndCancelSuccesors(MiList<MiWorker> suspendedWorkers, MiWorker suspendingWorker);
+		void reverseQueueAndCancelSuccesors(MiList<MiWorker> reversedList, MiWorker cancelledRunner);
 
 		void waitForRunnerToFinish(MiWorker worker);
 
