@@ -102,10 +102,10 @@ public interface MiPaneProxy4Model {
 		 * signature.
 		 */
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createTableIndentRowRequest(MiContainerPaneName paneName, MiIdentifier requestId,
-				MiRestriction restriction, int rowNumber, MiOpt<Integer> type);
+				MiRestriction restriction, int rowNumber, MiOpt<Integer> newParentRow);
 
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createTableOutdentRowRequest(MiContainerPaneName paneName, MiIdentifier requestId,
-				MiRestriction restriction, int rowNumber, int type);
+				MiRestriction restriction, int rowNumber, int newSiblingRow);
 
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createNewRecordRequest(MiContainerPaneName paneName, MiIdentifier requestId,
 				MiRecordValue recordValue, MiRestriction restriction, MiOpt<Integer> optRowNumber);

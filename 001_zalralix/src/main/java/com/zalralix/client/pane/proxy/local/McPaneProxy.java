@@ -314,21 +314,21 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 
 		@Override
 		public MiWrap<MiPaneRequest> createTableIndentRowRequest(final MiContainerPaneName paneName, final MiIdentifier requestId,
-				final MiRestriction restriction, final int rowNumber, final MiOpt<Integer> type) {
+				final MiRestriction restriction, final int rowNumber, final MiOpt<Integer> newParentRow) {
 			final McPaneRequest request = new McPaneRequest(MeRequestType.INDENT_ROW_BENEATH, paneName, requestId);
 			request.restriction = restriction;
 			request.rowNumber = rowNumber;
-			request.secondaryRowNumber = type.getElse(-1);
+			request.secondaryRowNumber = newParentRow.getElse(-1);
 			return wrap(request);
 		}
 
 		@Override
 		public MiWrap<MiPaneRequest> createTableOutdentRowRequest(final MiContainerPaneName paneName, final MiIdentifier requestId,
-				final MiRestriction restriction, final int rowNumber, final int type) {
+				final MiRestriction restriction, final int rowNumber, final int newSiblingRow) {
 			final McPaneRequest request = new McPaneRequest(MeRequestType.OUTDENT_ROW_AFTER, paneName, requestId);
 			request.restriction = restriction;
 			request.rowNumber = rowNumber;
-			request.secondaryRowNumber = type;
+			request.secondaryRowNumber = newSiblingRow;
 			return wrap(request);
 		}
 
