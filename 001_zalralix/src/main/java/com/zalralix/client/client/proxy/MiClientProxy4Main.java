@@ -41,7 +41,7 @@ public interface MiClientProxy4Main {
 
 	void setPrincipalForSpy(McZalralixPrincipal spyPrincipal);
 
-	void login(final McZalralixPrincipal p, MiSet<MiKey> loginRules);
+	void login(final McZalralixPrincipal principal, MiSet<MiKey> loginRules);
 
 	/**
 	 * Builds a system principal for the given database id with the client locale and hands it to

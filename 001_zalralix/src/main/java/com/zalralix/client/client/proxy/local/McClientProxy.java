@@ -174,9 +174,9 @@ public final class McClientProxy implements MiClientProxy4Main, MiClientProxy4Mo
 	}
 
 	@Override
-	public void login(final McZalralixPrincipal p, final MiSet<MiKey> loginRules) {
+	public void login(final McZalralixPrincipal principal, final MiSet<MiKey> loginRules) {
 		try {
-			doLogin(p, loginRules, McOpt.none());
+			doLogin(principal, loginRules, McOpt.none());
 		} catch(final Exception e) {
 			throw McError.create(e);
 		}
