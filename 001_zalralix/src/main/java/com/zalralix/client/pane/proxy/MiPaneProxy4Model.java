@@ -45,7 +45,7 @@ public interface MiPaneProxy4Model {
 
 		MiOpt<MiContainerSpec> getDialogSpec(MiContainerPaneName paneName);
 
-		MiOpt<MiDialogLayout> getDialogLayout(MiContainerPaneName paneId, MiKey iD);
+		MiOpt<MiDialogLayout> getDialogLayout(MiContainerPaneName paneName, MiKey layoutName);
 	}
 
 	/**

@@ -118,8 +118,8 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 			}
 
 			@Override
-			public MiOpt<MiDialogLayout> getDialogLayout(final MiContainerPaneName paneId, final MiKey id) {
-				return McOpt.opt(McPaneProxy.this.layouts.get(id));
+			public MiOpt<MiDialogLayout> getDialogLayout(final MiContainerPaneName paneName, final MiKey layoutName) {
+				return McOpt.opt(McPaneProxy.this.layouts.get(layoutName));
 			}
 		};
 	}
