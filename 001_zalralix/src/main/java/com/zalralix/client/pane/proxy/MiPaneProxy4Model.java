@@ -75,7 +75,7 @@ public interface MiPaneProxy4Model {
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createCardTableNavigateToKeyRequest(MiContainerPaneName paneName,
 				MiIdentifier requestId, MiRecordValue recordValue, MiRestoreData restoreData, int rowNumber, boolean keepFocus);
 
-		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createRefreshRequest(MiContainerPaneName paneName, MiIdentifier requestId, boolean keepFocus, MiOpt<MiRestriction> opt);
+		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createRefreshRequest(MiContainerPaneName paneName, MiIdentifier requestId, boolean keepFocus, MiOpt<MiRestriction> restriction);
 
 		MiWrap<MiPaneProxy4Workspace.MiPaneRequest> createCardDeleteRequest(MiContainerPaneName paneName, MiIdentifier requestId, MiRestriction restriction);
 

@@ -249,10 +249,10 @@ public final class McPaneProxy implements MiPaneProxy4Workspace, MiPaneProxy4Mod
 
 		@Override
 		public MiWrap<MiPaneRequest> createRefreshRequest(final MiContainerPaneName paneName, final MiIdentifier requestId, final boolean keepFocus,
-				final MiOpt<MiRestriction> opt) {
+				final MiOpt<MiRestriction> restriction) {
 			final McPaneRequest request = new McPaneRequest(MeRequestType.REFRESH, paneName, requestId);
 			request.keepFocus = keepFocus;
-			request.restriction = opt.getElse(null);
+			request.restriction = restriction.getElse(null);
 			return wrap(request);
 		}
 
