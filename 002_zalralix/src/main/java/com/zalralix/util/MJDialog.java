@@ -1,8 +1,5 @@
 package com.zalralix.util;
 
-import java.awt.Dialog;
-import java.awt.Frame;
-
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
 
@@ -26,12 +23,12 @@ public class MJDialog extends JDialog {
 	private volatile boolean forciblyClosed;
 
 	public MJDialog(final MINonNullFrameReference owner) {
-		super((Frame) owner.get(), true);
+		super(owner.get(), true);
 		init();
 	}
 
 	public MJDialog(final MINonNullDialogReference owner) {
-		super((Dialog) owner.get(), true);
+		super(owner.get(), true);
 		init();
 	}
 

@@ -122,7 +122,7 @@ class CUP$MDialogDataParser$actions {
 				// The app call's MText is fetched again for each field and handed to the field
 				// type's parser along with the string.
 				MText text = getAppCall().getMText();
-				dataValueList.add(fieldType.parseAppCallString((String)fieldStrings.get(fieldNo), text));
+				dataValueList.add(fieldType.parseAppCallString(fieldStrings.get(fieldNo), text));
 			} catch (MDataValueFormatException e) {
 				semError("Field "+fv.getName()+" in dialog "+dialogName+upperness2Text(upper)+":\n"+e.getMessage());
 			}
