@@ -1703,8 +1703,7 @@ public final class MServerCall {
 	 * @return A remote call.
 	 */
 	public MRemoteCall makeRemoteCall(final MEnvironment env, final URL url, final boolean fullDebugLog) {
-		final MRemoteCall mrc = new MRemoteCall(env, url, createFullDebugOrShortDebugStream(env, fullDebugLog));
-		return mrc;
+		return new MRemoteCall(env, url, createFullDebugOrShortDebugStream(env, fullDebugLog));
 	}
 
 	/**

@@ -382,18 +382,16 @@ public class TestData {
 	public static ReportgroupelementType createReportElement(final String title) {
 
 		// Leaf reports get an empty child array, not null.
-		final ReportgroupelementType test = new ReportgroupelementType(new ReportgroupelementType[0],
+		return new ReportgroupelementType(new ReportgroupelementType[0],
 				new ReportType("sessionId", "reportId", "odl::jobcost::JobU"), null, ReportgroupelementtypeType.report,
 				title, "Open " + title);
-		return test;
 	}
 
 	public static ReportgroupelementType createReportGroupElement(final String title) {
 
-		final ReportgroupelementType test = new ReportgroupelementType(new ReportgroupelementType[0],
+		return new ReportgroupelementType(new ReportgroupelementType[0],
 				new ReportType("sessionId", "reportId", "templateId"), null, ReportgroupelementtypeType.folder, title,
 				"Open group " + title);
-		return test;
 	}
 
 	public static ExportresponseType createExportResponse() {

@@ -1149,8 +1149,7 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 							// that matches no file throws MInternalError from inside the renderer.
 							for (int i = 1; i < files.length; i++) {
 								if (files[i].getFileid().equals(id)) {
-									final Image res = new ImageIcon(files[i].getFiledata()).getImage();
-									return res;
+									return new ImageIcon(files[i].getFiledata()).getImage();
 								}
 							}
 							throw new MInternalError("Could not find image " + id);

@@ -59,10 +59,9 @@ public class MKerberosSingleLoginCredentials {
 		setupKerberosProperties(realm, kdc, realms, allowWeakCrypto);
 		// SSPI is used only on Windows with native SSO enabled; otherwise GSS with the current
 		// credentials.
-		final byte[] ticket = (isWindowsPlatform() && useNativeSSO())
+		return (isWindowsPlatform() && useNativeSSO())
 			? getServiceTicketSSPI(serviceName)
 			: getServiceTicketGSS(serviceName);
-		return ticket;
 	}
 
 	public static void setDebug(boolean debug) {
@@ -376,8 +375,7 @@ public class MKerberosSingleLoginCredentials {
 	 */
 	private static boolean useNativeSSO() {
 		final String nativeSSOProperty = System.getProperty("com.zalralix.native-sso");
-		boolean useNativeSSO = nativeSSO && (nativeSSOProperty == null || Boolean.parseBoolean(nativeSSOProperty));
-		return useNativeSSO;
+		return nativeSSO && (nativeSSOProperty == null || Boolean.parseBoolean(nativeSSOProperty));
 	}
 
 	private static boolean isWindowsPlatform() {
