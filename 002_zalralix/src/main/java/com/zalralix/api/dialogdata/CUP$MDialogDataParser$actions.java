@@ -161,14 +161,14 @@ class CUP$MDialogDataParser$actions {
       // right-hand-side symbol, so top-0 is the last symbol of the rule and top-(n-1) the first of
       // an n-symbol rule. Every result Symbol takes its left position from that first symbol and
       // its right position from top-0. Its first argument is the left-hand-side nonterminal
-      // number, which must match the generated parse tables. In the locals, x_AxleToRight holds a
-      // symbol's left position and x_AxleToLeft its right position. This case is the accepting
+      // number, which must match the generated parse tables. In the locals, xleft holds a
+      // symbol's left position and xright its right position. This case is the accepting
       // rule: it passes up the value at top-1, the symbol before the last.
       case 0:
         {
           MIDialogDataReturn RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MIDialogDataReturn content = (MIDialogDataReturn)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
 
           RESULT = content;
@@ -187,11 +187,11 @@ class CUP$MDialogDataParser$actions {
       case 1:
         {
           MDDFromServer RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDInternalToServer.MLock content = (MDDInternalToServer.MLock)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int several_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int several_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int severalleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int severalright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer several = (MDDFromServer)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = several;
@@ -206,11 +206,11 @@ class CUP$MDialogDataParser$actions {
       case 2:
         {
           MCallbackToClient RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MCallbackToClient content = (MCallbackToClient)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int serverId_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int serverId_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int serverIdleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int serverIdright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String serverId = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = content;
@@ -226,8 +226,8 @@ class CUP$MDialogDataParser$actions {
       case 3:
         {
           MDDFromServer RESULT = null;
-          int versionNo_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int versionNo_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int versionNoleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int versionNoright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Integer versionNo = (Integer)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					if(versionNo.intValue() != acceptedVersion) {
@@ -263,14 +263,14 @@ class CUP$MDialogDataParser$actions {
       case 6:
         {
           Object RESULT = null;
-          int id_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int id_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int idleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int idright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           String id = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int number_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int number_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int numberleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int numberright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Long number = (Long)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int literals_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int literals_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int literalsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int literalsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Vector literals = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					// The enum type is looked up by name in the parser's enum type list and
@@ -303,8 +303,8 @@ class CUP$MDialogDataParser$actions {
       case 8:
         {
           Object RESULT = null;
-          int literals_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int literals_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int literalsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int literalsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Vector literals = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					MEnumFieldTypeTagValue layoutNameTypeEnum = getDialogSpec().getLayoutNameTypeEnum();
@@ -336,8 +336,8 @@ class CUP$MDialogDataParser$actions {
       case 10:
         {
           MDDInternalToServer.MLock RESULT = null;
-          int qstring_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int qstring_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int qstringleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int qstringright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String qstring = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = new MDDInternalToServer.MLock.Proper(getAppCall(), qstring);
@@ -363,11 +363,11 @@ class CUP$MDialogDataParser$actions {
       case 12:
         {
           Vector RESULT =null;
-          int literals_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int literals_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int literalsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int literalsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector literals = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int tokenQString_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int tokenQString_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int tokenQStringleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int tokenQStringright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String tokenQString = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = literals;
@@ -383,11 +383,11 @@ class CUP$MDialogDataParser$actions {
       case 13:
         {
           MDDFromServer RESULT = null;
-          int notifications_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int notifications_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int notificationsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int notificationsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector notifications = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int several_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int several_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int severalleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int severalright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MReply several = (MDDFromServer.MReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= several;
@@ -402,8 +402,8 @@ class CUP$MDialogDataParser$actions {
       case 14:
         {
           MDDFromServer RESULT = null;
-          int notifications_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int notifications_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int notificationsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int notificationsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector notifications = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
 
 					MDDFromServer.NotificationMessages notifs = new MDDFromServer.NotificationMessages(notifications);
@@ -419,11 +419,11 @@ class CUP$MDialogDataParser$actions {
       case 15:
         {
           MDDFromServer RESULT = null;
-          int notifications_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int notifications_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int notificationsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int notificationsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector notifications = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int several_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int several_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int severalleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int severalright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MReplyException excMessageException = (MDDFromServer.MReplyException)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					MDDFromServer.MErrorReply errorReply = new MDDFromServer.MErrorReply(excMessageException);
@@ -440,17 +440,17 @@ class CUP$MDialogDataParser$actions {
       case 16:
         {
           MDDFromServer RESULT = null;
-          int enableListUpper_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
-          int enableListUpper_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
+          int enableListUpperleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
+          int enableListUpperright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
           MDDServer.M1EnableList enableListUpper = (MDDServer.M1EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).value;
-          int enableListLower_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
-          int enableListLower_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
+          int enableListLowerleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
+          int enableListLowerright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
           MDDServer.M1EnableList enableListLower = (MDDServer.M1EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).value;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MDDFromServer.MCardReply reply = (MDDFromServer.MCardReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int dependencyInformation_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int dependencyInformation_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int dependencyInformationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int dependencyInformationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MDependencyInformation dependencyInformation = (MDDFromServer.MDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= reply;
@@ -469,17 +469,17 @@ class CUP$MDialogDataParser$actions {
       case 17:
         {
           MDDFromServer RESULT = null;
-          int enableListUpper_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
-          int enableListUpper_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
+          int enableListUpperleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
+          int enableListUpperright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
           MDDServer.M2EnableList enableListUpper = (MDDServer.M2EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).value;
-          int enableListLower_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
-          int enableListLower_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
+          int enableListLowerleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
+          int enableListLowerright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
           MDDServer.M2EnableList enableListLower = (MDDServer.M2EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).value;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MDDFromServer.MCardTableReply reply = (MDDFromServer.MCardTableReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int dependencyInformation_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int dependencyInformation_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int dependencyInformationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int dependencyInformationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MDependencyInformation dependencyInformation = (MDDFromServer.MDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= reply;
@@ -495,17 +495,17 @@ class CUP$MDialogDataParser$actions {
       case 18:
         {
           MDDFromServer RESULT = null;
-          int enableListUpper_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
-          int enableListUpper_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
+          int enableListUpperleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
+          int enableListUpperright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
           MDDServer.M2EnableList enableListUpper = (MDDServer.M2EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).value;
-          int enableListLower_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
-          int enableListLower_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
+          int enableListLowerleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
+          int enableListLowerright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
           MDDServer.M2EnableList enableListLower = (MDDServer.M2EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).value;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MDDFromServer.MCardTableReply reply = (MDDFromServer.MCardTableReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int dependencyInformation_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int dependencyInformation_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int dependencyInformationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int dependencyInformationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MDependencyInformation dependencyInformation = (MDDFromServer.MDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= reply;
@@ -521,17 +521,17 @@ class CUP$MDialogDataParser$actions {
       case 19:
         {
           MDDFromServer RESULT = null;
-          int enableListUpper_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
-          int enableListUpper_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
+          int enableListUpperleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
+          int enableListUpperright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
           MDDServer.M2EnableList enableListUpper = (MDDServer.M2EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).value;
-          int enableListLower_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
-          int enableListLower_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
+          int enableListLowerleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
+          int enableListLowerright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
           MDDServer.M2EnableList enableListLower = (MDDServer.M2EnableList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).value;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MDDFromServer.MCardTableReply reply = (MDDFromServer.MCardTableReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int dependencyInformation_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int dependencyInformation_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int dependencyInformationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int dependencyInformationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MDependencyInformation dependencyInformation = (MDDFromServer.MDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= reply;
@@ -548,11 +548,11 @@ class CUP$MDialogDataParser$actions {
       case 20:
         {
           MDDFromServer RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MDDFromServer.MParameterReply reply = (MDDFromServer.MParameterReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int dependencyInformation_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int dependencyInformation_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int dependencyInformationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int dependencyInformationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MDependencyInformation dependencyInformation = (MDDFromServer.MDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= reply;
@@ -566,11 +566,11 @@ class CUP$MDialogDataParser$actions {
       case 21:
         {
           MDDFromServer RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MDDFromServer.MParameterReply reply = (MDDFromServer.MParameterReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int dependencyInformation_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int dependencyInformation_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int dependencyInformationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int dependencyInformationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MDependencyInformation dependencyInformation = (MDDFromServer.MDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= reply;
@@ -584,11 +584,11 @@ class CUP$MDialogDataParser$actions {
       case 22:
         {
           MDDFromServer RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MDDFromServer.MUndefinedReply reply = (MDDFromServer.MUndefinedReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int dependencyInformation_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int dependencyInformation_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int dependencyInformationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int dependencyInformationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MDependencyInformation dependencyInformation = (MDDFromServer.MDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= reply;
@@ -603,8 +603,8 @@ class CUP$MDialogDataParser$actions {
       case 23:
         {
           MDDFromServer.MDependencyInformation RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCEmptyDependencyInformation content = (MDDFromServer.MCEmptyDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = content;
@@ -616,8 +616,8 @@ class CUP$MDialogDataParser$actions {
       case 24:
         {
           MDDFromServer.MDependencyInformation RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCNonEmptyDependencyInformation content = (MDDFromServer.MCNonEmptyDependencyInformation)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = content;
@@ -644,11 +644,11 @@ class CUP$MDialogDataParser$actions {
       case 26:
         {
           MDDFromServer.MCNonEmptyDependencyInformation RESULT = null;
-          int objectsRead_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int objectsRead_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int objectsReadleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int objectsReadright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           MStringList objectsRead = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int objectsChanged_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int objectsChanged_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int objectsChangedleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int objectsChangedright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MStringList objectsChanged = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= new MDDFromServer.MCNonEmptyDependencyInformation();
@@ -665,8 +665,8 @@ class CUP$MDialogDataParser$actions {
       case 27:
         {
           MStringList RESULT = null;
-          int objectsRead_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int objectsRead_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int objectsReadleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int objectsReadright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MStringList objectsRead = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = objectsRead;
@@ -678,8 +678,8 @@ class CUP$MDialogDataParser$actions {
       case 28:
         {
           MStringList RESULT = null;
-          int objectsRead_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int objectsRead_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int objectsReadleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int objectsReadright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MStringList objectsRead = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = objectsRead;
@@ -692,8 +692,8 @@ class CUP$MDialogDataParser$actions {
       case 29:
         {
           MDDFromServer.MCardReply RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCardReply.MNavigationReply reply = (MDDFromServer.MCardReply.MNavigationReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = reply;
@@ -706,8 +706,8 @@ class CUP$MDialogDataParser$actions {
       case 30:
         {
           MDDFromServer.MCardReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MInitializeReply(rec);
 
@@ -718,8 +718,8 @@ class CUP$MDialogDataParser$actions {
       case 31:
         {
           MDDFromServer.MCardReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MInitializeNewReply(rec);
 
@@ -730,8 +730,8 @@ class CUP$MDialogDataParser$actions {
       case 32:
         {
           MDDFromServer.MCardReply RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCardReply.MChangeReply reply = (MDDFromServer.MCardReply.MChangeReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = reply;
@@ -756,8 +756,8 @@ class CUP$MDialogDataParser$actions {
       case 34:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MGetOpenReply(rec);
 
@@ -768,8 +768,8 @@ class CUP$MDialogDataParser$actions {
       case 35:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MGetNavigateReply(rec);
 
@@ -780,8 +780,8 @@ class CUP$MDialogDataParser$actions {
       case 36:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MGetFirstReply(rec);
 
@@ -792,8 +792,8 @@ class CUP$MDialogDataParser$actions {
       case 37:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MGetPreviousReply(rec);
 
@@ -804,8 +804,8 @@ class CUP$MDialogDataParser$actions {
       case 38:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MGetNextReply(rec);
 
@@ -816,8 +816,8 @@ class CUP$MDialogDataParser$actions {
       case 39:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MGetLastReply(rec);
 
@@ -828,8 +828,8 @@ class CUP$MDialogDataParser$actions {
       case 40:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MDeleteReply(rec);
 
@@ -840,8 +840,8 @@ class CUP$MDialogDataParser$actions {
       case 41:
         {
           MDDFromServer.MCardReply.MChangeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MPutReply(rec);
 
@@ -854,8 +854,8 @@ class CUP$MDialogDataParser$actions {
       case 42:
         {
           MDDFromServer.MCardReply.MUpdateReply RESULT = null;
-          int optRecord_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int optRecord_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int optRecordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int optRecordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord optRecord = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MUpdateReply(optRecord);
 
@@ -866,8 +866,8 @@ class CUP$MDialogDataParser$actions {
       case 43:
         {
           MDDFromServer.MCardReply.MActionReply RESULT = null;
-          int optRecord_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int optRecord_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int optRecordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int optRecordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord optRecord = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MActionReply(optRecord);
 
@@ -878,8 +878,8 @@ class CUP$MDialogDataParser$actions {
       case 44:
         {
           MDDFromServer.MCardReply.MPrintThisReply RESULT = null;
-          int optRecord_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int optRecord_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int optRecordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int optRecordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord optRecord = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardReply.MPrintThisReply(optRecord);
 
@@ -891,8 +891,8 @@ class CUP$MDialogDataParser$actions {
       case 45:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCardTableReply.MNavigationUpperReply reply = (MDDFromServer.MCardTableReply.MNavigationUpperReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = reply;
@@ -905,8 +905,8 @@ class CUP$MDialogDataParser$actions {
       case 46:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MInitializeUpperReply(rec);
 
@@ -917,8 +917,8 @@ class CUP$MDialogDataParser$actions {
       case 47:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MInitializeUpperNewReply(rec);
 
@@ -929,8 +929,8 @@ class CUP$MDialogDataParser$actions {
       case 48:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCardTableReply.MChangeUpperReply reply = (MDDFromServer.MCardTableReply.MChangeUpperReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = reply;
@@ -942,8 +942,8 @@ class CUP$MDialogDataParser$actions {
       case 49:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MInitializeLowerInsertReply(rec);
 
@@ -954,8 +954,8 @@ class CUP$MDialogDataParser$actions {
       case 50:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MInitializeLowerInsertAfterReply(rec);
 
@@ -966,8 +966,8 @@ class CUP$MDialogDataParser$actions {
       case 51:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MInitializeLowerAddReply(rec);
 
@@ -978,8 +978,8 @@ class CUP$MDialogDataParser$actions {
       case 52:
         {
           MDDFromServer.MCardTableReply RESULT = null;
-          int reply_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int reply_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int replyleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int replyright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCardTableReply.MChangeLowerReply reply = (MDDFromServer.MCardTableReply.MChangeLowerReply)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = reply;
@@ -1004,11 +1004,11 @@ class CUP$MDialogDataParser$actions {
       case 54:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MGetUpperOpenReply(rec, records);
 
@@ -1019,11 +1019,11 @@ class CUP$MDialogDataParser$actions {
       case 55:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MGetUpperNavigateReply(rec, records);
 
@@ -1034,11 +1034,11 @@ class CUP$MDialogDataParser$actions {
       case 56:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MGetFirstUpperReply(rec, records);
 
@@ -1049,11 +1049,11 @@ class CUP$MDialogDataParser$actions {
       case 57:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MGetPreviousUpperReply(rec, records);
 
@@ -1064,11 +1064,11 @@ class CUP$MDialogDataParser$actions {
       case 58:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MGetNextUpperReply(rec, records);
 
@@ -1079,11 +1079,11 @@ class CUP$MDialogDataParser$actions {
       case 59:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MGetLastUpperReply(rec, records);
 
@@ -1094,11 +1094,11 @@ class CUP$MDialogDataParser$actions {
       case 60:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MDeleteUpperReply(rec, records);
 
@@ -1109,11 +1109,11 @@ class CUP$MDialogDataParser$actions {
       case 61:
         {
           MDDFromServer.MCardTableReply.MChangeUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList records = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MPutUpperReply(rec, records);
 
@@ -1127,11 +1127,11 @@ class CUP$MDialogDataParser$actions {
       case 62:
         {
           MDDFromServer.MCardTableReply.MUpdateUpperReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptAllRecords recs = (MDDFromServer.MOptAllRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MUpdateUpperReply(rec, recs);
 
@@ -1142,11 +1142,11 @@ class CUP$MDialogDataParser$actions {
       case 63:
         {
           MDDFromServer.MCardTableReply.MDeleteLowerReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptAllRecords recs = (MDDFromServer.MOptAllRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MDeleteLowerReply(rec, recs);
 
@@ -1157,11 +1157,11 @@ class CUP$MDialogDataParser$actions {
       case 64:
         {
           MDDFromServer.MCardTableReply.MActionReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecords recs = (MDDFromServer.MOptRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MActionReply(rec, recs);
 
@@ -1172,11 +1172,11 @@ class CUP$MDialogDataParser$actions {
       case 65:
         {
           MDDFromServer.MCardTableReply.MPrintThisReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptAllRecords recs = (MDDFromServer.MOptAllRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MPrintThisReply(rec, recs);
 
@@ -1187,11 +1187,11 @@ class CUP$MDialogDataParser$actions {
       case 66:
         {
           MDDFromServer.MCardTableReply.MPutLowerReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MUpdatedRecords recs = (MDDFromServer.MUpdatedRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MPutLowerReply(rec, recs);
 
@@ -1202,11 +1202,11 @@ class CUP$MDialogDataParser$actions {
       case 67:
         {
           MDDFromServer.MCardTableReply.MPutLowerAllReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MUpdatedRecords recs = (MDDFromServer.MUpdatedRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MPutLowerAllReply(rec, recs);
 
@@ -1217,11 +1217,11 @@ class CUP$MDialogDataParser$actions {
       case 68:
         {
           MDDFromServer.MCardTableReply.MUpdateLowerReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MUpdatedRecords recs = (MDDFromServer.MUpdatedRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MUpdateLowerReply(rec, recs);
 
@@ -1232,11 +1232,11 @@ class CUP$MDialogDataParser$actions {
       case 69:
         {
           MDDFromServer.MCardTableReply.MMoveLowerBeforeReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MUpdatedRecords recs = (MDDFromServer.MUpdatedRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MMoveLowerBeforeReply(rec, recs);
 
@@ -1247,11 +1247,11 @@ class CUP$MDialogDataParser$actions {
       case 70:
         {
           MDDFromServer.MCardTableReply.MMoveLowerAfterReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MUpdatedRecords recs = (MDDFromServer.MUpdatedRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MMoveLowerAfterReply(rec, recs);
 
@@ -1262,11 +1262,11 @@ class CUP$MDialogDataParser$actions {
       case 71:
         {
           MDDFromServer.MCardTableReply.MUpdateAllReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MUpdatedRecords recs = (MDDFromServer.MUpdatedRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCardTableReply.MUpdateAllReply(rec, recs);
 
@@ -1279,11 +1279,11 @@ class CUP$MDialogDataParser$actions {
       case 72:
         {
           MDDFromServer.MCardTreeTableReply.MMoveLowerFirstChildReply RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int recs_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recs_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MUpdatedRecords recs = (MDDFromServer.MUpdatedRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT= new MDDFromServer.MCardTreeTableReply.MMoveLowerFirstChildReply(rec, recs);
@@ -1297,8 +1297,8 @@ class CUP$MDialogDataParser$actions {
       case 73:
         {
           MDDFromServer.MParameterReply RESULT = null;
-          int record_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int record_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord record = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT = new MDDFromServer.MParameterReply.MInitializeReply(record);
 
@@ -1309,8 +1309,8 @@ class CUP$MDialogDataParser$actions {
       case 74:
         {
           MDDFromServer.MParameterReply RESULT = null;
-          int optRecord_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int optRecord_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int optRecordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int optRecordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord optRecord = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT = new MDDFromServer.MParameterReply.MSubmitReply(optRecord);
 
@@ -1321,8 +1321,8 @@ class CUP$MDialogDataParser$actions {
       case 75:
         {
           MDDFromServer.MParameterReply RESULT = null;
-          int record_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int record_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord record = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT = new MDDFromServer.MParameterReply.MInitializeReply(record);
 
@@ -1333,8 +1333,8 @@ class CUP$MDialogDataParser$actions {
       case 76:
         {
           MDDFromServer.MParameterReply RESULT = null;
-          int optRecord_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int optRecord_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int optRecordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int optRecordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord optRecord = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT = new MDDFromServer.MParameterReply.MSubmitReply(optRecord);
 
@@ -1358,8 +1358,8 @@ class CUP$MDialogDataParser$actions {
       case 78:
         {
           MDDFromServer.MUndefinedReply RESULT = null;
-          int specification_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int specification_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int specificationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int specificationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String specification = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MUndefinedReply.MGetSpecFileReply(specification);
@@ -1373,20 +1373,20 @@ class CUP$MDialogDataParser$actions {
       case 79:
         {
           MDDServer.M1EnableList RESULT = null;
-          int _0_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
-          int _0_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
+          int _0left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
+          int _0right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
           Boolean _0 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).value;
-          int _1_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
-          int _1_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
+          int _1left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
+          int _1right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
           Boolean _1 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).value;
-          int _2_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int _2_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int _2left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int _2right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           Boolean _2 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int _3_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int _3_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int _3left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int _3right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Boolean _3 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int colors_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int colors_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int colorsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int colorsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Vector colors = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -1402,32 +1402,32 @@ class CUP$MDialogDataParser$actions {
       case 80:
         {
           MDDServer.M2EnableList RESULT = null;
-          int _1_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-8)).left;
-          int _1_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-8)).right;
+          int _1left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-8)).left;
+          int _1right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-8)).right;
           Boolean _1 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-8)).value;
-          int _2_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-7)).left;
-          int _2_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-7)).right;
+          int _2left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-7)).left;
+          int _2right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-7)).right;
           Boolean _2 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-7)).value;
-          int _3_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-6)).left;
-          int _3_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-6)).right;
+          int _3left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-6)).left;
+          int _3right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-6)).right;
           Boolean _3 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-6)).value;
-          int _4_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-5)).left;
-          int _4_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-5)).right;
+          int _4left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-5)).left;
+          int _4right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-5)).right;
           Boolean _4 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-5)).value;
-          int _5_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
-          int _5_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
+          int _5left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).left;
+          int _5right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).right;
           Boolean _5 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-4)).value;
-          int _6_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
-          int _6_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
+          int _6left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).left;
+          int _6right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).right;
           Boolean _6 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-3)).value;
-          int _7_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int _7_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int _7left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int _7right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           Boolean _7 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int _8_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int _8_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int _8left = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int _8right = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Boolean _8 = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int colors_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int colors_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int colorsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int colorsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Vector colors = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -1452,11 +1452,11 @@ class CUP$MDialogDataParser$actions {
       case 82:
         {
           Vector RESULT =null;
-          int colors_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int colors_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int colorsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int colorsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector colors = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int color_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int color_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int colorleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int colorright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Boolean color = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					// The Vector is changed in place and passed up again.
@@ -1503,11 +1503,11 @@ class CUP$MDialogDataParser$actions {
       case 86:
         {
           Vector RESULT =null;
-          int notifications_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int notifications_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int notificationsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int notificationsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector notifications = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int notification_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int notification_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int notificationleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int notificationright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MMessage notification = (MDDFromServer.MMessage)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = notifications;
@@ -1542,8 +1542,8 @@ class CUP$MDialogDataParser$actions {
       case 89:
         {
           MDDFromServer.MMessage RESULT = null;
-          int id_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int id_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int idleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int idright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String id = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MCheckNotifyMessage(id);
@@ -1555,11 +1555,11 @@ class CUP$MDialogDataParser$actions {
       case 90:
         {
           MDDFromServer.MMessage RESULT = null;
-          int id_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int id_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int idleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int idright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String id = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int fieldIdent_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int fieldIdent_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldIdentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldIdentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MFieldIdent fieldIdent = (MDDFromServer.MFieldIdent)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MCheckNotifyFIMessage(id, fieldIdent);
@@ -1581,8 +1581,8 @@ class CUP$MDialogDataParser$actions {
       case 92:
         {
           MDDFromServer.MMessage RESULT = null;
-          int id_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int id_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int idleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int idright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String id = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MHighlevelLockMessage(id);
@@ -1594,11 +1594,11 @@ class CUP$MDialogDataParser$actions {
       case 93:
         {
           MDDFromServer.MMessage RESULT = null;
-          int id_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int id_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int idleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int idright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String id = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int text_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int text_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int textleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int textright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String text = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MPrintGeneratedMessage(id, text);
@@ -1611,14 +1611,14 @@ class CUP$MDialogDataParser$actions {
       case 94:
         {
           MDDFromServer.MMessage RESULT = null;
-          int id_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int id_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int idleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int idright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           String id = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int path_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int path_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int pathleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int pathright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String path = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int type_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int type_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int typeleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int typeright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Integer type = (Integer)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MFileGeneratedMessage(id, path, type);
@@ -1630,14 +1630,14 @@ class CUP$MDialogDataParser$actions {
       case 95:
         {
           MDDFromServer.MMessage RESULT = null;
-          int id_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int id_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int idleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int idright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           String id = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int path_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int path_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int pathleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int pathright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String path = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int type_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int type_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int typeleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int typeright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String type = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MDocumentGeneratedMessage(id, path, type);
@@ -1651,8 +1651,8 @@ class CUP$MDialogDataParser$actions {
       case 96:
         {
           MDDFromServer.MReplyException RESULT = null;
-          int mayfail_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int mayfail_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int mayfailleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int mayfailright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String mayfail = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MCheckFatalErrorException(mayfail);
@@ -1664,8 +1664,8 @@ class CUP$MDialogDataParser$actions {
       case 97:
         {
           MDDFromServer.MReplyException RESULT = null;
-          int mayfail_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int mayfail_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int mayfailleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int mayfailright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String mayfail = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MCheckErrorException(mayfail);
@@ -1677,11 +1677,11 @@ class CUP$MDialogDataParser$actions {
       case 98:
         {
           MDDFromServer.MReplyException RESULT = null;
-          int kind_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int kind_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int kindleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int kindright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String kind = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int fieldIdent_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int fieldIdent_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldIdentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldIdentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MFieldIdent fieldIdent = (MDDFromServer.MFieldIdent)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MCheckErrorFIException(kind, fieldIdent);
@@ -1693,8 +1693,8 @@ class CUP$MDialogDataParser$actions {
       case 99:
         {
           MDDFromServer.MReplyException RESULT = null;
-          int mayfail_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int mayfail_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int mayfailleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int mayfailright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String mayfail = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MApplicationErrorException(mayfail);
@@ -1706,8 +1706,8 @@ class CUP$MDialogDataParser$actions {
       case 100:
         {
           MDDFromServer.MReplyException RESULT = null;
-          int mayfail_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int mayfail_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int mayfailleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int mayfailright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String mayfail = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MToolsErrorException(mayfail);
@@ -1761,8 +1761,8 @@ class CUP$MDialogDataParser$actions {
       case 105:
         {
           String RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String content = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = MStringDataValue.unEscape(content);
@@ -1774,8 +1774,8 @@ class CUP$MDialogDataParser$actions {
       case 106:
         {
           String RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String content = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = content;
@@ -1787,8 +1787,8 @@ class CUP$MDialogDataParser$actions {
       case 107:
         {
           String RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String content = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = content;
@@ -1800,8 +1800,8 @@ class CUP$MDialogDataParser$actions {
       case 108:
         {
           String RESULT = null;
-          int kind_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int kind_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int kindleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int kindright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String kind = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = kind;
@@ -1815,8 +1815,8 @@ class CUP$MDialogDataParser$actions {
       case 109:
         {
           MDDFromServer.MFieldIdent RESULT = null;
-          int fieldIdent_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int fieldIdent_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldIdentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldIdentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Integer fieldIdent = (Integer)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MUpperFieldIdent(fieldIdent);
@@ -1828,8 +1828,8 @@ class CUP$MDialogDataParser$actions {
       case 110:
         {
           MDDFromServer.MFieldIdent RESULT = null;
-          int fieldIdent_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int fieldIdent_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldIdentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldIdentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Integer fieldIdent = (Integer)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MLowerFieldIdent(fieldIdent);
@@ -1841,8 +1841,8 @@ class CUP$MDialogDataParser$actions {
       case 111:
         {
           Integer RESULT = null;
-          int fieldIdent_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int fieldIdent_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldIdentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldIdentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Integer fieldIdent = (Integer)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = fieldIdent;
@@ -1866,8 +1866,8 @@ class CUP$MDialogDataParser$actions {
       case 113:
         {
           MDDFromServer.MSingleRecord RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= new MDDFromServer.MSingleRecord(rec);
@@ -1879,8 +1879,8 @@ class CUP$MDialogDataParser$actions {
       case 114:
         {
           MDDFromServer.MCurrentRecord RESULT = null;
-          int currentRecord_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int currentRecord_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int currentRecordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int currentRecordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord currentRecord = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT= new MDDFromServer.MCurrentRecord(currentRecord);
 
@@ -1891,8 +1891,8 @@ class CUP$MDialogDataParser$actions {
       case 115:
         {
           MDDFromServer.MAllRecords RESULT = null;
-          int allRecords_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int allRecords_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int allRecordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int allRecordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MAllRecords allRecords = (MDDFromServer.MAllRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = allRecords;
@@ -1905,8 +1905,8 @@ class CUP$MDialogDataParser$actions {
       case 116:
         {
           MDDFromServer.MAllRecords RESULT = null;
-          int next_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int next_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int nextleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int nextright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList next = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MAllRecords(next);
@@ -1918,8 +1918,8 @@ class CUP$MDialogDataParser$actions {
       case 117:
         {
           MDDFromServer.MRecordList RESULT = null;
-          int recordList_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recordList_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordListleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordListright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Vector recordList = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = MDDFromServer.MRecordList.create(recordList);
@@ -1942,11 +1942,11 @@ class CUP$MDialogDataParser$actions {
       case 119:
         {
           Vector RESULT =null;
-          int recordList_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int recordList_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recordListleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recordListright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector recordList = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					// The Vector is changed in place and passed up again.
@@ -1962,8 +1962,8 @@ class CUP$MDialogDataParser$actions {
       case 120:
         {
           MDDServer.MRecord RESULT = null;
-          int fields_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int fields_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MStringList fields = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = fields2Record(fields, true);
@@ -1985,8 +1985,8 @@ class CUP$MDialogDataParser$actions {
       case 122:
         {
           MDDFromServer.MSingleRecord RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= new MDDFromServer.MSingleRecord(rec);
@@ -1998,8 +1998,8 @@ class CUP$MDialogDataParser$actions {
       case 123:
         {
           MDDFromServer.MCurrentRecord RESULT = null;
-          int currentRecord_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int currentRecord_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int currentRecordleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int currentRecordright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord currentRecord = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= new MDDFromServer.MCurrentRecord(currentRecord);
@@ -2011,8 +2011,8 @@ class CUP$MDialogDataParser$actions {
       case 124:
         {
           MDDFromServer.MAllRecords RESULT = null;
-          int allRecords_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int allRecords_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int allRecordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int allRecordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MAllRecords allRecords = (MDDFromServer.MAllRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = allRecords;
@@ -2024,8 +2024,8 @@ class CUP$MDialogDataParser$actions {
       case 125:
         {
           MDDFromServer.MCurrentAndAncestorRecords RESULT = null;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCurrentAndAncestorRecords records = (MDDFromServer.MCurrentAndAncestorRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = records;
@@ -2037,8 +2037,8 @@ class CUP$MDialogDataParser$actions {
       case 126:
         {
           MDDFromServer.MAllRecords RESULT = null;
-          int recordList_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recordList_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordListleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordListright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList recordList = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MAllRecords(recordList);
@@ -2050,8 +2050,8 @@ class CUP$MDialogDataParser$actions {
       case 127:
         {
           MDDFromServer.MCurrentAndAncestorRecords RESULT = null;
-          int ancestors_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int ancestors_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int ancestorsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int ancestorsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MRecordList ancestors = (MDDFromServer.MRecordList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new MDDFromServer.MCurrentAndAncestorRecords(ancestors);
@@ -2075,8 +2075,8 @@ class CUP$MDialogDataParser$actions {
       case 129:
         {
           MDDFromServer.MYesAllRecords RESULT = null;
-          int allRecords_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int allRecords_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int allRecordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int allRecordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MAllRecords allRecords = (MDDFromServer.MAllRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= new MDDFromServer.MYesAllRecords(allRecords);
@@ -2098,8 +2098,8 @@ class CUP$MDialogDataParser$actions {
       case 131:
         {
           MDDFromServer.MCurrentRecord RESULT = null;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MOptRecord rec = (MDDFromServer.MOptRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT= new MDDFromServer.MCurrentRecord(rec);
@@ -2111,8 +2111,8 @@ class CUP$MDialogDataParser$actions {
       case 132:
         {
           MDDFromServer.MCurrentAndAncestorRecords RESULT = null;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MCurrentAndAncestorRecords records = (MDDFromServer.MCurrentAndAncestorRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = records;
@@ -2124,8 +2124,8 @@ class CUP$MDialogDataParser$actions {
       case 133:
         {
           MDDFromServer.MAllRecords RESULT = null;
-          int records_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int records_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MAllRecords records = (MDDFromServer.MAllRecords)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
           RESULT = records;
@@ -2137,8 +2137,8 @@ class CUP$MDialogDataParser$actions {
       case 134:
         {
           MDDFromServer.MRecordList RESULT = null;
-          int recordList_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int recordList_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recordListleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recordListright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Vector recordList = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = MDDFromServer.MRecordList.create(recordList);
@@ -2161,11 +2161,11 @@ class CUP$MDialogDataParser$actions {
       case 136:
         {
           Vector RESULT =null;
-          int recordList_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int recordList_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int recordListleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int recordListright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Vector recordList = (Vector)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int rec_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int rec_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int recleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int recright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDServer.MRecord rec = (MDDServer.MRecord)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					recordList.addElement(rec);
@@ -2180,8 +2180,8 @@ class CUP$MDialogDataParser$actions {
       case 137:
         {
           MDDServer.MRecord RESULT = null;
-          int fields_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int fields_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MStringList fields = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = fields2Record(fields, false);
@@ -2205,11 +2205,11 @@ class CUP$MDialogDataParser$actions {
       case 139:
         {
           MStringList RESULT =null;
-          int fields_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int fields_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int fieldsleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int fieldsright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MStringList fields = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int field_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int field_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int fieldleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int fieldright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String field = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					fields.add(field);
@@ -2222,8 +2222,8 @@ class CUP$MDialogDataParser$actions {
       case 140:
         {
           String RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String content = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = content;
@@ -2237,11 +2237,11 @@ class CUP$MDialogDataParser$actions {
       case 141:
         {
           MCallbackToClient RESULT = null;
-          int min_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int min_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int minleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int minright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           Boolean min = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int max_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int max_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int maxleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int maxright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String max = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -2257,11 +2257,11 @@ class CUP$MDialogDataParser$actions {
       case 142:
         {
           MCallbackToClient RESULT = null;
-          int value_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int value_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int valueleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int valueright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String value = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int text_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int text_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int textleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int textright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String text = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					try {
@@ -2290,8 +2290,8 @@ class CUP$MDialogDataParser$actions {
       case 144:
         {
           MCallbackToClient RESULT = null;
-          int identifier_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int identifier_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int identifierleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int identifierright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String identifier = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT = new MCallbackToClient.MCheckWarningReply(identifier);
 
@@ -2302,11 +2302,11 @@ class CUP$MDialogDataParser$actions {
       case 145:
         {
           MCallbackToClient RESULT = null;
-          int identifier_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int identifier_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int identifierleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int identifierright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String identifier = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int ftext_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int ftext_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int ftextleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int ftextright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           MDDFromServer.MFieldIdent ftext = (MDDFromServer.MFieldIdent)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 					RESULT = new MCallbackToClient.MCheckWarningFIReply(identifier, ftext);
 
@@ -2317,11 +2317,11 @@ class CUP$MDialogDataParser$actions {
       case 146:
         {
           MCallbackToClient RESULT = null;
-          int title_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int title_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int titleleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int titleright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String title = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int prompt_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int prompt_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int promptleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int promptright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String prompt = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -2336,11 +2336,11 @@ class CUP$MDialogDataParser$actions {
       case 147:
         {
           MCallbackToClient RESULT = null;
-          int prompt_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int prompt_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int promptleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int promptright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String prompt = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int pattern_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int pattern_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int patternleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int patternright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String pattern = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -2353,14 +2353,14 @@ class CUP$MDialogDataParser$actions {
       case 148:
         {
           MCallbackToClient RESULT = null;
-          int prompt_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
-          int prompt_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
+          int promptleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).left;
+          int promptright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).right;
           String prompt = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-2)).value;
-          int pattern_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int pattern_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int patternleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int patternright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String pattern = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int defaultSet_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int defaultSet_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int defaultSetleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int defaultSetright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           Boolean defaultSet = (Boolean)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -2373,11 +2373,11 @@ class CUP$MDialogDataParser$actions {
       case 149:
         {
           MCallbackToClient RESULT = null;
-          int prompt_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int prompt_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int promptleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int promptright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String prompt = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int pattern_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int pattern_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int patternleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int patternright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String pattern = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -2390,11 +2390,11 @@ class CUP$MDialogDataParser$actions {
       case 150:
         {
           MCallbackToClient RESULT = null;
-          int prompt_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int prompt_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int promptleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int promptright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           String prompt = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int pattern_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int pattern_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int patternleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int patternright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String pattern = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -2408,8 +2408,8 @@ class CUP$MDialogDataParser$actions {
       case 151:
         {
           MCallbackToClient RESULT = null;
-          int pattern_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int pattern_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int patternleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int patternright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String pattern = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = new
@@ -2434,11 +2434,11 @@ class CUP$MDialogDataParser$actions {
       case 153:
         {
           MStringList RESULT =null;
-          int replyvalue_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
-          int replyvalue_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
+          int replyvalueleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).left;
+          int replyvalueright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).right;
           MStringList replyvalue = (MStringList)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-1)).value;
-          int qstring_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int qstring_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int qstringleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int qstringright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String qstring = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					RESULT = replyvalue;
@@ -2453,8 +2453,8 @@ class CUP$MDialogDataParser$actions {
       case 154:
         {
           Integer RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String content = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					try {
@@ -2472,8 +2472,8 @@ class CUP$MDialogDataParser$actions {
       case 155:
         {
           Long RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           String content = (String)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					try {
@@ -2492,8 +2492,8 @@ class CUP$MDialogDataParser$actions {
       case 156:
         {
           Boolean RESULT = null;
-          int content_AxleToRight = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
-          int content_AxleToLeft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
+          int contentleft = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).left;
+          int contentright = ((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).right;
           int content = (Integer)((java_cup.runtime.Symbol) CUP$MDialogDataParser$stack.elementAt(CUP$MDialogDataParser$top-0)).value;
 
 					if(content == 0) {
