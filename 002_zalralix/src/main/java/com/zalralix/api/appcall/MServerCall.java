@@ -370,7 +370,7 @@ public final class MServerCall {
 		final private URLConnection oc;
 
 		// The same connection if it is an HTTP connection, otherwise null:
-		final private HttpURLConnection verboseOutputAndFailImmediately;
+		final private HttpURLConnection httpConnection;
 
 		private boolean programFailCall = false;
 		private boolean programDelayCall = false;
@@ -419,7 +419,7 @@ public final class MServerCall {
 					}
 				};
 				this.oc = fakeOutputStream_InputAndErrorStream;
-				this.verboseOutputAndFailImmediately = null;
+				this.httpConnection = null;
 
 			} else if (overloadServerCalls) {
 				// Simulated overload: every header index returns the same 503 status line, so
@@ -476,15 +476,15 @@ public final class MServerCall {
 					public void disconnect() {}
 				};
 				this.oc = httpFakeServerOverload;
-				this.verboseOutputAndFailImmediately = httpFakeServerOverload;
+				this.httpConnection = httpFakeServerOverload;
 			} else {
 				// Only a real HttpURLConnection gets status, Server header, gzip and keep-alive
 				// handling. Other URL schemes are passed through unchecked.
 				this.oc = urlc;
 				if (urlc != null && urlc instanceof HttpURLConnection)
-					this.verboseOutputAndFailImmediately = (HttpURLConnection) urlc;
+					this.httpConnection = (HttpURLConnection) urlc;
 				else
-					this.verboseOutputAndFailImmediately = null;
+					this.httpConnection = null;
 			}
 			this.programFailCall = programFailCall;
 			this.programDelayCall = programDelayCall;
@@ -675,8 +675,8 @@ public final class MServerCall {
 						// left and the status is handled after it. Every other IOException, and
 						// any IOException on a non-HTTP connection, goes straight to the outer
 						// catch.
-						if (this.verboseOutputAndFailImmediately != null)
-							if (this.verboseOutputAndFailImmediately.getResponseCode() >= 300)
+						if (this.httpConnection != null)
+							if (this.httpConnection.getResponseCode() >= 300)
 								lastStatusCode500Exception = true;
 							else
 								throw e;
@@ -715,21 +715,21 @@ public final class MServerCall {
 				}
 
 				// Records the web server's Server header, or null when the reply has none.
-				if (this.verboseOutputAndFailImmediately != null)
-					environment.setWebServerInfo(this.verboseOutputAndFailImmediately.getHeaderField("Server"));
+				if (this.httpConnection != null)
+					environment.setWebServerInfo(this.httpConnection.getHeaderField("Server"));
 				// Only HTTP connections are checked. Any status of 300 or more ends the call: a
 				// RetryException tells callServer to open a new connection, and anything else
 				// fails with MServerException.
-				if (this.verboseOutputAndFailImmediately != null)
-					if (this.verboseOutputAndFailImmediately.getResponseCode() >= 300)
-						switch (this.verboseOutputAndFailImmediately.getResponseCode()) {
+				if (this.httpConnection != null)
+					if (this.httpConnection.getResponseCode() >= 300)
+						switch (this.httpConnection.getResponseCode()) {
 							// A 503 is retried only when Retry-After gives a positive delay in
 							// seconds, or a date still in the future. The sleep happens here, on
 							// the calling thread, before RetryException is thrown. A header with
 							// neither form, or with no header at all, fails.
 							case 503: {
 								// service unavailable: wait as told by a 'Retry-After' header and retry
-								final String retryAfter = this.verboseOutputAndFailImmediately.getHeaderField("Retry-After");
+								final String retryAfter = this.httpConnection.getHeaderField("Retry-After");
 								if (retryAfter != null && retryAfter.length() > 0) {
 									final Integer retryDelay = MHTTPUtils.parseHTTPDelay(retryAfter);
 									// A delay of zero or less is not used as a delay. The same
@@ -741,7 +741,7 @@ public final class MServerCall {
 										} catch (final InterruptedException e) {
 											throw new MServerException(
 													"The Web Server returned HTTP-response code (was originally a 503 with a 'Retry-After' delay header, but the delay was interrupted): "
-															+ this.verboseOutputAndFailImmediately.getResponseCode());
+															+ this.httpConnection.getResponseCode());
 										}
 									}
 									// Example: a Retry-After date 30 s ahead sleeps about 30000 ms
@@ -759,14 +759,14 @@ public final class MServerCall {
 												} catch (final InterruptedException e) {
 													throw new MServerException(
 															"The Web Server returned HTTP-response code (was originally a 503 with a 'Retry-After' date header, but the delay was interrupted): "
-																	+ this.verboseOutputAndFailImmediately.getResponseCode());
+																	+ this.httpConnection.getResponseCode());
 												}
 											}
 											break;
 										}
 										throw new MServerException(
 												"The Web Server returned HTTP-response code (was originally a HTTP-response code 503 with a 'Retry-After' date header which specifies a date in the past): "
-														+ this.verboseOutputAndFailImmediately.getResponseCode());
+														+ this.httpConnection.getResponseCode());
 									}
 									throw new MServerException(
 											"The Web Server returned HTTP-response code (was originally a HTTP-response code 503 with a 'Retry-After' header, but the 'Retry-After' header was neither a HTTP delay nor HTTP date specification): 500");
@@ -778,15 +778,15 @@ public final class MServerCall {
 							// the message.
 							default:
 								throw new MServerException("The Web Server returned HTTP-response code: "
-										+ this.verboseOutputAndFailImmediately.getResponseCode());
+										+ this.httpConnection.getResponseCode());
 						}
 
 				// The reply is unzipped only when the server declares gzip; the request asked for
 				// it in openConnection. Non-HTTP connections, including the simulated failing one,
 				// keep the raw stream unbuffered.
-				if (this.verboseOutputAndFailImmediately == null) {
+				if (this.httpConnection == null) {
 					// drop-through
-				} else if ("gzip".equals(this.verboseOutputAndFailImmediately.getContentEncoding())) {
+				} else if ("gzip".equals(this.httpConnection.getContentEncoding())) {
 					this.is = new GZIPInputStream(new BufferedInputStream(this.is, 64 * 1024), 64 * 1024);
 				} else {
 					this.is = new BufferedInputStream(this.is, 64 * 1024);
@@ -819,8 +819,8 @@ public final class MServerCall {
 
 		@Override
 		public void disconnectIf() {
-			if (this.verboseOutputAndFailImmediately != null) {
-				final String keepAlive = this.verboseOutputAndFailImmediately.getHeaderField("Keep-Alive");
+			if (this.httpConnection != null) {
+				final String keepAlive = this.httpConnection.getHeaderField("Keep-Alive");
 				if (keepAlive != null) {
 					final String kaDrap = keepAlive.trim();
 					if (kaDrap != null && kaDrap.length() > 0) {
@@ -830,7 +830,7 @@ public final class MServerCall {
 						// the connection. An unmatched or absent header never disconnects.
 						if (matcher.matches()
 								&& Integer.valueOf(matcher.group(2)).intValue() <= 2) {
-							this.verboseOutputAndFailImmediately.disconnect();
+							this.httpConnection.disconnect();
 						}
 					}
 				}
