@@ -822,9 +822,9 @@ public final class MServerCall {
 			if (this.httpConnection != null) {
 				final String keepAlive = this.httpConnection.getHeaderField("Keep-Alive");
 				if (keepAlive != null) {
-					final String kaDrap = keepAlive.trim();
-					if (kaDrap != null && kaDrap.length() > 0) {
-						final Matcher matcher = keepAlivePattern.matcher(kaDrap);
+					final String trimmedKeepAlive = keepAlive.trim();
+					if (trimmedKeepAlive != null && trimmedKeepAlive.length() > 0) {
+						final Matcher matcher = keepAlivePattern.matcher(trimmedKeepAlive);
 						// Disconnects when the server will accept at most 2 more requests.
 						// Example: "timeout=5, max=2" disconnects, while "timeout=5, max=3" keeps
 						// the connection. An unmatched or absent header never disconnects.
