@@ -11,11 +11,11 @@ import java.io.Reader;
  * MPreferences.
  */
 public class MPreferencesFactory {
-	public static MPreferences createDefault(MZalralixIni iniFile, MText mutex) {
-		return MPreferencesImpl.createDefault(iniFile, mutex);
+	public static MPreferences createDefault(MZalralixIni iniFile, MText mtext) {
+		return MPreferencesImpl.createDefault(iniFile, mtext);
 	}
 
-	public static MPreferences parse(Reader reader, MZalralixIni iniFile, MText mutex) throws IOException {
-		return MPreferencesImpl.parse(reader, iniFile, mutex);
+	public static MPreferences parse(Reader reader, MZalralixIni iniFile, MText mtext) throws IOException {
+		return MPreferencesImpl.parse(reader, iniFile, mtext);
 	}
 }

@@ -28,11 +28,11 @@ public final class MPreferencesImpl implements MPreferences {
 	private MPreferencesImpl() {
 	}
 
-	public static MPreferences createDefault(final MZalralixIni iniFile, final MText mutex) {
+	public static MPreferences createDefault(final MZalralixIni iniFile, final MText mtext) {
 		return new MPreferencesImpl();
 	}
 
-	public static MPreferences parse(final Reader reader, final MZalralixIni iniFile, final MText mutex) throws IOException {
+	public static MPreferences parse(final Reader reader, final MZalralixIni iniFile, final MText mtext) throws IOException {
 		final MPreferencesImpl p = new MPreferencesImpl();
 		final BufferedReader r = new BufferedReader(reader);
 		String line;

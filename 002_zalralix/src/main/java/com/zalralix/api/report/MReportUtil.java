@@ -42,21 +42,21 @@ public class MReportUtil {
 	public static String getTitle(ReportgroupelementType r) {
 		// Falls back to unlocalized text when no client globals or global data model exist, so a
 		// null title still gets a name.
-		MText mutex = null;
+		MText mtext = null;
 		final MClientGlobals cg = MClientGlobals.getClientGlobals();
 		if (cg != null) {
 			final MGlobalDataModel gdm = cg.getGlobalDataModel();
 			if (gdm != null) {
-				mutex = gdm.getMText();
+				mtext = gdm.getMText();
 			} else {
-				mutex = MTextFactory.getUnlocalizingMText();
+				mtext = MTextFactory.getUnlocalizingMText();
 			}
 		} else {
-			mutex = MTextFactory.getUnlocalizingMText();
+			mtext = MTextFactory.getUnlocalizingMText();
 		}
 		String title = r.getTitle();
 		if (title == null) {
-			title = mutex.BlankReportGroupName();
+			title = mtext.BlankReportGroupName();
 		}
 		return title;
 	}
