@@ -2926,8 +2926,8 @@ public final class MServerCall {
 						continue;
 					} catch (final IOException exception) {
 						// failed to create file
-						if (theAlert.askUserOKCancel(theText.FileCannotCreate(theFile.getAbsolutePath())) == 3) {
-							// Reached when askUserOKCancel returns 3. The result is the next
+						if (theAlert.askUserOKCancel(theText.FileCannotCreate(theFile.getAbsolutePath())) == MDialogAPICallback.ANSWER_CANCEL) {
+							// Reached when askUserOKCancel returns ANSWER_CANCEL. The result is the next
 							// warning, or, once both warnings were shown, null. Any other answer
 							// reopens the selection.
 							if (theFileSelectionWarning != FileSelectionWarning.NO_WARNING) {

@@ -1,5 +1,6 @@
 package com.zalralix.client.internalerror;
 
+import com.zalralix.api.MDialogAPICallback;
 import com.zalralix.api.MGlobalDataModel;
 import com.zalralix.api.env.macini.MZalralixIni;
 import com.zalralix.client.MJAlerts;
@@ -24,7 +25,7 @@ public class MJInternalErrorAskUser {
 				try {
 					// Only a result of 1 allows sending; a forcibly closed dialog counts as
 					// refusal.
-					return alerts.askUserYesNo(askUserMessage, 0) == 1;
+					return alerts.askUserYesNo(askUserMessage, 0) == MDialogAPICallback.ANSWER_OK_YES;
 				} catch (MJDialog.MJDialogForciblyClosed e) {
 					return false;
 				}

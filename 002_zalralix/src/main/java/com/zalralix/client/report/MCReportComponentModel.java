@@ -965,8 +965,8 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 		// Prompt the user if no criteria are defined
 		if ((ds == DatasourceType.recalculate) && checkForEmptyArguments && (criterionSelectorModel != null) && criterionSelectorModel.areArgumentsEmpty()) {
 			try {
-				final int answer = alertHandler.askUserYesNo(mtext.NoCriteriasDefined(mtext.RowSelection()), 2);
-				if (answer == 2) {
+				final int answer = alertHandler.askUserYesNo(mtext.NoCriteriasDefined(mtext.RowSelection()), MDialogAPICallback.ANSWER_NO);
+				if (answer == MDialogAPICallback.ANSWER_NO) {
 					showRowSelectionTab();
 					return;
 				}
@@ -1027,7 +1027,7 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 							try {
 								final int answer = alertHandler.askUserOKCancel(mtext.RerunReportDueToNoCachedData());
 
-								if (answer == 1) {
+								if (answer == MDialogAPICallback.ANSWER_OK_YES) {
 									runReport(DatasourceType.recalculate);
 								}
 							} catch (final MJDialogForciblyClosed e2) {
@@ -1333,7 +1333,7 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 							try {
 								final int answer = alertHandler.askUserOKCancel(mtext.RerunReportDueToNoCachedData());
 
-								if (answer == 1) {
+								if (answer == MDialogAPICallback.ANSWER_OK_YES) {
 									performExportReport(DatasourceType.recalculate, save, open, extension, owner);
 								}
 							} catch (final MJDialogForciblyClosed e2) {

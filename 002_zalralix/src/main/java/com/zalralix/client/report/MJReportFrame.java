@@ -1,5 +1,6 @@
 package com.zalralix.client.report;
 
+import com.zalralix.api.MDialogAPICallback;
 import com.zalralix.api.MParameterList;
 import com.zalralix.client.MJFrameHandler;
 import com.zalralix.client.local.MText;
@@ -211,7 +212,7 @@ public class MJReportFrame extends JFrame implements MJFrameHandler.MIFrame, MJF
 				// server); No closes without saving.
 				if (model.isSaveNeeded()) {
 					try {
-						if (model.getAlertHandler().askUserYesNo(mtext.SaveChanges(model.getTitle()), 1) == 1) {
+						if (model.getAlertHandler().askUserYesNo(mtext.SaveChanges(model.getTitle()), MDialogAPICallback.ANSWER_OK_YES) == MDialogAPICallback.ANSWER_OK_YES) {
 							model.getSaveAction().actionPerformed(new ActionEvent(MJReportFrame.this, ActionEvent.ACTION_PERFORMED, null));
 							return;
 						}
