@@ -109,6 +109,7 @@ import javax.swing.Action;
 import javax.swing.DefaultSingleSelectionModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -1401,10 +1402,10 @@ public class MCReportComponentModel implements MCColumnSelector.ReportTitle {
 						if (desktop != null) {
 							desktop.open(owner, file);
 						} else {
-							MJOptionPane.showMessageDialog(owner, "No desktop support for this version of Linux.", "Could not open exported document", 0);
+							MJOptionPane.showMessageDialog(owner, "No desktop support for this version of Linux.", "Could not open exported document", JOptionPane.ERROR_MESSAGE);
 						}
 					} else {
-						MJOptionPane.showMessageDialog(owner, "This platform not supported: " + MThisPlatform.getThisPlatform().toString(), "Could not open exported document", 0);
+						MJOptionPane.showMessageDialog(owner, "This platform not supported: " + MThisPlatform.getThisPlatform().toString(), "Could not open exported document", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			} catch (IOException e) {
