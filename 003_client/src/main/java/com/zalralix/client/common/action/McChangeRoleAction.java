@@ -166,7 +166,7 @@ public class McChangeRoleAction extends Action implements ActionFactory.IWorkben
 		try {
 
 			// Execute reconnect with the given credentials
-			final MiUserCredentials returnedCredentials = (MiUserCredentials)clientProxy.executeRequest(new McReconnectRequest(
+			final MiUserCredentials returnedCredentials = clientProxy.executeRequest(new McReconnectRequest(
 					reconnectCredentials.getUserInformation()));
 
 			// Update local credentials

@@ -57,7 +57,7 @@ public abstract class McAbstractHandler extends AbstractHandler implements IElem
 		}
 		// The evaluation service is asked for by class on the active window, so the focus reported
 		// belongs to that window only.
-		IEvaluationService service = (IEvaluationService)activeWorkbenchWindow.getService(IEvaluationService.class);
+		IEvaluationService service = activeWorkbenchWindow.getService(IEvaluationService.class);
 		return McOpt.opt(service.getCurrentState().getVariable("activeFocusControl"));
 	}
 
@@ -129,7 +129,7 @@ public abstract class McAbstractHandler extends AbstractHandler implements IElem
 	 * treated as holding no workspace.
 	 */
 	private MiOpt<MiWorkspaceGui4Window> getWorkspaceInWorkbenchPart(IWorkbenchPart workbenchPart) {
-		MiWorkbenchWorkspacePart zalralixWorkbenchPart = (MiWorkbenchWorkspacePart)workbenchPart.getAdapter(MiWorkbenchWorkspacePart.class);
+		MiWorkbenchWorkspacePart zalralixWorkbenchPart = workbenchPart.getAdapter(MiWorkbenchWorkspacePart.class);
 		if (zalralixWorkbenchPart == null) {
 			return McOpt.none();
 		} else {
@@ -178,7 +178,7 @@ public abstract class McAbstractHandler extends AbstractHandler implements IElem
 		// a message dialog, an advanced search dialog or any other dialog,
 		// except when the focus is in one of our popups.
 		if (PlatformUI.isWorkbenchRunning()) {
-			IContextService ctxService = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+			IContextService ctxService = PlatformUI.getWorkbench().getService(IContextService.class);
 			if (ctxService != null) {
 				// A null context list is treated like no blocking context, so the method returns
 				// true.

@@ -157,7 +157,7 @@ public class McPartsListHandler extends McAbstractHandler {
 		dialog.setTitle(parent.getText());
 
 		final IWorkbench workbench = PlatformUI.getWorkbench();
-		final IBindingService bindingService = (IBindingService) workbench.getAdapter(IBindingService.class);
+		final IBindingService bindingService = workbench.getAdapter(IBindingService.class);
 		// The current filter state is remembered so finally restores it rather than forcing it
 		// back on.
 		final boolean isKeyFilterEnabled = bindingService.isKeyFilterEnabled();

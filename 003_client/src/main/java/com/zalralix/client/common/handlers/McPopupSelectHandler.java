@@ -62,7 +62,7 @@ public class McPopupSelectHandler extends McAbstractEnabledHandler {
 		// super.isEnabled is consulted only when there is none.
 		final IWorkbench workbench = PlatformUI.getWorkbench();
 
-		final IEvaluationService service = (IEvaluationService) workbench.getService(IEvaluationService.class);
+		final IEvaluationService service = workbench.getService(IEvaluationService.class);
 		final Object activeShell = service.getCurrentState().getVariable("activeShell");
 		if (activeShell instanceof Shell) {
 			return true;

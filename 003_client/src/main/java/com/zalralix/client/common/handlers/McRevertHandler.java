@@ -42,7 +42,7 @@ public class McRevertHandler extends McAbstractHandler {
 	public static boolean isInAllowedRevertContext() {
 		// Outside a running workbench there are no contexts to check, so revert is allowed.
 		if (PlatformUI.isWorkbenchRunning()) {
-			final IContextService ctxService = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+			final IContextService ctxService = PlatformUI.getWorkbench().getService(IContextService.class);
 			if (ctxService != null) {
 				final Collection activeContextIds = ctxService.getActiveContextIds();
 				// A null collection of context ids falls through to allowed.

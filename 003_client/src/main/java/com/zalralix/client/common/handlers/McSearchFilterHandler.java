@@ -47,7 +47,7 @@ public class McSearchFilterHandler extends McAbstractHandler {
 		// Enabled only while the InFilterSearch context is active. A missing service or null id
 		// collection leaves it disabled.
 		boolean enabled = false;
-		final IContextService ctxService = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+		final IContextService ctxService = PlatformUI.getWorkbench().getService(IContextService.class);
 		if (ctxService != null) {
 			final Collection activeContextIds = ctxService.getActiveContextIds();
 			enabled = activeContextIds != null && activeContextIds.contains("com.zalralix.ui.contexts.InFilterSearch");

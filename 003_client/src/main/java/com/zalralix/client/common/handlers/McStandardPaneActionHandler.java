@@ -40,7 +40,7 @@ public abstract class McStandardPaneActionHandler extends McAbstractHandler {
 	@Override
 	public boolean isEnabled() {
 		// Disabled whenever a dialog context is active, even if the pane action itself is enabled.
-		final IContextService ctxService = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+		final IContextService ctxService = PlatformUI.getWorkbench().getService(IContextService.class);
 		if(ctxService != null && ctxService.getActiveContextIds().contains("org.eclipse.ui.contexts.dialog")) {
 			return false;
 		}

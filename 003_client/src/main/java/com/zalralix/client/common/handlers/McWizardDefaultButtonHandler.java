@@ -38,7 +38,7 @@ public class McWizardDefaultButtonHandler extends AbstractHandler {
 
 	@Override
 	public boolean isEnabled() {
-		final IEvaluationService service = (IEvaluationService) PlatformUI.getWorkbench().getService(IEvaluationService.class);
+		final IEvaluationService service = PlatformUI.getWorkbench().getService(IEvaluationService.class);
 		final Object activeShell = service.getCurrentState().getVariable(ISources.ACTIVE_SHELL_NAME);
 		if(activeShell instanceof Shell) {
 			final Button defaultButton = ((Shell) activeShell).getDefaultButton();

@@ -82,7 +82,7 @@ public final class McHelpContextUtil {
 								if (helpPart != null) {
 									// The help view takes part only through its adapter. If it
 									// gives no listener, nothing is registered.
-									final ISelectionChangedListener listener = (ISelectionChangedListener)helpPart.getAdapter(ISelectionChangedListener.class);
+									final ISelectionChangedListener listener = helpPart.getAdapter(ISelectionChangedListener.class);
 									if (listener != null) {
 										selectionProvider.addSelectionChangedListener(listener);
 									}

@@ -57,7 +57,7 @@ public abstract class McClientPreferenceOption<ValueType, EditorType extends Fie
 		// setting's default wins even if the user stored something.
 		return isOpen() && isPreferenceStoreValueValid()
 				? getDefaultValuePreferenceStore()
-				: (ValueType)getOptDefaultValueSetting().getElse(predefinedDefaultValue);
+				: getOptDefaultValueSetting().getElse(predefinedDefaultValue);
 	}
 
 	private boolean isPreferenceStoreValueValid() {

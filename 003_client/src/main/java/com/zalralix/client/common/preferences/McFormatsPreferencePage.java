@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.eclipse.jface.preference.ComboFieldEditor;
-import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -228,7 +227,7 @@ public final class McFormatsPreferencePage extends McAbstractPreferencePage {
 			});
 
 			if (USE_OS_SETTINGS_OPTION.getEditor().isDefined()) {
-				final McBooleanFieldEditor useOSSettingsEditor = (McBooleanFieldEditor) USE_OS_SETTINGS_OPTION.getEditor().get();
+				final McBooleanFieldEditor useOSSettingsEditor = USE_OS_SETTINGS_OPTION.getEditor().get();
 				// setSelection on an SWT checkbox sends no selection event, so the property-change
 				// path does not run and enablement is updated explicitly below.
 				useOSSettingsEditor.getCheckbox().setSelection(false);
@@ -262,21 +261,21 @@ public final class McFormatsPreferencePage extends McAbstractPreferencePage {
 	 */
 	public void propertyChange(final PropertyChangeEvent event) {
 		if (USE_OS_SETTINGS_OPTION.hasEditor()) {
-			final McBooleanFieldEditor useOSSettingsEditor = (McBooleanFieldEditor) USE_OS_SETTINGS_OPTION.getEditor().get();
+			final McBooleanFieldEditor useOSSettingsEditor = USE_OS_SETTINGS_OPTION.getEditor().get();
 			if (event.getSource() == useOSSettingsEditor) {
 				updateEnablenessOfEditors();
 			}
 		}
 
 		if (DECIMAL_SYMBOL_OPTION.hasEditor()) {
-			final ComboFieldEditor decimalSymbolEditor = (ComboFieldEditor) DECIMAL_SYMBOL_OPTION.getEditor().get();
+			final ComboFieldEditor decimalSymbolEditor = DECIMAL_SYMBOL_OPTION.getEditor().get();
 			if (event.getSource() == decimalSymbolEditor) {
 				decimalSymbolCurrentValue = event.getNewValue().toString();
 			}
 		}
 
 		if (THOUSAND_SEPARATOR_OPTION.hasEditor()) {
-			final ComboFieldEditor thousandSeparatorEditor = (ComboFieldEditor) THOUSAND_SEPARATOR_OPTION.getEditor().get();
+			final ComboFieldEditor thousandSeparatorEditor = THOUSAND_SEPARATOR_OPTION.getEditor().get();
 			if (event.getSource() == thousandSeparatorEditor) {
 				thousandSeparatorCurrentValue = event.getNewValue().toString();
 			}
@@ -328,13 +327,13 @@ public final class McFormatsPreferencePage extends McAbstractPreferencePage {
 	 */
 	private void updateErrorMessage() {
 		if (!DATE_FORMAT_OPTION.hasValidValue()) {
-			((McDateFieldEditor) DATE_FORMAT_OPTION.getEditor().get()).showErrorMessage();
+			DATE_FORMAT_OPTION.getEditor().get().showErrorMessage();
 		}
 		else if (!TIME_FORMAT_OPTION.hasValidValue()) {
-			((McTimeFieldEditor) TIME_FORMAT_OPTION.getEditor().get()).showErrorMessage();
+			TIME_FORMAT_OPTION.getEditor().get().showErrorMessage();
 		}
 		else if (!MINUTES_THRESHOLD_OPTION.hasValidValue()) {
-			((IntegerFieldEditor) MINUTES_THRESHOLD_OPTION.getEditor().get()).showErrorMessage();
+			MINUTES_THRESHOLD_OPTION.getEditor().get().showErrorMessage();
 		}
 	}
 

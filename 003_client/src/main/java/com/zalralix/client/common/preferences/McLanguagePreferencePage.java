@@ -125,7 +125,7 @@ public final class McLanguagePreferencePage extends McAbstractPreferencePage {
     try {
       // A failing request or a reply that is not MiUserCredentials is logged, and false stops the
       // restart.
-      final MiUserCredentials returnedCredentials = (MiUserCredentials)clientProxy.executeRequest(new McReconnectRequest(reconnectCredentials
+      final MiUserCredentials returnedCredentials = clientProxy.executeRequest(new McReconnectRequest(reconnectCredentials
           .getUserInformation()));
       zalralixUserPrincipal.get().setCredentials(returnedCredentials);
       return true;

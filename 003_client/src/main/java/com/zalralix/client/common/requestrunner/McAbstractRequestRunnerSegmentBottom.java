@@ -214,7 +214,7 @@ RE extends MiRequest>
 	public void setContent(MiContent content) {
 		// The content must adapt to McRequestRunnerContent, because the result of getAdapter is
 		// cast directly.
-		updateContent((McRequestRunnerContent) content.getAdapter(McRequestRunnerContent.class));
+		updateContent(content.getAdapter(McRequestRunnerContent.class));
 	}
 
 	@Override

@@ -204,7 +204,7 @@ public final class McRequestRunnerClient
 
 	private static McRequestRunnerClient adaptFromBuilder(final MiBuilderClient runner) {
 		// Relies on getAdapter returning this for McRequestRunnerClient.class.
-		return (McRequestRunnerClient)runner.getAdapter(McRequestRunnerClient.class);
+		return runner.getAdapter(McRequestRunnerClient.class);
 	}
 
 	private void createSendRequestState(final MiServerHandler serverHandler) {

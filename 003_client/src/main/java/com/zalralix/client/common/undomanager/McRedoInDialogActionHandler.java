@@ -22,7 +22,7 @@ public class McRedoInDialogActionHandler extends McAbstractHandler {
 		if (editor.isDefined()) {
 			// Any step of this lookup can come back empty or null. A missing editor, context,
 			// operation support or history makes execute do nothing.
-			final IUndoContext undoContext = (IUndoContext) editor.get().getAdapter(IUndoContext.class);
+			final IUndoContext undoContext = editor.get().getAdapter(IUndoContext.class);
 			if (undoContext != null) {
 				final MiOpt<IWorkbenchOperationSupport> operationSupport = McWorkbenchUtils.getOperationSupport();
 				if (operationSupport.isDefined()) {
@@ -44,7 +44,7 @@ public class McRedoInDialogActionHandler extends McAbstractHandler {
 		boolean isEnabled = false;
 		final MiOpt<IEditorPart> editor = McWorkbenchUtils.getActiveEditor();
 		if (editor.isDefined()) {
-			final IUndoContext undoContext = (IUndoContext) editor.get().getAdapter(IUndoContext.class);
+			final IUndoContext undoContext = editor.get().getAdapter(IUndoContext.class);
 			if (undoContext != null) {
 				final MiOpt<IWorkbenchOperationSupport> operationSupport = McWorkbenchUtils.getOperationSupport();
 				if (operationSupport.isDefined()) {

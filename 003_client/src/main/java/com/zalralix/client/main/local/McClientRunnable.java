@@ -297,7 +297,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
       // Dark theme is on unless the parameter is defined and false. On means an undefined
       // environment key, so the theme manager's default is used. Off selects "classic".
       boolean hasDarkTheme = companySpecificDarkTheme.isDefined()
-          ? ((McBooleanDataValue) companySpecificDarkTheme.getValue(McBooleanDataValue.class)).booleanValue()
+          ? companySpecificDarkTheme.getValue(McBooleanDataValue.class).booleanValue()
           : true;
       MiKey themeFromEnvironment = hasDarkTheme ? McKey.undefined() : McKey.key("classic");
 
@@ -307,7 +307,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
       // Custom fonts stay off unless the parameter is defined and true. On Windows they are also
       // off when a new instance was requested.
       boolean useModernFonts = companySpecificModernFonts.isDefined()
-          ? ((McBooleanDataValue) companySpecificModernFonts.getValue(McBooleanDataValue.class)).booleanValue()
+          ? companySpecificModernFonts.getValue(McBooleanDataValue.class).booleanValue()
               && (McOSToolbox.getOS() != MeOS.WINDOWS || !cmdLineHandler.isNewInstance())
           : false;
 
@@ -321,7 +321,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
     // number is undefined, it falls back to the parameter's own Boolean1.
     private MiEnvironment resolveCompanySpecificTheme(MiEnvironment companyNumberEnv, MiEnvironment defaultEnv) {
       if (companyNumberEnv.isDefined()) {
-        String companyNumber = ((McStringDataValue) companyNumberEnv.getValue(McStringDataValue.class)).stringValue();
+        String companyNumber = companyNumberEnv.getValue(McStringDataValue.class).stringValue();
         MiEnvironment companySysParEnv = defaultEnv.getEnvironment(companyNumber);
         if (companySysParEnv.isDefined()) {
           return companySysParEnv.getEnvironment(BOOLEAN1);

@@ -79,7 +79,7 @@ public final class McMessageHandler implements MiMailboxListener {
 		for (final McSystemMessagesChanged smc : McClassUtil.castOpt(McSystemMessagesChanged.class, message)) {
 			final Collection<MiKey> newMessageIDs = smc.getNewMessageIDs();
 			try {
-				final MiSet<McSystemMessage> messages = (MiSet<McSystemMessage>)this.clientProxy.executeRequest(new McGetMessagesRequest(
+				final MiSet<McSystemMessage> messages = this.clientProxy.executeRequest(new McGetMessagesRequest(
 					newMessageIDs));
 				logger.info("Got all changed messages from server: {}", messages);
 				// The fetch runs on the calling thread, but dialogs must be built on the SWT UI
@@ -101,7 +101,7 @@ public final class McMessageHandler implements MiMailboxListener {
 	public void showMessages() {
 		try {
 			final MiSet<McSystemMessage> messages =
-				(MiSet<McSystemMessage>)this.clientProxy.executeRequest(new McGetMessagesRequest(McSystemMessage.Scope.NEW));
+				this.clientProxy.executeRequest(new McGetMessagesRequest(McSystemMessage.Scope.NEW));
 			messages
 				.addAll((Collection<McSystemMessage>)this.clientProxy.executeRequest(new McGetMessagesRequest(McSystemMessage.Scope.VISIBLE)));
 			logger.info("Got all new and visible messages from server: {}", messages);

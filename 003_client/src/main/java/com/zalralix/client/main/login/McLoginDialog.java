@@ -1117,7 +1117,7 @@ public class McLoginDialog extends McAbstractLoginDialog implements CallbackHand
 				// Expects the Kerberos callback to carry a user principal. The user name label is
 				// not registered under the callback, so the language combo is its only widget, at
 				// index 0.
-				final String username = ((McZalralixUserPrincipal) principalCallback.getUserPrincipal().get())
+				final String username = principalCallback.getUserPrincipal().get()
 						.getLoginName();
 				McLoginDialog.this.builder.createLabel(composite, McApiText.username());
 				McLoginDialog.this.builder.createLabel(composite, username);
