@@ -33,8 +33,7 @@ public final class McMultiaccountHandler {
    * list is empty when only that account is listed.
    */
   public static MiList<MiChangePasswordCredentials> getMultiaccountChangePasswordCredentials(MiChangePasswordCredentials cpCredentials) {
-    MiList<MiChangePasswordCredentials> otherCpCredentialsList = getOtherAccountChangePasswordCredentails(cpCredentials);
-    return otherCpCredentialsList;
+    return getOtherAccountChangePasswordCredentails(cpCredentials);
   }
 
   //---------------------------------------------------------

@@ -99,8 +99,7 @@ public final class McHandshakeClient {
 			for(final String cookie : setCookies) {
 				cookies.addAll(HttpCookie.parse(cookie));
 			}
-			final McHandshakeResponse handshakeResponse = new McHandshakeResponse(handshake, cookies);
-			return handshakeResponse;
+			return new McHandshakeResponse(handshake, cookies);
 		}
 
 		@Override

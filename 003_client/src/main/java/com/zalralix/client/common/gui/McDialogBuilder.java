@@ -197,8 +197,7 @@ public class McDialogBuilder {
 	}
 
 	public GridData createTextLayout() {
-		final GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		return gridData;
+		return new GridData(SWT.FILL, SWT.CENTER, true, false);
 	}
 
 	public Label createLabel(final Composite composite, final MiText prompt) {
@@ -216,8 +215,7 @@ public class McDialogBuilder {
 	}
 
 	public GridData createLabelLayout() {
-		final GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
-		return gridData;
+		return new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 	}
 
 	public Label createMessage(final Composite composite, final String message) {

@@ -21,8 +21,7 @@ final class McTimeFieldEditor extends McEditableComboFieldEditor {
 
 	@Override
 	protected boolean doCheckState() {
-		final String result = getStringValue();
-		return validateTime(result);
+		return validateTime(getStringValue());
 	}
 
 	/**

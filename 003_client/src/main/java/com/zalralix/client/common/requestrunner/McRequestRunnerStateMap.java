@@ -33,8 +33,7 @@ final class McRequestRunnerStateMap {
 	}
 
 	private MiRunnableList createEmptyRunnableList() {
-		MiRunnableList list = new McRunnableList();
-		return list;
+		return new McRunnableList();
 	}
 
 	private MiRunnableList createEmptyRunnableList(MeStateId thisStateId, MeStateId nextStateId) {

@@ -1169,9 +1169,8 @@ public class McClientRunnable extends McClientMain implements Runnable {
    * Reconfiguration is allowed unless the installer metadata turns it off.
    */
   private boolean allowReconfiguration() {
-    Boolean allowed = installerMetadataContext.pullMetadata(McClientMainMetadataKeys.ALLOW_RECONFIGURATION, McMetadataDefaultValueProvider.create(true))
-                                              .toBoolean();
-    return allowed;
+    return installerMetadataContext.pullMetadata(McClientMainMetadataKeys.ALLOW_RECONFIGURATION, McMetadataDefaultValueProvider.create(true))
+                                   .toBoolean();
   }
 
   private void showOtherInstance() {
@@ -1562,8 +1561,7 @@ public class McClientRunnable extends McClientMain implements Runnable {
 
   private MiMetadataPersistentContext getMetadateContext(MiOpt<File> metadataDirectory, String... subfolders) {
     MiMetadataPersistenceService persistenceService = McMetadataFileSystemPersistenceService.create(metadataDirectory, subfolders);
-    MiMetadataPersistentContext metadataContext = McMetadataContext.outermostContext(persistenceService, McMetadataPreferencePage.getPreferenceProvider());
-    return metadataContext;
+    return McMetadataContext.outermostContext(persistenceService, McMetadataPreferencePage.getPreferenceProvider());
   }
 
   @Override
