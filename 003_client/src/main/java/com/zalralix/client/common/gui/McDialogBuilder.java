@@ -97,8 +97,8 @@ public class McDialogBuilder {
 	}
 
 	public Text createText(final Object key, final Composite composite, final String defaultText, final int textLimit) {
-		// A style of 0 adds nothing to the SWT.BORDER that every text widget gets.
-		return this.createText(key, composite, defaultText, textLimit, 0);
+		// A style of SWT.NONE adds nothing to the SWT.BORDER that every text widget gets.
+		return this.createText(key, composite, defaultText, textLimit, SWT.NONE);
 	}
 	
 	public Text createText(final Object key, final Composite composite, final String defaultText, final int textLimit, final int style) {

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.HandlerEvent;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -164,7 +165,7 @@ public abstract class McAbstractHandler extends AbstractHandler implements IElem
 
 			@Override
 			public void run() {
-				McMessageDialog.showOkDialog(McOpt.none(), message, title, 4, false);
+				McMessageDialog.showOkDialog(McOpt.none(), message, title, MessageDialog.WARNING, false);
 			}
 		});
 	}

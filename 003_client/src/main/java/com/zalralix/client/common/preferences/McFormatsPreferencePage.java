@@ -14,6 +14,7 @@ import com.zalralix.widgets.formatters.MiValueFormatterParameters;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -221,7 +222,7 @@ public final class McFormatsPreferencePage extends McAbstractPreferencePage {
 					McMessageDialog.showOkDialog(McOpt.none(),
 												 McClientText.preferenceFormatInvalidOsSettingsText(),
 												 McClientText.preferenceFormatInvalidOsSettingsTitle(),
-												 4,
+												 MessageDialog.WARNING,
 												 false);
 				}
 			});

@@ -25,6 +25,7 @@ import com.zalralix.util.typesafe.MiList;
 
 import java.util.Locale;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -93,7 +94,7 @@ public final class McLanguagePreferencePage extends McAbstractPreferencePage {
     // with.
     if ( !McLocaleManager.getClientLocale().equals(currentLocale) ) {
       final McMessageDialog.MeOptions options = McMessageDialog.showYesNoCancelDialog(McOpt.none(), McClientText.restartingToChangeLanguageWindowContent(),
-          McClientText.restartingWindowTitle(), 3);
+          McClientText.restartingWindowTitle(), MessageDialog.QUESTION);
       switch ( options ) {
       case YES:
         final MiClientProxy4Main clientProxy = McClientMain.getInstance().getClientProxy();

@@ -22,7 +22,7 @@ abstract class McAbstractRunnableShell extends McAbstractBaseRunnableShell {
 	 */
 	MiState getNextState(MiState state) {
 		if(this.isLastElementInList()){
-			return new McState(state.getIngoingEdge(), nextStateId, 0);
+			return new McState(state.getIngoingEdge(), nextStateId, McState.START_INDEX);
 		} else {
 			return new McState(state.getIngoingEdge(), this.thisStateId, state.getIndex()+1);
 		}

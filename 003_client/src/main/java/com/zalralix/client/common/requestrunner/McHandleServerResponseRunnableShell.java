@@ -33,10 +33,10 @@ final class McHandleServerResponseRunnableShell extends McAbstractBaseRunnableSh
 			McAssert.assertDefined(responsePtr, "We should have received a response when we are in the handle server response state.");
 			final MiClientCouplingResponse serverResponse = responsePtr.get();
 			this.responseHandler.handleResponse(serverResponse);
-			return new McState(MeIngoingEdge.OK, MeStateId.POST_GUI, 0);
+			return new McState(MeIngoingEdge.OK, MeStateId.POST_GUI, McState.START_INDEX);
 		}
 
-		return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, 0);
+		return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, McState.START_INDEX);
 	}
 
 	@Override

@@ -81,9 +81,9 @@ final class McRequestCreatorRunnableShell<BU extends MiBuilderOriginSegmentBase<
 		// WRAP is used only once some request has been created. Otherwise POST_GUI follows, and
 		// both start at index 0.
 		if (hasRequestsBeenCreated()) {
-			return new McState(MeIngoingEdge.OK, MeStateId.WRAP, 0);
+			return new McState(MeIngoingEdge.OK, MeStateId.WRAP, McState.START_INDEX);
 		}
-		return new McState(MeIngoingEdge.OK, MeStateId.POST_GUI, 0);
+		return new McState(MeIngoingEdge.OK, MeStateId.POST_GUI, McState.START_INDEX);
 	}
 
 	private boolean hasRequestsBeenCreated() {

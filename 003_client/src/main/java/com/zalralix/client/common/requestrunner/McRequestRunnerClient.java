@@ -424,7 +424,7 @@ public final class McRequestRunnerClient
 	}
 
 	private MiState getFirstStateForNextRunner(final MiState state) {
-		return new McState(state.getIngoingEdge(), MeStateId.SELECTOR, 0);
+		return new McState(state.getIngoingEdge(), MeStateId.SELECTOR, McState.START_INDEX);
 	}
 
 	private void checkForCancelledRunner() {

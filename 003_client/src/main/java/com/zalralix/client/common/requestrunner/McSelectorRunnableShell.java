@@ -60,7 +60,7 @@ final class McSelectorRunnableShell extends McAbstractBaseRunnableShell {
 			case YES:
 				return handleYesAnswer(state);
 			case CANCEL:
-				return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, 0);
+				return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, McState.START_INDEX);
 			default:
 				throw McError.create("Unknown value in switch: " + answer);
 			}
@@ -68,7 +68,7 @@ final class McSelectorRunnableShell extends McAbstractBaseRunnableShell {
 			if(logger.isDebugEnabled()) {
 				logger.debug("Precondition in selector is not approved => cancel.");
 			}
-			return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, 0);
+			return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, McState.START_INDEX);
 		}
 	}
 
@@ -80,17 +80,17 @@ final class McSelectorRunnableShell extends McAbstractBaseRunnableShell {
 		if(preTrigger.isSuccessful()) {
 			return new McState(MeIngoingEdge.OK, MeStateId.YES_REQUEST, state.getIndex());
 		} else {
-			return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, 0);
+			return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, McState.START_INDEX);
 		}
 	}
 
 	private MiState handleIngoingEdgeCancel() {
-		return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, 0);
+		return new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, McState.START_INDEX);
 	}
 
 	private MiState handleIngoingEdgeAbort() {
 		// Abort skips the cancel GUI and goes straight to finalize, keeping the ABORT edge.
-		return new McState(MeIngoingEdge.ABORT, MeStateId.FINALIZE, 0);
+		return new McState(MeIngoingEdge.ABORT, MeStateId.FINALIZE, McState.START_INDEX);
 	}
 
 	@Override

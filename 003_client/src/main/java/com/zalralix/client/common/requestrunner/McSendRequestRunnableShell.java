@@ -47,7 +47,7 @@ final class McSendRequestRunnableShell extends McAbstractBaseRunnableShell {
 			edge = MeIngoingEdge.ABORT;
 		}
 
-		return new McState(edge, MeStateId.HANDLE_RESPONSE, 0);
+		return new McState(edge, MeStateId.HANDLE_RESPONSE, McState.START_INDEX);
 	}
 
 	@Override

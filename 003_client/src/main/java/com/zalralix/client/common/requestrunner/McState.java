@@ -14,19 +14,19 @@ final class McState implements MiState {
 	/**
 	 * Shared fixed states; safe to share because McState is immutable. Each starts at index 0.
 	 */
-	static final MiState INIT_RUNNER = new McState(MeIngoingEdge.OK, MeStateId.PRE_GUI, 0);
-	static final MiState EXECUTE_RUNNER = new McState(MeIngoingEdge.OK, MeStateId.SELECTOR, 0);
-	static final MiState CANCEL_RUNNER = new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, 0);
-	static final MiState ABORT_RUNNER = new McState(MeIngoingEdge.ABORT, MeStateId.FINALIZE, 0);
+	static final MiState INIT_RUNNER = new McState(MeIngoingEdge.OK, MeStateId.PRE_GUI, START_INDEX);
+	static final MiState EXECUTE_RUNNER = new McState(MeIngoingEdge.OK, MeStateId.SELECTOR, START_INDEX);
+	static final MiState CANCEL_RUNNER = new McState(MeIngoingEdge.CANCEL, MeStateId.POST_CANCEL_GUI, START_INDEX);
+	static final MiState ABORT_RUNNER = new McState(MeIngoingEdge.ABORT, MeStateId.FINALIZE, START_INDEX);
 	/**
 	 * Outdated runners reach FINALIZE on an OK edge, unlike ABORT_RUNNER, which uses the ABORT
 	 * edge.
 	 */
-	static final MiState OUTDATED_RUNNER = new McState(MeIngoingEdge.OK, MeStateId.FINALIZE, 0);
+	static final MiState OUTDATED_RUNNER = new McState(MeIngoingEdge.OK, MeStateId.FINALIZE, START_INDEX);
 	/**
 	 * After the cancel path, finalize goes straight to END.
 	 */
-	static final MiState CANCEL_FINALIZE_RUNNER = new McState(MeIngoingEdge.CANCEL, MeStateId.END, 0);
+	static final MiState CANCEL_FINALIZE_RUNNER = new McState(MeIngoingEdge.CANCEL, MeStateId.END, START_INDEX);
 
 	private final MeIngoingEdge ingoingEdge;
 	private final MeStateId stateId;

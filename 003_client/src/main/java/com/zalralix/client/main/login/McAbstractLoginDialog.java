@@ -149,8 +149,8 @@ public abstract class McAbstractLoginDialog extends Dialog {
 		// Widens narrow dialogs to a 1.7 aspect ratio. For example, 400x300 has a ratio of 1.33,
 		// so the width becomes 510.
 		final double ratio = (double)initialSize.x / (double)initialSize.y;
-		if (this.forceRatio && ratio < 1.7) {
-			initialSize.x = (int)(initialSize.y * 1.7);
+		if (this.forceRatio && ratio < McDialogBuilder.RATIO) {
+			initialSize.x = (int)(initialSize.y * McDialogBuilder.RATIO);
 		}
 		return initialSize;
 	}
@@ -159,7 +159,7 @@ public abstract class McAbstractLoginDialog extends Dialog {
 	protected Point getInitialLocation(final Point initialSize) {
 		final Point initialLocation = super.getInitialLocation(initialSize);
 		// The dialog is placed 25 px lower than the default location.
-		return new Point(initialLocation.x, initialLocation.y + 25);
+		return new Point(initialLocation.x, initialLocation.y + McDialogBuilder.INITIAL_Y_OFFSET);
 	}
 
 	protected final boolean getForceRatio() {

@@ -5,6 +5,7 @@ import com.zalralix.api.credentials.McEmptyCredentials;
 import com.zalralix.api.credentials.MiChangePasswordCredentials;
 import com.zalralix.api.credentials.MiUserCredentials;
 import com.zalralix.api.messages.McApiText;
+import com.zalralix.client.common.gui.McDialogBuilder;
 import com.zalralix.client.common.messages.McClientText;
 import com.zalralix.client.main.restart.McClientRestartCallback;
 import com.zalralix.ui.dialogs.McErrorDialog;
@@ -121,7 +122,7 @@ public class McChangePasswordDialog extends McAbstractLoginDialog implements MiC
 	protected Control createDialogArea(final Composite parent) {
 		final Composite composite = (Composite)super.createDialogArea(parent);
 		builder.createLabel(composite, McApiText.username());
-		userIdText = createText(this, composite, userName, 255);
+		userIdText = createText(this, composite, userName, McDialogBuilder.STR255);
 		// The user name is editable only when none was supplied. userName must be non-null before
 		// the dialog area is built.
 		userIdText.setEnabled(userName.isEmpty());

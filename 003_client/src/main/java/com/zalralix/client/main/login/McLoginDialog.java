@@ -30,6 +30,7 @@ import com.zalralix.api.security.McSecurityCallbacks;
 import com.zalralix.api.security.McWebDialogCallback;
 import com.zalralix.api.security.MiCanRestartLoginProcess;
 import com.zalralix.api.security.MiSecurityCallbacks;
+import com.zalralix.client.common.gui.McDialogBuilder;
 import com.zalralix.client.common.messages.McClientText;
 import com.zalralix.client.common.preferences.McLanguagePreferencePage;
 import com.zalralix.client.main.local.McClientMainMetadataKeys;
@@ -1157,7 +1158,7 @@ public class McLoginDialog extends McAbstractLoginDialog implements CallbackHand
 				}
 				// the order and number of the text boxes here is important when looking up the widgets later on
 				McLoginDialog.this.builder.createLabel(composite, McLoginModuleUtil.getUsernamePrompt());
-				final Text usernameText = createText(principalCallback, composite, defaultUserName, 255);
+				final Text usernameText = createText(principalCallback, composite, defaultUserName, McDialogBuilder.STR255);
 				usernameText.setEditable(!isReconnectPasswordVerify);
 
 				McLoginDialog.this.builder.createLabel(composite, McLoginModuleUtil.getPasswordPrompt());
@@ -1267,7 +1268,7 @@ public class McLoginDialog extends McAbstractLoginDialog implements CallbackHand
 				final String newPassword = "";
 
 				McLoginDialog.this.builder.createLabel(composite, McApiText.username());
-				final Text userIdText = createText(cpwCallback, composite, userName, 255);
+				final Text userIdText = createText(cpwCallback, composite, userName, McDialogBuilder.STR255);
 				// The user name can be edited only when the callback supplied none.
 				userIdText.setEnabled(userName.isEmpty());
 

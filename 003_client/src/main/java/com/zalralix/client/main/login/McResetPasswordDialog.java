@@ -6,6 +6,7 @@ import com.zalralix.api.messages.McApiText;
 import com.zalralix.api.security.McZalralixPasswordVerifyCallback;
 import com.zalralix.api.security.McZalralixUserInformation;
 import com.zalralix.api.security.McZalralixUserPrincipal;
+import com.zalralix.client.common.gui.McDialogBuilder;
 import com.zalralix.client.common.messages.McClientText;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiKey;
@@ -72,7 +73,7 @@ public class McResetPasswordDialog extends McAbstractLoginDialog {
 		final Composite composite = (Composite)super.createDialogArea(parent);
 
 		builder.createLabel(composite, McApiText.username());
-		userNameText = createText(this, composite, userName, 255);
+		userNameText = createText(this, composite, userName, McDialogBuilder.STR255);
 
 		return composite;
 	}

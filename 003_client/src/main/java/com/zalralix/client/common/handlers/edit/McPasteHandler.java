@@ -19,7 +19,7 @@ public class McPasteHandler extends McAbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		final Object control = HandlerUtil.getVariable(event, "activeFocusControl");
 		// If the clipboard text is larger than 1000000, a warning is shown and nothing is pasted.
-		if (getClipboardSize(TextTransfer.getInstance()) > 1000000) {
+		if (getClipboardSize(TextTransfer.getInstance()) > MILLION) {
 			showWarning();
 		} else
 		if (control instanceof MiSelectableControl) {
