@@ -100,9 +100,8 @@ public final class McDeveloperPreferencePage extends FieldEditorPreferencePage i
 	public boolean performOk() {
 		// The fields are stored first so that markAllTextLocale() reads the value just saved.
 		super.performOk();
-		final boolean val = markAllTextLocale();
 		// Mirrors the flag into a system property as "true" or "false".
-		System.setProperty(McSystemProperty.MARK_TEXT_BY_LOCALE, String.valueOf(val));
+		System.setProperty(McSystemProperty.MARK_TEXT_BY_LOCALE, String.valueOf(markAllTextLocale()));
 		return true;
 	}
 
