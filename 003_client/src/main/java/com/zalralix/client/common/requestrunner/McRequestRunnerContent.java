@@ -171,8 +171,8 @@ final class McRequestRunnerContent implements MiRequestRunner.MiContent {
 		this.stateMap.add(state, originRunnable, list);
 	}
 
-	void setTimerDelay(final long d) {
-		this.delay = d;
+	void setTimerDelay(final long delay) {
+		this.delay = delay;
 	}
 
 	void addListToState(final MeStateId stateId, final MiRunnableList list) {
@@ -211,8 +211,8 @@ final class McRequestRunnerContent implements MiRequestRunner.MiContent {
 		}
 	}
 
-	void setOutdatedState(final boolean b) {
-		this.isRunnerOutDated = b;
+	void setOutdatedState(final boolean outdated) {
+		this.isRunnerOutDated = outdated;
 	}
 
 	boolean isOutdated() {
