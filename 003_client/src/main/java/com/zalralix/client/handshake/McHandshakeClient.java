@@ -10,6 +10,7 @@ import com.zalralix.util.errorhandling.McError;
 
 import java.io.IOException;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +116,7 @@ public final class McHandshakeClient {
 			mb.append(McClientText.failedToRetrieveHandshake(statusCode));
 			// Only status 400 gets the extra lines: possible causes, the HTTP-to-HTTPS hint and
 			// the administrator note.
-			if(statusCode == 400) {
+			if(statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 				mb.append(sep);
 				mb.append(McClientText.possibleHandshakeRetrieveProblems());
 				mb.append(sep);

@@ -202,7 +202,7 @@ public abstract class McAbstractLoginDialog extends Dialog {
 
 	protected Text createPassword(final Object key, final Composite composite, final String defaultText, final boolean echoPassword) {
 		// If the echoPassword variable is true we do not want SWT.PASSWORD - created text field will then have normal text
-		final Text text = this.builder.createText(key, composite, defaultText, 255, echoPassword ? 0 : SWT.PASSWORD);
+		final Text text = this.builder.createText(key, composite, defaultText, McDialogBuilder.STR255, echoPassword ? SWT.NONE : SWT.PASSWORD);
 		text.addModifyListener(this.createModifyListener());
 		return text;
 	}
