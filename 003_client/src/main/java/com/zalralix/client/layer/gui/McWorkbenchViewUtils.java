@@ -28,7 +28,7 @@ public final class McWorkbenchViewUtils {
 	 */
 	public static void coupleViews(final IWorkbenchWindow window, final McWorkbenchViewId... ids) {
 		final MiSet<McWorkbenchViewId> viewIds = McTypeSafe.createHashSet(ids);
-		final MiPartMinimizeService service = (MiPartMinimizeService) window.getService(MiPartMinimizeService.class);
+		final MiPartMinimizeService service = window.getService(MiPartMinimizeService.class);
 		service.addListener(new MiPartMinimizeService.MiListener() {
 
 			@Override

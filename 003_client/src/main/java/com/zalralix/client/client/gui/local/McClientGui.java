@@ -25,7 +25,6 @@ import com.zalralix.client.main.local.McClientConfig;
 import com.zalralix.client.main.local.McClientRestartHelper;
 import com.zalralix.client.main.restart.McClientRestartCallback;
 import com.zalralix.client.window.common.MiWindowLayout;
-import com.zalralix.client.window.state.MiWindowState4Gui;
 import com.zalralix.lib.themes.MiClientTheme;
 import com.zalralix.notificationlaunch.McNotificationHandlerForClient;
 import com.zalralix.notificationlaunch.MiNotificationHandlerForClient;
@@ -189,7 +188,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 			}
 
 			private void removeKeyboardSchemes() {
-				IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+				IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
 				removeDefaultScheme(bindingService);
 				removeEmacsScheme(bindingService);
 				removeUnusedZalralixScheme(bindingService);
@@ -370,7 +369,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 		// Null is passed when no window is being created.
 		MiIdentifier currentWindowId = null;
 		if (pendingWindowState != null) {
-			currentWindowId = ((MiWindowState4Gui)pendingWindowState.getWindowState4Gui().unwrap()).getId();
+			currentWindowId = pendingWindowState.getWindowState4Gui().unwrap().getId();
 		}
 		getClientStateInterface().closeActiveWorkspace(currentWindowId);
 	}
@@ -408,7 +407,7 @@ public class McClientGui implements MiClientGui4Main, MiClientState4Gui.MiCallba
 		if (pendingWindowState == null) {
 			pendingWindowState = clientWindowState;
 			try {
-				MiWindowLayout layout = ((MiWindowState4Gui)clientWindowState.getWindowState4Gui().unwrap()).loadLayout();
+				MiWindowLayout layout = clientWindowState.getWindowState4Gui().unwrap().loadLayout();
 				// Restoring runs even for an invisible layout; visibility decides only the
 				// fallback window and the part listener.
 				MiOpt<IWorkbenchWindow> restoredWindowPtr = restoreWindow(layout);

@@ -406,7 +406,7 @@ public final class McFieldGuiFactory implements MiFieldGuiFactory {
 	 * are registered.
 	 */
 	private static void addFocusTrackerToValuePicker(final McValuePickerWidget valuePickerWidget) {
-		IFocusService service = (IFocusService)PlatformUI.getWorkbench().getService(IFocusService.class);
+		IFocusService service = PlatformUI.getWorkbench().getService(IFocusService.class);
 		// The widget and its direct children are all registered under this one id, so focus moving
 		// between them counts as staying inside the same tracked control.
 		String id = "valuePicker-" + valuePickerWidget.hashCode();

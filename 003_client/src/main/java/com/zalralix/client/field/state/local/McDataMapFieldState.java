@@ -613,7 +613,7 @@ public abstract class McDataMapFieldState<T> implements MiFieldState<T>
 	{
 		// Selection is reported under the field name with "#field" appended, e.g. "chart" becomes
 		// "chart#field".
-		paneState.selectionChanged((MiKey)fieldName.concat("#field"));
+		paneState.selectionChanged(fieldName.concat("#field"));
 	}
 
 	@Override

@@ -97,7 +97,7 @@ final class McFieldStateDateAdapter extends McAbstractFieldStateTextAdapter<Cale
 	private String getActualCalendarContext() {
 		// The context is recomputed from the currently active contexts on each call. Inside a
 		// wizard, the wizard calendar grid context is used instead of the plain one.
-		final IContextService ctxSrv = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+		final IContextService ctxSrv = PlatformUI.getWorkbench().getService(IContextService.class);
 		final Collection activeContextIds = ctxSrv.getActiveContextIds();
 
 		String actualContext = "com.zalralix.ui.contexts.InCalendarGrid";

@@ -99,7 +99,7 @@ public class McFieldStateSearchRestrictionValuePickerAdapter<T extends Comparabl
 		// Empty text clears the restriction directly, using the empty form of the current
 		// restriction, without parsing.
 		if (guiValue.isEmpty()) {
-			fieldState.setSearchRowRestriction((MiRestrictionGuiValue<T>) restriction.getEmptyRestriction());
+			fieldState.setSearchRowRestriction(restriction.getEmptyRestriction());
 		} else {
 			super.setGuiValue(guiValue);
 		}

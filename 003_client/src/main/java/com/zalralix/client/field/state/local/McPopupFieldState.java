@@ -121,13 +121,13 @@ final class McPopupFieldState extends McAbstractFieldState<MiPopupValue, McPopup
 			else if (firstGuiValue.get().isRestriction())
 			{
 				restriction1 = McRestrictionExpressionUtil.createExpressionFromRestriction(((MiRestrictionGuiValue<MiPopupValue>)firstGuiValue.get())
-						.getOperator(), getModelName(), getType(), createDataValueFromValidGuiValue((MiGuiValue<MiPopupValue>)firstGuiValue.get()),
+						.getOperator(), getModelName(), getType(), createDataValueFromValidGuiValue(firstGuiValue.get()),
 						getPaneState().preferEqualsOperator());
 			}
 			else
 			{
 				restriction1 = McRestrictionExpressionUtil.createLiteralFromRestriction(getModelName(), getType(),
-						createDataValueFromValidGuiValue((MiGuiValue<MiPopupValue>)firstGuiValue.get()));
+						createDataValueFromValidGuiValue(firstGuiValue.get()));
 			}
 			if (secondGuiValue.get().isRestriction() && secondGuiValue.get().isComplex())
 			{
@@ -136,14 +136,14 @@ final class McPopupFieldState extends McAbstractFieldState<MiPopupValue, McPopup
 			else if (secondGuiValue.get().isRestriction())
 			{
 				restriction2 = McRestrictionExpressionUtil.createExpressionFromRestriction(((MiRestrictionGuiValue<MiPopupValue>)secondGuiValue.get())
-						.getOperator(), getModelName(), getType(), createDataValueFromValidGuiValue((MiGuiValue<MiPopupValue>)secondGuiValue.get()),
+						.getOperator(), getModelName(), getType(), createDataValueFromValidGuiValue(secondGuiValue.get()),
 						getPaneState().preferEqualsOperator());
 
 			}
 			else
 			{
 				restriction2 = McRestrictionExpressionUtil.createLiteralFromRestriction(getModelName(), getType(),
-						createDataValueFromValidGuiValue((MiGuiValue<MiPopupValue>)secondGuiValue.get()));
+						createDataValueFromValidGuiValue(secondGuiValue.get()));
 			}
 			return McRestrictionExpressionUtil.createExpressionFromRestriction(currentRestriction.getOperator(),
 					getModelName(), getType(), restriction1, restriction2);

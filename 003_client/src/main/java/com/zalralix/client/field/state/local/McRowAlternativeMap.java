@@ -36,7 +36,7 @@ public class McRowAlternativeMap {
 
 	private MiAlternativeKey get(final Integer rowIndex) {
 		final MiOpt<MiAlternativeKey> keyPtr = this.rowIndexAlternativeMap.getOptTS(rowIndex);
-		return (MiAlternativeKey)keyPtr.getElse(this.defaultAlternativeKey);
+		return keyPtr.getElse(this.defaultAlternativeKey);
 	}
 
 	public void put(final int rowIndex, final MiAlternativeKey alternativeKey) {

@@ -65,7 +65,7 @@ public class McCommandsContributionFactory extends ExtensionContributionFactory 
 	@Override
 	public void createContributionItems(final IServiceLocator serviceLocator, final IContributionRoot aAdditions) {
 
-		final ISelectionService service = (ISelectionService)serviceLocator.getService(ISelectionService.class);
+		final ISelectionService service = serviceLocator.getService(ISelectionService.class);
 		final ISelection selection = service.getSelection();
 		if( selection instanceof IStructuredSelection ) {
 			final IStructuredSelection structSelection = (IStructuredSelection)selection;
@@ -76,7 +76,7 @@ public class McCommandsContributionFactory extends ExtensionContributionFactory 
 					handleEditCategory(serviceLocator, aAdditions, controlSelection.get());
 				}
 				// only when neither the advanced search dialog nor a wizard is active
-				IContextService contextSrv = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+				IContextService contextSrv = PlatformUI.getWorkbench().getService(IContextService.class);
 				// Layout actions are skipped while either context is active. The edit commands
 				// above are still contributed in that case.
 				if( !contextSrv.getActiveContextIds().contains("com.zalralix.ui.contexts.InAdvSearchDialog") && //
@@ -132,7 +132,7 @@ public class McCommandsContributionFactory extends ExtensionContributionFactory 
 	private void handleWsSelection(final IServiceLocator aLocator, final IContributionRoot aAdditions, MiWorkspaceSelection aSelection) {
 		// uses the layout actions of the active pane
 
-		MiPaneSelection miPaneSelection = (MiPaneSelection)aSelection.getPaneSelection().get();
+		MiPaneSelection miPaneSelection = aSelection.getPaneSelection().get();
 
 		// The workspace selection must hold a pane selection, because get() is called on it
 		// without a check.
@@ -218,9 +218,9 @@ public class McCommandsContributionFactory extends ExtensionContributionFactory 
 	 */
 
 	private CommandContributionItem createStandardActionItem(final IServiceLocator aLocator, final MiLayoutAction aAction) {
-		final ICommandService cmdSrv = (ICommandService)aLocator.getService(ICommandService.class);
+		final ICommandService cmdSrv = aLocator.getService(ICommandService.class);
 		final Command command = cmdSrv.getCommand(aAction.getRuntimeAction().getId());
-		final IContextService ctx = (IContextService)aLocator.getService(IContextService.class);
+		final IContextService ctx = aLocator.getService(IContextService.class);
 		// The final argument asks for the item to be visible only while its command is enabled.
 		// This applies only inside a wizard or the advanced search dialog.
 		return new CommandContributionItem(new CommandContributionItemParameter(PlatformUI.getWorkbench(),

@@ -31,7 +31,7 @@ public class McGuiMenuManager extends MenuManager {
 	}
 
 	public void refreshItems() {
-		final ICommandService cmdSrv = (ICommandService)(PlatformUI.getWorkbench().getService(ICommandService.class));
+		final ICommandService cmdSrv = PlatformUI.getWorkbench().getService(ICommandService.class);
 		// Undo and redo are refreshed by id even when they are not among the current items.
 		cmdSrv.refreshElements("org.eclipse.ui.edit.undo", null);
 		cmdSrv.refreshElements("org.eclipse.ui.edit.redo", null);
@@ -52,7 +52,7 @@ public class McGuiMenuManager extends MenuManager {
 
 	public void applyContextMenu(final Composite aParentControl) {
 		// Keyboard context menu support.
-		final IFocusService fs = (IFocusService)PlatformUI.getWorkbench().getService(IFocusService.class);
+		final IFocusService fs = PlatformUI.getWorkbench().getService(IFocusService.class);
 		// The class name plus hash code gives each composite its own tracker id. Two composites of
 		// one class with equal hash codes would share an id.
 		final String id = aParentControl.getClass().getName() + " " + aParentControl.hashCode();

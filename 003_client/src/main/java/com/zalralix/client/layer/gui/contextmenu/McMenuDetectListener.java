@@ -117,7 +117,7 @@ public class McMenuDetectListener implements MenuDetectListener {
 	}
 
 	private static void updateCommandsUiElements() {
-		final ICommandService cmdSrv = (ICommandService)(PlatformUI.getWorkbench().getService(ICommandService.class));
+		final ICommandService cmdSrv = PlatformUI.getWorkbench().getService(ICommandService.class);
 		cmdSrv.refreshElements("org.eclipse.ui.edit.cut", null);
 		cmdSrv.refreshElements("org.eclipse.ui.edit.copy", null);
 		cmdSrv.refreshElements("org.eclipse.ui.edit.paste", null);

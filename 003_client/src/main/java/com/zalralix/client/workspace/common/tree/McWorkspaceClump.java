@@ -65,7 +65,7 @@ public abstract class McWorkspaceClump<C extends MiWorkspaceClump<P, C, S, B>, S
 	@Override
 	public B getRootBranch() {
 		// Requires a parent branch to be set.
-		return (B) getParentBranch().get().getRootBranch();
+		return getParentBranch().get().getRootBranch();
 	}
 
 	private String toStringTree() {

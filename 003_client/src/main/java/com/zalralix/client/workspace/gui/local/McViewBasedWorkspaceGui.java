@@ -1,6 +1,5 @@
 package com.zalralix.client.workspace.gui.local;
 
-import com.zalralix.client.layer.gui.contextmenu.McGuiMenuManager;
 import com.zalralix.client.workspace.gui.MiWorkspaceGui4Window;
 import com.zalralix.client.workspace.state.MiWorkspaceState4Gui;
 import com.zalralix.util.MiIdentifier;
@@ -43,8 +42,8 @@ public class McViewBasedWorkspaceGui extends McGeneralWorkspaceGui {
 		// The menu is disposed only when it exists and is still alive, and the manager is disposed
 		// after it. The window callback is notified last.
 		if (menuManager.isDefined()) {
-			if (((McGuiMenuManager) menuManager.get()).getMenu() != null && !((McGuiMenuManager) menuManager.get()).getMenu().isDisposed()) ((McGuiMenuManager) menuManager.get()).getMenu().dispose();
-			((McGuiMenuManager) menuManager.get()).dispose();
+			if (menuManager.get().getMenu() != null && !menuManager.get().getMenu().isDisposed()) menuManager.get().getMenu().dispose();
+			menuManager.get().dispose();
 		}
 		final MiOpt<MiWorkspaceGui4Window.MiCallback> windowCallbackPtr = getWindowCallback();
 		if (windowCallbackPtr.isDefined()) windowCallbackPtr.get().workspaceClosed();

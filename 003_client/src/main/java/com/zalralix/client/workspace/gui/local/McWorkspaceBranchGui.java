@@ -1,7 +1,6 @@
 package com.zalralix.client.workspace.gui.local;
 
 import com.zalralix.client.common.messages.McClientText;
-import com.zalralix.client.layer.gui.contextmenu.McGuiMenuManager;
 import com.zalralix.client.workspace.common.MiWorkspace;
 import com.zalralix.client.workspace.common.splitter.McClumpSplitterPosition;
 import com.zalralix.client.workspace.gui.local.animation.McAnimationManager;
@@ -163,7 +162,7 @@ public class McWorkspaceBranchGui implements MiWorkspaceGui.MiBranchGui, MiWorks
 
 	private void initTabContextMenu(Control tabControl) {
 		IWorkbenchWindow window = ((IWorkbenchPart) workspaceGui.getWorkspaceGuiPart().getWorkbenchPart().get()).getSite().getPage().getWorkbenchWindow();
-		final IMenuService mSvc = (IMenuService) window.getService(IMenuService.class);
+		final IMenuService mSvc = window.getService(IMenuService.class);
 		final MenuManager mgr = new MenuManager();
 		// Fills the manager from the branch-tab popup location before the menu is created from it.
 		mSvc.populateContributionManager(mgr, POPUP_COM_ZALRALIX_CLIENT_POPUP_BRANCHTAB);
@@ -667,7 +666,7 @@ public class McWorkspaceBranchGui implements MiWorkspaceGui.MiBranchGui, MiWorks
 
 		branchToSheafCallback.updateToolbar(tabItem);
 
-		((McGuiMenuManager) workspaceGui.getGuiMenuManager().get()).applyContextMenu(paneGuiComposite); // apply menu
+		workspaceGui.getGuiMenuManager().get().applyContextMenu(paneGuiComposite); // apply menu
 
 	}
 
@@ -711,7 +710,7 @@ public class McWorkspaceBranchGui implements MiWorkspaceGui.MiBranchGui, MiWorks
 
 	@Override
 	public void updateMenu(Composite paneGuiComposite) {
-		((McGuiMenuManager) workspaceGui.getGuiMenuManager().get()).applyContextMenu(paneGuiComposite); // apply menu
+		workspaceGui.getGuiMenuManager().get().applyContextMenu(paneGuiComposite); // apply menu
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import com.zalralix.ui.attributes.McFontDescriptor;
 import com.zalralix.ui.resources.McResourceManager;
 import com.zalralix.util.McOpt;
 import com.zalralix.util.MiOpt;
-import com.zalralix.util.fonts.MiFontIdentifier;
 import com.zalralix.util.listener.MiSimpleObserved;
 import com.zalralix.widgets.tabs.theme.MiTabsTheme;
 import com.zalralix.widgets.util.McUtils;
@@ -78,7 +77,7 @@ class McMinimizePanelButton extends Canvas implements PaintListener {
 		expandedBackgroundTopColor = sidebarTheme.getMenuDockExpandedBackgroundTopColor();
 
 		if (currentTheme.getTabsTheme().getPaneTabFont().isDefined()) {
-			fontDescriptor = new McFontDescriptor((MiFontIdentifier) currentTheme.getTabsTheme().getPaneTabFont().get(), currentTheme.getTabsTheme().getPaneTabFontSize(), SWT.NORMAL);
+			fontDescriptor = new McFontDescriptor(currentTheme.getTabsTheme().getPaneTabFont().get(), currentTheme.getTabsTheme().getPaneTabFontSize(), SWT.NORMAL);
 			final Font font = McResourceManager.getInstance().getFont(fontDescriptor);
 			final GC gc = new GC(this);
 			gc.setFont(font);

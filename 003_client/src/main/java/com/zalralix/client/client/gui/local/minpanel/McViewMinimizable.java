@@ -10,7 +10,6 @@ import com.zalralix.widgets.util.McUtils;
 
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
@@ -52,7 +51,7 @@ class McViewMinimizable extends McSimpleObserved implements MiMinimizable {
 
 	private MiIconProvider getIconProvider(final IWorkbenchPart part) {
 		// Parts that do not adapt to MiIconProvider fall back to the default provider.
-		MiIconProvider provider = (MiIconProvider)part.getAdapter(MiIconProvider.class);
+		MiIconProvider provider = part.getAdapter(MiIconProvider.class);
 		if(provider == null) {
 			provider = new McDefaultWorkbenchPartIconProvider(part);
 		}
@@ -78,12 +77,12 @@ class McViewMinimizable extends McSimpleObserved implements MiMinimizable {
 
 	@Override
 	public Rectangle getRectangle() {
-		MiPartMinimizeService service = (MiPartMinimizeService)mainPart.getSite().getWorkbenchWindow().getService(MiPartMinimizeService.class);
+		MiPartMinimizeService service = mainPart.getSite().getWorkbenchWindow().getService(MiPartMinimizeService.class);
 		// Every part must have a control in the minimize service. The result is the rectangle
 		// enclosing the main and all added controls.
-		Rectangle rect = McUtils.getDisplayBounds((Control) service.getControl(mainPart).get());
+		Rectangle rect = McUtils.getDisplayBounds(service.getControl(mainPart).get());
 		for (IWorkbenchPart part : addParts) {
-			rect.add(McUtils.getDisplayBounds((Control) service.getControl(part).get()));
+			rect.add(McUtils.getDisplayBounds(service.getControl(part).get()));
 		}
 		return rect;
 	}

@@ -48,7 +48,7 @@ public class McZalralixMinimizePanel extends McMinimizePanel {
 
 	public void initialize(final IWorkbenchPage workbenchPage) {
 		this.page = workbenchPage;
-		this.service = (MiPartMinimizeService) this.page.getWorkbenchWindow().getService(MiPartMinimizeService.class);
+		this.service = this.page.getWorkbenchWindow().getService(MiPartMinimizeService.class);
 		// Buttons must exist before the service listener is added, because the listener looks them
 		// up to animate them.
 		this.initButtons();

@@ -101,7 +101,7 @@ public final class McWindowGui extends McGeneralWindow<MiWindowWorkspaceGui> imp
 		McTestSystemModeHandler.INSTANCE.addBehavior(getTestSystemModeBehavior());
 		// The window must provide an MiCloseEditorService; the cast and the call below fail if it
 		// does not.
-		closeEditorService = (MiCloseEditorService)windowConfigurer.getWindow().getService(MiCloseEditorService.class);
+		closeEditorService = windowConfigurer.getWindow().getService(MiCloseEditorService.class);
 		// From here on, closing an editor with a request in progress asks the user first.
 		closeEditorService.setPredicate(new McClosePredicate());
 	}
@@ -495,7 +495,7 @@ public final class McWindowGui extends McGeneralWindow<MiWindowWorkspaceGui> imp
 			if (workbenchPart.isDefined()) {
 				// The part must adapt to MiZalralixWorkbenchPart; a null adapter would fail on the
 				// next line.
-				MiZalralixWorkbenchPart zalralixWorkbenchPart = (MiZalralixWorkbenchPart)workbenchPart.get().getAdapter(MiZalralixWorkbenchPart.class);
+				MiZalralixWorkbenchPart zalralixWorkbenchPart = workbenchPart.get().getAdapter(MiZalralixWorkbenchPart.class);
 				zalralixWorkbenchPart.showBusy(busy);
 				return;
 			}

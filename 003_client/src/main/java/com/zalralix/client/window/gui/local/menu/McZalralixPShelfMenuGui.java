@@ -3,7 +3,6 @@ package com.zalralix.client.window.gui.local.menu;
 import com.zalralix.api.menu.McZalralixMenuNode;
 import com.zalralix.api.menu.MiZalralixMenuNode;
 import com.zalralix.client.common.gui.McTestSystemModeHandler;
-import com.zalralix.client.window.state.MiWindowState4Gui.MiMenu;
 import com.zalralix.lib.themes.McThemeManager;
 import com.zalralix.lib.themes.MiTheme;
 import com.zalralix.ui.resources.McResourceFactory;
@@ -106,7 +105,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 
 	private void initMenu() {
 		if (getMenuState().isDefined()) {
-			final MiOpt<MiZalralixMenuNode> expandedRootNodePtr = ((MiMenu)getMenuState().get()).getExpandedRootNode();
+			final MiOpt<MiZalralixMenuNode> expandedRootNodePtr = getMenuState().get().getExpandedRootNode();
 			MiKey expandedMenuNodeName = McKey.undefined();
 			if (expandedRootNodePtr.isDefined()) {
 				expandedMenuNodeName = expandedRootNodePtr.get().getName();
@@ -269,7 +268,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 							public void run() {
 								if (!tree.isDisposed() && getMenuState().isDefined()) {
 									updateVerticalScrollPosition();
-									((MiMenu)getMenuState().get()).requestFocus();
+									getMenuState().get().requestFocus();
 								}
 							}
 						});
@@ -305,7 +304,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 						@Override
 						public void run() {
 							if (!doubleClick && getMenuState().isDefined()) {
-								((MiMenu)getMenuState().get()).requestFocus();
+								getMenuState().get().requestFocus();
 							}
 						}
 					});
@@ -457,7 +456,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 						@Override
 						public void run() {
 							if (!doubleClick && getMenuState().isDefined()) {
-								((MiMenu)getMenuState().get()).requestFocus();
+								getMenuState().get().requestFocus();
 							}
 						}
 					});
@@ -701,7 +700,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 	@Override
 	public void setFocus() {
 		if (getWindowState() != null && (getMenuState().isDefined())) {
-			((MiMenu)getMenuState().get()).requestFocus();
+			getMenuState().get().requestFocus();
 		}
 	}
 
@@ -785,7 +784,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 	public void updateMenuStructure() {
 
 		if (getMenuMainComposite() != null && getMenuState().isDefined()) {
-			final MiZalralixMenuNode invisibleRoot = ((MiMenu)getMenuState().get()).getRoot();
+			final MiZalralixMenuNode invisibleRoot = getMenuState().get().getRoot();
 			final Iterable<MiZalralixMenuNode> subNodes = invisibleRoot.getSubNodes();
 			// The counter is reset, and only group nodes become shelf items. adjustSize relies on
 			// this count for the total header height.
@@ -822,7 +821,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 	@Override
 	public void updateMenuStructure(final ViewerFilter filter) {
 		if (getMenuMainComposite() != null && getMenuState().isDefined()) {
-			final MiZalralixMenuNode invisibleRoot = ((MiMenu)getMenuState().get()).getRoot();
+			final MiZalralixMenuNode invisibleRoot = getMenuState().get().getRoot();
 
 			if (filter != null) {
 
@@ -966,7 +965,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 				shelf.getSelectedShelf().getTreeViewer().getInput() != null &&
 				getMenuState().isDefined()) {
 			final MiZalralixMenuNode menuNode = (MiZalralixMenuNode)shelf.getSelectedShelf().getTreeViewer().getInput();
-			((MiMenu)getMenuState().get()).expandNode(menuNode);
+			getMenuState().get().expandNode(menuNode);
 		}
 	}
 
@@ -1024,7 +1023,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 			// no menu state the event is ignored.
 			final McZalralixMenuNode collapsedNode = getNode(event);
 			if (getMenuState().isDefined()) {
-				((MiMenu)getMenuState().get()).collapseNode(collapsedNode);
+				getMenuState().get().collapseNode(collapsedNode);
 				adjustScroolbar(event);
 			}
 		}
@@ -1033,7 +1032,7 @@ final public class McZalralixPShelfMenuGui extends McAbstractMenuGui {
 		public void treeExpanded(final TreeExpansionEvent event) {
 			final McZalralixMenuNode expandedNode = getNode(event);
 			if (getMenuState().isDefined()) {
-				((MiMenu)getMenuState().get()).expandNode(expandedNode);
+				getMenuState().get().expandNode(expandedNode);
 				adjustScroolbar(event);
 			}
 		}

@@ -220,7 +220,7 @@ final class McWindowModelRequestRunnerHandler {
 	private boolean isOverwriterOrSuccessor(MiBuilderWindow runnerToSucceed) {
 		// Assumes the inspector of a window builder is always an MiInspectorWindow; any other type
 		// throws ClassCastException.
-		MiInspectorWindow inspector = (MiInspectorWindow) runnerToSucceed.getInspector();
+		MiInspectorWindow inspector = runnerToSucceed.getInspector();
 		if(!inspector.isSuccessor() && !inspector.isOverwriter()) {
 			return false;
 		}

@@ -690,7 +690,7 @@ public class McAnimationManager {
 				};
 				final RGB tabColorF = McThemeManager.getInstance().getCurrentTheme().getTab().getF();
 				// Animate from the theme tab color to the parent's background.
-				effects.add(new SetColorEffect((SetColorEffect.IColoredObject) Platform.getAdapterManager().getAdapter(control,
+				effects.add(new SetColorEffect(Platform.getAdapterManager().getAdapter(control,
 						SetColorEffect.IColoredObject.class),
 						McResourceManager.getInstance().getColor(tabColorF), control.getParent().getBackground(), highlightSpec.getFlashDuration(),
 						new LinearInOut(), restoreImageRunnable, restoreImageRunnable));

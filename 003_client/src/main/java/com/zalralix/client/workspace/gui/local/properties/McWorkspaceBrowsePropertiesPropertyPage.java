@@ -73,7 +73,7 @@ public class McWorkspaceBrowsePropertiesPropertyPage extends PropertyPage implem
 		IAdaptable element = getElement();
 
 		// This is really ugly. An belongs-to adapter would be nice.
-		final MiPropertyProvider workspaceState = (MiPropertyProvider) element.getAdapter(MiPropertyProvider.class);
+		final MiPropertyProvider workspaceState = element.getAdapter(MiPropertyProvider.class);
 		final MiPropertyTreeNode rootNode = new McPropertyTreeNode(MePropertyConstants.WORKSPACE.getProperty());
 		workspaceState.insertProperties(rootNode);
 		final MiPropertyTree propertyTree = new McPropertyTree(rootNode);

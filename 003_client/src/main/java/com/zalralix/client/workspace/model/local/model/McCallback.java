@@ -103,7 +103,7 @@ public class McCallback implements MiPaneModel4Workspace.MiCallback {
 			// clearExternalReferences removes it again, together with every other outgoing
 			// connection of that branch.
 			sourceBranch.connectOutgoing(targetBranch, looseConnection);
-			return McOpt.opt((MiPaneModel4Workspace)targetWorkspacePane.getPaneModel());
+			return McOpt.opt(targetWorkspacePane.getPaneModel());
 		}
 		return McOpt.none();
 	}

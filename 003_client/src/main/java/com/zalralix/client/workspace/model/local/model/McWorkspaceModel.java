@@ -1592,9 +1592,9 @@ public final class McWorkspaceModel extends McObject implements MiWorkspaceModel
 						}
 						for (final MiClump immediateChildClump : requestBranch.allClumpModels()) {
 							for (final MiBranch immediateChildBranch : immediateChildClump.allBranchModels()) {
-								((MiWorkspacePane) requestBranch.getWorkspacePane()).setOwnDataVariableResolver(McOpt.opt(desiredCurrentRowResolver));
+								requestBranch.getWorkspacePane().setOwnDataVariableResolver(McOpt.opt(desiredCurrentRowResolver));
 								final MiOpt<Boolean> hiddenByContext = immediateChildBranch.isHiddenByContext(MeEnvironmentContentType.PURE_PARENT_EVNVIRONMENT_CONTEXT);
-								((MiWorkspacePane) requestBranch.getWorkspacePane()).setOwnDataVariableResolver(McOpt.<MiVariableResolver> none());
+								requestBranch.getWorkspacePane().setOwnDataVariableResolver(McOpt.<MiVariableResolver> none());
 
 								if (hiddenByContext.isNone()) {
 									return McLocalRequestGrant.refuseGrant();
@@ -1637,10 +1637,10 @@ public final class McWorkspaceModel extends McObject implements MiWorkspaceModel
 						}
 					}
 
-					((MiWorkspacePane) requestBranch.getWorkspacePane()).setOwnDataVariableResolver(McOpt.opt(desiredCurrentRowResolver));
+					requestBranch.getWorkspacePane().setOwnDataVariableResolver(McOpt.opt(desiredCurrentRowResolver));
 
 					for (final MiBranch hiddenPane : hiddenPanes) {
-						((MiWorkspacePane) hiddenPane.getWorkspacePane()).setOwnDataVariableResolver(McOpt.opt(McVariableResolver.empty()));
+						hiddenPane.getWorkspacePane().setOwnDataVariableResolver(McOpt.opt(McVariableResolver.empty()));
 					}
 
 					// This is computed while the desired row sits on the request branch and the
@@ -1648,10 +1648,10 @@ public final class McWorkspaceModel extends McObject implements MiWorkspaceModel
 					// right after, so no resolver stays set past this evaluation.
 					final MiCollection<MiBranch> childrenNeedingData = requestBranch.getBranchModels(false, true, false, false, true, McWorkspaceBranchModelUtil.NON_VISIBLE_DATA_DEPENDANT_IN_PARENT_CONTEXT.or(McWorkspaceBranchModelUtil.VISIBLE));
 
-					((MiWorkspacePane) requestBranch.getWorkspacePane()).setOwnDataVariableResolver(McOpt.<MiVariableResolver> none());
+					requestBranch.getWorkspacePane().setOwnDataVariableResolver(McOpt.<MiVariableResolver> none());
 
 					for (final MiBranch hiddenPane : hiddenPanes) {
-						((MiWorkspacePane) hiddenPane.getWorkspacePane()).setOwnDataVariableResolver(McOpt.<MiVariableResolver> none());
+						hiddenPane.getWorkspacePane().setOwnDataVariableResolver(McOpt.<MiVariableResolver> none());
 					}
 
 					// The grant is given only when no child needs data. Its runnable then marks

@@ -68,7 +68,7 @@ public final class McComponentLocationMap {
 				result.add(processedClump);
 			} else {
 				// the remaining clump is certainly "below".
-				MiList<MiWorkspaceState.MiClump> lowerClumpList = (MiList<MiWorkspaceState.MiClump>) lowerClumpsMap.getTS(branch);
+				MiList<MiWorkspaceState.MiClump> lowerClumpList = lowerClumpsMap.getTS(branch);
 				lowerClumpList.add(processedClump);
 			}
 		}
@@ -86,7 +86,7 @@ public final class McComponentLocationMap {
 	MiList<MiWorkspaceState.MiClump> getLowerClumps(MiWorkspaceState.MiBranch branch) {
 		// Returns the stored list itself, so later processClump or getUpperClumps calls keep
 		// changing it.
-		return (MiList<MiWorkspaceState.MiClump>) lowerClumpsMap.getTS(branch);
+		return lowerClumpsMap.getTS(branch);
 	}
 
 }

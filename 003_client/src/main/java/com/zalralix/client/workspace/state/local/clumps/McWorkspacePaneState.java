@@ -163,7 +163,7 @@ public class McWorkspacePaneState
 	}
 
 	private void updateEnableStateOfRevertCommand() {
-		final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(
+		final ICommandService commandService = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		commandService.refreshElements("com.zalralix.client.command.revert", null);
 	}

@@ -50,7 +50,7 @@ public final class McBranchAnalyzer {
 			for (final MiBranch immediateChild : immediateChildren) {
 				final MiEvaluationContext immediateChildEvaluationContext = immediateChild.getWorkspacePane()
 						.getEvaluationContext(MiWorkspacePane.MeEnvironmentContentType.FULL_CONTEXT);
-				final MiOpt<Boolean> hidden = ((MiWorkspacePane)immediateChild.getWorkspacePane()).isHiddenBySpecificContext(immediateChildEvaluationContext, McOpt.none());
+				final MiOpt<Boolean> hidden = immediateChild.getWorkspacePane().isHiddenBySpecificContext(immediateChildEvaluationContext, McOpt.none());
 				// Only children whose hidden state the full context cannot decide are treated as
 				// data dependent; decided ones are skipped.
 				if(hidden.isNone()) { // hidden state not determined by the context

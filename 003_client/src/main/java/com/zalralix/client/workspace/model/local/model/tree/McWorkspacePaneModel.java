@@ -500,7 +500,7 @@ public abstract class McWorkspacePaneModel extends McWorkspacePane<MiBranch> imp
 	@Override
 	public MiSet<MiForeignKeyDescriptor> getSubPaneBindingForeignKeys() {
 		// This requires a parent branch; get() is called without checking that one is defined.
-		return ((MiBranch)getParentBranch().get()).getSubPaneBindingForeignKeys();
+		return getParentBranch().get().getSubPaneBindingForeignKeys();
 	}
 
 	// launchhandling

@@ -235,7 +235,7 @@ public class McWorkspaceRootModel extends McWorkspaceRoot<MiWorkspaceModel.MiClu
 		}
 
 		// Only the branches of the base clump are included
-		final MiCollection<MiWorkspaceModel.MiBranch> subBranches = ((MiWorkspaceModel.MiClump)this.getBaseClump()).getBranchModels(
+		final MiCollection<MiWorkspaceModel.MiBranch> subBranches = this.getBaseClump().getBranchModels(
 			includeOhterDecendants,
 			bypassTransparent,
 			bypassHidden);
