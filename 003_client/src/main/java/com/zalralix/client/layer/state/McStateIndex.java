@@ -32,8 +32,7 @@ public final class McStateIndex implements MiStateIndex {
 			return UNDEFINED;
 		}
 		// A defined option is wrapped as given, with no check against -1.
-		MiStateIndex stateIndex = new McStateIndex(index.get().intValue());
-		return stateIndex;
+		return new McStateIndex(index.get().intValue());
 	}
 
 	private McStateIndex(int newVal){

@@ -229,8 +229,7 @@ public final class McClientModel implements MiClientModel, MiClientModel4Main, M
 		// The base title is the product name only.
 		StringBuilder windowBaseTitleBuilder = new StringBuilder(this.versionInfo.getProductName());
 		MiText windowBaseTitle = McText.text(windowBaseTitleBuilder.toString());
-		MiWindowModel4Client.MiWindowFrameworkData frameworkData = new McWindowFrameworkData(pluginId, targetWindowName, windowBaseTitle);
-		return frameworkData;
+		return new McWindowFrameworkData(pluginId, targetWindowName, windowBaseTitle);
 	}
 
 	private synchronized McClientWindowModel openWindowImpl(MiWindowModel4Client.MiWindowFrameworkData frameworkData) {

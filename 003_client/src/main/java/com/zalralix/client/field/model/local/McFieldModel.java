@@ -497,8 +497,7 @@ final class McFieldModel implements MiFieldModel4State, MiFieldModel4Pane {
 	public MiMetadataContext getMetadataContext(MiMetadataQualifier transitiveQualifier) {
 		MiMetadataContext metadataContext = pane.getMetadataContext();
 		// The pane's context is wrapped with the qualifier on each call; the result is not kept.
-		MiMetadataContext qualifyingContext = McMetadataContext.createQualifyingContext(metadataContext, transitiveQualifier);
-		return qualifyingContext;
+		return McMetadataContext.createQualifyingContext(metadataContext, transitiveQualifier);
 	}
 
 	@Override

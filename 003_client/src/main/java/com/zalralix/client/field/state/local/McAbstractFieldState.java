@@ -197,8 +197,7 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 				final MiWidgetStyle widgetStyle = getWidgetStyle(0);
 				final MiFieldState4Gui.MiFieldLayout widgetLayout = getWidgetLayout(alternativeKey);
 				final McWidgetInformer informer = McWidgetInformer.getInstance();
-				final MiWidgetInfo widgetInfo = informer.getElementWidgetInfo(widgetLayout.getWidgetType(), widgetStyle, widgetLayout.isLabel());
-				return widgetInfo;
+				return informer.getElementWidgetInfo(widgetLayout.getWidgetType(), widgetStyle, widgetLayout.isLabel());
 			}
 		}));
 	}
@@ -570,8 +569,7 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 		final MiOpt<McDataValue> dataValuePtr = this.fieldModel.getOldDataValueCurrentRow();
 		// A current row without a stored value reads as the type's null value.
 		final McDataValue dataValue = dataValuePtr.isDefined() ? dataValuePtr.get() : this.fieldModel.getType().getNullValue();
-		final MiGuiValue<T> guiValue = McValueConversionUtil.toGuiValue(dataValue, this.paneState.getFieldGuiType());
-		return guiValue;
+		return McValueConversionUtil.toGuiValue(dataValue, this.paneState.getFieldGuiType());
 	}
 
 	@Override
@@ -1124,8 +1122,7 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 		if (this.currentSearchDataHandler.isNone()) {
 			throw McError.create("Search data handler not defined for field: " + getModelName());
 		}
-		final MiList<MiFieldState4Gui.MiValuePickerGroup> valuePickerGroups = this.currentSearchDataHandler.get().getValuePickerGroups();
-		return valuePickerGroups;
+		return this.currentSearchDataHandler.get().getValuePickerGroups();
 	}
 
 	@Override

@@ -149,8 +149,7 @@ public abstract class McAbstractFieldStateTextAdapter<T> extends McAbstractTextM
 		// Links are found in the displayed text, so formatting and edit mode can change which
 		// links appear.
 		String guiValue = getGuiValue(useFormatting, isEditMode);
-		MiList<McLink> links = linkCache.getLinks(guiValue);
-		return links;
+		return linkCache.getLinks(guiValue);
 	}
 
 	// Only textual types can contain links

@@ -63,8 +63,7 @@ public class McChartFieldState extends McDataMapFieldState<McChartData> implemen
 	@Override
 	public MiGuiValue<McChartData> getValue(final int row) {
 		final McDataMapDataValue dataValue = this.getDataMapValue(row);
-		final MiGuiValue<McChartData> guiValue = McValueConversionUtil.toGuiValue(dataValue);
-		return guiValue;
+		return McValueConversionUtil.toGuiValue(dataValue);
 	}
 
 	@Override

@@ -120,10 +120,8 @@ final class McDerivedFieldState extends McObject implements MiFieldState<String>
 				final MiResolvedFieldStateAlternativeBase fieldStateAlternative = getFieldStateAlternative(alternativeKey);
 				final MiFieldLayout widgetLayout = getWidgetLayout(alternativeKey);
 				final McWidgetInformer informer = McWidgetInformer.getInstance();
-				final MiWidgetInfo widgetInfo =
-						informer.getElementWidgetInfo(widgetLayout.getWidgetType(), widgetStyle, fieldStateAlternative.getIcon(),
+				return informer.getElementWidgetInfo(widgetLayout.getWidgetType(), widgetStyle, fieldStateAlternative.getIcon(),
 								widgetLayout.isLabel());
-				return widgetInfo;
 			}
 		}));
 	}
@@ -291,8 +289,7 @@ final class McDerivedFieldState extends McObject implements MiFieldState<String>
 		// Alternatives and function evaluation are keyed by sorted row, so the model index is
 		// translated first.
 		final MiOpt<Integer> row = paneState.translateModelRowToSortedRow(modelRowIndex);
-		final McDataValue resolvedValue = getValueAsDataValue(row);
-		return resolvedValue;
+		return getValueAsDataValue(row);
 	}
 
 	private McDataValue getValueAsDataValue(final MiOpt<Integer> rowPtr)
@@ -301,8 +298,7 @@ final class McDerivedFieldState extends McObject implements MiFieldState<String>
 		// setFunctionName must have been called for the row's alternative before any value is
 		// read.
 		final MiKey functionName = functionNameAlternatives.getTS(alternativeKey);
-		final McDataValue resolvedValue = paneState.evalFunction(functionName, rowPtr);
-		return resolvedValue;
+		return paneState.evalFunction(functionName, rowPtr);
 	}
 
 	@Override
@@ -314,8 +310,7 @@ final class McDerivedFieldState extends McObject implements MiFieldState<String>
 	@Override
 	public McDataValue getEmptyDataValue()
 	{
-		final McDataValue emptyDataValue = McValueConversionUtil.toDataValueFromValid(this.getEmptyGuiValue(), McOpt.opt(255));
-		return emptyDataValue;
+		return McValueConversionUtil.toDataValueFromValid(this.getEmptyGuiValue(), McOpt.opt(255));
 	}
 
 	@Override
@@ -975,8 +970,7 @@ final class McDerivedFieldState extends McObject implements MiFieldState<String>
 		// not disable the link.
 		final MiCellProperties cellProperties = cellPropertiesList.getCellProperties(sortedRowIndex.get());
 
-		final MiOpt<Boolean> disabled = cellProperties.isDisabled();
-		return disabled;
+		return cellProperties.isDisabled();
 	}
 
 	@Override

@@ -96,12 +96,10 @@ final class McLabelFieldState extends McObject implements MiFieldState4Gui<Strin
 				// The alternative is looked up without a fallback, so a key never passed to
 				// addLayout reaches the widget informer unresolved.
 				MiResolvedFieldStateAlternativeBase fieldStateAlternative = getFieldStateAlternative(alternativeKey);
-				MiWidgetInfo widgetInfo = McWidgetInformer
+				return McWidgetInformer
 						.getInstance()
 						.getElementWidgetInfo(widgetLayout.getWidgetType(), getWidgetStyle(),
 								fieldStateAlternative.getIcon(), widgetLayout.isLabel());
-
-				return widgetInfo;
 			}
 		}));
 	}
@@ -125,8 +123,7 @@ final class McLabelFieldState extends McObject implements MiFieldState4Gui<Strin
 		// - Static parts of layout
 		McResolvedFieldStateAlternativeBase.McBuilder builder = new McResolvedFieldStateAlternativeBase.McBuilder();
 		builder.widgetType(fieldLayout.getWidgetType());
-		MiResolvedFieldStateAlternativeBase fieldStateAlternative = builder.build();
-		return fieldStateAlternative;
+		return builder.build();
 	}
 
 	McLabelFieldState(final MiKey modelName, final MiTitleExpression titleExpression, final MiCallBack callback) {
@@ -207,8 +204,7 @@ final class McLabelFieldState extends McObject implements MiFieldState4Gui<Strin
 	public McDataValue getEmptyDataValue() {
 		// The empty value is converted with a limit of 255, unlike
 		// getOldValueAsDataValue(MiModelIndex), which passes no limit.
-		McDataValue emptyDataValue = McValueConversionUtil.toDataValueFromValid(getEmptyGuiValue(), McOpt.opt(255));
-		return emptyDataValue;
+		return McValueConversionUtil.toDataValueFromValid(getEmptyGuiValue(), McOpt.opt(255));
 	}
 
 	@Override

@@ -267,9 +267,8 @@ public class McFileDialog {
 
 	public static File createTemporaryFileName(final McFileResource fileResource) {
 		final File tempFileDir = McFileUtil.getTempFileDir();
-		final File file = McFileUtil.insertDashNumberInFileName(new File(fileResource.asNamespacedFilename(false)), tempFileDir,
+		return McFileUtil.insertDashNumberInFileName(new File(fileResource.asNamespacedFilename(false)), tempFileDir,
 			fileResource.getDescriptor().useSerialNumber());
-		return file;
 	}
 
 	public static void handleFileResource(

@@ -35,8 +35,7 @@ public final class McPaneModelFactory implements MiPaneModelFactory {
 	}
 
 	private MiOpt<MiPaneModelPluginFactory> getModelFactory(MiPluginId pluginId) {
-		MiOpt<MiPaneModelPluginFactory> paneModelFactoryPtr = extensionPoint.getExtension(pluginId);
-		return paneModelFactoryPtr;
+		return extensionPoint.getExtension(pluginId);
 	}
 
 	@Override

@@ -273,8 +273,7 @@ public abstract class McAbstractPaneModel implements MiPaneModel4Workspace, MiPa
 	@Override
 	public MiMetadataContext getMetadataContext(final MiMetadataQualifier qualifier) {
 		final MiMetadataContext metadataContext = wsCallback.getMetadataContext();
-		final MiMetadataContext qualifyingContext = McMetadataContext.createQualifyingContext(metadataContext, qualifier);
-		return qualifyingContext;
+		return McMetadataContext.createQualifyingContext(metadataContext, qualifier);
 	}
 
 	public MiPaneProxy4Model getPaneProxy() {

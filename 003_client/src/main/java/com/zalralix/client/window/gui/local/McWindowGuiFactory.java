@@ -34,9 +34,7 @@ public final class McWindowGuiFactory implements MiWindowGuiFactory {
 	private McWindowGuiFactory() {}
 
 	private MiOpt<MiWindowGuiFactory> getGuiFactory(MiPluginId pluginId) {
-		MiOpt<MiWindowGuiFactory> windowGuiFactoryPtr = extensionPoint.getExtension(pluginId);
-
-		return windowGuiFactoryPtr;
+		return extensionPoint.getExtension(pluginId);
 	}
 
 	@Override

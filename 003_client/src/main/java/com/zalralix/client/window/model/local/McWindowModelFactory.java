@@ -53,8 +53,7 @@ public final class McWindowModelFactory implements MiWindowModelFactory {
 	//-------------------------------------------------------------------------
 
 	private MiOpt<MiWindowModelFactory> getModelFactory(MiPluginId pluginId) {
-		final MiOpt<MiWindowModelFactory> windowModelFactoryPtr = this.extensionPoint.getExtension(pluginId);
-		return windowModelFactoryPtr;
+		return this.extensionPoint.getExtension(pluginId);
 	}
 
 	//-------------------------------------------------------------------------

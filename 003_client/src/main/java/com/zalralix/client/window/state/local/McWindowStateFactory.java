@@ -33,8 +33,7 @@ public final class McWindowStateFactory implements MiWindowStateFactory {
 	private McWindowStateFactory() {}
 
 	private MiOpt<MiWindowStateFactory> getStateFactory(final MiPluginId pluginId) {
-		final MiOpt<MiWindowStateFactory> windowStateFactoryPtr = this.extensionPoint.getExtension(pluginId);
-		return windowStateFactoryPtr;
+		return this.extensionPoint.getExtension(pluginId);
 	}
 
 	@Override

@@ -145,9 +145,7 @@ public abstract class McBranch<C extends MiClump<C, S, B>, S extends MiSheaf<C, 
 	@Override
 	public MiOpt<B> getParentBranch() {
 		if (optParentClump.isDefined()) {
-			C c = optParentClump.get();
-			MiOpt<B> parentBranch = c.getParentBranch();
-			return parentBranch;
+			return optParentClump.get().getParentBranch();
 		}
 		return McOpt.none();
 	}

@@ -164,8 +164,7 @@ public abstract class McClump<C extends MiClump<C, S, B>, S extends MiSheaf<C, S
 		if (optParentBranch.isNone()) {
 			return McOpt.none();
 		}
-		MiOpt<C> optParentClump = optParentBranch.get().getParentClump();
-		return optParentClump;
+		return optParentBranch.get().getParentClump();
 	}
 
 	@Override

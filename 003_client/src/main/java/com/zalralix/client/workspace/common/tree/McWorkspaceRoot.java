@@ -71,8 +71,7 @@ public abstract class McWorkspaceRoot<
 				throw McError.create("Cannot find branch containing pane with id: " + paneId + " in map for workspace-tree");
 			}
 		}
-		final B branch = this.branchMap.getTS(paneId);
-		return branch;
+		return this.branchMap.getTS(paneId);
 
 	}
 

@@ -21,8 +21,7 @@ public class McWorkspaceModelPluginFactory
 		// The plugin interface takes the proxy wrapped, but McWorkspaceModel.createWorkspaceModel
 		// takes it unwrapped, so it is unwrapped here.
 		MiWorkspaceProxy4Model wsProxy = wsProxyWrap.unwrap();
-		MiWorkspaceModel4Window wsModel = McWorkspaceModel.createWorkspaceModel(wsCallback, wsProxy);
-		return wsModel;
+		return McWorkspaceModel.createWorkspaceModel(wsCallback, wsProxy);
 	}
 
 }

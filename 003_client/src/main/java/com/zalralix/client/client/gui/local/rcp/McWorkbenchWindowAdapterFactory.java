@@ -28,8 +28,7 @@ public class McWorkbenchWindowAdapterFactory implements IAdapterFactory {
 
 	@Override
 	public Class[] getAdapterList() {
-		Class[] TYPES = { IWorkbenchWindow.class };
-		return TYPES;
+		return new Class[] { IWorkbenchWindow.class };
 	}
 
 }

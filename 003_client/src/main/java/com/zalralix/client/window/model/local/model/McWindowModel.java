@@ -367,8 +367,7 @@ public final class McWindowModel extends McGeneralWindow<MiWindowWorkspaceModel>
 	}
 
 	private MiWindowWorkspaceModel createWindowWorkspaceModel(final MiWorkspaceLink workspaceLink, final MiKey metadataInstanceName, final MiOpt<MiZalralixMenuNode> menuNodePtr) {
-		final McWindowWorkspaceModel windowWorkspaceModel = new McWindowWorkspaceModel(this, windowProxy.getWorkspaceProxy4Model(), workspaceLink, clientCallback.getMetadataContext(), metadataInstanceName, menuNodePtr);
-		return windowWorkspaceModel;
+		return new McWindowWorkspaceModel(this, windowProxy.getWorkspaceProxy4Model(), workspaceLink, clientCallback.getMetadataContext(), metadataInstanceName, menuNodePtr);
 	}
 
 	@Override
@@ -633,8 +632,7 @@ public final class McWindowModel extends McGeneralWindow<MiWindowWorkspaceModel>
 	@Override
 	public MiMetadataContext getMetadataContext(final MiMetadataQualifier qualifier) {
 		final MiMetadataContext metadataContext = this.clientCallback.getMetadataContext();
-		final MiMetadataContext qualifyingContext = McMetadataContext.createQualifyingContext(metadataContext, qualifier);
-		return qualifyingContext;
+		return McMetadataContext.createQualifyingContext(metadataContext, qualifier);
 	}
 
 	// Save and Close Editors:

@@ -220,8 +220,7 @@ public class McWindowState extends McGeneralWindow<MiWindowWorkspaceState> imple
 
 		private MiList<MiZalralixMenuNode> findExpandedNodesFromMetadata() {
 			final MiSet<MiKey> expandedNodeNameSet = findExpandedNodeNameSetFromMetadata();
-			final MiList<MiZalralixMenuNode> expandedNodesList = getExpandedNodesFromExpandedNodeNameSet(expandedNodeNameSet);
-			return expandedNodesList;
+			return getExpandedNodesFromExpandedNodeNameSet(expandedNodeNameSet);
 		}
 
 		private MiList<MiZalralixMenuNode> getExpandedNodesFromExpandedNodeNameSet(final MiSet<MiKey> expandedNodeNames) {
@@ -972,9 +971,8 @@ public class McWindowState extends McGeneralWindow<MiWindowWorkspaceState> imple
 			final MiOpt<? extends MiFocusableWindowPart> previousFocusCandidate) {
 
 		final MiOpt<MiFocusableWindowPart> newFocusCandidate = findNewFocusCandidate(focusableWindowPart);
-		final MiFocusReconciler reconciler = McFocusReconcilerFactory.createOnChildRequest(focusableWindowPart, reqWorkspaceFocusReconciler,
+		return McFocusReconcilerFactory.createOnChildRequest(focusableWindowPart, reqWorkspaceFocusReconciler,
 				previousFocusCandidate, newFocusCandidate, getGuiCallbackAsCommon(), McOpt.none());
-		return reconciler;
 	}
 
 	private MiOpt<MiFocusableWindowPart> findNewFocusCandidate(final MiFocusableWindowPart focusableWindowPart) {

@@ -34,8 +34,7 @@ final public class McSheafAppearance implements MiAppearance, MiBuilder {
 
 	static private McCreator createCreator() {
 
-		final McCreator creator = new McCreator();
-		return creator;
+		return new McCreator();
 	}
 
 	/**
@@ -259,8 +258,7 @@ final public class McSheafAppearance implements MiAppearance, MiBuilder {
 	@Override
 	public boolean isSelectedBranch(final MiBranch branch) {
 		final MiOpt<MiBranch> optSelectedBranch = getSelectedBranch();
-		final boolean isSelectedBranch = optSelectedBranch.isDefined() && (optSelectedBranch.get()).equals(branch);
-		return isSelectedBranch;
+		return optSelectedBranch.isDefined() && (optSelectedBranch.get()).equals(branch);
 	}
 
 	@Override

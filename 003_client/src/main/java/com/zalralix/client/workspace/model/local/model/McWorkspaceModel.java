@@ -1509,8 +1509,7 @@ public final class McWorkspaceModel extends McObject implements MiWorkspaceModel
 	@Override
 	public MiMetadataContext getMetadataContext(final MiMetadataQualifier qualifier) {
 		final MiMetadataContext metadataContext = this.getWindowCallback().getMetadataContext();
-		final MiMetadataContext qualifyingContext = McMetadataContext.createQualifyingContext(metadataContext, qualifier);
-		return qualifyingContext;
+		return McMetadataContext.createQualifyingContext(metadataContext, qualifier);
 	}
 
 	// Workspace Segment.

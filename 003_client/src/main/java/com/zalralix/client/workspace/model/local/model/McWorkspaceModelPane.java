@@ -86,18 +86,15 @@ public abstract class McWorkspaceModelPane {
 	 ***********************************************************/
 
 	public static MiConnection createFixConnection() {
-		final MiConnection connection = new McMountConnection();
-		return connection;
+		return new McMountConnection();
 	}
 
 	public static MiConnection createTransparentConnection() {
-		final MiConnection connection = new McTransparentConnection();
-		return connection;
+		return new McTransparentConnection();
 	}
 
 	public static MiConnection createWithConnection() {
-		final MiConnection connection = new McWithConnection();
-		return connection;
+		return new McWithConnection();
 	}
 
 	/***********************************************************
@@ -107,14 +104,12 @@ public abstract class McWorkspaceModelPane {
 	public static MiConnection createRestrictionConnection(final MiKey name, final MiKey foreignKey, final boolean isDynamic, final MiKey reversedForeignKey) {
 		// The constructor takes reversedForeignKey before isDynamic, the reverse of this method's
 		// parameter order. Keep the argument order matched when changing either signature.
-		final MiConnection connection = new McRestrictionConnection(name, foreignKey, reversedForeignKey, isDynamic);
-		return connection;
+		return new McRestrictionConnection(name, foreignKey, reversedForeignKey, isDynamic);
 	}
 
 	public static MiConnection createForeignKeyConnection(final MiKey name, final MiKey foreignKey, final boolean isDynamic) {
 		// Unlike a restriction connection, a foreign-key connection has no reversed key.
-		final MiConnection connection = new McForeignKeyConnection(name, foreignKey, isDynamic);
-		return connection;
+		return new McForeignKeyConnection(name, foreignKey, isDynamic);
 	}
 
 }

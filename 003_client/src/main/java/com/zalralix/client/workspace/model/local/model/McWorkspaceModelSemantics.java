@@ -170,8 +170,7 @@ public class McWorkspaceModelSemantics extends McAbstractContextIdWorkspaceSeman
 	private static boolean isDynamicForeignKey(MiOpt<MiWorkspaceModel.MiWorkspacePane> component, MiKey foreignKeyName) {
 		if(component.isDefined()) {
 			final MiWorkspaceModel.MiWorkspacePane componentModel = component.get();
-			boolean isForeignKeyDynamic = componentModel.getPaneModel().isForeignKeyDynamic(foreignKeyName);
-			return isForeignKeyDynamic;
+			return componentModel.getPaneModel().isForeignKeyDynamic(foreignKeyName);
 		} else {
 			return false;
 		}

@@ -820,10 +820,8 @@ public class McWorkspaceRequestTreeResolver {
 				dataPartitions,
 				getCouplingServicePruningExpression(currentWorkspacePane));
 
-		MiWorkspaceRequestTreeNode componentRequest = getProxyFactory().createRequestTreeNode(wsPaneDesc, isRequestPane,
+		return getProxyFactory().createRequestTreeNode(wsPaneDesc, isRequestPane,
 				connectDesc.isBoundByImmediateParent());
-
-		return componentRequest;
 	}
 
 	/**
@@ -848,10 +846,8 @@ public class McWorkspaceRequestTreeResolver {
 						dataPartitions,
 						getCouplingServicePruningExpression(seedingWorkspacePane));
 
-		MiWorkspaceRequestTreeNode componentRequest = getProxyFactory().createRequestTreeNode(wsPaneDesc, isRequestPane,
+		return getProxyFactory().createRequestTreeNode(wsPaneDesc, isRequestPane,
 				connectDesc.isBoundByImmediateParent());
-
-		return componentRequest;
 	}
 
 	private MiExpression<McBooleanDataValue> getCouplingServicePruningExpression(MiWorkspaceModel.MiWorkspacePane seedingWorkspacePane) {
@@ -860,10 +856,8 @@ public class McWorkspaceRequestTreeResolver {
 		boolean canBePruned = canBePruned(seedingWorkspacePane.getParentBranch().get());
 		if(canBePruned) {
 			McExpressionAnalyzer<McBooleanDataValue> analyzer = new McExpressionAnalyzer<McBooleanDataValue>(seedingWorkspacePane.getHiddenExpression());
-			MiExpression<McBooleanDataValue> pruneExpression = analyzer
+			return analyzer
 					.partiallyEvaluateWithoutErrorHandling(seedingWorkspacePane.getEvaluationContext(MeEnvironmentContentType.BASIC_CONTEXT)).getExpression();
-
-			return pruneExpression;
 		}
 		else {
 			return McExpressionUtil.FALSE;

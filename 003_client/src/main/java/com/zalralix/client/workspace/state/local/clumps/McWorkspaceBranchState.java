@@ -134,8 +134,7 @@ public final class McWorkspaceBranchState
 
 	@Override
 	public MiOpt<MiWorkspaceState.MiClump> getDetachedClumpState() {
-		MiOpt<MiWorkspaceState.MiClump> clump = getClump(MeClumpType.Detached);
-		return clump;
+		return getClump(MeClumpType.Detached);
 	}
 
 	@Override

@@ -131,8 +131,7 @@ public class McWorkspacePaneState
 		// instead of returning an empty pane state.
 		McAssert.assertDefined(paneStatePtr,
 				"Workspace pane state was asked for its pane state before it was initialized.");
-		final MiPaneState4Workspace paneState = paneStatePtr.get();
-		return paneState;
+		return paneStatePtr.get();
 	}
 
 	@Override

@@ -126,8 +126,7 @@ public class McWorkspaceSheafState
 	 */
 	private boolean hasNeedForNewData(final MiWorkspace.MiSheaf.MiAppearanceBase.MeExposeLevel exposingLevel) {
 		// Only a change that reaches FOCUS level calls for new data.
-		final boolean needForNewData = (exposingLevel == MiWorkspace.MiSheaf.MiAppearanceBase.MeExposeLevel.FOCUS);
-		return needForNewData;
+		return exposingLevel == MiWorkspace.MiSheaf.MiAppearanceBase.MeExposeLevel.FOCUS;
 	}
 
 	/**
@@ -160,8 +159,7 @@ public class McWorkspaceSheafState
 	@Override
 	public MiWorkspace.MiSheaf.MiAppearance.MiInspector getAppearanceInspector() {
 		// Each call returns a new builder based on the current appearance.
-		final MiWorkspace.MiSheaf.MiAppearance.MiInspector currentAppearance = createAppearanceBuilder();
-		return currentAppearance;
+		return createAppearanceBuilder();
 	}
 
 	/** Constructor help-function
@@ -383,8 +381,7 @@ public class McWorkspaceSheafState
 	 * Static help-method: adapt the type of an optional branch
 	 */
 	private static MiOpt<MiWorkspaceState.MiBranch> adaptBranch(final MiOpt<MiWorkspace.MiBranch> optBranch) {
-		final MiOpt<MiWorkspaceState.MiBranch> branchState = McTypeSafeAdapter.getAdapter(MiWorkspaceState.MiBranch.class, optBranch);
-		return branchState;
+		return McTypeSafeAdapter.getAdapter(MiWorkspaceState.MiBranch.class, optBranch);
 	}
 
 	/**
@@ -410,8 +407,7 @@ public class McWorkspaceSheafState
 	public boolean isSelectedBranch(final MiWorkspaceState.MiBranch branch) {
 		final MiOpt<MiWorkspaceState.MiBranch> selectedBranch = this.getSelectedBranch();
 		// With no selected branch, no branch counts as selected.
-		final boolean isSeleced = selectedBranch.isDefined() && selectedBranch.get().equalsTS(branch);
-		return isSeleced;
+		return selectedBranch.isDefined() && selectedBranch.get().equalsTS(branch);
 	}
 
 	/** Ask the workspace to select a branch **/

@@ -362,8 +362,7 @@ public final class McWorkspaceState
 	public MiRoot getWorkspaceRoot() {
 		// Valid only after initialize has built the root.
 		McAssert.assertDefined(workspaceRootPtr, "Workspace state was asked for the workspace root before it was initialized.");
-		MiWorkspaceState.MiRoot workspaceRoot = workspaceRootPtr.get();
-		return workspaceRoot;
+		return workspaceRootPtr.get();
 	}
 
 	@Override
@@ -747,8 +746,7 @@ public final class McWorkspaceState
 	 */
 	private MiOpt<MiCommonFocusGuiCallback> getGuiCallbackAsCommon() {
 		if (guiCallback.isDefined()) {
-			MiOpt<MiCommonFocusGuiCallback> callback = McOpt.opt((MiCommonFocusGuiCallback) guiCallback.get());
-			return callback;
+			return McOpt.opt((MiCommonFocusGuiCallback) guiCallback.get());
 		}
 		return McOpt.none();
 	}
@@ -1476,8 +1474,7 @@ public final class McWorkspaceState
 
 	private MiPaneLink replaceFocusKeyMap(MiPaneLink paneLink, MiDataValueMap newMap) {
 		McPaneLink.Builder builder = new McPaneLink.Builder(paneLink);
-		MiPaneLink newPaneLink = builder.clearFocusKeyMap().setFocusKeyMap(newMap).build();
-		return newPaneLink;
+		return builder.clearFocusKeyMap().setFocusKeyMap(newMap).build();
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public final class McPaneReferencePathParser {
 
 		private MiList<MiPaneModel4Workspace.MiPaneReferencePathComponent> parse() {
 			final CharacterIterator cs = new StringCharacterIterator(this.text);
-			final MiList<MiPaneModel4Workspace.MiPaneReferencePathComponent> result = path(cs);
-			return result;
+			return path(cs);
 		}
 
 		/* *******************************************************

@@ -79,13 +79,11 @@ public abstract class McWorkspaceClumpModel extends McWorkspaceClump<MiClump, Mi
 	}
 
 	private static MeZoomState getClumpState(MiClumpAttributes attrs) {
-		MeZoomState state = attrs.isMinimized() ? MeZoomState.MINIMIZED : MeZoomState.NORMAL;
-		return state;
+		return attrs.isMinimized() ? MeZoomState.MINIMIZED : MeZoomState.NORMAL;
 	}
 
 	private static MeTabStyle getTabStyle(MiClumpAttributes attrs) {
-		MiWorkspace.MeTabStyle tabStyle = attrs.hasButtonTabs() ? MiWorkspace.MeTabStyle.BUTTON : MiWorkspace.MeTabStyle.STANDARD;
-		return tabStyle;
+		return attrs.hasButtonTabs() ? MiWorkspace.MeTabStyle.BUTTON : MiWorkspace.MeTabStyle.STANDARD;
 	}
 
 	@Override

@@ -416,8 +416,7 @@ public abstract class McWorkspacePaneModel extends McWorkspacePane<MiBranch> imp
 		case BIND:
 			final MiPaneModel4Workspace sourcePaneModel = getPaneModel();
 			final MiKey fkName = connection.getForeignKeyName();
-			final MiOpt<MiForeignKeyDescriptor> foreignKeyDescriptor = sourcePaneModel.getBindingForeignKey(fkName);
-			return foreignKeyDescriptor;
+			return sourcePaneModel.getBindingForeignKey(fkName);
 		default:
 			return McOpt.none();
 		}
@@ -455,8 +454,7 @@ public abstract class McWorkspacePaneModel extends McWorkspacePane<MiBranch> imp
 			final MiOpt<MiReversedForeignKeyDescriptor> backwardForeignKey) {
 		if (!forwardForeignKey.isDefined()) {
 			if (!backwardForeignKey.isDefined()) {
-				final MiOpt<MiGenericForeignKeyDescriptor> nullFKD = McOpt.none();
-				return nullFKD;
+				return McOpt.none();
 			} else {
 				return McOpt.opt(backwardForeignKey.get().asGeneric());
 			}
@@ -479,8 +477,7 @@ public abstract class McWorkspacePaneModel extends McWorkspacePane<MiBranch> imp
 		checkForIncompletenessForward(optForeignKeyDescriptor);
 		final MiOpt<MiReversedForeignKeyDescriptor> reversedForeignKeyDescriptor = targetWorkspacePane.getReversedForeignKeyDescriptor(connection);
 		checkForIncompletenessBackward(reversedForeignKeyDescriptor);
-		final MiOpt<MiGenericForeignKeyDescriptor> combinedForeignKeyDescriptor = getCombinedForeignKey(optForeignKeyDescriptor, reversedForeignKeyDescriptor);
-		return combinedForeignKeyDescriptor;
+		return getCombinedForeignKey(optForeignKeyDescriptor, reversedForeignKeyDescriptor);
 	}
 
 	@Override

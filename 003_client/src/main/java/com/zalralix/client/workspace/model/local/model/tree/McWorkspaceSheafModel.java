@@ -161,8 +161,7 @@ public class McWorkspaceSheafModel extends McWorkspaceSheaf<MiWorkspaceModel.MiC
 		MiBoolOpt isDynamicResult = isDynamic.eq(branchIsDynamic);
 		MiBoolOpt hasDataResult = hasData.eq(branchHasData);
 		boolean isBranchVisible = !isBranchHidden(branch);
-		boolean isBranchAchieving =	isDynamicResult.booleanGet(true) && hasDataResult.booleanGet(true) && isBranchVisible;
-		return isBranchAchieving;
+		return isDynamicResult.booleanGet(true) && hasDataResult.booleanGet(true) && isBranchVisible;
 	}
 			
 
