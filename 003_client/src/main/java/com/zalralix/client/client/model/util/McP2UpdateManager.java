@@ -31,6 +31,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.ProgressMonitorWrapper;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.equinox.internal.p2.garbagecollector.GarbageCollector;
+import org.eclipse.equinox.internal.p2.operations.IStatusCodes;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.core.ProvisionException;
 import org.eclipse.equinox.p2.engine.IProfile;
@@ -736,7 +737,7 @@ public final class McP2UpdateManager {
 				final IStatus[] firstLevelChildren = status.getChildren();
 				if((firstLevelChildren != null) && (firstLevelChildren.length == 1) &&
 						(firstLevelChildren[0].getSeverity() == IStatus.WARNING) &&
-						(firstLevelChildren[0].getCode() == 10001)) {
+						(firstLevelChildren[0].getCode() == IStatusCodes.PROFILE_CHANGE_ALTERED)) {
 					// Check second levels
 					IStatus[] secondLevelChildren = firstLevelChildren[0].getChildren();
 					// Stays none until a grandchild is seen, so an empty grandchild list gives
@@ -750,7 +751,7 @@ public final class McP2UpdateManager {
 							secondLevelChildrenWarning = McOpt.opt(
 									secondLevelChildrenWarning.getElse(Boolean.TRUE) &&
 									(secondLevelChild.getSeverity() == IStatus.WARNING) &&
-									(secondLevelChild.getCode() == 10005));
+									(secondLevelChild.getCode() == IStatusCodes.ALTERED_IGNORED_ALREADY_INSTALLED));
 						}
 					}
 					return secondLevelChildrenWarning.getElse(Boolean.FALSE);

@@ -449,7 +449,7 @@ public class McWorkspaceSheafGui implements MiWorkspaceGui.MiSheafGui {
 					// compact item sorts after every action item.
 					compactToolItem.setIndex(Integer.MAX_VALUE);
 				} else {
-					final PToolItem compactToolItem = new PToolItem(tabItem, 131072);
+					final PToolItem compactToolItem = new PToolItem(tabItem, SWT.RIGHT);
 					initializeCompactToolItem(compactToolItem, branchState);
 					updateCompactToolTextAndIcon(compactToolItem, branchState);
 					compactToolItem.setData(ACTION_ID_PROPERTY_NAME, COMPACT_ACTION_NAME);
