@@ -936,9 +936,9 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 	public void setSearchRowRestriction(final MiRestrictionGuiValue<T> newRestriction) {
 		if (isFilterable()) {
 			// Ignored unless the field is filterable. The pane receives the previous restriction.
-			final MiRestrictionGuiValue<T> pre = this.restriction;
+			final MiRestrictionGuiValue<T> previousRestriction = this.restriction;
 			this.restriction = newRestriction;
-			this.paneState.searchRowIsUpdated(pre);
+			this.paneState.searchRowIsUpdated(previousRestriction);
 		}
 
 	}

@@ -94,8 +94,8 @@ public abstract class McBranch<C extends MiClump<C, S, B>, S extends MiSheaf<C, 
 		// which clumps were added.
 		for (MeClumpType clumpType : EnumSet.allOf(MeClumpType.class)) {
 			if (clumps.containsKeyTS(clumpType)) {
-				C ts = clumps.getTS(clumpType);
-				sb.append('\t').append(clumpType.toString()).append(" -> ").append(ts).append('\n');
+				C clump = clumps.getTS(clumpType);
+				sb.append('\t').append(clumpType.toString()).append(" -> ").append(clump).append('\n');
 			}
 		}
 		sb.append("]");

@@ -312,7 +312,7 @@ public interface MiWorkspaceModel
 
 		MiSet<MiForeignKeyDescriptor> getSubPaneBindingForeignKeys();
 
-		void updateStateWithNewChild(MiBranch rbh);
+		void updateStateWithNewChild(MiBranch childBranchModel);
 
 		/**
 		 * Preferred over the deprecated no-argument form, which leaves both inclusion choices
@@ -450,9 +450,9 @@ public interface MiWorkspaceModel
 			boolean forceRefresh);
 
 	/**
-	 * Pre, branch and source describe the request being performed locally.
+	 * The desired current row resolver, branch and source describe the request being performed locally.
 	 */
-	MiLocalRequestGrant grantLocallyPerformedRequest(MeRequestType requestType, MiVariableResolver pre,
+	MiLocalRequestGrant grantLocallyPerformedRequest(MeRequestType requestType, MiVariableResolver desiredCurrentRowResolver,
 			MiBranch branch, MiIdentifier source);
 
 	void requestFocus();

@@ -27,12 +27,12 @@ public final class McNamePaneMap extends McTypeSafeMap<McKeyTree, MiWorkspacePan
 	/**
 	 * Wraps the plain key in a McKeyTree before the lookup.
 	 */
-	public MiWorkspacePane getTS(final MiKey ks) {
-		return getTS(McKeyTree.create(ks));
+	public MiWorkspacePane getTS(final MiKey key) {
+		return getTS(McKeyTree.create(key));
 	}
 
-	public MiOpt<MiWorkspacePane> getOptTS(final MiKey ks) {
-		return getOptTS(McKeyTree.create(ks));
+	public MiOpt<MiWorkspacePane> getOptTS(final MiKey key) {
+		return getOptTS(McKeyTree.create(key));
 	}
 
 	@Override

@@ -508,9 +508,9 @@ public class McWorkspaceBranchModel extends McWorkspaceBranch<MiWorkspacePane, M
 	public void updateAppearance() {
 		for(MiClump clump : allClumpModels()) {
 			if(clump.getType() != MeClumpType.Detached) {
-				for(MiSheaf grainBelt : clump.allSheafModels()) {
-					if(!grainBelt.getAll().isEmpty()) {
-						grainBelt.updateAppearance();
+				for(MiSheaf sheafModel : clump.allSheafModels()) {
+					if(!sheafModel.getAll().isEmpty()) {
+						sheafModel.updateAppearance();
 					}
 				}
 			}
