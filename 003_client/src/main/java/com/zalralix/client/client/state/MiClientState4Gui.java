@@ -50,6 +50,6 @@ public interface MiClientState4Gui {
 	 */
 	public static interface MiCallback extends MiCallbackHandler, MiCommonFocusGuiCallback {
 		void windowCreated(MiClientWindow clientWindowstate);
-		void contributeContentSummary(MiContentSummary set);
+		void contributeContentSummary(MiContentSummary summary);
 	}
 }

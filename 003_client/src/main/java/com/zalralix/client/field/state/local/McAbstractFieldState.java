@@ -742,8 +742,8 @@ public abstract class McAbstractFieldState<T, S extends McDataValue> extends McO
 	}
 
 	@Override
-	public void attemptToChangeCurrentRowAndSetNewValueFromGui(final MiGuiValue<T> t, final int row) {
-		this.paneState.attemptToChangeCurrentRowAndSetNewValue(t, row);
+	public void attemptToChangeCurrentRowAndSetNewValueFromGui(final MiGuiValue<T> newValue, final int row) {
+		this.paneState.attemptToChangeCurrentRowAndSetNewValue(newValue, row);
 	}
 
 	@Override

@@ -231,12 +231,12 @@ public class McWorkspaceBranchGui implements MiWorkspaceGui.MiBranchGui, MiWorks
 		final MiWorkspaceState4Gui.MiClump nonSpacePrioritizedClumpState = branchState.getNonSpacePrioritizedClump();
 		if (this.clumpSashForms.containsKeyTS(nonSpacePrioritizedClumpState)) {
 			McSashForm nonSpacePrioritizedSashForm = this.clumpSashForms.getTS(nonSpacePrioritizedClumpState);
-			animationManager.descryClumpRectangle(nonSpacePrioritizedClumpState, nonSpacePrioritizedSashForm);
+			animationManager.updateClumpRectangles(nonSpacePrioritizedClumpState, nonSpacePrioritizedSashForm);
 		}
 		final MiWorkspaceState4Gui.MiClump spacePrioritizedClumpState = branchState.getSpacePrioritizedClump();
 		if (this.clumpSashForms.containsKeyTS(spacePrioritizedClumpState)) {
 			McSashForm spacePrioritizedSashForm = this.clumpSashForms.getTS(spacePrioritizedClumpState);
-			animationManager.descryClumpRectangle(spacePrioritizedClumpState, spacePrioritizedSashForm);
+			animationManager.updateClumpRectangles(spacePrioritizedClumpState, spacePrioritizedSashForm);
 		}
 		for (Map.Entry<MiWorkspaceState4Gui.MiClump, MiWorkspaceGui.MiClumpGui> entry : this.clumps.entrySetTS()) {
 			entry.getValue().updateAnimationState();

@@ -257,7 +257,7 @@ public class McAnimationManager {
 		}
 	}
 
-	public void descryClumpRectangle(final MiWorkspaceState4Gui.MiClump clumpState, final McSashForm sashForm) {
+	public void updateClumpRectangles(final MiWorkspaceState4Gui.MiClump clumpState, final McSashForm sashForm) {
 		if (sashForm != null && !sashForm.isDisposed() && sashForm.getChildren().length > 0) {
 			if (clumpState.getParentClump4Gui().isDefined()) {
 				MiKey parentName = clumpState.getParentClump4Gui().get().getName();
