@@ -743,7 +743,7 @@ public class McPaneModelNotification extends McAbstractPaneModel implements MiNo
 
 	@Override
 	public MiRequestRunner.MiCarrierPane createCheckValidityRunner(final MiOpt<MiModelIndex> unclutterRow) {
-		return (MiRequestRunner.MiCarrierPane) new McRequestRunnerPane().build();
+		return new McRequestRunnerPane().build();
 	}
 
 	@Override

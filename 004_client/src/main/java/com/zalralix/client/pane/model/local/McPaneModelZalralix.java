@@ -2026,7 +2026,7 @@ abstract class McPaneModelZalralix extends McAbstractPaneModel implements MiZalr
 	private void disableAllActions() {
 		for (final MeStandardPaneAction actionId : MeStandardPaneAction.values()) {
 			if (iCrudActions.containsKeyTS(actionId)) {
-				final McPaneActionFacade action = (McPaneActionFacade)iCrudActions.getTS(actionId);
+				final McPaneActionFacade action = iCrudActions.getTS(actionId);
 				action.setEnabled(false);
 			}
 		}
@@ -2049,7 +2049,7 @@ abstract class McPaneModelZalralix extends McAbstractPaneModel implements MiZalr
 			if (logger.isDebugEnabled()) {
 				logger.debug("Pane: '{}' - iCRUD action {} isEnabled={}.", getEntityTitle().asString(), actionId, enabled);
 			}
-			final McPaneActionFacade action = (McPaneActionFacade)iCrudActions.getTS(actionId);
+			final McPaneActionFacade action = iCrudActions.getTS(actionId);
 			action.setEnabled(enabled && hasAccess());
 		}
 	}
@@ -2844,7 +2844,7 @@ abstract class McPaneModelZalralix extends McAbstractPaneModel implements MiZalr
 		} else {
 			throw McError.create("Cannot create an unclutter runner from an empty pane.");
 		}
-		return (MiRequestRunner.MiCarrierPane)builderPane.build();
+		return builderPane.build();
 	}
 
 	/**
@@ -2937,9 +2937,9 @@ abstract class McPaneModelZalralix extends McAbstractPaneModel implements MiZalr
 		if (stateCallbackManager.canHandleServerCallback()) {
 			MiRequestRunner.MiBuilderPane paneBuilder = new McRequestRunnerPane();
 			paneBuilder.createSelector(stateCallbackManager.getPreconditionForUnclutter(unclutterRow));
-			return (MiRequestRunner.MiCarrierPane)paneBuilder.build();
+			return paneBuilder.build();
 		} else { // No check needed
-			return (MiRequestRunner.MiCarrierPane)new McRequestRunnerPane().build();
+			return new McRequestRunnerPane().build();
 		}
 	}
 

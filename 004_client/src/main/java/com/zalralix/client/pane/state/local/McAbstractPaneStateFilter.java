@@ -64,7 +64,7 @@ abstract class McAbstractPaneStateFilter extends McPaneStateCommonTable implemen
 		 * The trailing dot is part of the prefix, so only dotted references under "target" are
 		 * rewritten.
 		 */
-		private static final MiKey TARGET_COMPONENT = (MiKey) TARGET_REFERENCE_NAME.concat(".");
+		private static final MiKey TARGET_COMPONENT = TARGET_REFERENCE_NAME.concat(".");
 
 		@Override
 		public MiLookupResult resolveVariable(final MiKey variableIdentifier) {

@@ -612,7 +612,7 @@ abstract class McCommonTableSorter {
 	 * is returned. If either id is undefined, the result is empty.
 	 */
 	MiList<MiIdentifier> getSortedRowsBeth(MiIdentifier from, MiIdentifier to) {
-		MiList<MiIdentifier> rowsInRange = (MiList<MiIdentifier>)McTypeSafe.<MiIdentifier> createArrayList();
+		MiList<MiIdentifier> rowsInRange = McTypeSafe.<MiIdentifier> createArrayList();
 		boolean startFound = false;
 		boolean currentFound = false;
 		if(from.isDefined() && to.isDefined()) {

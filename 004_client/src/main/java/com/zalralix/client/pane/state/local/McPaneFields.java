@@ -122,7 +122,7 @@ public final class McPaneFields implements MiPaneFields {
 	}
 
 	static MiKey getDefaultLayoutName(final MiKey layoutName) {
-		return (MiKey) layoutName.concat("#default");
+		return layoutName.concat("#default");
 	}
 
 	@Override

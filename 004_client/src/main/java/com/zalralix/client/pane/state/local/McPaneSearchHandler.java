@@ -1236,7 +1236,7 @@ public final class McPaneSearchHandler implements MiPaneSearchHandler {
 			// Any failure along the environment path, including a missing node or a non-Boolean
 			// value, ends up as none, so the caller falls back to manual search.
 			try {
-				return McOpt.opt((Boolean) clientContext.get().getEnvironment()
+				return McOpt.opt(clientContext.get().getEnvironment()
 						.getEnvironment(MiConstants.SYSTEM_PATH)
 						.getEnvironment(MiConstants.SEARCH_PATH)
 						.getEnvironment(MiConstants.MANUAL_FOREIGN_KEY_PANES)

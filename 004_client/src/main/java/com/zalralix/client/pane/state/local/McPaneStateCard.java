@@ -219,7 +219,7 @@ implements MiZalralixPaneState4Gui.MiCard, MiZalralixPaneState4Gui.MiBrowser, Mi
 		// Message callbacks are also forwarded to the active wizard, which must be a
 		// McPaneStateWizard, before normal handling.
 		if (callback instanceof MiCallbackMethod.MiMessageCallback && getCurrentWizard().isDefined()) {
-			((McPaneStateWizard) getCurrentWizard().get()).notifyGuiOfServerCallback(callback);
+			getCurrentWizard().get().notifyGuiOfServerCallback(callback);
 		}
 		return super.handleCallback(callback);
 	}

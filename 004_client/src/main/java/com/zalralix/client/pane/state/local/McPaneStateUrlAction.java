@@ -66,7 +66,7 @@ final class McPaneStateUrlAction extends McAbstractPaneStateLinkAction implement
 			if(!"zalralix".equalsIgnoreCase(uri.getScheme())) {
 				return false;
 			}
-			final MiClientLinkInvoker service = (MiClientLinkInvoker)PlatformUI.getWorkbench().getService(MiClientLinkInvoker.class);
+			final MiClientLinkInvoker service = PlatformUI.getWorkbench().getService(MiClientLinkInvoker.class);
 			// A zalralix link the invoker cannot accept also returns false, so it is launched
 			// externally as well.
 			if(service.canAcceptLink(uri)) {

@@ -54,7 +54,7 @@ public class McPaneStateWizardAction extends McAbstractAction implements MiPrese
 	public void execute() {
 		// Uses the pane model named in the action spec if there is one, and otherwise this pane
 		// state's own model.
-		executeInContext((MiPaneModel4State) spec.getExecutingPaneModel().getElse(paneState.getPaneModel()), new McRequestRunnerPane());
+		executeInContext(spec.getExecutingPaneModel().getElse(paneState.getPaneModel()), new McRequestRunnerPane());
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public final class McPaneTotals implements MiPaneTotals {
 			final MiTitleExpression titleExpression = layoutTotal.getTitleExpression();
 			if(titleExpression.isDefined()) {
 				try {
-					final McStringDataValue totalTitleValue = ((MiExpression<McStringDataValue>)titleExpression.get()).eval(paneState.getEvaluationContext());
+					final McStringDataValue totalTitleValue = titleExpression.get().eval(paneState.getEvaluationContext());
 					final MiGuiValue<?> totalTitleGuiValue = McValueConversionUtil.toGuiValue(totalTitleValue, MeGuiValueType.STRING);
 					evaluatedTotals.addEvaluatedTotalTitle(layoutTotal.getName(), new EvaluatedTotal(totalTitleValue, totalTitleGuiValue));
 				} catch(final McEvaluatorException e) {

@@ -152,7 +152,7 @@ public final class McLayoutAction extends McActionsMember implements MiLayoutAct
 		 */
 		private String getFormattedShortCut(final String commandId){
 			if (commandId != null && commandId.length() > 0 && PlatformUI.isWorkbenchRunning()){
-				final IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getService(IBindingService.class);
+				final IBindingService bindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
 				final String keyboardBinding = bindingService.getBestActiveBindingFormattedFor(commandId);
 				if(keyboardBinding != null) {
 					return new StringBuilder(" (").append(keyboardBinding).append(")").toString();

@@ -56,7 +56,7 @@ final class McOrderActionsVisitor extends McBaseActionsVisitor {
 	private McLayoutActionGroup.McBuilder createDefaultGroupBuilder(final MiActionGroup actionGroup) {
 		// Groups without an explicit appearance get the default visual state for groups.
 		final MeVisualState visualState = actionGroup.getAppearance().isDefined() ? actionGroup.getAppearance().get() : McMdmlDefaultSettings.STANDARD_VISUAL_STATE_FOR_GROUPS;
-		return (McLayoutActionGroup.McBuilder) new McLayoutActionGroup.McBuilder(actionGroup.getName(), actionGroup.getTitleExpression())
+		return new McLayoutActionGroup.McBuilder(actionGroup.getName(), actionGroup.getTitleExpression())
 			.visualState(visualState)
 			.toolTipExpression(actionGroup.getToolTipExpression())
 			.isCollapsible(actionGroup.getGroupedType().isCollapsible())

@@ -79,7 +79,7 @@ public final class McWsLinkExpression implements MiWsLinkExpression {
 			// The unevaluated template stays as the title if evaluating the description fails.
 			MiText title = template;
 			try {
-				final McStringDataValue resolvedTitle = (McStringDataValue) function.getExpression().eval(env);
+				final McStringDataValue resolvedTitle = function.getExpression().eval(env);
 				title = McText.text(resolvedTitle.stringValue());
 			}
 			catch (final McEvaluatorException e) {}

@@ -119,7 +119,7 @@ public final class McLinkPathVisitor extends McAstVisitor<MiOpt<MiWorkspaceLink>
 		MiText title = template;
 		try {
 			// The cast assumes the description function yields a string value.
-			final McStringDataValue resolvedTitle = (McStringDataValue)function.getExpression().eval(env);
+			final McStringDataValue resolvedTitle = function.getExpression().eval(env);
 			title = McText.text(resolvedTitle.stringValue());
 		} catch (McEvaluatorException ex) {
 			// keep the unresolved template as title

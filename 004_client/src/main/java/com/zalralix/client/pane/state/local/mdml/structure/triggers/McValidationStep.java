@@ -2,7 +2,6 @@ package com.zalralix.client.pane.state.local.mdml.structure.triggers;
 
 import com.zalralix.api.data.datavalue.McBooleanDataValue;
 import com.zalralix.api.data.datavalue.McDataValue;
-import com.zalralix.api.data.datavalue.McStringDataValue;
 import com.zalralix.client.pane.state.local.MiPaneFieldState;
 import com.zalralix.client.pane.state.local.MiPaneStateZalralix;
 import com.zalralix.client.pane.state.local.mdml.function.McDescriptionFunction;
@@ -76,7 +75,7 @@ public final class McValidationStep implements MiTriggerStep {
 		try {
 			if (!this.condition.eval(env).booleanValue()) {
 				final McDescriptionFunction function = McDescriptionFunction.create(McKey.undefined(), this.template, this.arguments);
-				final MiText message = McText.text(((McStringDataValue) function.getExpression().eval(env)).getAsString());
+				final MiText message = McText.text(function.getExpression().eval(env).getAsString());
 				paneState.showErrorDialog(message);
 				if (this.focusField.isDefined()) {
 					final MiOpt<MiPaneFieldState> invalidField = paneState.findFieldByName(this.focusField);

@@ -27,7 +27,7 @@ public class McDataSourceDefinition implements MiDataSourceDefinition {
 	 * Shared instance with empty lists, so getLabels or getValue on it always throws.
 	 */
 	public static MiDataSourceDefinition undefined() {
-		return (MiDataSourceDefinition) empty;
+		return empty;
 	}
 
 	private static final MiDataSourceDefinition empty = new McDataSourceDefinition();
