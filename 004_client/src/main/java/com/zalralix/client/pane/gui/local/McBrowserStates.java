@@ -72,16 +72,14 @@ final class McBrowserStates {
 				final MiGuiValue<Calendar> currentTime = new McTimeGuiValue(new GregorianCalendar());
 				final MiValueFormatter<MiGuiValue<Calendar>, Calendar> timeFormatter = McValueFormatterFactory
 						.getFormatter(currentTime, McOpt.none());
-				final String timeAsString = timeFormatter.valueToString(currentTime);
-				return timeAsString;
+				return timeFormatter.valueToString(currentTime);
 			}
 
 			private String getCurrentDate() {
 				final MiGuiValue<Calendar> currentDate = new McDateGuiValue(new GregorianCalendar());
 				final MiValueFormatter<MiGuiValue<Calendar>, Calendar> dateFormatter = McValueFormatterFactory
 						.getFormatter(currentDate, McOpt.none());
-				final String dateAsString = dateFormatter.valueToString(currentDate);
-				return dateAsString;
+				return dateFormatter.valueToString(currentDate);
 			}
 		},
 

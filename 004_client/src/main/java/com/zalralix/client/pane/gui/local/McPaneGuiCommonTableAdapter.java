@@ -113,8 +113,7 @@ abstract class McPaneGuiCommonTableAdapter extends McObserved implements MiTable
 	@Override
 	public Iterable<MiTableWidgetColumnModel> getVisibleColumns() {
 		MiRichIterable<MiWrap<MiFieldState4Gui<?>>> visibleColumns = commonTable.getVisibleColumns();
-		MiRichIterable<MiTableWidgetColumnModel> visibleColumnsWidgetModels = visibleColumns.map(modelFromCache);
-		return visibleColumnsWidgetModels;
+		return visibleColumns.map(modelFromCache);
 	}
 
 	@Override
@@ -134,8 +133,7 @@ abstract class McPaneGuiCommonTableAdapter extends McObserved implements MiTable
 	@Override
 	public Iterable<MiTableWidgetColumnModel> getGrossColumns() {
 		MiRichIterable<MiWrap<MiFieldState4Gui<?>>> grossColumns = commonTable.getGrossColumns();
-		MiRichIterable<MiTableWidgetColumnModel> grossColumnsWidgetModels = grossColumns.map(modelFromCache);
-		return grossColumnsWidgetModels;
+		return grossColumns.map(modelFromCache);
 	}
 
 	@Override
@@ -283,8 +281,7 @@ abstract class McPaneGuiCommonTableAdapter extends McObserved implements MiTable
 			// last root so the widget shows it after every real row.
 			rootRowIndexes.add(Integer.valueOf(tableRecords.length - 1));
 		}
-		MiTableWidgetRecord[] recordArray = getRecordArray(rootRowIndexes);
-		return recordArray;
+		return getRecordArray(rootRowIndexes);
 	}
 
 	@Override

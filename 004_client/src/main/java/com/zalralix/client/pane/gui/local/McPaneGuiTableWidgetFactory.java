@@ -50,8 +50,7 @@ final class McPaneGuiTableWidgetFactory {
 				createTotalsWidget(tableWidgetWithTotals, paneState);
 				return tableWidgetWithTotals;
 			} else {
-				final McTableWidget tableWithoutTotalsWidget = createTableWidget(parent, paneState);
-				return tableWithoutTotalsWidget;
+				return createTableWidget(parent, paneState);
 			}
 		} else {
 			return new Composite(parent, SWT.NONE);

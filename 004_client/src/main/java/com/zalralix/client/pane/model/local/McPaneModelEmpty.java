@@ -42,8 +42,7 @@ final class McPaneModelEmpty extends McPaneModelZalralix {
 	@Override
 	public MiList<MiDataProvider> getDefaultDataProviders() {
 		// No data providers, which matches acquireData doing nothing.
-		final MiList<MiDataProvider> dataProviders = McTypeSafe.createArrayList();
-		return dataProviders;
+		return McTypeSafe.createArrayList();
 	}
 
 	@Override

@@ -838,13 +838,12 @@ public class McPaneModelNotification extends McAbstractPaneModel implements MiNo
 	}
 
 	private MiWorkspaceLink buildWorkspaceLink(final MiUserNotification.MiNotification notification, final MiList<MiPaneLink> paneLinkPath, final MiKey workspaceName) {
-		final MiWorkspaceLink workspaceLink = new McWorkspaceLink.Builder(workspaceName)
+		return new McWorkspaceLink.Builder(workspaceName)
 				.setTitle(notification.getTitle())
 				.setIconName(notification.getIcon())
 				.setTargetPaneName(notification.getTargetPaneName())
 				.setPanePath(paneLinkPath)
 				.build();
-		return workspaceLink;
 	}
 
 	/**

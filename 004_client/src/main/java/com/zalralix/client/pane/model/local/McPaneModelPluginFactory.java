@@ -36,8 +36,7 @@ public abstract class McPaneModelPluginFactory implements MiPaneModelPluginFacto
 	public MiOpt<MiDialogLayout> getDialogLayout(final MiContainerPaneName paneName, final MiOpt<MiPaneModel4Workspace.MiSpecResponse> paneResponse) {
 		// Expects paneResponse to be defined. The layout is read from it directly, not from the
 		// cached spec facade.
-		final MiOpt<MiDialogLayout> dialogLayout = McOpt.opt(paneResponse.get().getDialogLayout());
-		return dialogLayout;
+		return McOpt.opt(paneResponse.get().getDialogLayout());
 	}
 
 	@Override

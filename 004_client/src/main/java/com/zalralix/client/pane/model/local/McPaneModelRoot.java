@@ -112,9 +112,8 @@ final class McPaneModelRoot extends McAbstractPaneModel {
 	}
 
 	private MiRequestRunner.MiCreatorPane createRefreshCreator() {
-		final MiRequestRunner.MiCreatorPane refreshCreator = McRequestCreatorFactory.createRefreshRequestCreator(this.requestFactory, this.getContainerPaneName(),
+		return McRequestCreatorFactory.createRefreshRequestCreator(this.requestFactory, this.getContainerPaneName(),
 				true);
-		return refreshCreator;
 	}
 
 	@Override

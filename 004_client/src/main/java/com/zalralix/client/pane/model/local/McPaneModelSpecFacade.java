@@ -394,15 +394,13 @@ final class McPaneModelSpecFacade implements MiEntitySpecificTextProvider, MiFie
 		if (xSource == null) {
 			return defaultContainerName;
 		}
-		final MiContainerName searchContainerNameBuilder = McContainerName.create(xSource);
-		return searchContainerNameBuilder;
+		return McContainerName.create(xSource);
 	}
 
 	private MiContainerPaneName getSearchContainerPaneName(final XReferenceKeyStatic xForeignKey, final MiContainerName defaultContainerName) {
 		final MiContainerName searchContainerName = getSearchContainerName(xForeignKey, defaultContainerName);
 		final MiPaneName paneName = McPaneName.create(McKey.key(xForeignKey.getPane()), MePaneType.FILTER);
-		final MiContainerPaneName searchContainerPaneName = McContainerPaneName.create(searchContainerName, paneName);
-		return searchContainerPaneName;
+		return McContainerPaneName.create(searchContainerName, paneName);
 	}
 
 	private void makeForeignKeyDescriptor(final McForeignKeyRepository repository, final MiContainerPaneName paneName, final XReferenceKeyStatic xForeignKey, final MiOpt<MiKey> switchFieldName, final MiOpt<McDataValue> caseValue, final MiList<McDataValue> nonDefaultValueList) {
@@ -591,8 +589,7 @@ final class McPaneModelSpecFacade implements MiEntitySpecificTextProvider, MiFie
 		final XBasePane xPane = xContainer.getCard();
 		final XDefine xDefine = xContainer.getDefine();
 		McAssert.assertNotNull(xPane, "Card for source: '" + xContainer.getName() + "' do not exists");
-		final McPaneModelSpecFacade specFacade = new McPaneModelSpecFacade(paneName, xPane, xDefine, paneResponse.get().getDialogLayout(), new McXmlFileResourceProvider(paneResponse.get().getDialogSpec().get()), false);
-		return specFacade;
+		return new McPaneModelSpecFacade(paneName, xPane, xDefine, paneResponse.get().getDialogLayout(), new McXmlFileResourceProvider(paneResponse.get().getDialogSpec().get()), false);
 	}
 
 	/**
@@ -604,8 +601,7 @@ final class McPaneModelSpecFacade implements MiEntitySpecificTextProvider, MiFie
 		final XTable xTable = xContainer.getTable();
 		final XDefine xDefine = xContainer.getDefine();
 		McAssert.assertNotNull(xTable, "Table for source: '" + xContainer.getName() + "' do not exists");
-		final McPaneModelSpecFacade specFacade = new McPaneModelSpecFacade(paneName, xTable, xDefine, paneResponse.get().getDialogLayout(), new McXmlFileResourceProvider(paneResponse.get().getDialogSpec().get()), true);
-		return specFacade;
+		return new McPaneModelSpecFacade(paneName, xTable, xDefine, paneResponse.get().getDialogLayout(), new McXmlFileResourceProvider(paneResponse.get().getDialogSpec().get()), true);
 	}
 
 	/**
@@ -617,8 +613,7 @@ final class McPaneModelSpecFacade implements MiEntitySpecificTextProvider, MiFie
 		final MiOpt<XBaseFilter> xFilter = McMdslUtils.getFilter(xContainer);
 		final XDefine xDefine = xContainer.getDefine();
 		McAssert.assertDefined(xFilter, "Filter for source: '" + xContainer.getName() + "' does not exist");
-		final McPaneModelSpecFacade specFacade = new McPaneModelSpecFacade(paneName, xFilter.get(), xDefine, paneResponse.get().getDialogLayout(), new McXmlFileResourceProvider(paneResponse.get().getDialogSpec().get()), true);
-		return specFacade;
+		return new McPaneModelSpecFacade(paneName, xFilter.get(), xDefine, paneResponse.get().getDialogLayout(), new McXmlFileResourceProvider(paneResponse.get().getDialogSpec().get()), true);
 	}
 
 	/**

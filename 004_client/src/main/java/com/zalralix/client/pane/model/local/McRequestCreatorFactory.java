@@ -426,8 +426,7 @@ final class McRequestCreatorFactory {
 		final MiRecordValue createRecord() {
 			// The card navigates by key: the record at the given index in the current data
 			// provider is sent, not the index itself.
-			final MiRecordValue record = paneModel.getPaneDataMap().getTS(paneModel.getCurrentDataProvider()).getRecord(index);
-			return record;
+			return paneModel.getPaneDataMap().getTS(paneModel.getCurrentDataProvider()).getRecord(index);
 		}
 
 		@Override
@@ -481,8 +480,7 @@ final class McRequestCreatorFactory {
 		}
 
 		private MiRecordValue createRecord() {
-			final MiRecordValue record = paneModel.getPaneDataMap().getTS(paneModel.getCurrentDataProvider()).getRecord(targetRow);
-			return record;
+			return paneModel.getPaneDataMap().getTS(paneModel.getCurrentDataProvider()).getRecord(targetRow);
 		}
 
 		private void updateChangedCurrentRowOnCreate() {

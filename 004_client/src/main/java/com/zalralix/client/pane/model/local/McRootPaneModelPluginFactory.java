@@ -13,8 +13,7 @@ public class McRootPaneModelPluginFactory extends McPaneModelPluginFactory imple
 	@Override
 	protected McPaneModelSpecFacade createSpecFacade(final MiContainerPaneName name, final MiOpt<MiPaneModel4Workspace.MiSpecResponse> paneResponse) {
 		// Root panes get an empty spec facade built from the response alone; the name is not used.
-		final McPaneModelSpecFacade specFacade = McPaneModelSpecFacade.createEmptySpecFacade(paneResponse);
-		return specFacade;
+		return McPaneModelSpecFacade.createEmptySpecFacade(paneResponse);
 	}
 
 	@Override

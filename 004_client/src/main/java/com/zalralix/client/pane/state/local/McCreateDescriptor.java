@@ -41,8 +41,7 @@ final public class McCreateDescriptor {
 			// rowCount is used as the state index just past the last row. For rowCount 5, index 5
 			// is passed, and the origin is the visible row above it in its subtree.
 			MiStateIndex lastRowStateIndex = McStateIndex.create(rowCount);
-			final MiOpt<MiStateIndex> originRowStateIndex = tableSorter.getVisibleRowAboveInSubtree(lastRowStateIndex);
-			return originRowStateIndex;
+			return tableSorter.getVisibleRowAboveInSubtree(lastRowStateIndex);
 		}
 		return McOpt.opt(currentRowStateIndex);
 	}
@@ -98,13 +97,11 @@ final public class McCreateDescriptor {
 		MiOpt<Integer> parentRow = paneState.getParent(intStateIndex);
 		MiOpt<Integer> siblingBelowRow = getOncleRowBelowInSubtree(paneState, parentRow);
 		int rowStateIndex = siblingBelowRow.getElse(aRowCount);
-		MiStateIndex createRowStateIndex = McStateIndex.create(rowStateIndex);
-		return createRowStateIndex;
+		return McStateIndex.create(rowStateIndex);
 	}
 
 	private static MiModelIndex resolveRowHeaderId(final McCommonTableSorter tableSorter, final MiStateIndex aRowStateIndex) {
-		MiModelIndex aRowId = McModelIndex.create(aRowStateIndex.asInt());
-		return aRowId;
+		return McModelIndex.create(aRowStateIndex.asInt());
 	}
 
 	private static MiOpt<MiModelIndex> resolveSiblingRowModelIndex(final McCommonTableSorter tableSorter,

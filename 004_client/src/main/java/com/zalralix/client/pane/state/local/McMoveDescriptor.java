@@ -73,8 +73,7 @@ final class McMoveDescriptor {
 		// target 2 use the row above 2, while source 2 and target 5 use row 5.
 		if (source >= target) {
 			// move up
-			MiOpt<MiStateIndex> siblingAbove = tableSorter.getVisibleRowAboveInSubtree(target, 1);
-			return siblingAbove;
+			return tableSorter.getVisibleRowAboveInSubtree(target, 1);
 		}
 		// else move down
 		return McOpt.opt(McStateIndex.create(target));

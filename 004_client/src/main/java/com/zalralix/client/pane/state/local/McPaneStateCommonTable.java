@@ -619,15 +619,13 @@ public abstract class McPaneStateCommonTable extends McPaneStateZalralix impleme
 	@Override
 	public MiRichIterable<MiWrap<MiFieldState4Gui<?>>> getGrossColumns() {
 		MiList<MiPaneFieldState> sortedGrossFieldList = this.getSortedGrossFieldList();
-		MiRichIterable<MiWrap<MiFieldState4Gui<?>>> wrappedFields = McRichIterable.wrap(sortedGrossFieldList).map(WRAP_FIELD_STATE);
-		return wrappedFields;
+		return McRichIterable.wrap(sortedGrossFieldList).map(WRAP_FIELD_STATE);
 	}
 
 	@Override
 	public MiRichIterable<MiWrap<MiFieldState4Gui<?>>> getVisibleColumns() {
 		MiList<MiPaneFieldState> visibleFieldList = this.getVisibleFieldList();
-		MiRichIterable<MiWrap<MiFieldState4Gui<?>>> wrappedFields = McRichIterable.wrap(visibleFieldList).map(WRAP_FIELD_STATE);
-		return wrappedFields;
+		return McRichIterable.wrap(visibleFieldList).map(WRAP_FIELD_STATE);
 
 	}
 

@@ -56,8 +56,7 @@ final class McPaneStateWizardPage implements MiPaneState4Workspace.MiWizardPage,
 	}
 
 	MiOpt<MiWizardLayout.MiWizardPageLayout> getNextPageLayout() {
-		final MiOpt<MiWizardLayout.MiWizardPageLayout> nextPage = paneState.getNextWizardPage(McOpt.opt(wizardPageLayout), paneStateWizard.getWizardName());
-		return nextPage;
+		return paneState.getNextWizardPage(McOpt.opt(wizardPageLayout), paneStateWizard.getWizardName());
 	}
 
 	@Override

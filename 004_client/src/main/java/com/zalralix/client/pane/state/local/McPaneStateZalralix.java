@@ -670,8 +670,7 @@ public abstract class McPaneStateZalralix implements MiPaneStateZalralix.MiField
 
 	MiSet<MiKey> getNextVisibleFieldNames() {
 		if (getLayoutDescription().isDefined() && getMdmlView().isDefined()) {
-			final MiSet<MiKey> nextVisibleFieldNames = getMdmlView().get().reEvaluateVisibleFields(getStaticEvaluationContext());
-			return nextVisibleFieldNames;
+			return getMdmlView().get().reEvaluateVisibleFields(getStaticEvaluationContext());
 		} else {
 			return McTypeSafe.<MiKey> emptySet();
 		}
@@ -986,20 +985,17 @@ public abstract class McPaneStateZalralix implements MiPaneStateZalralix.MiField
 
 	@Override
 	public MiPaneFieldState createPaneField(final MiBlockAttributes blockAttributes) {
-		final MiPaneFieldState fieldState = createField(blockAttributes, blockAttributes.getFieldName());
-		return fieldState;
+		return createField(blockAttributes, blockAttributes.getFieldName());
 	}
 
 	@Override
 	public MiPaneFieldState createPaneField(final MiKey fieldName, final MiElementAttributes elementAttributes) {
-		final MiPaneFieldState fieldState = new McPaneFieldState(getFieldModel(fieldName), this, elementAttributes.getName());
-		return fieldState;
+		return new McPaneFieldState(getFieldModel(fieldName), this, elementAttributes.getName());
 	}
 
 	@Override
 	public MiPaneFieldState createInvisiblePaneField(final MiKey fieldName, final MiElementAttributes elementAttributes) {
-		final MiPaneFieldState fieldState = new McPaneFieldState(getFieldModel(fieldName), this, elementAttributes.getName(), false /* not visible */);
-		return fieldState;
+		return new McPaneFieldState(getFieldModel(fieldName), this, elementAttributes.getName(), false /* not visible */);
 	}
 
 	@Override
@@ -1496,11 +1492,9 @@ public abstract class McPaneStateZalralix implements MiPaneStateZalralix.MiField
 		if (field.isDirty() && isDirtyRow(modelRowIndex)) {
 			// A dirty field shows its new value only on the dirty row, and an unset new value
 			// shows as the field's empty value. Every other row shows the stored old value.
-			final McDataValue newValue = field.getNewValueAsDataValue().getElse(field.getEmptyDataValue());
-			return newValue;
+			return field.getNewValueAsDataValue().getElse(field.getEmptyDataValue());
 		} else {
-			final McDataValue value = field.getOldValueAsDataValue(modelRowIndex);
-			return value;
+			return field.getOldValueAsDataValue(modelRowIndex);
 		}
 	}
 

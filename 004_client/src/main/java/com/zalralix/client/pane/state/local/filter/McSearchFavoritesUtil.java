@@ -135,8 +135,7 @@ public final class McSearchFavoritesUtil {
 	{
 		McExpressionParser<McBooleanDataValue> parser = McExpressionParser.parser(restriction.asString());
 		try {
-			MiExpression<McBooleanDataValue> restrictionExpression = parser.parse();
-			return restrictionExpression;
+			return parser.parse();
 		} catch (McParserException e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("Exception when parsing the restriction {} ({}) for search favorite {}, defaulting to TRUE", restriction, e.toString(), searchFavorite.getTitle().asString());

@@ -147,9 +147,7 @@ public final class McMdmlLayout<T extends MiView> implements MiMdmlLayout<T> { /
 		MiReferenceProcessor referenceProcessor = McReferenceProcessor.getInstance();
 		MiJaxbMacroEnvironment macroEnvironment = layoutContext.getMacroEnvironment();
 
-		MiPaneReferences harvestedReferences = referenceProcessor.harvestReferences(macroEnvironment, pane, view);
-
-		return harvestedReferences;
+		return referenceProcessor.harvestReferences(macroEnvironment, pane, view);
 	}
 
 	private MiOpt<MiPair<XLayoutMember, XView>> resolveXView(XMDML specificationTree) {
@@ -188,9 +186,7 @@ public final class McMdmlLayout<T extends MiView> implements MiMdmlLayout<T> { /
 	private MiOpt<MiPair<XLayoutMember, XView>> resolveXViewFromUpperPane(XUpperPane pane) {
 		if (pane != null) {
 			List<XView> views = pane.getSinglePaneLayoutG();
-			MiOpt<MiPair<XLayoutMember, XView>> paneView = resolveXViewFromList(pane, views);
-
-			return paneView;
+			return resolveXViewFromList(pane, views);
 		}
 
 		return McOpt.none();
@@ -241,8 +237,7 @@ public final class McMdmlLayout<T extends MiView> implements MiMdmlLayout<T> { /
 		// A missing dialog layout falls back to the empty layout, so parsing still runs on its
 		// specification tree.
 		MiDialogLayout dialogLayout = layoutContext.getPaneState().getLayout().getElse(McDialogLayout.empty());
-		XMDML xmdml = dialogLayout.getXmdml();
-		return xmdml;
+		return dialogLayout.getXmdml();
 	}
 
 	private MiMdml generateSyntaxTree(XMDML specificationTree) {

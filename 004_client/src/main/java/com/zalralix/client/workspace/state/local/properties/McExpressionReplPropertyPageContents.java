@@ -131,8 +131,7 @@ final class McExpressionReplPropertyPageContents {
 
 	private MiEvaluationContext getEvaluationContext() {
 		int selectionIndex = this.contextCombo.getSelectionIndex();
-		MiEvaluationContext evaluationContext = contexts.getContext(selectionIndex);
-		return evaluationContext;
+		return contexts.getContext(selectionIndex);
 	}
 
 	private String getExpression() {
@@ -197,8 +196,7 @@ final class McExpressionReplPropertyPageContents {
 			McDataValue result = expr.eval(evaluationContext);
 			// The result is printed through its expression tree rather than through the value's
 			// own toString.
-			String resultString = McExpressionUtil.valueAsExpression(result).getTree().toString();
-			return resultString;
+			return McExpressionUtil.valueAsExpression(result).getTree().toString();
 
 		} catch (McEvaluatorException e) {
 			return reportEvaluationError(e);

@@ -133,8 +133,7 @@ public abstract class McAbstractVisibleNode extends McAbstractPresentationNode i
 
 	private McStringFunction createTitleFunction(MiExpression<McStringDataValue> expressionForFunction) {
 		MiKey titleFunctionName = createTitleFunctionName();
-		McStringFunction titleFunction = new McStringFunction(titleFunctionName, expressionForFunction);
-		return titleFunction;
+		return new McStringFunction(titleFunctionName, expressionForFunction);
 	}
 
 	@Override

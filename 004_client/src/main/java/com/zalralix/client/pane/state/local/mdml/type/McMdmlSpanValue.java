@@ -91,8 +91,7 @@ public class McMdmlSpanValue {
 
 	public static McMdmlSpanValue createUndefinedValue() {
 		// Both defaults are -1, so without columns the span is 0.
-		final McMdmlSpanValue v = new McMdmlSpanValue(McTypeSafe.convertList(new ArrayList<String>()), -1, -1);
-		return v;
+		return new McMdmlSpanValue(McTypeSafe.convertList(new ArrayList<String>()), -1, -1);
 	}
 
 	/**

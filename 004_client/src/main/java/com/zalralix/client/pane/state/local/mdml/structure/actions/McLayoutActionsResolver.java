@@ -55,8 +55,7 @@ final class McLayoutActionsResolver implements MiLayoutActionsResolver {
 	}
 
 	private MiSet<MiKey> computeExcluded(final MiEvaluationContext env) {
-		final MiSet<MiKey> excludeSet = McExcludeActionsVisitor.computeExcludedActions(this.syntaxTree.get(), env);
-		return excludeSet;
+		return McExcludeActionsVisitor.computeExcludedActions(this.syntaxTree.get(), env);
 	}
 
 	private void handleOverride(final MiEvaluationContext env, final MiPaneStateZalralix paneState, final McAvailableActions availableActions) {

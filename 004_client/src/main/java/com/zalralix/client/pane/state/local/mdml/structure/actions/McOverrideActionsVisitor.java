@@ -271,10 +271,9 @@ final class McOverrideActionsVisitor extends McBaseActionsVisitor {
 			public MiOpt<Boolean> ignoreWaitingState() {
 				// Taken from the override only when it defines the flag. Otherwise the create
 				// action's value is used.
-				final MiOpt<Boolean> isAutoExecutable = overrideAction.ignoreWaitingState().isDefined() ?
+				return overrideAction.ignoreWaitingState().isDefined() ?
 					overrideAction.ignoreWaitingState() :
 					originalAction.ignoreWaitingState();
-				return isAutoExecutable;
 			}
 
 			@Override

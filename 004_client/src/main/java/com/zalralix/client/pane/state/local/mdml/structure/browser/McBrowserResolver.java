@@ -220,9 +220,7 @@ public final class McBrowserResolver extends McBaseAstVoidVisitor {
 			// other tree throws ClassCastException.
 			final McFunctionCall widgetFunction = (McFunctionCall) widgetExpressionTree;
 			// The widget source key is the function's name with the default namespace removed.
-			final MiKey functionName = McNamespace.stripDefaultNamespace( widgetFunction.getFunctionName() );
-
-			return functionName;
+			return McNamespace.stripDefaultNamespace( widgetFunction.getFunctionName() );
 		}
 
 		return McKey.undefined();
@@ -241,9 +239,7 @@ public final class McBrowserResolver extends McBaseAstVoidVisitor {
 			final MiExpression<McStringDataValue> widgetExpression = widget.partiallyEvaluate(this.getEnv());
 			final McExpressionAstNode widgetExpressionTree = widgetExpression.getTree();
 			final McFunctionCall widgetFunction = (McFunctionCall) widgetExpressionTree;
-			final MiList<McDataValue> functionArgumentValues = getFunctionArgumentValues(widgetFunction);
-
-			return functionArgumentValues;
+			return getFunctionArgumentValues(widgetFunction);
 		}
 
 		return McTypeSafe.emptyList();
@@ -272,8 +268,7 @@ public final class McBrowserResolver extends McBaseAstVoidVisitor {
 	 */
 	private McDataValue evaluateArgument(final MiExpression<McStringDataValue> argument) {
 		try {
-			final McDataValue argumentValue = argument.eval(this.getEnv());
-			return argumentValue;
+			return argument.eval(this.getEnv());
 		} catch(final McEvaluatorException e) {
 			if(logger.isErrorEnabled()) {
 				logger.error("Error while evaluating browser widget argument expression(s): {}", e);

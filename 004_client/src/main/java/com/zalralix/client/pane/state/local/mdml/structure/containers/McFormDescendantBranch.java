@@ -206,7 +206,7 @@ public abstract class McFormDescendantBranch<SCHILD extends MiSyntaxNode, PCHILD
 			makeLastBlockPadding = makeLastBlockPadding || layout.isLastColumnPadding();
 			childElements.add(layout);
 		}
-		MiZalralixPaneState4Gui.MiCardElementLayout createContainer = guiElementFactory.createContainer(getPresentationChildren().getLayoutDirection(),
+		return guiElementFactory.createContainer(getPresentationChildren().getLayoutDirection(),
 				McLayoutUtil.exposedAndConnectedTabStopPositions(getRuler()),
 				McLayoutUtil.connectedTabStopPositionsInParentRuler(getRuler()),
 				layoutProblem.getSolutionsForRuler(getRuler()),
@@ -219,7 +219,6 @@ public abstract class McFormDescendantBranch<SCHILD extends MiSyntaxNode, PCHILD
 				McLayoutUtil.parentRelativeStartPosition(getRuler()),
 				McLayoutUtil.parentRelativeSpan(getRuler()),
 				false, makeLastBlockPadding);
-		return createContainer;
 	}
 
 	public MiOpt<MiInsets> getEffectiveInsets() {

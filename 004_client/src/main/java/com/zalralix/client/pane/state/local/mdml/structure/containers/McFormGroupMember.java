@@ -817,14 +817,13 @@ public abstract class McFormGroupMember extends McFormDescendantBranch<MiFormGro
 
 			// The container fills its space and receives the padding decision made above, together
 			// with tab stops and positions from this grid's ruler.
-			final MiCardElementLayout createContainer = guiElementFactory.createContainer(getPresentationChildren().getLayoutDirection(),
+			return guiElementFactory.createContainer(getPresentationChildren().getLayoutDirection(),
 					McLayoutUtil.exposedAndConnectedTabStopPositions(getRuler()),
 					McLayoutUtil.connectedTabStopPositionsInParentRuler(getRuler()),
 					layoutProblem.getSolutionsForRuler(getRuler()), getVerticalPositions(), getHeight(), getMaxWidth(),
 					MeAnchoringStrategy.FILL, parentContainerEffectiveInsets, effectiveInsets, childElements,
 					McLayoutUtil.parentRelativeStartPosition(getRuler()), McLayoutUtil.parentRelativeSpan(getRuler()), false,
 					makeLastBlockPadding);
-			return createContainer;
 		}
 
 		@Override

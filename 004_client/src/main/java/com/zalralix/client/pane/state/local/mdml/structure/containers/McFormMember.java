@@ -560,8 +560,7 @@ public abstract class McFormMember
 			// layoutGroup is set only in createGroup, so createGroup must run before buildLayout.
 			// Effective insets must also be computed beforehand, as the assertion above requires.
 			McAssert.assertNotNull(this.layoutGroup, "A corresponding layout group must be resolved at this point");
-			final MiZalralixPaneState4Gui.MiCardElementLayout createContainer =
-					guiElementFactory.createGroup(
+			return guiElementFactory.createGroup(
 							this.layoutGroup,
 							McLayoutUtil.exposedAndConnectedTabStopPositions(getRuler()),
 							McLayoutUtil.connectedTabStopPositionsInParentRuler(getRuler()),
@@ -577,7 +576,6 @@ public abstract class McFormMember
 							getAnchoringStrategy(),
 							getTitleExpression().evaluate(),
 							getPresentationChildren().getLayoutDirection());
-			return createContainer;
 		}
 
 		private MeAnchoringStrategy getAnchoringStrategy() {

@@ -93,10 +93,9 @@ class McOrderBy {
 
 	private static MiExpression<McBooleanDataValue> parseExn(String condition) {
 		try {
-			MiExpression<McBooleanDataValue> conditionExpr = McExpressionParser
+			return McExpressionParser
 					.parser(condition, McBooleanDataValue.class)
 					.parse();
-			return conditionExpr;
 		} catch (McParserException e) {
 			throw McError.create(e);
 		}

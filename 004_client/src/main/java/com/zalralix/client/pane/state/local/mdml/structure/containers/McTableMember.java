@@ -927,8 +927,7 @@ public abstract class McTableMember implements MiTableMember {
 			for(final MiPair<MiExpression<McBooleanDataValue>, MiFieldState4Pane.MiAlternativeKey> expressionAlternativePair: this.conditionAlternativePairs) {
 				final MiExpression<McBooleanDataValue> condition = expressionAlternativePair.getFirst();
 				if(this.isConditionSatisfied(context, condition)) {
-					final MiFieldState4Pane.MiAlternativeKey alternative = expressionAlternativePair.getSecond();
-					return alternative;
+					return expressionAlternativePair.getSecond();
 				}
 			}
 			return this.defaultAlternative;

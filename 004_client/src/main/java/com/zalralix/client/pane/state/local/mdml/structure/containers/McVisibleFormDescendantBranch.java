@@ -191,14 +191,13 @@ public abstract class McVisibleFormDescendantBranch<SCHILD extends MiSyntaxNode,
     for (final PCHILD child : getPresentationChildren()) {
       childElements.add(child.buildLayout(effectiveInsetsPtr.get(), guiElementFactory, layoutProblem));
     }
-    final MiZalralixPaneState4Gui.MiCardElementLayout createContainer = guiElementFactory.createContainer(getPresentationChildren().getLayoutDirection(),
+    return guiElementFactory.createContainer(getPresentationChildren().getLayoutDirection(),
         McLayoutUtil.exposedAndConnectedTabStopPositions(getRuler()), McLayoutUtil.connectedTabStopPositionsInParentRuler(getRuler()),
         layoutProblem.getSolutionsForRuler(getRuler()), getVerticalPositions(), getHeight(), getMaxWidth(),
         MeAnchoringStrategy.FILL, parentContainerEffectiveInsets,
         effectiveInsetsPtr.get(),
         childElements, McLayoutUtil.parentRelativeStartPosition(getRuler()), McLayoutUtil.parentRelativeSpan(getRuler()),
         false, false);
-    return createContainer;
   }
 
   public MiOpt<MiInsets> getEffectiveInsets() {

@@ -259,8 +259,7 @@ public abstract class McFormElement extends McAbstractVisibleNode implements MiF
 
 	@Override
 	public MiSizes getHeight() {
-		final MiSizes height = calculateHeightWithoutInsets();
-		return height;
+		return calculateHeightWithoutInsets();
 	}
 
 	/**

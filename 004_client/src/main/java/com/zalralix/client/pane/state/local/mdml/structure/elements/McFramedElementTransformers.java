@@ -37,7 +37,7 @@ public final class McFramedElementTransformers {
 		final String template = zipCityTemplateOf(
 			McKey.key(zipCity.getZipSource()),
 			McKey.key(zipCity.getCitySource()));
-		final XDescription description = new XDescription()
+		return new XDescription()
 			.withAppearance(zipCity.getAppearance())
 			.withRulerElement(zipCity.getRulerElement())
 			.withSize(zipCity.getSize())
@@ -46,7 +46,6 @@ public final class McFramedElementTransformers {
 			.withTitle(zipCity.getTitle())
 			.withType(zipCity.getType())
 			.withFrame(false);
-		return description;
 	}
 
 	public static XDescription descriptionOf(XReference reference, MiLayoutContext layoutContext) {

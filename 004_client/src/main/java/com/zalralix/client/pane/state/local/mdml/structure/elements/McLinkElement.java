@@ -76,8 +76,7 @@ public final class McLinkElement extends McFormElement implements MiFormGroupMem
 		final MiMdmlStyleNode styleNode = McMdmlStyleNode.create(specificAlternative.getStyle(), specificAlternative.getStyleElement(), getMyStyleNode());
 		final MiBlockAttributes fieldAttrs = McBlockAttributes.create(baseLink, specificAlternative, MeBlock.FIELD, getElementAttributes(), styleNode);
 		final MiKey name = getName().concat(this.alternatives.size());
-		final MiLinkImplementation linkAlternative = McLinkImplementationFactory.createLink(name, baseLink, specificAlternative, fieldAttrs);
-		return linkAlternative;
+		return McLinkImplementationFactory.createLink(name, baseLink, specificAlternative, fieldAttrs);
 	}
 
 	private void buildAlternatives(final MiLink baseLink, final MiLink miLink) {
@@ -140,8 +139,7 @@ public final class McLinkElement extends McFormElement implements MiFormGroupMem
 		for (final MiPair<MiExpression<McBooleanDataValue>, MiFieldState4Pane.MiAlternativeKey> conditionAlternativePair : this.conditionAlternativePairs) {
 			final MiExpression<McBooleanDataValue> condition = conditionAlternativePair.getFirst();
 			if (this.isConditionSatisfied(context, condition)) {
-				final MiFieldState4Pane.MiAlternativeKey alternative = conditionAlternativePair.getSecond();
-				return alternative;
+				return conditionAlternativePair.getSecond();
 			}
 		}
 		return this.defaultAlternative;

@@ -85,8 +85,7 @@ public class McOption extends McAbstractVisibleNode implements MiOption {
 	 */
 	private MiExpression<McBooleanDataValue> parseRestrictionExpression(String restrictionExpressionString) {
 		try {
-			final MiExpression<McBooleanDataValue> restrictionExpression = McExpressionParser.parser(restrictionExpressionString, McBooleanDataValue.class).parse();
-			return restrictionExpression;
+			return McExpressionParser.parser(restrictionExpressionString, McBooleanDataValue.class).parse();
 		} catch (final McParserException e) {
 			throw McError.create("Error parsing restriction", e);
 		}

@@ -219,8 +219,7 @@ public class McSelection extends McAbstractVisibleNode.McBranch<MiSyntaxNode, Mi
 			return isFirstOption;
 		} else {
 			final String optionName = xOption.getName();
-			final boolean isDefaultOption = defaultOptionName.isLike(optionName);
-			return isDefaultOption;
+			return defaultOptionName.isLike(optionName);
 		}
 	}
 

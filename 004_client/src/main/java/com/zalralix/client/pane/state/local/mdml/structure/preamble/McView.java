@@ -360,8 +360,7 @@ public abstract class McView<SCHILD extends MiSyntaxNode, PCHILD extends MiPrese
 			acceptVoid(layoutResolver);
 			linkPaneFields(layoutResolver.getPaneFields());
 			final MiLayoutProblem layoutProblem = generateLayoutProblem();
-			final MiZalralixPaneState4Gui.MiCardElementLayout elementLayout = buildLayout(McInsets.noInsets(), guiElementFactory, layoutProblem);
-			return elementLayout;
+			return buildLayout(McInsets.noInsets(), guiElementFactory, layoutProblem);
 		}
 
 		// Links the pane fields into a circular chain of previous/next fields
@@ -635,8 +634,7 @@ public abstract class McView<SCHILD extends MiSyntaxNode, PCHILD extends MiPrese
 			McResolveLayoutVisitor layoutVisitor = new McResolveLayoutVisitor(env, paneState);
 			acceptVoid(layoutVisitor);
 			// The table element is created from the pane state, not from this node tree.
-			MiZalralixPaneState4Gui.MiBasicElementLayout elementLayout = guiElementFactory.createTable(paneState);
-			return elementLayout;
+			return guiElementFactory.createTable(paneState);
 		}
 
 		@Override
@@ -790,8 +788,7 @@ public abstract class McView<SCHILD extends MiSyntaxNode, PCHILD extends MiPrese
 			resolveLayoutActions(env, paneState);
 			McResolveLayoutVisitor layoutVisitor = new McResolveLayoutVisitor(env, paneState);
 			acceptVoid(layoutVisitor);
-			MiZalralixPaneState4Gui.MiBasicElementLayout elementLayout = guiElementFactory.createTable(paneState);
-			return elementLayout;
+			return guiElementFactory.createTable(paneState);
 		}
 
 		@Override
@@ -860,8 +857,7 @@ public abstract class McView<SCHILD extends MiSyntaxNode, PCHILD extends MiPrese
 			McBrowserResolver.resolve(this.browserViewNode, env, paneState);
 			McResolveLayoutVisitor layoutVisitor = new McResolveLayoutVisitor(env, paneState);
 			acceptVoid(layoutVisitor);
-			MiZalralixPaneState4Gui.MiBasicElementLayout elementLayout = guiElementFactory.createBrowser(paneState);
-			return elementLayout;
+			return guiElementFactory.createBrowser(paneState);
 		}
 
 		/**
@@ -999,8 +995,7 @@ public abstract class McView<SCHILD extends MiSyntaxNode, PCHILD extends MiPrese
 			this.loadLayoutReport(env, paneState);
 			McResolveLayoutVisitor layoutVisitor = new McResolveLayoutVisitor(env, paneState);
 			acceptVoid(layoutVisitor);
-			MiZalralixPaneState4Gui.MiBasicElementLayout elementLayout = guiElementFactory.createBrowser(paneState);
-			return elementLayout;
+			return guiElementFactory.createBrowser(paneState);
 		}
 
 		@Override

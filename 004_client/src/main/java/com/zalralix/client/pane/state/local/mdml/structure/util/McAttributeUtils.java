@@ -148,8 +148,7 @@ public class McAttributeUtils {
 
 	public static MiOpt<MiExpressionAttribute<McBooleanDataValue>> resolveExpressionOpt(String strVal) {
 		final MiOpt<String> str = McOpt.opt(strVal);
-		final MiOpt<MiExpressionAttribute<McBooleanDataValue>> expr = McMdmlParserUtility.parseBooleanExpression(str);
-		return expr;
+		return McMdmlParserUtility.parseBooleanExpression(str);
 	}
 
 	/**

@@ -395,8 +395,7 @@ public final class McWizardLayout extends McAbstractSyntaxNode.McBranch<MiWizard
 		@Override
 		public int hashCode() {
 			final int prime = 31;
-			int result = (prime * ((getName() == null) ? 0 : getName().hashCode()));
-			return result;
+			return prime * ((getName() == null) ? 0 : getName().hashCode());
 		}
 
 		@Override

@@ -301,8 +301,7 @@ public abstract class McBlock implements MiBlock {
 	private MiSizes calculateFieldWidthFromFieldProperties(final MiPaneFieldState field) {
 		// Key fields use the key size, except popups, which are sized by their type.
 		if(field.hasKeyContent() && !field.getType().isType(MeType.POPUP)) {
-			final MiSizes keyFieldSize = McMdmlConfigurator.getInstance().getKeyFieldSize();
-			return keyFieldSize;
+			return McMdmlConfigurator.getInstance().getKeyFieldSize();
 		} else if(field.isMultiline()) {
 			return McMdmlConfigurator.getInstance().getMultilineTextFieldSize();
 		} else {

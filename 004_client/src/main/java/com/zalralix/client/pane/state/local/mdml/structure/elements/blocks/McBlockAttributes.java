@@ -2269,13 +2269,12 @@ public final class McBlockAttributes implements MiBlockAttributes {
 		@Override
 		public MiBlockAttributes build() {
 			final MiKey name = createName();
-			final McBlockAttributes blockAttributes = new McBlockAttributes(name, this.fieldName, this.titleExpression, this.shadowTitleExpression, this.isMandatoryCreate, this.isMandatoryUpdate, this.isClosedCreate,
+			return new McBlockAttributes(name, this.fieldName, this.titleExpression, this.shadowTitleExpression, this.isMandatoryCreate, this.isMandatoryUpdate, this.isClosedCreate,
 				this.isClosedUpdate,
 				this.isAutoSelectEnabled, this.selectionPeriod, this.isFramedWhenClosed, this.disabledExpression, this.staticExpression,
 				this.isLinkDefined, this.widgetType, this.styleNode, this.styleContext, this.sizeVal, this.blockType, this.defined, this.isLabel, this.isDerivedField, this.searchLayout, this.searchView,
 				this.searchOption, this.suggestions, this.icon, this.elementAttrs, this.resolveDefaultFramedFunction, this.dimensions, this.guiType, this.preTriggers, this.postTriggers, this.dataSourceDefinition,
 				this.hasInputField);
-			return blockAttributes;
 		}
 
 		// If other setters are needed you can easily add them

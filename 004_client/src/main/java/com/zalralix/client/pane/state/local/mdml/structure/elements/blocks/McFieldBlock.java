@@ -27,9 +27,8 @@ public class McFieldBlock extends McBlock implements MiBlock {
 
 	@Override
 	protected McBlockSizes calculateBlockWidthsWithoutInsets(MiOpt<MeSizeHint> sizeHintFromResolvedStyle) {
-		final McBlockSizes fieldWidth = calculateFieldBlockWidthsWithoutInsets(getField().get().getType(), getAttrs().getSize(),
+		return calculateFieldBlockWidthsWithoutInsets(getField().get().getType(), getAttrs().getSize(),
 				sizeHintFromResolvedStyle);
-		return fieldWidth;
 	}
 
 	@Override

@@ -50,20 +50,17 @@ class McMdmlConfigurationBundle {
 
 	public MiInsets getInsetsPropertyValue(String[] optionalNameParts, String mandatoryNamePart) {
 		String propertyValue = getMostSpecificPropertyValue(optionalNameParts, mandatoryNamePart);
-		MiInsets insetsValue = McInsets.parseString(propertyValue);
-		return insetsValue;
+		return McInsets.parseString(propertyValue);
 	}
 
 	public MiMargins getMarginsPropertyValue(String[] optionalNameParts, String mandatoryNamePart) {
 		String propertyValue = getMostSpecificPropertyValue(optionalNameParts, mandatoryNamePart);
-		MiMargins marginsValue = McMargins.parseString(propertyValue);
-		return marginsValue;
+		return McMargins.parseString(propertyValue);
 	}
 
 	public MiSizes getSizesPropertyValue(String[] optionalNameParts, String mandatoryNamePart, MiMap<MiKey, MiSizes> namedSizes) {
 		String propertyValue = getMostSpecificPropertyValue(optionalNameParts, mandatoryNamePart);
-		MiSizes sizesValue = McSizes.fromString(propertyValue, namedSizes);
-		return sizesValue;
+		return McSizes.fromString(propertyValue, namedSizes);
 	}
 
 	/**
@@ -81,8 +78,7 @@ class McMdmlConfigurationBundle {
 
 	public MeAnchoringStrategy getAnchoringStrategyPropertyValue(String[] optionalNameParts, String mandatoryNamePart) {
 		String propertyValue = getMostSpecificPropertyValue(optionalNameParts, mandatoryNamePart);
-		MeAnchoringStrategy anchoringStrategyValue = MeAnchoringStrategy.fromString(propertyValue);
-		return anchoringStrategyValue;
+		return MeAnchoringStrategy.fromString(propertyValue);
 	}
 
 	/**
