@@ -281,7 +281,7 @@ public class McAnalyzerWindowModel implements MiWindowModel4Client, MiWindowMode
 			final MiList<MiIdentifier> cleanWorkspaceModelIdList) {
 		// Both lists are ignored. Closing goes through a request runner: the selector asks the
 		// user, and the post-GUI step shuts down the Java analyzer.
-		this.clientCallback.handleRequestRunner((MiRequestRunner.MiCarrierWindow) createCloseAnalyzerBuilder().build());
+		this.clientCallback.handleRequestRunner(createCloseAnalyzerBuilder().build());
 	}
 
 	private MiRequestRunner.MiBuilderWindow createCloseAnalyzerBuilder() {

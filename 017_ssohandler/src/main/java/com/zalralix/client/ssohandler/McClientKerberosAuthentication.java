@@ -39,7 +39,7 @@ public final class McClientKerberosAuthentication extends McKerberosAuthenticati
 	 * By default the native-sso property is set to true.
 	 */
 	private static boolean getNativeSSOProperty() {
-		return (Boolean)McSystemProperty.getBoolean("native-sso").getElse(true);
+		return McSystemProperty.getBoolean("native-sso").getElse(true);
 	}
 
 	@Override

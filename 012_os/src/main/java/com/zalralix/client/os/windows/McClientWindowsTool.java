@@ -11,7 +11,7 @@ import com.sun.jna.win32.W32APIOptions;
 public class McClientWindowsTool implements MiClientOSTool {
 
 	private static interface WinUserLocal extends Library {
-		WinUserLocal INSTANCE = (WinUserLocal) Native.load( "User32", WinUserLocal.class, W32APIOptions.DEFAULT_OPTIONS );
+		WinUserLocal INSTANCE = Native.load( "User32", WinUserLocal.class, W32APIOptions.DEFAULT_OPTIONS );
 		/**
 		 * Flag 0 makes GetGuiResources count GDI objects rather than USER objects.
 		 */
