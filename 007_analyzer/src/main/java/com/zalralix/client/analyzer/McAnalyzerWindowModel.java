@@ -141,8 +141,7 @@ public class McAnalyzerWindowModel implements MiWindowModel4Client, MiWindowMode
 		// The qualifying context is built again on every call from the client's current context;
 		// nothing is cached.
 		final MiMetadataContext metadataContext = this.clientCallback.getMetadataContext();
-		final MiMetadataContext qualifyingContext = McMetadataContext.createQualifyingContext(metadataContext, qualifier);
-		return qualifyingContext;
+		return McMetadataContext.createQualifyingContext(metadataContext, qualifier);
 	}
 
 	/* @see com.zalralix.client.window.model.MiWindowModel4State#allWindowWorkspaceModels() */

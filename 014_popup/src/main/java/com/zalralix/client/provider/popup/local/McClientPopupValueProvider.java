@@ -53,8 +53,7 @@ public class McClientPopupValueProvider extends McAbstractPopupValueProvider imp
 
 	@Override
 	public MiOpt<Locale> getContextLocale() {
-		final MiOpt<Locale> localeOpt = McOpt.<java.util.Locale> opt(McLocaleManager.getClientLocale());
-		return localeOpt;
+		return McOpt.<java.util.Locale> opt(McLocaleManager.getClientLocale());
 	}
 
 	@Override
