@@ -47,6 +47,7 @@ import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
@@ -294,7 +295,7 @@ public class McAnalyzerWindowModel implements MiWindowModel4Client, MiWindowMode
 					@Override
 					public void run() {
 						final boolean answer = McMessageDialog.showOkCancelDialog(McOpt.none(), McAnalyzerText.saveAnalyzerText(),
-								McAnalyzerText.saveAnalyzerTitle(), 4);
+								McAnalyzerText.saveAnalyzerTitle(), MessageDialog.WARNING);
 						// Confirming maps to NO and dismissing maps to CANCEL; this selector never
 						// answers YES.
 						McAnalyzerWindowModel.this.synchronizer.setResult(answer ? MiRequestRunner.MeAnswer.NO : MiRequestRunner.MeAnswer.CANCEL);

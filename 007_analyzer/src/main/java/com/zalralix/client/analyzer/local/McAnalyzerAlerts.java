@@ -7,6 +7,7 @@ import com.zalralix.util.McText;
 import com.zalralix.util.MiOpt;
 import com.zalralix.util.MiText;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -26,15 +27,13 @@ public class McAnalyzerAlerts implements McAnalyzerUtil.MiAnalyzerAlerts {
 	@Override
 	public void showWarning(final MiText text)
 	{
-		// 4 = warning image
-		showWarningOrError(text, 4);
+		showWarningOrError(text, MessageDialog.WARNING);
 	}
 
 @Override
 	public void showError(final MiText text)
 	{
-		// 1 = error image
-		showWarningOrError(text, 1);
+		showWarningOrError(text, MessageDialog.ERROR);
 	}
 
 	/**
