@@ -229,8 +229,8 @@ public enum McAnalyzerProcessFactory {
 			try {
 				final URLConnection connection = new URL(analyzerUrl).openConnection();
 				McSecureWSCClientURLConnectionSSLContextConfigurator.getInstance().configureURLConnection(connection);
-				connection.setConnectTimeout(5000);
-				connection.setReadTimeout(5000);
+				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 				connection.connect();
 				final Object content = connection.getContent();
 				if (content instanceof Closeable) {
