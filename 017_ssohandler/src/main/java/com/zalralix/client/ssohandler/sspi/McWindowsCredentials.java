@@ -4,6 +4,7 @@ import com.sun.jna.platform.win32.Secur32;
 import com.sun.jna.platform.win32.Secur32Util;
 import com.sun.jna.platform.win32.Sspi;
 import com.sun.jna.platform.win32.Win32Exception;
+import com.sun.jna.platform.win32.WinError;
 
 /** Wrapper around a Windows SSPI credentials handle acquired for outbound authentication. */
 public final class McWindowsCredentials implements AutoCloseable {
@@ -26,7 +27,7 @@ public final class McWindowsCredentials implements AutoCloseable {
 			null, null, null, null,
 			handle, ts);
 
-		if(rc != 0) {
+		if(rc != WinError.SEC_E_OK) {
 			throw new Win32Exception(rc);
 		}
 
@@ -59,7 +60,7 @@ public final class McWindowsCredentials implements AutoCloseable {
 		// A null handle holds nothing to free.
 		if(!handle.isNull()) {
 			int rc = Secur32.INSTANCE.FreeCredentialsHandle(this.handle);
-			if(rc != 0) {
+			if(rc != WinError.SEC_E_OK) {
 				throw new Win32Exception(rc);
 			}
 		}

@@ -81,7 +81,7 @@ public final class McWindowsSecurityContext implements AutoCloseable {
 	public void close() throws Win32Exception {
 		if(!ctx.isNull()) {
 			int rc = Secur32.INSTANCE.DeleteSecurityContext(this.ctx);
-			if(rc != 0) {
+			if(rc != WinError.SEC_E_OK) {
 				throw new Win32Exception(rc);
 			}
 		}
