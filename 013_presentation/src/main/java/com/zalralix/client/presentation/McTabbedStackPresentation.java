@@ -410,7 +410,7 @@ public final class McTabbedStackPresentation extends StackPresentation {
 			if(this.presentationControl != null && !this.presentationControl.isDisposed()) {
 				this.presentationControl.dispose();
 			}
-			this.presentationControl = new Composite(this.parent, 1073741824);
+			this.presentationControl = new Composite(this.parent, SWT.TRANSPARENT);
 			this.guiCreationComplited = false;
 		}
 	}
