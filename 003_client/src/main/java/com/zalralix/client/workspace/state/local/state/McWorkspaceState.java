@@ -558,7 +558,7 @@ public final class McWorkspaceState
 			IOperationHistory operationHistory = PlatformUI.getWorkbench().getOperationSupport().getOperationHistory();
 			McAssert.assertDefined(guiCallback, "The gui callback should be defined.");
 			IUndoContext undoContext = guiCallback.get().getUndoContext();
-			operationHistory.setLimit(undoContext, 1000);
+			operationHistory.setLimit(undoContext, McUndoManager.LIMIT);
 			undoManagerPtr = McOpt.opt(new McUndoManager(guiCallback.get().getUndoContext(), operationHistory));
 		}
 		return undoManagerPtr.get();
