@@ -391,7 +391,7 @@ class McServerStandInTest {
 		final McZalralixUserPrincipal user = proxy.getZalralixUserPrincipal().get();
 		final MiOpt<MiReconnectCredentials> current = McOpt.safeDowncast(user.getCredentials(), MiReconnectCredentials.class);
 		assertEquals("Sales", current.get().getUserInformation().getRoleName());
-		user.setCredentials((MiUserCredentials)proxy.executeRequest(new McReconnectRequest(new McZalralixUserInformation("alice", "Admin",
+		user.setCredentials(proxy.executeRequest(new McReconnectRequest(new McZalralixUserInformation("alice", "Admin",
 				McStringDataValue.createUnlimited("admin"), McOpt.none()))));
 		assertEquals("Admin", user.getUserRole());
 	}
