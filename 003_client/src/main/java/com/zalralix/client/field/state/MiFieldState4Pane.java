@@ -138,9 +138,9 @@ public interface MiFieldState4Pane {
 	public int getPreferredHeight();
 
 	/**
-	 * Overload of getWidth that takes a font height.
+	 * Overload of getWidth that takes a number of average characters.
 	 */
-	public int getWidth(int preferredFontHeight);
+	public int getWidth(int numberOfAverageChars);
 
 	public MiOpt<MiRestrictionGuiValue<?>> getRestriction();
 
@@ -241,7 +241,7 @@ public interface MiFieldState4Pane {
 
 	public boolean isEmptyMandatoryField(MiOpt<Integer> row);
 
-	public void valueChanged(boolean requestFocus);
+	public void valueChanged(boolean useFormatting);
 
 	public void resetNewValue();
 

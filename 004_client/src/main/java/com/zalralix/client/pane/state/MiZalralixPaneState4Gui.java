@@ -369,7 +369,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 		public int getRowOffset();
 
-		public void setPageOffset(final int pageSize, final int overfetch);
+		public void setPageOffset(final int offset, final int row);
 
 		public int getPageSize();
 
@@ -577,7 +577,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 		void setFocusedFilterInOthersList(final MiKey filterName);
 
 		/**
-		 * Sits beside the inherited setPageOffset(pageSize, overfetch) and getPageSize. Unlike
+		 * Sits beside the inherited setPageOffset(offset, row) and getPageSize. Unlike
 		 * those, it also carries a fetchNewData flag.
 		 */
 		void setPageSize(int pageSize, boolean fetchNewData);

@@ -72,7 +72,7 @@ public interface MiPaneFieldState extends MiFocusablePanePart {
 	/**
 	 * The width depends on font size; the parameterless overload returns the current width.
 	 */
-	int getWidth(int fontSize);
+	int getWidth(int numberOfAverageChars);
 
 
 	int getWidth();

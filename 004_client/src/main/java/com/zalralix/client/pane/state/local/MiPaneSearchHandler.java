@@ -76,9 +76,9 @@ public interface MiPaneSearchHandler {
 
 	/**
 	 * set methods only store a value, while apply methods also act on it. Here the offset and the
-	 * page size are applied together.
+	 * row to focus are applied together.
 	 */
-	void applyPageOffset(int pageOffset, int pageSize);
+	void applyPageOffset(int pageOffset, int row);
 
 
 	int getPageSize();
