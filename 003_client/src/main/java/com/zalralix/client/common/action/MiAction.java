@@ -23,7 +23,7 @@ public interface MiAction extends MiObserved
 
 	MiTitleExpression getTitleExpression();
 
-	boolean evaluateTitleExpression( MiEvaluationContext entity );
+	boolean evaluateTitleExpression( MiEvaluationContext evaluationContext );
 
 	MiText getTitle();
 

@@ -30,6 +30,6 @@ public interface MiActionFactory
 	 * Creates the runtime action for one action spec, using the two keys and the spec's
 	 * properties.
 	 */
-	public MiPresentableAction createAction( MiKey mid, MiKey layoutName, MiActionSpec actionSpec, MiActionProperties properties );
+	public MiPresentableAction createAction( MiKey actionName, MiKey actionModelName, MiActionSpec actionSpec, MiActionProperties properties );
 
 }

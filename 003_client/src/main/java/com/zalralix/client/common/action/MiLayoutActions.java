@@ -26,7 +26,7 @@ public interface MiLayoutActions
 
 		MiTitleExpression getTitleExpression();
 
-		boolean evaluateTitleExpression( MiEvaluationContext entity );
+		boolean evaluateTitleExpression( MiEvaluationContext evaluationContext );
 
 		MiKey getIcon();
 

@@ -12,5 +12,5 @@ public interface MiEntitySpecificTextProvider {
 
 	public MiText getActionText(MiKey actionId);
 
-	public MiText getSaveDataQuestion(MiText dataIdentifier);
+	public MiText getSaveDataQuestion(MiText paneTitle);
 }

@@ -15,7 +15,7 @@ public interface MiPaneSelection {
 	 */
 	MiOpt<MiFieldSelection> getFieldSelection();
 
-	void addFieldContextHelp(MiKey field);
+	void addFieldContextHelp(MiKey paneContextId);
 
 	/**
 	 * The pane is identified by a path of keys, not by a single key.

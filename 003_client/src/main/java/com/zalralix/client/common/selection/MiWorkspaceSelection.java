@@ -20,6 +20,6 @@ public interface MiWorkspaceSelection extends IStructuredSelection {
 
 	MiOpt<MiSelectableControl> getControlSelection();
 
-	void setSelectedControl(MiSelectableControl miStructuredSelection);
+	void setSelectedControl(MiSelectableControl selectedControl);
 
 }
