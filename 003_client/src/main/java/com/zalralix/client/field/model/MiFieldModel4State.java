@@ -59,10 +59,10 @@ public interface MiFieldModel4State extends MiMetadataQualifyingContextProvider 
 	MiOpt<Integer> getMaxLength();
 
 	/**
-	 * Stores the value, even an invalid one, and passes support on to the newValueChanged of every
+	 * Stores the value, even an invalid one, and passes fieldState on to the newValueChanged of every
 	 * registered callback.
 	 */
-	void setNewValue(MiOpt<MiGuiValue<?>> newValue, MiCallback support);
+	void setNewValue(MiOpt<MiGuiValue<?>> newValue, MiCallback fieldState);
 
 	MiOpt<MiGuiValue<?>> getNewValue();
 
@@ -100,7 +100,7 @@ public interface MiFieldModel4State extends MiMetadataQualifyingContextProvider 
 	 * Listener told about new values; it also supplies the restriction the field reports.
 	 */
 	public static interface MiCallback {
-		void newValueChanged(MiCallback fieldModel4State);
+		void newValueChanged(MiCallback fieldStateUpdater);
 
 		MiOpt<MiRestrictionGuiValue<?>> getRestriction();
 	}

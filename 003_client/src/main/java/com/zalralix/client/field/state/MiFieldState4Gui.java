@@ -151,7 +151,7 @@ public interface MiFieldState4Gui<T> extends MiFocusRequestable {
 	}
 
 	interface MiCallback {
-		void currentValueChanged(boolean isSearchRow);
+		void currentValueChanged(boolean useFormatting);
 
 		void mandatoryStateChanged();
 
@@ -163,7 +163,7 @@ public interface MiFieldState4Gui<T> extends MiFocusRequestable {
 
 		void styleChanged();
 
-		void applyFocus(MeDirection direction, boolean restoreFocus);
+		void applyFocus(MeDirection direction, boolean parentHasFocus);
 
 		void retrieveFocus();
 

@@ -103,10 +103,10 @@ public interface MiFieldState4Pane {
 		public MiKey getIcon();
 
 		/**
-		 * Takes the caller's default framed value and returns this layout's resolved value; the
+		 * Takes whether the field is never open and returns this layout's resolved value; the
 		 * builder supplies this as a Boolean-to-Boolean function.
 		 */
-		public boolean resolveDefaultFramedWhenClosed(boolean defaultFramedValue);
+		public boolean resolveDefaultFramedWhenClosed(boolean neverOpen);
 
 		public MiList<MiDimension> getDimensions();
 
@@ -191,7 +191,7 @@ public interface MiFieldState4Pane {
 
 	public void resetAlternatives();
 
-	public void setAlternative(int alternativeIndex, MiAlternativeKey alternative);
+	public void setAlternative(int sortedRowIndex, MiAlternativeKey alternative);
 
 	public MiDataType getType();
 
@@ -199,7 +199,7 @@ public interface MiFieldState4Pane {
 	 * Registers a layout under an alternative key. setAlternative later picks which key applies at
 	 * an index.
 	 */
-	public void addLayout(MiAlternativeKey alternativeKey, MiLayout cellProperties);
+	public void addLayout(MiAlternativeKey alternativeKey, MiLayout fieldLayout);
 
 	public MiKey getModelName();
 
@@ -268,10 +268,10 @@ public interface MiFieldState4Pane {
 	public boolean isSearchDataHandlerDefined();
 
 	/**
-	 * The flag chooses between the layout-defined foreign key and the other one; an empty result
+	 * The flag tells whether the search row is meant; an empty result
 	 * means no key name.
 	 */
-	public MiOpt<MiKey> getSearchForeignKeyName(boolean isDefinedByLayout);
+	public MiOpt<MiKey> getSearchForeignKeyName(boolean isSearchRow);
 
 	public boolean clearSearchRowRestriction();
 
@@ -323,12 +323,12 @@ public interface MiFieldState4Pane {
 		public boolean preferEqualsOperator();
 
 		/**
-		 * Starts a search in the given mode; the optional background handler and derived fields
+		 * Starts a search in the given mode; the optional background handler and foreign key fields
 		 * are passed along with it.
 		 */
-		public void invokeSearch(MiOpt<MiKey> pickListCell, MiRestrictionGuiValue<?> restriction, MeSearchMode searchMode,
-				boolean useLayoutDefinedForeignKey, MiOpt<MiForeignKeySearchDataHandler.MiCallback> fetchInBackgroundHandler, MiSet<MiKey> derivedFields,
-				boolean initialize);
+		public void invokeSearch(MiOpt<MiKey> foreignKeyName, MiRestrictionGuiValue<?> restriction, MeSearchMode searchMode,
+				boolean isRestrictedByFieldValue, MiOpt<MiForeignKeySearchDataHandler.MiCallback> fetchInBackgroundHandler, MiSet<MiKey> foreignKeyFields,
+				boolean isSearchRow);
 
 		public boolean executeTrigger(MiKey name);
 
@@ -342,7 +342,7 @@ public interface MiFieldState4Pane {
 
 		public boolean isAutoSubmitEnabled();
 
-		public boolean blanked(MiOpt<MiKey> table);
+		public boolean blanked(MiOpt<MiKey> searchForeignKeyName);
 
 		public MiText getFilterShadowTitle(MiDataType ofType);
 
@@ -366,7 +366,7 @@ public interface MiFieldState4Pane {
 
 		public MeGuiValueType getFieldGuiType();
 
-		public void updateDirtyStateFromField(boolean fieldDirty);
+		public void updateDirtyStateFromField(boolean doEdit);
 
 		public boolean isWaiting();
 
@@ -378,7 +378,7 @@ public interface MiFieldState4Pane {
 
 		public boolean isClosed();
 
-		public void selectionChanged(MiKey selection);
+		public void selectionChanged(MiKey fieldContextHelp);
 
 		public void requestFocus(MiFocusReconciler focusReconciler);
 

@@ -72,16 +72,16 @@ public interface MiFieldStateFactory {
 	public MiLayoutBuilder createLayoutBuilder();
 
 	/**
-	 * Creates a field state backed by a field model. The flag chooses whether the width must be
-	 * positive.
+	 * Creates a field state backed by a field model. The flag tells whether the field is a
+	 * label.
 	 */
-	public MiFieldState4Pane createField(MiWrap<MiFieldModel4State> fieldInfoProvider, MiFieldState4Pane.MiCallBack callBack, boolean ensurePositiveWidth,
+	public MiFieldState4Pane createField(MiWrap<MiFieldModel4State> fieldInfoProvider, MiFieldState4Pane.MiCallBack callBack, boolean isLabel,
 			MeGuiValueType fieldGuiType);
 
 	/**
-	 * A label has only a model name and a shadow title expression, with no field model behind it.
+	 * A label has only a model name and a title expression, with no field model behind it.
 	 */
-	public MiFieldState4Pane createLabel(MiKey modelName, MiTitleExpression shadowTitleExpression, MiFieldState4Pane.MiCallBack callBack);
+	public MiFieldState4Pane createLabel(MiKey modelName, MiTitleExpression titleExpression, MiFieldState4Pane.MiCallBack callBack);
 
 	/**
 	 * Creates a field identified only by its output field name, with no field model passed in.

@@ -11,15 +11,15 @@ public interface MiIconProvider {
 	/**
 	 * Returns the key of the icon
 	 *
-	 * @param iconIndex optional index of the icon
+	 * @param sortedRowIndex optional sorted row index
 	 */
-	MiKey getIcon(MiOpt<Integer> iconIndex);
+	MiKey getIcon(MiOpt<Integer> sortedRowIndex);
 
 	/**
 	 * Returns the position of the icon
 	 *
-	 * @param iconIndex optional explicit index of the icon
+	 * @param sortedRowIndex optional sorted row index
 	 */
-	MiOpt<Integer> getIconPosition(MiOpt<Integer> iconIndex);
+	MiOpt<Integer> getIconPosition(MiOpt<Integer> sortedRowIndex);
 
 }
