@@ -43,7 +43,7 @@ public interface MiClientTheme {
 
 	Composite applyColumnCompositeColors(Composite parent);
 
-	void applyBorderLayoutManager(Composite parent, boolean hideNorth);
+	void applyBorderLayoutManager(Composite parent, boolean isPaneCompacted);
 
 	void applySourceTextStyle(StyledText sourceText);
 

@@ -17,7 +17,7 @@ public interface MiHasColorDefinitions {
 
 	MiCollection<McColorDefinition> getColors(); // returns the current color-definitions as a MiCollection
 
-	MiCollection<McColorDefinition> getColors(String properties);
+	MiCollection<McColorDefinition> getColors(String categoryId);
 
 	MiOpt<McColorDefinition> find(String id);
 
