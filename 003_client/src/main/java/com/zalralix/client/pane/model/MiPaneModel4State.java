@@ -58,7 +58,7 @@ public interface MiPaneModel4State extends IAdaptable, MiMetadataQualifyingConte
 	public void invokeLink(MiLink link);
 
 	public static interface MiCallback extends IAdaptable{
-		public void executeCallback(Runnable callback, boolean erroRequestsBeforeCallback);
+		public void executeCallback(Runnable callback, boolean forceInitialization);
 		public void showErrorDialog(MiText text);
 		public MiSet<MiKey> getLoginRules();
 	}

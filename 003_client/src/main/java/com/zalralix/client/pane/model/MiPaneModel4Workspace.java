@@ -117,10 +117,10 @@ public interface MiPaneModel4Workspace extends MiPropertyProvider, MiCallbackHan
 		public MiList<MiFocusStrategy> getFallbackFocusStrategies(MiFocusStrategyFactory strategyFactory);
 
 		/**
-		 * The cached flag is passed through as given; the result is empty when no pane model is
+		 * The looseConnection flag is passed through as given; the result is empty when no pane model is
 		 * found for the path.
 		 */
-		public MiOpt<MiPaneModel4Workspace> getExternalReference(MiPaneReferencePath name, boolean cached);
+		public MiOpt<MiPaneModel4Workspace> getExternalReference(MiPaneReferencePath path, boolean looseConnection);
 		public void clearExternalReferences();
 
 		public void invokeLink(MiLink link);
@@ -130,11 +130,11 @@ public interface MiPaneModel4Workspace extends MiPropertyProvider, MiCallbackHan
 		public MiCollection<MiKey> getExternalFieldReferences();
 
 		/**
-		 * The blocker flag is passed with the runner and request type.
+		 * The close-for-edit flag is passed with the runner and request type.
 		 */
-		public void handleRequestRunner(MiRequestRunner.MiCarrierPane runner, MeRequestType requestType, boolean isRequestBlocker);
+		public void handleRequestRunner(MiRequestRunner.MiCarrierPane runner, MeRequestType requestType, boolean closeForEdit);
 
-		public MiLocalRequestGrant grantLocallyPerformedRequest(MeRequestType requestType, MiVariableResolver parentResolver);
+		public MiLocalRequestGrant grantLocallyPerformedRequest(MeRequestType requestType, MiVariableResolver desiredCurrentRowResolver);
 		public MiPaneReferencePath parsePaneReferencePath(MiKey qualifiedFieldName);
 
 		public void requestFocus();
@@ -149,7 +149,7 @@ public interface MiPaneModel4Workspace extends MiPropertyProvider, MiCallbackHan
 
 		public void hasNavigatedLocally();
 		public void ensureUpToDateData();
-		public void requestRefreshedDataReception(MiPaneDataValue paneDataRequest);
+		public void requestRefreshedDataReception(MiPaneDataValue paneDataValue);
 
 		public void contributeContentSummary(MiContentSummary summary);
 

@@ -42,7 +42,7 @@ public interface MiPaneState4Workspace extends MiPropertyProvider, IAdaptable {
 
 		public void setWorkspaceDirty();
 
-		public void setWorkspaceClean(boolean isLoadingRecord);
+		public void setWorkspaceClean(boolean forceClean);
 
 		public void showWizard(MiWizard paneWizard);
 
@@ -173,7 +173,7 @@ public interface MiPaneState4Workspace extends MiPropertyProvider, IAdaptable {
 
 			public void changePage();
 
-			public void updateButtons(boolean onlyFinishButton);
+			public void updateButtons(boolean hasData);
 
 			public void closeDialog();
 		}

@@ -243,7 +243,7 @@ public abstract class McAbstractPaneModel implements MiPaneModel4Workspace, MiPa
 		return dataProviderMap;
 	}
 
-	protected abstract MiOpt<MiRecordValue> getCurrentRecordValue(MiDataProvider dataProvider, boolean fetch);
+	protected abstract MiOpt<MiRecordValue> getCurrentRecordValue(MiDataProvider dataProvider, boolean useUpdatedValues);
 
 	protected abstract boolean isAboutToInitialize();
 

@@ -2,7 +2,7 @@ package com.zalralix.client.pane.model.util;
 
 public interface MiComponentProviderListener {
 	/**
-	 * Called after provider data changes. The flag tells whether all errors are to be cleared.
+	 * Called after provider data changes. The flag tells whether the update is to be delivered immediately.
 	 */
-	void dataChanged(boolean clearAllErrors);
+	void dataChanged(boolean updateImmediately);
 }
