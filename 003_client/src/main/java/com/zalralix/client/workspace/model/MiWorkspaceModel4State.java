@@ -66,7 +66,7 @@ public interface MiWorkspaceModel4State extends
 
 	void releaseRequest();
 
-	void handleRequestRunnerWorkspace(MiRequestRunner.MiBuilderWorkspace requestRunner, boolean allowHistoryEntry);
+	void handleRequestRunnerWorkspace(MiRequestRunner.MiBuilderWorkspace requestRunner, boolean addSaveDialogToUnclutter);
 
 	void ensureUpToDateData();
 
@@ -78,7 +78,7 @@ public interface MiWorkspaceModel4State extends
 
 	MiOpt<MiIdentifier> getEditablePendingPane();
 	
-	boolean isRequestInProgress(boolean includeClosedWorkspace);
+	boolean isRequestInProgress(boolean onlyWaitingStateRunners);
 
 	/**
 	 * Handed to the model through registerCallback. The model uses it to ask for dialogs, progress
@@ -106,7 +106,7 @@ public interface MiWorkspaceModel4State extends
 
 		boolean hasFocus();
 
-		void disallowedOperationRequested(boolean isErrorNotification);
+		void disallowedOperationRequested(boolean freezePendingPane);
 	}
 	// class wrappers
 
@@ -240,7 +240,7 @@ public interface MiWorkspaceModel4State extends
 		/**
 		 * Both forms of the path are deques of keys. The flag only selects which form is built.
 		 */
-		MiDeque<MiKey> getPath(boolean forServer);
+		MiDeque<MiKey> getPath(boolean bypassTransparent);
 
 		boolean isHidingAllowed();
 

@@ -114,7 +114,7 @@ public interface MiWorkspaceModel
 
 		boolean isPending();
 
-		boolean matchesAttributes(MiWorkspaceSemantics.MiComponentAttributes attributes, boolean includeHiddenPanes, boolean includePendingPanes);
+		boolean matchesAttributes(MiWorkspaceSemantics.MiComponentAttributes attributes, boolean workspacePaneNameMatters, boolean paneContainerDesignatorMatters);
 
 		boolean isSubmittable();
 
@@ -133,7 +133,7 @@ public interface MiWorkspaceModel
 
 		void startLaunches();
 
-		MiRequestRunner.MiCarrierPane createUnclutterRunner(MiOpt<MiModelIndex> indexForPostTrigger, MiOpt<MiModelIndex> indexForPreTrigger);
+		MiRequestRunner.MiCarrierPane createUnclutterRunner(MiOpt<MiModelIndex> unclutterRow, MiOpt<MiModelIndex> navigateRow);
 
 		MiRequestRunner.MiPrecondition createPrecondition(MeRequestType type, MiOpt<MiModelIndex> preContext);
 
@@ -150,7 +150,7 @@ public interface MiWorkspaceModel
 
 		boolean hasPaneBeenEdited();
 
-		MiRequestRunner.MiCarrierPane createCheckValidityRunner(MiOpt<MiModelIndex> preparationModelIndex);
+		MiRequestRunner.MiCarrierPane createCheckValidityRunner(MiOpt<MiModelIndex> unclutterRow);
 
 		McNameTreeBranch getNameTree();
 
@@ -276,21 +276,21 @@ public interface MiWorkspaceModel
 		Iterable<MiWorkspaceModel4State.MiBranch.MiCallback> allBranchStateCallbacks();
 
 		/**
-		 * The five flags are positional booleans in the order pending, hidden, transparent,
-		 * detached, indirect, so swapped arguments still compile.
+		 * The five flags are positional booleans in the order includeThis, includeImmediateChildren,
+		 * includeOtherDecendants, bypassTransparent, bypassHidden, so swapped arguments still compile.
 		 */
-		MiCollection<MiBranch> getBranchModels(boolean includePendingBranches,
-				boolean includeHiddenBranches,
-				boolean includeTransparentBranches,
-				boolean includeDetachedBranches,
-				boolean includeIndirectBranches);
+		MiCollection<MiBranch> getBranchModels(boolean includeThis,
+				boolean includeImmediateChildren,
+				boolean includeOtherDecendants,
+				boolean bypassTransparent,
+				boolean bypassHidden);
 
 		/**
 		 * Same flags as the overload above, plus a predicate that each branch must also satisfy.
 		 */
-		MiCollection<MiBranch> getBranchModels(boolean includePendingBranches,
-				boolean includeHiddenBranches, boolean includeTransparentBranches,
-				boolean includeDetachedBranches, boolean includeIndirectBranches,
+		MiCollection<MiBranch> getBranchModels(boolean includeThis,
+				boolean includeImmediateChildren, boolean includeOtherDecendants,
+				boolean bypassTransparent, boolean bypassHidden,
 				MiPredicate<MiBranch> predicate);
 
 		boolean equalsTS(MiBranch other);
@@ -332,7 +332,7 @@ public interface MiWorkspaceModel
 
 		MiOpt<MiBranch> findUnsatisfiedBranch();
 
-		MiCollection<MiBranch> allBranchModels(boolean includeSelf);
+		MiCollection<MiBranch> allBranchModels(boolean includeDetachedClumps);
 
 		boolean hasNoChildren();
 	}
@@ -373,7 +373,7 @@ public interface MiWorkspaceModel
 
 		void updateAppearance();
 
-		MiCollection<MiBranch> allBranchModels(boolean includeSelf);
+		MiCollection<MiBranch> allBranchModels(boolean includeDetachedClumps);
 	}
 
 	interface MiClump
@@ -447,7 +447,7 @@ public interface MiWorkspaceModel
 
 	void handleRequestRunnerPane(MiRequestRunner.MiCarrierPane carrierPane, MiIdentifier paneId,
 			MeRequestType requestType, MiSet<XeRefreshType> refreshTypes,
-			boolean forceRefresh);
+			boolean closeForEdit);
 
 	/**
 	 * The desired current row resolver, branch and source describe the request being performed locally.
