@@ -137,7 +137,7 @@ public interface MiWorkspaceState4Gui extends MiPropertyProvider, MiActionProvid
 
 		public interface MiCallback {
 
-			void applyAppearance(MiAppearance appearance, boolean immediate);
+			void applyAppearance(MiAppearance appearance, boolean requestFocus);
 
 			void updateCompactMode();
 		}
@@ -185,7 +185,7 @@ public interface MiWorkspaceState4Gui extends MiPropertyProvider, MiActionProvid
 
 		interface MiCallback extends MiCommonFocusGuiCallback {
 
-			void applyDataStatus(boolean dataChanged);
+			void applyDataStatus(boolean isOutdated);
 
 			void waitingStateChanged();
 
@@ -202,10 +202,9 @@ public interface MiWorkspaceState4Gui extends MiPropertyProvider, MiActionProvid
 		IUndoContext getUndoContext();
 
 		/**
-		 * okAction and cancelAction are optional. showCancel controls the cancel button separately
-		 * from whether a cancel action is given.
+		 * okAction and cancelAction are optional. closeOnOk lets OK close the dialog itself.
 		 */
-		void showPaneInDialog(MiWorkspacePane paneState, MiOpt<MiAction> okAction, MiOpt<MiAction> cancelAction, boolean showCancel, MiKey title);
+		void showPaneInDialog(MiWorkspacePane paneState, MiOpt<MiAction> okAction, MiOpt<MiAction> cancelAction, boolean closeOnOk, MiKey commandId);
 
 		void showWizard(MiKey wizardId, MiWizard wizard);
 
@@ -263,9 +262,9 @@ public interface MiWorkspaceState4Gui extends MiPropertyProvider, MiActionProvid
 	boolean isWaiting();
 
 	/**
-	 * ignoreRowsQuery decides whether a rows query counts as a request in progress.
+	 * onlyWaitingStateRunners decides whether only waiting-state runners count as a request in progress.
 	 */
-	boolean isRequestInProgress(boolean ignoreRowsQuery);
+	boolean isRequestInProgress(boolean onlyWaitingStateRunners);
 
 	void submitCurrentDirtyPane();
 
@@ -365,7 +364,7 @@ public interface MiWorkspaceState4Gui extends MiPropertyProvider, MiActionProvid
 
 		int getCompactHeight();
 
-		void requestCompactMode(MiWorkspace.MeLayoutType layoutType, boolean compactMode);
+		void requestCompactMode(MiWorkspace.MeLayoutType layoutType, boolean requestFocusWhenNormal);
 
 		MiText getCompactButtonTitle();
 
@@ -444,7 +443,7 @@ public interface MiWorkspaceState4Gui extends MiPropertyProvider, MiActionProvid
 
 			void changePage();
 
-			void updateButtons(boolean showPrevious);
+			void updateButtons(boolean hasData);
 
 			void closeDialog();
 
@@ -471,5 +470,5 @@ public interface MiWorkspaceState4Gui extends MiPropertyProvider, MiActionProvid
 		void putFocusInFirstOpenField();
 	}
 
-	void copyZalralixTabLink(MiIdentifier paneId);
+	void copyZalralixTabLink(MiIdentifier branchId);
 }

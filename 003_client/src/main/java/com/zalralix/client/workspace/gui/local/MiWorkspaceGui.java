@@ -121,7 +121,7 @@ public interface MiWorkspaceGui extends MiWorkspaceGui4Window, ISelectionProvide
 
 			void updateToolbar(PTabItem tabItem);
 
-			Composite decoratePaneGui(Composite paneGui);
+			Composite decoratePaneGui(Composite parent);
 
 		}
 

@@ -132,7 +132,7 @@ public interface MiWorkspaceState extends MiWorkspaceState4Gui, MiWorkspaceState
 
 		public void setMinimizeEnabled(boolean minimizeEnabled);
 
-		public boolean isHidingAncestors(MiOpt<MiClump> commonAncestor);
+		public boolean isHidingAncestors(MiOpt<MiClump> optOmitClump);
 
 		public boolean containsComponent(MiIdentifier modelId);
 	}
@@ -177,7 +177,7 @@ public interface MiWorkspaceState extends MiWorkspaceState4Gui, MiWorkspaceState
 
 		public MiOpt<MiWorkspacePane> getFocusCandidateAsPane();
 
-		public void requestFocusFor(MiFocusableBranchPart part, MiFocusReconciler reconciler, boolean topPartOnSelectedBranch);
+		public void requestFocusFor(MiFocusableBranchPart part, MiFocusReconciler reconciler, boolean isNavigationRequest);
 
 		/**
 		 * Has no modifier, but interface methods are implicitly public.
@@ -232,7 +232,7 @@ public interface MiWorkspaceState extends MiWorkspaceState4Gui, MiWorkspaceState
 
 		public boolean onSelectedPath();
 
-		public boolean isSubClumpHidingAncestors(MiOpt<MiClump> commonAncestor);
+		public boolean isSubClumpHidingAncestors(MiOpt<MiClump> optOmitClump);
 
 		@Override
 		public boolean isCompacted();
@@ -275,17 +275,17 @@ public interface MiWorkspaceState extends MiWorkspaceState4Gui, MiWorkspaceState
 
 	public void ensureUpToDateData();
 
-	public void setWorkspaceClean(boolean editable);
+	public void setWorkspaceClean(boolean forceClean);
 
 	@Override
 	public MiText getTitle();
 
 	/**
-	 * Enter and escape actions are optional. The context id is passed along with the dialog
+	 * Enter and escape actions are optional. The command id is passed along with the dialog
 	 * request.
 	 */
-	public void showPaneDialog(final MiWorkspacePane paneState, final MiOpt<MiAction> enterAction, final MiOpt<MiAction> escapeAction, final boolean asModal,
-			MiKey contextId);
+	public void showPaneDialog(final MiWorkspacePane paneState, final MiOpt<MiAction> enterAction, final MiOpt<MiAction> escapeAction, final boolean closeOnOk,
+			MiKey commandId);
 
 	/**
 	 * Receives the pane-state wizard. McWorkspaceStateWizard in this package pairs such a wizard
@@ -327,7 +327,7 @@ public interface MiWorkspaceState extends MiWorkspaceState4Gui, MiWorkspaceState
 	 * Workspace-level focus request. It takes a MiFocusableWorkspacePart, whereas the branch-level
 	 * one takes a MiFocusableBranchPart.
 	 */
-	public void requestFocusFor(MiFocusableWorkspacePart part, MiFocusReconciler reconcile, boolean topPanePartOnSelectedBranch);
+	public void requestFocusFor(MiFocusableWorkspacePart part, MiFocusReconciler reconcile, boolean isNavigationRequest);
 
 	public void setFocusCandidate(MiFocusableWorkspacePart part);
 
@@ -358,6 +358,6 @@ public interface MiWorkspaceState extends MiWorkspaceState4Gui, MiWorkspaceState
 	@Override
 	public MiOpt<MiIdentifier> getEditablePendingPane();
 
-	public void disallowedOperationRequested(boolean disallowedOperationRequested);
+	public void disallowedOperationRequested(boolean freezePendingPane);
 
 }
