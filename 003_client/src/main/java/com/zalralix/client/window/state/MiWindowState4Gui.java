@@ -67,7 +67,7 @@ public interface MiWindowState4Gui extends MiObserved, MiActionProvider, IAdapta
 
 		void setActiveWindowWorkspace(MiWindowWorkspace workspace);
 
-		void showErrorDialog(MiText title, MiText message);
+		void showErrorDialog(MiText message, MiText dialogTitle);
 
 		void createWorkspaceGui(MiWindowWorkspace windowWorkspaceState);
 
@@ -122,7 +122,7 @@ public interface MiWindowState4Gui extends MiObserved, MiActionProvider, IAdapta
 	/**
 	 * An empty menu node is allowed.
 	 */
-	void addWindowWorkspaceState(MiWorkspaceLink workspaceLink, boolean autoCreate, MiOpt<MiZalralixMenuNode> menuNodePtr);
+	void addWindowWorkspaceState(MiWorkspaceLink workspaceLink, boolean replace, MiOpt<MiZalralixMenuNode> menuNodePtr);
 
 	/**
 	 * Empty when the window has no menu.

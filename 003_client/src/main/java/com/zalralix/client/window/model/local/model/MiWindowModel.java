@@ -15,7 +15,7 @@ import com.zalralix.util.MiWrap;
  */
 public interface MiWindowModel extends MiGeneralWindow<MiWindowWorkspaceModel>, MiWindowModel4State, MiWindowModel4Client {
 
-	public void doAdditionalWorkspacePaneSpecRequest(MiWrap<MiWorkspacePaneSpecRequest> request, MiIdentifier paneId);
+	public void doAdditionalWorkspacePaneSpecRequest(MiWrap<MiWorkspacePaneSpecRequest> request, MiIdentifier workspaceId);
 
 	public void blockRequest();
 
