@@ -33,7 +33,7 @@ public interface MiAnalyzerResponse extends Serializable {
 
 		public boolean needsSaveResponse(McNeedsSaveResponse response) throws IOException;
 
-		public boolean getNewLoginTokenRequest(McGetNewLoginTokenRequest response) throws IOException;
+		public boolean getNewLoginTokenRequest(McGetNewLoginTokenRequest request) throws IOException;
 	}
 
 	/**
