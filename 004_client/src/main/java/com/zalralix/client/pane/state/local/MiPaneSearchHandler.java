@@ -17,10 +17,10 @@ import com.zalralix.widgets.values.MiRestrictionGuiValue;
 public interface MiPaneSearchHandler {
 
 	/**
-	 * When cancelable is false, the refresh cannot be cancelled; refreshNonCancelable is the
-	 * shortcut for that.
+	 * When force is true, the refresh is sent even in manual search mode; refreshNonCancelable
+	 * sends one that cannot be cancelled.
 	 */
-	void refresh(boolean cancelable);
+	void refresh(boolean force);
 
 
 	void refreshNonCancelable();
@@ -42,12 +42,12 @@ public interface MiPaneSearchHandler {
 
 
 	/**
-	 * @param bln true resets pane statistics; false applies the updated restriction rather than the initial.
+	 * @param force in manual search mode, the initial restriction is set only when true.
 	 */
-	void setInitialRestriction(boolean bln);
+	void setInitialRestriction(boolean force);
 
 
-	void setUserDefinedRestriction(boolean userSupplied);
+	void setUserDefinedRestriction(boolean force);
 
 
 	void applyUserDefinedRestriction();
@@ -85,18 +85,18 @@ public interface MiPaneSearchHandler {
 
 
 	/**
-	 * deferServerCall holds back the server request so it can be sent later.
+	 * saveMetaData also stores the size as the pane's default page size.
 	 */
-	void updatePageSize(int newPageSize, boolean deferServerCall);
+	void updatePageSize(int newPageSize, boolean saveMetaData);
 
 
 	void resetPageSizeToDefault();
 
 
 	/**
-	 * resetPageOffset chooses whether paging starts again from offset zero.
+	 * isSelectionByKeyboard tells a page size chosen with the keyboard apart.
 	 */
-	void applyPageSize(int pageSize, boolean resetPageOffset);
+	void applyPageSize(int pageSize, boolean isSelectionByKeyboard);
 
 
 	MiOpt<MiFilterOption> getFilterOption();
@@ -106,9 +106,9 @@ public interface MiPaneSearchHandler {
 
 
 	/**
-	 * The two flags tell an initial search and a new search apart from a plain change of filter.
+	 * The two flags tell a selection with the arrow keys and the creation of a favorite apart.
 	 */
-	void applyFilterOption(MiFilterOption filterOption, boolean isInitialSearch, boolean isNewSearch);
+	void applyFilterOption(MiFilterOption filterOption, boolean isArrowKeysSelection, boolean isFavoriteCreation);
 
 
 	/**
@@ -147,7 +147,7 @@ public interface MiPaneSearchHandler {
 	void updateVisibleDataFields();
 
 
-	void setFetchAllRows(boolean defaultToAllRows);
+	void setFetchAllRows(boolean fetchAllRows);
 
 
 	void setAdvancedSearchMode(boolean bln);
