@@ -21,7 +21,7 @@ public interface MiPaneFields {
 	void removeField(MiPaneFieldState field);
 
 
-	void markAsHidden(MiKey projectionName);
+	void markAsHidden(MiKey fieldModelName);
 
 
 	boolean isSecret(MiKey fieldName);
@@ -48,7 +48,7 @@ public interface MiPaneFields {
 	/**
 	 * Like getFieldByModelName, but limited to fields visible in the named projection.
 	 */
-	MiOpt<MiPaneFieldState> getVisibleFieldByModelName(MiKey projectionName, MiKey fieldName);
+	MiOpt<MiPaneFieldState> getVisibleFieldByModelName(MiKey modelName, MiKey projectionName);
 
 
 	MiOpt<MiPaneFieldState> getField(MiKey fieldName);
@@ -78,29 +78,29 @@ public interface MiPaneFields {
 	MiRichIterable<MiPaneFieldState> getDefaultFields(MiKey projectionName);
 
 
-	MiRichIterable<MiPaneFieldState> getVisibleFields(MiKey paneName);
+	MiRichIterable<MiPaneFieldState> getVisibleFields(MiKey projectionName);
 
 
 	/**
 	 * The default layout order and the visible layout order are separate comparators for the same
 	 * pane.
 	 */
-	Comparator<MiPaneFieldState> getDefaultLayoutOrder(MiKey paneName);
+	Comparator<MiPaneFieldState> getDefaultLayoutOrder(MiKey layoutOrderName);
 
 
-	Comparator<MiPaneFieldState> getVisibleLayoutOrder(MiKey paneName);
-
-
-	/**
-	 * paneName == null implies that default layout order should be modified
-	 */
-	void insertFieldInLayoutOrder(MiKey paneName, MiPaneFieldState field, int i);
+	Comparator<MiPaneFieldState> getVisibleLayoutOrder(MiKey layoutOrderName);
 
 
 	/**
-	 * paneName == null implies that default layout order should be modified
+	 * sortName is a layout name; the default layout order has its own name, see McPaneFields.getDefaultLayoutName
 	 */
-	void appendFieldToLayoutOrder(MiKey paneName, MiPaneFieldState field);
+	void insertFieldInLayoutOrder(MiKey sortName, MiPaneFieldState field, int i);
+
+
+	/**
+	 * sortName is a layout name; the default layout order has its own name, see McPaneFields.getDefaultLayoutName
+	 */
+	void appendFieldToLayoutOrder(MiKey sortName, MiPaneFieldState field);
 
 
 	/**
