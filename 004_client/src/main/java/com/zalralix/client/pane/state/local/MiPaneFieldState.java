@@ -199,7 +199,7 @@ public interface MiPaneFieldState extends MiFocusablePanePart {
 	int getCaretPosition();
 
 
-	void setCaretPosition(int selectionStart);
+	void setCaretPosition(int newCaretPosition);
 
 
 	boolean isClosed(MiOpt<Integer> row);
