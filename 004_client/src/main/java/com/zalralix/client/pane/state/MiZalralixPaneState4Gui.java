@@ -110,7 +110,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 	public MiText getPaneTitle();
 
-	MiOpt<MiInternalPaneControl> getInternalPaneControl(final MeInternalWidgetFocusType type, final MiKey paneName);
+	MiOpt<MiInternalPaneControl> getInternalPaneControl(final MeInternalWidgetFocusType type, final MiKey internalControlName);
 
 	boolean isFocusChangeAllowed();
 
@@ -311,7 +311,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 		MiOpt<Integer> getCurrentRow();
 
-		public void setCurrentCell(int rowIndex, MiIdentifier columnId, boolean updateSelection);
+		public void setCurrentCell(int rowIndex, MiIdentifier columnId, boolean isDelay);
 
 		public void setFocusInSearchRow(final MiIdentifier firstVisibleColumnId);
 
@@ -339,7 +339,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 		public void setExpanded(final int rowIndex, final boolean expand);
 
-		public void expandToLevel(final MeTreeTableExpandLevel expandLevel, final boolean fullRefresh);
+		public void expandToLevel(final MeTreeTableExpandLevel expandLevel, final boolean isArrowKeysSelection);
 
 		public MeTreeTableExpandLevel getExpandLevel();
 
@@ -361,7 +361,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 		public boolean isWaiting();
 
-		public void initializeRow(final MiIdentifier rowId);
+		public void initializeRow(final MiIdentifier column);
 
 		public boolean isEmptyRowVisible();
 
@@ -433,7 +433,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 		public void setTraverseMode(final MeTraverseMode mode);
 
-		public void traverse(final MeTraverseDirection traverseDirection, final MiIdentifier columnId);
+		public void traverse(final MeTraverseDirection traverseDirection, final MiIdentifier guiCurrentRow);
 
 		public boolean isNavigationAllowed();
 
@@ -473,8 +473,8 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 		}
 
 		/**
-		 * Table-level events. Row events carry indexes: rowsChanged gives a from/to pair, while
-		 * expanded and collapsed give a row and a row count.
+		 * Table-level events. Row events carry indexes: rowsChanged gives a from/to pair, and so
+		 * do expanded and collapsed (start and end index).
 		 */
 		public interface MiCallback extends MiCommonFocusGuiCallback {
 
@@ -498,9 +498,9 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 			void rowLimitChanged();
 
-			void expanded(final int row, final int rowCount);
+			void expanded(final int startIndex, final int endIndex);
 
-			void collapsed(final int row, final int rowCount);
+			void collapsed(final int startIndex, final int endIndex);
 
 			void expandedToLevel();
 
@@ -566,13 +566,13 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 	 */
 	public static interface MiFilter extends MiCommonTable {
 
-		void applyFilterOption(final MiKey filterName, final boolean fetchNewData, final boolean extendedRestriction);
+		void applyFilterOption(final MiKey filterName, final boolean isArrowKeysSelection, final boolean isFavoriteCreation);
 
 		public MiSelectionOptionList getFilterOptions();
 
 		public MiSelectionOption getCurrentFilterOption();
 
-		void updatePredefinedFilterFocus(final MiList<MiKey> modifiedList);
+		void updatePredefinedFilterFocus(final MiList<MiKey> othersList);
 
 		void setFocusedFilterInOthersList(final MiKey filterName);
 
@@ -635,7 +635,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 		interface MiCallback {
 			void applyBrowserConfiguration(MiBrowserConfiguration browserSettings);
 
-			void applyBrowserOperation(MiBrowserOperation browserOperation, boolean updateGui);
+			void applyBrowserOperation(MiBrowserOperation browserOperation, boolean forceRefresh);
 		}
 	}
 
