@@ -57,10 +57,10 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 	MiOpt<MiWrap<MiFieldModel4State>> getField(MiKey fieldName);
 	MiOpt<McDataValue> resolveCurrentValue(MiKey fieldName);
 	/**
-	 * Overload of resolveCurrentValue with an explicit force flag. Either form can yield none for
+	 * Overload of resolveCurrentValue with an explicit usePerceivedValues flag. Either form can yield none for
 	 * a field name.
 	 */
-	MiOpt<McDataValue> resolveCurrentValue(MiKey fieldName, boolean force);
+	MiOpt<McDataValue> resolveCurrentValue(MiKey fieldName, boolean usePerceivedValues);
 	MiText getEntityTitle();
 	MiKey getEntityName();
 
@@ -80,12 +80,12 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 	 * when no spec matches actionName.
 	 */
 	MiOpt<MiActionSpec> getActionSpec(MiKey actionName, boolean includeGlobalActions);
-	void navigateToRow(MiRequestRunner.MiBuilderPane pane, MiModelIndex row, MiLocalRequestGrant grantedLocalRequests, boolean acceptInvalidFields);
+	void navigateToRow(MiRequestRunner.MiBuilderPane pane, MiModelIndex row, MiLocalRequestGrant grantedLocalRequests, boolean closeForEdit);
 	void refresh(MiRequestRunner.MiBuilderPane pane, MiRefreshParameters params);
 
 	interface MiCallback extends MiPaneModel4State.MiCallback, MiCallbackHandler {
 		void dataReceived(MiPaneModel4State.MiResponse response);
-		void currentRowChanged(boolean invalidFields);
+		void currentRowChanged(boolean clearUndoHistory);
 		void startCellEditor();
 		boolean canHandleServerCallback();
 		boolean isFieldSealed(MiKey fieldName);
@@ -181,8 +181,8 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 	MiSet<MiKey> getForeignKeyFieldNames();
 	MiSet<MiKey> getAllFieldNames();
 
-	void launchSearch(MiKey fkField, MiKey pendingValue, MiLayoutName currentLayoutName, MiLayoutView currentView, MiCallback.MiLaunchHandler paneLaunchHandler,
-			MeLaunchType launchType, boolean navigateAndMarkFKFieldAsDirty);
+	void launchSearch(MiKey fkField, MiKey searchFromFieldName, MiLayoutName layoutFileName, MiLayoutView viewName, MiCallback.MiLaunchHandler paneLaunchHandler,
+			MeLaunchType launchType, boolean isSearchRow);
 
 	MiSet<MiKey> getHostFieldNamesForFkField(MiKey fkFieldName);
 
@@ -212,13 +212,13 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 	 * Errors are collected in the caller-supplied out_errors list. The boolean is the overall
 	 * result.
 	 */
-	boolean activateFields(MiCollection<MiKey> fks, MiList<McError> out_errors);
+	boolean activateFields(MiCollection<MiKey> qualifiedFieldNames, MiList<McError> out_errors);
 	void tearDownExternalReferences();
 	/**
-	 * MiOpt<Boolean> gives three cases here: undefined, true or false. forceSave in runReport
+	 * MiOpt<Boolean> gives three cases here: undefined, true or false. requireNoData in runReport
 	 * works the same way.
 	 */
-	void performLinkAction(MiRequestRunner.MiBuilderPane pane, MiOpt<Boolean> promptOnDirty);
+	void performLinkAction(MiRequestRunner.MiBuilderPane pane, MiOpt<Boolean> requireNoData);
 
 	void registerZalralixCallback(MiCallback callback);
 	/**
@@ -227,24 +227,24 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 	 */
 	void removeCallback();
 	void setCurrentRow(MiOpt<MiModelIndex> currentRow);
-	MiSet<MiKey> getSwitchedForeignKeyFields(MiKey fkName);
+	MiSet<MiKey> getSwitchedForeignKeyFields(MiKey switchFieldName);
 
-	void applicationAction(MiKey methodName, MiParameterProvider atps, MiLayoutName currentFile, MiLayoutView viewName, MiTitleExpression titleExpression,
+	void applicationAction(MiKey actionName, MiParameterProvider actionParameterProvider, MiLayoutName wizardLayoutFileName, MiLayoutView wizardName, MiTitleExpression titleExpression,
 			MiRequestRunner.MiBuilderPane pane, MiCallback.MiLaunchHandler zalralixLaunchHandler);
 	void submitAction(MiRequestRunner.MiBuilderPane pane);
 	void initializeAction(MiRequestRunner.MiBuilderPane pane, MiLayoutName currentLayoutName, MiLayoutView currentView, MiTitleExpression titleExpression,
 			boolean readGrid, MiCallback.MiLaunchHandler paneLaunchHandler, MiList<MiKey> autoexitFields);
-	void launchWizard(MiRequestRunner.MiBuilderPane pane, MiAction action, MiLayoutName currentLayoutName, MiLayoutView currentView, MiTitleExpression titleExpression,
+	void launchWizard(MiRequestRunner.MiBuilderPane pane, MiAction action, MiLayoutName wizardLayoutFileName, MiLayoutView wizardName, MiTitleExpression titleExpression,
 			MiCallback.MiLaunchHandler paneLaunchHandler);
 	void print(MiRequestRunner.MiBuilderPane pane, MiContainerPaneName paneName, MiLayoutName currentLayoutName, MiCallback.MiLaunchHandler paneLaunchHandler);
 	/**
 	 * A target index is optional here. outdentRow, unlike indentRow, always needs a concrete row.
 	 */
 	void moveRow(MiModelIndex fromModelIndex, MiOpt<MiModelIndex> toModelIndex, MiRequestRunner.MiBuilderPane pane);
-	void indentRow(MiOpt<MiModelIndex> modelIndex, MiRequestRunner.MiBuilderPane pane);
-	void outdentRow(MiModelIndex modelIndex, MiRequestRunner.MiBuilderPane pane);
-	void runReport(MiKey reportName, MiKey layout, MeReportOutputType reportOutputType, MiParameterProvider reportPointer, MiRequestRunner.MiBuilderPane pane,
-			MiOpt<Boolean> forceSave);
+	void indentRow(MiOpt<MiModelIndex> newParentRow, MiRequestRunner.MiBuilderPane pane);
+	void outdentRow(MiModelIndex newSiblingRow, MiRequestRunner.MiBuilderPane pane);
+	void runReport(MiKey documentName, MiKey reportName, MeReportOutputType reportOutputType, MiParameterProvider parameterProvider, MiRequestRunner.MiBuilderPane pane,
+			MiOpt<Boolean> requireNoData);
 
 	/**
 	 * Paired with hasPendingEdits, which reports whether any pending edits remain.
