@@ -7,30 +7,30 @@ import com.zalralix.util.MiOpt;
 import com.zalralix.util.typesafe.MiSet;
 
 /**
- * Foreign key lookup by field. The MiOpt getters may yield none, while the binding and search
+ * Foreign key lookup by name. The MiOpt getters may yield none, while the binding and search
  * getters always return a descriptor.
  */
 public interface MiForeignKeyRepository {
 
 	MiOpt<MiForeignKeyDescriptor> getHierarchyParentReferenceForeignKey();
 
-	MiForeignKeyDescriptor getBindingForeignKey(MiKey field);
+	MiForeignKeyDescriptor getBindingForeignKey(MiKey foreignKeyName);
 
-	MiForeignKeyDescriptor getSearchForeignKey(MiKey field);
+	MiForeignKeyDescriptor getSearchForeignKey(MiKey foreignKeyName);
 
-	MiOpt<MiForeignKeyDescriptor> getNonPopupForeignKey(MiKey field);
+	MiOpt<MiForeignKeyDescriptor> getNonPopupForeignKey(MiKey foreignKeyName);
 
-	boolean isDynamicForeignKey(MiKey field);
+	boolean isDynamicForeignKey(MiKey foreignKeyName);
 
 	int numberOfKeys();
 
-	boolean contains(MiKey field);
+	boolean contains(MiKey foreignKeyName);
 
 	MiSet<MiKey> getForeignKeyFieldNames();
 
-	boolean isForeignKeyEnabled(MiKey fieldKey, MiOpt<MiRecordValue> mEmptyRecord);
+	boolean isForeignKeyEnabled(MiKey foreignKeyName, MiOpt<MiRecordValue> record);
 
-	MiOpt<MiKey> getSwitchFieldName(MiKey name);
+	MiOpt<MiKey> getSwitchFieldName(MiKey foreignKeyName);
 
 	MiSet<MiKey> getFieldsSwitchedBy(MiKey name);
 }
