@@ -20,7 +20,7 @@ public interface MiNotificationPaneModel4State extends MiPaneModel4State {
 	MiSet<MiActionSpec> getActions();
 
 	boolean isRecalculationEnabled();
-	void recalculateNotifications(boolean all);
+	void recalculateNotifications(boolean asyncRecalculation);
 
 	/**
 	 * Listener set through registerNotificationCallback for model and action-enablement changes.
