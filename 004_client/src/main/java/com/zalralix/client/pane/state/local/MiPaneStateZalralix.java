@@ -80,9 +80,9 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 		MiPaneFieldState createPaneField(MiKey dataItemName, MiElementAttributes elementAttributes);
 
 		/**
-		 * The labelled field is optional, so a label can be created without a field attached.
+		 * The title provider field is optional, so a label can be created without one attached.
 		 */
-		MiPaneFieldState createPaneFieldLabel(MiTitleExpression titleExpression, MiBlockAttributes attributes, MiOpt<MiPaneFieldState> OLD1_labelledField);
+		MiPaneFieldState createPaneFieldLabel(MiTitleExpression titleExpression, MiBlockAttributes attributes, MiOpt<MiPaneFieldState> titleProviderField);
 
 		void updateLayout(MiFieldState4Pane.MiAlternativeKey altKey, MiPaneFieldState field, MiBlockAttributes attributes);
 
@@ -114,7 +114,7 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	public interface MiTotalBuilder {
 
-		MiLayoutTotal createPaneTotal(MiKey dataItemName, MiTitleExpression title,
+		MiLayoutTotal createPaneTotal(MiKey totalName, MiTitleExpression title,
 				MiOpt<MiExpression<McBooleanDataValue>> condition, MeTotalTypes type);
 
 	}
@@ -139,10 +139,10 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	public interface MiFilterBuilder {
 		/**
-		 * The column holding the filter value is optional, while the primary key index is always
+		 * The maximum number of suggestions is optional, while the maximum number of rows is always
 		 * given.
 		 */
-		void configureForeignKeySearch(int primaryKeyIndex, MiOpt<Integer> columnToExtractFilterValueFrom);
+		void configureForeignKeySearch(int newMaxRows, MiOpt<Integer> newMaxSuggestions);
 
 	}
 
@@ -182,25 +182,24 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	void setLayoutReport(MiLayoutReport layoutReport);
 
-	void setAdditionalLoginRules(MiSet<MiKey> name);
+	void setAdditionalLoginRules(MiSet<MiKey> additionalLoginRules);
 
 	void setIsCompactable(boolean compactable);
 
 	MiKey resetFields();
 
 	/**
-	 * The flag tells whether fields have just been reset or an import has completed, which can
-	 * change the outcome.
+	 * With updateGui, the derived visible fields and the wizard buttons are updated as well.
 	 */
-	void reEvaluateMandatoryness(boolean fieldsAreResetOrImportCompleted);
+	void reEvaluateMandatoryness(boolean updateGui);
 
-	void updateFocusCandidate(MiKey path);
+	void updateFocusCandidate(MiKey focusFieldName);
 
 	void layoutChanged();
 
 	//Pane utils
 
-	McDataValue resolveValue(MiKey path, MiOpt<Integer> row);
+	McDataValue resolveValue(MiKey functionName, MiOpt<Integer> row);
 
 	//Formula engine
 
@@ -226,8 +225,8 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	MiZalralixPaneState4Gui.MiCallback getGuiCallback();
 
-	void invokeSearch(MiKey infoItem, MiKey filter, MiLayoutName layoutName, MiLayoutView view, MiZalralixPaneModel4State.MiCallback.MiLaunchHandler launchHandler,
-			MeLaunchType launchType, boolean forDialogUsage);
+	void invokeSearch(MiKey foreignKeyName, MiKey searchFromFieldName, MiLayoutName layoutName, MiLayoutView view, MiZalralixPaneModel4State.MiCallback.MiLaunchHandler launchHandler,
+			MeLaunchType launchType, boolean isSearchRow);
 
 	/**
 	 * Both rows are optional, so callers must handle a pane with no current row and no dirty row.
@@ -246,7 +245,7 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	boolean isWaiting();
 
-	boolean isMandatory(boolean withError, boolean mustBeVisible);
+	boolean isMandatory(boolean mandatoryInit, boolean mandatoryExist);
 
 	/**
 	 * Sorted rows are plain view indexes and model rows are model indexes. Translation in either
@@ -260,7 +259,7 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	boolean isWizardPane();
 
-	void setSelection(MiFieldSelection builder);
+	void setSelection(MiFieldSelection fieldSelection);
 
 	MiMetadataContext getMetadataContext();
 
@@ -282,10 +281,10 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 	void linkActivated(MiAction action, MiOpt<Integer> row);
 
 	/**
-	 * Callers must choose both whether the edit comes from the user and whether it is an update;
+	 * Callers must choose both whether editing ends and whether the undo entry must merge;
 	 * these are separate flags.
 	 */
-	void batchEdit(MiPaneFieldState source, MiDataValueMap values, boolean isUserEdit, boolean isUpdate);
+	void batchEdit(MiPaneFieldState source, MiDataValueMap values, boolean endEditing, boolean enforceUndoMerge);
 
 	void batchSetRestriction(MiPaneFieldState source, MiDataValueMap values);
 
@@ -329,7 +328,7 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	boolean layoutHasCreateAction();
 
-	void handleForeignKeySwitches(McPaneFieldState switchedField);
+	void handleForeignKeySwitches(McPaneFieldState paneField);
 
 	/**
 	 * @return true if at least one component of the layout in focus is in a detached clump.
