@@ -22,10 +22,10 @@ public interface MiPaneTotals {
 	int getTotalsTitleColumnSpan();
 
 	/**
-	 * A total cell can be looked up by column index or by id, and the result is absent when no
+	 * A total cell can be looked up by the total's row or by its name, and the result is absent when no
 	 * cell matches.
 	 */
-	MiOpt<MiTotalGuiCell> getTotalCell(int columnIndex, MiKey totalName);
+	MiOpt<MiTotalGuiCell> getTotalCell(int row, MiKey fieldStateName);
 
-	MiOpt<MiTotalGuiCell> getTotalCell(MiKey id, MiKey totalName);
+	MiOpt<MiTotalGuiCell> getTotalCell(MiKey totalName, MiKey fieldStateName);
 }
