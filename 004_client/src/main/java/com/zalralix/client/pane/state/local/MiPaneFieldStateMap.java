@@ -11,21 +11,21 @@ import com.zalralix.util.typesafe.MiSet;
 public interface MiPaneFieldStateMap {
 
 	/**
-	 * Builds fields for every projection id given, using the given builder and layout context.
+	 * Builds fields for every field name given, using the given builder and layout context.
 	 */
-	void set(MiSet<MiKey> projectionIDs, MiPaneStateZalralix.MiFieldBuilder fieldBuilder, MiLayoutContext<? extends MiView> layoutContext);
+	void set(MiSet<MiKey> fieldNames, MiPaneStateZalralix.MiFieldBuilder fieldBuilder, MiLayoutContext<? extends MiView> layoutContext);
 
 
 	/**
-	 * hasLayout reports only what setHasLayout has recorded for that root scope.
+	 * hasLayout reports only what setHasLayout has recorded for that field.
 	 */
-	boolean hasLayout(MiKey rootScopeName);
+	boolean hasLayout(MiKey fieldName);
 
 
 	boolean containsKeyTS(MiKey name);
 
 
-	void setHasLayout(MiKey rootScopeName);
+	void setHasLayout(MiKey fieldName);
 
 
 	/**
