@@ -16,15 +16,15 @@ public interface MiPaneActions {
 
 	/**
 	 * The three overloads build a runtime action from an action spec, a URL expression or a
-	 * workspace link expression, each with its source properties.
+	 * workspace link expression, each with its action properties.
 	 */
-	MiPresentableAction createRuntimeAction(MiKey paneName, MiKey actionLabel, MiActionSpec actionSpec, MiActionProperties src);
+	MiPresentableAction createRuntimeAction(MiKey actionName, MiKey actionModelName, MiActionSpec actionSpec, MiActionProperties actionProperties);
 
 
-	MiPresentableAction createRuntimeAction(MiKey paneName, MiUrlExpression urlExpression, MiActionProperties src);
+	MiPresentableAction createRuntimeAction(MiKey actionName, MiUrlExpression urlExpression, MiActionProperties actionProperties);
 
 
-	MiPresentableAction createRuntimeAction(MiKey paneName, MiWsLinkExpression wsLinkExpression, MiActionProperties src);
+	MiPresentableAction createRuntimeAction(MiKey actionName, MiWsLinkExpression wsLinkExpression, MiActionProperties actionProperties);
 
 
 	/**
