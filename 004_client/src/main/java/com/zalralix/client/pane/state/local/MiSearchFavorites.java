@@ -17,7 +17,7 @@ public interface MiSearchFavorites {
 
 	boolean isAddingSearchFavoriteEnabled();
 
-	void storeSearchFavorite(MiText name);
+	void storeSearchFavorite(MiText title);
 
 	void storeUpdatedSearchFavorites(MiList<MiSearchFavorite> updatedFavorites);
 
@@ -25,7 +25,7 @@ public interface MiSearchFavorites {
 
 	MiOpt<MiSearchFavorite> getSearchFavorite(MiKey name);
 
-	MiKey getName(MiText name);
+	MiKey getName(MiText title);
 
 	boolean isEmpty();
 
