@@ -26,22 +26,22 @@ public interface MiGuiElementFactory {
 	MiBasicElementLayout createBrowser(MiPaneStateZalralix paneState);
 
 	/**
-	 * The index lists, weight arrays and counts describe one grid and are passed through together.
+	 * The tab stop lists, column widths and positions describe one grid and are passed through together.
 	 * Changing one of them without the others can make them disagree.
 	 */
-	MiCardElementLayout createContainer(MeLayoutDirection layoutDirection, MiList<Integer> columIndices, MiList<Integer> rowIndices, double[][] cellWeights, double[] groupWeights, MiSizes groupSizes,
-			int groupSpacing, MeAnchoringStrategy groupAnchoringStrategy, MiInsets groupInsets, MiInsets groupMargins, MiList<MiCardElementLayout> layoutElements, int columnCount, int rowCount, boolean autoComponents,
-			boolean isScrollable);
+	MiCardElementLayout createContainer(MeLayoutDirection layoutDirection, MiList<Integer> exposedTabStops, MiList<Integer> exposedTabStopConnections, double[][] columnWidths, double[] verticalPositions, MiSizes height,
+			int maxWidth, MeAnchoringStrategy anchoringStrategy, MiInsets parentContainerEffectiveInsets, MiInsets insets, MiList<MiCardElementLayout> childElements, int column, int span, boolean firstColumnIsPadding,
+			boolean lastColumnIsPadding);
 
 	/**
 	 * blocks comes from a single form element, such as the label and field blocks added in
 	 * doCreateElement.
 	 */
-	MiCardElementLayout createFormElement(MiList<MiBlock> blocks, MiList<Integer> colIndices, MiList<Integer> rowIndices, double[][] cellWeights, double[] columnWeights, int columnCount, int rowCount, MiSizes columnStrut,
-			int colGap, MiInsets margins, MiInsets cellLabelMargins, boolean autoGenerateComponents, boolean alignLabels);
+	MiCardElementLayout createFormElement(MiList<MiBlock> blocks, MiList<Integer> exposedTabStops, MiList<Integer> exposedTabStopConnections, double[][] columnWidths, double[] verticalRowPositions, int column, int span, MiSizes height,
+			int maxWidth, MiInsets parentContainerEffectiveInsets, MiInsets insets, boolean firstColumnIsPadding, boolean lastColumnIsPadding);
 
 	MiBasicElementLayout createEmptyElement();
 
-	MiCardElementLayout createGroup(MiPaneStateLayoutGroup layoutGroup,MiList<Integer> columnIndices, MiList<Integer> rowIndices, double[][] cellWeights, double[] groupWeights, MiList<MiCardElementLayout> layoutElements,
-			 MiInsets gridInsets, MiInsets margins, int columnCount, int rowCount, MiSizes columnStrut, int colGap, MeAnchoringStrategy groupAnchoringStrategy, MiText titleModel, MeLayoutDirection layoutDirection);
+	MiCardElementLayout createGroup(MiPaneStateLayoutGroup layoutGroup,MiList<Integer> exposedTabStops, MiList<Integer> exposedTabStopConnections, double[][] columnWidths, double[] verticalRowPositions, MiList<MiCardElementLayout> childElements,
+			 MiInsets parentContainerEffectiveInsets, MiInsets insets, int startPosition, int span, MiSizes height, int maxWidth, MeAnchoringStrategy anchoringStrategy, MiText title, MeLayoutDirection layoutDirection);
 }
