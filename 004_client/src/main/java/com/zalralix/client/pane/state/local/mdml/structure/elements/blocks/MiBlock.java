@@ -25,10 +25,10 @@ public interface MiBlock {
 	public MiOpt<MiBlockLayout> getBlockLayout();
 
 	/**
-	 * The three insets are the paddings and detached-label insets this block's layout is derived
-	 * from.
+	 * The three insets are the form element's insets, its effective insets and the adjusted insets
+	 * this block's layout is derived from.
 	 */
-	public void calculateBlockLayoutProperties(MiInsets leadingPadding, MiInsets trailingPadding, MiInsets detachedLabelInsets);
+	public void calculateBlockLayoutProperties(MiInsets formElementInsets, MiInsets formElementEffectiveInsets, MiInsets adjustedInsets);
 
 	// functional
 
