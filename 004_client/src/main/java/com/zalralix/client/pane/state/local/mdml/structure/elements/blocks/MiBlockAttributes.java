@@ -110,7 +110,7 @@ public interface MiBlockAttributes {
 	public MiDataSourceDefinition getDataSourceDefinition();
 
 	//updating whole attributes
-	public MiBlockAttributes applyFieldType(MiDataType.MeType fieldType, boolean isDerived);
+	public MiBlockAttributes applyFieldType(MiDataType.MeType fieldType, boolean isMultiline);
 
 	/**
 	 * Use the returned attributes; the receiver is not guaranteed to change.
