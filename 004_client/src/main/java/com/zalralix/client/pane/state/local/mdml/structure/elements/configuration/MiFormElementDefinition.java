@@ -13,9 +13,9 @@ public interface MiFormElementDefinition {
 	 * builder, so build() can only follow the closing block.
 	 */
 	public static interface MiBuilder {
-		public MiBuilder block(MeBlock block, int width, MeTabType t);
+		public MiBuilder block(MeBlock block, int endsAtPosition, MeTabType endTabType);
 
-		public MiBuilder blockWithUnexposedEndTabStop(MeBlock block, int width, MeTabType tabType);
+		public MiBuilder blockWithUnexposedEndTabStop(MeBlock block, int endsAtPosition, MeTabType tabType);
 
 		public MiBuilder zeroSpanBlock(MeBlock block);
 
