@@ -29,9 +29,9 @@ public interface MiMdmlConfiguration {
 	MiInsets getGroupInsetsProperty();
 
 	/**
-	 * editMode selects which of the two group margin settings is returned.
+	 * untitledGroup selects which of the two group margin settings is returned.
 	 */
-	MiMargins getGroupMarginsProperty(boolean editMode);
+	MiMargins getGroupMarginsProperty(boolean untitledGroup);
 
 	MiInsets getGridInsetsProperty();
 
@@ -68,9 +68,9 @@ public interface MiMdmlConfiguration {
 	int getMaximumRowsForCompactFilter();
 
 	/**
-	 * isWide selects between the wide and the narrow limit.
+	 * onDemandMode selects between the on-demand and the regular limit.
 	 */
-	int getMaximumSuggestionsForCompactFilter(boolean isWide);
+	int getMaximumSuggestionsForCompactFilter(boolean onDemandMode);
 
 	int getColumnSizeHintSize(MeSizeHint sizeHint);
 
