@@ -45,9 +45,9 @@ public interface MiLayoutContext<T extends MiView> {
 	MiMdmlGroupState popGroupState();
 
 	/**
-	 * Every group property is optional: the title, the visibility, and the create, update and
-	 * delete rules given as boolean expressions.
+	 * Every group property is optional: the open specification, the frame, and the metadata,
+	 * sortable and filterable expressions.
 	 */
-	void pushGroupState(MiOpt<String> title, MiOpt<Boolean> visible, MiOpt<MiExpression<McBooleanDataValue>> createRule, MiOpt<MiExpression<McBooleanDataValue>> updateRule,
-			MiOpt<MiExpression<McBooleanDataValue>> deleteRule);
+	void pushGroupState(MiOpt<String> openSpecification, MiOpt<Boolean> frame, MiOpt<MiExpression<McBooleanDataValue>> metadataExpression, MiOpt<MiExpression<McBooleanDataValue>> sortableExpression,
+			MiOpt<MiExpression<McBooleanDataValue>> filterableExpression);
 }

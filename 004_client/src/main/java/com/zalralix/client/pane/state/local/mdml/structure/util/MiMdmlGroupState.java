@@ -9,8 +9,8 @@ public interface MiMdmlGroupState {
 	 * Every setting is optional. push returns the state to use afterwards, so keep the returned
 	 * value.
 	 */
-	public MiMdmlGroupState push(MiOpt<String> id, MiOpt<Boolean> frame, MiOpt<MiExpression<McBooleanDataValue>> closedCreate,
-			MiOpt<MiExpression<McBooleanDataValue>> closedUpdate, MiOpt<MiExpression<McBooleanDataValue>> metadata);
+	public MiMdmlGroupState push(MiOpt<String> newOpenSpecification, MiOpt<Boolean> newFrame, MiOpt<MiExpression<McBooleanDataValue>> newMetadataExpression,
+			MiOpt<MiExpression<McBooleanDataValue>> newSortableExpression, MiOpt<MiExpression<McBooleanDataValue>> newFilterableExpression);
 
 	/**
 	 * pop yields an optional state, so callers must handle the case where no state comes back.
