@@ -36,7 +36,7 @@ public interface MiMdmlEvaluationStrategy {
 	 * handleRows and handleTotals return nothing, so unlike the other handlers they cannot report
 	 * a layout change to the caller.
 	 */
-	public void handleRows(MiColumns rows);
+	public void handleRows(MiColumns columns);
 
 	public MeLayoutChange handleTableColumn(MiTableMember.MiTableColumn tableColumn);
 
