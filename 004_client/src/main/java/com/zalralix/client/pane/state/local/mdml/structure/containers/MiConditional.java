@@ -28,9 +28,9 @@ public interface MiConditional<BRANCH extends MiConditional.MiSyntaxBranch<?>> e
 		public boolean getDefault();
 
 		/**
-		 * The flag allows evaluating with an incomplete context.
+		 * defaultDefaultValue is the result when there is no condition or it fails without a default.
 		 */
-		public boolean evaluate(MiEvaluationContext context, boolean partialEvaluation);
+		public boolean evaluate(MiEvaluationContext context, boolean defaultDefaultValue);
 	}
 
 	public interface MiFormPresentationBranch<SCHILD extends MiSyntaxNode, PCHILD extends MiFormDescendant.MiPresentable>
