@@ -32,7 +32,7 @@ public interface MiFormDescendant {
 	/**
 	 * Builds the aligned layout of this node.
 	 */
-	public MiZalralixPaneState4Gui.MiCardElementLayout buildLayout(final MiInsets currentInsets, final MiGuiElementFactory guiElementFactory, final MiLayoutProblem logger);
+	public MiZalralixPaneState4Gui.MiCardElementLayout buildLayout(final MiInsets parentContainerEffectiveInsets, final MiGuiElementFactory guiElementFactory, final MiLayoutProblem layoutProblem);
 
 	public McRuler getRuler();
 
