@@ -313,7 +313,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 		public void setCurrentCell(int rowIndex, MiIdentifier columnId, boolean isDelay);
 
-		public void setFocusInSearchRow(final MiIdentifier firstVisibleColumnId);
+		public void setFocusInSearchRow(final MiIdentifier columnId);
 
 		MiIdentifier getCurrentColumn();
 
