@@ -90,7 +90,7 @@ public interface MiFieldModel4State extends MiMetadataQualifyingContextProvider 
 	 * The boolean is forwarded to the pane's foreign key check. In McFieldModel the enabled list
 	 * holds at most one key, so the last key is also the first.
 	 */
-	MiOpt<MiKey> getSearchForeignKeyName(boolean installDefault, MiOpt<MiModelIndex> modelRowIndex);
+	MiOpt<MiKey> getSearchForeignKeyName(boolean isSearchRow, MiOpt<MiModelIndex> modelRowIndex);
 
 	MiSet<MiKey> getForeignKeySwitchFieldNames();
 

@@ -381,11 +381,11 @@ public interface MiWorkspaceModel
 		MiWorkspaceModel4State.MiClump,
 		MiClumpBase {
 		/**
-		 * Takes only the pending, hidden and transparent flags, with no detached or indirect
+		 * Takes only the recursive, bypass-transparent and bypass-hidden flags, with no detached or indirect
 		 * choice.
 		 */
-		MiCollection<MiBranch> getBranchModels(boolean includePendingBranches,
-				boolean includeHiddenBranches, boolean includeTransparentBranches);
+		MiCollection<MiBranch> getBranchModels(boolean recursive,
+				boolean bypassTransparent, boolean bypassHidden);
 
 		Iterable<MiSheaf> allSheafModels();
 
