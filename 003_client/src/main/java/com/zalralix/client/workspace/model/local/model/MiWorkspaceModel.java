@@ -315,10 +315,10 @@ public interface MiWorkspaceModel
 		void updateStateWithNewChild(MiBranch childBranchModel);
 
 		/**
-		 * Preferred over the deprecated no-argument form, which leaves both inclusion choices
+		 * Preferred over the deprecated no-argument form, which leaves both bypass choices
 		 * implicit.
 		 */
-		MiOpt<MiBranch> getParentBranch(boolean includeIndirectBranches, boolean includeTransparent);
+		MiOpt<MiBranch> getParentBranch(boolean bypassTransparent, boolean bypassHidden);
 
 		@Deprecated
 		MiOpt<MiBranch> getParentBranch();
@@ -394,8 +394,8 @@ public interface MiWorkspaceModel
 		/**
 		 * Unlike the branch version, this returns the parent branch directly rather than an MiOpt.
 		 */
-		MiBranch getParentBranch(boolean includeIndirectPanes,
-				boolean includeTransparent);
+		MiBranch getParentBranch(boolean bypassTransparent,
+				boolean bypassHidden);
 
 		@Override
 		@Deprecated
