@@ -259,11 +259,11 @@ public interface MiWorkspaceModel
 
 		boolean hasExternalReferences();
 
-		void connectIngoing(MiBranch handler, boolean indirectly);
+		void connectIngoing(MiBranch consumerBranch, boolean looseConnection);
 
 		void disconnectIngoing(MiBranch handler);
 
-		void connectOutgoing(MiBranch handler, boolean indirectly);
+		void connectOutgoing(MiBranch providerBranch, boolean looseConnection);
 
 		void disconnectAllOutgoing();
 
