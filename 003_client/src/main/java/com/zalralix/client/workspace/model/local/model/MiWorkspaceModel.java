@@ -135,7 +135,7 @@ public interface MiWorkspaceModel
 
 		MiRequestRunner.MiCarrierPane createUnclutterRunner(MiOpt<MiModelIndex> unclutterRow, MiOpt<MiModelIndex> navigateRow);
 
-		MiRequestRunner.MiPrecondition createPrecondition(MeRequestType type, MiOpt<MiModelIndex> preContext);
+		MiRequestRunner.MiPrecondition createPrecondition(MeRequestType type, MiOpt<MiModelIndex> row);
 
 		MiRequestRunner.MiPreTrigger createPreTriggerForUnclutter();
 
