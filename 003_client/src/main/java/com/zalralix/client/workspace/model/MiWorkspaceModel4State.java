@@ -41,9 +41,9 @@ public interface MiWorkspaceModel4State extends
 	MiMetadataQualifyingContextProvider {
 
 	/**
-	 * Takes a workspace pane qualifier, so each pane can be given its own metadata context.
+	 * Qualifies the window's metadata context with the given qualifier.
 	 */
-	MiMetadataContext getMetadataContext(MiMetadataQualifier wsPaneId);
+	MiMetadataContext getMetadataContext(MiMetadataQualifier qualifier);
 
 	MiKey getName();
 
