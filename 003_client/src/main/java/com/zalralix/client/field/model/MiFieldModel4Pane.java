@@ -67,7 +67,7 @@ public interface MiFieldModel4Pane {
 
 		MiOpt<MiModelIndex> getCurrentRowIndex();
 
-		boolean isForeignKeyEnabled(MiKey fkName, boolean installDefault, MiOpt<MiModelIndex> modelRowIndex);
+		boolean isForeignKeyEnabled(MiKey fkName, boolean isSearchRow, MiOpt<MiModelIndex> modelRowIndex);
 
 		MiOpt<MiKey>  getForeignKeySwitchFieldName(MiKey fkName);
 		

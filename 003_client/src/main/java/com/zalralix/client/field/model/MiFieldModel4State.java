@@ -74,7 +74,7 @@ public interface MiFieldModel4State extends MiMetadataQualifyingContextProvider 
 
 	void resetNewValue();
 
-	MiList<MiKey> getEnabledForeignKeyNames(boolean installDefault, MiOpt<MiModelIndex> modelRowIndex);
+	MiList<MiKey> getEnabledForeignKeyNames(boolean isSearchRow, MiOpt<MiModelIndex> modelRowIndex);
 
 	boolean hasForeignKeys();
 
