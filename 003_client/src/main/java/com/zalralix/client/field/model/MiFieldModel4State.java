@@ -24,7 +24,7 @@ import com.zalralix.widgets.values.MiRestrictionGuiValue;
  */
 public interface MiFieldModel4State extends MiMetadataQualifyingContextProvider {
 
-	MiMetadataContext getMetadataContext(MiMetadataQualifier mransitiveQualifier);
+	MiMetadataContext getMetadataContext(MiMetadataQualifier transitiveQualifier);
 	
 	McDataValue getOldDataValue(MiModelIndex currentRowIndex);
 
