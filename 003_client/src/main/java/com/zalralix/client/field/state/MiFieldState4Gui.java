@@ -73,7 +73,7 @@ public interface MiFieldState4Gui<T> extends MiFocusRequestable {
 
 	int getVisibleSizeForValuePicker();
 
-	boolean doForeignKeySearch(MiRestrictionGuiValue<T> restriction, McGroupDataIdentifier partialIdentifier, MiGroupDataCallback<T> callback, boolean isPartial);
+	boolean doForeignKeySearch(MiRestrictionGuiValue<T> restriction, McGroupDataIdentifier valueId, MiGroupDataCallback<T> callback, boolean isRestrictedByFieldValue);
 
 	void updateCaretPosition(int caretPosition);
 
