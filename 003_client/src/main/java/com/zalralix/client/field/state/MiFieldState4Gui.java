@@ -123,7 +123,7 @@ public interface MiFieldState4Gui<T> extends MiFocusRequestable {
 
 	void selectionChanged();
 
-	void setNewValueFromGui(MiGuiValue<T> newValue, boolean keepSelection);
+	void setNewValueFromGui(MiGuiValue<T> newValue, boolean changedByTyping);
 
 	void registerFieldGuiCallback(MiFieldState4Gui.MiCallback callback);
 
