@@ -230,10 +230,10 @@ public interface MiFieldState4Pane {
 	public McDataValue getEmptyDataValue();
 
 	/**
-	 * executeTriggers controls whether field triggers run for this change. preserveStates is
-	 * passed by the caller alongside.
+	 * notifyPane controls whether the pane's dirty state is updated for this change. useFormatting
+	 * is passed on to the value-changed notification.
 	 */
-	public void setNewValueFromPane(MiGuiValue<?> newValue, boolean executeTriggers, boolean preserveStates);
+	public void setNewValueFromPane(MiGuiValue<?> newValue, boolean notifyPane, boolean useFormatting);
 
 	public MiText getInvalidTypeMessage();
 
