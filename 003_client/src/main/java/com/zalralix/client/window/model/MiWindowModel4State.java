@@ -42,11 +42,11 @@ public interface MiWindowModel4State extends MiActionProvider, IAdaptable, MiMet
 	public MiOpt<MiZalralixMenuNode> getMenu();
 
 	/**
-	 * Both the workspace id and the area tab node are optional.
+	 * Both the replace workspace id and the menu node are optional.
 	 */
-	public void openWorkspace(MiLink workspaceLinkId, MiOpt<MiIdentifier> workspaceId, MiOpt<MiZalralixMenuNode> areaTabNode);
+	public void openWorkspace(MiLink workspaceLink, MiOpt<MiIdentifier> replaceWorkspaceId, MiOpt<MiZalralixMenuNode> menuNode);
 
-	public void handleRequestRunnerWindow(MiRequestRunner.MiBuilderWindow builder, MiIdentifier areaTabId);
+	public void handleRequestRunnerWindow(MiRequestRunner.MiBuilderWindow builder, MiIdentifier dirtyWorkspaceModelId);
 
 	void saveAllEditorsAndCloseClient(MiList<MiIdentifier> docsNotSavedIds, MiList<MiIdentifier> docsNotClosedIds);
 
