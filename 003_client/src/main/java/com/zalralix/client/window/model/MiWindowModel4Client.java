@@ -35,7 +35,7 @@ public interface MiWindowModel4Client extends MiCallbackHandler {
 
 	public void openWorkspace(MiLink link);
 
-	public void invokeLink(MiLink event);
+	public void invokeLink(MiLink link);
 
 	public boolean containsWorkspace(MiIdentifier workspaceStateId);
 
