@@ -16,7 +16,7 @@ public interface MiWorkspaceGuiPart {
 	 */
 	boolean initialize(IWorkbenchPage workbenchPage);
 
-	void replacesWorkspaceGui(MiWorkspaceGui4Window workspaceGui);
+	void replacesWorkspaceGui(MiWorkspaceGui4Window oldWorkspaceGui);
 
 	void setWorkspaceEditorInput(McWorkspaceEditorInput workspaceEditorInput);
 
