@@ -75,7 +75,7 @@ public interface MiWorkspaceGui extends MiWorkspaceGui4Window, ISelectionProvide
 		/**
 		 * McWorkspaceRootGui passes UNDEFINED for the base clump.
 		 */
-		void createGui(Composite parent, MeClumpLocation branchLocation);
+		void createGui(Composite parent, MeClumpLocation location);
 
 		void disposeGui();
 
