@@ -20,7 +20,7 @@ public interface MiComponentProvider {
 
 	void addListener(final MiComponentProviderListener listener);
 
-	MiOpt<MiActionSpec> getActionSpec(final MiKey fieldName, final boolean inMenu);
+	MiOpt<MiActionSpec> getActionSpec(final MiKey qualifiedActionName, final boolean disabledDefinedByLayout);
 
 	void addExternallyUsedFields(final MiCollection<MiKey> externallyUsedFields);
 }
