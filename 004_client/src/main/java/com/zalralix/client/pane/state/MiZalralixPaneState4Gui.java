@@ -106,7 +106,7 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 	MiText getCompactButtonTitle();
 
-	void requestLayoutType(final MiWorkspace.MeLayoutType layoutType, final boolean layout);
+	void requestLayoutType(final MiWorkspace.MeLayoutType layoutType, final boolean requestFocusWhenNormal);
 
 	public MiText getPaneTitle();
 
@@ -578,9 +578,9 @@ public interface MiZalralixPaneState4Gui extends MiPaneState4Gui, MiEmbedHandler
 
 		/**
 		 * Sits beside the inherited setPageOffset(offset, row) and getPageSize. Unlike
-		 * those, it also carries a fetchNewData flag.
+		 * those, it also carries an isSelectionByKeyboard flag.
 		 */
-		void setPageSize(int pageSize, boolean fetchNewData);
+		void setPageSize(int pageSize, boolean isSelectionByKeyboard);
 
 		public boolean hasNextPage();
 
