@@ -311,7 +311,7 @@ public interface MiPaneFieldState extends MiFocusablePanePart {
 	boolean executeFieldTriggers();
 
 
-	void setLinkAction(MiFieldState4Pane.MiAlternativeKey externalPopupAction, MiAction linkAction);
+	void setLinkAction(MiFieldState4Pane.MiAlternativeKey alternativeKey, MiAction linkAction);
 
 
 	MiPaneStateZalralix getPaneState();
