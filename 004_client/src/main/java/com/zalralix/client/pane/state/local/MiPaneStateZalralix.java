@@ -345,7 +345,7 @@ public interface MiPaneStateZalralix extends MiZalralixPaneState4Gui, MiPaneStat
 
 	void resetLocalAdHocFields();
 
-	void bindFunctionDefinitions(MiFunctionResolver oldFunctionResolver);
+	void bindFunctionDefinitions(MiFunctionResolver functionDefinitions);
 
 	/**
 	 * This accepts an absent order, which getInitialSortOrder then reports as absent.
