@@ -90,17 +90,17 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 		boolean canHandleServerCallback();
 		boolean isFieldSealed(MiKey fieldName);
 
-		void revert(boolean currentRowOnly, boolean forNavigationWithLinksNoSafe);
+		void revert(boolean unedit, boolean forceClean);
 		void applyLink(MiPaneLink pl);
 
 		boolean hasBeenEdited();
 
 		MiRequestRunner.MiPrecondition getPreconditionForUnclutter(MiOpt<MiModelIndex> modelIndex);
 
-		void setPageOffsetValue(int nr);
+		void setPageOffsetValue(int offset);
 
-		void showNotificationDialog(MiText confirmationText);
-		void showErrorDialog(MiText confirmationText);
+		void showNotificationDialog(MiText message);
+		void showErrorDialog(MiText message);
 		boolean showQuestionDialog(MiText questionText);
 
 		MiSet<MiKey> getFieldsInUse();
