@@ -76,10 +76,10 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 
 	MiSet<MiActionSpec> getActions();
 	/**
-	 * includeGlobalActions widens the lookup beyond the pane's own actions. The result is none
-	 * when no spec matches actionName.
+	 * disabledDefinedByLayout tells whether the layout defines the action's disabled expression.
+	 * The result is none when no spec matches actionName.
 	 */
-	MiOpt<MiActionSpec> getActionSpec(MiKey actionName, boolean includeGlobalActions);
+	MiOpt<MiActionSpec> getActionSpec(MiKey actionName, boolean disabledDefinedByLayout);
 	void navigateToRow(MiRequestRunner.MiBuilderPane pane, MiModelIndex row, MiLocalRequestGrant grantedLocalRequests, boolean closeForEdit);
 	void refresh(MiRequestRunner.MiBuilderPane pane, MiRefreshParameters params);
 

@@ -28,10 +28,10 @@ public interface MiPaneActions {
 
 
 	/**
-	 * isLayoutAction selects which set of specs is searched; none is returned when no spec has
-	 * that name.
+	 * disabledDefinedByLayout tells whether the layout defines the action's disabled expression;
+	 * none is returned when no spec has that name.
 	 */
-	MiOpt<MiActionSpec> getActionSpec(MiKey name, boolean isLayoutAction);
+	MiOpt<MiActionSpec> getActionSpec(MiKey name, boolean disabledDefinedByLayout);
 
 
 	MiMap<MiKey, MiActionSpec> getActionSpecs();
