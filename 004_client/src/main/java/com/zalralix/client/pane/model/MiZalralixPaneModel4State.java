@@ -232,8 +232,8 @@ public interface MiZalralixPaneModel4State extends MiPaneModel4State {
 	void applicationAction(MiKey actionName, MiParameterProvider actionParameterProvider, MiLayoutName wizardLayoutFileName, MiLayoutView wizardName, MiTitleExpression titleExpression,
 			MiRequestRunner.MiBuilderPane pane, MiCallback.MiLaunchHandler zalralixLaunchHandler);
 	void submitAction(MiRequestRunner.MiBuilderPane pane);
-	void initializeAction(MiRequestRunner.MiBuilderPane pane, MiLayoutName currentLayoutName, MiLayoutView currentView, MiTitleExpression titleExpression,
-			boolean readGrid, MiCallback.MiLaunchHandler paneLaunchHandler, MiList<MiKey> autoexitFields);
+	void initializeAction(MiRequestRunner.MiBuilderPane pane, MiLayoutName wizardLayoutFileName, MiLayoutView wizardName, MiTitleExpression titleExpression,
+			boolean isInitializeAdd, MiCallback.MiLaunchHandler paneLaunchHandler, MiList<MiKey> postTriggers);
 	void launchWizard(MiRequestRunner.MiBuilderPane pane, MiAction action, MiLayoutName wizardLayoutFileName, MiLayoutView wizardName, MiTitleExpression titleExpression,
 			MiCallback.MiLaunchHandler paneLaunchHandler);
 	void print(MiRequestRunner.MiBuilderPane pane, MiContainerPaneName paneName, MiLayoutName currentLayoutName, MiCallback.MiLaunchHandler paneLaunchHandler);
