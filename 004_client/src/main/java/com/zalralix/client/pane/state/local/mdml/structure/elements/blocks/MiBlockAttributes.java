@@ -201,7 +201,7 @@ public interface MiBlockAttributes {
 
 		MiBuilder searchOption(MiKey searchOption);
 
-		MiBuilder suggestions(MiOpt<MeSuggestionsType> create);
+		MiBuilder suggestions(MiOpt<MeSuggestionsType> suggestions);
 
 		MiBuilder icon(MiKey icon);
 
