@@ -22,7 +22,7 @@ public interface MiFormDescendant {
 	 *
 	 * @param parentMargins the margins of the parent of this node
 	 */
-	public void calculateLayoutProperties(final MiMargins parentMargins, final McMeshTraverser meshTraverser, final MiInsets parent);
+	public void calculateLayoutProperties(final MiMargins parentMargins, final McMeshTraverser meshTraverser, final MiInsets adjustedInset);
 
 	/**
 	 * Creates the ruler that the children of this node use to align themselves.
