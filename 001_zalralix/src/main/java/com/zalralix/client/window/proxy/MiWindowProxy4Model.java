@@ -19,7 +19,7 @@ public interface MiWindowProxy4Model
 	/**
 	 * defaultPaneId is optional, so a spec request can be built without naming a default pane.
 	 */
-	MiWrap<MiWindowModelRequest> createSpecRequest(Iterable<MiKey> requestedFeatures, MiOpt<MiIdentifier> defaultPaneId);
+	MiWrap<MiWindowModelRequest> createSpecRequest(Iterable<MiKey> workspaceNames, MiOpt<MiIdentifier> replaceWorkspaceId);
 	MiWrap<MiWindowModelRequest> createDataRequest(MiIdentifier rootPaneId, MiWrap<MiWorkspaceRequest> workspaceRequest);
 	MiWrap<MiWindowModelRequest> createPaneSpecRequest(MiIdentifier rootPaneId, MiWrap<MiWorkspacePaneSpecRequest> request);
 }

@@ -52,8 +52,8 @@ public final class McWindowProxy implements MiWindowProxy4Client, MiWindowProxy4
 	}
 
 	@Override
-	public MiWrap<MiWindowModelRequest> createSpecRequest(final Iterable<MiKey> requestedFeatures, final MiOpt<MiIdentifier> defaultPaneId) {
-		return request(McOpt.none(), new McWorkspaceSpecRequest(requestedFeatures, defaultPaneId));
+	public MiWrap<MiWindowModelRequest> createSpecRequest(final Iterable<MiKey> workspaceNames, final MiOpt<MiIdentifier> replaceWorkspaceId) {
+		return request(McOpt.none(), new McWorkspaceSpecRequest(workspaceNames, replaceWorkspaceId));
 	}
 
 	@Override

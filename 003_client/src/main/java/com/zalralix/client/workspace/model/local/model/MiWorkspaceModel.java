@@ -261,7 +261,7 @@ public interface MiWorkspaceModel
 
 		void connectIngoing(MiBranch consumerBranch, boolean looseConnection);
 
-		void disconnectIngoing(MiBranch handler);
+		void disconnectIngoing(MiBranch consumerBranch);
 
 		void connectOutgoing(MiBranch providerBranch, boolean looseConnection);
 
