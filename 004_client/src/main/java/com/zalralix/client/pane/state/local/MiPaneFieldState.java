@@ -341,7 +341,7 @@ public interface MiPaneFieldState extends MiFocusablePanePart {
 	void metadataContextChanged();
 
 
-	void setMetadata(boolean b);
+	void setMetadata(boolean newMetadata);
 
 
 	boolean isMetadata();

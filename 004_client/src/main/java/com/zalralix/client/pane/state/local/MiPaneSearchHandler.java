@@ -150,10 +150,10 @@ public interface MiPaneSearchHandler {
 	void setFetchAllRows(boolean fetchAllRows);
 
 
-	void setAdvancedSearchMode(boolean bln);
+	void setAdvancedSearchMode(boolean advancedSearchMode);
 
 
-	void setMultiSelectSearch(boolean bln);
+	void setMultiSelectSearch(boolean multiSelectSearchMode);
 
 
 	boolean isMultiSelctSearch();
@@ -165,7 +165,7 @@ public interface MiPaneSearchHandler {
 	boolean isPendingBrowserRefresh();
 
 
-	void setPendingBrowserRefresh(boolean bln);
+	void setPendingBrowserRefresh(boolean pendingBrowserRefresh);
 
 
 	boolean createSearchButton();
