@@ -34,6 +34,7 @@ import com.zalralix.util.MINonNullComponentReference;
 import com.zalralix.util.MInternalError;
 import com.zalralix.util.MJDialogUtil;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -61,6 +62,12 @@ public abstract class MJAbstractConnection implements MIConnection {
 					readAndInterpretRequestResponse();
 				}
 			} catch(InterruptedException e) {
+			} catch(EOFException e) {
+				if(disconnectHandler != null) {
+					disconnectHandler.disconnected();
+				} else {
+					MClientGlobals.caughtException(e);
+				}
 			} catch(Throwable t) {
 				if(t instanceof Exception) {
 					MClientGlobals.caughtException((Exception)t);
