@@ -1997,10 +1997,10 @@ public final class MServerCall {
 			@Override
 			public InputStream runServerCall() throws NotLoggedInException, MExternalError {
 				// Use a command call matching the number of arguments
-				final int noOfArguments = 1 + (userCertificate == null ? 0 : 1) + (userToken == null ? 0 : 1);
+				final int noOfArguments = userToken != null ? 3 : (userCertificate != null ? 2 : 1);
 				final String mmlCommand;
-				// The argument count is 1 plus one for each non-null byte array. The values 1 to 3
-				// are the only possible ones.
+				// The argument count is the number of the last op sent: the token goes in op3, the
+				// certificate in op2. The values 1 to 3 are the only possible ones.
 				switch (noOfArguments) {
 					case 1:
 						mmlCommand = env.getMMLGeneralCommand1Arg();

@@ -190,6 +190,8 @@ class MAppCallStandInTest {
 			assertEquals(MLoginData.VU_AccessDenied, assertThrows(MLoginData.LoginFailedException.class,
 					() -> call.login(new MAnalyzerLoginCredentials("bob", new byte[0], webUser.getUserToken()))).errCode);
 			assertEquals("alice", call.login(new MAnalyzerLoginCredentials("alice", new byte[0], webUser.getUserToken())).userName);
+			// a token without a certificate
+			assertEquals("alice", new MAppCall(environment, null, null).login(new MAnalyzerLoginCredentials("alice", null, webUser.getUserToken())).userName);
 		} finally {
 			proxy.disconnect(true);
 		}

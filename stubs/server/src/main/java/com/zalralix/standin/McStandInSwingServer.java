@@ -155,6 +155,8 @@ public final class McStandInSwingServer {
 			case "general2":
 			case "general3":
 			case "general4":
+				// a command of n arguments hands on op1 to opn only
+				p.keySet().removeIf(name -> name.matches("op\\d+") && Integer.parseInt(name.substring(2)) > command.charAt(command.length() - 1) - '0');
 				return general(p);
 			default:
 				break;
