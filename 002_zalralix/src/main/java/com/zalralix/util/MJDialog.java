@@ -1,5 +1,8 @@
 package com.zalralix.util;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
 
@@ -35,6 +38,13 @@ public class MJDialog extends JDialog {
 	private void init() {
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setLocationRelativeTo(getOwner());
+		// the user's close box is the user's answer
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(final WindowEvent e) {
+				markClosing();
+			}
+		});
 		MJDialogUtil.register(this);
 	}
 
@@ -55,6 +65,9 @@ public class MJDialog extends JDialog {
 
 	@Override
 	public void dispose() {
+		if (!this.closing) {
+			this.forciblyClosed = true;
+		}
 		MJDialogUtil.unregister(this);
 		super.dispose();
 	}
