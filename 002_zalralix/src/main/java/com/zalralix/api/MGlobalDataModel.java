@@ -345,6 +345,14 @@ public final class MGlobalDataModel {
 		attemptToRefreshAllDialogsAfterError(null);
 	}
 
+	public void addDialog(final RefreshableDialog dialog) {
+		this.dialogs.add(dialog);
+	}
+
+	public void removeDialog(final RefreshableDialog dialog) {
+		this.dialogs.remove(dialog);
+	}
+
 	/** Reads the data of every open dialog again, showing the progress; failures are left to the next try. */
 	public void attemptToRefreshAllDialogsAfterError(final MJProgressBar progress) {
 		final int n = this.dialogs.size();

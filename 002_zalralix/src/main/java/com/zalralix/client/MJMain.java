@@ -413,7 +413,7 @@ public final class MJMain {
 	 * A dialog's panes as its specification gives them, showing the record the server sends: the upper pane's
 	 * fields hold its values, a card-table dialog's lower pane lists the rows of its table.
 	 */
-	public static class MJDialogPanel extends JPanel {
+	public static class MJDialogPanel extends JPanel implements MGlobalDataModel.RefreshableDialog {
 		private static final long serialVersionUID = 1L;
 
 		private final MAppCall appcall;
@@ -489,6 +489,14 @@ public final class MJMain {
 			}
 		}
 
+		/** Reads the record shown again, and shows it in the current preferences. */
+		@Override
+		public void refresh() throws NotLoggedInException, MExternalError {
+			if (record != null) {
+				execute("GetOpen", record.getValue(0).getAppCallString());
+			}
+		}
+
 		/** Runs a dialog command and shows the record and rows of the reply, or why it failed. */
 		private void execute(String operation, String key) throws NotLoggedInException, MExternalError {
 			final MIDialogDataReturn reply = appcall.execute(spec, enumTypeList, operation + "\t" + dialogName + "\t" + key);
@@ -520,7 +528,22 @@ public final class MJMain {
 	}
 
 	private Component createDialogPanel(String dialogName, MDSDialog spec, MDialogKey key) throws NotLoggedInException, MExternalError {
-		final MJDialogPanel panel = new MJDialogPanel(globalDataModel.getAppcall(), globalDataModel.getEnumTypeList(), dialogName, spec);
+		final MJDialogPanel panel = new MJDialogPanel(globalDataModel.getAppcall(), globalDataModel.getEnumTypeList(), dialogName, spec) {
+			private static final long serialVersionUID = 1L;
+
+			// refreshed with the other open dialogs while its window or tab shows it
+			@Override
+			public void addNotify() {
+				super.addNotify();
+				globalDataModel.addDialog(this);
+			}
+
+			@Override
+			public void removeNotify() {
+				globalDataModel.removeDialog(this);
+				super.removeNotify();
+			}
+		};
 		panel.open(key);
 		return panel;
 	}
