@@ -120,9 +120,12 @@ public class McFileDialog {
 		final MiFileDialogConfigurator fileDialogConfigurator) {
 		final McDialogShellManager shellManager = new McDialogShellManager(shellProvider);
 		try {
-			return showSaveFileDialog(shellManager.getShell(), fileResource, fileDialogConfigurator);
+			return showSaveFileDialog(shellManager, fileResource, fileDialogConfigurator);
 		} finally {
-			shellManager.dispose();
+			// An asynchronous dialog's runner disposes the shell once the dialog is done
+			if (fileDialogConfigurator.blockOnOpen()) {
+				shellManager.dispose();
+			}
 		}
 	}
 
@@ -154,9 +157,10 @@ public class McFileDialog {
 	}
 
 	private static MiOpt<File> showSaveFileDialog(
-		final Shell shell,
+		final McDialogShellManager shellManager,
 		final McFileResource fileResource,
 		final MiFileDialogConfigurator fileDialogConfigurator) {
+		final Shell shell = shellManager.getShell();
 
 		// Only the save dialog itself is reparented; the overwrite and error dialogs below still
 		// use the original shell.
@@ -214,7 +218,16 @@ public class McFileDialog {
 			return runner.returnValue;
 		} else {
 			// open dialog asynchronously on the GUI thread
-			shell.getDisplay().asyncExec(runner);
+			shell.getDisplay().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						runner.run();
+					} finally {
+						shellManager.dispose();
+					}
+				}
+			});
 			return McOpt.none();
 		}
 	}
