@@ -194,14 +194,19 @@ public final class McMessageDialog extends MessageDialog {
 		final McDialogShellManager shellManager = new McDialogShellManager(shellProvider);
 		try {
 			// A blocking dialog is parented to the manager's shell, a non-blocking one to the
-			// top-level shell. For a non-blocking dialog the finally block runs as soon as open()
-			// returns.
+			// top-level shell. A non-blocking dialog is still open when open() returns, so the
+			// manager's shell is disposed with the dialog.
 			final Shell dialogParent = blockOnOpen ? shellManager.getShell() : shellManager.getTopLevelShell();
 			final McMessageDialog dialog = new McMessageDialog(dialogParent, title, message, dialogImageType, new String[] { buttonText.asString() }, 0, McOpt.opt(autoCloseInSeconds), McOpt.none());
 			dialog.setBlockOnOpen(blockOnOpen);
 			dialog.open();
+			if (!blockOnOpen) {
+				dialog.getShell().addDisposeListener(event -> shellManager.dispose());
+			}
 		} finally {
-			shellManager.dispose();
+			if (blockOnOpen) {
+				shellManager.dispose();
+			}
 		}
 	}
 
