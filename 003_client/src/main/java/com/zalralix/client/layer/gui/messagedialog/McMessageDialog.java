@@ -376,9 +376,11 @@ public final class McMessageDialog extends MessageDialog {
 			// Create an empty message label, so we can allign the timer label correctly blow this label
 			Label emptyLabel = new Label(c, getMessageLabelStyle());
 			GridData emptyLabelData = new GridData(SWT.FILL, SWT.FILL, false, true);
-			// Sized to the dialog image width minus 4, so auto-close requires an image type that
-			// has an image.
-			emptyLabelData.widthHint = imageLabel.getImage().getBounds().width-4;
+			// Sized to the dialog image width minus 4; an image type without an image leaves the
+			// default width.
+			if(imageLabel != null) {
+				emptyLabelData.widthHint = imageLabel.getImage().getBounds().width-4;
+			}
 			emptyLabel.setLayoutData(emptyLabelData);
 
 			timerLabel = new Label(c, getMessageLabelStyle());
