@@ -55,7 +55,7 @@ public class McWorkspaceViewPart implements MiWorkspaceGuiPart {
 			if (viewPart.get() instanceof McWorkspaceView) {
 				workspaceGui.disposeContents();
 				view = McOpt.opt((McWorkspaceView)viewPart.get());
-				view.get().setWorkspaceGui(workspaceEditorInput);
+				view.get().setViewInput(workspaceEditorInput);
 				return;
 			}
 			// Any other kind of view or GUI cannot be taken over.
