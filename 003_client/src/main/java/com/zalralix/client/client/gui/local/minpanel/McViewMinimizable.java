@@ -75,6 +75,15 @@ class McViewMinimizable extends McSimpleObserved implements MiMinimizable {
 		addIconProvider(provider);
 	}
 
+	void removeWorkbenchPart(final IWorkbenchPart part) {
+		final int index = addParts.indexOfTS(part);
+		if(index >= 0) {
+			addParts.remove(index);
+			// Icon 0 is the main part's, so an added part's icon is one further on.
+			iconProviders.remove(index + 1);
+		}
+	}
+
 	@Override
 	public Rectangle getRectangle() {
 		MiPartMinimizeService service = mainPart.getSite().getWorkbenchWindow().getService(MiPartMinimizeService.class);

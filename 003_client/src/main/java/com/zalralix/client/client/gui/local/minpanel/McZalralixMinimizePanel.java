@@ -123,6 +123,13 @@ public class McZalralixMinimizePanel extends McMinimizePanel {
 						McZalralixMinimizePanel.this.shownParts.removeTS(wsView.get());
 					}
 				}
+				// A closed notification view leaves the menu view's button, so a reopened one is folded in once.
+				else if(part instanceof IViewPart && McWorkbenchViewId.of((IViewPart) part).equalsTS(NOTIFICATION_VIEW_ID)) {
+					final MiOpt<IViewPart> menuView = MENU_VIEW_ID.getView(McZalralixMinimizePanel.this.page);
+					if(menuView.isDefined() && McZalralixMinimizePanel.this.buttons.containsKeyTS(menuView.get())) {
+						((McViewMinimizable) McZalralixMinimizePanel.this.buttons.getTS(menuView.get()).getModel()).removeWorkbenchPart(part);
+					}
+				}
 			}
 
 			@Override
