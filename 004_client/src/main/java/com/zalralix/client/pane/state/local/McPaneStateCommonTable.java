@@ -1324,12 +1324,10 @@ public abstract class McPaneStateCommonTable extends McPaneStateZalralix impleme
 					newColumn = visibleFields.get((visibleFields.size() - 1)).getId();
 				}
 			} else if (MeTraverseDirection.RIGHT == dir) {
+				iterator.next();
 				if (iterator.hasNext()) {
-					iterator.next();
-					if (iterator.hasNext()) {
-						MiPaneFieldState next = iterator.next();
-						newColumn = next.getId();
-					}
+					MiPaneFieldState next = iterator.next();
+					newColumn = next.getId();
 				} else if (this.traverseMode == MeTraverseMode.CONTINUOUS) {
 					newColumn = visibleFields.get(0).getId();
 				}
