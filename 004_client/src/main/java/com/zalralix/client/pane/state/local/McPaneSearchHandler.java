@@ -543,6 +543,7 @@ public final class McPaneSearchHandler implements MiPaneSearchHandler {
 			logger.debug("Pane '{}' - set the page size to {}.", this.paneState.getTitle().asString(), newSize);
 		}
 		if (newSize != getPageSize()) {
+			final int oldSize = getPageSize();
 			final McSetPageSizePreRunnable preRunnable = new McSetPageSizePreRunnable(this.paneState, isSelectionByKeyboard);
 			// No server request is sent when both the old and new size already cover every row, or
 			// when a manual search has unapplied changes that wait for the search button. Only the
@@ -553,7 +554,7 @@ public final class McPaneSearchHandler implements MiPaneSearchHandler {
 			if (noRequest) {
 				preRunnable.run();
 			} else {
-				refresh(getApplyPageSizeBuilderPane(preRunnable), getApplyPageSizeRefreshParameters());
+				refresh(getApplyPageSizeBuilderPane(preRunnable, oldSize), getApplyPageSizeRefreshParameters());
 			}
 		} else {
 			// focus to the filter table in case page size has been set to the previous value
@@ -581,13 +582,12 @@ public final class McPaneSearchHandler implements MiPaneSearchHandler {
 		return false;
 	}
 
-	private MiBuilderPane getApplyPageSizeBuilderPane(final McSetPageSizePreRunnable preRunnable) {
+	private MiBuilderPane getApplyPageSizeBuilderPane(final McSetPageSizePreRunnable preRunnable, final int oldSize) {
 		final MiBuilderPane builderPane = new McRequestRunnerPane();
 		builderPane.createPreGui(preRunnable);
 		builderPane.createPostGui(new McFocusInSearchRowRunnable(this.paneState));
-		// The post-cancel runnable receives getPageSize() after updatePageSize, that is, the new
-		// size.
-		builderPane.createPostGuiCancel(new McSetPageSizePostCancelRunnable(this.paneState, getPageSize()));
+		// The post-cancel runnable receives the size from before updatePageSize.
+		builderPane.createPostGuiCancel(new McSetPageSizePostCancelRunnable(this.paneState, oldSize));
 		return builderPane;
 	}
 
