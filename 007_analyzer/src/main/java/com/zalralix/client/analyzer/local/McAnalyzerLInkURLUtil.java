@@ -153,7 +153,8 @@ public final class McAnalyzerLInkURLUtil {
 	/**
 	 * Returns none when the web client path is not configured or the URL cannot be built, but
 	 * errors while getting the token propagate. With base "/wc" the result looks like
-	 * "/wc/reconnect?target=...&dictionary=...#token". The token sits in the fragment, which
+	 * "http://server:port/wc/reconnect?target=...&dictionary=...#token" (a plain path is on the
+	 * server the client connects to). The token sits in the fragment, which
 	 * browsers do not send in HTTP requests.
 	 */
 	public static MiOpt<URL> getAnalyzerLinkURL(final MiAnalyzerLink analyzerLink) {
@@ -171,7 +172,7 @@ public final class McAnalyzerLInkURLUtil {
 							.queryParam("dictionary", analyzerLinkURLReconnectTokenAndDictionary.getSecond())
 							.fragment(analyzerLinkURLReconnectTokenAndDictionary.getFirst())
 							;
-					return McOpt.opt(uriBuilder.build().toURL());
+					return McOpt.opt(new URL(McClientMain.getInstance().getClientProxy().getServerConnectionInfo().getExternalBaseUrl(), uriBuilder.build().toString()));
 				}
 				catch (IllegalArgumentException | UriBuilderException | MalformedURLException e) {
 					return McOpt.none();
