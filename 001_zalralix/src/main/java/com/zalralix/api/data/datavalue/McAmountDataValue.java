@@ -64,6 +64,10 @@ public final class McAmountDataValue extends McDataValue {
 		return obj instanceof McAmountDataValue && ((McAmountDataValue)obj).value == value;
 	}
 
+	private Object readResolve() {
+		return isNull() ? NULL : this;
+	}
+
 	@Override
 	public <R> R accept(final MiDataValueVisitor<R> visitor) {
 		return visitor.visitAmount(this);
