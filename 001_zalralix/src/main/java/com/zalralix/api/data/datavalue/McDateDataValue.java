@@ -82,6 +82,10 @@ public final class McDateDataValue extends McDataValue {
 		return obj instanceof McDateDataValue && ((McDateDataValue)obj).value.equals(value);
 	}
 
+	private Object readResolve() {
+		return isNull() ? NULL : this;
+	}
+
 	@Override
 	public <R> R accept(final MiDataValueVisitor<R> visitor) {
 		return visitor.visitDate(this);

@@ -25,5 +25,6 @@ class McDataValueTest {
 	void nullValuesStayUndefinedWhenSerialized() throws Exception {
 		assertTrue(copy(McBooleanDataValue.getNull()).isUndefined());
 		assertTrue(copy(McAmountDataValue.getNull()).isUndefined());
+		assertTrue(copy(McDateDataValue.getNull()).isUndefined());
 	}
 }
