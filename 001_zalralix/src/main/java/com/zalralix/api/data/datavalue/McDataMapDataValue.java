@@ -143,6 +143,10 @@ public final class McDataMapDataValue extends McDataValue {
 		return obj instanceof McDataMapDataValue && ((McDataMapDataValue)obj).values.equals(values);
 	}
 
+	private Object readResolve() {
+		return isNull() ? NULL : this;
+	}
+
 	@Override
 	public <R> R accept(final MiDataValueVisitor<R> visitor) {
 		return visitor.visitDataMap(this);

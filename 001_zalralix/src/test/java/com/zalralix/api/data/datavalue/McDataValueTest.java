@@ -26,5 +26,6 @@ class McDataValueTest {
 		assertTrue(copy(McBooleanDataValue.getNull()).isUndefined());
 		assertTrue(copy(McAmountDataValue.getNull()).isUndefined());
 		assertTrue(copy(McDateDataValue.getNull()).isUndefined());
+		assertTrue(copy(McDataMapDataValue.getNull()).isUndefined());
 	}
 }
