@@ -61,6 +61,10 @@ public final class McIntegerDataValue extends McDataValue {
 		return obj instanceof McIntegerDataValue && ((McIntegerDataValue)obj).value == value;
 	}
 
+	private Object readResolve() {
+		return isNull() ? NULL : this;
+	}
+
 	@Override
 	public <R> R accept(final MiDataValueVisitor<R> visitor) {
 		return visitor.visitInteger(this);

@@ -73,6 +73,10 @@ public final class McRealDataValue extends McDataValue {
 		return obj instanceof McRealDataValue && ((McRealDataValue)obj).value.compareTo(value) == 0;
 	}
 
+	private Object readResolve() {
+		return isNull() ? NULL : this;
+	}
+
 	@Override
 	public <R> R accept(final MiDataValueVisitor<R> visitor) {
 		return visitor.visitReal(this);

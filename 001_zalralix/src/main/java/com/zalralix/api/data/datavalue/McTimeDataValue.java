@@ -93,6 +93,10 @@ public final class McTimeDataValue extends McDataValue {
 		return obj instanceof McTimeDataValue && ((McTimeDataValue)obj).totalSeconds == totalSeconds;
 	}
 
+	private Object readResolve() {
+		return isNull() ? NULL : this;
+	}
+
 	@Override
 	public <R> R accept(final MiDataValueVisitor<R> visitor) {
 		return visitor.visitTime(this);

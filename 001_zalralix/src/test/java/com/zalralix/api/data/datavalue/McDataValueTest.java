@@ -27,5 +27,8 @@ class McDataValueTest {
 		assertTrue(copy(McAmountDataValue.getNull()).isUndefined());
 		assertTrue(copy(McDateDataValue.getNull()).isUndefined());
 		assertTrue(copy(McDataMapDataValue.getNull()).isUndefined());
+		assertTrue(copy(McIntegerDataValue.getNull()).isUndefined());
+		assertTrue(copy(McRealDataValue.getNull()).isUndefined());
+		assertTrue(copy(McTimeDataValue.getNull()).isUndefined());
 	}
 }
