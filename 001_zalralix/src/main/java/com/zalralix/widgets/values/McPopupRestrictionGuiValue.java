@@ -12,6 +12,6 @@ public class McPopupRestrictionGuiValue extends McRestrictionGuiValue<MiPopupVal
 	}
 
 	public McPopupRestrictionGuiValue(final MiPopupValue value) {
-		super(McPopupGuiValue.createEmptyValue(null), MeRestrictionOperator.EQUALS, new McPopupGuiValue(value), null);
+		super(McPopupGuiValue.createEmptyValue(value == null ? null : value.getPopupType()), MeRestrictionOperator.EQUALS, new McPopupGuiValue(value), null);
 	}
 }
